@@ -1,4 +1,4 @@
-public final class Game extends Engine {
+public final class Game extends GameCanvas {
    private static boolean canMove;
    private static boolean hasSound;
    private static boolean paused = false;
@@ -100,7 +100,7 @@ public final class Game extends Engine {
    }
 
    private static void drawAtOrigin(int x, int y, int width, int height) {
-      Engine.drawRegion(0 - originX, y - originY, width, height);
+      GameCanvas.drawRegion(0 - originX, y - originY, width, height);
    }
 
    // Fills the part of the rectangle that lies inside the current clip.
@@ -130,7 +130,7 @@ public final class Game extends Engine {
             height -= y + height - clipBottom;
          }
 
-         Engine.fillRect(x, y, width, height);
+         GameCanvas.fillRect(x, y, width, height);
       }
    }
 
@@ -175,8 +175,8 @@ public final class Game extends Engine {
 
    private static void initCounters() {
       for(int row = 0; row < 5; ++row) {
-         bestTimes2[row][0] = Engine.random(0, Engine.fullCircle);
-         bestTimes2[row][1] = Engine.random(0, 50);
+         bestTimes2[row][0] = GameCanvas.random(0, GameCanvas.fullCircle);
+         bestTimes2[row][1] = GameCanvas.random(0, 50);
       }
 
    }
@@ -188,50 +188,50 @@ public final class Game extends Engine {
          unitCurves = new int[count][2][];
 
          try {
-            Engine.openResource("/4");
+            GameCanvas.openResource("/4");
 
             for(int row = 0; row < count; ++row) {
-               Engine.seekRecord(row);
-               slotTable[row][1] = Engine.readByte() & 255;
-               slotTable[row][2] = Engine.readByte() & 255;
-               slotTable[row][3] = Engine.readByte() & 255;
-               slotTable[row][4] = Engine.readByte() & 255;
-               slotTable[row][5] = Engine.readShort();
-               slotTable[row][6] = Engine.readShort();
-               slotTable[row][7] = Engine.readShort();
-               slotTable[row][8] = Engine.readShort();
-               slotTable[row][9] = Engine.readShort();
-               slotTable[row][0] = (Engine.readShort() << 12) * 10 / 36;
-               int stepCount = Engine.readByte() & 255;
+               GameCanvas.seekRecord(row);
+               slotTable[row][1] = GameCanvas.readByte() & 255;
+               slotTable[row][2] = GameCanvas.readByte() & 255;
+               slotTable[row][3] = GameCanvas.readByte() & 255;
+               slotTable[row][4] = GameCanvas.readByte() & 255;
+               slotTable[row][5] = GameCanvas.readShort();
+               slotTable[row][6] = GameCanvas.readShort();
+               slotTable[row][7] = GameCanvas.readShort();
+               slotTable[row][8] = GameCanvas.readShort();
+               slotTable[row][9] = GameCanvas.readShort();
+               slotTable[row][0] = (GameCanvas.readShort() << 12) * 10 / 36;
+               int stepCount = GameCanvas.readByte() & 255;
                unitCurves[row][0] = new int[stepCount + 1];
                unitCurves[row][0][0] = 0;
 
                for(int step = 0; step < stepCount; ++step) {
-                  unitCurves[row][0][step + 1] = (Engine.readShort() << 12) * 10 / 36;
+                  unitCurves[row][0][step + 1] = (GameCanvas.readShort() << 12) * 10 / 36;
                }
 
-               int weightCount = Engine.readByte() & 255;
+               int weightCount = GameCanvas.readByte() & 255;
                unitCurves[row][1] = new int[weightCount + 1];
                unitCurves[row][1][0] = 0;
 
                for(int step = 0; step < weightCount; ++step) {
-                  unitCurves[row][1][step + 1] = (Engine.readShort() << 12) / 1000;
+                  unitCurves[row][1][step + 1] = (GameCanvas.readShort() << 12) / 1000;
                }
 
-               slotTable[row][10] = Engine.readShort() << 12;
-               slotTable[row][11] = shiftValue(Engine.readShort(), 8, 12);
-               slotTable[row][12] = (Engine.readByte() & 255) * Engine.fullCircle / 360;
-               slotTable[row][13] = Engine.readShort();
-               slotTable[row][14] = Engine.readByte() & 255;
+               slotTable[row][10] = GameCanvas.readShort() << 12;
+               slotTable[row][11] = shiftValue(GameCanvas.readShort(), 8, 12);
+               slotTable[row][12] = (GameCanvas.readByte() & 255) * GameCanvas.fullCircle / 360;
+               slotTable[row][13] = GameCanvas.readShort();
+               slotTable[row][14] = GameCanvas.readByte() & 255;
 
                for(int column = 0; column < 11; ++column) {
-                  slotTable[row][column + 15] = Engine.readByte() & 255;
+                  slotTable[row][column + 15] = GameCanvas.readByte() & 255;
                }
 
-               slotTable[row][26] = (Engine.readByte() & 255) * 10;
+               slotTable[row][26] = (GameCanvas.readByte() & 255) * 10;
             }
 
-            Engine.closeResource();
+            GameCanvas.closeResource();
          } catch (Exception exception) {
          }
       }
@@ -276,7 +276,7 @@ public final class Game extends Engine {
          int stepSpan = car.gearSteps[weightCount - 1] - car.gearSteps[weightCount - 2];
          int lastWeight = car.gearWeights[weightCount - 1];
          car.gearSteps[weightCount - 1] = car.gearSteps[weightCount - 1] * (100 + sumFlagScores(activeFrame, 3, -1, -1)) / 100;
-         car.gearWeights[weightCount - 1] += Engine.fixedDiv(Engine.fixedMul(car.gearSteps[weightCount - 1] - lastStep, lastWeight), stepSpan);
+         car.gearWeights[weightCount - 1] += GameCanvas.fixedDiv(GameCanvas.fixedMul(car.gearSteps[weightCount - 1] - lastStep, lastWeight), stepSpan);
          car.weight = car.weight * (100 + sumFlagScores(activeFrame, 2, -1, -1)) / 100;
       }
 
@@ -365,13 +365,13 @@ public final class Game extends Engine {
                }
             }
 
-            column = candidates[Engine.random(0, candidateCount)] + firstColumn;
+            column = candidates[GameCanvas.random(0, candidateCount)] + firstColumn;
             cars[index].startColumn = column;
          } while(cars[index].startColumn == -1);
 
          cars[index].carSprite = getSpeed(column);
          cars[index].carSpriteAlt = getRange(column);
-         cars[index].label = Engine.textFor(getCost(column));
+         cars[index].label = GameCanvas.textFor(getCost(column));
          cars[index].initAi(index);
       }
 
@@ -409,12 +409,12 @@ public final class Game extends Engine {
 
    private static void drawSlots() {
       int[] variant = new int[1];
-      Engine.openResource("/12");
+      GameCanvas.openResource("/12");
 
       for(int index = 0; index < cars.length - 1; ++index) {
          int sprite;
          loadSlot(sprite = cars[index].carSprite, false);
-         int chosen = Engine.random(0, sprites[sprite].variantCount);
+         int chosen = GameCanvas.random(0, sprites[sprite].variantCount);
          variant[0] = chosen;
          cars[index].shadowSprite = chosen;
          SpriteLoader.loadVariantFrames(sprite, 4, variant, 5, false);
@@ -435,7 +435,7 @@ public final class Game extends Engine {
          }
       }
 
-      Engine.closeResource();
+      GameCanvas.closeResource();
    }
 
    private static void releaseBuffer(Animation animation) {

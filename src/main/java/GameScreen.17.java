@@ -1,5 +1,5 @@
 public final class GameScreen
-extends BaseCanvas {
+extends GameCanvas {
 
     private static boolean hasSound;
 
@@ -151,9 +151,9 @@ extends BaseCanvas {
         {
             int k;
             if(angleTable[j] > 0)
-                k = 1024 + BaseCanvas.scaleFixed((baseOffset + carSpeed) * BaseCanvas.angleScale(angleTable[j]));
+                k = 1024 + GameCanvas.scaleFixed((baseOffset + carSpeed) * GameCanvas.angleScale(angleTable[j]));
             else
-                k = 1024 + BaseCanvas.scaleFixed((baseOffset + carSpeed * -1) * BaseCanvas.angleScale(-angleTable[j]));
+                k = 1024 + GameCanvas.scaleFixed((baseOffset + carSpeed * -1) * GameCanvas.angleScale(-angleTable[j]));
             newY = (carY << 10) / k;
         }
         else
@@ -191,9 +191,9 @@ extends BaseCanvas {
     {
         try{
             actionData = null;
-            actionData = BaseCanvas.readResource("Real_Driving");
+            actionData = GameCanvas.readResource("Real_Driving");
             tableData = null;
-            tableData = BaseCanvas.readResource("Real_Driving_Career");
+            tableData = GameCanvas.readResource("Real_Driving_Career");
         }catch(Exception e){
         }
         hasPrevLevel = false;

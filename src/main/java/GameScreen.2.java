@@ -373,7 +373,7 @@ public final class GameScreen extends GameCanvas {
                             GameCanvas.setKeyMapping(false, 56, 14);
                             GameCanvas.setKeyMapping(false, 53, 11);
                             if (previousState == 4) {
-                                Engine.pause(0);
+                                GameCanvas.pause(0);
                             } else if ((soundOn ? SoundPlayer.lastPlayed : -1) == 5) {
                                 // the menu music is already playing
                                 break restartMusic;

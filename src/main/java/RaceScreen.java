@@ -1,4 +1,4 @@
-public final class RaceScreen extends BaseCanvas {
+public final class RaceScreen extends GameCanvas {
 	private static StringBuffer textBuffer;
 	static int accumulatorMax;
 	static int accumulator;
@@ -104,9 +104,9 @@ public final class RaceScreen extends BaseCanvas {
 					speedKmh = 0;
 				} else {
 					if (useDecimal) {
-						speedKmh = BaseCanvas.scaleValue(speed * 36 / 10);
+						speedKmh = GameCanvas.scaleValue(speed * 36 / 10);
 					} else {
-						speedKmh = BaseCanvas.scaleValue(speed * 2237 / 1000);
+						speedKmh = GameCanvas.scaleValue(speed * 2237 / 1000);
 					}
 				}
 				freq = speedKmh;
@@ -118,23 +118,23 @@ public final class RaceScreen extends BaseCanvas {
 					freq /= 10;
 				}
 				if (rangeStart != rangeEnd && player.gear != player.gearSteps.length - 1 && frameCounter3 != 46) {
-					dipX1 = 31 + BaseCanvas.scaleValue(lookupTable(rangeStart) * 35);
-					dipY1 = 32 + BaseCanvas.scaleValue(lookupTable(rangeStart - scaleStep) * 35);
-					dipX2 = 31 + BaseCanvas.scaleValue(lookupTable(rangeEnd) * 35);
-					dipY2 = 32 + BaseCanvas.scaleValue(lookupTable(rangeEnd - scaleStep) * 35);
-					aimX1 = 31 + BaseCanvas.scaleValue(lookupTable(rangeStart) * 33);
-					aimY1 = 32 + BaseCanvas.scaleValue(lookupTable(rangeStart - scaleStep) * 33);
-					aimX2 = 31 + BaseCanvas.scaleValue(lookupTable(rangeEnd) * 33);
-					aimY2 = 32 + BaseCanvas.scaleValue(lookupTable(rangeEnd - scaleStep) * 33);
+					dipX1 = 31 + GameCanvas.scaleValue(lookupTable(rangeStart) * 35);
+					dipY1 = 32 + GameCanvas.scaleValue(lookupTable(rangeStart - scaleStep) * 35);
+					dipX2 = 31 + GameCanvas.scaleValue(lookupTable(rangeEnd) * 35);
+					dipY2 = 32 + GameCanvas.scaleValue(lookupTable(rangeEnd - scaleStep) * 35);
+					aimX1 = 31 + GameCanvas.scaleValue(lookupTable(rangeStart) * 33);
+					aimY1 = 32 + GameCanvas.scaleValue(lookupTable(rangeStart - scaleStep) * 33);
+					aimX2 = 31 + GameCanvas.scaleValue(lookupTable(rangeEnd) * 33);
+					aimY2 = 32 + GameCanvas.scaleValue(lookupTable(rangeEnd - scaleStep) * 33);
 					backBuffer.setColor(13369344);
 					backBuffer.drawLine(startY + dipX1, startX + dipY1, startY + aimX1, startX + aimY1);
 					backBuffer.drawLine(startY + dipX2, startX + dipY2, startY + aimX2, startX + aimY2);
 					backBuffer.drawArc(startY + 31 - 33, startX + 32 - 33, 66, 66, 360 - (rangeEnd * 360 >> 11), (rangeEnd - rangeStart) * 360 >> 11);
 				}
-				dipX1 = 31 + BaseCanvas.scaleValue(lookupTable(currentTarget) * 24);
-				dipY1 = 32 + BaseCanvas.scaleValue(lookupTable(currentTarget - scaleStep) * 24);
-				dipX2 = 31 + BaseCanvas.scaleValue(lookupTable(currentTarget) * 17);
-				dipY2 = 32 + BaseCanvas.scaleValue(lookupTable(currentTarget - scaleStep) * 17);
+				dipX1 = 31 + GameCanvas.scaleValue(lookupTable(currentTarget) * 24);
+				dipY1 = 32 + GameCanvas.scaleValue(lookupTable(currentTarget - scaleStep) * 24);
+				dipX2 = 31 + GameCanvas.scaleValue(lookupTable(currentTarget) * 17);
+				dipY2 = 32 + GameCanvas.scaleValue(lookupTable(currentTarget - scaleStep) * 17);
 				backBuffer.setColor(0);
 				backBuffer.drawLine(startY + dipX2, startX + dipY2 + 2, startY + dipX1, startX + dipY1);
 				backBuffer.drawLine(startY + dipX2 + 2, startX + dipY2, startY + dipX1, startX + dipY1);
@@ -146,16 +146,16 @@ public final class RaceScreen extends BaseCanvas {
 				lastDrawn = currentTarget;
 				if (crashed && nitro > 0) {
 					sprites2[1].setTint(3);
-					sprites2[1].drawText(backBuffer, BaseCanvas.stringAt(83), 200, 230, 17, true);
+					sprites2[1].drawText(backBuffer, GameCanvas.stringAt(83), 200, 230, 17, true);
 				} else if (nitro >= gateLow && nitro <= gateHigh && peekAt(selectedIndex) == 46) {
 					sprites2[1].setTint(0);
-					sprites2[1].drawText(backBuffer, BaseCanvas.stringAt(83), 200, 230, 17, true);
+					sprites2[1].drawText(backBuffer, GameCanvas.stringAt(83), 200, 230, 17, true);
 				}
 			}
 			if (Kart.raceState == 1) {
 				if (player.speed >= player.featureFlag3(player.gear, true) && player.gear < player.gearSteps.length - 1) {
 					startY = sprites[22].cellCount(0);
-					sprites[22].drawAnimationFrame(backBuffer, 0, BaseCanvas.frameCount / 2 % startY, 200, 205, 0, 0, 0);
+					sprites[22].drawAnimationFrame(backBuffer, 0, GameCanvas.frameCount / 2 % startY, 200, 205, 0, 0, 0);
 				} else if (menuSprite != null && !menuSprite.isFinished()) {
 					menuSprite.posX = 200;
 					menuSprite.posY = 205;
@@ -173,7 +173,7 @@ public final class RaceScreen extends BaseCanvas {
 			backBuffer.setColor(7243945);
 			clipRect(startX + rect[0], startY + rect[1], rect[2], rect[3]);
 			sprites2[1].setTint(0);
-			sprites2[1].drawText(backBuffer, BaseCanvas.stringAt(37), startX + 45, 48, 24, true);
+			sprites2[1].drawText(backBuffer, GameCanvas.stringAt(37), startX + 45, 48, 24, true);
 			sprites2[3].setTint(0);
 			sprites2[3].drawText(backBuffer, String.valueOf(player.slot + 1), startX + 25, 67, 24, true);
 			textBuffer.delete(0, textBuffer.length());
@@ -194,14 +194,14 @@ public final class RaceScreen extends BaseCanvas {
 			backBuffer.setColor(7243945);
 			clipRect(startX + rect[0], startY + rect[1], rect[2], rect[3]);
 			sprites2[1].setTint(0);
-			sprites2[1].drawText(backBuffer, BaseCanvas.stringAt(39), startX + 4, 7, 20, true);
+			sprites2[1].drawText(backBuffer, GameCanvas.stringAt(39), startX + 4, 7, 20, true);
 			if (trackTypes[currentIndex] != 0 && trackTypes[currentIndex] != 8 && trackTypes[currentIndex] != 9) {
 				textBuffer.delete(0, textBuffer.length());
-				textBuffer.append(BaseCanvas.stringAt(122));
-				textBuffer.append(BaseCanvas.stringAt(123));
-				textBuffer.append(BaseCanvas.stringAt(122));
-				textBuffer.append(BaseCanvas.stringAt(124));
-				textBuffer.append(BaseCanvas.stringAt(122));
+				textBuffer.append(GameCanvas.stringAt(122));
+				textBuffer.append(GameCanvas.stringAt(123));
+				textBuffer.append(GameCanvas.stringAt(122));
+				textBuffer.append(GameCanvas.stringAt(124));
+				textBuffer.append(GameCanvas.stringAt(122));
 				sprites2[1].setTint(0);
 				sprites2[1].drawText(backBuffer, textBuffer.toString(), startX + 4, 23, 20, true);
 			} else {
@@ -213,14 +213,14 @@ public final class RaceScreen extends BaseCanvas {
 			backBuffer.setColor(7243945);
 			clipRect(startX + rect[0], startY + 38 + rect[1], rect[2], rect[3]);
 			sprites2[1].setTint(0);
-			sprites2[1].drawText(backBuffer, BaseCanvas.stringAt(24), startX + 4, 45, 20, true);
+			sprites2[1].drawText(backBuffer, GameCanvas.stringAt(24), startX + 4, 45, 20, true);
 			if (trackTypes[currentIndex] != 0 && trackTypes[currentIndex] != 8 && trackTypes[currentIndex] != 9) {
 				textBuffer.delete(0, textBuffer.length());
-				textBuffer.append(BaseCanvas.stringAt(122));
-				textBuffer.append(BaseCanvas.stringAt(123));
-				textBuffer.append(BaseCanvas.stringAt(122));
-				textBuffer.append(BaseCanvas.stringAt(124));
-				textBuffer.append(BaseCanvas.stringAt(122));
+				textBuffer.append(GameCanvas.stringAt(122));
+				textBuffer.append(GameCanvas.stringAt(123));
+				textBuffer.append(GameCanvas.stringAt(122));
+				textBuffer.append(GameCanvas.stringAt(124));
+				textBuffer.append(GameCanvas.stringAt(122));
 				sprites2[1].setTint(0);
 				sprites2[1].drawText(backBuffer, textBuffer.toString(), startX + 4, 61, 20, true);
 			} else {
@@ -239,7 +239,7 @@ public final class RaceScreen extends BaseCanvas {
 			backBuffer.setColor(7243945);
 			clipRect(startX + rect[0], startY + rect[1], rect[2], rect[3]);
 			sprites2[1].setTint(0);
-			sprites2[1].drawText(backBuffer, BaseCanvas.stringAt(25), startX + 45, 7, 24, true);
+			sprites2[1].drawText(backBuffer, GameCanvas.stringAt(25), startX + 45, 7, 24, true);
 			sprites2[3].setTint(0);
 			sprites2[3].drawText(backBuffer, String.valueOf(freq), startX + 23, 26, 24, true);
 			textBuffer.delete(0, textBuffer.length());
@@ -261,8 +261,8 @@ public final class RaceScreen extends BaseCanvas {
 		}
 		if ((dirtyFlags & 64) != 0) {
 			for (dipX1 = 0; dipX1 < 3; dipX1++) {
-				BaseCanvas.setFillColor(-1148149853);
-				BaseCanvas.fillBox(backBuffer, 0, 83 + dipX1 * 18, 78, 17);
+				GameCanvas.setFillColor(-1148149853);
+				GameCanvas.fillBox(backBuffer, 0, 83 + dipX1 * 18, 78, 17);
 				sprites[17].drawFrame(backBuffer, dipX1 + 3, 5, 85 + dipX1 * 18, 0, 0, 0);
 				showValue((stageData[statGroups[currentIndex]][laneIndex[currentIndex]][dipX1 + 1] << 12) / 1000, true, true, false);
 				sprites2[1].setTint(0);
@@ -271,16 +271,16 @@ public final class RaceScreen extends BaseCanvas {
 		}
 		if ((dirtyFlags & 128) != 0) {
 			for (dipX1 = 0; dipX1 < 3; dipX1++) {
-				BaseCanvas.setFillColor(-1148149853);
-				BaseCanvas.fillBox(backBuffer, 0, 83 + dipX1 * 18, 78, 17);
+				GameCanvas.setFillColor(-1148149853);
+				GameCanvas.fillBox(backBuffer, 0, 83 + dipX1 * 18, 78, 17);
 				sprites[17].drawFrame(backBuffer, dipX1 + 3, 5, 85 + dipX1 * 18, 0, 0, 0);
 				sprites2[1].setTint(0);
 				sprites2[1].drawText(backBuffer, String.valueOf(stageData[statGroups[currentIndex]][laneIndex[currentIndex]][dipX1 + 1]), 23, 85 + dipX1 * 18 - 2, 20, true);
 			}
 		}
 		if ((dirtyFlags & 256) != 0 && frameCounter3 == 47) {
-			BaseCanvas.setFillColor(-1148149853);
-			BaseCanvas.fillBox(backBuffer, 80, 138, 75, 19);
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillBox(backBuffer, 80, 138, 75, 19);
 			sprites[17].drawFrame(backBuffer, 6, 85, 142, 0, 0, 0);
 			showValue(accelBase, true, true, false);
 			sprites2[1].setTint(0);
@@ -290,57 +290,57 @@ public final class RaceScreen extends BaseCanvas {
 			rect = new int[4];
 			sprites[18].measure(0, 0, rect, 0);
 			freq = (SCREEN_W * rect[2] << 1) / SCREEN_H;
-			BaseCanvas.setFillColor(-1148149853);
-			BaseCanvas.fillBox(backBuffer, 120 + rect[0] - 1, 120 + rect[1] - 1, rect[2] + 1, rect[3] + 2);
-			BaseCanvas.setFillColor(-2008519042);
-			BaseCanvas.fillBox(backBuffer, 120 + rect[0] + rect[2] - freq, 120 + rect[1], freq, rect[3]);
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillBox(backBuffer, 120 + rect[0] - 1, 120 + rect[1] - 1, rect[2] + 1, rect[3] + 2);
+			GameCanvas.setFillColor(-2008519042);
+			GameCanvas.fillBox(backBuffer, 120 + rect[0] + rect[2] - freq, 120 + rect[1], freq, rect[3]);
 			sprites[18].measure(0, 1, rect, 0);
 			width = (rightWidth * rect[2] << 1) / SCREEN_H;
-			BaseCanvas.setFillColor(-1148149853);
-			BaseCanvas.fillBox(backBuffer, 120 + rect[0], 120 + rect[1] - 1, rect[2] + 1, rect[3] + 2);
-			BaseCanvas.setFillColor(-2008519042);
-			BaseCanvas.fillBox(backBuffer, 120 + rect[0], 120 + rect[1], width, rect[3]);
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillBox(backBuffer, 120 + rect[0], 120 + rect[1] - 1, rect[2] + 1, rect[3] + 2);
+			GameCanvas.setFillColor(-2008519042);
+			GameCanvas.fillBox(backBuffer, 120 + rect[0], 120 + rect[1], width, rect[3]);
 			sprites[18].drawFrame(backBuffer, 0, 120, 120, 0, 0, 0);
 			backBuffer.setClip(0, 0, screenW, screenH);
 			sprites2[1].setTint(0);
-			sprites2[1].drawText(backBuffer, String.valueOf(BaseCanvas.scaleValue(cameraArm * 1000) / 1000), 120, 120, 3, true);
+			sprites2[1].drawText(backBuffer, String.valueOf(GameCanvas.scaleValue(cameraArm * 1000) / 1000), 120, 120, 3, true);
 		}
 		if ((dirtyFlags & 1024) != 0 && frameCounter3 == 47) {
-			BaseCanvas.setFillColor(-1148149853);
-			BaseCanvas.fillBox(backBuffer, 80, 138, 75, 19);
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillBox(backBuffer, 80, 138, 75, 19);
 			sprites[17].drawFrame(backBuffer, 6, 85, 142, 0, 0, 0);
 			showValue(pitchCounter, true, true, false);
 			sprites2[1].setTint(0);
 			sprites2[1].drawText(backBuffer, textBuffer.toString(), 100, 139, 20, true);
 		}
 		if ((dirtyFlags & 2048) != 0 && frameCounter3 == 47) {
-			BaseCanvas.setFillColor(-1148149853);
-			BaseCanvas.fillBox(backBuffer, 80, 138, 75, 19);
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillBox(backBuffer, 80, 138, 75, 19);
 			sprites[17].drawFrame(backBuffer, 6, 85, 142, 0, 0, 0);
 			showValue(brakeBase, true, true, false);
 			sprites2[1].setTint(0);
 			sprites2[1].drawText(backBuffer, textBuffer.toString(), 100, 139, 20, true);
 		}
 		if ((dirtyFlags & 4096) != 0 && frameCounter3 == 47) {
-			BaseCanvas.setFillColor(-1148149853);
-			BaseCanvas.fillBox(backBuffer, 80, 138, 75, 19);
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillBox(backBuffer, 80, 138, 75, 19);
 			sprites[17].drawFrame(backBuffer, 7, 85, 142, 0, 0, 0);
 			sprites2[1].setTint(0);
 			sprites2[1].drawText(backBuffer, String.valueOf(boostBase), 100, 139, 20, true);
 		}
 		if ((dirtyFlags & 8192) != 0 && frameCounter3 == 47) {
-			BaseCanvas.setFillColor(-1148149853);
-			BaseCanvas.fillBox(backBuffer, 80, 138, 75, 19);
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillBox(backBuffer, 80, 138, 75, 19);
 			sprites[17].drawFrame(backBuffer, 6, 85, 142, 0, 0, 0);
 			showValue(delayCounter, true, true, false);
 			sprites2[1].setTint(0);
 			sprites2[1].drawText(backBuffer, textBuffer.toString(), 100, 139, 20, true);
 		}
 		if ((dirtyFlags & 16384) != 0) {
-			BaseCanvas.setFillColor(-1148149853);
-			BaseCanvas.fillBox(backBuffer, 155, 4, 81, 126);
-			BaseCanvas.setFillColor(-1148149853);
-			BaseCanvas.fillBox(backBuffer, 165, 133, 61, 30);
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillBox(backBuffer, 155, 4, 81, 126);
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillBox(backBuffer, 165, 133, 61, 30);
 			dipX1 = sprites[19].frameValue(0);
 			dipX2 = dipX1 - 6;
 			dipY1 = 50 + dipX1 - 3 - dipX2 * accumulatorMax / BAR_W;
@@ -375,14 +375,14 @@ public final class RaceScreen extends BaseCanvas {
 			switch (carAngle) {
 			case 0:
 				if (accumulatorMax < FOCUS_MODE && accumulatorMax > BAR_H) {
-					sprites[19].drawFrame(backBuffer, 11 + (BaseCanvas.frameCount & 1), 173, 138, 0, 0, 0);
+					sprites[19].drawFrame(backBuffer, 11 + (GameCanvas.frameCount & 1), 173, 138, 0, 0, 0);
 				} else {
 					sprites[19].drawFrame(backBuffer, 11, 173, 138, 0, 0, 0);
 				}
 				break;
 
 			case 1:
-				sprites[19].drawFrame(backBuffer, 11 + (BaseCanvas.frameCount & 1), 173, 138, 0, 0, 0);
+				sprites[19].drawFrame(backBuffer, 11 + (GameCanvas.frameCount & 1), 173, 138, 0, 0, 0);
 				break;
 
 			case 2:
@@ -390,8 +390,8 @@ public final class RaceScreen extends BaseCanvas {
 				break;
 			}
 			if (frameCounter3 == 47) {
-				BaseCanvas.setFillColor(-1148149853);
-				BaseCanvas.fillBox(backBuffer, 80, 138, 75, 19);
+				GameCanvas.setFillColor(-1148149853);
+				GameCanvas.fillBox(backBuffer, 80, 138, 75, 19);
 				sprites[17].drawFrame(backBuffer, 6, 85, 142, 0, 0, 0);
 				showValue(lockCounter, true, true, false);
 				sprites2[1].setTint(0);

@@ -26,10 +26,10 @@ public final class SoundPlayer {
 
     public static void load(String param, int sound) {
         try {
-            Game.openPack(param);
-            streams[sound] = new ByteArrayInputStream(Game.readEntry(sound));
-            soundTypes[sound] = Game.entryType;
-            Game.closePack();
+            GameCanvas.openPack(param);
+            streams[sound] = new ByteArrayInputStream(GameCanvas.readEntry(sound));
+            soundTypes[sound] = GameCanvas.entryType;
+            GameCanvas.closePack();
         } catch (Exception e) {
         }
     }
