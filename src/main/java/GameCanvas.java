@@ -26,7 +26,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     static MIDlet midlet;
     static Display display;
     static Graphics graphics;
-    private static Image buffer;
+    private static Image screenImage;
 
     // -1 ends the loop and the MIDlet.
     static int appState;
@@ -77,8 +77,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         canvas = this;
         GameCanvas.midlet = (MIDlet) midlet;
         GameCanvas.display = (Display) display;
-        buffer = Image.createImage(screenWidth, screenHeight);
-        graphics = buffer.getGraphics();
+        screenImage = Image.createImage(screenWidth, screenHeight);
+        graphics = screenImage.getGraphics();
     }
 
     abstract void renderFrame();
@@ -142,7 +142,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics g) {
-        g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(screenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     // Keys

@@ -1,17 +1,22 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends GameCanvas {
-    private static int menuState;
+    private static int previousState;
     static int frameCounter3;
-    private static int keyCode;
-    private static boolean canMove;
-    private static boolean hasSound;
-    private static int frameCount2 = 0;
+    private static int nextState;
+    private static boolean changedB;
+    private static boolean sceneChanged = false;
+    private static int stateFrames = 0;
     private static int elapsedMs = 0;
     private static boolean debugMode = false;
     private static int[] cellWidths = null;
     static int selectedIndex;
-    private static int pendingState;
+    static int pendingState;
     private static int activeMask;
     private static int pendingCount;
     private static int cursor;
@@ -20,7 +25,7 @@ public final class GameScreen extends GameCanvas {
     private static int frameCounter;
     private static int stateFlags;
     private static int pendingCode;
-    private static boolean paused;
+    private static boolean paused = false;
     private static int bottomMessage = -1;
     private static int clipX = -1;
     private static String[] labels = null;
@@ -51,7 +56,7 @@ public final class GameScreen extends GameCanvas {
     private static int scrollStep;
     private static int scrollOffset2;
     private static int lineSpacing;
-    private static int baseScroll = GameCanvas.unitSize << 1;
+    private static int baseScroll = GameCanvas.fixedOne << 1;
     private static String mapName;
     private static boolean flagN;
     private static boolean isEnabled;
@@ -59,7 +64,7 @@ public final class GameScreen extends GameCanvas {
     private static String titleText;
     private static boolean flagP;
     private static int[] getTypeId = {51, 49, 62, 58, 59, 94, 69};
-    private static int[] getKind = {17, 19, 50, 30, 31, 32, 7};
+    private static int[] menuTargets = {17, 19, 50, 30, 31, 32, 7};
     private static int[] cursorSteps = {7, 6};
     private static int[] speedLevels = {14, 15};
     private static boolean inCareer;
@@ -97,7 +102,7 @@ public final class GameScreen extends GameCanvas {
     private static boolean isGarage;
     private static int[] bonusIds2 = {15, 17, 18, 19, 20, 417};
     private static boolean hasSound2;
-    private static int menuIndex;
+    static int menuIndex;
     private static int[] alarmIds = {421, 422};
     private static int[] wrapDiff = {425, 426, 428, 430, 432, 434, 435, 437, 438, 439, 441, 442, 444, 445, 447, 449, 451, 453, 455, 456, 457, 458, 459, 460, 462, 464, 466, 468, 469, 470, 472, 473, 474, 475, 476, 481, 484, 485, 488, 491, 492, 495, 496, 497, 498, 501, 502, 503, 506, 509, 512, 513, 514, 517, 518, 519, 520, 521};
     private static int scrollY;
@@ -114,7 +119,7 @@ public final class GameScreen extends GameCanvas {
     private static int levelIndex;
     private static int displayedScore;
     private static int scoreAnimProgress;
-    private static boolean scoreSlotA;
+    private static boolean started;
     private static int segmentLength = 4096;
     private static int hudPhase;
     private static int hudStep;
@@ -123,7 +128,7 @@ public final class GameScreen extends GameCanvas {
     private static int cycleTick;
     private static int mode;
     private static boolean hasPending;
-    private static int maxSteerAngle = 120 * GameCanvas.fullTurn / 360;
+    private static int maxSteerAngle = 120 * GameCanvas.fullCircle / 360;
     private static int startRaceDistance = (210 << 12) * 10 / 36;
     private static int[][] bestTimes2;
     private static int curveOffset;
@@ -133,7 +138,7 @@ public final class GameScreen extends GameCanvas {
     private static short[][] cellTable;
     private static short[] groupIds;
     private static short[] groupCounts;
-    private static byte[][][] stageData;
+    private static byte[][][] shapeData;
     private static short[] recordTable;
     private static short[][] levelTiles;
     private static short[] costs;
@@ -150,20 +155,20 @@ public final class GameScreen extends GameCanvas {
     private static short[][] levelRows;
     private static short[][] entryData;
     private static short[] indexTable;
-    private static int turnThreshold = 65 * GameCanvas.fullTurn / 360;
-    static final int halfTrackWidth = 35 * GameCanvas.fullTurn / 360;
-    private static int sidePitch = 20 * GameCanvas.fullTurn / 360;
-    static final int smallAngle = 2 * GameCanvas.fullTurn / 360;
-    static final int tinyAngle = 1 * GameCanvas.fullTurn / 360;
+    private static int turnThreshold = 65 * GameCanvas.fullCircle / 360;
+    static final int halfTrackWidth = 35 * GameCanvas.fullCircle / 360;
+    private static int sidePitch = 20 * GameCanvas.fullCircle / 360;
+    static final int smallAngle = 2 * GameCanvas.fullCircle / 360;
+    static final int tinyAngle = 1 * GameCanvas.fullCircle / 360;
     static final int turnCapWide = (300 << 12) * 10 / 36;
     static final int turnCapNarrow = (80 << 12) * 10 / 36;
-    static final int SCREEN_TOP = (GameCanvas.fullTurn << 12) / (GameCanvas.halfSpan << 1);
-    static final int KEY_ONE = GameCanvas.unitSize / 10;
-    static final int KEY_TWO = (GameCanvas.unitSize << 3) / 10;
-    static final int BASE_X = (GameCanvas.unitSize * 12) / 10;
-    static final int MENU_ROW = (GameCanvas.unitSize * 17) / 10;
-    static final int MENU_COL = (GameCanvas.unitSize * 6) / 10;
-    static final int FLAG_A = GameCanvas.unitSize / 10;
+    static final int SCREEN_TOP = (GameCanvas.fullCircle << 12) / (GameCanvas.halfSpan << 1);
+    static final int KEY_ONE = GameCanvas.fixedOne / 10;
+    static final int KEY_TWO = (GameCanvas.fixedOne << 3) / 10;
+    static final int BASE_X = (GameCanvas.fixedOne * 12) / 10;
+    static final int MENU_ROW = (GameCanvas.fixedOne * 17) / 10;
+    static final int MENU_COL = (GameCanvas.fixedOne * 6) / 10;
+    static final int FLAG_A = GameCanvas.fixedOne / 10;
     static final int FLAG_B = (320 << 12) * 10 / 36;
     static final int FLAG_C = (200 << 12) * 10 / 36;
     static final int FRAME_SIZE = 22755;
@@ -172,37 +177,26 @@ public final class GameScreen extends GameCanvas {
     private static int distRange = (150 << 12) * 10 / 36 - minDist;
     private static int maxSpan = (50 << 12) * 10 / 36;
     static final int KEY_FIRE = 5688;
-    static final int[][] themePalettes = {
-            {10649185, 12226669, 1, 4,  40, 90, -10, 97,  10},
-            {3685657,  5330215,  2, 7,  40, 80, -20, 94, -10},
-            {5263440,  4210752,  0, -1, 40, 100,  0, 100,  0},
-            {8691364,  12832206, 3, 1,  40, 100,  0, 100,  0},
-            {10649185, 12226669, 4, 4,  40, 90, -10, 97,  10},
-            {3436411,  5928572,  5, 10, 40, 100, 0,  100,  0}
-    };
+    static final int[][] themePalettes = { {10649185, 12226669, 1, 4, 40, 90, -10, 97, 10}, {3685657, 5330215, 2, 7, 40, 80, -20, 94, -10}, {5263440, 4210752, 0, -1, 40, 100, 0, 100, 0}, {8691364, 12832206, 3, 1, 40, 100, 0, 100, 0}, {10649185, 12226669, 4, 4, 40, 90, -10, 97, 10}, {3436411, 5928572, 5, 10, 40, 100, 0, 100, 0} };
 
-    private static void setKeyCode(int keyCode) {
-        GameScreen.keyCode = keyCode;
-        canMove = true;
+    private static void setKeyCode(int nextState) {
+        GameScreen.nextState = nextState;
+        changedB = true;
     }
-
-    static final int DEFAULT_LIMIT = 19 * GameCanvas.fullTurn / 360;
-    static final int KEY_MENU = 10 * GameCanvas.fullTurn / 360;
-    static final int KEY_PAUSE = 5 * GameCanvas.fullTurn / 360;
-    static final int KEY_HOME = 1 * GameCanvas.fullTurn / 360;
-    static final int[] fullScaleTable = {100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100,
-                100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100,
-                100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100,
-                100, 100, 100, 100, 100, 100, 100, 100, 100};
-    private static int brakeRate = GameCanvas.scaleByStep(450 * -(GameCanvas.timeStep >> 2));
-    private static int steerRate = GameCanvas.unitSize * 10 / 35;
-    private static int turnRate = GameCanvas.unitSize / 4;
-    private static int accelRate = GameCanvas.unitSize >> 1;
-    private static int gripRate = GameCanvas.unitSize >> 3;
-    private static int boostLimit2 = 4096;
-    private static int boostRate = 3 * GameCanvas.fullTurn / 360;
-    private static int slideRate = 6 * GameCanvas.fullTurn / 360;
-    static final int KEY_N    = 1638;
+    static final int DEFAULT_LIMIT = 19 * GameCanvas.fullCircle / 360;
+    static final int KEY_MENU = 10 * GameCanvas.fullCircle / 360;
+    static final int KEY_PAUSE = 5 * GameCanvas.fullCircle / 360;
+    static final int KEY_HOME = 1 * GameCanvas.fullCircle / 360;
+    static final int[] fullScaleTable = {100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100};
+    private static int cameraSpeedCap = GameCanvas.scaleByStep(450 * -(GameCanvas.timeStep >> 2));
+    private static int cameraSpeedStep = GameCanvas.fixedOne * 10 / 35;
+    private static int cameraSpeedRate = GameCanvas.fixedOne / 4;
+    private static int cameraSpeedLimit = GameCanvas.fixedOne >> 1;
+    private static int cameraSpeedMax = GameCanvas.fixedOne >> 3;
+    private static int cameraSpeedMin = 4096;
+    private static int cameraSpeedDrop = 3 * GameCanvas.fullCircle / 360;
+    private static int cameraSpeedFall = 6 * GameCanvas.fullCircle / 360;
+    static final int KEY_N = 1638;
     static final int KEY_SOFT = 1024;
     private static int viewWidth = 240;
     private static int viewHeight = 320;
@@ -211,8 +205,7 @@ public final class GameScreen extends GameCanvas {
     static {
         int[] sizeTable = {1638, 1228, 819};
     }
-
-    private static int defaultMode = (GameCanvas.unitSize * 5) / 3;
+    private static int defaultMode = (GameCanvas.fixedOne * 5) / 3;
     private static int cameraX;
     private static int cameraY;
     private static int cameraZ;
@@ -220,7 +213,7 @@ public final class GameScreen extends GameCanvas {
     private static int cameraPitch;
     private static int[] cameraOffsets;
     private static int scoreThreshold = 12288;
-    private static Model skyModel;
+    private static Animator hudSprite;
     private static boolean skyVisible;
     private static boolean fogEnabled;
     private static int horizonY;
@@ -253,9 +246,9 @@ public final class GameScreen extends GameCanvas {
     static final int BAR_W = 4096;
     static final int BAR_H = 2048;
     static final int FOCUS_MODE = 3072;
-    static final int KEY_X   = 8192;
-    static final int MAX_ITEMS   = 4096;
-    static final int MODE_END  = 6144;
+    static final int KEY_X = 8192;
+    static final int MAX_ITEMS = 4096;
+    static final int MODE_END = 6144;
     static final int MAX_ENTRIES = (8000 << 12) / 1000;
     private static int lapTimer;
     static int lapCount;
@@ -280,15 +273,15 @@ public final class GameScreen extends GameCanvas {
     private static int resultTimer;
     private static byte[] trackBytes;
     private static byte[] sceneryBytes;
-    private static String[] trackNames;
+    private static String[] dataStrings;
     private static byte[] carBytes;
     private static byte[] upgradeBytes;
     private static byte[] unlockBytes;
-    private static String[] carNames;
-    private static String[] upgradeNames;
+    private static String[] hintTexts;
+    private static String[] descStrings;
     private static byte[] saveBytes;
     private static byte[] optionBytes;
-    private static int[] prizeMoney;
+    private static int[] upgradeTextIds;
     static int money;
     private static int engineLevel;
     private static int tyreLevel;
@@ -300,18 +293,18 @@ public final class GameScreen extends GameCanvas {
     private static int selectedCup;
     private static int cupRace;
     private static int cupPoints;
-    private static byte[][] cupResults;
-    private static int[][] cupStandings;
+    private static byte[][] orderByTrack;
+    private static int[][] bestTimes3;
     private static byte[] carUnlocks;
-    private static int[] carPrices;
+    private static int[] upgradeCounts;
     private static byte[] trackUnlocks;
     private static int[] keySequence = {7, 9, 13, 15, 16};
     private static int difficulty;
-    private static boolean vibrationOn;
-    private static boolean musicOn;
+    private static boolean cheatActive;
+    private static boolean cheatArmed;
     private static boolean effectsOn;
     private static int volume;
-    private static short[][] textLines;
+    private static short[][] trackData;
     private static int textLineCount;
     private static int textScroll;
     private static StringBuffer textBuffer;
@@ -329,26 +322,26 @@ public final class GameScreen extends GameCanvas {
     static int boostCharge;
     private static boolean boostActive;
     private static int[] carIds = {1638, 1638};
-    private static int[] speedSteps = {25 * GameCanvas.fullTurn / 360, 25 * GameCanvas.fullTurn / 360};
-    private static int trackLength;
-    private static int segmentCount;
+    private static int[] speedSteps = {25 * GameCanvas.fullCircle / 360, 25 * GameCanvas.fullCircle / 360};
+    static int trackLength;
+    static int segmentCount;
     private static int currentSegment;
-    private static int segmentOffset;
+    static int segmentOffset;
     private static int trackWidth;
     private static int roadColor;
     private static int grassColor;
-    private static byte[] segmentCurves;
-    private static byte[] segmentHills;
+    private static byte[] profileBytes;
+    private static byte[] careerBytes;
     private static boolean hasTunnel;
     private static boolean hasBridge;
     private static boolean hasRain;
     private static boolean hasNight;
     private static boolean hasSnow;
     private static boolean hasFog;
-    private static int[] roadColors;
-    private static int[] skyColors;
-    private static int[][][] objectPlacements;
-    private static byte[][] objectTypes;
+    private static int[] bestTimes;
+    private static int[] columnOffsets;
+    private static int[][][] frameSizes;
+    private static byte[][] carGrid;
     private static boolean objectsLoaded;
     private static int objectCount;
     private static int firstVisibleObject;
@@ -357,26 +350,26 @@ public final class GameScreen extends GameCanvas {
     private static int fogStart;
     private static int fogEnd;
     private static boolean mirrorEnabled;
-    private static short[][][] objectVertices;
-    private static int[] projectedX;
+    private static short[][][] extraData;
+    private static int[] columnSteps;
     private static int projectLeft;
     private static int projectRight;
     private static int projectTop;
     private static int projectBottom;
-    private static int clipLeft;
-    private static int clipRight;
+    static int clipLeft;
+    static int clipRight;
     private static int clipTop;
-    private static short[] depthBuffer;
+    private static short[] fadeSteps;
     private static int depthCount;
     private static boolean depthSorted;
-    static Model playerModel;
+    static Animator menuSprite;
     static final int wideFrame = 12288;
     private static int wheelFrame;
     private static int wheelSpin;
     private static int wheelTurn;
-    private static short[] wheelAngles;
+    private static short[] cachedRows;
     private static boolean showWheels;
-    private static Model shadowModel;
+    private static Animator activeState;
     private static boolean showShadow;
     static int carX;
     static int carY;
@@ -386,20 +379,20 @@ public final class GameScreen extends GameCanvas {
     private static int maxSteps = 127 << 12;
     private static int spriteScaleA = 332 << 12;
     private static int spriteScaleB = 332 << 12;
-    private static int spriteRadius = 67 * GameCanvas.fullTurn / 360;
+    private static int spriteRadius = 67 * GameCanvas.fullCircle / 360;
     private static int speedBase2 = spriteScaleB / 2;
-    private static int[][][] opponentPaths;
+    private static int[][][] frameCurves;
     public static int opponentCount;
     public static int playerRank;
     private static int[][] gridPositions;
     private static int gridRow;
     private static int gridColumn;
     private static boolean gridReady;
-    private static String rankText;
-    private static Image[] hudImages;
-    private static SpriteSet[] hudSprites;
-    static SpriteSet[] carSprites;
-    static SpriteSet[] trackSprites;
+    private static String bgmName;
+    private static Image[] images;
+    private static Sprite[] sprites2;
+    static Sprite[] sprites;
+    static Sprite[] actorSlots;
     private static boolean spritesLoaded;
     static int spriteFrame;
     private static int spriteTimer;
@@ -422,19 +415,19 @@ public final class GameScreen extends GameCanvas {
     static int minimapWidth;
     static int minimapHeight;
     private static int[] minimapPoints;
-    private static short[] minimapPath;
+    private static short[] imageIds;
     private static int[] minimapDots;
-    private static Image[] iconImages;
+    private static Image[] loadedImages;
     private static int popupX;
     private static int popupY;
     private static int popupWidth;
     private static int popupHeight;
-    private static Image[][] carImages;
+    private static Image[][] frameImages;
     static int menuX;
     static int menuY;
     private static int menuTimer;
-    static byte menuType;
-    private static short[] menuItems;
+    static byte tileScale;
+    private static short[] frameWidths;
     static int listTop;
     static int listCount;
     static int listSelected;
@@ -455,12 +448,12 @@ public final class GameScreen extends GameCanvas {
     private static int[][] weightTable;
     private static int[][] handlingTable;
     private static int[][] upgradeCosts;
-    static int[][][] aiProfiles;
-    private static int[][][] aiPaths;
+    static int[][][] stageData;
+    private static int[][][] altCurveSets;
     private static int[][] aiTargets;
-    private static int[][][] aiSpeeds;
+    private static int[][][] edgeData2;
     private static int[][] aiLanes;
-    private static int[][][] aiTimings;
+    private static int[][][] objectTables;
     private static int[][] aiStates;
     private static int[] aiSkill;
     static int[] opponentX;
@@ -473,8 +466,8 @@ public final class GameScreen extends GameCanvas {
     private static int[] opponentTarget;
     private static int[] opponentDelay;
     private static int[] opponentBoost;
-    private static short[] opponentColors;
-    private static Vehicle[][] vehicleGrid;
+    private static short[] actorKinds;
+    private static Kart[][] actorGrid;
     private static int vehicleCount;
     private static int[] collisionX;
     private static int[] collisionZ;
@@ -485,7 +478,7 @@ public final class GameScreen extends GameCanvas {
     private static int collisionCount;
     private static int[] hitSounds;
     private static short[][][] sceneryShapes;
-    private static short[][] sceneryColors;
+    private static short[][] frameHeaders;
     private static int sceneryCount;
     private static int[] sceneryIds;
     private static int[][] sceneryBounds;
@@ -498,11 +491,11 @@ public final class GameScreen extends GameCanvas {
     static int resourceOffset;
     private static int resourceLength;
     private static byte[] packedData;
-    private static short[] packedIndex;
-    static short[] stringOffsets;
+    private static short[] nodeWeights;
+    static short[] nodeShorts;
     private static byte[] soundData;
     private static byte[] musicData;
-    static int[] soundIds;
+    static int[] soundIds = {221, 222, 224, 219, 223, 220};
     static byte[] soundFlags;
     private static int replayTick;
     private static int replayLength;
@@ -512,7 +505,7 @@ public final class GameScreen extends GameCanvas {
     private static int ghostLength;
     private static int cameraMode;
     private static int cameraDistance;
-    private static int cameraHeight;
+    static int cameraHeight;
     private static int cameraLag;
     private static int cameraTargetX;
     private static int cameraTargetZ;
@@ -526,8 +519,8 @@ public final class GameScreen extends GameCanvas {
     private static int weatherLevel;
     private static int dropCount;
     private static int dropSpeed;
-    static Vehicle playerVehicle;
-    static Vehicle[] opponents;
+    static Kart player;
+    static Kart[] cars;
     private static int[] finishOrder;
     private static int finishCount;
     private static int finishTimer;
@@ -537,12 +530,12 @@ public final class GameScreen extends GameCanvas {
     private static boolean raceAborted;
     private static int abortTimer;
     static int raceMode;
-    private static boolean[] cupUnlocked;
+    private static boolean[] doneFlags;
     private static int[] cupPrizes;
     private static byte[] cupTracks;
-    private static boolean[] trackCompleted;
+    private static boolean[] flagTable2;
     static int[] trackRecords;
-    static SpriteSet fontSprites;
+    static Sprite activeLayer;
     private static int[] fontWidths;
     private static boolean useDecimal = true;
     private static int softKeyTimer;
@@ -572,7 +565,7 @@ public final class GameScreen extends GameCanvas {
     static int saveVersion;
     private static int saveChecksum;
     static int[] saveValues;
-    private static short[][] saveRecords;
+    private static short[][] colorTable;
     private static int statRaces;
     private static int statWins;
     private static int statPodiums;
@@ -580,8 +573,13013 @@ public final class GameScreen extends GameCanvas {
     private static int statCrashes;
     static boolean statsLoaded;
     private static int statsPage;
-    private static Model podiumModel;
+    private static Animator music;
     private static boolean enabledFlag = false;
     private static boolean isWaiting = true;
     private static int[] mapping = null;
+
+    // Fields the pieces name beside the ones above
+    private static String statusText;
+    private static boolean allOwned;
+    private static boolean demoMode;
+    private static int[][] keyNames;
+    private static int recordCount;
+    private static short[][] bestTimes2X;
+    private static int[] stageCounts;
+    private static int bitmapBufferIndex;
+    private static int[] keyTimes;
+    static int totalScore;
+    static int bestScore;
+    private static int[] speedTable;
+    private static int[] accelTable;
+    static int lapIndex;
+    private static int[] gripTable;
+    private static boolean vibrationOn;
+    static boolean isActive;
+    private static int raceScore;
+    private static int raceRank;
+    private static byte[] dataA;
+    private static byte[] trackTypes;
+    private static byte[] bonusFlags;
+    private static byte[] dataD;
+    private static byte[] laneIndex;
+    private static byte[] dataF;
+    static int currentIndex;
+    private static int stageIndex;
+    private static int battleIndex;
+    private static int menuMode;
+    private static String minutesLabel;
+    private static String secondsLabel;
+    private static String textC;
+    private static String millionsSep;
+    private static String separator;
+    private static int careerLevel;
+    private static int careerTime;
+    private static int fundsDelta;
+    private static byte[][] upgradeFlags;
+    private static int[][] gridStates;
+    private static boolean finished;
+    private static boolean needsRedraw;
+    private static int[] levelValues;
+    private static int[][] gridCount;
+    private static int[][] valueTable2;
+    private static int[][] keyYs;
+    private static int[][] keyAlphas;
+    private static int activeValue;
+    private static boolean sessionActive;
+    private static int timeStep;
+    private static int[] itemMasks;
+    private static byte[] pendingBuffer;
+    static int[] bitmapBuffer;
+    static int viewX;
+    static int viewY;
+    private static int scrollX;
+    private static int viewBottom;
+    private static int offsetX;
+    private static int offsetY;
+    static boolean attractMode;
+    private static boolean hasBonus;
+    private static boolean flagR;
+    static int DEFAULT_LIMITX;
+    private static int camIndex;
+    private static int[] itemMatchCounts;
+    private static boolean flagA3;
+    private static int bitsB;
+    private static int bitsC;
+    private static boolean hasItem;
+    static int selection;
+    static int configValue;
+    private static int[] cellIndices = {221, 222, 224, 219, 223, 220};
+    private static int[] cellCounts;
+    private static byte[] mapFrames;
+    private static byte[] dataE;
+    private static int rowIndex;
+    private static int bitIndex;
+    private static int lowerCount;
+    private static int equalCount;
+    private static boolean advancedEnabled;
+    private static short[] flagsB;
+    private static int[][] keyTimesX;
+    private static int[][] iconTable;
+    private static int[][] baseX;
+    private static int[][] scoreRowsB;
+    private static int[][] scoreRowsC;
+    private static int[][] flagsA;
+    private static int[][] angles;
+    private static int[][] scoreRowsF;
+    private static int[][] vertexCounts;
+    private static int[][] edgeCounts;
+    private static int[][] polygonCounts;
+    private static short[] levelTable;
+    private static byte[] counters;
+    private static int slotCount;
+    private static int bonusSeed;
+    private static boolean locked;
+    private static int stepCounter;
+    static final int BASE_OFFSET;
+    static int listOffset;
+    private static int cellIndex;
+    private static int selectionAge;
+    private static short[][] bitTable;
+    private static int[] pitchLevels;
+    private static int[] rankTable3;
+    private static int[] boostTable;
+    private static int selectedEntryHead;
+    static int stateCounter;
+    private static boolean stateFlag;
+    private static boolean updateFlag;
+    static int selectedValue;
+    static final int FIXED_LIMIT;
+    static final int FIXED_OFFSET;
+    static final int FIXED_STEP;
+    static int scoreValue;
+    private static boolean secondOptionOn;
+    private static boolean hasPrevLevel;
+    private static boolean hasColumnUnlock;
+    private static boolean hasLocked;
+    private static int[][][] curveData;
+    private static boolean pathBlocked;
+    static int accumulator;
+    private static int[] bestRates;
+    private static int[] frameDurations;
+    private static boolean allRowsDone;
+    private static boolean allCellsDone;
+    private static boolean isBusy;
+    static int gameValue;
+    private static boolean active;
+    private static byte[] rawData;
+    private static boolean ready;
+    private static int labelDuration = 4096;
+    private static int labelState;
+    private static int labelTimer;
+    private static int labelIndex;
+    private static int panelCycle = 16384;
+    private static int panelTimer;
+    static final int CONFIG_BASE;
+    static final int CONFIG_STEP;
+    static final int CONFIG_LIMIT;
+    static final int CONFIG_OFFSET;
+    static final int CONFIG_SCALE;
+    static int sceneValue;
+    static final int CONFIG_EXTRA;
+    static final int CONFIG_RESERVE;
+    static int auxValue;
+    private static byte[] cupIndex;
+    private static String[] trackNames;
+    private static byte[] raceIndex;
+    private static String[] trackSubtitles;
+    static int currentTrack;
+    private static short[][] pathSections;
+    private static int sectionIndex;
+    private static int pointIndex;
+    private static int windowEnd;
+    private static int windowStart;
+    private static int chargeMax;
+    private static int chargePenalty;
+    static int charge;
+    private static boolean perfectStart;
+    private static boolean raceActive;
+    private static int[] segmentTable;
+    private static boolean leaving;
+    private static Sprite[] fonts;
+    private static int pathLateral;
+    private static int previousHeading;
+    static int heading;
+    static int pathPitch;
+    private static int smoothedLevel;
+    static int segment;
+    static int lateral;
+    private static int previousSegment;
+    private static int drift;
+    static int previousDistance;
+    private static int lastPathLateral;
+    static int startLineOffset;
+    private static int[] lateralTable;
+    private static int[] pitchTable;
+    static int[] segmentCurves;
+    private static int[] segmentLevels;
+    private static int[][] statTable;
+    private static int[][] firstStat;
+    private static int[][] secondStat;
+    private static int[][] packedRank;
+    private static int[][] thirdStat;
+    private static int[][] fourthStat;
+    static int[][][] raceConfigs;
+    private static int startTime;
+    static Kart[] markers;
+    private static int startPhase;
+    private static boolean loaded;
+    private static int distance;
+    static int gameMode;
+    private static int[] valueTable;
+    private static int pageStart;
+    private static byte[] stateBytes;
+    private static String title;
+    private static int m_lastSignBase;
+    private static short[] shortTable;
+    static final int LIMIT;
+    static int trackIndex;
+    private static byte[] labelTable;
+    private static byte[] keyCodes;
+    private static int[] columnTable;
+    static int baseOffset;
+    static int offsetStep;
+    static byte[] flags;
+    private static int[][][] grid;
+    private static int phaseShiftTimer;
+    private static int[] slotTimes;
+    private static boolean playerHasstartCountdown;
+    private static boolean isKeyDown;
+    private static short[][] roadMarks;
+    static final int SCREEN_CENTER_X;
+    private static boolean guideLinesEnabled;
+    private static int smoothedColor;
+    private static int paletteIndex;
+    private static int cameraOffset2;
+    static int cameraBase;
+    private static int cameraHeight2;
+    static int cameraVelocity;
+    static int cameraOffset;
+    private static int cameraOffsetX;
+    private static int cameraDrift;
+    private static int cameraShift;
+    static int carBase;
+    private static int energyLimit;
+    private static int fogColor;
+    private static int fogColor2;
+    static byte laneCount;
+    static int cellPitch;
+    static int objectsPerSegment;
+    static int[] angleTable;
+    private static int[] distanceTable;
+    private static int[] actorX;
+    static int[] actorY;
+    static int[] segmentDepth;
+    static int[] actorAngle;
+    static int[] actorSpeed;
+    static int[] actorStates;
+    static int[] actorTimers;
+    private static int[] actorHealth;
+    private static int[] actorFlagsA;
+    private static int[] actorFlagsB;
+    private static int[] actorFlagsC;
+    private static int clipBottom;
+    private static int[] actorOwners;
+    private static int[] actorTargets;
+    private static int[] actorLinks;
+    private static int[] actorGroupA;
+    private static int[] actorGroupB;
+    private static int[] actorGroupC;
+    private static int[] itemIds;
+    private static int[][] itemPositions;
+    private static byte[] itemFlags;
+    private static byte[] nodeBytesA;
+    static int[] actorFrame;
+    static byte[] pairBytes;
+    private static int sideSpriteIndex;
+    private static int sideSpriteX;
+    private static int minLimit;
+    private static int routeIndex;
+    private static int maxLimit;
+    private static int angleA;
+    private static int initialHealth;
+    private static int mainSpriteY;
+    private static int angleK;
+    private static int viewOffsetX;
+    private static int viewOffsetY;
+    static int[] carWidths;
+    private static int nextIndex;
+    private static int pathDx;
+    private static int pathDy;
+    private static int offsetY2;
+    static int selectionIndex;
+    private static int loadIndex;
+    private static int skippedSlots;
+    static int selectedCharacter;
+    private static boolean visible;
+    private static int imageWidth;
+    private static int imageHeight;
+    private static int[] brakeTable;
+    private static int[] anglesX;
+    private static int[] rankTable0;
+    private static int[] rankTable1;
+    private static int[] rankTable2;
+    static int currentRace;
+    private static int dirtyFlags;
+    private static int miniMapCount;
+    static int frameCount3;
+    private static int[][][] tileCache;
+    private static String trackPackName;
+    private static int[] getTrackY;
+    private static int[] getTrackAngle;
+    private static int startRow;
+    private static int fadeTime;
+    private static int[] columnLengths;
+    static int[] boundsA;
+    static int[] boundsB;
+    static int[][][] trackConfigs;
+    private static int[] frameCounts;
+    private static short[][][] frameCommands;
+    private static int[] animSpeeds;
+    private static int[] animLoops;
+    static byte[] nodeFlags;
+    private static byte[] nodeData;
+    private static byte[] nodeBytesB;
+    private static int angleScale;
+    private static int angleL;
+    private static int[] actorPalette;
+    private static int[] actorExtras;
+    private static int playerSlot;
+    static int playerRow;
+    private static boolean loadingInProgress;
+    private static boolean[] slotRequested;
+    static int[] spriteColors;
+    private static int musicId;
+    private static int[] thresholds;
+    private static short[] cmdBuf;
+    private static String titleLabel;
+    private static short[] indexValues;
+    static int BASE_VALUE;
+    private static int altAngleScale;
+    private static int sourceWidth;
+    private static int sourceHeight;
+    private static int messageTextId;
+    private static int messageArg;
+    private static int panelFrame;
+    private static byte[] statusBytes;
+    private static int[] counterValues;
+    private static int[] pathValues;
+    private static int pendingStage;
+    private static int horizonColor;
+    private static int startOffset;
+    static int roadWidth;
+    static int roadDepth;
+    private static int colorSeed;
+    private static int spriteCount;
+    private static int itemCount;
+    private static int animCount;
+    private static int[] animFrames;
+    static int selIdx;
+    private static int soundCount;
+    private static int scrollIdx;
+    private static int next;
+    private static int pendingCount2;
+    private static int pendingIndex;
+    private static int lastIndex;
+    private static int timerTicks;
+    static int[] pixelBuffer;
+    private static int imageCols;
+    private static int imageRows;
+    static int frameTotal;
+    private static int accumulator2;
+    static boolean specialStage;
+    static int state;
+    private static int[][] bestTimesX;
+    private static short[] titleLayOut;
+    private static short[][] textLayouts;
+    private static int sharpCurveAngle = 65 * GameCanvas.fullCircle / 360;
+    static final int VIEW_X;
+    static final int VIEW_Y;
+    static final int VIEW_WIDTH;
+    static final int VIEW_HEIGHT;
+    private static int itemIndex;
+    private static int idleTime;
+    private static int checkPointOffsetFps;
+    static int totalTime;
+    private static int bonusTimer;
+    private static int bonusCount;
+    private static int bonusLimit;
+    private static boolean followPath;
+    static boolean pathVisible;
+    private static byte[] levelGroups;
+    private static byte[] levelSlots;
+    private static byte[] levelTypes;
+    static int currentLevel;
+    private static int slideIndex;
+    private static int lessonIndex;
+    private static int[][] pointTable;
+    private static int cameraPosition;
+    static int trackPosition;
+    private static int lastTrackPosition;
+    private static int lastX;
+    static int[] curvature;
+    static int[][][] levelPaths;
+    private static int[][][] pathTable;
+    private static int[] statTableX;
+    private static int[] altRowIndex;
+    private static int[] rowIndexX;
+    private static int animationVariance;
+    private static int currentOffset;
+    private static int animDir1;
+    private static int animDir;
+    private static int animDir2;
+    private static int swayOffset;
+    private static int swayPhase;
+    private static int fullTurn;
+    static boolean sharpCurve;
+    private static int[] entityOrder;
+    static int shakeTime;
+    static boolean frozen;
+    private static boolean bonusRace;
+    private static short[][] pathPoints;
+    private static int pathIndex;
+    private static int pathStepX;
+    private static int pathOffsetX;
+    private static int pathStepY;
+    private static int pathOffsetY;
+    private static boolean optionFlag = false;
+    private static String captionText;
+    private static short[][] tileRows;
+    private static short[][] curveTable;
+    static int SCREEN_W;
+    static int SCREEN_H;
+    static int accumulatorMax;
+    static int carAngle;
+    private static int sequencePos;
+    private static int sectorIndex;
+    private static int offsetU;
+    private static int offsetV;
+    private static int blinkCount;
+    private static int dialogX;
+    private static int dialogY;
+    private static int dialogZ;
+    static int targetWindow;
+    static int targetLevel;
+    static int targetIndex;
+    static int leftBound;
+    static int rightBound;
+    private static int cameraGoal;
+    private static int prevSector;
+    private static int angleAccum;
+    private static int carLimit;
+    static int carTarget;
+    static int carTurn;
+    static int finishLimit;
+    private static int[] trackYTable;
+    private static int[] trackAngleTable;
+    private static int prevLean;
+    private static int[] entityStates;
+    static boolean isPaused;
+    static int regionCount;
+    private static int lastCellValue;
+    private static boolean hasTarget3;
+    static int currentIndex3;
+    static int nitro;
+    private static int lastTileSeen;
+    private static int fadeTimer;
+    private static int drawEnabled;
+    private static int historyHead;
+    private static int historyTimer;
+    private static int currentRank;
+    private static int hoverRow;
+    private static int hoverCol;
+    private static int historyPrev;
+    private static short[] segmentData;
+    private static int menuStep;
+    private static boolean needsRefresh;
+    private static int animationIndex;
+    private static int currentRow;
+    private static int fadeLimit;
+    private static boolean hasTarget;
+    private static int ringPhase;
+    private static int ringRadius;
+    private static int ringAngle;
+    static int gridHeight;
+    private static int[] boundsBuffer;
+    private static int currentTarget;
+    private static int lastDrawn;
+    private static int rangeStart;
+    private static int rangeEnd;
+    private static int frameIndex;
+    private static boolean isRendering;
+    private static int renderStep;
+    static final int CENTER_X;
+    static int projectionScale;
+    static int counter;
+    private static int leftMessage = -1;
+    static final int MODE;
+    static int timer;
+    private static int[] slotValues;
+    static int tickCount;
+    private static int[] labelIds = {221, 222, 224, 219, 223, 220};
+    static int stepCount;
+    private static int[] pairIds = {14, 15};
+    private static int[] menuIds = {15, 17, 18, 19, 20, 417};
+    private static int[] extraIds = {421, 422};
+    private static int[] actionIds = {-1, 9, 34, 35, 8, 7};
+    private static int cameraZoom;
+    static int halfZoom;
+    private static int speedBase;
+    private static int speedLimit;
+    private static int speedCounter;
+    private static int accelTable2Base;
+    private static int accelTable2Limit;
+    private static int pitchCounter;
+    private static int gearLimit;
+    private static int brakeBase;
+    private static int brakeTableBase;
+    private static int brakeLimit;
+    private static int lineCounter;
+    private static int boostTableBase;
+    private static int boostLimit;
+    private static int delayCounter;
+    private static int lockCounter;
+    static int penaltyCount;
+    private static int hazardBase;
+    static int hazardLimit;
+    static int originX;
+    private static int maxRow;
+    private static int modeId;
+    private static boolean isTransition;
+    private static Sprite[] fontSprites;
+    private static int nextTurn;
+    private static int eventTimer;
+    private static int eventCount;
+    private static int sectorStartY;
+    private static int sectorEndY;
+    static boolean isLoaded;
+    private static boolean flagS;
+    static int frameCount;
+    private static int fallbackIndex;
+    private static boolean isClosing;
+    static int[] rowOffsets;
+    private static short[][] pathTableX;
+    static int activeMode;
+    private static String errorText;
+    static final int MODEL_BASE;
+    static final int LABEL_BASE;
+    static final int MENU_BASE;
+    private static int activeGridValue;
+    private static boolean silent;
+    private static boolean fading;
+    private static int selectionMode;
+    private static int playerVariant;
+    private static int originY;
+    private static boolean optionEnabled;
+    private static boolean optionChanged;
+    private static byte[] trackDataX;
+    private static boolean overlayVisible;
+    private static int[] textIds = {339, 340, 341, 343, 342, 344};
+    private static int[] actionKeys = {-1, 9, 34, 35, 8, 7};
+    private static int promptDelay = 0;
+    private static short[] tileTable;
+    private static int finishDelay;
+    private static Animator finishAnim;
+    private static boolean finishShown;
+    private static boolean canContinue;
+    private static int resultType;
+    private static int resultValue;
+    private static int duelTimeLeft;
+    static int duelPlayerTime;
+    static int duelRivalTime;
+    private static int stopTarget;
+    private static int[] stopTimeLimits;
+    private static int stopTime;
+    private static int sprintTarget;
+    private static int[] sprintTimeLimits;
+    private static int sprintTime;
+    private static int timeTrialTarget;
+    private static int[] timeTrialLimits;
+    private static int timeTrialTime;
+    private static int driftTarget;
+    private static int[] driftScoreLimits;
+    private static int driftScore;
+    private static int cleanRunTarget;
+    private static int[] cleanRunLimits;
+    private static int cleanRunTime;
+    static final int PURSUIT_FINISHED;
+    private static int pursuitTime;
+    static int pursuitPhase;
+    private static int[] pursuitLimits;
+    static int pursuitState;
+    static int goalPosition;
+    private static int innerZoneLength;
+    private static int outerZoneLength;
+    static int zoneStart;
+    private static int zoneEnd;
+    private static int topSpeed;
+    private static int innerZoneTime;
+    private static int outerZoneTime;
+    private static byte[] eventRecordIds;
+    private static byte[] eventTypes;
+    private static int[] bestLapTimes;
+    static int currentEvent;
+    private static int cupGroup;
+    private static int cupIndexX;
+    private static int cupLevel;
+    private static byte[][] eventPoints;
+    private static int[][] eventTimes;
+    private static byte[] totalPoints;
+    private static int[] totalTimes;
+    private static byte[] standingOf;
+    private static boolean cheatsEnabled;
+    private static boolean rankCheatActive;
+    private static boolean positionCheatActive;
+    private static int cheatNumber;
+    private static int effectCounter;
+    private static int[] sectorOffsets;
+    private static int menuSelection;
+    private static boolean pauseRequested;
+    static int pendingEvents;
+    private static int[][][] gridCells;
+    static Kart[] karts;
+    private static boolean resourcesLoaded;
+    private static int frameDelta;
+    private static int[] raceTimes;
+    private static int promptId;
+    static boolean raceOver;
+    private static boolean playerWon;
+    private static int lapChangeTime;
+    private static int advanceStep;
+    static int rightWidth;
+    private static boolean sceneFlag;
+    private static int cameraArm;
+    private static byte[] statGroups;
+    private static boolean crashed;
+    private static int accelBase;
+    private static int boostBase;
+
+
+    // Runs one phase of the current menu state: 0 enter, 1 update, 2 paint, 3 leave.
+    private static void onStateEvent(int phase) {
+        try {
+            switch (frameCounter3) {
+                case -1:
+                    if (phase == 1) {
+                        GameCanvas.appState = -1;
+                    }
+                    return;
+                case 1:
+                    if (phase == 0) {
+                        raceTime = 0;
+                        raceScore = 0;
+                        raceRank = 0;
+                        setBit(0, false);
+                        setBit(0, true);
+                        resetRow(0);
+                        careerLevel = 0;
+                        careerTime = 0;
+                        fundsDelta = 0;
+                        vibrationOn = true;
+                        effectsOn = true;
+                        Kart.easyAssist = false;
+                        Kart.hardMode = false;
+                        firstEntry = true;
+                        hasSound2 = false;
+                        loadSettings();
+                        textBuffer = new StringBuffer();
+                        doneFlags = new boolean[70];
+                        itemMasks = new int[70];
+                        flagTable2 = new boolean[720];
+                        pendingBuffer = new byte[16];
+                        GameCanvas.loadLevelRange("/1", 0, 1);
+                        GameCanvas.encoding = "UTF-8";
+                        images = new Image[8];
+                        sprites2 = new Sprite[8];
+                        sprites = new Sprite[70];
+                        actorSlots = new Sprite[180];
+                        soundOn = false;
+                        soundOn = false;
+                        finished = false;
+                        needsRedraw = false;
+                        gridStates = new int[3][2];
+                        viewX = 0;
+                        viewY = 0;
+                        scrollX = 0;
+                        scrollY = 0;
+                        viewWidth = GameCanvas.screenWidth;
+                        viewHeight = GameCanvas.screenHeight;
+                        offsetX = 0;
+                        offsetY = 0;
+                        viewBottom = 0 + viewHeight;
+                        keyNames = new int[5][2];
+                        recordCount = 0;
+                        Device.setEnabled(false);
+                        Device.reset();
+                        savedCursors = new short[53];
+                    }
+                    if (phase == 1) {
+                        bgmName = "/RU";
+                        push(2);
+                    }
+                    return;
+                case 2:
+                    if (phase == 0) {
+                        GameCanvas.openPack("/11");
+                        sprites[0] = buildSprite(0, 1, 255, true, true);
+                        GameCanvas.closePack();
+                        needsRedraw = true;
+                        flagN = false;
+                        setClip(-1, -1);
+                    }
+                    if (phase == 1) {
+                        if (elapsedMs > 5000 && flagN) {
+                            push(52);
+                        }
+                        if (!needsRedraw && !flagN) {
+                            if (sprites[4] == null || sprites[9] == null) {
+                                GameCanvas.openPack("/11");
+                                sprites[4] = buildSprite(4, 1, 255, false, false);
+                                sprites[9] = buildSprite(9, 1, 255, true, true);
+                                GameCanvas.closePack();
+                            }
+                            bitmapBuffer = Sprite.pixels;
+                            GameCanvas.loadTexts(bgmName, 0);
+                            labels = new String[6];
+                            labels[0] = GameCanvas.getString(1);
+                            labels[1] = GameCanvas.getString(0);
+                            labels[2] = GameCanvas.getString(2);
+                            labels[3] = GameCanvas.getString(5);
+                            labels[4] = GameCanvas.getString(6);
+                            labels[5] = GameCanvas.getString(7);
+                            minutesLabel = GameCanvas.getString(12);
+                            secondsLabel = GameCanvas.getString(13);
+                            textC = GameCanvas.getString(14);
+                            millionsSep = GameCanvas.getString(15);
+                            separator = GameCanvas.getString(16);
+                            mapName = GameCanvas.getString(17);
+                            if (sprites2[1] == null) {
+                                GameCanvas.openPack("/5");
+                                sprites2[1] = buildSprite(1, 31, 255, true, true);
+                                sprites2[0] = buildSprite(0, 3, 255, false, false);
+                                short[] fwidths1 = (short[]) GameCanvas.loadData(5);
+                                sprites2[1].setWidths(fwidths1);
+                                short[] fwidths2 = (short[]) GameCanvas.loadData(4);
+                                sprites2[0].setWidths(fwidths2);
+                                GameCanvas.closePack();
+                            }
+                            flagN = true;
+                        }
+                    }
+                    if (phase == 2 && (needsRedraw || GameCanvas.forceRedraw)) {
+                        GameCanvas.graphics.setColor(16777215);
+                        GameCanvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                        int x1 = GameCanvas.screenWidth / 2 - sprites[0].getFrameWidth(0) / 2;
+                        int y2 = GameCanvas.screenHeight / 2 - sprites[0].getFrameHeight(0) / 2;
+                        sprites[0].paintFrame(GameCanvas.graphics, 0, x1, y2, 0, 0, 0);
+                        needsRedraw = false;
+                    }
+                    if (phase == 3) {
+                        releaseSlot(0);
+                    }
+                    return;
+                case 3:
+                    if (phase == 0) {
+                        GameCanvas.loadTexts(bgmName, 2);
+                        setCursorPosition(12, -1);
+                        setTrack(2, cursorSteps);
+                        setClip(1, -1);
+                        isEnabled = false;
+                        needsRedraw = true;
+                    }
+                    if (phase == 1) {
+                        int k1 = GameCanvas.getKeyAction();
+                        if (GameCanvas.forceRedraw) {
+                            isEnabled = false;
+                        }
+                        if (k1 == 3 || k1 == 4) {
+                            isEnabled = !isEnabled;
+                            needsRedraw = true;
+                        }
+                        if (k1 == 18 || k1 == 5 || k1 == 11) {
+                            soundOn = isEnabled;
+                            soundOn = isEnabled;
+                            setOrigin(4, 5);
+                            push(4);
+                        }
+                    }
+                    if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
+                        GameCanvas.graphics.setColor(11383996);
+                        GameCanvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                        drawHeaderPanel(isEnabled ? 1 : 0, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                        needsRedraw = false;
+                    }
+                    return;
+                case 4:
+                    updateState(phase);
+                    return;
+                case 5:
+                    if (phase == 0) {
+                        resetTimer();
+                        countdown = 6;
+                        needsRedraw = true;
+                    }
+                    if (phase == 3) {
+                        countdown = 0;
+                    }
+                    if (phase == 1) {
+                        int keyA5 = GameCanvas.getKeyAction();
+                        drawCursorOrFrame((GameCanvas.frameTime << 12) / 1000);
+                        if (countdown == 0) {
+                            sendEvent(0, 5, false);
+                            countdown = -1;
+                        } else if (countdown > 0) {
+                            countdown--;
+                        }
+                        if (flagP != hasTimeLeft()) {
+                            flagP = !flagP;
+                            needsRedraw = true;
+                        }
+                        if (keyA5 == 5 || keyA5 == 11) {
+                            push(6);
+                        }
+                    }
+                    if (phase == 2 && needsRedraw) {
+                        sprites[1].paintFrame(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
+                        if (flagP) {
+                            sprites2[0].setFrame(1);
+                            sprites2[0].paintText(GameCanvas.graphics, GameCanvas.getString(43), GameCanvas.screenWidth >> 1, 290, 33, true);
+                        }
+                        needsRedraw = false;
+                    }
+                    return;
+                case 6:
+                    restartMusic: {
+                        if (phase == 0) {
+                            setSubState(7);
+                            setCounterIndex(0);
+                            showMessage(47);
+                            setClip(1, -1);
+                            needsRedraw = true;
+                            GameCanvas.setKeyBinding(false, 50, 8);
+                            GameCanvas.setKeyBinding(false, 52, 10);
+                            GameCanvas.setKeyBinding(false, 54, 12);
+                            GameCanvas.setKeyBinding(false, 56, 14);
+                            GameCanvas.setKeyBinding(false, 53, 11);
+                            if (previousState == 4) {
+                                GameCanvas.pause(0);
+                            } else if ((soundOn ? SoundPlayer.lastPlayed : -1) == 5) {
+                                // the menu music is already playing
+                                break restartMusic;
+                            }
+                            try {
+                                SoundPlayer.stop();
+                            } catch (Exception e) {}
+                            sendEvent(0, 5, false);
+                        }
+                    }
+                    if (phase == 3) {
+                        savedCursors[6] = (short) cursor2;
+                        lastState = 6;
+                    }
+                    if (phase == 1) {
+                        if (isTimedOut()) {
+                            needsRedraw = true;
+                            break;
+                        }
+                        int timeLimit = -1;
+                        if (!Dialog.isOpen()) {
+                            timeLimit = -5;
+                        }
+                        if (tryTurn(1, timeLimit, 3, 3, false, false, false) && menuTargets[cursor2] != -1) {
+                            push(menuTargets[cursor2]);
+                        }
+                    }
+                    if (phase == 2) {
+                        drawMenu();
+                    }
+                    return;
+                case 7:
+                    if (phase == 0) {
+                        setChoiceCount(2);
+                        gearIndex = 0;
+                        if (finished) {
+                            setCursorPosition(12, 12);
+                            setTrack(2, speedLevels);
+                        } else {
+                            setCursorPosition(46, 46);
+                            setTrack(2, cursorSteps);
+                        }
+                        setClip(1, 2);
+                    }
+                    if (phase == 1) {
+                        if (GameCanvas.forceRedraw) {
+                            gearIndex = 0;
+                        }
+                        if (tryGear(7, 7, true)) {
+                            if (gearIndex == 0) {
+                                pop();
+                            } else if (gearIndex == 1) {
+                                SoundPlayer.stop();
+                                push(-1);
+                            }
+                        }
+                    }
+                    if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
+                        if (finished) {
+                            switch (lastKeyAction) {
+                                case 46:
+                                    drawFirstPanel();
+                                    break;
+                                default:
+                                    updateFrame();
+                                    break;
+                            }
+                        } else {
+                            drawMenu();
+                        }
+                        drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                    }
+                    return;
+                case 8:
+                    if (phase == 0) {
+                        setChoiceCount(2);
+                        gearIndex = 0;
+                        setCursorPosition(12, 12);
+                        setTrack(2, speedLevels);
+                        setClip(1, 2);
+                    }
+                    if (phase == 1) {
+                        if (GameCanvas.forceRedraw) {
+                            gearIndex = 0;
+                        }
+                        if (tryGear(7, 7, true)) {
+                            if (gearIndex == 0) {
+                                pop();
+                            } else if (gearIndex == 1) {
+                                setOrigin(4, 6);
+                                pushUnique(4);
+                                finished = false;
+                            }
+                        }
+                    }
+                    if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
+                        switch (lastKeyAction) {
+                            case 46:
+                                drawFirstPanel();
+                                break;
+                            default:
+                                updateFrame();
+                                break;
+                        }
+                        drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                    }
+                    return;
+                case 9:
+                    if (phase == 0) {
+                        setChoiceCount(2);
+                        setGear(0);
+                        setCursorPosition(12, 12);
+                        setTrack(2, speedLevels);
+                        setClip(1, 2);
+                    }
+                    if (phase == 1) {
+                        if (GameCanvas.forceRedraw) {
+                            setGear(0);
+                        }
+                        if (tryGear(7, 7, true)) {
+                            if (gearIndex == 0) {
+                                pop();
+                            } else if (gearIndex == 1) {
+                                sessionActive = false;
+                                stopSound();
+                                if (menuMode != 1) {
+                                    pushUnique(45);
+                                } else {
+                                    pushUnique(46);
+                                }
+                            }
+                        }
+                    }
+                    if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
+                        switch (lastKeyAction) {
+                            case 46:
+                                drawFirstPanel();
+                                break;
+                            default:
+                                updateFrame();
+                                break;
+                        }
+                        drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                    }
+                    return;
+                case 10:
+                    if (phase == 0) {
+                        setChoiceCount(2);
+                        setGear(0);
+                        setCursorPosition(46, 46);
+                        setTrack(2, cursorSteps);
+                        setClip(1, 2);
+                        needsRedraw = true;
+                    }
+                    if (phase == 1) {
+                        if (GameCanvas.forceRedraw) {
+                            setGear(0);
+                        }
+                        if (tryGear(7, 7, true)) {
+                            if (gearIndex == 1) {
+                                resetCareer();
+                                hasSound2 = false;
+                                saveSettings();
+                                setMessage(588);
+                                posA = 587;
+                                posB = 30;
+                                push(16);
+                            } else {
+                                pop();
+                            }
+                        }
+                    }
+                    if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
+                        needsRedraw = false;
+                        drawSettingsPage();
+                        drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                    }
+                    return;
+                case 11:
+                    if (phase == 0) {
+                        setChoiceCount(2);
+                        setGear(0);
+                        setCursorPosition(368, 46);
+                        setTrack(2, cursorSteps);
+                        setClip(1, -1);
+                        needsRedraw = true;
+                    }
+                    if (phase == 3) {
+                        saveSettings();
+                        saveCareer();
+                    }
+                    if (phase == 1) {
+                        if (GameCanvas.forceRedraw) {
+                            setGear(0);
+                        }
+                        if (tryGear(3, 3, true)) {
+                            if (gearIndex == 1) {
+                                activeFrame = curIndex;
+                                activeValue = curValue;
+                                careerLevel = activeFrame;
+                            }
+                            pushUnique(pendingState);
+                        }
+                    }
+                    if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
+                        if (inCareer) {
+                            drawUnitMenu();
+                        } else {
+                            drawPrimary();
+                        }
+                        drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                    }
+                    return;
+                case 12:
+                    if (phase == 0) {
+                        setChoiceCount(2);
+                        setGear(0);
+                        setCursorPosition(552, 46);
+                        setTrack(2, cursorSteps);
+                        setClip(1, 2);
+                        needsRedraw = true;
+                    }
+                    if (phase == 3) {
+                        saveSettings();
+                        saveCareer();
+                    }
+                    if (phase == 1) {
+                        if (GameCanvas.forceRedraw) {
+                            setGear(0);
+                        }
+                        if (tryGear(7, 7, true)) {
+                            if (gearIndex == 1) {
+                                int val = getCellValue(curIndex, 9);
+                                clearCell(curIndex);
+                                setBit(curIndex, true);
+                                careerTime -= val;
+                                setCellValue(curIndex, curValue);
+                                push(11);
+                            } else {
+                                pop();
+                            }
+                        }
+                    }
+                    if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
+                        drawPrimary();
+                        drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                    }
+                    return;
+                case 13:
+                    if (phase == 0) {
+                        setChoiceCount(2);
+                        setGear(0);
+                        setCursorPosition(551, 46);
+                        setTrack(2, cursorSteps);
+                        setClip(1, 2);
+                        needsRedraw = true;
+                    }
+                    if (phase == 3) {
+                        saveCareer();
+                    }
+                    if (phase == 1) {
+                        if (GameCanvas.forceRedraw) {
+                            setGear(0);
+                        }
+                        if (tryGear(7, 7, true)) {
+                            if (gearIndex == 1) {
+                                if (isGarage) {
+                                    int cost = getEntryLast(groupIndex, 0);
+                                    careerTime -= cost;
+                                    setCellValue(curIndex, curValue);
+                                } else {
+                                    int cost = getEntryLast(groupIndex, cursor2);
+                                    careerTime -= cost;
+                                    // low nibble: owned upgrades, high nibble: the fitted one
+                                    if ((upgradeFlags[curIndex][groupIndex] & 1 << cursor2) == 0) {
+                                        upgradeFlags[curIndex][groupIndex] |= 1 << cursor2;
+                                    }
+                                    upgradeFlags[curIndex][groupIndex] &= 0xf;
+                                    upgradeFlags[curIndex][groupIndex] |= 1 << cursor2 + 4;
+                                }
+                            }
+                            pop();
+                        }
+                    }
+                    if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
+                        drawSelectionPanelFrame();
+                        drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                    }
+                    return;
+                case 14:
+                    stepCarSelect(phase);
+                    return;
+                case 15:
+                    if (phase == 0) {
+                        setChoiceCount(2);
+                        setGear(0);
+                        setCursorPosition(116, 12);
+                        setTrack(2, speedLevels);
+                        setClip(1, -1);
+                        needsRedraw = true;
+                    }
+                    if (phase == 1) {
+                        advanceTime(timeStep = (GameCanvas.frameTime << 12) / 1000);
+                        player.lateral = 0;
+                        if (GameCanvas.forceRedraw) {
+                            setGear(0);
+                        }
+                        if (tryGear(3, 3, true)) {
+                            if (gearIndex == 0) {
+                                selectCar();
+                            } else if (gearIndex == 1) {
+                                if (hasBonus) {
+                                    if (actionData != null) {
+                                        GameCanvas.saveRecord("Real_Driving", actionData);
+                                        actionData = null;
+                                    }
+                                    if (tableData != null) {
+                                        GameCanvas.saveRecord("Real_Driving_Career", tableData);
+                                        tableData = null;
+                                    }
+                                    try {
+                                        loadSettings();
+                                        restoreCareer();
+                                    } catch (Exception e) {}
+                                }
+                                sessionActive = false;
+                                stopSound();
+                                if (menuMode != 1) {
+                                    pushUnique(45);
+                                } else {
+                                    pushUnique(46);
+                                }
+                            }
+                        }
+                    }
+                    if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
+                        drawSkillList(false);
+                        drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                    }
+                    return;
+                case 16:
+                    if (phase == 0) {
+                        setChoiceCount(1);
+                        setGear(0);
+                        setCursorPosition(posA, 46);
+                        setTrack(4, angles2);
+                        setClip(0, -1);
+                        needsRedraw = true;
+                    }
+                    if (phase == 3) {
+                        resetSelection();
+                    }
+                    if (phase == 1) {
+                        if (GameCanvas.forceRedraw) {
+                            setGear(0);
+                        }
+                        if (tryGear(2, 2, false)) {
+                            if (posB >= 0) {
+                                pushUnique(posB);
+                            } else {
+                                pop();
+                            }
+                        }
+                    }
+                    if (phase == 2 && needsRedraw) {
+                        drawScrollingOptions(gearIndex, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 4);
+                        needsRedraw = false;
+                    }
+                    return;
+                case 17:
+                    if (phase == 0) {
+                        setSubState(1);
+                        setCounterIndex(0);
+                        counterSlots[0] = savedCursors[17];
+                        showMessage(52);
+                        setClip(1, 2);
+                        needsRedraw = true;
+                        prepareRecord();
+                        dataA[currentIndex] = (byte) counterSlots[0];
+                        trackTypes[currentIndex] = (byte) getRecordFirst(counterSlots[0]);
+                        laneIndex[currentIndex] = 0;
+                        bonusFlags[currentIndex] = 0;
+                        dataD[currentIndex] = 0;
+                        bestTime = getEntryCount() - 4;
+                        hasSound2 = true;
+                        saveSettings();
+                    }
+                    if (phase == 3) {
+                        setClip(-1, -1);
+                        savedCursors[17] = counterSlots[0];
+                    }
+                    if (phase == 1) {
+                        isTimedOut();
+                        int count = 1;
+                        switch (cursor2) {
+                            case 0:
+                                count = bestTime;
+                                break;
+                            default:
+                                break;
+                        }
+                        boolean unlocked = isBadged(counterSlots[0]);
+                        if (tryShift(count, 7, unlocked ? 7 : 5, false)) {
+                            if (unlocked) {
+                                hintTexts[currentIndex] = GameCanvas.getString(227 + stepIndexOf(currentIndex));
+                                descStrings[currentIndex] = GameCanvas.getString(237 + stepIndexOf(currentIndex));
+                                isActive = true;
+                                push(18);
+                            } else {
+                                setMessage(378);
+                                push(16);
+                            }
+                        } else {
+                            dataA[currentIndex] = (byte) counterSlots[0];
+                            trackTypes[currentIndex] = (byte) getRecordFirst(counterSlots[0]);
+                            bonusFlags[currentIndex] = (byte) getRecordSecond(counterSlots[0]);
+                            dataD[currentIndex] = (byte) getRecordThird(counterSlots[0]);
+                            dataF[currentIndex] = (byte) stageData[getTypeId(currentIndex)][getKind(currentIndex)][0];
+                            int nameIndex = stageData[getTypeId(currentIndex)][getKind(currentIndex)][4];
+                            dataStrings[currentIndex] = GameCanvas.getString(gridCount[getTypeId(currentIndex)][nameIndex]);
+                            infoLabelA = GameCanvas.getString(262);
+                            infoLabelB = GameCanvas.getString(valueTable2[getTypeId(currentIndex)][nameIndex]);
+                            infoLabelC = GameCanvas.getString(263);
+                            infoLabelD = GameCanvas.getString(keyYs[getTypeId(currentIndex)][nameIndex]);
+                            infoLabelE = GameCanvas.getString(264);
+                            infoLabelF = String.valueOf(keyAlphas[getTypeId(currentIndex)][nameIndex]);
+                            infoLine7 = GameCanvas.getString(265);
+                            GameCanvas.getString(266);
+                        }
+                    }
+                    if (phase == 2) {
+                        drawBackdrop();
+                        clearScreen();
+                        drawFrame(3);
+                        drawInfoPanel(0);
+                        if (!isBadged(getRecordCar(currentIndex))) {
+                            sprites[2].paintFrame(GameCanvas.graphics, 89, 120, 120, 0, 0, 0);
+                        }
+                    }
+                    return;
+                case 18:
+                    if (phase == 0) {
+                        setSubState(countItemsOfType(currentIndex));
+                        setCounterIndex(savedCursors[18]);
+                        showMessage(53);
+                        setClip(1, 2);
+                        needsRedraw = true;
+                        leftIndex = curIndex = getItemIndex(currentIndex, cursor2);
+                        curValue = 0;
+                        leftSlot = 0;
+                        cooldown = 0;
+                        direction = 1;
+                    }
+                    if (phase == 3) {
+                        setClip(-1, -1);
+                        savedCursors[18] = (short) cursor2;
+                        menuMode = 0;
+                    }
+                    if (phase == 1) {
+                        isTimedOut();
+                        int previousCursor = cursor2;
+                        int item = getItemIndex(currentIndex, cursor2);
+                        int count = sprites[getSpeed(item)].itemCount;
+                        if (cooldown == 0) {
+                            boolean unlocked = isUnlocked(item);
+                            if (tryShift(count, 7, unlocked ? 7 : 5, true)) {
+                                if (unlocked) {
+                                    activeFrame = curIndex;
+                                    activeValue = curValue;
+                                    GameCanvas.getString(71);
+                                    Kart.difficulty = 2;
+                                    setOrigin(2, 45);
+                                    push(4);
+                                } else {
+                                    setMessage(379);
+                                    push(16);
+                                }
+                            } else {
+                                leftIndex = curIndex;
+                                curIndex = getItemIndex(currentIndex, cursor2);
+                                leftSlot = curValue;
+                                curValue = counterSlots[cursor2];
+                                if (previousCursor != cursor2) {
+                                    cooldown = 300;
+                                }
+                                int keyAction;
+                                if ((keyAction = GameCanvas.getKeyAction()) != 4 && keyAction != 12) {
+                                    if (keyAction == 3 || keyAction == 10) {
+                                        direction = -1;
+                                    }
+                                } else {
+                                    direction = 1;
+                                }
+                            }
+                        } else if ((cooldown -= GameCanvas.frameTime) < 0) {
+                            cooldown = 0;
+                        }
+                    }
+                    if (phase == 2) {
+                        drawBackdrop();
+                        clearScreen();
+                        drawFrame(3);
+                        drawCarDetail(true);
+                        if (!isUnlocked(getItemIndex(currentIndex, cursor2))) {
+                            sprites[2].paintFrame(GameCanvas.graphics, 89, 120, 110, 0, 0, 0);
+                        }
+                        drawScrollList(15, 14, 208);
+                        drawSummaryBox(50, 160, 176);
+                    }
+                    return;
+                case 19:
+                    updateSelectionState(phase);
+                    return;
+                case 20:
+                    if (phase == 0) {
+                        setSubState(labelCount(true));
+                        setCounterIndex(pendingLabel(careerLevel, true));
+                        showMessage(345);
+                        setClip(1, 2);
+                        needsRedraw = true;
+                        leftIndex = curIndex = cursor2;
+                        leftSlot = curValue = valueTable(curIndex);
+                        cooldown = 0;
+                        direction = 1;
+                        inCareer = true;
+                    }
+                    if (phase == 3) {
+                        savedCursors[20] = (short) careerLevel;
+                        saveCareer();
+                    }
+                    if (phase == 1) {
+                        int previousCursor = cursor2;
+                        if (cooldown == 0) {
+                            boolean changed = curIndex != careerLevel;
+                            if (tryShift(1, changed ? 7 : 5, changed ? 7 : 5, true)) {
+                                pendingState = 20;
+                                push(11);
+                            } else {
+                                leftIndex = curIndex;
+                                curIndex = findSetBit(cursor2, true);
+                                leftSlot = curValue;
+                                curValue = valueTable(curIndex);
+                                if (curIndex == careerLevel) {
+                                    setClip(-1, 2);
+                                } else {
+                                    setClip(1, 2);
+                                }
+                                if (previousCursor != cursor2) {
+                                    cooldown = 300;
+                                }
+                                int keyAction;
+                                if ((keyAction = GameCanvas.getKeyAction()) != 4 && keyAction != 12) {
+                                    if (keyAction == 3 || keyAction == 10) {
+                                        direction = -1;
+                                    }
+                                } else {
+                                    direction = 1;
+                                }
+                            }
+                        } else if ((cooldown -= GameCanvas.frameTime) < 0) {
+                            cooldown = 0;
+                        }
+                    }
+                    if (phase == 2) {
+                        drawUnitMenu();
+                    }
+                    return;
+                case 21:
+                    handleAction(phase);
+                    return;
+                case 22:
+                    runState(phase);
+                    return;
+                case 23:
+                    if (phase == 0) {
+                        setSubState(3);
+                        setCounterIndex(0);
+                        showMessage(57);
+                        setClip(1, 2);
+                        needsRedraw = true;
+                        prepareRecord();
+                        dataA[currentIndex] = (byte) (getEntryCount() - 3);
+                        trackTypes[currentIndex] = (byte) getRecordFirst(getEntryCount() - 3);
+                        laneIndex[currentIndex] = 0;
+                        bonusFlags[currentIndex] = 0;
+                        dataD[currentIndex] = 0;
+                    }
+                    if (phase == 3) {
+                        savedCursors[23] = (short) cursor2;
+                        lastState = 23;
+                        menuMode = 3;
+                    }
+                    if (phase == 1) {
+                        if (tryShift(1, 7, 7, true)) {
+                            hintTexts[currentIndex] = GameCanvas.getString(227 + stepIndexOf(currentIndex));
+                            descStrings[currentIndex] = GameCanvas.getString(237 + stepIndexOf(currentIndex));
+                            int assistMode;
+                            if ((assistMode = stageData[getTypeId(currentIndex)][getKind(currentIndex)][16] & 3) == 1) {
+                                Kart.easyAssist = true;
+                            } else if (assistMode == 2) {
+                                Kart.easyAssist = false;
+                            }
+                            Kart.raceState = (stageData[getTypeId(currentIndex)][getKind(currentIndex)][16] & 4) >> 2;
+                            isActive = true;
+                            Kart.difficulty = computeDifficulty(stageIndex, battleIndex);
+                            setOrigin(2, 45);
+                            push(4);
+                        } else {
+                            int firstEntryIndex = getEntryCount() - 3;
+                            dataA[currentIndex] = (byte) (firstEntryIndex + cursor2);
+                            trackTypes[currentIndex] = (byte) getRecordFirst(firstEntryIndex + cursor2);
+                            laneIndex[currentIndex] = 0;
+                            bonusFlags[currentIndex] = (byte) getRecordSecond(firstEntryIndex + cursor2);
+                            dataD[currentIndex] = (byte) getRecordThird(firstEntryIndex + cursor2);
+                            dataF[currentIndex] = (byte) stageData[getTypeId(currentIndex)][getKind(currentIndex)][0];
+                            int nameIndex = stageData[getTypeId(currentIndex)][getKind(currentIndex)][4];
+                            dataStrings[currentIndex] = GameCanvas.getString(gridCount[getTypeId(currentIndex)][nameIndex]);
+                            infoLabelA = GameCanvas.getString(262);
+                            infoLabelB = GameCanvas.getString(valueTable2[getTypeId(currentIndex)][nameIndex]);
+                            infoLabelC = GameCanvas.getString(263);
+                            infoLabelD = GameCanvas.getString(keyYs[getTypeId(currentIndex)][nameIndex]);
+                            infoLabelE = GameCanvas.getString(264);
+                            infoLabelF = String.valueOf(keyAlphas[getTypeId(currentIndex)][nameIndex]);
+                            infoLine7 = GameCanvas.getString(265);
+                            GameCanvas.getString(266);
+                            activeValue = valueTable(activeFrame = careerLevel);
+                            if (GameCanvas.getKeyAction() == 16) {
+                                push(20);
+                            }
+                        }
+                    }
+                    if (phase == 2) {
+                        drawBackdrop();
+                        clearScreen();
+                        drawFrameDetail(2, true);
+                        drawInfoPanel(-5);
+                        drawFooter();
+                    }
+                    return;
+                case 24:
+                    if (phase == 0) {
+                        setSubState(countClearBits(true));
+                        setCounterIndex(0);
+                        showMessage(349);
+                        if (isLoaded(true)) {
+                            setClip(-1, 2);
+                        } else {
+                            setClip(1, 2);
+                        }
+                        needsRedraw = true;
+                        leftIndex = curIndex = findClearBit(cursor2, true);
+                        curValue = 0;
+                        leftSlot = 0;
+                        cooldown = 0;
+                        direction = 1;
+                        allOwned = isLoaded(true);
+                        inCareer = false;
+                    }
+                    if (phase == 3) {
+                        setClip(-1, -1);
+                        savedCursors[24] = (short) cursor2;
+                    }
+                    if (phase == 1) {
+                        int previousCursor = cursor2;
+                        int count = sprites[getSpeed(curIndex)].itemCount;
+                        if (cooldown == 0) {
+                            boolean canBuy = !isLoaded(true);
+                            if (tryShift(count, canBuy ? 7 : 4, canBuy ? 7 : 4, true)) {
+                                int cost = getCellValue(curIndex, 9);
+                                if (careerTime >= cost) {
+                                    pendingState = 24;
+                                    push(12);
+                                } else {
+                                    setMessage(374);
+                                    push(16);
+                                }
+                            } else if (!isLoaded(true)) {
+                                leftIndex = curIndex;
+                                curIndex = findClearBit(cursor2, true);
+                                leftSlot = curValue;
+                                curValue = counterSlots[cursor2];
+                                if (previousCursor != cursor2) {
+                                    cooldown = 300;
+                                }
+                                int keyAction;
+                                if ((keyAction = GameCanvas.getKeyAction()) != 4 && keyAction != 12) {
+                                    if (keyAction == 3 || keyAction == 10) {
+                                        direction = -1;
+                                    }
+                                } else {
+                                    direction = 1;
+                                }
+                            }
+                        } else if ((cooldown -= GameCanvas.frameTime) < 0) {
+                            cooldown = 0;
+                        }
+                    }
+                    if (phase == 2) {
+                        drawPrimary();
+                    }
+                    return;
+                case 25:
+                    updateListState(phase);
+                    return;
+                case 26:
+                    runListState(phase);
+                    return;
+                case 27:
+                    runStageState(phase);
+                    return;
+                case 28:
+                    handleSkillAction(phase);
+                    return;
+                case 29:
+                    if (phase == 0) {
+                        leftIndex = curIndex = careerLevel;
+                        leftSlot = curValue = valueTable(curIndex);
+                        if (isGarage = groupIndex == 0) {
+                            setSubState(itemCounts(curIndex));
+                            setCounterIndex(valueTable(curIndex));
+                            scrollOffset = 0;
+                            if (valueTable(curIndex) >= 7) {
+                                scrollOffset = valueTable(curIndex) - 7 + 1;
+                            }
+                        } else {
+                            int fitted = findFirstFlag(curIndex, groupIndex);
+                            setSubState(pitchLevels2(groupIndex));
+                            setCounterIndex(fitted > 0 ? fitted : 0);
+                        }
+                        showMessage(getIndexValue(groupIndex));
+                        setClip(1, 2);
+                        needsRedraw = true;
+                    }
+                    if (phase == 3) {
+                        setClip(-1, -1);
+                        if (!isGarage) {
+                            savedCursors[29] = (short) cursor2;
+                        }
+                    }
+                    if (phase == 1) {
+                        boolean available = true;
+                        if (isGarage && leftSlot == cursor2 || !isGarage && isCellFlagSet(curIndex, groupIndex, cursor2)) {
+                            available = false;
+                        }
+                        if (tryShift(1, available ? 7 : 5, available ? 7 : 5, true)) {
+                            if (isGarage) {
+                                if (getEntryLast(groupIndex, 0) <= careerTime) {
+                                    push(13);
+                                } else {
+                                    setMessage(374);
+                                    push(16);
+                                }
+                            } else {
+                                if (getEntryLast(groupIndex, cursor2) <= careerTime) {
+                                    push(13);
+                                } else {
+                                    setMessage(374);
+                                    push(16);
+                                }
+                            }
+                        } else {
+                            if (isGarage) {
+                                curValue = cursor2;
+                                if (cursor2 >= scrollOffset + 7) {
+                                    scrollOffset = cursor2 - 7 + 1;
+                                } else if (cursor2 < scrollOffset) {
+                                    scrollOffset = cursor2;
+                                }
+                            }
+                            if (isGarage && leftSlot == cursor2 || !isGarage && isCellFlagSet(curIndex, groupIndex, cursor2)) {
+                                setClip(-1, 2);
+                            } else {
+                                setClip(1, 2);
+                            }
+                        }
+                    }
+                    if (phase == 2) {
+                        drawSelectionPanelFrame();
+                    }
+                    return;
+                case 30:
+                    if (phase == 0) {
+                        setSubState(menuIndex = hasSound2 ? 6 : 5);
+                        setCounterIndex(savedCursors[30]);
+                        showMessage(58);
+                        setClip(1, 2);
+                        needsRedraw = true;
+                    }
+                    if (phase == 3) {
+                        saveSettings();
+                    }
+                    if (phase == 1 && tryTurnBasic(1, -1, 7, 7, false, cursor2 == 0)) {
+                        switch (cursor2) {
+                            case 0:
+                                setSoundOn(!isSoundOn(), 0);
+                                if (!isSoundOn()) {
+                                    stopSound();
+                                    try {
+                                        Thread.sleep(100L);
+                                        break;
+                                    } catch (Exception e) {
+                                        break;
+                                    }
+                                }
+                                loadSlot(0, 14, false);
+                                try {
+                                    Thread.sleep(100L);
+                                    break;
+                                } catch (Exception e) {
+                                    break;
+                                }
+                            case 1:
+                                vibrationOn = !vibrationOn;
+                                break;
+                            case 2:
+                                effectsOn = !effectsOn;
+                                break;
+                            case 3:
+                                Kart.autoSteer = Kart.easyAssist = !Kart.easyAssist;
+                                break;
+                            case 4:
+                                Kart.hardMode = !Kart.hardMode;
+                                break;
+                            case 5:
+                                push(10);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
+                        needsRedraw = false;
+                        drawSettingsPage();
+                    }
+                    return;
+                case 31:
+                    if (phase == 0) {
+                        setSubState(18);
+                        setCounterIndex(0);
+                        showMessage(59);
+                        setClip(-1, 2);
+                        needsRedraw = true;
+                    }
+                    if (phase == 1) {
+                        tryShift(1, 5, 5, true);
+                    }
+                    if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
+                        drawBackdrop();
+                        clearScreen();
+                        drawFrame(2);
+                        int frameCount = sprites[11].getFrameCount(1);
+                        int frame = GameCanvas.frameTick / 2 % frameCount;
+                        sprites[11].paintAnim(GameCanvas.graphics, 1, frame, 238, 130, 0, 0, 0);
+                        sprites[11].paintAnim(GameCanvas.graphics, 0, frame, 2, 130, 0, 0, 0);
+                        sprites2[2].setFrame(1);
+                        sprites2[2].paintText(GameCanvas.graphics, GameCanvas.getString(381 + cursor2), 120, 55, 17, true);
+                        sprites2[2].setFrame(1);
+                        short[] lines = sprites2[2].wrapText(GameCanvas.getString(399 + cursor2), 186);
+                        sprites2[2].paintWrapped(GameCanvas.graphics, GameCanvas.getString(399 + cursor2), lines, 120, 130, 0, -1, 3, -1);
+                        textBuffer.delete(0, textBuffer.length());
+                        textBuffer.append(cursor2 + 1);
+                        textBuffer.append("/");
+                        textBuffer.append(18);
+                        sprites2[2].setFrame(1);
+                        sprites2[2].paintText(GameCanvas.graphics, textBuffer.toString(), 120, 230, 3, true);
+                    }
+                    return;
+                case 32:
+                    handleEvent(phase);
+                    return;
+                case 33:
+                    if (phase == 0) {
+                        setCursor(0);
+                        setTrack(1, pageIds);
+                        setSubState(6);
+                        setCounterIndex(0);
+                        lastKeyAction = getBackground(selectedIndex - 1);
+                        setClip(1, 2);
+                        needsRedraw = true;
+                        stopMusic();
+                        countdown = 6;
+                    }
+                    if (phase == 3 && nextState == 47 && !attractMode) {
+                        finished = false;
+                    }
+                    if (phase == 1) {
+                        if (getTimeLeftFlag(0)) {
+                            stopMusic();
+                            Thread.sleep(5L);
+                        }
+                        if (isTimedOut()) {
+                            needsRedraw = true;
+                            break;
+                        }
+                        if (trySelect(1, 7, 7)) {
+                            if (cursor2 == 0) {
+                                pop();
+                            } else if (bonusIds[cursor2] != -1) {
+                                push(bonusIds[cursor2]);
+                            }
+                        }
+                    }
+                    if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
+                        switch (lastKeyAction) {
+                            case 46:
+                                drawFirstPanel();
+                                break;
+                            default:
+                                updateFrame();
+                                break;
+                        }
+                        drawOptionList(cursor2, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                    }
+                    return;
+                case 34:
+                    runPhase(phase);
+                    return;
+                case 35:
+                    if (phase == 0) {
+                        setCursor(93);
+                        setTrack(1, (int[]) null);
+                        setSubState(7);
+                        setCounterIndex(0);
+                        setClip(-1, 2);
+                        needsRedraw = true;
+                    }
+                    if (phase == 1) {
+                        tryShift(1, 5, 5, true);
+                    }
+                    if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
+                        switch (lastKeyAction) {
+                            case 46:
+                                drawFirstPanel();
+                                break;
+                            default:
+                                updateFrame();
+                                break;
+                        }
+                        int centerX = GameCanvas.screenWidth >> 1;
+                        int centerY = GameCanvas.screenHeight >> 1;
+                        drawCursorFrame(centerX, centerY);
+                        drawCursorLabel(centerX, centerY);
+                        drawFrame(5);
+                        int[] rect = new int[4];
+                        sprites[4].copyRow(bitmapBufferIndex, 0, rect, 0);
+                        int frameCount = sprites[11].getFrameCount(1);
+                        int frame = GameCanvas.frameTick / 2 % frameCount;
+                        sprites[11].paintAnim(GameCanvas.graphics, 1, frame, 228, 150, 0, 0, 0);
+                        sprites[11].paintAnim(GameCanvas.graphics, 0, frame, 12, 150, 0, 0, 0);
+                        sprites2[2].setFrame(0);
+                        sprites2[2].paintText(GameCanvas.graphics, GameCanvas.getString(94 + cursor2), 120, 105, 17, true);
+                        sprites2[2].setFrame(0);
+                        short[] lines = sprites2[2].wrapText(GameCanvas.getString(101 + cursor2), 170);
+                        sprites2[2].paintWrapped(GameCanvas.graphics, GameCanvas.getString(101 + cursor2), lines, 120, 165, 0, -1, 3, -1);
+                        textBuffer.delete(0, textBuffer.length());
+                        textBuffer.append(cursor2 + 1);
+                        textBuffer.append("/");
+                        textBuffer.append(7);
+                        sprites2[2].setFrame(0);
+                        sprites2[2].paintText(GameCanvas.graphics, textBuffer.toString(), 120, 230, 3, true);
+                    }
+                    return;
+                case 36:
+                    stepCourse(phase);
+                    return;
+                case 37:
+                    stepRace(phase);
+                    return;
+                case 38:
+                    stepSettings(phase);
+                    return;
+                case 39:
+                    stepSound(phase);
+                    return;
+                case 40:
+                    stepTimeTrial(phase);
+                    return;
+                case 41:
+                    if (phase == 0) {
+                        showMessage(576);
+                        setClip(0, -1);
+                        needsRedraw = true;
+                    }
+                    int keyAction;
+                    if (phase == 1 && ((keyAction = GameCanvas.getKeyAction()) == 18 || keyAction == 11 || keyAction == 5)) {
+                        if (Dialog.isOpen()) {
+                            push(43);
+                        } else {
+                            pushUnique(6);
+                        }
+                    }
+                    if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
+                        needsRedraw = false;
+                        drawBackdrop();
+                        clearScreen();
+                        drawFrame(3);
+                        sprites[2].paintFrame(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
+                        sprites2[1].setFrame(0);
+                        sprites2[1].paintText(GameCanvas.graphics, GameCanvas.getString(86), 120, 51, 17, true);
+                        sprites2[1].setFrame(0);
+                        short[] lines = sprites2[1].wrapText(GameCanvas.getString(585), 150);
+                        sprites2[1].align = 0;
+                        sprites2[1].paintWrapped(GameCanvas.graphics, GameCanvas.getString(585), lines, 120, 160, 0, -1, 3, -1);
+                        sprites2[1].flush();
+                    }
+                    return;
+                case 42:
+                    stepOptions(phase);
+                    return;
+                case 43:
+                    stepLap(phase);
+                    return;
+                case 44:
+                    stepAbout(phase);
+                    return;
+                case 45:
+                    stepCareer(phase);
+                    return;
+                case 46:
+                    stepMenu(phase);
+                    return;
+                case 47:
+                    stepMiniGame(phase);
+                    return;
+                case 48:
+                    stepHelp(phase);
+                    return;
+                case 50:
+                    drawSelectedOptions(phase);
+                    break;
+                case 52:
+                    if (phase == 0) {
+                        needsRedraw = true;
+                        setClip(-1, -1);
+                    }
+                    if (phase == 1 && elapsedMs > 5000) {
+                        push(3);
+                    }
+                    if (phase == 2 && (needsRedraw || GameCanvas.forceRedraw)) {
+                        GameCanvas.graphics.setColor(11383996);
+                        GameCanvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                        String text = GameCanvas.getString(18);
+                        sprites2[1].setFrame(2);
+                        short[] lines = sprites2[1].wrapText(text, 210);
+                        sprites2[1].paintWrapped(GameCanvas.graphics, text, lines, 120, 160, 0, -1, 3, -1);
+                        needsRedraw = false;
+                    }
+                    return;
+                default:
+                    break;
+            }
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
+        }
+    }
+
+	@Override
+	public final void update() {
+		super.update();
+		if (frameCounter3 == 47 && !attractMode && GameCanvas.running && !finished) {
+			finished = true;
+			push(0x21);
+		}
+		try {
+			SoundPlayer.stop();
+			onStateEvent(5);
+			Animator.pulse(0);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public final void render() {
+		super.render();
+		try {
+			onStateEvent(4);
+		} catch (Exception exc) {
+		}
+	}
+
+	private static void push(int value) {
+		if (selectedIndex < 32) {
+			setCode(value);
+			cellWidths[selectedIndex++] = value;
+		}
+	}
+
+	private static void pop() {
+		if (selectedIndex > 1) {
+			setCode(cellWidths[(--selectedIndex) - 1]);
+		}
+	}
+
+	private static void pushUnique(int value) {
+		int top = selectedIndex;
+		int found = 0;
+		for (int i = top; i > 1; i--) {
+			if (value == cellWidths[i - 2]) {
+				found = 1;
+				selectedIndex = i;
+				break;
+			}
+		}
+		if (found != 0) {
+			pop();
+		} else {
+			push(value);
+		}
+	}
+
+	static int peekAt(int index) {
+		if (index <= 32 && index > 0) {
+			return cellWidths[index - 1];
+		}
+		return 0;
+	}
+
+	private static void setOrigin(int newCursor, int newPendingCode) {
+		stateFlags = newCursor;
+		pendingCode = newPendingCode;
+	}
+
+	private static int mapFlags(int flags) {
+		if ((flags & 2) != 0) {
+			return 0x20;
+		}
+		if ((flags & 4) != 0) {
+			return 0x12;
+		}
+		if ((flags & 8) != 0) {
+			return 0x20;
+		}
+		return 0;
+	}
+
+	private static Sprite buildSprite(int imageId, int layerMask, int alpha, boolean outlined, boolean centered) {
+		Sprite sprite = new Sprite();
+		sprite.load(GameCanvas.readEntry(imageId), 0);
+		int drawAlpha = 255;
+		boolean isOutlined = outlined;
+		boolean isCentered = centered;
+		int mask = layerMask;
+		int bit = 0;
+		while (mask >> bit != 0) {
+			if ((mask >> bit & 1) != 0) {
+				if (drawAlpha != 255) {
+					int[] rowPixels = sprite.pixels[bit];
+					for (int p = 0; p < rowPixels.length; p++) {
+						if (rowPixels[p] != 16253176) {
+							rowPixels[p] &= 16777215;
+							rowPixels[p] |= drawAlpha << 24;
+						}
+					}
+				}
+				if (isOutlined) {
+					sprite.buildFrame(bit, 0, -1, -1);
+				}
+			}
+			bit++;
+		}
+		if (mask == 0 && isOutlined) {
+			sprite.buildFrame(0, 0, -1, -1);
+		}
+		if (isOutlined && isCentered) {
+			sprite.commit();
+		}
+		return sprite;
+	}
+
+	private static void setFlagBits(int index, boolean first, boolean second) {
+		flagTable2[index << 2] = true;
+		flagTable2[(index << 2) + 1] = first;
+		flagTable2[(index << 2) + 2] = second;
+	}
+
+	private static void markDirty(int index) {
+		if (index < 0) {
+			return;
+		}
+		doneFlags[index] = true;
+	}
+
+	private static void setSlot(int index, int value, boolean flagOne, boolean flagTwo) {
+		if (index < 0) {
+			return;
+		}
+		// low 16 bits hold the value, bits 16 and 17 the two flags
+		int packed = value & 0xFFFF | (flagOne ? 0x10000 : 0) | (flagTwo ? 0x20000 : 0);
+		doneFlags[index] = true;
+		itemMasks[index] = packed;
+	}
+
+	private static Sprite createSpriteSet(int imageId, boolean clip, int unused1, int unused2) {
+		Sprite set = new Sprite();
+		set.load(GameCanvas.readEntry(imageId), 0);
+		if (clip) {
+			for (int i = 0; i < set.frameCount; i++) {
+				set.buildFrame(i, 0, -1, -1);
+			}
+			set.commit();
+		}
+		return set;
+	}
+
+	private static void loadSlot(int index, boolean clip) {
+		sprites[index] = createSpriteSet(index, clip, 0, -1);
+	}
+
+	private static void releaseOne(int index, int value) {
+		sprites[index].setValue(0, value);
+		sprites[index].commit();
+	}
+
+	private static void releaseSlot(int index) {
+		if (index < 0) {
+			return;
+		}
+		if (sprites[index] != null) {
+			sprites[index].release();
+		}
+		sprites[index] = null;
+	}
+
+	private static void setClip(int newClipX, int newBottomMessage) {
+		clipX = newClipX;
+		bottomMessage = newBottomMessage;
+	}
+
+	private static String getLabel(int index) {
+		if (index < 6 && index > -1) {
+			return labels[index];
+		}
+		return null;
+	}
+
+	private static void resetCounter(int modulus) {
+		if (counterSlots == null) {
+			counterSlots = new short[32];
+		} else {
+			for (int i = 0; i < 32; i++) {
+				counterSlots[i] = 0;
+			}
+		}
+		cursor2 = 0;
+		counterModulus = modulus;
+		delayTimer2 = -1;
+	}
+
+	private static void setCounterIndex(int index) {
+		if (index >= counterModulus && counterModulus != 0) {
+			index %= counterModulus;
+		}
+		cursor2 = index;
+	}
+
+	private static boolean tryShift(int count, int mask, int flags) {
+		return tryTurn(1, -1, mask, flags, false, false, false);
+	}
+
+	private static boolean tryShiftIf(int count, int mask, int flags, boolean guard) {
+		return tryTurn(count, -1, mask, flags, guard, false, false);
+	}
+
+	private static boolean tryTurnWide(int count, int mask, int flags, boolean guard, boolean second, boolean third) {
+		return tryTurn(1, -1, 7, flags, false, false, third);
+	}
+
+	private static boolean tryTurnBasic(int count, int mask, int flags, int extra, boolean guard, boolean second) {
+		return tryTurn(1, -1, 7, 7, false, second, false);
+	}
+
+	private static boolean tryTurn(int count, int mask, int flags, int extra, boolean guard, boolean second, boolean third) {
+		int action = GameCanvas.getKeyAction();
+		if (guard) {
+			switch (action) {
+			case 1:
+			case 8:
+				action = 3;
+				break;
+			case 2:
+			case 14:
+				action = 4;
+				break;
+			case 3:
+			case 10:
+				action = 1;
+				break;
+			case 4:
+			case 12:
+				action = 2;
+				break;
+			default:
+				break;
+			}
+		}
+		int controlHeld = !GameCanvas.isKeyDown(18) && !GameCanvas.isKeyDown(5) && !GameCanvas.isKeyDown(11) ? 0 : 1;
+		int changed = 0;
+		if ((!third || third && delayTimer2 == -1) && (flags & 1) != 0) {
+			if (controlHeld == 0 && (action == 1 || action == 8)) {
+				int startCursor = cursor2;
+				do {
+					cursor2 = ((cursor2 - 1) + counterModulus) % counterModulus;
+				} while ((mask & 1 << cursor2) == 0 && cursor2 != startCursor);
+				if (startCursor != cursor2) {
+					changed = 1;
+				}
+			} else if (controlHeld == 0 && (action == 2 || action == 14)) {
+				int startCursor = cursor2;
+				do {
+					cursor2 = (cursor2 + 1) % counterModulus;
+				} while ((mask & 1 << cursor2) == 0 && cursor2 != startCursor);
+				if (startCursor != cursor2) {
+					changed = 1;
+				}
+			} else if (controlHeld == 0 && (action == 3 || action == 10)) {
+				if (count > 1) {
+					counterSlots[cursor2] = (short) ((counterSlots[cursor2] - 1 + count) % count);
+					changed = 1;
+				}
+			} else if (controlHeld == 0 && (action == 4 || action == 12)) {
+				if (count > 1) {
+					counterSlots[cursor2] = (short) ((counterSlots[cursor2] + 1) % count);
+					changed = 1;
+				}
+			}
+			if (changed != 0) {
+				needsRedraw = true;
+				if ((extra & 1) != 0 && !isConnected(0)) {
+					sendEventOff(0, 15, false);
+				}
+			}
+		}
+		if ((third && delayTimer2 == 0)
+				|| ((!third || third && delayTimer2 == -1) && (flags & 2) != 0
+						&& (action == 18 || action == 5 || action == 11))) {
+			needsRedraw = true;
+			if (third && delayTimer2 == 0) {
+				delayTimer2 = -1;
+				return true;
+			}
+			if (!second && (extra & 2) != 0) {
+				sendEventOff(0, 14, false);
+			}
+			if (third) {
+				delayTimer2 = stepDelay;
+				return false;
+			}
+			return true;
+		}
+		if ((!third || third && delayTimer2 == -1) && (flags & 4) != 0 && action == 19) {
+			needsRedraw = true;
+			pop();
+		}
+		if (delayTimer2 > 0) {
+			delayTimer2 -= (GameCanvas.frameTime << 12) / 1000;
+			if (delayTimer2 < 0) {
+				delayTimer2 = 0;
+			}
+			blinkOn = (delayTimer2 / blinkPeriod) % 2 > 0;
+		} else {
+			blinkOn = true;
+		}
+		return false;
+	}
+
+	private static void setGearLimit(int limit) {
+		gearIndex = 0;
+		gearCount = limit;
+	}
+
+	private static void setTrack(int track, int[] counts) {
+		camIndex = track;
+		itemMatchCounts = counts;
+	}
+
+	private static void setGear(int gear) {
+		gearIndex = gear;
+	}
+
+	private static boolean tryGear(int flags, int extra, boolean guard) {
+		int action = GameCanvas.getKeyAction();
+		if (guard) {
+			switch (action) {
+			case 1:
+			case 8:
+				action = 3;
+				break;
+			case 2:
+			case 14:
+				action = 4;
+				break;
+			case 3:
+			case 10:
+				action = 1;
+				break;
+			case 4:
+			case 12:
+				action = 2;
+				break;
+			default:
+				break;
+			}
+		}
+		int controlHeld = !GameCanvas.isKeyDown(18) && !GameCanvas.isKeyDown(5) && !GameCanvas.isKeyDown(11) ? 0 : 1;
+		int changed = 0;
+		if ((flags & 1) != 0) {
+			if (controlHeld == 0 && (action == 1 || action == 8)) {
+				if (gearCount > 1) {
+					gearIndex = (gearIndex - 1 + gearCount) % gearCount;
+					changed = 1;
+				}
+			} else if (controlHeld == 0 && (action == 2 || action == 14)) {
+				if (gearCount > 1) {
+					gearIndex = (gearIndex + 1) % gearCount;
+					changed = 1;
+				}
+			}
+			if (changed != 0) {
+				needsRedraw = true;
+				if ((extra & 1) != 0 && !isConnected(0)) {
+					sendEventOff(0, 15, false);
+				}
+			}
+		}
+		if ((flags & 2) != 0 && (action == 18 || action == 5 || action == 11)) {
+			if ((extra & 2) != 0) {
+				sendEventOff(0, 14, false);
+			}
+			return true;
+		}
+		if ((flags & 4) != 0 && action == 19) {
+			pop();
+		}
+		return false;
+	}
+
+	private static void saveSettings() {
+		// layout: version byte, mode, seven flag bytes, then two little-endian ints
+		byte[] data = new byte[0x11];
+		data[0] = 0x11;
+		data[1] = (byte) savedMode;
+		data[2] = (byte) (flagA3 ? 1 : 0);
+		data[3] = (byte) (effectsOn ? 1 : 0);
+		data[4] = (byte) (Kart.easyAssist ? 1 : 0);
+		data[5] = (byte) (Kart.hardMode ? 1 : 0);
+		data[6] = (byte) (flagR ? 1 : 0);
+		data[7] = (byte) (hasSound2 ? 1 : 0);
+		data[8] = (byte) (hasItem ? 1 : 0);
+		writeInt(data, 9, bestScore);
+		writeInt(data, 0xD, bitsC);
+		GameCanvas.saveRecord("Real_Driving", data);
+	}
+
+	private static boolean loadSettings() {
+		byte[] data = GameCanvas.loadRecord("Real_Driving");
+		if (data == null || data.length == 0) {
+			saveSettings();
+			return false;
+		}
+		if (data[0] != 0x11) {
+			saveSettings();
+			return false;
+		}
+		int idx = 1;
+		savedMode = data[idx++];
+		flagA3 = data[idx++] > 0;
+		effectsOn = data[idx++] > 0;
+		Kart.autoSteer = Kart.easyAssist = data[idx++] > 0;
+		Kart.hardMode = data[idx++] > 0;
+		flagR = data[idx++] > 0;
+		hasSound2 = data[idx++] > 0;
+		hasItem = data[idx++] > 0;
+		bestScore = readInt(data, idx);
+		idx += 4;
+		bitsC = readInt(data, idx);
+		idx += 4;
+		return true;
+	}
+
+	private static void writeInt(byte[] data, int offset, int value) {
+		for (int i = 0; i < 4; i++) {
+			data[offset + i] = (byte) value;
+			value >>= 8;
+		}
+	}
+
+	private static int readInt(byte[] data, int offset) {
+		int value = 0;
+		for (int i = 0; i < 4; i++) {
+			value += (data[offset + i] & 0xFF) << (i * 8);
+		}
+		return value;
+	}
+
+	private static void loadCareer() {
+		byte[] data = GameCanvas.loadRecord("Real_Driving_Career");
+		if (data != null) {
+			int length = profileBytes.length;
+			profileBytes = null;
+			profileBytes = new byte[length];
+			length = careerBytes.length;
+			careerBytes = null;
+			careerBytes = new byte[length];
+			for (int i = 0; i < carGrid.length; i++) {
+				length = carGrid[i].length;
+				carGrid[i] = null;
+				carGrid[i] = new byte[length];
+			}
+			length = bestTimes.length;
+			bestTimes = null;
+			bestTimes = new int[length];
+			length = columnOffsets.length;
+			columnOffsets = null;
+			columnOffsets = new int[length];
+			for (int i = 0; i < frameSizes.length; i++) {
+				for (int j = 0; j < frameSizes[i].length; j++) {
+					length = frameSizes[i][j].length;
+					frameSizes[i][j] = null;
+					frameSizes[i][j] = new int[length];
+				}
+			}
+			careerLevel = 0;
+			careerTime = 0;
+			bitsB = 0;
+			updateCareerEntry(0, true);
+			saveCareer();
+		}
+	}
+
+	private static void saveCareer() {
+		int size = 4 + profileBytes.length;
+		size += careerBytes.length;
+		for (int i = 0; i < carGrid.length; i++) {
+			size += carGrid[i].length;
+		}
+		size += bestTimes.length << 2;
+		size += columnOffsets.length << 2;
+		for (int i = 0; i < frameSizes.length; i++) {
+			for (int j = 0; j < frameSizes[i].length; j++) {
+				size += frameSizes[i][j].length << 2;
+			}
+		}
+		size += 9;
+		byte[] data = new byte[size];
+		int pos = 0;
+		writeInt(data, 0, size);
+		pos += 4;
+		System.arraycopy(profileBytes, 0, data, pos, profileBytes.length);
+		pos += profileBytes.length;
+		System.arraycopy(careerBytes, 0, data, pos, careerBytes.length);
+		pos += careerBytes.length;
+		for (int i = 0; i < carGrid.length; i++) {
+			System.arraycopy(carGrid[i], 0, data, pos, carGrid[i].length);
+			pos += carGrid[i].length;
+		}
+		for (int i = 0; i < bestTimes.length; i++) {
+			writeInt(data, pos, bestTimes[i]);
+			pos += 4;
+		}
+		for (int i = 0; i < columnOffsets.length; i++) {
+			writeInt(data, pos, columnOffsets[i]);
+			pos += 4;
+		}
+		for (int i = 0; i < frameSizes.length; i++) {
+			for (int j = 0; j < frameSizes[i].length; j++) {
+				for (int k = 0; k < frameSizes[i][j].length; k++) {
+					writeInt(data, pos, frameSizes[i][j][k]);
+					pos += 4;
+				}
+			}
+		}
+		data[pos++] = (byte) careerLevel;
+		writeInt(data, pos, careerTime);
+		pos += 4;
+		writeInt(data, pos, bitsB);
+		GameCanvas.saveRecord("Real_Driving_Career", data);
+	}
+
+	private static boolean restoreCareer() {
+		byte[] data = GameCanvas.loadRecord("Real_Driving_Career");
+		int size = 4 + profileBytes.length;
+		size += careerBytes.length;
+		for (int i = 0; i < carGrid.length; i++) {
+			size += carGrid[i].length;
+		}
+		size += bestTimes.length << 2;
+		size += columnOffsets.length << 2;
+		for (int i = 0; i < frameSizes.length; i++) {
+			for (int j = 0; j < frameSizes[i].length; j++) {
+				size += frameSizes[i][j].length << 2;
+			}
+		}
+		size += 9;
+		if (data == null || data.length == 0) {
+			saveCareer();
+			return false;
+		}
+		if (readInt(data, 0) != size) {
+			saveCareer();
+			return false;
+		}
+		int pos = 4;
+		System.arraycopy(data, pos, profileBytes, 0, profileBytes.length);
+		pos += profileBytes.length;
+		System.arraycopy(data, pos, careerBytes, 0, careerBytes.length);
+		pos += careerBytes.length;
+		for (int i = 0; i < carGrid.length; i++) {
+			System.arraycopy(data, pos, carGrid[i], 0, carGrid[i].length);
+			pos += carGrid[i].length;
+		}
+		for (int i = 0; i < bestTimes.length; i++) {
+			bestTimes[i] = readInt(data, pos);
+			pos += 4;
+		}
+		for (int i = 0; i < columnOffsets.length; i++) {
+			columnOffsets[i] = readInt(data, pos);
+			pos += 4;
+		}
+		for (int i = 0; i < frameSizes.length; i++) {
+			for (int j = 0; j < frameSizes[i].length; j++) {
+				for (int k = 0; k < frameSizes[i][j].length; k++) {
+					frameSizes[i][j][k] = readInt(data, pos);
+					pos += 4;
+				}
+			}
+		}
+		careerLevel = data[pos++];
+		careerTime = readInt(data, pos);
+		pos += 4;
+		bitsB = readInt(data, pos);
+		return true;
+	}
+
+	private static void setLoaded(boolean loaded, int unused) {
+		soundOn = loaded;
+	}
+
+	private static boolean isLoaded() {
+		return soundOn;
+	}
+
+	private static boolean isConnected(int index) {
+		if (soundOn) {
+			try {
+				if (SoundPlayer.player == null) {
+					return false;
+				}
+				// 400 is Player.STARTED
+				if (SoundPlayer.player.getState() == 400) {
+					return true;
+				}
+				return false;
+			} catch (Exception exc) {
+				exc.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	private static void sendEvent(int code, int value, boolean flag) {
+		if (soundOn) {
+			if (countdown > 0 && 47 == frameCounter3) {
+				return;
+			}
+			SoundPlayer.play(value, flag);
+		}
+	}
+
+	private static void sendEventOff(int code, int value, boolean flag) {
+		if (soundOn) {
+			if (countdown > 0 && 47 == frameCounter3) {
+				return;
+			}
+			SoundPlayer.play(value, false);
+		}
+	}
+
+	private static void stopSound() {
+		try {
+			SoundPlayer.stop();
+		} catch (Exception exc) {
+		}
+	}
+
+	private static void flushSound() {
+		SoundPlayer.stop();
+	}
+
+	private static void advanceQueue() {
+		while (cursor < 16 && pendingBuffer[cursor] == 0) {
+            cursor = (cursor + 1);
+            frameCounter++;
+		}
+		if (cursor < 16) {
+			byte buffered = pendingBuffer[cursor];
+			SoundPlayer.load("/10", cursor);
+			pendingBuffer[cursor] = 0;
+			cursor++;
+			pendingCount--;
+		} else {
+			cursor = 0;
+		}
+	}
+
+	private static void markQueued(int index, boolean flag) {
+		if (index < 0) {
+			return;
+		}
+		pendingBuffer[index] = 2;
+	}
+
+	private static void updateFrame() {
+		drawRoad(false);
+		if (!attractMode) {
+			paintHud();
+		}
+		if (attractMode) {
+			drawOverlay();
+		}
+		int idx = currentIndex;
+		if (dataF[idx] != 2 && dataF[idx] != 3 && dataF[idx] != 4 && dataF[idx] != 5
+				&& dataF[idx] != 6 && dataF[idx] != 7 && dataF[idx] != 8
+				&& dataF[idx] != 9) {
+			return;
+		}
+		if (!hasBonus && attractMode && isWaiting) {
+			GameCanvas.graphics.setColor(0x000000);
+			GameCanvas.fillRect(0, 0, 240, 320);
+			if (attractMode) {
+				drawOverlay();
+			}
+		}
+	}
+
+    private static void showMessage(int textId, int invSpeed)
+    {
+        pendingText = textId > 0 ? GameCanvas.getString(textId) : null;
+        scrollStep = baseScroll;
+        scrollOffset2 = invSpeed << 12;
+        lineSpacing = 80;
+        sprites2[1].measureText(pendingText, null);
+        lineHeight = Sprite.lastWidth;
+    }
+
+    private static void showScrollingText(String text, int invSpeed)
+    {
+        scrollStep = baseScroll;
+        scrollOffset2 = invSpeed << 12;
+        pendingText = text;
+        lineSpacing = 80;
+        sprites2[1].measureText(pendingText, null);
+        lineHeight = Sprite.lastWidth;
+	}
+
+    private static void drawScrollingText(int x, int ignored, int y)
+	{
+        if (pendingText == null)
+            return;
+
+        GameCanvas.graphics.setClip(x, 0, 240, GameCanvas.screenHeight);
+
+        sprites2[1].drawText(GameCanvas.graphics, pendingText, GameCanvas.fixedToInt(scrollOffset2), y, 20, true);
+
+        // repeat the text across the rest of the row
+        for (int j = GameCanvas.fixedToInt(scrollOffset2) + lineHeight + lineSpacing;
+             j < 240;
+             j += lineHeight + lineSpacing)
+        {
+            sprites2[1].drawText(GameCanvas.graphics, pendingText, j, y, 20, true);
+        }
+
+        GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+	}
+
+    private static void scrollText(int speed)
+	{
+        scrollOffset2 -= scrollStep;
+        if (GameCanvas.fixedToInt(scrollOffset2) + lineHeight < 0)
+        {
+            scrollOffset2 += (lineHeight + lineSpacing) << 12;
+        }
+	}
+
+	private static void updateState(int codedId)
+	{
+        // ── INIT ─────────────────────────────────────────────────────────────
+		if (codedId == 0)
+		{
+            for (int i = 0; i < 3; i++) {
+                try { SoundPlayer.stop();    } catch (Exception exception) {}
+                try { Animator.pulse(0); } catch (Exception exception) {}
+                try { Thread.sleep(10L);        } catch (Exception exception) {}
+            }
+
+            setClip(-1, -1);
+
+            if ((stateFlags & 8) != 0)
+            {
+                currentIndex++;
+                if (menuMode == 1) bitIndex++;
+            }
+
+            GameCanvas.openPack("/6");
+            if (sprites[29] == null) loadSlot(29, false);
+
+            if ((stateFlags & 2) != 0 || (stateFlags & 8) != 0)
+            {
+                releaseSlot(10);
+                releaseSlot(30);
+                loadSlot(30, false);
+                setSlotAlpha(30, dataD[currentIndex]);
+            }
+            GameCanvas.closePack();
+            if ((stateFlags & 2) != 0 || (stateFlags & 8) != 0)
+            {
+                GameCanvas.openPack("/11");
+                loadSlot(10, false);
+                GameCanvas.closePack();
+            }
+            bitmapBuffer = Sprite.pixelBuffer;
+            if (sprites2[1] == null)
+            {
+                GameCanvas.openPack("/5");
+                sprites2[1] = buildSprite(1, 0x1f, 255, true, true);
+                sprites2[1].setMapping((short[]) GameCanvas.loadData(5));
+                GameCanvas.closePack();
+            }
+            GameCanvas.clearTexts();
+            GameCanvas.loadTexts(bgmName, 1);
+
+            imagePath = GameCanvas.getString(0);
+            titleText = GameCanvas.getString(1);
+            GameCanvas.closePack();
+            int flags = stateFlags;
+            paused = false;
+            frameCounter = 0;
+            pendingCount = 0;
+            cursor = 0;
+            activeMask = flags;
+            stepLimit = mapFlags(flags);
+            progressTarget = 0;
+            if ((activeMask & 2) != 0)       progressTarget = 306;
+            else if ((activeMask & 4) != 0)  progressTarget = 174;
+            else if ((activeMask & 8) != 0) progressTarget = 306;
+            resetTimer();
+            needsRedraw = true;
+		}
+
+        // ── END ──────────────────────────────────────────────────────────────
+		if (codedId == 3)
+        {
+            releaseSlot(29);
+            stateFlags = 0;
+            imagePath = null;
+            titleText = null;
+            System.gc();
+        }
+
+        // ── UPDATE ───────────────────────────────────────────────────────────
+		if (codedId == 1)
+        {
+            if ((activeMask & 2) != 0)         runStage(false, false);
+            else if ((activeMask & 8) != 0)  runStage(true, menuMode == 1);
+            else if ((activeMask & 4) != 0)
+            {
+                // one loading step per update
+                switch (pendingCount)
+                {
+                    case 0:
+                        releaseLevelData(true);
+                        GameCanvas.setKeyBinding(false, 50, 8);
+                        GameCanvas.setKeyBinding(false, 52, 10);
+                        GameCanvas.setKeyBinding(false, 54, 12);
+                        GameCanvas.setKeyBinding(false, 56, 14);
+                        GameCanvas.setKeyBinding(false, 53, 11);
+                        break;
+
+                    case 1:
+                        GameCanvas.loadTexts(bgmName, 2);
+                        GameCanvas.openPack("/8");
+                        GameCanvas.seekEntry(0);
+                        int flagTypeCount = GameCanvas.readByte() & 0xFF;
+                        cellTable = new short[flagTypeCount][];
+                        groupIds   = new short[flagTypeCount];
+                        groupCounts  = new short[flagTypeCount + 1];
+                        shapeData      = new byte[flagTypeCount][][];
+                        for (int i = 0; i < flagTypeCount; i++)
+                            for (int j = 0; j < 1; j++)
+                                groupIds[i + j] = (short) GameCanvas.readShort();
+                        // per type: record count followed by its records, 10 values each
+                        for (int i = 0; i < flagTypeCount; i++)
+                        {
+                            int cnt = GameCanvas.readByte() & 0xFF;
+                            cellTable[i]  = new short[cnt * 10];
+                            groupCounts[i]   = (short) cnt;
+                            shapeData[i] = new byte[cnt][];
+                            for (int j = 0; j < cellTable[i].length; j++)
+                                if (j % 10 == 9)
+                                    cellTable[i][j] = (short) GameCanvas.readShort();
+                                else
+                                    cellTable[i][j] = (short) (GameCanvas.readByte() & 0xFF);
+                        }
+                        // the last slot holds the total count
+                        for (int i = 0; i < flagTypeCount; i++) groupCounts[flagTypeCount] += groupCounts[i];
+                        for (int i = 0; i < flagTypeCount; i++)
+                            for (int j = 0; j < shapeData[i].length; j++)
+                            {
+                                int poseCount = GameCanvas.readByte() & 0xFF;
+                                shapeData[i][j] = new byte[poseCount];
+                                for (int k = 0; k < poseCount; k++)
+                                    shapeData[i][j][k] = (byte) GameCanvas.readByte();
+                            }
+                        int poleCount = GameCanvas.readByte() & 0xFF;
+                        recordTable = new short[poleCount * 8];
+                        for (int i = 0; i < recordTable.length; i++)
+                        {
+                            recordTable[i] = (short) readSignedByte();
+                        }
+                        int carDataRows = GameCanvas.readByte() & 0xFF;
+                        levelTiles = new short[carDataRows][];
+                        costs = new short[carDataRows * 3];
+                        tileHeights = new short[carDataRows];
+                        for (int i = 0; i < carDataRows; i++)
+                        {
+                            for (int j = 0; j < 1; j++)
+                                tileHeights[i + j] = (short) GameCanvas.readShort();
+                        }
+                        for (int i = 0; i < costs.length; i++)
+                        {
+                            if (i % 3 == 1)
+                            {
+                                costs[i] = (short) readSignedByte();
+                            }
+                            else
+                            {
+                                costs[i] = (short) GameCanvas.readShort();
+                            }
+                        }
+                        for (int i = 0; i < carDataRows; i++)
+                        {
+                            int sH = GameCanvas.readByte() & 0xFF;
+                            levelTiles[i] = new short[sH * 3];
+                            for (int j = 0; j < levelTiles[i].length; j++)
+                                levelTiles[i][j] = (short) (GameCanvas.readByte() & 0xFF);
+                        }
+                        int stageCount = GameCanvas.readByte() & 0xFF;
+                        spanTable = new byte[stageCount][carDataRows + 1];
+                        checksumBytes = new byte[stageCount];
+                        badges = new short[stageCount * 3];
+                        keyFrames = new short[stageCount][carDataRows * 3];
+                        edgeData = new short[stageCount][];
+                        flagTable = new byte[stageCount][];
+                        frameTypes = new byte[stageCount][];
+                        blockTable = new int[stageCount][][];
+                        entryLabelIds = new short[stageCount];
+                        levelRows = new short[stageCount][];
+                        for (int i = 0; i < stageCount; i++)
+                        {
+                            for (int j = 0; j < 1; j++)
+                                entryLabelIds[i + j] = (short) GameCanvas.readShort();
+                        }
+                        for (int i = 0; i < stageCount; i++) {
+                            for (int j = 0; j < carDataRows + 1; j++) {
+                                spanTable[i][j] = (byte) GameCanvas.readByte();
+                            }
+                        }
+                        for (int i = 0; i < stageCount; i++) {
+                            checksumBytes[i] = (byte) GameCanvas.readByte();
+                        }
+                        for (int i = 0; i < stageCount; i++) {
+                            levelRows[i] = new short[checksumBytes[i]];
+                            for (int j = 0; j < levelRows[i].length; j++) {
+                                levelRows[i][j] = (short) GameCanvas.readShort();
+                            }
+                        }
+                        for (int i = 0; i < badges.length; i++) {
+                            if (i % 3 == 1) {
+                                badges[i] = (short) readSignedByte();
+                            } else {
+                                badges[i] = (short) GameCanvas.readShort();
+                            }
+                        }
+                        for (int i = 0; i < stageCount; i++) {
+                            for (int j = 0; j < keyFrames[i].length; j++) {
+                                if (j % 3 == 1) {
+                                    keyFrames[i][j] = (short) (readSignedByte() + 0);
+                                } else {
+                                    keyFrames[i][j] = (short) GameCanvas.readShort();
+                                }
+                            }
+                        }
+                        for (int i = 0; i < stageCount; i++) {
+                            edgeData[i] = new short[checksumBytes[i] * 3];
+                            for (int j = 0; j < edgeData[i].length; j++) {
+                                if (j % 3 == 1) {
+                                    edgeData[i][j] = (short) (readSignedByte() + 0);
+                                } else {
+                                    edgeData[i][j] = (short) GameCanvas.readShort();
+                                }
+                            }
+                        }
+                        for (int i = 0; i < stageCount; i++) {
+                            flagTable[i] = new byte[checksumBytes[i]];
+                            for (int j = 0; j < flagTable[i].length; j++) {
+                                flagTable[i][j] = (byte) GameCanvas.readByte();
+                            }
+                        }
+                        for (int i = 0; i < stageCount; i++) {
+                            frameTypes[i] = new byte[checksumBytes[i]];
+                            for (int j = 0; j < frameTypes[i].length; j++) {
+                                frameTypes[i][j] = (byte) GameCanvas.readByte();
+                            }
+                        }
+                        for (int i = 0; i < stageCount; i++) {
+                            blockTable[i] = new int[checksumBytes[i]][];
+                            for (int j = 0; j < blockTable[i].length; j++) {
+                                // 13 values per entry
+                                int segN = GameCanvas.readByte() & 0xFF;
+                                blockTable[i][j] = new int[segN * 13];
+                                for (int k = 0; k < blockTable[i][j].length; k++) {
+                                    if (k % 13 == 11 || k % 13 == 12) // indices 11 and 12 are stored as int32
+                                    {
+                                        blockTable[i][j][k] = GameCanvas.readInt();
+                                    }
+                                    else if (k % 13 == 9 || k % 13 == 10) {
+                                        blockTable[i][j][k] = GameCanvas.readShort();
+                                    } else {
+                                        blockTable[i][j][k] = readSignedByte();
+                                    }
+                                }
+                            }
+                        }
+                        int lobbyCount = GameCanvas.readByte() & 0xFF;
+                        entryData = new short[lobbyCount][];
+                        indexTable = new short[lobbyCount];
+                        for (int i = 0; i < lobbyCount; i++) {
+                            for (int j = 0; j < 1; j++)
+                                indexTable[i + j] = (short) GameCanvas.readShort();
+                        }
+                        for (int i = 0; i < lobbyCount; i++) {
+                            int idc = GameCanvas.readByte() & 0xFF;
+                            entryData[i] = new short[idc * 5];
+                            for (int j = 0; j < entryData[i].length; j++) {
+                                if (j % 5 == 4) {
+                                    entryData[i][j] = (short) GameCanvas.readShort();
+                                } else {
+                                    entryData[i][j] = (short) (GameCanvas.readByte() & 0xFF);
+                                }
+                            }
+                        }
+                        GameCanvas.closePack();
+                        loadTables();
+                        stageData = new int[13][][];
+                        altCurveSets = new int[13][][];
+                        vertexCounts = new int[13][];
+                        edgeData2 = new int[13][][];
+                        edgeCounts = new int[13][];
+                        objectTables = new int[13][][];
+                        polygonCounts = new int[13][];
+                        keyTimesX = new int[13][];
+                        iconTable = new int[13][];
+                        keyYs = new int[13][];
+                        keyAlphas = new int[13][];
+                        baseX = new int[13][];
+                        scoreRowsB = new int[13][];
+                        scoreRowsC = new int[13][];
+                        flagsA = new int[13][];
+                        angles = new int[13][];
+                        scoreRowsF = new int[13][];
+                        GameCanvas.openPack("/18");
+                        for (int i = 0; i < recordTable.length / 8; i++) {
+                            short stageIndex = recordTable[(i * 8) + 1];
+                            if (stageIndex != -1) {
+                                GameCanvas.seekEntry(stageIndex);
+                                int stretchCount = GameCanvas.readByte() & 0xFF;
+                                keyTimesX[stageIndex] = new int[stretchCount];
+                                iconTable[stageIndex] = new int[stretchCount];
+                                keyYs[stageIndex] = new int[stretchCount];
+                                keyAlphas[stageIndex] = new int[stretchCount];
+                                baseX[stageIndex] = new int[stretchCount];
+                                scoreRowsB[stageIndex] = new int[stretchCount];
+                                scoreRowsC[stageIndex] = new int[stretchCount];
+                                flagsA[stageIndex] = new int[stretchCount];
+                                angles[stageIndex] = new int[stretchCount];
+                                scoreRowsF[stageIndex] = new int[stretchCount];
+                                for (int j = 0; j < stretchCount; j++) {
+                                    keyTimesX[stageIndex][j] = GameCanvas.readShort();
+                                    iconTable[stageIndex][j] = GameCanvas.readShort();
+                                    keyYs[stageIndex][j] = GameCanvas.readShort();
+                                    keyAlphas[stageIndex][j] = (GameCanvas.readByte() & 0xFF);
+                                    baseX[stageIndex][j] = GameCanvas.readInt();
+                                    scoreRowsB[stageIndex][j] = readSignedByte();
+                                    scoreRowsC[stageIndex][j] = readSignedByte();
+                                    flagsA[stageIndex][j] = (GameCanvas.readByte() & 0xFF);
+                                    angles[stageIndex][j] = GameCanvas.readShort();
+                                    scoreRowsF[stageIndex][j] = (GameCanvas.readByte() & 0xFF);
+                                }
+                                int stageObjectCount = GameCanvas.readByte() & 0xFF;
+                                stageData[stageIndex] = new int[stageObjectCount][18];
+                                altCurveSets[stageIndex] = new int[stageObjectCount][];
+                                vertexCounts[stageIndex] = new int[stageObjectCount];
+                                edgeData2[stageIndex] = new int[stageObjectCount][];
+                                edgeCounts[stageIndex] = new int[stageObjectCount];
+                                objectTables[stageIndex] = new int[stageObjectCount][];
+                                polygonCounts[stageIndex] = new int[stageObjectCount];
+                                for (int j = 0; j < stageObjectCount; j++) {
+                                    stageData[stageIndex][j][0] = (GameCanvas.readByte() & 0xFF);
+                                    stageData[stageIndex][j][1] = readSignedInt();
+                                    stageData[stageIndex][j][2] = readSignedInt();
+                                    stageData[stageIndex][j][3] = readSignedInt();
+                                    stageData[stageIndex][j][4] = (GameCanvas.readByte() & 0xFF);
+                                    stageData[stageIndex][j][5] = (GameCanvas.readByte() & 0xFF);
+                                    stageData[stageIndex][j][6] = readSignedShort();
+                                    stageData[stageIndex][j][7] = readSignedShort();
+                                    stageData[stageIndex][j][8] = readSignedByte();
+                                    stageData[stageIndex][j][9] = readSignedByte();
+                                    stageData[stageIndex][j][10] = readSignedByte();
+                                    stageData[stageIndex][j][11] = readSignedByte();
+                                    stageData[stageIndex][j][12] = GameCanvas.readShort();
+                                    stageData[stageIndex][j][13] = (readSignedByte());
+                                    stageData[stageIndex][j][14] = (readSignedByte());
+                                    stageData[stageIndex][j][15] = (GameCanvas.readByte() & 0xFF);
+                                    stageData[stageIndex][j][16] = (GameCanvas.readByte() & 0xFF);
+                                    stageData[stageIndex][j][17] = (GameCanvas.readByte() & 0xFF);
+                                    int segmentCount1 = (GameCanvas.readByte() & 0xFF);
+                                    vertexCounts[stageIndex][j] = segmentCount1;
+                                    altCurveSets[stageIndex][j] = new int[segmentCount1 * 3];
+                                    for (int k = 0; k < segmentCount1; k++) {
+                                        altCurveSets[stageIndex][j][k * 3] = GameCanvas.readShort();
+                                        altCurveSets[stageIndex][j][(k * 3) + 1] = (GameCanvas.readByte() & 0xFF);
+                                        altCurveSets[stageIndex][j][(k * 3) + 2] = GameCanvas.readShort();
+                                    }
+                                    int segmentCount = (GameCanvas.readByte() & 0xFF);
+                                    edgeCounts[stageIndex][j] = segmentCount;
+                                    edgeData2[stageIndex][j] = new int[segmentCount * 6];
+                                    for (int k = 0; k < segmentCount; k++) {
+                                        edgeData2[stageIndex][j][k * 6] = (GameCanvas.readByte() & 0xFF);
+                                        edgeData2[stageIndex][j][(k * 6) + 1] = (short) GameCanvas.readShort();
+                                        edgeData2[stageIndex][j][(k * 6) + 2] = (GameCanvas.readByte() & 0xFF);
+                                        edgeData2[stageIndex][j][(k * 6) + 3] = (short) (GameCanvas.readShort());
+                                        edgeData2[stageIndex][j][(k * 6) + 4] = (short) (GameCanvas.readShort());
+                                        edgeData2[stageIndex][j][(k * 6) + 5] = 0;
+                                    }
+                                    int animCount = (GameCanvas.readByte() & 0xFF);
+                                    if (animCount > 0) {
+                                        // these records are read and skipped
+                                        for (int k = 0; k < animCount; k++) {
+                                            GameCanvas.readByte();
+                                            GameCanvas.readShort();
+                                            GameCanvas.readShort();
+                                            GameCanvas.readShort();
+                                        }
+                                    }
+                                    int polygon_counts2 = (GameCanvas.readByte() & 0xFF);
+                                    if (polygon_counts2 > 0) {
+                                        polygonCounts[stageIndex][j] = polygon_counts2;
+                                        objectTables[stageIndex][j] = new int[polygon_counts2];
+                                        for (int k = 0; k < polygon_counts2; k++) {
+                                            objectTables[stageIndex][j][k] = (GameCanvas.readShort());
+                                        }
+                                    }
+                                    int pointIdx = getRecordFirst(i);
+                                    if (extraData == null) extraData = new short[13][][];
+                                    if (extraData[pointIdx] == null) extraData[pointIdx] = new short[stageObjectCount][];
+                                    int techDataLen;
+                                    if ((techDataLen = readSignedShort()) > 0) {
+                                        extraData[pointIdx][j] = new short[techDataLen];
+                                        for (int k = 0; k < techDataLen; k++) {
+                                            extraData[pointIdx][j][k] = (short) readSignedShort();
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        GameCanvas.closePack();
+                        for (int i = 0; i < recordTable.length / 8; i++) {
+                            int pointIdx = getRecordFirst(i);
+                            int maxNumber = GameCanvas.fixedDiv(speedBase2, maxSteps);
+                            GameCanvas.openPack("/17");
+                            GameCanvas.seekEntry(pointIdx);
+                            if (frameCurves == null) frameCurves = new int[13][3][];
+                            frameCurves[pointIdx][0] = new int[36];
+                            frameCurves[pointIdx][1] = new int[36];
+                            frameCurves[pointIdx][2] = new int[36];
+                            for (int baseOff = 0; baseOff < 36; baseOff++) {
+                                frameCurves[pointIdx][0][baseOff] = (GameCanvas.readShort());
+                                int movX = (readSignedByte());
+                                movX = movX << 12;
+                                movX = GameCanvas.fixedMul(movX, maxNumber);
+                                frameCurves[pointIdx][1][baseOff] = movX;
+                                int movY = (readSignedByte());
+                                movY = movY << 12;
+                                movY = GameCanvas.fixedMul(movY, maxNumber);
+                                frameCurves[pointIdx][2][baseOff] = movY;
+                            }
+                            GameCanvas.closePack();
+                        }
+
+                        if (carGrid == null) {
+                            carGrid = new byte[getTotalSlots()][entryData.length];
+                        }
+                        advancedEnabled = true;
+                        if (bestTimes == null) {
+                            bestTimes = new int[(recordTable.length / 8) * 2];
+                            for (int i = 0; i < bestTimes.length; i += 2) {
+                                bestTimes[i] = ((baseX[getRecordFirst(i / 2)][0]) * 4096) / 1000;
+                            }
+                        }
+                        if (columnOffsets == null) {
+                            int recordCount = 0;
+                            for (int i = 0; i < levelTiles.length; i++) {
+                                recordCount += getSegmentCount(i);
+                            }
+                            columnOffsets = new int[recordCount * 2];
+                        }
+                        if (frameSizes == null) {
+                            frameSizes = new int[blockTable.length][][];
+                            for (int i = 0; i < blockTable.length; i++) {
+                                frameSizes[i] = new int[checksumBytes[i]][];
+                                for (int j = 0; j < checksumBytes[i]; j++) {
+                                    int pointC = getCellCount(i, j);
+                                    frameSizes[i][j] = new int[pointC * 3];
+                                }
+                            }
+                        }
+
+                        buildLayout();
+
+                        break;
+
+                    case 2:
+                        GameCanvas.openPack("/13");
+                        images[0] = loadImage(0);
+                        GameCanvas.closePack();
+                        bitmapBuffer = Sprite.pixelBuffer;
+                        for (int i = 0; i < (14 * GameCanvas.screenWidth); i++)
+                            bitmapBuffer[i] = 0xCC000000;
+                        break;
+
+                    case 3:
+                        setSlot(1, 1, true, true);
+                        if (sprites[2] == null) setSlot(2, 1, true, true);
+                        setSlot(5, 1, true, true);
+                        setSlot(6, 3, true, true);
+                        setSlot(3, 1, true, true);
+                        setSlot(10, 1, false, false);
+                        setSlot(30, 1, true, true);
+                        setSlot(7, 1, true, true);
+                        setSlot(8, 1, true, true);
+                        setSlot(11, 1, true, true);
+                        setSlot(12, 1, true, true);
+                        setSlot(13, 0x0f, true, true);
+                        for (int i = 0; i < getTotalSlots(); i++)
+                            setSlot(getSpeed(i), 1, false, false);
+
+                        cursor     = 0;
+                        GameCanvas.openPack("/12");
+                        break;
+
+                    case 4: // one marked slot per step; the step is repeated until all are done
+                        while (cursor < 70 && !doneFlags[cursor]) { cursor++; frameCounter++; }
+                        if (cursor >= 70)
+                        {
+                            cursor = 0;
+                        }
+                        else
+                        {
+                            if (cursor >= 43)
+                                loadSlot(cursor, false);
+                            cursor++;
+                            pendingCount--;
+                        }
+                        break;
+
+                    case 5:
+                        GameCanvas.closePack();
+                        for (int i = 0; i < getTotalSlots(); i++)
+                        {
+                            int sid = getSpeed(i);
+                            if (sid >= 0) doneFlags[sid] = false;
+                        }
+                        GameCanvas.openPack("/11");
+                        loadSlot(1, false);
+                        loadSlot(5, false);
+                        loadSlot(6, false);
+                        loadSlot(3, false);
+                        loadSlot(10, false);
+                        if (sprites[2] == null) loadSlot(2, false);
+                        loadSlot(11, false);
+                        loadSlot(12, false);
+                        loadSlot(13, false);
+                        GameCanvas.closePack();
+                        GameCanvas.openPack("/6");
+                        loadSlot(30, false);
+                        loadSlot(7, false);
+                        loadSlot(8, false);
+                        GameCanvas.closePack();
+
+                        cursor     = 0;
+                        break;
+
+                    case 6: // one marked slot per step; the step is repeated until all are done
+                        while (cursor < 70 && !doneFlags[cursor]) { cursor++; frameCounter++; }
+                        if (cursor >= 70)
+                        {
+                            cursor = 0;
+                        }
+                        else
+                        {
+                            if (cursor >= 43)
+                            {
+                                Sprite sprite = sprites[cursor];
+                                int mask = itemMasks[cursor];
+                                boolean build = (mask & 0x10000) != 0;
+                                boolean release = (mask & 0x20000) != 0;
+                                int frameBits = mask & 0xFFFF;
+                                // build the cache for every bit set in the low 16 bits
+                                for (int bit = 0; frameBits >> bit != 0; bit++)
+                                {
+                                    if ((frameBits >> bit & 1) != 0 && build)
+                                        sprite.buildCache(bit, 0, -1, -1);
+                                }
+                                if (frameBits == 0 && build)
+                                    sprite.buildCache(0, 0, -1, -1);
+                                if (build && release)
+                                    sprite.freeData();
+                            }
+                            doneFlags[cursor] = false;
+                            cursor++;
+                            pendingCount--;
+                        }
+                        break;
+
+                    case 8:
+                        for (int i = 0; i < getTotalSlots(); i++)
+                        {
+                            int spi = getSpeed(i);
+                            if (spi >= 0)
+                            {
+                                Effects.release(spi, 32);
+                                sprites[spi].freeData();
+                            }
+                        }
+                        break;
+
+                    case 10:
+                        GameCanvas.openPack("/5");
+                        break;
+
+                    case 14:
+                        SoundPlayer.release();
+                        SoundPlayer.initialize(16);
+                        markQueued(5, false);
+                        markQueued(15, false);
+                        markQueued(14, false);
+                        GameCanvas.openPack("/10");
+                        break;
+
+                    case 16:
+                        GameCanvas.closePack();
+                        break;
+
+                    case 17:
+                        Dialog.init(GloftREDR.instance, GameCanvas.canvas, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                        mapping = new int[20];
+                        mapping[0] = 0; mapping[1] = 21; mapping[2] = 32; mapping[3] = 23;
+                        mapping[4] = 24; mapping[5] = 25;
+                        mapping[16] = 0; mapping[18] = 25; mapping[19] = 26;
+                        mapping[10] = 23;
+                        mapping[12] = 24;
+                        mapping[11] = 25;
+                        break;
+
+                    case 11:
+                        if (sprites2[0] == null) sprites2[0] = buildSprite(0, 3, 255, true, true);
+                        if (sprites2[2] == null) sprites2[2] = buildSprite(2, 0xf, 255, true, true);
+                        break;
+                    case 12:
+                        sprites2[0].setMapping((short[])GameCanvas.loadData(4));
+                        sprites2[2].setMapping((short[])GameCanvas.loadData(6));
+                        break;
+                    case 15:
+                        advanceQueue();
+                        break;
+
+                    case 13:
+                        GameCanvas.closePack();
+                        break;
+                    default: break;
+                }
+            }
+
+            if (!paused)
+            {
+                frameCounter++;
+                if (++pendingCount >= stepLimit)
+                {
+                    frameCounter = progressTarget;
+                    // drop the finished phase and go on with the next one
+                    if      ((activeMask & 2) != 0) activeMask &= ~2;
+                    else if ((activeMask & 4) != 0) activeMask &= ~4;
+                    else if ((activeMask & 8) != 0) activeMask &= ~8;
+                    if (activeMask == 0)
+                    {
+                        paused = true;
+                    }
+                    else
+                    {
+                        pendingCount = 0;
+                        stepLimit  = mapFlags(activeMask);
+                    }
+                }
+            }
+            if (paused)
+            {
+                consumeTicks((GameCanvas.frameTime << 12) / 1000);
+                needsRedraw = true;
+                int stateCode = GameCanvas.getKeyAction();
+                if (stateCode == 5 || stateCode == 11)
+                    pushUnique(pendingCode);
+            }
+		}
+
+        // ── PAINT ────────────────────────────────────────────────────────────
+		if (codedId == 2)
+        {
+			boolean needsRedraw2 = needsRedraw | GameCanvas.forceRedraw;
+            GameCanvas.setClipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            if (needsRedraw2)
+            {
+                GameCanvas.graphics.setColor(0x00ADB4BC);
+                GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                if ((stateFlags & 2) == 0 && (stateFlags & 8) == 0)
+                {
+                    if ((stateFlags & 4) != 0)
+                    {
+                        sprites2[1].setPalette(2);
+                        short[] lines = sprites2[1].wrapText(mapName, 200);
+                        sprites2[1].startLine = 0;
+                        sprites2[1].drawWrappedText(GameCanvas.graphics, mapName, lines, 120, 160, 0, -1, 3, -1);
+                        sprites2[1].restore();
+                    }
+                }
+                else if (menuMode == 1)
+                {
+                    int x0 = 120;
+                    int yO = -48;
+                    if (getSegmentCount(rowIndex) > 4) { yO = -80; sprites[4].drawFrame(GameCanvas.graphics, 10, x0, 20, 0, 0, 0); sprites[4].drawFrame(GameCanvas.graphics, 0xC + bitIndex, x0, 20, 0, 0, 0); }
+                    else { sprites[4].drawFrame(GameCanvas.graphics, 0xB, x0, 20, 0, 0, 0);
+                           sprites[4].drawFrame(GameCanvas.graphics, 0xD + bitIndex, x0, 20, 0, 0, 0); }
+                    for (int x = 0; x < getSegmentCount(rowIndex); x++) {
+                        sprites2[1].setPalette(1);
+                        sprites2[1].drawText(GameCanvas.graphics, String.valueOf(x + 1), x0 + yO, 33, 3, true);
+                        if (isBitSet(rowIndex, x)) {
+                            sprites[4].drawFrame(GameCanvas.graphics,
+                                0x13, x0 + yO + 10, 41, 0, 0, 0);
+                        }
+                        x0 += 32;
+                    }
+                    textBuffer.delete(0, textBuffer.length());
+                    textBuffer.append(hintTexts[currentIndex]);
+                    if (equalCount > 1) {
+                        textBuffer.append(" ");
+                        textBuffer.append(String.valueOf(lowerCount + 1));
+                    }
+                    sprites2[1].setPalette(2);
+                    sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 70, 17, true);
+                    sprites2[1].drawText(GameCanvas.graphics, dataStrings[currentIndex], 120, 90, 17, true);
+                    sprites2[1].setPalette(2);
+                    short[] aa = sprites2[1].wrapText(descStrings[currentIndex], 200);
+                    sprites2[1].startLine = 0;
+                    sprites2[1].drawWrappedText(GameCanvas.graphics, descStrings[currentIndex], aa, 120, 170, 0, -1, 3, -1);
+                    sprites2[1].restore();
+                }
+                else
+                {
+                    sprites2[1].setPalette(2);
+                    sprites2[1].drawText(GameCanvas.graphics, hintTexts[currentIndex], 120, 20, 17, true);
+                    sprites2[1].drawText(GameCanvas.graphics, dataStrings[currentIndex], 120, 40, 17, true);
+                    sprites[30].drawFrame(GameCanvas.graphics, dataD[currentIndex], 40, 85, 0, 0, 0);
+                    sprites2[1].drawText(GameCanvas.graphics, infoLabelA, 35, 180, 20, true);
+                    sprites2[1].drawText(GameCanvas.graphics, infoLabelB, 165, 180, 17, true);
+                    sprites2[1].drawText(GameCanvas.graphics, infoLabelC, 35, 205, 20, true);
+                    sprites2[1].drawText(GameCanvas.graphics, infoLabelD, 165, 205, 17, true);
+                    sprites2[1].drawText(GameCanvas.graphics, infoLabelE, 35, 230, 20, true);
+                    sprites2[1].drawText(GameCanvas.graphics, infoLabelF, 165, 230, 17, true);
+                }
+
+                // bottom line: the title text once loading is done, the image path while loading
+                sprites2[1].setPalette(2);
+                if (paused)
+                {
+                    if (hasTimeLeft())
+                        sprites2[1].drawText(GameCanvas.graphics, titleText, 10, 264, 20, true);
+                }
+                else
+                {
+                    sprites2[1].drawText(GameCanvas.graphics, imagePath, 10, 264, 20, true);
+                }
+                needsRedraw = false;
+            }
+            int totalTicks = progressTarget == 0 ? 100 : progressTarget;
+
+            // map preview with the path drawn up to the current progress
+            if (((stateFlags & 2) != 0 || (stateFlags & 8) != 0) && menuMode != 1)
+			{
+                byte label = mapFrames[currentIndex];
+				int ox     = sprites[10].getFrameX(label);
+				int oy     = sprites[10].getFrameY(label);
+				int fw     = sprites[10].getFrameWidth(label);
+				int fh     = sprites[10].getFrameHeight(label);
+                GameCanvas.graphics.setColor(0x00ADB4BC);
+                GameCanvas.graphics.fillRect(170 + ox, 120 + oy, fw, fh);
+                sprites[10].drawFrame(GameCanvas.graphics, label, 170, 120, 0, 0, 0);
+                if (flagsB != null)
+                {
+                    int lastX = 170 + ox + flagsB[1];
+                    int lastY = 120 + oy + flagsB[2];
+                    if (frameCounter != progressTarget || !hasTimeLeft())
+                    for (int i = 1; i <= frameCounter; i++)
+                    {
+                        int ds = i * ((flagsB.length / 3) - 1) / progressTarget;
+                        int tx = 170 + ox + flagsB[ds * 3 + 1];
+                        int ty = 120 + oy + flagsB[ds * 3 + 2];
+                        GameCanvas.graphics.setColor(0x00FF0000);
+                        GameCanvas.drawLine(tx, ty, lastX, lastY);
+                        lastX = tx;
+                        lastY = ty;
+                    }
+                }
+			}
+
+            // bottom progress bar
+            Sprite pb = sprites[29];
+            int pbX = pb.getFrameWidth(0);
+            int pbY = pb.getFrameHeight(0);
+            int pbW = (234 * frameCounter) / totalTicks;
+			if (pbW > 234) pbW = 234;
+            GameCanvas.graphics.setColor(0x0081909A);
+            GameCanvas.fillRect(0, 284, GameCanvas.screenWidth, 18);
+            GameCanvas.setClipRect(3, 287, GameCanvas.screenWidth - 6, pbY);
+            
+            sprites[29].drawFrame(GameCanvas.graphics, 1, 3 + pbW, 287, 0, 0, 0);
+            
+            // fill the bar leftwards from its end
+            for (int rx = (3 + pbW); rx >= 3; rx -= pbX) {
+                sprites[29].drawFrame(GameCanvas.graphics, 0, rx, 287, 0, 0, 0);
+            }
+            GameCanvas.setClipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		}
+	}
+
+   private static void drawSelector(int x, int y) {
+      sprites[4].drawFrame(GameCanvas.graphics, 18, x, y, 0, 0, 0);
+   }
+
+   private static void paintHud() {
+      boolean redraw = needsRedraw | GameCanvas.forceRedraw;
+      consumeTicks((GameCanvas.frameTime << 12) / 1000);
+
+      if (GameCanvas.forceRedraw) {
+         SoundPlayer.stop();
+      }
+
+      if (redraw) {
+         sprites[1].setPalette(0);
+         sprites[1].drawFrame(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
+         clearScreen();
+         int panelX = GameCanvas.screenWidth - 176 >> 1;
+         GameCanvas.setFillColor(-2011028958);
+         GameCanvas.fillAlphaRect(GameCanvas.graphics, panelX, 45, 176, 230);
+         if (cheatActive) {
+            sprites2[0].drawString(GameCanvas.graphics, "CHEAT ENABLED", 0, 5, 20, true);
+         }
+
+         int itemCount = 7;
+         boolean entryEnabled;
+         if (!(entryEnabled = Dialog.isEntryEnabled())) {
+            itemCount--;
+         }
+
+         int itemY = 45 + (230 - itemCount * 28) / 2;
+
+         for(int item = 0; item < 7; ++item) {
+            sprites2[1].setPalette(0);
+            if (item == 2) {
+               // this entry is skipped entirely while it is disabled
+               if (!entryEnabled) {
+                  continue;
+               }
+
+               sprites2[1].setPalette(3);
+            }
+
+            if (item == cursor2) {
+               GameCanvas.setFillColor(-1726934767);
+               GameCanvas.fillAlphaRect(GameCanvas.graphics, panelX, itemY, 176, 28);
+               drawSelector(panelX + 160, itemY + 20);
+            }
+
+            int iconFrame;
+            if (item > 2) {
+               iconFrame = item + 0 + 1;
+            } else {
+               iconFrame = item + 0;
+            }
+
+            sprites[2].drawFrame(GameCanvas.graphics, iconFrame, panelX + 4, itemY + 1, 0, 0, 0);
+            sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(getTypeId[item]), panelX + 35, itemY + 4, 20, true);
+            if (item == 2 && hasItem && shouldShowBadge()) {
+               GameCanvas.graphics.drawImage(images[0], 239, itemY + 8, 24);
+            }
+
+            itemY += 28;
+         }
+      }
+
+   }
+
+   private static void runStage(int stage) {
+      if (stage == 0) {
+         setGearLimit(2);
+         gearIndex = 1;
+         setCursorPosition(369, 46);
+         setTrack(2, cursorSteps);
+         setClip(1, 2);
+         needsRedraw = true;
+      }
+
+      if (stage == 1) {
+         if (GameCanvas.forceRedraw) {
+            gearIndex = 1;
+         }
+
+         if (tryGear(7, 7, true)) {
+            if (gearIndex == 1) {
+               if (hasTarget2) {
+                  activeFrame = getCellValue(stageIndex, battleIndex, bonusSeed, 8);
+                  stepCounter = 0;
+               }
+
+               for(int slot = 0; slot < slotCount; ++slot) {
+                  hintTexts[slot] = GameCanvas.getString(227 + dataF[slot]);
+                  descStrings[slot] = GameCanvas.getString(237 + dataF[slot]);
+               }
+
+               int assistMode;
+               if ((assistMode = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][16] & 3) == 1) {
+                  Kart.easyAssist = true;
+               } else if (assistMode == 2) {
+                  Kart.easyAssist = false;
+               }
+
+               Kart.raceState = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][16] & 4) >> 2;
+               isActive = true;
+               Kart.difficulty = flagTable[stageIndex][battleIndex];
+               setOrigin(2, 45);
+               push(4);
+            } else {
+               pop();
+            }
+         }
+      }
+
+      boolean redraw;
+      if (stage == 2 && (redraw = needsRedraw | GameCanvas.forceRedraw)) {
+         drawUnitMenu();
+         drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+      }
+
+   }
+
+   private static void chooseAction() {
+      int nextIndex;
+      if (!isBusy() && (menuMode != 1 || hasBonus)) {
+         if (menuMode != 1) {
+            setOrigin(8, 45);
+         } else {
+            if (menuMode == 1) {
+               activeFrame = counters[currentIndex + 1];
+               computeSiblingCounts(bitIndex + 1, currentIndex + 1);
+            }
+
+            setOrigin(8, 46);
+         }
+      } else {
+         if (menuMode == 2) {
+            if (hasBonus) {
+               setOrigin(4, 36);
+               pushUnique(4);
+               return;
+            }
+
+            if (dataF[currentIndex] == 0) {
+               setOrigin(4, 36);
+               pushUnique(4);
+               return;
+            }
+         }
+
+         if (locked) {
+            setOrigin(4, 40);
+         } else if (menuMode == 0 && hasBonus) {
+            if ((nextIndex = dataA[0] + 1) < bestTime && !isCleared(nextIndex)) {
+               setOrigin(4, 42);
+            } else {
+               setOrigin(4, lastState);
+            }
+         } else {
+            setOrigin(4, lastState);
+         }
+      }
+
+      pushUnique(4);
+   }
+
+   private static void resetSelection() {
+      if (angles2 == null) {
+         angles2 = new int[1];
+         angles2[0] = -1;
+      }
+
+      posA = 373;
+      posB = -1;
+   }
+
+   private static void setSelection(int value) {
+      if (angles2 == null) {
+         resetSelection();
+      }
+
+      angles2[0] = value;
+   }
+
+   private static void drawInfoPanel(int top) {
+      int[] rect = new int[4];
+      sprites[2].getFrameRect(76, 0, rect, 0);
+      int panelX = GameCanvas.screenWidth - rect[2] >> 1;
+      int panelY = top + 40;
+      GameCanvas.setFillColor(-1726934767);
+      GameCanvas.fillAlphaRect(GameCanvas.graphics, panelX + rect[0], panelY + rect[1], rect[2], rect[3]);
+      sprites[2].drawFrame(GameCanvas.graphics, 76, panelX, panelY, 0, 0, 0);
+      sprites[2].drawFrame(GameCanvas.graphics, 38 + dataA[currentIndex], 20, top + 45, 0, 0, 0);
+      sprites[30].drawFrame(GameCanvas.graphics, dataD[currentIndex], 170, top + 50, 0, 0, 0);
+      // shadow first, then the bright text two pixels higher
+      drawTrackTitle(trackTypes[currentIndex], 120, top + 132, 5329233, true);
+      drawTrackTitle(trackTypes[currentIndex], 120, top + 130, 13520977, true);
+      int frameCount = sprites[11].getAnimLength(1);
+      int frame = GameCanvas.frameTick / 2 % frameCount;
+      int arrowY = top + 120;
+      sprites[11].drawAnimFrame(GameCanvas.graphics, 1, frame, 215, arrowY, 0, 0, 0);
+      sprites[11].drawAnimFrame(GameCanvas.graphics, 0, frame, 25, arrowY, 0, 0, 0);
+      sprites[2].getFrameRect(76, 1, rect, 0);
+      GameCanvas.graphics.setColor(3355443);
+      GameCanvas.graphics.fillRoundRect(panelX + rect[0], panelY + rect[1], rect[2], rect[3], 5, 5);
+      int lineY = top + 167;
+      sprites2[1].setPalette(3);
+      sprites2[1].drawString(GameCanvas.graphics, dataStrings[currentIndex], 120, lineY, 17, true);
+      lineY = top + 183;
+      sprites2[1].setPalette(3);
+      sprites2[1].drawString(GameCanvas.graphics, infoLabelA, 35, lineY, 20, true);
+      sprites2[1].setPalette(0);
+      sprites2[1].drawString(GameCanvas.graphics, infoLabelB, 145, lineY, 20, true);
+      lineY += 15;
+      sprites2[1].setPalette(3);
+      sprites2[1].drawString(GameCanvas.graphics, infoLine7, 35, lineY, 20, true);
+      sprites2[1].setPalette(0);
+      formatTime(getStageValue(dataA[currentIndex], 0), true, true, false);
+      sprites2[1].drawString(GameCanvas.graphics, textBuffer.toString(), 145, lineY, 20, true);
+      lineY += 15;
+      sprites2[1].setPalette(3);
+      sprites2[1].drawString(GameCanvas.graphics, infoLabelC, 35, lineY, 20, true);
+      sprites2[1].setPalette(0);
+      sprites2[1].drawString(GameCanvas.graphics, infoLabelD, 145, lineY, 20, true);
+      lineY += 15;
+      sprites2[1].setPalette(3);
+      sprites2[1].drawString(GameCanvas.graphics, infoLabelE, 35, lineY, 20, true);
+      sprites2[1].setPalette(0);
+      sprites2[1].drawString(GameCanvas.graphics, infoLabelF, 145, lineY, 20, true);
+   }
+
+   private static void drawSummaryBox(int x, int y, int height) {
+      drawStatsPanel(50, 160, 176, -1, -1, false);
+   }
+
+   private static void drawLargeSummary(int x, int y, int height, boolean highlight) {
+      drawStatsPanel(30, 140, 199, -1, -1, true);
+   }
+
+   private static void drawStatsPanel(int x, int rightX, int y, int reductionPercent, int bonusPercent, boolean applyModifiers) {
+      int startY = y;
+      int weight = slotTable[getSlotIndex(curIndex, 0)][8] * 10;
+      if (applyModifiers) {
+         if (reductionPercent > 0) {
+            weight -= weight * reductionPercent / 100;
+         } else {
+            weight -= weight * sumFlagScores(curIndex, 0, -1, -1) / 100;
+         }
+
+         if (reductionPercent > 0 && sumFlagScores(curIndex, 0, -1, -1) > reductionPercent) {
+            sprites2[2].setPalette(3);
+         } else if (sumFlagScores(curIndex, 0, -1, -1) < reductionPercent) {
+            sprites2[2].setPalette(2);
+         } else {
+            sprites2[2].setPalette(1);
+         }
+      } else {
+         sprites2[2].setPalette(1);
+      }
+
+      sprites2[1].setPalette(1);
+      sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(buttonCodes[0]), x, startY, 20, true);
+      y += 16;
+      int firstValueY = y;
+      textBuffer.delete(0, textBuffer.length());
+      textBuffer.append(weight / 100);
+      textBuffer.append(separator);
+      textBuffer.append(weight % 100 / 10);
+      textBuffer.append(weight % 10);
+      textBuffer.append(" ");
+      textBuffer.append(GameCanvas.getString(37));
+      sprites2[2].drawString(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
+      int speed = slotTable[getSlotIndex(curIndex, 0)][0];
+      if (applyModifiers) {
+         if (bonusPercent > 0) {
+            speed += speed * bonusPercent / 100;
+         } else {
+            speed += speed * sumFlagScores(curIndex, 3, -1, -1) / 100;
+         }
+
+         if (reductionPercent > 0 && sumFlagScores(curIndex, 3, -1, -1) > bonusPercent) {
+            sprites2[2].setPalette(3);
+         } else if (sumFlagScores(curIndex, 3, -1, -1) < bonusPercent) {
+            sprites2[2].setPalette(2);
+         } else {
+            sprites2[2].setPalette(1);
+         }
+      } else {
+         sprites2[2].setPalette(1);
+      }
+
+      y += 14;
+      int secondLabelY = y;
+      sprites2[1].setPalette(1);
+      sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(buttonCodes[1]), x, y, 20, true);
+      y += 16;
+      int secondValueY = y;
+      textBuffer.delete(0, textBuffer.length());
+      textBuffer.append(String.valueOf(convertAngle(speed)));
+      textBuffer.append(" ");
+      textBuffer.append(GameCanvas.getString(34));
+      sprites2[2].drawString(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
+      int power = slotTable[getSlotIndex(curIndex, 0)][9];
+      if (applyModifiers) {
+         if (bonusPercent > 0) {
+            power += power * bonusPercent / 100;
+         } else {
+            power += power * sumFlagScores(curIndex, 3, -1, -1) / 100;
+         }
+
+         if (reductionPercent > 0 && sumFlagScores(curIndex, 3, -1, -1) > bonusPercent) {
+            sprites2[2].setPalette(3);
+         } else if (sumFlagScores(curIndex, 3, -1, -1) < bonusPercent) {
+            sprites2[2].setPalette(2);
+         } else {
+            sprites2[2].setPalette(1);
+         }
+      } else {
+         sprites2[2].setPalette(1);
+      }
+
+      y += 14;
+      int thirdLabelY = y;
+      sprites2[1].setPalette(1);
+      sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(buttonCodes[2]), x, y, 20, true);
+      y += 16;
+      int thirdValueY = y;
+      textBuffer.delete(0, textBuffer.length());
+      textBuffer.append(String.valueOf(power));
+      textBuffer.append(" ");
+      textBuffer.append(GameCanvas.getString(36));
+      sprites2[2].drawString(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
+      sprites2[1].setPalette(1);
+      sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(buttonCodes[3]), rightX, startY, 20, true);
+      sprites2[2].setPalette(1);
+      sprites2[2].drawString(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex)), rightX, firstValueY, 20, true);
+      sprites2[1].setPalette(1);
+      sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(buttonCodes[4]), rightX, secondLabelY, 20, true);
+      sprites2[2].setPalette(1);
+      sprites2[2].drawString(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex) + 4 - 3), rightX, secondValueY, 20, true);
+      sprites2[1].setPalette(1);
+      sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(buttonCodes[5]), rightX, thirdLabelY, 20, true);
+      sprites2[2].setPalette(1);
+      sprites2[2].drawString(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex) + 5 - 3), rightX, thirdValueY, 20, true);
+   }
+
+   private static void drawScrollList(int x, int width, int centerY) {
+      int count = getTileRowLength(curIndex);
+      int halfHeight = count * 14 >> 1;
+      if (halfHeight + 208 > 272) {
+         centerY = 272 - halfHeight;
+      }
+
+      int top = centerY - halfHeight;
+
+      for(int row = 0; row < count; ++row) {
+         sprites[2].drawFrame(GameCanvas.graphics, 8 + getTileValue(curIndex, row), 15, top + row * 14, 0, 0, 0);
+         if (row == curValue) {
+            sprites[2].drawFrame(GameCanvas.graphics, 37, 15, top + row * 14, 0, 0, 0);
+         }
+      }
+
+      int frameCount = sprites[11].getAnimLength(10);
+      int frame = GameCanvas.frameTick / 2 % frameCount;
+      if (count > 1) {
+         sprites[11].drawAnimFrame(GameCanvas.graphics, 10, frame, 14, top - 16, 0, 0, 0);
+         sprites[11].drawAnimFrame(GameCanvas.graphics, 11, frame, 14, top + (count - 1) * 14 + 16, 0, 0, 0);
+      }
+
+   }
+
+  private static void runState(int i4) {
+        if (i4 == 0) {
+            resetCounter(getSegmentCount(rowIndex));
+            setCounterIndex(0);
+            setTitle(347);
+            setClip(1, 2);
+            needsRedraw = true;
+            lowerCount = 0;
+            equalCount = 1;
+        }
+        if (i4 == 3) {
+            savedCursors[22] = (short) cursor2;
+            lastState = 22;
+            bitIndex = cursor2;
+            menuMode = 1;
+        }
+        if (i4 == 1) {
+            refreshKeyTimes();
+            if (tryShiftIf(1, 7, 7, true)) {
+                int top = 1;
+                for (int i7 = cursor2 + 1; i7 < getSegmentCount(rowIndex) && !isBitSet(rowIndex, i7); i7++) {
+                    top++;
+                }
+                setEntryCount(top);
+                for (int i5 = 0; i5 < slotCount; i5++) {
+                    dataA[i5] = (byte) getPointX(rowIndex, cursor2 + i5);
+                    trackTypes[i5] = (byte) getRecordFirst(getPointX(rowIndex, cursor2 + i5));
+                    laneIndex[i5] = (byte) getPointY(rowIndex, cursor2 + i5);
+                    dataF[i5] = (byte) stageData[trackTypes[i5]][laneIndex[i5]][0];
+                    int col = stageData[trackTypes[i5]][laneIndex[i5]][4];
+                    dataStrings[i5] = GameCanvas.getString(keyTimesX[trackTypes[i5]][col]);
+                    counters[i5] = (byte) getPointZ(rowIndex, cursor2 + i5);
+                    hintTexts[i5] = GameCanvas.getString(227 + dataF[i5]);
+                    descStrings[i5] = GameCanvas.getString(237 + dataF[i5]);
+                }
+                computeSiblingCounts(cursor2, currentIndex);
+                int i8;
+                if ((i8 = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][16] & 3) == 1) {
+                    Kart.easyAssist = true;
+                } else if (i8 == 2) {
+                    Kart.easyAssist = false;
+                }
+                Kart.raceState = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][16] & 4) >> 2;
+                isActive = true;
+                Kart.difficulty = 2;
+                setOrigin(2, 46);
+                push(4);
+            } else {
+                dataA[currentIndex] = (byte) getPointX(rowIndex, cursor2);
+                trackTypes[currentIndex] = (byte) getRecordFirst(getPointX(rowIndex, cursor2));
+                laneIndex[currentIndex] = (byte) getPointY(rowIndex, cursor2);
+                dataF[currentIndex] = (byte) stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][0];
+                int i9 = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][4];
+                dataStrings[currentIndex] = GameCanvas.getString(keyTimesX[trackTypes[currentIndex]][i9]);
+                activeFrame = getPointZ(rowIndex, cursor2);
+                selectionAge = 0;
+            }
+        }
+        if (i4 == 2) {
+            drawBackdrop();
+            clearScreen();
+            drawFrameDetail(3, true);
+            int segments = getSegmentCount(rowIndex);
+            int rowY = 15;
+            for (int i10 = 0; i10 < segments; i10++) {
+                int selScroll = 94;
+                if (i10 == cursor2) {
+                    selScroll = 93;
+                }
+                sprites[2].draw(GameCanvas.graphics, selScroll, rowY, 37, 0, 0, 0);
+                sprites2[1].setColor(0);
+                sprites2[1].drawText(GameCanvas.graphics, String.valueOf(i10 + 1), rowY + 14, 46, 3, true);
+                rowY += 30;
+            }
+            sprites[2].draw(GameCanvas.graphics, 79, 10, 57, 0, 0, 0);
+            sprites[2].draw(GameCanvas.graphics, 80, 10, 57, 0, 0, 0);
+            sprites[2].draw(GameCanvas.graphics, 81 + rowIndex, 40, 59, 0, 0, 0);
+            sprites[2].draw(GameCanvas.graphics, 85, 15, 62, 0, 0, 0);
+            int medal;
+            if ((medal = getStageScore(rowIndex, cursor2, 1) - 1) > -1) {
+                sprites[2].draw(GameCanvas.graphics, medal + 86, 19, 64, 0, 0, 0);
+            }
+            int i12 = getPointX(rowIndex, cursor2);
+            int i16 = getPointY(rowIndex, cursor2);
+            int i19 = stageData[getRecordFirst(i12)][i16][0];
+            sprites2[2].setColor(0);
+            sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(i19 + 227), 150, 77, 3, true);
+            int line = 103;
+            sprites[2].draw(GameCanvas.graphics, 92, 28, line, 0, 0, 0);
+            sprites2[1].setColor(0);
+            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(553), 38, line + 1, 20, true);
+            sprites2[2].setColor(0);
+            sprites2[2].drawText(GameCanvas.graphics, dataStrings[currentIndex], 48, 120, 20, true);
+            sprites2[1].setColor(0);
+            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(554), 38, 134, 20, true);
+            sprites2[2].setColor(0);
+            sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(KEY_HOME_CHECK(activeFrame)), 48, 150, 20, true);
+            sprites2[1].setColor(0);
+            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(555), 38, 239, 20, true);
+            sprites2[1].layout(GameCanvas.getString(555), null);
+            int i29 = Sprite.spriteBaseX + 5;
+            String setProgressValues;
+            if (dataF[currentIndex] != 1 && dataF[currentIndex] != 8) {
+                if (dataF[currentIndex] == 5) {
+                    setProgressValues = String.valueOf(getStageScore(rowIndex, cursor2, 0));
+                } else {
+                    formatValue(getStageScore(rowIndex, cursor2, 0), true, true, false);
+                    setProgressValues = textBuffer.toString();
+                }
+            } else {
+                int valueMedal;
+                if ((valueMedal = getStageScore(rowIndex, cursor2, 1) - 1) > -1) {
+                    setProgressValues = GameCanvas.getString(valueMedal + 556);
+                } else {
+                    setProgressValues = GameCanvas.getString(558);
+                }
+            }
+            sprites2[1].drawText(GameCanvas.graphics, setProgressValues, i29 + 38, 239, 20, true);
+            line += 68;
+            for (int i30 = 0; i30 < 3; i30++) {
+                sprites[2].draw(GameCanvas.graphics, 85, 48, line + 2, 0, 0, 0);
+                sprites[2].draw(GameCanvas.graphics, 86 + i30, 52, line + 2, 0, 0, 0);
+                sprites2[1].setColor(0);
+                // these entry types show a single placeholder row instead of three values
+                if (dataF[currentIndex] == 1 || dataF[currentIndex] == 8) {
+                    sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(556), 73, line + 1, 20, true);
+                    break;
+                }
+                String setProgressValues2;
+                if (dataF[currentIndex] == 5) {
+                    setProgressValues2 = String.valueOf(stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][i30 + 1]);
+                } else {
+                    formatValue((stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][i30 + 1] << 12) / 1000, true, true, false);
+                    setProgressValues2 = textBuffer.toString();
+                }
+                sprites2[1].drawText(GameCanvas.graphics, setProgressValues2, 73, line + 1, 20, true);
+                line += 22;
+            }
+            int frameCount = sprites[11].frameCount(1);
+            int i33 = (GameCanvas.frameTick / 2) % frameCount;
+            sprites[11].drawFrame(GameCanvas.graphics, 1, i33, 240, 160, 0, 0, 0);
+            sprites[11].drawFrame(GameCanvas.graphics, 0, i33, 0, 160, 0, 0, 0);
+        }
+    }
+
+    private static void paintStatus() {
+        drawBackdrop();
+        clearScreen();
+        drawFrameDetail(3, true);
+        if (compactMode) {
+            int i1 = GameCanvas.screenWidth >> 1;
+            int i2 = GameCanvas.screenHeight >> 1;
+            int i3 = GameCanvas.screenWidth - (GameCanvas.screenWidth >> 2);
+            sprites2[1].setColor(1);
+            short[] sTempLayout;
+            sTempLayout = sprites2[1].layoutText(GameCanvas.getString(356), i3);
+            sprites2[1].drawTextWrapped(GameCanvas.graphics, GameCanvas.getString(356), sTempLayout, i1, i2, 0, -1, 3, -1);
+        } else {
+            showScrollArrows(countClearBits(true) > 1);
+            drawScrollList(15, 14, 208);
+            drawSummaryBox(50, 160, 176);
+            sprites[2].draw(GameCanvas.graphics, 74, 180, 160, 0, 0, 0);
+            int i9 = findClearBit(cursor2, true);
+            int j9 = getCellValue(i9, 9);
+            setTotalCost(j9);
+            sprites2[2].setColor(1);
+            sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 196, 161, 20, true);
+        }
+    }
+
+    private static void runListState(int i4) {
+        if (i4 == 0) {
+            resetCounter(blockTable.length);
+            setCounterIndex(0);
+            setTitle(352);
+            setClip(1, 2);
+            needsRedraw = true;
+            resetDefaults();
+            layoutDescription(548, GameCanvas.screenWidth);
+            hasTarget2 = false;
+        }
+        if (i4 == 3) {
+            savedCursors[25] = (short) cursor2;
+            stageIndex = cursor2;
+            pendingText = null;
+        }
+        if (i4 == 1) {
+            refreshKeyTimes();
+            int i6 = cursor2;
+            scrollText(0);
+            if (tryShiftIfFlags(1, 7, 7, false, false, true)) {
+                if (cursor2 == 2) {
+                    hasTarget2 = true;
+                }
+                push(26);
+            } else if (i6 != cursor2) {
+                pendingText = null;
+                layoutDescription(548 + cursor2, GameCanvas.screenWidth);
+            }
+        }
+        if (i4 == 2) {
+            drawBackdrop();
+            clearScreen();
+            drawFrameDetail(2, true);
+            int yStep = 44;
+            for (int i7 = 0; i7 < blockTable.length; i7++) {
+                sprites[8].draw(GameCanvas.graphics, i7, 22, yStep, 0, 0, 0);
+                if (i7 == cursor2) {
+                    if (blinkOn) {
+                        sprites[8].draw(GameCanvas.graphics, 3, 22, yStep, 0, 0, 0);
+                    }
+                    drawSelector(207, yStep + 50);
+                }
+                sprites2[2].setColor(0);
+                sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(entryLabelIds[0 + i7]), 25, yStep, 20, true);
+                yStep += 67;
+            }
+            drawScrollingText(0, 240, 264);
+        }
+    }
+
+    private static void runStageState(int i4) {
+        if (i4 == 0) {
+            resetCounter(checksumBytes[stageIndex]);
+            setCounterIndex(0);
+            setTitle(354);
+            setClip(1, 2);
+            needsRedraw = true;
+            rotation = 0;
+            stepsLeft = 0;
+            delayTimer = 0;
+            actionFlags = 0;
+        }
+        if (i4 == 3) {
+            setClip(-1, -1);
+            savedCursors[26] = (short) cursor2;
+            battleIndex = cursor2;
+            cellIndex = getCellIndexFor(stageIndex, battleIndex);
+        }
+        if (i4 == 1) {
+            int i6 = cursor2;
+            if (delayTimer == 0) {
+                if (tryShiftIfFlags(1, 7, 7, false, false, isUnlocked(getCellIndexFor(stageIndex, cursor2)))) {
+                    if (isUnlocked(getCellIndexFor(stageIndex, cursor2))) {
+                        push(27);
+                    } else {
+                        showMessage(380);
+                        push(16);
+                    }
+                } else {
+                    actionFlags = 0;
+                    int i7;
+                    if ((i7 = GameCanvas.getKeyAction()) == 1 || i7 == 8) {
+                        if (stepsLeft > 0) {
+                            stepsLeft--;
+                            actionFlags |= 1;
+                        } else {
+                            rotation = (rotation + checksumBytes[stageIndex] - 1) % checksumBytes[stageIndex];
+                            actionFlags |= 4;
+                        }
+                    } else if (i7 == 2 || i7 == 14) {
+                        if (stepsLeft < 2) {
+                            stepsLeft++;
+                            actionFlags |= 2;
+                        } else {
+                            rotation = (rotation + 1) % checksumBytes[stageIndex];
+                            actionFlags |= 8;
+                        }
+                    }
+                    if (i6 != cursor2) {
+                        delayTimer = maxDelay;
+                    }
+                }
+            } else if ((delayTimer -= (GameCanvas.frameTime << 12) / 1000) < 0) {
+                delayTimer = 0;
+            }
+        }
+        if (i4 == 2) {
+            drawBackdrop();
+            clearScreen();
+            drawFrameDetail(3, true);
+            int rowCount = checksumBytes[stageIndex];
+            int i11 = (rowCount > 3 ? 3 : rowCount) + 1;
+            int n11 = 0;
+            // i14 scrolls the list, i15 moves the cursor while an animation runs
+            int i14 = 0;
+            int i15 = 0;
+            if ((actionFlags & 1) != 0) {
+                i15 = (70 * delayTimer) / maxDelay;
+            } else if ((actionFlags & 2) != 0) {
+                i15 = (-70 * delayTimer) / maxDelay;
+            } else if ((actionFlags & 4) != 0) {
+                i14 = (-70 * delayTimer) / maxDelay;
+            } else if ((actionFlags & 8) != 0) {
+                i14 = (70 * delayTimer) / maxDelay;
+                n11 = -1;
+            }
+            GameCanvas.graphics.setClip(0, 47, GameCanvas.screenWidth, 70 * (i11 - 1) - 3);
+            int i16 = 47 + (n11 * 70) + i14;
+            for (int i17 = n11; i17 < i11; i17++) {
+                int i18 = (rotation + rowCount + i17) % rowCount;
+                sprites[7].draw(GameCanvas.graphics, frameTypes[stageIndex][i18], 61, i16, 0, 0, 0);
+                sprites[7].draw(GameCanvas.graphics, 37 + getCellIndexFor(stageIndex, i18), 11, i16, 0, 0, 0);
+                sprites2[2].setColor(0);
+                sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(getLookupValue(stageIndex, i18)), 66, i16 + 6, 20, true);
+                int visibleCols = getCellCount(stageIndex, i18);
+                for (int i20 = 0; i20 < visibleCols; i20++) {
+                    int i8 = (((visibleCols - i20) * 21));
+                    sprites[2].draw(GameCanvas.graphics, 85, 222 - i8, i16 + 42, 0, 0, 0);
+                    int gridMedal;
+                    if ((gridMedal = getGridValue(stageIndex, i18, i20, 2) - 1) > -1) {
+                        sprites[2].draw(GameCanvas.graphics, 86 + gridMedal, 222 - i8 + 4, i16 + 42 + 2, 0, 0, 0);
+                    }
+                }
+                i16 += 70;
+            }
+            int cursorY = 47 + (stepsLeft * 70);
+            if (blinkOn) {
+                sprites[7].draw(GameCanvas.graphics, 36, 61, cursorY + i15, 0, 0, 0);
+            }
+            drawSelector(216, cursorY + i15 + 30);
+            GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            int frameCount2 = sprites[11].frameCount(1);
+            int i23 = (GameCanvas.frameTick / 2) % frameCount2;
+            sprites[11].drawFrame(GameCanvas.graphics, 2, i23, 120, 27, 0, 0, 0);
+            sprites[11].drawFrame(GameCanvas.graphics, 3, i23, 120, 273, 0, 0, 0);
+        }
+    }
+
+    private static void drawUnitMenu() {
+        int selected = cursor2;
+        int count = getCellCount(stageIndex, battleIndex);
+        drawBackdrop();
+        clearScreen();
+        drawFrameDetail(2, true);
+        sprites[2].drawFrame(GameCanvas.graphics, 0 + 91, 0 + 25, 35, 0, 0, 0);
+        sprites2[1].setStyle(3);
+        sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(365), 0 + 35, 0 + 39, 20, true);
+        sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getText(getCellTitleId(cellIndex)), 0 + 40, 0 + 54, 20, true);
+        int textId = getCellValue(stageIndex, battleIndex, selected, 9);
+        sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(textId), 0 + 40, 0 + 69, 20, true);
+        sprites2[1].setStyle(3);
+        sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(366), 0 + 35, 0 + 103, 20, true);
+        int rowY = 139;
+        if (count > 1) {
+            for (int row = 0; row < count; ++row) {
+                int type = getCellNibble(stageIndex, battleIndex, row, 0);
+                int nameIndex = stageData[type = getRecordFirst(type)][getCellNibbleB(stageIndex, battleIndex, row, 0)][4];
+                if (row == selected) {
+                    GameCanvas.setFillColor(-1726934767);
+                    GameCanvas.fillAlphaRect(GameCanvas.graphics, 0 + 38, rowY - 5, 163, 23);
+                    drawSelector(198, rowY + 8);
+                    sprites2[2].setStyle(3);
+                } else {
+                    sprites2[2].setStyle(0);
+                }
+
+                sprites2[2].drawString(GameCanvas.graphics, GameCanvas.getString(keyTimesX[type][nameIndex]), 0 + 43, rowY, 20, true);
+                sprites[2].drawFrame(GameCanvas.graphics, 0 + 85, 0 + 177, rowY - 4, 0, 0, 0);
+                int grade;
+                if ((grade = getGridValue(stageIndex, battleIndex, row, 2) - 1) > -1) {
+                    int top = rowY - 4;
+                    sprites[2].drawFrame(GameCanvas.graphics, grade + 86, 181, top + 2, 0, 0, 0);
+                }
+
+                rowY += 22;
+            }
+        } else {
+            for (int row = 0; row < getUnitCount(stageIndex, battleIndex, selected); ++row) {
+                sprites2[2].setStyle(0);
+                sprites2[2].drawString(GameCanvas.graphics, dataStrings[row], 0 + 43, rowY, 20, true);
+                rowY += 22;
+            }
+
+            sprites[2].drawFrame(GameCanvas.graphics, 0 + 85, 0 + 120, 102, 0, 0, 0);
+            int grade;
+            if ((grade = getGridValue(stageIndex, battleIndex, selected, 2) - 1) > -1) {
+                sprites[2].drawFrame(GameCanvas.graphics, grade + 86, 124, 104, 0, 0, 0);
+            }
+        }
+
+        sprites2[1].setStyle(0);
+        drawScrollingText(110, 240, 268);
+        if (!hasTarget2) {
+            drawFooter();
+        }
+    }
+
+    private static void drawFooter() {
+        sprites[2].drawFrame(GameCanvas.graphics, 0 + 78, 0 + 20, 257, 0, 0, 0);
+        sprites2[1].setStyle(0);
+        sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(367), 0 + 56, 0 + 256, 20, true);
+        int frames = sprites[2].getFrameCount(0);
+        int frame = GameCanvas.frameTick / 10 % frames;
+        if (peekAt(selectedIndex) != 27) {
+            frame = 0;
+        }
+
+        sprites[2].drawAnimFrame(GameCanvas.graphics, 0, frame, 56, 0 + 274, 0, 0, 0);
+    }
+
+    private static boolean canSelectUnit(int unit) {
+        int cursor = cursor2;
+        int required;
+        if (!isFullyMarked(cellIndex)) {
+            return false;
+        } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 8)) != -1 && unit != required) {
+            return false;
+        } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 0)) != -1 && getEntryStat(unit, 2) < required) {
+            return false;
+        } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 1)) != -1 && getEntryStat(unit, 3) != required) {
+            return false;
+        } else {
+            if ((required = getCellValue(stageIndex, battleIndex, cursor, 2)) != -1) {
+                // the unit needs at least one entry byte after the first with a non-zero low nibble
+                int pos;
+                for (pos = 1; pos < carGrid[unit].length && (carGrid[unit][pos] & 15) == 0; ++pos);
+
+                if (pos >= carGrid[unit].length) {
+                    return false;
+                }
+            }
+
+            if ((required = getCellValue(stageIndex, battleIndex, cursor, 3)) != -1 && getEntryStat(unit, 7) != required) {
+                return false;
+            } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 4)) != -1 && getEntryStat(unit, 8) != required) {
+                return false;
+            } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 5)) != -1 && getEntryStat(unit, 4) != required) {
+                return false;
+            } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 6)) != -1 && getEntryStat(unit, 5) != required) {
+                return false;
+            } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 7)) != -1 && getEntryStat(unit, 6) != required) {
+                return false;
+            } else {
+                return true;
+            }
+        }
+    }
+
+    private static String buildStatText(int unitIndex, int baseValue) {
+        int type = getCellNibble(stageIndex, battleIndex, unitIndex, 0);
+        type = getRecordFirst(type);
+        int kind = getCellNibbleB(stageIndex, battleIndex, unitIndex, 0);
+        kind = stageData[type][kind][0];
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("\\").append(3).append(GameCanvas.getString(627)).append(" ");
+        buffer.append("\\").append(0).append(GameCanvas.getString(227 + kind)).append("  ");
+        buffer.append("\\").append(3).append(GameCanvas.getString(628));
+        buffer.append("\\").append(0).append(" ");
+
+        for (int level = 0; level < damageScales.length; ++level) {
+            buildLevelLabel(level);
+            buffer.append(textBuffer.toString());
+            buffer.append(GameCanvas.getString(634));
+            appendValue(baseValue * damageScales[level] / damageScales[0]);
+            buffer.append(textBuffer.toString());
+            buffer.append("; ");
+        }
+
+        return buffer.toString();
+    }
+
+    private static void handleAction(int action) {
+        int value;
+        if (action == 0) {
+            int count = getCellCount(stageIndex, battleIndex);
+            resetCounter(count);
+            setCounterIndex(0);
+            showMessage(355);
+            setClip(1, 2);
+            needsRedraw = true;
+            value = getCellValue(stageIndex, battleIndex, cursor2, 10);
+            showScrollingText(buildStatText(cursor2, value), GameCanvas.scrollSpeed);
+        }
+
+        if (action == 3) {
+            setClip(-1, -1);
+            savedCursors[27] = (short)cursor2;
+            lastState = 27;
+            bonusSeed = cursor2;
+            menuMode = 2;
+            fundsDelta = careerTime;
+            pendingText = null;
+        }
+
+        if (action == 1) {
+            int previousCursor = cursor2;
+            scrollText(0);
+            boolean selectable;
+            if (selectable = canSelectUnit(careerLevel)) {
+                value = 7;
+            } else {
+                value = 5;
+            }
+
+            boolean allowed = selectable | hasTarget2;
+            if (tryShift(1, 7, value)) {
+                if (!allowed) {
+                    boolean anySelectable = false;
+
+                    for (int labelIndex = 0; labelIndex < countLabels(true); ++labelIndex) {
+                        if (canSelectUnit(findSetBit(labelIndex, true))) {
+                            anySelectable = true;
+                            break;
+                        }
+                    }
+
+                    if (anySelectable) {
+                        setSelection(376);
+                        push(16);
+                    } else {
+                        setSelection(375);
+                        push(16);
+                    }
+                } else {
+                    push(14);
+                }
+            } else {
+                int cursor = cursor2;
+                initSlots(getUnitCount(stageIndex, battleIndex, cursor));
+
+                for (int slot = 0; slot < slotCount; ++slot) {
+                    dataA[slot] = (byte)getCellNibble(stageIndex, battleIndex, cursor, slot);
+                    trackTypes[slot] = (byte)getRecordFirst(dataA[slot]);
+                    laneIndex[slot] = (byte)getCellNibbleB(stageIndex, battleIndex, cursor, slot);
+                    bonusFlags[slot] = (byte)getRecordSecond(dataA[slot]);
+                    dataD[slot] = (byte)getRecordThird(dataA[slot]);
+                    dataF[slot] = (byte)stageData[trackTypes[slot]][laneIndex[slot]][0];
+                    int nameIndex = stageData[trackTypes[slot]][laneIndex[slot]][4];
+                    dataStrings[slot] = GameCanvas.getString(keyTimesX[trackTypes[slot]][nameIndex]);
+                    infoLabelA = GameCanvas.getString(262);
+                    infoLabelB = GameCanvas.getString(iconTable[trackTypes[currentIndex]][nameIndex]);
+                    infoLabelC = GameCanvas.getString(263);
+                    infoLabelD = GameCanvas.getString(keyYs[trackTypes[currentIndex]][nameIndex]);
+                    infoLabelE = GameCanvas.getString(264);
+                    infoLabelF = String.valueOf(keyAlphas[trackTypes[currentIndex]][nameIndex]);
+                    infoLine7 = GameCanvas.getString(265);
+                    GameCanvas.getString(266);
+                }
+
+                activeFrame = careerLevel;
+                selectedEntryHead = carGrid[activeFrame][0];
+                if (cursor2 != previousCursor) {
+                    value = getCellValue(stageIndex, battleIndex, cursor2, 10);
+                    showScrollingText(buildStatText(cursor2, value), GameCanvas.scrollSpeed);
+                }
+
+                if (!hasTarget2 && GameCanvas.getKeyAction() == 16) {
+                    push(20);
+                }
+            }
+        }
+
+        if (action == 2) {
+            drawUnitMenu();
+        }
+
+    }
+
+    private static void handleSkillAction(int action) {
+        if (action == 0) {
+            int count = entryData.length;
+            resetCounter(count);
+            setCounterIndex(0);
+            showMessage(351);
+            setClip(1, 2);
+            needsRedraw = true;
+            groupIndex = cursor2;
+            leftIndex = curIndex = careerLevel;
+            leftSlot = curValue = carGrid[curIndex][0];
+        }
+
+        if (action == 3) {
+            savedCursors[28] = (short)cursor2;
+            groupIndex = cursor2;
+        }
+
+        if (action == 1 && tryShiftIf(1, 7, 7, true)) {
+            push(29);
+        }
+
+        if (action == 2) {
+            drawBackdrop();
+            clearScreen();
+            drawFrameDetail(4, true);
+            sprites[3].drawFrame(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
+            drawSelectionPanel(false);
+            drawLargeSummary(30, 140, 199, true);
+
+            for (int pos = 0; pos < 3; ++pos) {
+                int slot = (pos + cursor2) % entryData.length;
+                if (pos == 0) {
+                    sprites[12].drawFrame(GameCanvas.graphics, slot + 36, 17, 146, 0, 0, 0);
+                    sprites2[1].setStyle(1);
+                    sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getText(getSkillNameId(slot)), 17, 186, 6, true);
+                } else {
+                    sprites[12].drawFrame(GameCanvas.graphics, slot + 43, 29 + pos * 24, 158, 0, 0, 0);
+                }
+            }
+
+            int frames = sprites[11].getFrameCount(5);
+            int frame = GameCanvas.frameTick / 2 % frames;
+            sprites[11].drawAnimFrame(GameCanvas.graphics, 9, frame, 107, 166, 0, 0, 0);
+            sprites[11].drawAnimFrame(GameCanvas.graphics, 8, frame, 5, 166, 0, 0, 0);
+        }
+
+    }
+
+    private static void drawSkillList() {
+        drawBackdrop();
+        clearScreen();
+        drawFrameDetail(4, true);
+        sprites[3].drawFrame(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
+        drawSelectionPanel(false);
+        if (isGarage) {
+            drawLargeSummary(30, 140, 199, true);
+            int entries = getEntryCount(curIndex);
+            int visible;
+            if (entries > 7) {
+                visible = 7;
+            } else {
+                visible = entries;
+            }
+
+            for (int row = 0; row < visible; ++row) {
+                sprites[2].drawFrame(GameCanvas.graphics, 0 + 8 + getTileValue(curIndex, scrollOffset + row), 0 + 26 + row * 18, 170, 0, 0, 0);
+                if (scrollOffset + row == cursor2) {
+                    sprites[2].drawFrame(GameCanvas.graphics, 0 + 37, 0 + 26 + row * 18, 170, 0, 0, 0);
+                }
+            }
+
+            if (visible > 1) {
+                int frames = sprites[11].getFrameCount(5);
+                int frame = GameCanvas.frameTick / 2 % frames;
+                sprites[11].drawAnimFrame(GameCanvas.graphics, 9, frame, 0 + 26 + (visible - 1) * 18 + 20, 169, 0, 0, 0);
+                sprites[11].drawAnimFrame(GameCanvas.graphics, 8, frame, 6, 169, 0, 0, 0);
+            }
+        } else {
+            int low = getEntryBound(curIndex, 0, groupIndex, cursor2);
+            int high = getEntryBound(curIndex, 3, groupIndex, cursor2);
+            drawStats(30, 140, 199, low, high, true);
+            int groupSize = getGroupSize(groupIndex);
+
+            for (int pos = 0; pos < groupSize; ++pos) {
+                int slot = (pos + cursor2) % groupSize;
+                if (pos == 0) {
+                    sprites[12].drawFrame(GameCanvas.graphics, 0 + (groupIndex - 1) * 3 + slot, 0 + 17, 142, 0, 0, 0);
+                    sprites2[1].setStyle(1);
+                    sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(slot + 370), 0 + 29 + 18, 0 + 168 + 18, 3, true);
+                } else {
+                    sprites[12].drawFrame(GameCanvas.graphics, 0 + 18 + (groupIndex - 1) * 3 + slot, 0 + 40 + pos * 42, 156, 0, 0, 0);
+                }
+
+                if (isCellFlagSet(curIndex, groupIndex, slot)) {
+                    sprites[2].drawFrame(GameCanvas.graphics, 0 + 90, 0 + 40 + pos * 42 + 34, 175, 0, 0, 0);
+                }
+            }
+
+            int frames = sprites[11].getFrameCount(5);
+            int frame = GameCanvas.frameTick / 2 % frames;
+            sprites[11].drawAnimFrame(GameCanvas.graphics, 9, frame, 172, 166, 0, 0, 0);
+            sprites[11].drawAnimFrame(GameCanvas.graphics, 8, frame, 5, 166, 0, 0, 0);
+        }
+
+        int price;
+        if (isGarage) {
+            price = getGroupValue(groupIndex, 0);
+        } else {
+            price = getGroupValue(groupIndex, cursor2);
+        }
+
+        sprites[2].drawFrame(GameCanvas.graphics, 74, 180, 164, 0, 0, 0);
+        appendValue(price);
+        sprites2[2].setStyle(1);
+        sprites2[2].drawString(GameCanvas.graphics, textBuffer.toString(), 0 + 46 + 150, 0 + 1 + 164, 20, true);
+    }
+
+   private static void drawSettingsPage() {
+      drawBackdrop();
+      clearScreen();
+      Graphics g = GameCanvas.graphics;
+      Sprite sprite = sprites[5];
+      sprite.drawFrame(g, 2, 0, 0, 0, 0, 0);
+      drawFrameDetail(2, false);
+
+      int[] rect = new int[4];
+      sprites[2].getFrameRect(77, 0, rect, 0);
+      int centerX = GameCanvas.screenWidth >> 1;
+      int centerY = 140;
+      int w = rect[2];
+      int h = rect[3];
+      int x = centerX + rect[0];
+      int y = centerY + rect[1];
+
+      int itemCount = menuIndex;
+      int itemHeight = h / itemCount;
+
+      // Draw background box
+      GameCanvas.setFillColor(-1726934767);
+      GameCanvas.fillAlphaRect(GameCanvas.graphics, x, y, w, h);
+
+      // Draw frame box overlay
+      g = GameCanvas.graphics;
+      sprite = sprites[2];
+      sprite.drawFrame(g, 77, centerX, centerY, 0, 0, 0);
+
+      // Draw items
+      for (int i = 0; i < itemCount; i++) {
+         if (i == cursor2) {
+            GameCanvas.setFillColor(-299752926);
+            GameCanvas.fillAlphaRect(GameCanvas.graphics, x, y + i * itemHeight, w, itemHeight);
+         }
+
+         // Draw label
+         g = GameCanvas.graphics;
+         sprite = sprites2[1];
+         String label = GameCanvas.getString(bonusIds2[i]);
+         sprite.setFont(0);
+         sprite.drawString(g, label, centerX - 103, y + i * itemHeight + (itemHeight >> 1), 6, true);
+
+         // Draw toggle state
+         g = GameCanvas.graphics;
+         sprite = sprites2[1];
+         switch (i) {
+            case 0:
+               label = GameCanvas.getString(soundOn ? 29 : 30);
+               break;
+            case 1:
+               label = GameCanvas.getString(secondOptionOn ? 29 : 30);
+               break;
+            case 2:
+               label = GameCanvas.getString(effectsOn ? 29 : 30);
+               break;
+            case 3:
+               label = GameCanvas.getString(Kart.easyAssist ? 27 : 28);
+               break;
+            case 4:
+               label = GameCanvas.getString(Kart.hardMode ? 28 : 27);
+               break;
+            default:
+               continue;
+         }
+         sprite.drawString(g, label, centerX + 103, y + i * itemHeight + (itemHeight >> 1), 10, true);
+      }
+   }
+
+   private static void updateAboutPage(int event) {
+      boolean dirty;
+
+      if (event == 0) {
+         setCounterIndex(1);
+         resetCounter(0);
+         showMessage(94);
+         setClip(-1, 2);
+         needsRedraw = true;
+         scrollY = 250;
+         scrollRow = 418;
+         appVersion = ((MIDlet) GloftREDR.midlet).getAppProperty("MIDlet-Version");
+         if (appVersion == null || appVersion.length() == 0) {
+            appVersion = "0.0.0";
+         }
+      }
+
+      if (event == 1) {
+         if (!tryShift(1, 5, 5)) {
+            int fastScrollDistance = 3;
+            if (GameCanvas.isKeyDown(2) || GameCanvas.isKeyDown(14)) {
+               scrollY -= fastScrollDistance;
+            } else if (GameCanvas.isKeyDown(5) || GameCanvas.isKeyDown(11)) {
+               // no automatic scrolling while these keys are held
+               ;
+            } else {
+               scrollY--;
+            }
+         }
+      }
+
+      if (event == 2 && (dirty = needsRedraw | GameCanvas.forceRedraw)) {
+         drawBackdrop();
+         clearScreen();
+         drawFrameDetail(2, false);
+         int lineY = scrollY;
+         int rowIndex = scrollRow;
+         int scrollStep = 0;
+         drawAtOrigin(0, 40, GameCanvas.screenWidth, 250 - 40);
+
+         while (lineY <= 250 && rowIndex <= 547) {
+            int lineSpacing = 0;
+            String text;
+            if (rowIndex == 418) {
+               text = GameCanvas.getString(rowIndex);
+            } else if (rowIndex == 419) {
+               textBuffer.delete(0, textBuffer.length());
+               textBuffer.append(GameCanvas.getString(rowIndex));
+               textBuffer.append(' ');
+               textBuffer.append(appVersion);
+               text = textBuffer.toString();
+               sprites2[2].setText(text, null);
+               lineSpacing = sprites2[2].getLineHeight();
+            } else if (rowIndex < 420 || rowIndex > 422) {
+               text = GameCanvas.getString(rowIndex);
+               if (text == null) {
+                  rowIndex++;
+                  continue;
+               } else {
+                  sprites2[2].setText(text, null);
+                  lineSpacing = sprites2[2].getLineHeight();
+                  for (int j = wrapDiff.length - 1; j >= 0; j--) {
+                     if (rowIndex + 1 == wrapDiff[j] && GameCanvas.getString(rowIndex + 1) != null) {
+                        lineSpacing = 0;
+                     }
+                  }
+               }
+            } else {
+               text = GameCanvas.getString(rowIndex);
+               sprites2[2].setText(text, null);
+               lineSpacing = sprites2[2].getLineHeight();
+               for (int j = alarmIds.length - 1; j >= 0; j--) {
+                  if (rowIndex + 1 == alarmIds[j]) {
+                     lineSpacing = 0;
+                  }
+               }
+            }
+
+            if (text == null) {
+               return;
+            }
+
+            int wrapWidth = 218;
+            sprites2[2].setFont(1);
+            short[] wrapBuffer = sprites2[2].layout(text, wrapWidth);
+            sprites2[2].drawString(GameCanvas.graphics, text, wrapBuffer, GameCanvas.screenWidth >> 1,
+                  lineY, 0, -1, 17, -1);
+            sprites2[2].setText(text, null);
+            int lineCount = 1;
+            if (Sprite.wrapWidth > wrapWidth) {
+               String wrapped = sprites2[2].wrapString(text, wrapWidth);
+               int idx = wrapped.indexOf(10);
+               while (idx != -1) {
+                  idx = wrapped.indexOf(10, idx + 1);
+                  lineCount++;
+               }
+            }
+
+            lineY += lineCount * (sprites2[2].getLineHeight() + sprites2[2].getLineSpacing())
+                  + lineSpacing;
+            if (rowIndex == scrollRow) {
+               scrollStep = lineCount * (sprites2[2].getLineHeight() + sprites2[2].getLineSpacing())
+                     + lineSpacing;
+            }
+            rowIndex++;
+         }
+
+         drawAtOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+         if (scrollY + scrollStep < 40) {
+            scrollY += scrollStep;
+            scrollRow++;
+            if (scrollRow > 547) {
+               scrollRow = 418;
+               scrollY = 250;
+            }
+         }
+      }
+   }
+
+   private static void updateOptionsPage(int event) {
+      boolean dirty;
+
+      if (event == 0) {
+         setCursorPosition(2, -1);
+         setTrack(5, buttonKeys);
+         setCounterIndex(3);
+         resetCounter(0);
+         setClip(1, 2);
+         needsRedraw = true;
+      }
+
+      if (event == 3) {
+         saveSettings();
+      }
+
+      if (event == 1 && tryTurnWide(1, -1, 7, 7, false, cursor2 == 0)) {
+         switch (cursor2) {
+            case 0:
+               soundOn = !soundOn;
+               if (!soundOn) {
+                  SoundPlayer.stop();
+               } else {
+                  sendEventOff(0, 14, false);
+               }
+               break;
+            case 1:
+               secondOptionOn = !secondOptionOn;
+               break;
+            case 2:
+               effectsOn = !effectsOn;
+               break;
+         }
+      }
+
+      if (event == 2 && (dirty = needsRedraw | GameCanvas.forceRedraw)) {
+         switch (lastKeyAction) {
+            case 46:
+               handleSoftKey();
+               break;
+            default:
+               updateFrame();
+         }
+
+         int centerX = GameCanvas.screenWidth >> 1;
+         int centerY = GameCanvas.screenHeight >> 1;
+         drawSelectedItem(centerX, centerY);
+         drawCursorLabel(centerX, centerY);
+
+         Graphics g;
+         Sprite sprite;
+         if (sprites[5] != null) {
+            drawFrameDetail(5, false);
+         }
+
+         int[] rect = new int[4];
+         sprites[4].getFrameRect(camIndex, 0, rect, 0);
+         int itemCount = itemMatchCounts.length;
+         int itemHeight = rect[3] / itemCount;
+         int w = rect[2];
+         int x = centerX + rect[0];
+         int y = centerY + rect[1];
+
+         sprites[4].getFrameRect(camIndex, 1, rect, 0);
+         for (int i = 0; i < itemCount; i++) {
+            if (i == cursor2) {
+               GameCanvas.setFillColor(-299752926);
+               GameCanvas.fillAlphaRect(GameCanvas.graphics, x, y + i * itemHeight, w, itemHeight);
+            }
+
+            g = GameCanvas.graphics;
+            sprite = sprites2[1];
+            String label = GameCanvas.getString(itemMatchCounts[i]);
+            sprite.setFont(0);
+            sprite.drawString(g, label, centerX - 90, y + i * itemHeight + (itemHeight >> 1), 6,
+                  true);
+
+            g = GameCanvas.graphics;
+            sprite = sprites2[1];
+            switch (i) {
+               case 0:
+                  label = GameCanvas.getString(soundOn ? 85 : 86);
+                  break;
+               case 1:
+                  label = GameCanvas.getString(secondOptionOn ? 85 : 86);
+                  break;
+               case 2:
+                  label = GameCanvas.getString(effectsOn ? 85 : 86);
+                  break;
+               default:
+                  continue;
+            }
+            sprite.drawString(g, label, centerX + 70, y + i * itemHeight + (itemHeight >> 1), 3,
+                  true);
+         }
+      }
+   }
+
+   private static void buildLevelLabel(int levelIndex) {
+      textBuffer.delete(0, textBuffer.length());
+      textBuffer.append(levelIndex + 1);
+
+      switch (levelIndex) {
+         case 0:
+            textBuffer.append(GameCanvas.getString(95));
+            break;
+         case 1:
+            textBuffer.append(GameCanvas.getString(96));
+            break;
+         case 2:
+            textBuffer.append(GameCanvas.getString(97));
+            break;
+         default:
+            textBuffer.append(GameCanvas.getString(98));
+            break;
+      }
+   }
+
+   private static void updateResultScreen(int event) {
+      if (event == 0) {
+         showMessage(572);
+         setClip(0, -1);
+         needsRedraw = true;
+         displayedScore = fundsDelta;
+         if (hasBonus) {
+            int bonusInc = getCellValue(stageIndex, battleIndex, bonusSeed, 10);
+            if (levelIndex < damageScales.length) {
+               bonusInc = bonusInc * damageScales[levelIndex] / damageScales[0];
+               addScore(bonusInc);
+            }
+         }
+
+         applyResults();
+         scoreAnimProgress = 0;
+      }
+
+      if (event == 3) {
+         fundsDelta = careerTime;
+      }
+
+      if (event == 1) {
+         int key = GameCanvas.getKeyAction();
+         if (scoreAnimProgress < starThresholdHigh) {
+            needsRedraw = true;
+            scoreAnimProgress += (GameCanvas.timeStep << 12) / 1000;
+         }
+
+         if (displayedScore < careerTime) {
+            needsRedraw = true;
+            if (scoreAnimProgress >= starThresholdHigh) {
+               displayedScore += (careerTime - fundsDelta) / 50;
+               if (displayedScore > careerTime) {
+                  displayedScore = careerTime;
+               }
+            }
+
+            if (key == 18 || key == 11 || key == 5) {
+               scoreAnimProgress = starThresholdHigh;
+               displayedScore = careerTime;
+            }
+         } else if (key == 18 || key == 11 || key == 5) {
+            if (hasAltCurve() && hasColumnUnlock) {
+               push(38);
+            } else if (!hasAltCurve() && hasPrevLevel) {
+               push(37);
+            } else if (hasLocked) {
+               push(42);
+            } else {
+               pushUnique(lastState);
+            }
+         }
+      }
+
+      if (event == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
+         needsRedraw = false;
+         drawBackdrop();
+         clearScreen();
+         drawFrameDetail(3, false);
+
+         Graphics g;
+         sprites[2].drawFrame(GameCanvas.graphics, 98, 8, 38, 0, 0, 0);
+         if (hasAltCurve()) {
+            sprites2[1].setFont(0);
+            sprites2[1].drawString(GameCanvas.graphics,
+                  GameCanvas.getString(getLookupValue(stageIndex, battleIndex)), 120, 63, 17, true);
+         } else {
+            sprites2[1].setFont(0);
+            sprites2[1].drawString(GameCanvas.graphics,
+                  GameCanvas.getString(getLookupValue(stageIndex, battleIndex)), 120, 45, 17, true);
+            sprites2[1].setFont(0);
+            sprites2[1].drawString(GameCanvas.graphics, dataStrings[currentIndex], 120, 63, 17,
+                  true);
+         }
+
+         buildLevelLabel(levelIndex);
+         sprites2[1].setFont(0);
+         sprites2[1].drawString(GameCanvas.graphics, textBuffer.toString(), 120, 80, 17, true);
+         if (levelIndex < 3) {
+            sprites[4].drawFrame(GameCanvas.graphics, 6 + levelIndex, 120, 140, 0, 0, 0);
+         } else {
+            sprites[4].drawFrame(GameCanvas.graphics, 9, 120, 140, 0, 0, 0);
+         }
+
+         int width;
+         if (scoreAnimProgress >= starThresholdLow) {
+            sprites2[1].setFont(0);
+            sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(631), 40, 204, 20,
+                  true);
+            formatFunds(fundsDelta);
+            sprites2[1].setFont(0);
+            sprites2[1].drawString(GameCanvas.graphics, textBuffer.toString(), 200, 204, 24,
+                  true);
+
+            sprites2[1].setText(textBuffer.toString(), null);
+            width = 16 + Sprite.wrapWidth;
+            sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - width, 206, 0, 0, 0);
+         }
+
+         if (scoreAnimProgress >= starThresholdMid) {
+            sprites2[1].setFont(0);
+            sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(628), 40, 222, 20,
+                  true);
+
+            int bonus = 0;
+            if (hasBonus) {
+               bonus = getCellValue(stageIndex, battleIndex, bonusSeed, 10);
+               if (levelIndex < damageScales.length) {
+                  bonus = bonus * damageScales[levelIndex] / damageScales[0];
+               }
+            }
+
+            formatFunds(bonus);
+            sprites2[1].setFont(0);
+            sprites2[1].drawString(GameCanvas.graphics, textBuffer.toString(), 200, 222, 24,
+                  true);
+
+            sprites2[1].setText(textBuffer.toString(), null);
+            width = 16 + Sprite.wrapWidth;
+            sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - width, 224, 0, 0, 0);
+         }
+
+         if (scoreAnimProgress >= starThresholdHigh) {
+            g = GameCanvas.graphics;
+            g.setColor(9868950);
+            g = GameCanvas.graphics;
+            g.fillRect(20, 242, 200, 2);
+            sprites2[1].setFont(0);
+            sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(632), 40, 246, 20,
+                  true);
+            formatFunds(displayedScore);
+            sprites2[1].setFont(0);
+            sprites2[1].drawString(GameCanvas.graphics, textBuffer.toString(), 200, 246, 24,
+                  true);
+
+            sprites2[1].setText(textBuffer.toString(), null);
+            width = 16 + Sprite.wrapWidth;
+            sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - width, 248, 0, 0, 0);
+         }
+      }
+   }
+    private static void updateScoreScreen(int nParam) {
+        if (nParam == 0) {
+            showMessage(573);
+            setClip(0, -1);
+            needsRedraw = true;
+            displayedScore = fundsDelta;
+            addScore(getEdgeValue(stageIndex, battleIndex, 0));
+            int player1Count = sumFrameDurations(stageIndex) + battleIndex;
+            careerBytes[player1Count] = 1;
+            hasPrevLevel = false;
+            saveCareer();
+            scoreAnimProgress = 0;
+        }
+        if (nParam == 3) {
+            fundsDelta = careerTime;
+        }
+        if (nParam == 1) {
+            int key = GameCanvas.getKeyAction();
+            if (scoreAnimProgress < starThresholdHigh) {
+                scoreAnimProgress += (GameCanvas.frameTime << 12) / 1000;
+            }
+            if (displayedScore < careerTime) {
+                needsRedraw = true;
+                if (scoreAnimProgress >= starThresholdHigh && (displayedScore += (careerTime - fundsDelta) / 50) > careerTime) {
+                    displayedScore = careerTime;
+                }
+                if (key == 18 || key == 11 || key == 5) {
+                    scoreAnimProgress = starThresholdHigh;
+                    displayedScore = careerTime;
+                }
+            } else if (key == 18 || key == 11 || key == 5) {
+                if (hasColumnUnlock) {
+                    push(38);
+                } else if (hasLocked) {
+                    push(42);
+                } else {
+                    pushUnique(lastState);
+                }
+            }
+        }
+        if (nParam == 2 && needsRedraw | GameCanvas.forceRedraw) {
+            needsRedraw = false;
+            drawBackdrop();
+            clearScreen();
+            int btnY = 3;
+            drawFrameDetail(3, false);
+            sprites[2].draw(GameCanvas.graphics, 98, 8, 38, 0, 0, 0);
+            sprites2[1].setFrame(0);
+            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 45, 17, true);
+            textBuffer.delete(0, textBuffer.length());
+            textBuffer.append(GameCanvas.getString(getLookupValue(stageIndex, battleIndex)));
+            textBuffer.append(" ");
+            textBuffer.append(GameCanvas.getString(578));
+            sprites2[1].setFrame(0);
+            short[] btnLines = sprites2[1].wrap(textBuffer.toString(), 150);
+            sprites2[1].scrollOffset = 0;
+            sprites2[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), btnLines, 120, 120, 0, -1, 3, -1);
+            sprites2[1].flush();
+            if (scoreAnimProgress >= starThresholdLow) {
+                sprites2[1].setFrame(0);
+                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(631), 40, 204, 20, true);
+                showAmount(fundsDelta);
+                sprites2[1].setFrame(0);
+                sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 204, 24, true);
+                sprites2[1].setText(textBuffer.toString(), null);
+                // icon sits left of the right-aligned amount
+                int iconOffset = Sprite.fontHeight + 16;
+                sprites[2].draw(GameCanvas.graphics, 75, 200 - iconOffset, 206, 0, 0, 0);
+            }
+            if (scoreAnimProgress >= starThresholdMid) {
+                sprites2[1].setFrame(0);
+                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(628), 40, 222, 20, true);
+                showAmount(getEdgeValue(stageIndex, battleIndex, 0));
+                sprites2[1].setFrame(0);
+                sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 222, 24, true);
+                sprites2[1].setText(textBuffer.toString(), null);
+                int iconOffset = Sprite.fontHeight + 16;
+                sprites[2].draw(GameCanvas.graphics, 75, 200 - iconOffset, 224, 0, 0, 0);
+            }
+            if (scoreAnimProgress >= starThresholdHigh) {
+                GameCanvas.graphics.setColor(9868950);
+                GameCanvas.graphics.fillRect(20, 242, 200, 2);
+                sprites2[1].setFrame(0);
+                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(632), 40, 246, 20, true);
+                showAmount(displayedScore);
+                sprites2[1].setFrame(0);
+                sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 246, 24, true);
+                sprites2[1].setText(textBuffer.toString(), null);
+                int iconOffset = Sprite.fontHeight + 16;
+                sprites[2].draw(GameCanvas.graphics, 75, 200 - iconOffset, 248, 0, 0, 0);
+            }
+        }
+    }
+
+    private static void updateCellScreen(int nParam) {
+        if (nParam == 0) {
+            showMessage(574);
+            setClip(0, -1);
+            needsRedraw = true;
+            int cellValue;
+            if ((cellValue = getVertexValue(stageIndex, cellIndex, 1)) < 0) {
+                pathBlocked = false;
+                displayedScore = fundsDelta;
+                addScore(getVertexValue(stageIndex, cellIndex, 0));
+            } else if (testBit(cellValue, true)) {
+                pathBlocked = false;
+                displayedScore = fundsDelta;
+                addScore(getVertexValue(stageIndex, cellIndex, 2));
+            } else {
+                pathBlocked = true;
+                setBit(cellValue, false);
+                setBit(cellValue, true);
+                saveSettings();
+            }
+            int scoreDelta = sumChecksum() + sumRowCounts(stageIndex) + cellIndex;
+            careerBytes[scoreDelta] = 1;
+            hasColumnUnlock = false;
+            saveCareer();
+        }
+        if (nParam == 3) {
+            fundsDelta = careerTime;
+        }
+        if (nParam == 1) {
+            int key = GameCanvas.getKeyAction();
+            if (pathBlocked || displayedScore >= careerTime) {
+                if (key == 18 || key == 11 || key == 5) {
+                    if (allRowsDone) {
+                        push(39);
+                    } else if (hasLocked) {
+                        push(42);
+                    } else {
+                        pushUnique(lastState);
+                    }
+                }
+            } else {
+                needsRedraw = true;
+                if ((displayedScore += (careerTime - fundsDelta) / 50) > careerTime) {
+                    displayedScore = careerTime;
+                }
+                if (key == 18 || key == 11 || key == 5) {
+                    displayedScore = careerTime;
+                }
+            }
+        }
+        if (nParam == 2 && needsRedraw | GameCanvas.forceRedraw) {
+            needsRedraw = false;
+            drawBackdrop();
+            clearScreen();
+            int btnY = 3;
+            drawFrameDetail(3, false);
+            sprites[2].draw(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
+            sprites2[1].setFrame(0);
+            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 43, 17, true);
+            textBuffer.delete(0, textBuffer.length());
+            textBuffer.append(GameCanvas.getString(361 + cellIndex));
+            textBuffer.append(" ");
+            textBuffer.append(GameCanvas.getString(578));
+            sprites2[1].setFrame(0);
+            sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 61, 17, true);
+            if (pathBlocked) {
+                int cellValue = getVertexValue(stageIndex, cellIndex, 1);
+                sprites2[2].setFrame(0);
+                short[] btnLines = sprites2[2].wrap(GameCanvas.getString(getDelay(cellValue)), 140);
+                sprites2[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(getDelay(cellValue)), btnLines, 120, 115, 0, -1, 17, -1);
+                Effects.drawEffect(getSpeed(cellValue), 32, effectImage, 145, 220, 0);
+            } else {
+                sprites2[1].setFrame(0);
+                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(577), 120, 150, 17, true);
+                sprites[2].draw(GameCanvas.graphics, 75, 90, 183, 0, 0, 0);
+                showAmount(displayedScore);
+                sprites2[1].setFrame(0);
+                sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 110, 181, 20, true);
+            }
+        }
+    }
+
+    private static void updateUnitScreen(int nParam) {
+        if (nParam == 0) {
+            showMessage(575);
+            setClip(0, -1);
+            needsRedraw = true;
+            int cellValue;
+            if (testBit(cellValue = getGroupEntry(cellIndex, 1), true)) {
+                pathBlocked = false;
+                displayedScore = fundsDelta;
+                addScore(getGroupEntry(cellIndex, 2));
+            } else {
+                pathBlocked = true;
+                setBit(cellValue, false);
+                setBit(cellValue, true);
+                saveSettings();
+            }
+            int scoreDelta = sumChecksum() + levelTiles.length * blockTable.length + cellIndex;
+            careerBytes[scoreDelta] = 1;
+            hasColumnUnlock = false;
+            saveCareer();
+        }
+        if (nParam == 3) {
+            fundsDelta = careerTime;
+        }
+        if (nParam == 1) {
+            int key = GameCanvas.getKeyAction();
+            if (pathBlocked || displayedScore >= careerTime) {
+                if (key == 18 || key == 11 || key == 5) {
+                    if (allCellsDone) {
+                        push(41);
+                    } else if (hasLocked) {
+                        push(42);
+                    } else {
+                        pushUnique(lastState);
+                    }
+                }
+            } else {
+                needsRedraw = true;
+                if ((displayedScore += (careerTime - fundsDelta) / 50) > careerTime) {
+                    displayedScore = careerTime;
+                }
+                if (key == 18 || key == 11 || key == 5) {
+                    displayedScore = careerTime;
+                }
+            }
+        }
+        if (nParam == 2 && needsRedraw | GameCanvas.forceRedraw) {
+            needsRedraw = false;
+            drawBackdrop();
+            clearScreen();
+            int btnY = 3;
+            drawFrameDetail(3, false);
+            sprites[2].draw(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
+            sprites2[1].setFrame(0);
+            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 43, 17, true);
+            textBuffer.delete(0, textBuffer.length());
+            textBuffer.append(GameCanvas.getString(579));
+            textBuffer.append(" ");
+            textBuffer.append(GameCanvas.getString(361 + cellIndex));
+            textBuffer.append(" ");
+            textBuffer.append(GameCanvas.getString(578));
+            sprites2[1].setFrame(0);
+            sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 61, 17, true);
+            if (pathBlocked) {
+                int cellValue = getGroupEntry(cellIndex, 1);
+                sprites2[2].setFrame(0);
+                short[] btnLines = sprites2[2].wrap(GameCanvas.getString(getDelay(cellValue)), 140);
+                sprites2[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(getDelay(cellValue)), btnLines, 120, 115, 0, -1, 17, -1);
+                Effects.drawEffect(getSpeed(cellValue), 32, effectImage, 145, 220, 0);
+            } else {
+                sprites2[1].setFrame(0);
+                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(577), 120, 150, 17, true);
+                sprites[2].draw(GameCanvas.graphics, 75, 90, 183, 0, 0, 0);
+                showAmount(displayedScore);
+                sprites2[1].setFrame(0);
+                sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 110, 181, 20, true);
+            }
+        }
+    }
+
+    private static void updateTrainScreen(int nParam) {
+        int key;
+        if (nParam == 0) {
+            showMessage(572);
+            setClip(0, -1);
+            needsRedraw = true;
+            isBusy = false;
+        }
+        if (nParam == 1 && ((key = GameCanvas.getKeyAction()) == 18 || key == 11 || key == 5)) {
+            pushUnique(lastState);
+        }
+        if (nParam == 2 && needsRedraw | GameCanvas.forceRedraw) {
+            needsRedraw = false;
+            drawBackdrop();
+            clearScreen();
+            int btnY = 3;
+            drawFrameDetail(3, false);
+            sprites[2].draw(GameCanvas.graphics, 99, 8, 38, 0, 0, 0);
+            textBuffer.delete(0, textBuffer.length());
+            textBuffer.append(GameCanvas.getString(582));
+            textBuffer.append(GameCanvas.getString(getRecordFlag(rowIndex)));
+            textBuffer.append(GameCanvas.getString(583));
+            textBuffer.append(GameCanvas.getString(357 + rowIndex));
+            textBuffer.append(GameCanvas.getString(584));
+            sprites2[1].setFrame(0);
+            short[] btnLines = sprites2[1].wrap(textBuffer.toString(), 150);
+            sprites2[1].scrollOffset = 0;
+            sprites2[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), btnLines, 120, 50, 0, -1, 17, -1);
+            sprites2[1].flush();
+            sprites[13].setFrame(rowIndex);
+            sprites[13].draw(GameCanvas.graphics, 0, 69, 148, 0, 0, 0);
+            sprites2[1].setFrame(3);
+            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(getRecordFlag(rowIndex)), 74, 150, 20, true);
+        }
+    }
+
+    private static void updateMessageScreen(int nParam) {
+        int key;
+        if (nParam == 0) {
+            showMessage(630);
+            setClip(0, -1);
+            needsRedraw = true;
+            textBuffer.delete(0, textBuffer.length());
+            if (menuMode == 0) {
+                int secondIndex;
+                int i = getRecordFirst(secondIndex = dataA[0] + 1);
+                if (secondIndex < bestTime && !isCleared(secondIndex)) {
+                    markCleared(secondIndex);
+                    if (textBuffer.length() > 0) {
+                        textBuffer.append(", ");
+                    }
+                    textBuffer.append("\\");
+                    textBuffer.append(3);
+                    textBuffer.append(GameCanvas.getString(keyTimesX[i][0]));
+                    textBuffer.append("\\");
+                    textBuffer.append(0);
+                }
+            } else {
+                for (int i = 0; i < slotCount; ++i) {
+                    if (dataA[i] >= bestTime || isCleared(dataA[i])) continue;
+                    markCleared(dataA[i]);
+                    if (textBuffer.length() > 0) {
+                        textBuffer.append(", ");
+                    }
+                    textBuffer.append("\\");
+                    textBuffer.append(3);
+                    textBuffer.append(dataStrings[i]);
+                    textBuffer.append("\\");
+                    textBuffer.append(0);
+                }
+            }
+            if (textBuffer.length() > 0) {
+                textBuffer.append(" ");
+                textBuffer.append(GameCanvas.getString(629));
+            }
+            hasLocked = false;
+            saveSettings();
+        }
+        if (nParam == 1 && ((key = GameCanvas.getKeyAction()) == 18 || key == 11 || key == 5)) {
+            pushUnique(lastState);
+        }
+        if (nParam == 2 && needsRedraw | GameCanvas.forceRedraw) {
+            needsRedraw = false;
+            drawBackdrop();
+            clearScreen();
+            int btnY = 3;
+            drawFrameDetail(3, false);
+            sprites[2].draw(GameCanvas.graphics, 99, 8, 38, 0, 0, 0);
+            sprites2[1].setFrame(0);
+            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 55, 17, true);
+            sprites2[1].setFrame(0);
+            short[] btnLines = sprites2[1].wrap(textBuffer.toString(), 150);
+            sprites2[1].scrollOffset = 0;
+            sprites2[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), btnLines, 120, 140, 0, -1, 3, -1);
+            sprites2[1].flush();
+        }
+    }
+
+    private static void updateLevelScreen(int nParam) {
+        int key;
+        if (nParam == 0) {
+            setClip(4, -1);
+            needsRedraw = true;
+        }
+        if (nParam == 1 && (key = GameCanvas.getKeyAction()) == 18) {
+            push(50);
+        }
+        if (nParam == 2 && needsRedraw | GameCanvas.forceRedraw) {
+            needsRedraw = false;
+            GameCanvas.graphics.setColor(0);
+            GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
+            sprites2[1].setFrame(0);
+            short[] btnLines = sprites2[1].wrap(GameCanvas.getString(586), 150);
+            sprites2[1].scrollOffset = 0;
+            sprites2[1].drawWrapped(GameCanvas.graphics, GameCanvas.getString(586), btnLines, 120, 160, 0, -1, 3, -1);
+            sprites2[1].flush();
+        }
+    }
+
+    private static void stepTimeTrial(int phase) {
+        if (phase == 0) {
+            if (!loaded) {
+                initLevel();
+            }
+            resetState();
+            setClip(3, -1);
+            leaving = true;
+            resetTimer();
+        }
+
+        if (phase == 1) {
+            int key = GameCanvas.getKeyAction();
+            int roadStep = (GameCanvas.frameTime << 12) / 1000;
+            consumeTicks(roadStep);
+            boolean done = false;
+            if (labelState == 1) {
+                if ((labelTimer += roadStep) >= labelDuration) {
+                    labelState = 0;
+                    if ((labelIndex += 2) >= markers.length) {
+                        done = true;
+                    }
+                }
+            } else if (labelState == 0) {
+                int targetSegment = markers[labelIndex].segment;
+                int targetOffset;
+                if ((targetOffset = markers[labelIndex].offset - startLineOffset) < 0) {
+                    targetOffset += 1024;
+                    if (--targetSegment < 0) {
+                        targetSegment += segmentCount;
+                    }
+                }
+                previousDistance = distance;
+                previousSegment = segment;
+                previousHeading = heading;
+                int moveSpeed = Kart.scaleSpeed((50 << 12) * 10 / 36, roadStep);
+                moveCar(-moveSpeed, 0, false);
+                smoothedLevel = clampRange(smoothedLevel, segmentLevels[segment], roadStep * 6);
+                if (segment < targetSegment || segment == targetSegment && segmentOffset <= targetOffset) {
+                    segmentOffset = targetOffset;
+                    segment = targetSegment;
+                    labelTimer = 0;
+                    labelState = 1;
+                }
+            }
+            if (done || key == 18 || key == 5 || key == 11) {
+                push(46);
+            }
+        }
+
+        if (phase == 2) {
+            drawRoad(false);
+            drawFrameDetail(5, false);
+            if (hasTimeLeft()) {
+                fonts[1].setStyle(0);
+                fonts[1].drawString(GameCanvas.graphics, GameCanvas.getString(40), GameCanvas.screenWidth >> 1,
+                    GameCanvas.screenHeight - (GameCanvas.screenHeight >> 3), 17, true);
+            }
+            if (labelState == 1) {
+                int[] rect = new int[4];
+                // Draws the name tags of the two markers just passed
+                for (int k = 1; k >= 0; k--) {
+                    int tagX = markers[labelIndex - k].screenX;
+                    int tagY = markers[labelIndex - k].screenY - GameCanvas.fromFixed(markers[labelIndex - k].elevation * 50);
+                    int extraWidth = 0;
+                    int capWidth = sprites[23].frameWidth(63);
+                    fonts[1].measure(markers[labelIndex - k].name, null);
+                    int textWidth = Sprite.textWidth;
+                    sprites[23].getRect(64, 0, rect, 0);
+                    if (rect[2] < textWidth) {
+                        extraWidth = textWidth - rect[2];
+                    }
+                    int shift = 0;
+                    if (tagX + rect[0] + extraWidth + rect[2] + capWidth > GameCanvas.screenWidth) {
+                        shift = tagX + rect[0] + extraWidth + rect[2] + capWidth - GameCanvas.screenWidth;
+                        if (tagX + rect[0] + rect[2] + capWidth > GameCanvas.screenWidth) {
+                            shift -= tagX + rect[0] + rect[2] + capWidth - GameCanvas.screenWidth;
+                        }
+                    }
+                    GameCanvas.graphics.setColor(4342081);
+                    GameCanvas.graphics.fillRect(tagX - shift + rect[0], tagY + rect[1], extraWidth + rect[2], rect[3]);
+                    sprites[23].getRect(64, 1, rect, 0);
+                    GameCanvas.graphics.setColor(7368816);
+                    GameCanvas.graphics.fillRect(tagX - shift + rect[0], tagY + rect[1], extraWidth + rect[2], rect[3]);
+                    sprites[23].drawFrame(GameCanvas.graphics, 64, tagX, tagY, 0, 0, 0);
+                    sprites[23].drawFrame(GameCanvas.graphics, 62, tagX - shift + rect[0], tagY, 0, 0, 0);
+                    sprites[23].drawFrame(GameCanvas.graphics, 63, tagX - shift + rect[0] + extraWidth + rect[2], tagY, 0, 0, 0);
+                    sprites[23].getRect(64, 2, rect, 0);
+                    fonts[1].setStyle(0);
+                    fonts[1].drawString(GameCanvas.graphics, markers[labelIndex - k].name,
+                        tagX - shift + rect[0] + (extraWidth + rect[2] >> 1), tagY + rect[1], 33, true);
+                }
+            }
+        }
+    }
+
+    private static void stepCourse(int phase) {
+        if (phase == 0) {
+            if (!loaded) {
+                initLevel();
+            }
+            setSection(0);
+            setClip(3, -1);
+            leaving = true;
+            resetTimer();
+        }
+
+        if (phase == 1) {
+            int key = GameCanvas.getKeyAction();
+            int roadStep = (GameCanvas.frameTime << 12) / 1000;
+            consumeTicks(roadStep);
+            boolean done;
+            if (pathSections != null) {
+                int lastPoint = pathSections[sectionIndex].length / 4 - 1;
+                if (pointIndex < lastPoint) {
+                    int sectionLen = (pointSegment(pointIndex + 1) - pointSegment(pointIndex)) << 10;
+                    int deltaPitch = pointPitch(pointIndex + 1) - pointPitch(pointIndex);
+                    int deltaLateral = pointLateral(pointIndex + 1) - pointLateral(pointIndex);
+                    int deltaSpeed = pointSpeed(pointIndex + 1) - pointSpeed(pointIndex);
+                    int progressInSection = segmentOffset + ((segment - pointSegment(pointIndex)) << 10);
+                    int speed = pointSpeed(pointIndex) + deltaSpeed * progressInSection / sectionLen;
+                    previousDistance = distance;
+                    previousSegment = segment;
+                    previousHeading = heading;
+                    // Speed is given in km/h and converted to fixed-point distance per step
+                    int moveSpeed = Kart.scaleSpeed((speed << 12) * 10 / 36, roadStep);
+                    moveCar(moveSpeed, 0, false);
+                    smoothedLevel = clampRange(smoothedLevel, segmentLevels[segment], roadStep * 6);
+                    progressInSection = segmentOffset + ((segment - pointSegment(pointIndex)) << 10);
+                    pathPitch = pointPitch(pointIndex) + deltaPitch * progressInSection / sectionLen;
+                    pathLateral = lastPathLateral = pointLateral(pointIndex) + deltaLateral * progressInSection / sectionLen;
+                    if (segment >= pointSegment(pointIndex + 1)) {
+                        pointIndex++;
+                    }
+                    done = false;
+                } else if (++sectionIndex >= pathSections.length) {
+                    done = true;
+                } else {
+                    setSection(sectionIndex);
+                    done = false;
+                }
+            } else {
+                done = true;
+            }
+            if (done || key == 18 || key == 5 || key == 11) {
+                if (trackTypes[currentTrack] == 0) {
+                    push(44);
+                } else {
+                    push(46);
+                }
+            }
+        }
+
+        if (phase == 2) {
+            drawRoad(false);
+            drawFrameDetail(5, false);
+            if (hasTimeLeft()) {
+                fonts[1].setStyle(0);
+                fonts[1].drawString(GameCanvas.graphics, GameCanvas.getString(40), GameCanvas.screenWidth >> 1,
+                    GameCanvas.screenHeight - (GameCanvas.screenHeight >> 3), 17, true);
+            }
+            panelTimer = (panelTimer + (GameCanvas.frameTime << 12) / 1000) % (panelCycle * 3);
+            int[][] cupConfigs = raceConfigs[cupIndex[currentTrack]];
+            int statIndex = cupConfigs[raceIndex[currentTrack]][4];
+            int screenW = GameCanvas.screenWidth;
+            int[] rect = new int[4];
+            sprites[14].getRect(0, 0, rect, 0);
+            // Slides the info panel in and out at the start and end of each page
+            int cyclePos = panelTimer % panelCycle;
+            int edgeDistance = cyclePos > panelCycle - cyclePos ? panelCycle - cyclePos : cyclePos;
+            int slide = edgeDistance > panelCycle >> 3 ? panelCycle >> 3 : edgeDistance;
+            int panelX = screenW + (rect[2] - rect[2] * slide / (panelCycle >> 3));
+            GameCanvas.setFillColor(-867941308);
+            GameCanvas.fillAlphaRect(GameCanvas.graphics, panelX + rect[0], rect[1], rect[2], rect[3]);
+            switch (panelTimer / panelCycle % 3) {
+                case 0: {
+                    sprites[14].drawFrame(GameCanvas.graphics, 0, panelX, 0, 0, 0, 0);
+                    sprites[14].getRect(0, 1, rect, 0);
+                    sprites[14].drawFrame(GameCanvas.graphics, 3, panelX + rect[0], rect[1], 0, 0, 0);
+                    int packed = packedRank[cupIndex[currentTrack]][statIndex];
+                    int rankFrame = packed >> 4;
+                    int rankNumber = packed & 0xf;
+                    sprites[14].drawFrame(GameCanvas.graphics, rankFrame + 8, panelX + rect[0] + rect[2], rect[1] + rect[3], 0, 0, 0);
+                    sprites[14].getRect(0, 2, rect, 0);
+                    fonts[1].setStyle(1);
+                    fonts[1].drawString(GameCanvas.graphics, String.valueOf(rankNumber), panelX + rect[0], 0 + rect[1], 17, true);
+                    break;
+                }
+                case 1:
+                    sprites[14].getRect(1, 1, rect, 0);
+                    fonts[1].setStyle(0);
+                    fonts[1].drawString(GameCanvas.graphics, GameCanvas.getString(46), panelX + rect[0], 0 + rect[1], 20, true);
+                    fonts[1].drawString(GameCanvas.graphics, String.valueOf(firstStat[cupIndex[currentTrack]][statIndex]),
+                        panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
+                    sprites[14].getRect(1, 2, rect, 0);
+                    fonts[1].setStyle(0);
+                    fonts[1].drawString(GameCanvas.graphics, GameCanvas.getString(47), panelX + rect[0], 0 + rect[1], 20, true);
+                    fonts[1].drawString(GameCanvas.graphics, String.valueOf(secondStat[cupIndex[currentTrack]][statIndex]),
+                        panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
+                    break;
+                case 2:
+                    sprites[14].getRect(1, 1, rect, 0);
+                    fonts[1].setStyle(0);
+                    fonts[1].drawString(GameCanvas.graphics, GameCanvas.getString(49), panelX + rect[0], 0 + rect[1], 20, true);
+                    fonts[1].drawString(GameCanvas.graphics, String.valueOf(thirdStat[cupIndex[currentTrack]][statIndex]),
+                        panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
+                    sprites[14].getRect(1, 2, rect, 0);
+                    fonts[1].setStyle(0);
+                    fonts[1].drawString(GameCanvas.graphics, GameCanvas.getString(50), panelX + rect[0], 0 + rect[1], 20, true);
+                    fonts[1].drawString(GameCanvas.graphics, String.valueOf(fourthStat[cupIndex[currentTrack]][statIndex]),
+                        panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
+                    break;
+                default:
+                    break;
+            }
+
+            sprites[14].getRect(2, 0, rect, 0);
+            switch (0) {
+                case 0: {
+                    fonts[1].measure(trackNames[currentTrack], null);
+                    int nameWidth = Sprite.textWidth + rect[0] + rect[2];
+                    fonts[1].measure(trackSubtitles[currentTrack], null);
+                    int subtitleWidth = Sprite.textWidth + rect[0] + rect[2];
+                    int panelWidth = Math.max(nameWidth, subtitleWidth);
+                    GameCanvas.setFillColor(-867941308);
+                    GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, rect[1], panelWidth, rect[3]);
+                    sprites[14].getRect(2, 1, rect, 0);
+                    fonts[1].setStyle(0);
+                    fonts[1].drawString(GameCanvas.graphics, trackNames[currentTrack], 0 + rect[0], 0 + rect[1], 20, true);
+                    fonts[1].drawString(GameCanvas.graphics, trackSubtitles[currentTrack], 0 + rect[0], 0 + rect[1] + rect[3], 20, true);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    private static void stepRace(int phase) {
+        if (phase == 0) {
+            if (!loaded) {
+                initLevel();
+            }
+            segment = player.segment;
+            if ((segmentOffset = player.offset - startLineOffset) < 0) {
+                segmentOffset += 1024;
+                if (--segment < 0) {
+                    segment += segmentCount;
+                }
+            }
+            heading = 0;
+            previousHeading = 0;
+            drift = 0;
+            pathPitch = 0;
+            lateral = player.lateralPos;
+            Kart.turnBias = 0;
+            smoothedLevel = segmentLevels[segment];
+            if (trackTypes[currentTrack] == 7) {
+                heading = 30 * GameCanvas.fullCircle / 360 + (segmentCurves[player.segment] * (1024 - player.offset) >> 10);
+                lateral = player.lateralPos - GameCanvas.fixedToInt(GameCanvas.sin(heading) * startLineOffset);
+                Kart.turnBias = -4;
+                previousHeading = heading;
+            }
+            resetPhase();
+            setClip(6, -1);
+            raceActive = true;
+            leaving = false;
+            charge = 0;
+            perfectStart = false;
+            int assistMode;
+            if ((assistMode = raceConfigs[cupIndex[currentTrack]][raceIndex[currentTrack]][16] & 3) == 1) {
+                Kart.easyAssist = true;
+            } else if (assistMode == 2) {
+                Kart.easyAssist = false;
+            }
+            Kart.raceState = (raceConfigs[cupIndex[currentTrack]][raceIndex[currentTrack]][16] & 4) >> 2;
+        }
+
+        if (phase == 1) {
+            int key = GameCanvas.getKeyAction();
+            int prevPhase = startPhase;
+            boolean accelerating;
+            if (Kart.hardMode) {
+                accelerating = GameCanvas.isKeyDown(1) || GameCanvas.isKeyDown(9);
+            } else {
+                accelerating = GameCanvas.isKeyDown(1) || GameCanvas.isKeyDown(8);
+            }
+            // Holding the throttle during the countdown charges the start boost
+            if (accelerating) {
+                if ((charge += (GameCanvas.frameTime << 12) / 1000) > chargeMax) {
+                    charge = chargeMax;
+                }
+            } else if (charge > 0 && (charge -= (GameCanvas.frameTime << 12) / 1000 >> 1) < 0) {
+                charge = 0;
+            }
+            switch (startPhase) {
+                case 0:
+                    startTime = FrameCounter.frames;
+                    setPhase(1);
+                    if (!GameCanvas.isKeyPress(2)) {
+                        startCountdown(1);
+                    }
+                    break;
+                case 1:
+                    if (GameCanvas.isKeyPress(2)) {
+                        if (trackTypes[currentTrack] == 8) {
+                            setPhase(2);
+                        } else {
+                            setPhase(3);
+                        }
+                    }
+                    break;
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                    if ((countdownTimer -= GameCanvas.frameTime) <= 0) {
+                        countdownTimer = 0;
+                        if (!isConnected(0)) {
+                            setPhase(startPhase + 1);
+                        }
+                    }
+                    break;
+                case 6:
+                    if ((countdownTimer -= GameCanvas.frameTime) <= 0) {
+                        countdownTimer = 0;
+                        if (!isConnected(0)) {
+                            setPhase(startPhase + 1);
+                        }
+                    }
+                    break;
+                case 7:
+                    if (charge >= windowStart && charge <= windowEnd) {
+                        perfectStart = true;
+                        charge = chargeMax << 2;
+                    } else if (charge != 0) {
+                        charge = chargePenalty << 3;
+                    }
+                    push(47);
+                    break;
+                default:
+                    break;
+            }
+            if (startPhase != prevPhase && startPhase >= 2 && startPhase <= 6) {
+                if (startPhase < 6) {
+                    sendEventOff(0, 9, false);
+                } else {
+                    sendEventOff(0, 8, false);
+                }
+            }
+            player.updateDrive(GameCanvas.frameTime);
+            if (key == 18 || GameCanvas.pointerDown && !leaving) {
+                leaving = true;
+                push(33);
+            }
+        }
+
+        if (phase == 2) {
+            finishStage();
+        }
+    }
+
+    // Kart list screen: 0 = enter, 1 = update, 2 = paint
+    private static void runPhase(int param) {
+        if (param == 0) {
+            int placeLen = (cars.length - 1) / 10 + 1;
+            initPlaceState(placeLen);
+            setPlace(0);
+            setTouchMode(0, -1);
+            initTiming();
+            m_lastSignBase = 0;
+        }
+        if (param == 1) {
+            phaseShiftTimer = ((GameCanvas.frameTime) << 12) / 1000;
+            tickTime(phaseShiftTimer);
+            player.modeState = 0;
+            stepTimer(((GameCanvas.frameTime) << 12) / 1000);
+            if (progress(1, 3, 3, true)) {
+                switch (m_lastSignBase) {
+                    case 0:
+                        if (hasRacerLines()) {
+                            m_lastSignBase = 1;
+                        } else if (playerHasstartCountdown) {
+                            _runCountdown();
+                        } else {
+                            getNextBehavior(15);
+                        }
+                        break;
+                    case 1:
+                        if (playerHasstartCountdown) {
+                            _runCountdown();
+                        } else {
+                            getNextBehavior(15);
+                        }
+                        break;
+                }
+            }
+        }
+        if (param == 2) {
+            drawMainOX(false);
+            int num = 5;
+            drawTrack(5, false);
+            int[] b = new int[4];
+            sprites[4].getBounds(0, 1, b, 0);
+            setFillColor(-1726934767);
+            fillAlphaRect(GameCanvas.graphics, 23 + b[0], 10 + b[1], b[2], b[3]);
+            sprites[4].getBounds(0, 0, b, 0);
+            int b3 = b[3] / 10;
+            int b2 = b[2];
+            sprites[4].draw(GameCanvas.graphics, 0, 23, 10, 0, 0, 0);
+            sprites2[1].setStyle(4);
+            sprites2[1].drawText(GameCanvas.graphics, getString(80), 130, 15, 17, true);
+
+            int fromIOffset = pageStart * 10;
+            for (int i = 0; i < 10; i++) {
+                Kart kart;
+                int rank;
+                switch (m_lastSignBase) {
+                    case 1: {
+                        // find the kart whose slot matches this row's column, else the first one
+                        int phInt = columnFor(i + fromIOffset);
+                        Kart kart2 = cars[0];
+                        for (int j = 0; j < cars.length; j++) {
+                            if (cars[j].slot == phInt) {
+                                kart2 = cars[j];
+                                break;
+                            }
+                        }
+                        kart = kart2;
+                        rank = i + fromIOffset + 1;
+                        break;
+                    }
+                    default:
+                        kart = cars[i + fromIOffset];
+                        rank = i + fromIOffset + 1;
+                        break;
+                }
+                if (kart.mode == 0) {
+                    setFillColor(-1152023101);
+                    fillAlphaRect(GameCanvas.graphics, 23 + b[0], 10 + b[1] + i * b3, b2, b3);
+                } else {
+                    if (i % 2 == 0) {
+                        setFillColor(-299752926);
+                        fillAlphaRect(GameCanvas.graphics, 23 + b[0], 10 + b[1] + i * b3, b2, b3);
+                    } else {
+                        setFillColor(-1726934767);
+                        fillAlphaRect(GameCanvas.graphics, 23 + b[0], 10 + b[1] + i * b3, b2, b3);
+                    }
+                }
+                int d = 39 + i * 24;
+                if (kart.mode == 0) {
+                    sprites2[1].setStyle(3);
+                } else {
+                    sprites2[1].setStyle(0);
+                }
+                sprites2[1].drawText(GameCanvas.graphics, String.valueOf(rank), 35, d, 17, true);
+                sprites2[2].setStyle(0);
+                sprites2[2].drawText(GameCanvas.graphics, kart.label, 55, d - 2, 20, true);
+                switch (m_lastSignBase) {
+                    case 0:
+                        setSlot(slotTimes[kart.slot], true, true, false);
+                        sprites2[2].setStyle(3);
+                        sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, d + 8, 20, true);
+                        if (hasRacerLines()) {
+                            sprites2[2].drawText(GameCanvas.graphics, String.valueOf(orderByTrack[kart.slot][currentIndex]), 183, d + 8, 20, true);
+                        }
+                        break;
+                    case 1:
+                        setSlot(frameDurations[keyCodes[kart.slot]], true, true, false);
+                        sprites2[2].setStyle(3);
+                        sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, d + 8, 20, true);
+                        sprites2[2].setStyle(3);
+                        sprites2[2].drawText(GameCanvas.graphics, String.valueOf(labelTable[keyCodes[kart.slot]]), 183, d + 8, 20, true);
+                        break;
+                }
+            }
+            if (cars.length > 10) {
+                int pageStartFrame = sprites[11].getFrameCount(1);
+                int i = frameCounter / 2 % pageStartFrame;
+                sprites[11].drawFrame(GameCanvas.graphics, 1, i, 240, 160, 0, 0, 0);
+                sprites[11].drawFrame(GameCanvas.graphics, 0, i, 0, 160, 0, 0, 0);
+            }
+            if (hasTimeLeft()) {
+                sprites2[1].setStyle(0);
+                sprites2[1].drawText(GameCanvas.graphics, getString(40), screenWidth >> 1, screenHeight - 30, 3, true);
+            }
+        }
+    }
+
+    // Menu screen: 0 = enter, 1 = update, 2 = paint, 3 = leave, 4 = hide, 5 = show
+    private static void runMenuPhase(int phase) {
+        if (phase == 0) {
+            SoundPlayer.stop();
+            setTouchMode(-1, -1);
+            setKeyBinding(false, 50, 1);
+            setKeyBinding(false, 52, 3);
+            setKeyBinding(false, 54, 4);
+            setKeyBinding(false, 56, 2);
+            setKeyBinding(false, 53, 5);
+            isKeyDown = false;
+            saveSettings();
+            Dialog.show(getString(128), 0);
+        }
+
+        if (phase == 3) {
+            setKeyBinding(false, 50, 8);
+            setKeyBinding(false, 52, 10);
+            setKeyBinding(false, 54, 12);
+            setKeyBinding(false, 56, 14);
+            setKeyBinding(false, 53, 11);
+            sendEvent(0, 5, false);
+        }
+
+        if (phase == 1) {
+            int idx;
+
+            switch (GameCanvas.getKeyAction()) {
+                case 1:
+                    idx = 21;
+                    break;
+                case 2:
+                    idx = 32;
+                    break;
+                case 3:
+                    idx = 23;
+                    break;
+                case 4:
+                    idx = 24;
+                    break;
+                case 5:
+                case 18:
+                    idx = 25;
+                    break;
+                case 19:
+                    idx = 26;
+                    break;
+                default:
+                    idx = 0;
+                    break;
+            }
+
+            boolean isValid = Dialog.hasOption(idx);
+            if (isValid) {
+                changeState(6);
+            }
+        }
+
+        if (phase == 2) {
+            try {
+                Dialog.paint(GameCanvas.graphics);
+            } catch (Throwable ex) {
+            }
+        }
+
+        if (phase == 4) {
+            Dialog.setVisible(false);
+        }
+
+        if (phase == 5) {
+            Dialog.setVisible(true);
+        }
+    }
+
+    // bit 0 of the flags picks the step added to -baseOffset
+    static int computeOffsetLow(int index) {
+        int bit0 = flags[index] & 1;
+        return -baseOffset + bit0 * offsetStep;
+    }
+
+    // bit 1 of the flags picks the step taken from baseOffset
+    static int computeOffsetHigh(int index) {
+        int bit1 = flags[index] >> 1 & 1;
+        return baseOffset - bit1 * offsetStep;
+    }
+
+    private static void drawRoad(boolean redraw) {
+        int nextSeg = nextSegment(carX);
+        int forward;
+        if (angleTable[nextSeg] != 0) {
+            int divisor = angleTable[nextSeg] == 0 ? 1024
+                    : angleTable[nextSeg] > 0 ? 1024 + GameCanvas.fixedToInt((baseOffset + carSpeed) * GameCanvas.cos(angleTable[nextSeg]))
+                    : 1024 + GameCanvas.fixedToInt((baseOffset - carSpeed) * GameCanvas.cos(-angleTable[nextSeg]));
+            forward = (carY << 10) / divisor;
+        } else {
+            forward = carY;
+        }
+        int lateral;
+        if (cameraVelocity + cameraOffset != 0) {
+            forward = GameCanvas.fixedToInt(forward * GameCanvas.sin(cameraVelocity + cameraOffset));
+            lateral = -(carSpeed - GameCanvas.fixedToInt(GameCanvas.cos(cameraVelocity + cameraOffset) * forward));
+        } else {
+            lateral = -carSpeed;
+        }
+        int endX = 0;
+        int endZ = 0;
+        int endY = 0;
+        int segment = carX;
+        int heading = cameraVelocity + cameraOffset;
+        int pitch = distanceTable[segment] - (cameraOffsetX + cameraDrift);
+        int posX = lateral;
+        int posZ = -forward;
+        int lift = GameCanvas.fixedToInt(player.trackPos * GameCanvas.sin(pitch - GameCanvas.quarterAngle));
+        if (player.segment != carX) {
+            lift += GameCanvas.fixedToInt(GameCanvas.sin(distanceTable[carX] - (cameraOffsetX + cameraDrift) - GameCanvas.quarterAngle) << 10);
+        }
+        int posY = -cameraHeight2 - (lift + cameraShift);
+        int dirZ = 0;
+        // project the nine road rows ahead of the camera
+        int slot;
+        for (slot = 0; slot < 9; slot++) {
+            actorKinds[slot] = 0;
+            actorFrame[slot] = heading;
+            int dirX = -GameCanvas.sin(heading - GameCanvas.quarterAngle);
+            dirZ = GameCanvas.sin(pitch);
+            int dirY = GameCanvas.sin(pitch - GameCanvas.quarterAngle);
+            actorX[slot] = segment;
+            actorY[slot] = posX;
+            segmentDepth[slot] = posZ;
+            actorAngle[slot] = posY;
+            actorSpeed[slot] = dirX;
+            actorStates[slot] = dirZ;
+            actorTimers[slot] = dirY;
+            int startX = posX - baseOffset;
+            int startZ = posZ;
+            int startY = posY;
+            posX += shiftValue(dirX, 12, 10);
+            posZ += shiftValue(dirZ, 12, 10);
+            posY += shiftValue(dirY, 12, 10);
+            endX = posX - baseOffset;
+            endZ = posZ;
+            endY = posY;
+            actorGroupC[slot] = 0;
+            actorHealth[slot] = 0;
+            if (endZ >= 200) {
+                if (startZ < 200) {
+                    // clip the near edge to the near plane
+                    startX = (endX - startX) * (200 - startZ) / (endZ - startZ) + startX;
+                    startY = (endY - startY) * (200 - startZ) / (endZ - startZ) + startY;
+                    startZ = 200;
+                }
+                int scale = (cameraBase << 12) / startZ;
+                int screenY = carBase - GameCanvas.fixedToInt(startY * scale);
+                int screenX = SCREEN_CENTER_X + GameCanvas.fixedToInt(startX * scale);
+                int width = GameCanvas.fixedToInt((baseOffset << 1) * scale);
+                int evenY = screenY + 1 & ~1;
+                if (width < 25) {
+                    screenX += width - 25 >> 1;
+                    width = 25;
+                } else if (width > 2000) {
+                    int overflow = width - 2000;
+                    screenX += (overflow >> 1) + overflow * carSpeed / (baseOffset << 1);
+                    width = 2000;
+                }
+                actorGroupA[slot] = screenX;
+                actorGroupB[slot] = evenY;
+                actorGroupC[slot] = width;
+            }
+            if (endZ >= 200) {
+                int depth;
+                if ((depth = posZ - shiftValue(dirZ, 12, 10)) < 10) {
+                    depth = 10;
+                }
+                actorOwners[slot] = Math.abs((cameraBase << 12) / depth);
+                if (depth < 200) {
+                    depth = 200;
+                }
+                actorHealth[slot] = (cameraBase << 12) / depth;
+            }
+            segment = nextSegment(segment);
+            heading += angleTable[segment];
+            pitch = distanceTable[segment] - (cameraOffsetX + cameraDrift);
+        }
+        actorGroupC[slot] = 0;
+        actorHealth[slot] = 0;
+        if (endZ >= 200 && dirZ > 0) {
+            int scale = (cameraBase << 12) / endZ;
+            int screenY = carBase - GameCanvas.fixedToInt(endY * scale);
+            int screenX = SCREEN_CENTER_X + GameCanvas.fixedToInt(endX * scale);
+            int width = GameCanvas.fixedToInt((baseOffset << 1) * scale);
+            int evenY = screenY + 1 & ~1;
+            actorY[slot] = posX;
+            segmentDepth[slot] = posZ;
+            actorAngle[slot] = posY;
+            if (width < 25) {
+                screenX += width - 25 >> 1;
+                width = 25;
+            }
+            actorGroupA[slot] = screenX;
+            actorGroupB[slot] = evenY;
+            actorGroupC[slot] = width;
+            actorHealth[slot] = scale;
+        }
+        // sky and ground
+        int skyColor = trackTypes[currentIndex] == 8 ? 1977149 : 1067192;
+        GameCanvas.graphics.setColor(skyColor);
+        fillClipped(viewCenterX - viewOffsetX, 0, viewWidth, actorGroupB[9]);
+        GameCanvas.graphics.setColor(energyLimit);
+        fillClipped(viewCenterX - viewOffsetX, actorGroupB[9], viewWidth, GameCanvas.screenHeight - actorGroupB[9]);
+        int horizonY;
+        if ((horizonY = maxLimit) < actorGroupB[9]) {
+            horizonY = actorGroupB[9];
+        }
+        int backdropY = horizonY - minLimit >> 1;
+        // backdrop layers, repeated to cover the screen width
+        if (initialHealth >= 0) {
+            try {
+                sprites[initialHealth].setFrame(0);
+                sprites[initialHealth].paint(GameCanvas.graphics, 0, mainSpriteY, backdropY, 0, 0, 0);
+                if (mainSpriteY > 0) {
+                    sprites[initialHealth].paint(GameCanvas.graphics, 0, mainSpriteY - angleK, backdropY, 0, 0, 0);
+                } else if (mainSpriteY + angleK < GameCanvas.screenWidth) {
+                    sprites[initialHealth].paint(GameCanvas.graphics, 0, mainSpriteY + angleK, backdropY, 0, 0, 0);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        if (sideSpriteIndex >= 0) {
+            try {
+                sprites[sideSpriteIndex].paint(GameCanvas.graphics, sideSpriteX, routeIndex, horizonY, 0, 0, 0);
+                if (routeIndex > 0) {
+                    sprites[sideSpriteIndex].paint(GameCanvas.graphics, sideSpriteX, routeIndex - angleA, horizonY, 0, 0, 0);
+                } else if (routeIndex + angleA < GameCanvas.screenWidth) {
+                    sprites[sideSpriteIndex].paint(GameCanvas.graphics, sideSpriteX, routeIndex + angleA, horizonY, 0, 0, 0);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        if (trackTypes[currentIndex] == 8) {
+            if (music.isFinished()) {
+                if (GameCanvas.randomRange(0, 100) < 2) {
+                    music.seek(0, 1);
+                }
+            } else {
+                music.advance(50);
+                music.draw();
+            }
+        }
+        drawAtOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        int prevLeftLanes = 0;
+        int prevRightLanes = 0;
+        int leftEdge = 0;
+        int rightEdge = 0;
+        int edgesValid = 0;
+        int leftWall = 0;
+        int rightWall = 0;
+        clipBottom = viewBottom;
+        int roadClip = viewBottom;
+        int viewLeft = viewCenterX - viewOffsetX;
+        int viewW = viewWidth;
+        int viewRight = viewLeft + viewW;
+        // walls and shoulders, far to near
+        for (int row = 8; row >= 0; row--) {
+            int leftDrawn = 0;
+            int rightDrawn = 0;
+            if (actorGroupC[row] != 0 && actorGroupC[row + 1] != 0 && Math.abs(actorFrame[row]) < maxSteerAngle) {
+                int seg = actorX[row];
+                actorFlagsA[row] = roadClip;
+                actorFlagsB[row] = viewLeft;
+                actorFlagsC[row] = viewW;
+                int nearX = actorGroupA[row];
+                int nearY = actorGroupB[row];
+                int nearW = actorGroupC[row];
+                int farX = actorGroupA[row + 1];
+                int farY = actorGroupB[row + 1];
+                int farW = actorGroupC[row + 1];
+                int closedLeft = flags[seg] & 1;
+                int closedRight = flags[seg] >> 1 & 1;
+                int roadNearX;
+                int roadFarX;
+                int roadNearW;
+                int roadFarW;
+                if (closedLeft <= 0 && closedRight <= 0) {
+                    roadNearX = nearX;
+                    roadFarX = farX;
+                    roadNearW = nearW;
+                    roadFarW = farW;
+                    actorTargets[row] = -baseOffset;
+                    actorLinks[row] = baseOffset;
+                } else if (closedLeft + closedRight >= laneCount) {
+                    roadNearX = nearX + (nearW >> 1);
+                    roadFarX = farX + (farW >> 1);
+                    roadNearW = 0;
+                    roadFarW = 0;
+                } else {
+                    int nearLane = nearW / laneCount;
+                    int farLane = farW / laneCount;
+                    int nearSkip = nearLane * closedLeft;
+                    int farSkip = farLane * closedLeft;
+                    roadNearX = nearX + nearSkip;
+                    roadNearW = nearW - (nearSkip + nearLane * closedRight);
+                    roadFarX = farX + farSkip;
+                    roadFarW = farW - (farSkip + farLane * closedRight);
+                    actorTargets[row] = -baseOffset + cellPitch * closedLeft;
+                    actorLinks[row] = baseOffset - cellPitch * closedRight;
+                }
+                if (closedLeft != prevLeftLanes || closedRight != prevRightLanes) {
+                    edgesValid = 0;
+                }
+                prevLeftLanes = closedLeft;
+                prevRightLanes = closedRight;
+                if (nearY >= viewTop && farY <= viewBottom) {
+                    int depth;
+                    int fade;
+                    if ((depth = segmentDepth[row]) > fogStart) {
+                        fade = (depth - fogStart << 8) / (9216 - fogStart);
+                    } else {
+                        fade = 0;
+                    }
+                    if (farY < viewTop) {
+                        farY = viewTop;
+                    }
+                    if (actorFlagsC[row] > 0) {
+                        int stripe = (seg & 1) == 0 ? 0 : 1;
+                        int rightBase = lookupValue(2, seg, stripe);
+                        int leftBase = lookupValue(1, seg, stripe);
+                        int rightColor = blendColor(fogColor, rightBase, fade);
+                        int leftColor = blendColor(fogColor, leftBase, fade);
+                        int rightCapBase = lookupValue(2, seg, 2);
+                        int leftCapBase = lookupValue(1, seg, 2);
+                        int rightCapColor = blendColor(fogColor, rightCapBase, fade);
+                        int leftCapColor = blendColor(fogColor, leftCapBase, fade);
+                        if ((nodeBytesA[seg] & 0xc0) == 64) {
+                            int wallType = nodeBytesA[seg] & 0xf;
+                            int leftCap = 0;
+                            int rightCap = 0;
+                            int following = (seg + 1) % trackLength;
+                            if ((nodeBytesA[following] & 0xc0) != 64) {
+                                leftCap = 1;
+                                rightCap = 1;
+                                edgesValid = 0;
+                            } else if ((itemFlags[nodeBytesA[following] & 0xf] & 1) == 0 && (itemFlags[wallType] & 1) != 0) {
+                                leftCap = 1;
+                                edgesValid = 0;
+                            } else if ((itemFlags[nodeBytesA[following] & 0xf] & 2) == 0 && (itemFlags[wallType] & 2) != 0) {
+                                rightCap = 1;
+                                edgesValid = 0;
+                            }
+                            int wallColor;
+                            if (((wallColor = itemPositions[wallType][seg & 1]) & 0xffffff) != 16711935) {
+                                wallColor = blendColor(fogColor2, wallColor, fade);
+                            }
+                            int wallOffset = itemIds[wallType];
+                            int nearScale = actorHealth[row];
+                            if (edgesValid == 0) {
+                                leftWall = 0;
+                                rightWall = 0;
+                                byte sides = itemFlags[wallType];
+                                int farOffset = GameCanvas.fixedToInt(wallOffset * actorHealth[row + 1]);
+                                if ((sides & 1) != 0) {
+                                    leftEdge = roadFarX - farOffset;
+                                    leftWall = 1;
+                                }
+                                if ((sides & 2) != 0) {
+                                    rightEdge = roadFarX + roadFarW + farOffset;
+                                    rightWall = 1;
+                                }
+                                edgesValid = 1;
+                            }
+                            int nearOffset = GameCanvas.fixedToInt(wallOffset * nearScale);
+                            int leftLimit = 0;
+                            if (leftWall != 0) {
+                                int topX = leftEdge;
+                                int bottomX;
+                                leftEdge = bottomX = roadNearX - nearOffset;
+                                int cutY = nearY;
+                                int fillX;
+                                int slopeY;
+                                int wallX;
+                                if (topX > bottomX) {
+                                    if (bottomX < viewLeft) {
+                                        cutY = farY + (nearY - farY) * (viewLeft - topX) / (bottomX - topX) + 1;
+                                        bottomX = viewLeft;
+                                    }
+                                    cutY--;
+                                    fillX = bottomX;
+                                    slopeY = cutY;
+                                    wallX = topX;
+                                } else {
+                                    if (topX < viewLeft) {
+                                        topX = viewLeft;
+                                    }
+                                    fillX = topX;
+                                    slopeY = farY;
+                                    wallX = bottomX;
+                                }
+                                int shoulderX;
+                                if ((shoulderX = Math.max(roadNearX + 8, roadFarX + 8)) > viewLeft) {
+                                    if (wallX > viewLeft) {
+                                        if (leftCap != 0) {
+                                            GameCanvas.graphics.setColor(leftCapColor);
+                                            fillClipped(0, farY, Math.max(bottomX, topX), viewBottom - farY);
+                                        }
+                                        if (bottomX > topX) {
+                                            GameCanvas.graphics.setColor(wallColor);
+                                            drawTriangle(wallX, cutY, topX, farY, fillX, cutY);
+                                            fillClipped(fillX, cutY, wallX - fillX, viewBottom - cutY);
+                                        }
+                                        GameCanvas.graphics.setColor(leftColor);
+                                        drawTriangle(wallX, cutY, topX, farY, bottomX, slopeY);
+                                        if (cutY != nearY) {
+                                            fillClipped(fillX, cutY, wallX - fillX, nearY - cutY);
+                                        }
+                                    }
+                                    GameCanvas.graphics.setColor(leftColor);
+                                    if (shoulderX > wallX) {
+                                        fillClipped(wallX, farY, shoulderX - wallX, nearY - farY);
+                                    }
+                                }
+                                leftDrawn = 1;
+                                leftLimit = Math.max(roadNearX, roadFarX);
+                            }
+                            if (rightWall != 0) {
+                                int topX = rightEdge;
+                                int bottomX;
+                                rightEdge = bottomX = roadNearX + roadNearW + nearOffset;
+                                int cutY = nearY;
+                                int fillX;
+                                int wallX;
+                                int slopeY;
+                                if (topX < bottomX) {
+                                    if (bottomX > viewRight) {
+                                        cutY = farY + (nearY - farY) * (viewRight - topX) / (bottomX - topX) + 1;
+                                        bottomX = viewRight;
+                                    }
+                                    cutY--;
+                                    fillX = bottomX;
+                                    wallX = topX;
+                                    slopeY = cutY;
+                                } else {
+                                    if (topX > viewRight) {
+                                        topX = viewRight;
+                                    }
+                                    fillX = topX;
+                                    wallX = bottomX;
+                                    slopeY = farY;
+                                }
+                                int shoulderX;
+                                if ((shoulderX = Math.min(roadNearX + roadNearW - 8, roadFarX + roadFarW - 8)) < viewRight) {
+                                    if (wallX < viewRight) {
+                                        if (rightCap != 0) {
+                                            GameCanvas.graphics.setColor(rightCapColor);
+                                            fillClipped(Math.min(bottomX, topX), farY, viewWidth - Math.min(bottomX, topX), viewBottom - farY);
+                                        }
+                                        if (bottomX < topX) {
+                                            GameCanvas.graphics.setColor(wallColor);
+                                            drawTriangle(wallX, cutY, topX, farY, fillX, cutY);
+                                            fillClipped(wallX, cutY, fillX - wallX, viewBottom - cutY);
+                                        }
+                                        GameCanvas.graphics.setColor(rightColor);
+                                        drawTriangle(wallX, cutY, topX, farY, bottomX, slopeY);
+                                        if (cutY != nearY) {
+                                            fillClipped(topX, cutY, fillX - wallX, nearY - cutY);
+                                        }
+                                    }
+                                    GameCanvas.graphics.setColor(rightColor);
+                                    if (shoulderX < wallX) {
+                                        if (shoulderX < leftLimit) {
+                                            shoulderX = leftLimit;
+                                        }
+                                        fillClipped(shoulderX, farY, wallX - shoulderX, nearY - farY);
+                                    }
+                                }
+                                rightDrawn = 1;
+                            }
+                        }
+                        if (leftDrawn == 0) {
+                            int limit = Math.min(Math.max(roadNearX, roadFarX) + 8, viewRight);
+                            if (viewLeft < limit) {
+                                GameCanvas.graphics.setColor(leftColor);
+                                fillClipped(viewLeft, farY, limit - viewLeft, nearY - farY);
+                            }
+                        }
+                        if (rightDrawn == 0) {
+                            int limit = Math.max(Math.min(roadNearX + roadNearW, roadFarX + roadFarW) - 8, viewLeft);
+                            if (viewRight > limit) {
+                                GameCanvas.graphics.setColor(rightColor);
+                                fillClipped(limit, farY, viewRight - limit, nearY - farY);
+                            }
+                        }
+                    }
+                }
+                if (row + 1 < 9) {
+                    seg = actorX[row + 1];
+                }
+                if ((nodeBytesA[seg] & 0x20) != 0) {
+                    edgesValid = 0;
+                }
+            }
+        }
+        actorFlagsB[9] = viewLeft;
+        actorFlagsC[9] = viewW;
+        int fullPass = 1;
+        clipBottom = viewBottom;
+        int spriteClip = viewBottom;
+        int spriteLeft = viewCenterX - viewOffsetX;
+        int spriteWidth = viewWidth;
+        int firstRow = fullPass != 0 ? 0 : 10;
+        int[][] stageLanes = stageData[trackTypes[currentIndex]];
+        int guideSet = stageLanes[laneIndex[currentIndex]][15];
+        int guideSlopeY = pathDy;
+        int guideOffsetY = offsetY2;
+        int guide = nextIndex;
+        int showGuides = guideLinesEnabled && isActive && !attractMode ? 1 : 0;
+        int guideSlopeX = pathDx;
+        int guideOffsetX = offsetX;
+        // colour of the guide line follows how far the speed is above the kart's limit
+        int baseLimit = carWidths[player.segment * 3 + 2];
+        int reduced = baseLimit - baseLimit * GameCanvas.fixedToInt(Kart.maxHealth - player.health) / Kart.healthDivisors[findGroupOfIndex(activeFrame)];
+        int threshold = reduced - reduced * (Kart.maxEnergy - player.energy) / Kart.energyDivisors[findGroupOfIndex(activeFrame)];
+        int excess = player.speed - threshold > 0 ? player.speed - threshold : 0;
+        int maxSpeed = player.getMaxSpeed();
+        int span = maxSpeed - threshold + 1 < maxSpan ? maxSpeed - threshold + 1 : maxSpan;
+        int coolColor = itemCounts[0];
+        int hotColor = itemCounts[2];
+        int ratio = (excess << 8) / span;
+        int coolChannel = dominantChannel(coolColor);
+        int hotChannel = dominantChannel(hotColor);
+        int otherChannel = thirdIndex(coolChannel, hotChannel);
+        int sharedChannel = coolChannel == hotChannel ? thirdIndex(coolChannel, otherChannel) : -1;
+        int midColor;
+        if (sharedChannel != -1) {
+            midColor = (channelMask(coolColor, coolChannel) + channelMask(hotColor, hotChannel) >> 1)
+                    | (channelMask(coolColor, sharedChannel) + channelMask(hotColor, sharedChannel) >> 1);
+        } else {
+            midColor = channelMask(coolColor, coolChannel) | channelMask(hotColor, hotChannel);
+        }
+        midColor = midColor | (channelMask(coolColor, otherChannel) + channelMask(hotColor, otherChannel) >> 1)
+                | (channelMask(coolColor, 3) + channelMask(hotColor, 3) >> 1);
+        int gaugeColor = ratio < 128 ? blendColor(midColor, coolColor, (ratio << 8) / 128)
+                : ratio > 128 ? blendColor(hotColor, midColor, (ratio - 128 << 8) / 128) : midColor;
+        smoothedColor = blendColor(gaugeColor, smoothedColor, 32);
+        // road surface, near to far, two scanlines at a time
+        for (int row = firstRow; row < firstRow + 9; row++) {
+            if (showGuides != 0 && row < firstRow + 15) {
+                int nextGuide = (guide + 1) % (colorTable[guideSet].length / 3);
+                if (isNear(colorTable[guideSet][nextGuide * 3], actorX[row])) {
+                    guide = nextGuide;
+                    int afterGuide = (nextGuide + 1) % (colorTable[guideSet].length / 3);
+                    guideSlopeX = getSlopeX(guide, afterGuide);
+                    guideOffsetX = 0;
+                    guideSlopeY = getSlopeY(guide, afterGuide);
+                    guideOffsetY = 0;
+                } else if (row != 0) {
+                    guideOffsetX += guideSlopeX;
+                    guideOffsetY += guideSlopeY;
+                }
+            }
+            if (actorGroupC[row] != 0 && actorGroupC[row + 1] != 0 && Math.abs(actorFrame[row]) < maxSteerAngle
+                    && (fullPass != 0 || actorX[row] != actorX[row - firstRow])) {
+                int seg = actorX[row];
+                actorFlagsA[row] = spriteClip;
+                actorFlagsB[row] = spriteLeft;
+                actorFlagsC[row] = spriteWidth;
+                int nearX = actorGroupA[row];
+                int nearY = actorGroupB[row];
+                int nearW = actorGroupC[row];
+                int farX = actorGroupA[row + 1];
+                int farY = actorGroupB[row + 1];
+                int farW = actorGroupC[row + 1];
+                int closedLeft = flags[seg] & 1;
+                int closedRight = flags[seg] >> 1 & 1;
+                if (nearY >= viewTop && farY <= viewBottom) {
+                    if (nearY < farY) {
+                        if (nearY < spriteClip) {
+                            spriteClip = nearY + 1;
+                        }
+                        actorFlagsA[row] = spriteClip;
+                    } else if (nearY >= farY) {
+                        int lineY = nearY;
+                        if (nearY >= clipBottom) {
+                            lineY = clipBottom - 2;
+                        } else if (lineY >= viewBottom) {
+                            lineY = viewBottom - 2;
+                        }
+                        if (farY < viewTop) {
+                            farY = viewTop;
+                        }
+                        if (lineY >= farY && actorFlagsC[row] > 0) {
+                            int stepX = (farX - nearX << 16) / (farY - nearY - 1);
+                            int stepW = (farW - nearW << 16) / (farY - nearY - 1);
+                            int lineX = (nearX << 16) + (lineY - nearY) * stepX;
+                            int lineW = (nearW << 16) + (lineY - nearY) * stepW;
+                            int stepX2 = stepX << 1;
+                            int stepW2 = stepW << 1;
+                            if (closedLeft + closedRight < laneCount) {
+                                Image[] images = frameImages[pairBytes[seg << 1]];
+                                int guideWidth = 0;
+                                int guideShrink = 0;
+                                if (showGuides != 0 && row < firstRow + 15) {
+                                    guideShrink = 409;
+                                    guideWidth = 2048 - Math.abs(lineY - nearY) * 409;
+                                    int guideColor = blendColor(itemCounts[colorTable[guideSet][(guide + 1) % (colorTable[guideSet].length / 3) * 3 + 2]],
+                                            itemCounts[colorTable[guideSet][guide * 3 + 2]], GameCanvas.fixedToInt(guideOffsetY));
+                                    int lineColor = blendColor(guideColor, itemCounts[0], (player.speed - minDist << 8) / distRange);
+                                    GameCanvas.graphics.setColor(lineColor);
+                                }
+                                while (lineY >= farY) {
+                                    int attempt = 0;
+                                    int rowWidth;
+                                    int frame;
+                                    Image image;
+                                    int imageSpan;
+                                    // pick the first frame wide enough for this scanline
+                                    do {
+                                        rowWidth = lineW >> 16;
+                                        int size = rowWidth >> 1;
+                                        size -= 25;
+                                        if ((frame = (size >> 4) + attempt++) >= images.length - 1) {
+                                            frame = images.length - 1;
+                                        } else if (frame < 0) {
+                                            frame = 0;
+                                        }
+                                    } while ((imageSpan = (image = images[frame]).getWidth() << 1) < rowWidth);
+                                    int slack = imageSpan - rowWidth;
+                                    int rowX = lineX >> 16;
+                                    int srcX = slack >> 1;
+                                    int skip = frameWidths[frame] * closedLeft;
+                                    int drawX = rowX + skip;
+                                    int drawW = rowWidth - skip;
+                                    int overLeft;
+                                    if ((overLeft = drawX - actorFlagsB[row]) < 0) {
+                                        drawW += overLeft;
+                                        srcX -= overLeft;
+                                        drawX = actorFlagsB[row];
+                                    }
+                                    int overRight;
+                                    if ((overRight = actorFlagsB[row] + actorFlagsC[row] - (drawX + drawW)) < 0) {
+                                        drawW += overRight;
+                                    }
+                                    if (drawW > 0) {
+                                        int firstW = drawW;
+                                        if (srcX + firstW > image.getWidth()) {
+                                            firstW = image.getWidth() - srcX;
+                                        }
+                                        if (drawX + firstW > 0) {
+                                            GameCanvas.graphics.setClip(drawX, lineY, firstW, 2);
+                                            GameCanvas.graphics.drawImage(image, drawX - srcX, lineY, 0);
+                                            GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                                        }
+                                        if (drawX + firstW < GameCanvas.screenWidth) {
+                                            int restW = drawW - firstW - closedRight * frameWidths[frame];
+                                            GameCanvas.drawRegion(image, image.getWidth() - restW, 0, restW, 2, 2, drawX + firstW, lineY, 20);
+                                        }
+                                        if (guideLinesEnabled && isActive && row < firstRow + 15 && seg != player.segment) {
+                                            int guideOffset = colorTable[guideSet][guide * 3 + 1] & 0xff;
+                                            int laneW = (lineW >> 16) / laneCount;
+                                            int markW = GameCanvas.fixedToInt(laneW * guideWidth);
+                                            int scale = (lineW >> 6) / 256;
+                                            if (markW > 0) {
+                                                fillClipped(drawX - srcX + (slack >> 1) + (scale * guideOffset >> 10) + (guideOffsetX * scale >> 10 >> 10)
+                                                        + (laneW - markW >> 1), lineY, markW, 2);
+                                                guideWidth -= guideShrink;
+                                            }
+                                        }
+                                    }
+                                    lineY -= 2;
+                                    lineX -= stepX2;
+                                    lineW -= stepW2;
+                                }
+                                clipBottom = lineY + 2;
+                            } else {
+                                clipBottom = farY;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        actorFlagsB[firstRow + 9] = spriteLeft;
+        actorFlagsC[firstRow + 9] = spriteWidth;
+        // sort visible karts into their rows, farthest first
+        for (int index = 0; index < cars.length; index++) {
+            Kart kart = cars[index];
+            kart.slot = -1;
+            if (kart.active) {
+                int kartRow = -1;
+                for (int row = 0; row < 9; row++) {
+                    if (kart.segment == actorX[row]) {
+                        kartRow = row;
+                        break;
+                    }
+                }
+                if (kartRow >= 0) {
+                    kart.slot = kartRow;
+                    if (kartRow >= 8 && (kartRow != 8 || kart.trackPos >= carY) || !kart.projectToScreen(kartRow)) {
+                        continue;
+                    }
+                    short count = actorKinds[kartRow];
+                    Kart[] rowKarts = actorGrid[kartRow];
+                    int insertAt = 0;
+                    if (count < rowKarts.length) {
+                        for (; insertAt < count && rowKarts[insertAt].trackPos >= kart.trackPos; insertAt++) {
+                        }
+                        for (int move = count; move > insertAt; move--) {
+                            rowKarts[move] = rowKarts[move - 1];
+                        }
+                        rowKarts[insertAt] = kart;
+                        actorKinds[kartRow]++;
+                    }
+                }
+            }
+        }
+        cameraOffset2 = (mainSpriteY + 167) % angleK;
+        while (cameraOffset2 < 0) {
+            cameraOffset2 += angleK;
+        }
+        if (cameraOffset2 >= -20 && cameraOffset2 <= 0 + viewWidth + 20) {
+            paletteIndex = cameraOffset2 - (0 + viewWidth / 2);
+        } else {
+            paletteIndex >>= 1;
+        }
+        curveOffset = (actorY[3] - actorY[0]) / 10;
+        for (int row = 6; row >= 0; row--) {
+            if (Math.abs(actorFrame[row]) < maxSteerAngle) {
+                drawAtOrigin(0, 0, GameCanvas.screenWidth, actorFlagsA[row]);
+                int seg = actorX[row];
+                int depth = segmentDepth[row];
+                // start line on segment 0
+                if (seg == 0 && depth > 200) {
+                    int lineColor = 16777215;
+                    int fade = 0;
+                    if (depth > fogStart) {
+                        fade = (depth - fogStart << 8) / (9216 - fogStart);
+                    }
+                    if (fade > 0) {
+                        lineColor = blendColor(fogColor2, lineColor, fade);
+                    }
+                    int halfLanes = laneCount >> 1;
+                    int closedLeft = flags[row] & 1;
+                    int closedRight = flags[row] >> 1 & 1;
+                    int laneW = (baseOffset << 1) / laneCount;
+                    int leftX = actorY[row] + (halfLanes - closedLeft) * -laneW;
+                    int rightX = actorY[row] + (halfLanes - closedRight) * laneW;
+                    int nearDepth = depth;
+                    if (depth == 0) {
+                        nearDepth = 1;
+                    }
+                    int nearScale = (cameraBase << 12) / nearDepth;
+                    int nearLeft = SCREEN_CENTER_X + GameCanvas.fixedToInt(leftX * nearScale);
+                    int nearRight = SCREEN_CENTER_X + GameCanvas.fixedToInt(rightX * nearScale);
+                    int nearScreenY = carBase - GameCanvas.fixedToInt(actorAngle[row] * nearScale);
+                    int farDepth;
+                    if ((farDepth = GameCanvas.fixedToInt(actorStates[row] * 30) + segmentDepth[row]) == 0) {
+                        farDepth = 1;
+                    }
+                    int farScale = (cameraBase << 12) / farDepth;
+                    int farLeft = SCREEN_CENTER_X + GameCanvas.fixedToInt(leftX * farScale);
+                    int farRight = SCREEN_CENTER_X + GameCanvas.fixedToInt(rightX * farScale);
+                    int farScreenY = carBase - GameCanvas.fixedToInt(actorAngle[row] * farScale);
+                    GameCanvas.graphics.setColor(lineColor);
+                    drawTriangle(nearLeft, nearScreenY, farLeft, farScreenY, farRight, farScreenY);
+                    drawTriangle(nearLeft, nearScreenY, farRight, farScreenY, nearRight, nearScreenY);
+                }
+                // road markings on this segment
+                int markColor = 16777215;
+                for (int mark = 0; mark < 12; mark++) {
+                    if (roadMarks[mark][0] == seg) {
+                        short markX = roadMarks[mark][1];
+                        short markZ = roadMarks[mark][2];
+                        short markWidth = roadMarks[mark][3];
+                        short markLength = roadMarks[mark][3];
+                        short markTip = roadMarks[mark][4];
+                        int baseX = actorY[row];
+                        int baseZ = segmentDepth[row];
+                        int baseY = actorAngle[row];
+                        int nextRow;
+                        if ((nextRow = row + 1) < 9) {
+                            int zNear = baseZ + shiftValue((markZ << 12) / 1024, 12, 10);
+                            int endOffset = markZ + markLength;
+                            int zEnd = baseZ + shiftValue((endOffset << 12) / 1024, 12, 10);
+                            int tipOffset = endOffset - markTip;
+                            int zTip = baseZ + shiftValue((tipOffset << 12) / 1024, 12, 10);
+                            if (zNear != 0 && zEnd != 0 && zTip != 0) {
+                                int scaleNear = (cameraBase << 12) / zNear;
+                                int scaleEnd = (cameraBase << 12) / zEnd;
+                                int scaleTip = (cameraBase << 12) / zTip;
+                                if (scaleNear > 0 && scaleEnd > 0 && scaleTip > 0) {
+                                    int worldLeftNear = markX + (actorY[nextRow] - baseX) * (zNear - baseZ) / (segmentDepth[nextRow] - baseZ) + baseX;
+                                    int worldRightNear = worldLeftNear + markWidth;
+                                    int worldLeftEnd = markX + (actorY[nextRow] - baseX) * (zEnd - baseZ) / (segmentDepth[nextRow] - baseZ) + baseX;
+                                    int worldRightEnd = worldLeftEnd + markWidth;
+                                    int worldInnerLeft = worldLeftNear + markTip;
+                                    int worldInnerRight = worldRightNear - markTip;
+                                    int worldTipLeft = markX + markTip + (actorY[nextRow] - baseX) * (zTip - baseZ) / (segmentDepth[nextRow] - baseZ) + baseX;
+                                    int worldTipRight = worldTipLeft + markWidth - (markTip << 1);
+                                    int leftNear = SCREEN_CENTER_X + GameCanvas.fixedToInt(worldLeftNear * scaleNear);
+                                    int rightNear = SCREEN_CENTER_X + GameCanvas.fixedToInt(worldRightNear * scaleNear);
+                                    int leftEnd = SCREEN_CENTER_X + GameCanvas.fixedToInt(worldLeftEnd * scaleEnd);
+                                    int rightEnd = SCREEN_CENTER_X + GameCanvas.fixedToInt(worldRightEnd * scaleEnd);
+                                    int innerLeftNear = SCREEN_CENTER_X + GameCanvas.fixedToInt(worldInnerLeft * scaleNear);
+                                    int innerRightNear = SCREEN_CENTER_X + GameCanvas.fixedToInt(worldInnerRight * scaleNear);
+                                    int tipLeft = SCREEN_CENTER_X + GameCanvas.fixedToInt(worldTipLeft * scaleTip);
+                                    int tipRight = SCREEN_CENTER_X + GameCanvas.fixedToInt(worldTipRight * scaleTip);
+                                    int yNear = carBase - GameCanvas.fixedToInt(baseY * scaleNear);
+                                    int yEnd = carBase - GameCanvas.fixedToInt(baseY * scaleEnd);
+                                    int yTip = carBase - GameCanvas.fixedToInt(baseY * scaleTip);
+                                    GameCanvas.graphics.setColor(markColor);
+                                    GameCanvas.graphics.fillTriangle(leftNear, yNear, innerLeftNear, yNear, leftEnd, yEnd);
+                                    GameCanvas.graphics.fillTriangle(innerRightNear, yNear, rightNear, yNear, rightEnd, yEnd);
+                                    GameCanvas.graphics.fillTriangle(innerLeftNear, yNear, leftEnd, yEnd, tipLeft, yTip);
+                                    GameCanvas.graphics.fillTriangle(innerRightNear, yNear, tipRight, yTip, rightEnd, yEnd);
+                                    GameCanvas.graphics.drawLine(leftEnd, yEnd, rightEnd, yEnd);
+                                }
+                            }
+                        }
+                    }
+                }
+                // roadside objects of this segment
+                for (int item = 0; item < objectsPerSegment; item++) {
+                    short code;
+                    if ((code = nodeShorts[seg * objectsPerSegment + item]) != 0) {
+                        if ((code & 0xf000) == 4096) {
+                            drawSegmentRow(code & 0xff, row, 0, code & 0xc00);
+                        } else if ((code & 0xf000) == 8192) {
+                            int lane = (code & 0xf00) >> 8;
+                            if (laneIndex[currentIndex] == lane) {
+                                int entryIndex = code & 0xff;
+                                int[][] laneObjects = objectTables[trackTypes[currentIndex]];
+                                int entry = laneObjects[laneIndex[currentIndex]][entryIndex];
+                                int entryLap = (entry & 0xf000) >> 12;
+                                int hidden = (entry & 0x100) != 0 ? 1 : 0;
+                                int always = (entry & 0xf000) == 61440 ? 1 : 0;
+                                if ((entryLap == player.lap || always != 0
+                                        || entryLap == player.lap + 1 && player.segment + 9 >= trackLength + actorX[row])
+                                        && hidden == 0) {
+                                    drawSegmentRow(entry & 0xff, row, 0, entry & 0xc00);
+                                }
+                            }
+                        }
+                    }
+                }
+                drawAtOrigin(0, 0, GameCanvas.screenWidth, actorFlagsA[row]);
+                Kart[] rowKarts = actorGrid[row];
+                short count = actorKinds[row];
+                for (int index = 0; index < count; index++) {
+                    rowKarts[index].draw();
+                }
+            }
+        }
+        drawAtOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        // speed streaks above the speed threshold
+        if (player.speed >= startRaceDistance) {
+            GameCanvas.graphics.clipRect(1 - viewOffsetX, 1 - viewOffsetY, viewWidth - 2, viewHeight - 2);
+            for (int streak = 0; streak < 5; streak++) {
+                int dirX = GameCanvas.sin(bestTimes2[streak][0] - GameCanvas.quarterAngle) << 4;
+                int dirY = GameCanvas.sin(bestTimes2[streak][0]) << 4;
+                int length = (60 + bestTimes2[streak][1]) / 10;
+                if (bestTimes2[streak][0] >= 624 && bestTimes2[streak][0] <= 1416) {
+                    GameCanvas.graphics.setColor(13683912);
+                } else {
+                    GameCanvas.graphics.setColor(16777215);
+                }
+                GameCanvas.drawLine(120 + GameCanvas.fixedToInt(dirX * 20), 170 + GameCanvas.fixedToInt(dirY * 20),
+                        120 - curveOffset + GameCanvas.fixedToInt(dirX * length), 170 + GameCanvas.fixedToInt(dirY * length));
+            }
+            drawAtOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        }
+    }
+
+  // Runs one step of the staged level loader; a step that is not finished moves loadStep back by one.
+  private static void runLoadStep(boolean reloading, boolean fullReload) {
+    boolean fullRestart = fullReload & reloading;
+    switch (loadStep) {
+      case 0:
+        {
+          if (reloading) {
+            releaseLevelData(fullRestart);
+          } else {
+            tileCache = null;
+            releaseSlot(1);
+            releaseSlot(2);
+            releaseSlot(3);
+            releaseSlot(2);
+            for (int index = 0; index < getTotalSlots(); index++) {
+              releaseSlot(slotTable[getCellValue(index, 0)][3]);
+            }
+            releaseSlot(6);
+            releaseSlot(7);
+            releaseSlot(8);
+            releaseSlot(12);
+            releaseSlot(13);
+            for (int index = 0; index < getTotalSlots(); index++) {
+              int characterSlot = getCharacterSlot(index);
+              if (characterSlot >= 0) {
+                releaseSlot(characterSlot);
+                FrameCache.releaseFrame(characterSlot, 32);
+              }
+            }
+            images[0] = null;
+            if (sprites2[0] != null) {
+              sprites2[0].release();
+              sprites2[0] = null;
+            }
+            if (sprites2[2] != null) {
+              sprites2[2].release();
+              sprites2[2] = null;
+            }
+            System.gc();
+          }
+          int resourceId = trackTypes[currentRace];
+          try {
+            GameCanvas.openPack("/9");
+            byte[] data = GameCanvas.readEntry(resourceId);
+            GameCanvas.closePack();
+            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
+            miniMapCount = stream.readShort();
+            fadeSteps = new short[miniMapCount * 3];
+            for (int index = 0; index < miniMapCount; index++) {
+              fadeSteps[index * 3] = stream.readShort();
+              fadeSteps[index * 3 + 1] = (short) stream.readByte();
+              fadeSteps[index * 3 + 2] = (short) stream.readByte();
+            }
+          } catch (Exception ex) {
+            new StringBuffer().append("loadMiniMap: ").append(ex);
+          }
+          spriteColors = Sprite.defaultColors;
+          return;
+        }
+      case 1:
+        GameCanvas.openPack("/5");
+        return;
+      case 2:
+        sprites2[3] = createSprite(3, 1, 255, true, true);
+        sprites2[2] = createSprite(2, 9, 255, true, true);
+        return;
+      case 3:
+        {
+          short[] palette = (short[]) GameCanvas.loadData(7);
+          sprites2[3].setPalette(palette);
+          short[] palette2 = (short[]) GameCanvas.loadData(6);
+          sprites2[2].setPalette(palette2);
+          return;
+        }
+      case 4:
+        GameCanvas.closePack();
+        return;
+      case 5:
+        {
+          if (reloading && !fullRestart) {
+            break;
+          }
+          int configured = trackConfigs[trackTypes[currentRace]][laneIndex[currentRace]][17];
+          int actorSlots = configured > 10 ? configured : 10;
+          actorX = new int[20];
+          actorY = new int[20];
+          segmentDepth = new int[20];
+          actorAngle = new int[20];
+          actorFrame = new int[20];
+          actorSpeed = new int[20];
+          actorStates = new int[20];
+          actorTimers = new int[20];
+          actorHealth = new int[20];
+          actorFlagsA = new int[20];
+          actorFlagsB = new int[20];
+          actorFlagsC = new int[20];
+          actorKinds = new short[20];
+          actorGrid = new Kart[20][actorSlots];
+          actorGroupA = new int[20];
+          actorGroupB = new int[20];
+          actorGroupC = new int[20];
+          actorOwners = new int[20];
+          actorTargets = new int[20];
+          actorLinks = new int[20];
+          actorPalette = new int[4];
+          initActors();
+          return;
+        }
+      case 6:
+        loadTrackData(trackTypes[currentRace]);
+        return;
+      case 7:
+        {
+          GameCanvas.openPack("/3");
+          if (trackTypes[currentRace] == 8) {
+            loadSprite(40, true);
+          }
+          if (sideSpriteIndex >= 0) {
+            loadSprite(sideSpriteIndex, false);
+          }
+          if (initialHealth >= 0) {
+            loadSprite(initialHealth, false);
+          }
+          GameCanvas.closePack();
+          startRow = getTrackY[8];
+          fadeTime = getTrackY[10];
+          if (sideSpriteIndex >= 0) {
+            sprites[sideSpriteIndex].setAnimation(0);
+            sprites[sideSpriteIndex].setFrames(0, 0, -1, -1);
+            sprites[sideSpriteIndex].refresh();
+            angleA = sprites[sideSpriteIndex].getFrameWidth(0);
+            sprites[sideSpriteIndex].unloadFrame(0);
+          } else {
+            angleA = GameCanvas.screenWidth << 1;
+          }
+          angleScale = (angleA << 12) / 360;
+          if (initialHealth >= 0) {
+            sprites[initialHealth].setFrames(0, 0, -1, -1);
+            sprites[initialHealth].setFrames(0, 0, -1, -1);
+            sprites[initialHealth].refresh();
+            angleK = sprites[initialHealth].getFrameWidth(0);
+            sprites[initialHealth].unloadFrame(0);
+            angleL = angleK << 12;
+          } else {
+            int width = GameCanvas.screenWidth << 1;
+            angleK = width;
+            angleL = width << 12;
+          }
+          frameImages = new Image[imageIds.length][61];
+          loadedImages = new Image[imageIds.length];
+          GameCanvas.openPack("/13");
+          loadIndex = 0;
+          return;
+        }
+      case 8:
+        return;
+      case 9:
+        loadedImages[loadIndex] = loadImage(imageIds[loadIndex]);
+        if (++loadIndex < imageIds.length) {
+          loadStep--;
+          return;
+        }
+        loadIndex = 0;
+        return;
+      case 10:
+        {
+          int index = loadIndex++;
+          if (loadedImages[index] != null) {
+            imageWidth = loadedImages[index].getWidth();
+            imageHeight = loadedImages[index].getHeight();
+            if (getTrackAngle == null || getTrackAngle.length != imageWidth * imageHeight) {
+              getTrackAngle = null;
+              getTrackAngle = new int[imageWidth * imageHeight];
+            }
+            expandImageRows(loadedImages[index], getTrackAngle, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+            loadedImages[index] = null;
+            System.gc();
+            buildScaledFrames(getTrackAngle, frameImages[index], 25, 1000, getTrackY[3], getTrackY[4], getTrackY[2], 0, 0);
+          }
+          if (loadIndex < imageIds.length) {
+            loadStep--;
+            return;
+          }
+          loadIndex = 0;
+          return;
+        }
+      case 11:
+        frameWidths = new short[61];
+        for (int index = 0; index < 61; index++) {
+          if (frameImages[0][index] != null) {
+            frameWidths[index] = (short) (frameImages[0][index].getWidth() / (tileScale >> 1));
+          }
+        }
+        getTrackAngle = null;
+        GameCanvas.closePack();
+        return;
+      case 12:
+        if (reloading && !fullRestart) {
+          break;
+        }
+        GameCanvas.clearTexts();
+        GameCanvas.loadTexts(trackPackName, 2);
+        GameCanvas.closePack();
+        GameCanvas.openPack("/4");
+        loadRacers();
+        player = new Kart(0);
+        player.typeId = getCellValue(selectedCharacter, 0);
+        setupKart(player.typeId, player);
+        playerSlot = getCharacterSlot(selectedCharacter);
+        playerRow = getCharacterRow(selectedCharacter);
+        player.carSprite = playerSlot;
+        player.spriteRow = playerRow;
+        player.name = GameCanvas.getText(getCharacterTextId(selectedCharacter));
+        cars[cars.length - 1] = player;
+        GameCanvas.closePack();
+        System.gc();
+        return;
+      case 13:
+        if (reloading && !fullRestart) {
+          break;
+        }
+        buildTrack();
+        GameCanvas.closePack();
+        System.gc();
+        return;
+      case 14:
+        GameCanvas.clearTexts();
+        GameCanvas.loadTexts(trackPackName, 3);
+        GameCanvas.closePack();
+        return;
+      case 15:
+        System.gc();
+        return;
+      case 16:
+        {
+          boolean loadAll = !(reloading && !fullRestart);
+          if (loadAll) {
+            requestSlot(playerSlot);
+            requestSlot(67);
+            requestSlot(64);
+            requestSlot(23);
+            requestSlot(24);
+            requestSlot(frameCount3);
+            requestSlot(17);
+            requestSlot(18);
+            requestSlot(19);
+            requestSlot(20);
+            requestSlot(14);
+            requestSlot(22);
+            requestSlotFrames(65, 1, false, false);
+          }
+          if (trackTypes[currentRace] == 8) {
+            requestSlot(40);
+          }
+          GameCanvas.openPack("/12");
+          return;
+        }
+      case 17:
+        while (loadIndex < 70 && !slotRequested[loadIndex]) {
+          loadIndex++;
+          skippedSlots++;
+        }
+        if (loadIndex < 70) {
+          if (loadIndex >= 43) {
+            loadSprite(loadIndex, false);
+          }
+          slotRequested[loadIndex] = false;
+          loadIndex++;
+          loadStep--;
+          return;
+        }
+        loadIndex = 0;
+        GameCanvas.closePack();
+        return;
+      case 18:
+        System.gc();
+        return;
+      case 19:
+        {
+          if (reloading && !fullRestart) {
+            break;
+          }
+          prepareSlots(5, 5);
+          GameCanvas.openPack("/6");
+          loadSprite(23, false);
+          activeLayer = sprites[23];
+          loadSprite(24, false);
+          loadSprite(frameCount3, true);
+          loadSprite(17, false);
+          loadSprite(18, false);
+          loadSprite(19, false);
+          loadSprite(20, false);
+          loadSprite(14, false);
+          loadSprite(22, false);
+          sprites[22].setFrames(0, 1, 3, -1);
+          sprites[22].setLoop(0, 1);
+          sprites[22].setFrames(0, 0, 0, -1);
+          sprites[22].refresh();
+          sprites[65].setLoop(0, 1);
+          sprites[65].setFrames(0, 0, -1, -1);
+          sprites[65].refresh();
+          GameCanvas.closePack();
+          int overlayColor = 0xcc000000 | fogColor & 0xffffff;
+          sprites[67].setColor(0, overlayColor);
+          sprites[67].setFrames(0, 0, -1, -1);
+          sprites[67].refresh();
+          return;
+        }
+      case 20:
+        if (reloading && !fullRestart) {
+          break;
+        }
+        activeLayer = sprites[23];
+        return;
+      case 21:
+        if (reloading && !fullRestart) {
+          break;
+        }
+        FrameCache.loadFrame(65, 0, 5);
+        FrameCache.loadFrame(65, 1, 5);
+        FrameCache.loadFrame(65, 2, 5);
+        FrameCache.loadFrame(65, 3, 5);
+        FrameCache.loadFrame(65, 4, 5);
+        FrameCache.loadFrame(65, 5, 5);
+        FrameCache.selectFrame(65, 0);
+        releaseSlot(65);
+        return;
+      case 22:
+        if (reloading && !fullRestart) {
+          break;
+        }
+        initRace();
+        return;
+      case 23:
+        setupItems(!reloading || fullRestart);
+        return;
+      case 24:
+        loadIndex = 0;
+        GameCanvas.openPack("/15");
+        return;
+      case 25:
+        loadOverlays();
+        return;
+      case 26:
+        buildOverlays();
+        return;
+      case 27:
+        for (int index = 0; index < 180; index++) {
+          actorSlots[index] = null;
+        }
+        System.gc();
+        return;
+      case 28:
+        {
+          byte record = dataA[currentRace];
+          musicId = recordTable[(record << 3) + 4];
+          boolean loadAll = !(reloading && !fullRestart);
+          Sound.reset();
+          Sound.allocate(16);
+          loadSound(14, false);
+          loadSound(musicId, false);
+          if (loadAll) {
+            loadSound(7, false);
+            loadSound(6, false);
+            loadSound(11, false);
+            loadSound(12, false);
+            loadSound(10, false);
+            loadSound(13, false);
+            loadSound(8, false);
+            loadSound(9, false);
+          }
+          GameCanvas.openPack("/10");
+          return;
+        }
+      case 29:
+        finishLoading();
+        return;
+      case 30:
+        GameCanvas.closePack();
+        return;
+      case 31:
+        loadingInProgress = false;
+        break;
+      default:
+        break;
+    }
+  }
+
+  private static void releaseLevelData(boolean z) {
+    if (z) {
+      actorX = null;
+      actorY = null;
+      segmentDepth = null;
+      actorAngle = null;
+      actorFrame = null;
+      actorSpeed = null;
+      actorStates = null;
+      actorTimers = null;
+      actorHealth = null;
+      actorFlagsA = null;
+      actorFlagsB = null;
+      actorFlagsC = null;
+      actorKinds = null;
+      actorGrid = null;
+      actorGroupA = null;
+      actorGroupB = null;
+      actorGroupC = null;
+      actorOwners = null;
+      actorTargets = null;
+      actorLinks = null;
+      actorPalette = null;
+      findSetBit = null;
+      fadeSteps = null;
+      activeLayer = null;
+      Kart.itemSprites = null;
+      Kart.sprites = null;
+      releaseSlot(playerSlot);
+      releaseSlot(67);
+      releaseSlot(64);
+      releaseSlot(frameCount3);
+      releaseSlot(17);
+      releaseSlot(18);
+      releaseSlot(19);
+      releaseSlot(23);
+      releaseSlot(24);
+      releaseSlot(14);
+      releaseSlot(22);
+      releaseSlot(20);
+      releaseSlot(65);
+      if (sprites2[3] != null) {
+        sprites2[3].release();
+      }
+      sprites2[3] = null;
+      releaseBuffer(hudSprite);
+      releaseBuffer(menuSprite);
+      releaseBuffer(activeState);
+      releaseBuffer(Kart.hud);
+      releaseSlot(40);
+      releaseBuffer(music);
+      FrameCache.releaseFrame(65, 0);
+      if (player != null) {
+        for (int frame = 0; frame < 9; frame++) {
+          FrameCache.releaseFrame(playerSlot, frame);
+        }
+        for (int frame = 0; frame < 14; frame++) {
+          FrameCache.releaseFrame(playerSlot, playerRow * 32 + 9 + frame);
+        }
+        for (int frame = 0; frame < 9; frame++) {
+          FrameCache.releaseFrame(playerSlot, playerRow * 32 + 23 + frame);
+        }
+      }
+      if (cars != null) {
+        for (int car = 0; car < cars.length - 1; car++) {
+          if (cars[car] != null) {
+            int carSlot = cars[car].carSprite;
+            FrameCache.releaseFrame(carSlot, 4);
+            FrameCache.releaseFrame(carSlot, 27);
+            FrameCache.releaseFrame(carSlot, 1);
+            FrameCache.releaseFrame(carSlot, 24);
+          }
+        }
+      }
+    }
+    if (sideSpriteIndex >= 0) {
+      releaseSlot(sideSpriteIndex);
+    }
+    if (initialHealth >= 0) {
+      releaseSlot(initialHealth);
+    }
+    getTrackY = null;
+    imageIds = null;
+    frameCounts = null;
+    if (frameCommands != null) {
+      for (int i = 0; i < frameCommands.length; i++) {
+        if (frameCommands[i] != null) {
+          for (int j = 0; j < frameCommands[i].length; j++) {
+            frameCommands[i][j] = null;
+          }
+          frameCommands[i] = null;
+        }
+      }
+      frameCommands = null;
+    }
+    if (frameHeaders != null) {
+      for (int i = 0; i < frameHeaders.length; i++) {
+        frameHeaders[i] = null;
+      }
+      frameHeaders = null;
+    }
+    itemIds = null;
+    itemFlags = null;
+    if (itemPositions != null) {
+      for (int i = 0; i < itemPositions.length; i++) {
+        itemPositions[i] = null;
+      }
+      itemPositions = null;
+    }
+    nodeData = null;
+    nodeWeights = null;
+    thresholds = null;
+    angleTable = null;
+    distanceTable = null;
+    flags = null;
+    cachedRows = null;
+    valueTable = null;
+    columnLengths = null;
+    animSpeeds = null;
+    animLoops = null;
+    nodeFlags = null;
+    pairBytes = null;
+    nodeShorts = null;
+    nodeBytesA = null;
+    nodeBytesB = null;
+    if (trackData != null) {
+      for (int i = 0; i < trackData.length; i++) {
+        trackData[i] = null;
+      }
+      trackData = null;
+    }
+    colorTable = null;
+    boundsA = null;
+    boundsB = null;
+    if ((dirtyFlags & 32) != 0) {
+      cachedRows = null;
+      activeState = null;
+    }
+    if ((dirtyFlags & 16) != 0) {
+      menuSprite = null;
+    }
+    getTrackAngle = null;
+    loadedImages = null;
+    if (frameImages != null) {
+      for (int i = 0; i < frameImages.length; i++) {
+        frameImages[i] = null;
+      }
+      frameImages = null;
+    }
+    fadeSteps = null;
+    miniMapCount = 0;
+    if (trackData != null) {
+      for (int i = 0; i < trackData.length; i++) {
+        trackData[i] = null;
+      }
+      trackData = null;
+    }
+    if (z) {
+      if (cars != null) {
+        for (int i = 0; i < cars.length; i++) {
+          cars[i] = null;
+        }
+        cars = null;
+      }
+      actorExtras = null;
+      player = null;
+    }
+    if (sprites2[2] != null) {
+      sprites2[2].release();
+      sprites2[2] = null;
+    }
+    Kart.easyAssist = Kart.autoSteer;
+    resetLevelState();
+    System.gc();
+  }
+
+  private static Image loadImage(int resourceId) {
+    if (resourceId < 0) {
+      return null;
+    }
+    byte[] data = GameCanvas.readEntry(resourceId);
+    Image createImage = Image.createImage(data, 0, data.length);
+    System.gc();
+    return createImage;
+  }
+
+  // Reads the image's pixels packed at its own width, then spreads the rows out to the given stride.
+  static void expandImageRows(Image image, int[] pixels, int offset, int stride, int x, int y, int width, int height) {
+    image.getRGB(pixels, 0, width, 0, 0, width, height);
+    int padding = stride - width;
+    int shift = padding * height;
+    if (shift == 0) {
+      return;
+    }
+    for (int row = height - 1; row >= 0; row--) {
+      shift -= padding;
+      int rowStart = row * width;
+      for (int col = 0; col < width; col++) {
+        pixels[rowStart + shift + col] = pixels[rowStart + col];
+        pixels[rowStart + col] = 0;
+      }
+    }
+  }
+
+  private static int getTotalSlots() {
+    return groupCounts[groupCounts.length - 1];
+  }
+
+  static int findGroupOfIndex(int index) {
+    int group = 0;
+    while (group < cellTable.length) {
+      short count = groupCounts[group];
+      if (index < count) {
+        return group;
+      }
+      group++;
+      index -= count;
+    }
+    return -1;
+  }
+
+  static int getCellValue(int index, int column) {
+    for (int group = 0; group < cellTable.length; group++) {
+      short count = groupCounts[group];
+      if (index < count) {
+        return cellTable[group][(index * 10) + column];
+      }
+      index -= count;
+    }
+    return -1;
+  }
+
+  private static int getTileValue(int index, int column) {
+    for (int group = 0; group < shapeData.length; group++) {
+      short count = groupCounts[group];
+      if (index < count) {
+        return shapeData[group][index][column];
+      }
+      index -= count;
+    }
+    return 0;
+  }
+
+  private static int getTileRowLength(int index) {
+    for (int group = 0; group < shapeData.length; group++) {
+      short count = groupCounts[group];
+      if (index < count) {
+        return shapeData[group][index].length;
+      }
+      index -= count;
+    }
+    return 1;
+  }
+
+  private static int countItemsOfType(int race) {
+    int total = 0;
+    int recordCategory = getRecordCategory(dataA[race]);
+    for (int slot = 0; slot < getTotalSlots(); slot++) {
+      if (recordCategory == -1 || recordCategory == getCellValue(slot, 8)) {
+        total++;
+      }
+    }
+    return total;
+  }
+
+  private static int findItemOfType(int race, int position) {
+    int recordCategory = getRecordCategory(dataA[race]);
+    for (int slot = 0; slot < getTotalSlots(); slot++) {
+      if (recordCategory == -1 || recordCategory == getCellValue(slot, 8)) {
+        if (position == 0) {
+          return slot;
+        }
+        position--;
+      }
+    }
+    return 1;
+  }
+
+  private static int getRecordCount() {
+    return recordTable.length / 8;
+  }
+
+  private static int getRecordFirst(int record) {
+    return recordTable[record * 8];
+  }
+
+  private static int getRecordSecond(int record) {
+    return recordTable[(record * 8) + 2];
+  }
+
+  private static int getRecordThird(int record) {
+    return recordTable[(record * 8) + 3];
+  }
+
+  private static int getRecordCategory(int record) {
+    return recordTable[(record * 8) + 7];
+  }
+
+  private static int getRecordFlag(int index) {
+    return tileHeights[index];
+  }
+
+  private static int getGroupEntry(int group, int column) {
+    return costs[(group * 3) + column];
+  }
+
+  private static int getSegmentCount(int tile) {
+    return levelTiles[tile].length / 3;
+  }
+
+  private static int getPointX(int tile, int point) {
+    return levelTiles[tile][point * 3];
+  }
+
+  private static int getPointY(int tile, int point) {
+    return levelTiles[tile][(point * 3) + 1];
+  }
+
+  private static int getPointZ(int tile, int point) {
+    return levelTiles[tile][(point * 3) + 2];
+  }
+
+  private static int sumRowCounts(int rows) {
+    int total = 0;
+    for (int row = 0; row < rows; row++) {
+      total += levelTiles.length;
+    }
+    return total;
+  }
+
+  private static int getTotalCellCount() {
+    return levelTiles.length * blockTable.length;
+  }
+
+  private static int getSpanLength(int row, int span) {
+    return spanTable[row][span + 1] - spanTable[row][span];
+  }
+
+  private static int findSpanIndex(int row, int offset) {
+    int span = 0;
+    while (span < spanTable[row].length) {
+      int spanLength = getSpanLength(row, span);
+      if (spanLength > offset) {
+        return span;
+      }
+      span++;
+      offset -= spanLength;
+    }
+    return -1;
+  }
+
+  private static int sumFrameDurations(int count) {
+    int total = 0;
+    for (int i = 0; i < count; i++) {
+      total += checksumBytes[i];
+    }
+    return total;
+  }
+
+    private static int checksumSum() {
+        int sum = 0;
+        for (int i = 0; i < checksumBytes.length; i++) {
+            sum += checksumBytes[i];
+        }
+        return sum;
+    }
+
+    private static int getLookupValue(int stage, int idx) {
+        return levelRows[stage][0 + idx];
+    }
+
+    private static int getCellCount(int stage, int block) {
+        return blockTable[stage][block].length / 13;
+    }
+
+    private static int getCellValue(int stage, int block, int cell, int offset) {
+        return blockTable[stage][block][offset + cell * 13];
+    }
+
+    private static int getCellAlpha(int stage, int block, int cell) {
+        return getCellValue(stage, block, cell, 11) >>> 24;
+    }
+
+    private static int getCellNibble(int stage, int block, int cell, int shift) {
+        return (getCellValue(stage, block, cell, 11) >> (shift << 2)) & 0xF;
+    }
+
+    private static int getCellNibbleB(int stage, int block, int cell, int shift) {
+        return (getCellValue(stage, block, cell, 12) >> (shift << 2)) & 0xF;
+    }
+
+    private static int getVertexValue(int stage, int vertex, int coord) {
+        return keyFrames[stage][coord + vertex * 3];
+    }
+
+    private static int getEdgeValue(int stage, int edge, int coord) {
+        return edgeData[stage][0 + edge * 3];
+    }
+
+    private static int getFlagValue(int stage, int idx) {
+        return flagTable[stage][idx];
+    }
+
+    private static int getIndexValue(int idx) {
+        return indexValues[idx];
+    }
+
+    private static int getEntryCount(int stage) {
+        return entryData[stage].length / 5;
+    }
+
+    private static int getEntryValue(int stage, int entry, int field) {
+        return entryData[stage][entry * 5 + field];
+    }
+
+    private static int getEntryLast(int stage, int entry) {
+        return entryData[stage][entry * 5 + 4];
+    }
+
+    private static int readColor() {
+        return -16777216
+                | ((readByte() & 255) << 16)
+                | ((readByte() & 255) << 8)
+                | (readByte() & 255);
+    }
+
+    private static int readSignedByte() {
+        int v = readByte();
+        return ((v & 128) >> 7) == 1 ? -((~v & 127) + 1) : v & 127;
+    }
+
+    private static int readSignedShort() {
+        int v = readShort();
+        return ((v & 32768) >> 15) == 1 ? -((~v & 32767) + 1) : v & 32767;
+    }
+
+    private static int readSignedInt() {
+        int v = readInt();
+        return ((v & Integer.MIN_VALUE) >> 31) == 1
+                ? -((~v & Integer.MAX_VALUE) + 1)
+                : v & Integer.MAX_VALUE;
+    }
+
+    private static void loadAnimations() {
+        if (animFrames == null) {
+            GameCanvas.openPack("/16");
+            seekEntry(0);
+            animCount = readByte() & 0xFF;
+            if (animCount > 0) {
+                animFrames = new int[animCount * 11];
+                for (int i = 0; i < animCount; i++) {
+                    animFrames[i * 11 + 0] = readColor();
+                    animFrames[i * 11 + 1] = readColor();
+                    animFrames[i * 11 + 2] = readColor();
+                    // slots 3 and 4 are not read from the file
+                    animFrames[i * 11 + 5] = readByte() & 0xFF;
+                    animFrames[i * 11 + 6] = readByte() & 0xFF;
+                    animFrames[i * 11 + 7] = readByte() & 0xFF;
+                    animFrames[i * 11 + 8] = readByte() & 0xFF;
+                    animFrames[i * 11 + 9] = readByte() & 0xFF;
+                    animFrames[i * 11 + 10] = readByte() & 0xFF;
+                }
+            }
+            GameCanvas.closePack();
+        }
+    }
+
+    private static void loadStage(int stage) {
+        int b;
+        specialStage = (stage == 5 || stage == 4);
+        angleScale = stage == 5 ? altAngleScale : GameCanvas.fixedOne;
+        GameCanvas.openPack("/17");
+        seekEntry(stage);
+        getTrackY = new int[15];
+        int loadCount = 72 + 72;
+        skip(loadCount);
+        int x = 5;
+        getTrackY[x++] = readColor();
+        getTrackY[x++] = readColor();
+        getTrackY[x++] = readColor();
+        horizonColor = readColor();
+        getTrackY[x++] = readColor();
+        getTrackY[x++] = readColor();
+        getTrackY[x++] = readColor();
+        getTrackY[x++] = readColor();
+        startOffset = readShort();
+
+        imageIds = new short[b = readByte() & 0xFF];
+        for (x = 0; x < b; x++) {
+            imageIds[x] = (short)readByte();
+        }
+        getTrackY[2] = readShort();
+        getTrackY[3] = readShort();
+        getTrackY[4] = readShort();
+
+        roadWidth = readShort();
+        roadDepth = readShort();
+        // lane count is the high nibble of this byte
+        laneCount = (byte)((((byte)readByte()) & 0xF0) >> 4);
+        cellPitch = (roadWidth << 1) / laneCount;
+        readColor();
+        colorSeed = readColor();
+        getTrackY[12] = readColor();
+        getTrackY[13] = readColor();
+        readByte();
+        readByte();
+        readByte();
+        imageCols = readByte() & 0xFF;
+        imageRows = readByte() & 0xFF;
+        frameTotal = randomRange(imageCols, imageRows);
+        accumulator2 += randomRange(2, 5);
+        getTrackY[14] = readByte() & 0xFF;
+
+        int k;
+        spriteCount = readShort();
+        if (spriteCount > 0) {
+            frameCounts = new int[spriteCount];
+            frameCommands = new short[spriteCount][][];
+            frameHeaders = new short[spriteCount][];
+            for (x = 0; x < spriteCount; x++) {
+                k = readByte() & 0xFF & 255;
+                k &= 127;
+                if (k > 0) {
+                    frameHeaders[x] = new short[k << 1];
+                    for (int i = 0; i < frameHeaders[x].length; i++) {
+                        frameHeaders[x][i] = (short)readShort();
+                    }
+                }
+                frameCounts[x] = readByte() & 255;
+                frameCommands[x] = new short[frameCounts[x]][];
+
+                int faceIdx = 0;
+                int packed = 0;
+                while (faceIdx < frameCounts[x]) {
+                    int t = (byte)readByte();
+                    if (t == 0) {
+                        frameCommands[x][faceIdx] = new short[4];
+                        frameCommands[x][faceIdx][0] = (short)t;
+                        frameCommands[x][faceIdx][1] = (short)(readByte() & 255);
+                        frameCommands[x][faceIdx][2] = (short)(readByte() & 255);
+                        frameCommands[x][faceIdx][3] = (short)(readByte() & 255);
+                        packed = (frameCommands[x][faceIdx][1] << 16)
+                                + (frameCommands[x][faceIdx][2] << 8)
+                                + frameCommands[x][faceIdx][3];
+                    } else if (t == 1) {
+                        frameCommands[x][faceIdx] = new short[9];
+                        frameCommands[x][faceIdx][0] = (short)t;
+                        frameCommands[x][faceIdx][2] = (short)readShort();
+                        frameCommands[x][faceIdx][3] = (short)readShort();
+                        frameCommands[x][faceIdx][4] = (short)readShort();
+                        frameCommands[x][faceIdx][5] = (short)readShort();
+                        frameCommands[x][faceIdx][6] = (short)readShort();
+                        frameCommands[x][faceIdx][7] = (short)readShort();
+                        frameCommands[x][faceIdx][8] = (short)readShort();
+                    } else if (t == 2) {
+                        frameCommands[x][faceIdx] = new short[12];
+                        frameCommands[x][faceIdx][0] = (short)t;
+                        frameCommands[x][faceIdx][2] = (short)readShort();
+                        frameCommands[x][faceIdx][3] = (short)readShort();
+                        frameCommands[x][faceIdx][4] = (short)readShort();
+                        frameCommands[x][faceIdx][5] = (short)readShort();
+                        frameCommands[x][faceIdx][6] = (short)readShort();
+                        frameCommands[x][faceIdx][7] = (short)readShort();
+                        frameCommands[x][faceIdx][8] = (short)readShort();
+                        frameCommands[x][faceIdx][9] = (short)readShort();
+                        frameCommands[x][faceIdx][10] = (short)readShort();
+                        frameCommands[x][faceIdx][11] = (short)readShort();
+                        frameCommands[x][faceIdx][1] = (short)readShort();
+                        if ((frameCommands[x][faceIdx][1] & 4096) != 0) {
+                            setFlagBits(packed & 255, false, true);
+                        }
+                    } else if (t == 3) {
+                        frameCommands[x][faceIdx] = new short[9];
+                        frameCommands[x][faceIdx][0] = (short)t;
+                        frameCommands[x][faceIdx][2] = (short)readShort();
+                        frameCommands[x][faceIdx][3] = (short)readShort();
+                        frameCommands[x][faceIdx][4] = (short)readShort();
+                        frameCommands[x][faceIdx][5] = (short)readShort();
+                        frameCommands[x][faceIdx][6] = (short)readShort();
+                        frameCommands[x][faceIdx][7] = (short)readShort();
+                        frameCommands[x][faceIdx][8] = (short)readShort();
+                    } else if (t == 6) {
+                        frameCommands[x][faceIdx] = new short[12];
+                        frameCommands[x][faceIdx][0] = (short)t;
+                        frameCommands[x][faceIdx][8] = (short)readShort();
+                        frameCommands[x][faceIdx][2] = (short)readShort();
+                        frameCommands[x][faceIdx][3] = (short)readShort();
+                        frameCommands[x][faceIdx][4] = (short)readShort();
+                        frameCommands[x][faceIdx][5] = (short)readShort();
+                        frameCommands[x][faceIdx][6] = (short)readShort();
+                        frameCommands[x][faceIdx][7] = (short)readShort();
+                        frameCommands[x][faceIdx][9] = (short)readShort();
+                        frameCommands[x][faceIdx][1] = (short)readShort();
+                        frameCommands[x][faceIdx][10] = (short)readShort();
+                        frameCommands[x][faceIdx][11] = (short)readShort();
+                        setFlagBits(frameCommands[x][faceIdx][8] & 255,
+                                frameCommands[x][faceIdx][10] > 0, false);
+                    }
+                    faceIdx++;
+                }
+            }
+        }
+
+        // Load item table
+        itemCount = readShort();
+        if (itemCount > 0) {
+            itemIds = new int[itemCount];
+            itemFlags = new byte[itemCount];
+            itemPositions = new int[itemCount][2];
+            for (x = 0; x < itemCount; x++) {
+                itemIds[x] = readShort();
+                itemFlags[x] = (byte)readByte();
+                for (k = 0; k < 2; k++) {
+                    itemPositions[x][k] = readColor();
+                }
+            }
+        }
+
+        // Load node weight table
+        soundCount = readShort();
+        if (soundCount > 0) {
+            nodeData = new byte[soundCount];
+            nodeWeights = new short[soundCount];
+            for (x = 0; x < soundCount; x++) {
+                nodeData[x] = (byte)readByte();
+                nodeWeights[x] = (short)readShort();
+            }
+        }
+
+        trackLength = readShort();
+        initialHealth = getTrackY[0] = readSignedByte();
+        pendingCount2 = 0;
+        pendingIndex = 0;
+        timerTicks = readSignedShort();
+        lastIndex = 0;
+        thresholds = new int[3];
+        for (x = 0; x < thresholds.length; x++) {
+            thresholds[x] = ((readByte() & 255) * 1000 << 12) / 1000;
+        }
+        angleTable = new int[trackLength];
+        distanceTable = new int[trackLength];
+        flags = new byte[trackLength];
+        for (x = 0; x < trackLength; x++) {
+            k = readByte();
+            if (k > 127) {
+                k -= 256;
+            }
+            angleTable[x] = k * fullCircle / 360;
+            int rawA;
+            k = (rawA = readShort()) >> 7 & 31;
+            if (k > 15) {
+                k -= 32;
+            }
+            distanceTable[x] = GameCanvas.fixedToInt(k * fullCircle / 360 * angleScale);
+            flags[x] = (byte)(rawA & 127);
+        }
+        readShort();
+        readShort();
+        readShort();
+        readShort();
+        readShort();
+        pendingStage = readByte() & 255;
+        if ((k = readSignedShort()) > 0) {
+            cachedRows = new short[k];
+            b = 0;
+            while (b < k) {
+                cachedRows[b++] = (short)readSignedShort();
+                cachedRows[b++] = (short)readSignedShort();
+                cachedRows[b++] = (short)readSignedShort();
+                cachedRows[b++] = (short)readSignedShort();
+                cachedRows[b++] = (short)readSignedShort();
+                cachedRows[b++] = (short)readSignedShort();
+            }
+        }
+        if ((k = readShort()) > 0) {
+            valueTable = new int[k];
+            for (x = 0; x < valueTable.length; x++) {
+                valueTable[x] = readInt();
+            }
+        }
+        if ((k = readShort()) > 0) {
+            columnLengths = new int[k << 1];
+            for (b = 0; b < columnLengths.length; b += 2) {
+                columnLengths[b] = readInt();
+                columnLengths[b + 1] = readInt();
+            }
+        }
+
+        // Per-segment animation values
+        animSpeeds = new int[trackLength];
+        animLoops = new int[trackLength];
+        for (x = 0; x < trackLength; x++) {
+            animSpeeds[x] = readByte() & 255;
+            animLoops[x] = readByte() & 255;
+        }
+        selIdx = readShort();
+        nodeFlags = new byte[trackLength];
+        for (x = 0; x < trackLength; x++) {
+            nodeFlags[x] = (byte)readByte();
+        }
+
+        // These tables are read past and discarded.
+        if ((k = readShort()) == trackLength) {
+            for (x = 0; x < trackLength; x++) {
+                readByte();
+            }
+        }
+        if ((k = readShort()) > 0) {
+            for (x = 0; x < k; x++) {
+                readByte();
+            }
+        }
+
+        pairBytes = new byte[trackLength << 1];
+        for (x = 0; x < trackLength; x++) {
+            pairBytes[x << 1] = (byte)readByte();
+            pairBytes[(x << 1) + 1] = (byte)readByte();
+        }
+
+        // Per-segment object slots
+        objectsPerSegment = readByte() & 255;
+        nodeShorts = new short[trackLength * objectsPerSegment];
+        for (x = 0; x < trackLength; x++) {
+            int count = readByte() & 255;
+            for (int j = 0; j < count; j++) {
+                nodeShorts[x * objectsPerSegment + j] = (short)readShort();
+            }
+        }
+        nodeBytesA = new byte[trackLength];
+        for (x = 0; x < trackLength; x++) {
+            nodeBytesA[x] = (byte)readByte();
+        }
+        nodeBytesB = new byte[trackLength];
+        for (x = 0; x < trackLength; x++) {
+            nodeBytesB[x] = (byte)readByte();
+        }
+
+        if ((k = readByte() & 255) > 0) {
+            trackData = new short[k][];
+            for (x = 0; x < k; x++) {
+                trackData[x] = new short[(readByte() & 255) << 2];
+                for (int j = 0; j < trackData[x].length; j++) {
+                    trackData[x][j] = (short)readSignedShort();
+                }
+            }
+        }
+
+        // Color table, kept only when isActive is set; otherwise skipped
+        if ((k = readByte() & 255) > 0) {
+            colorTable = new short[k][];
+            for (x = 0; x < k; x++) {
+                int m = readShort();
+                if (m > 0) {
+                    if (isActive) {
+                        colorTable[x] = new short[m * 3];
+                        for (int i = 0; i < m; i++) {
+                            colorTable[x][i * 3 + 0] = (short)readShort();
+                            colorTable[x][i * 3 + 1] = (short)(readByte() & 255);
+                            colorTable[x][i * 3 + 2] = (short)(readByte() & 255);
+                        }
+                    } else {
+                        skip(m << 2);
+                    }
+                }
+            }
+        } else {
+            isActive = false;
+        }
+
+        sideSpriteIndex = readSignedByte();
+        sideSpriteX = readByte() & 255;
+        scrollIdx = readSignedShort();
+        next = scrollIdx;
+
+        // Bounds tables
+        if ((k = readSignedShort()) > 0) {
+            boundsA = new int[k << 2];
+            for (x = 0; x < k; x += 4) {
+                boundsA[x] = readSignedShort();
+                boundsA[x + 1] = readSignedShort();
+                boundsA[x + 2] = readSignedShort();
+                boundsA[x + 3] = readSignedShort();
+            }
+        }
+        if ((k = readSignedShort()) > 0) {
+            boundsB = new int[k << 2];
+            for (x = 0; x < k; x += 4) {
+                boundsB[x] = readSignedShort();
+                boundsB[x + 1] = readSignedShort();
+                boundsB[x + 2] = readSignedShort();
+                boundsB[x + 3] = readSignedShort();
+            }
+        }
+
+        GameCanvas.closePack();
+    }
+
+    public static int getDistance(int segment) {
+        return (distanceTable[segment] << 12) / angleScale;
+    }
+
+    // Builds one two-line image per depth step, sampling the source rows and
+    // brightening near depths / darkening far ones.
+    private static void buildGradientImages(int[] source, Image[] images, int offsetX, int offsetY,
+            int nearDepth, int farDepth, int depthRange, int extraX, int extraY) {
+        int index = 0;
+        for (int depth = 25; depth <= 1000; depth += 16) {
+            int shade = 0;
+            if (depth >= farDepth) {
+                shade = -((depth - farDepth << 7) / (1000 - farDepth));
+            } else if (depth <= nearDepth) {
+                shade = (depth - nearDepth << 6) / (25 - nearDepth);
+            }
+            int row = 256000 / depth * (sourceHeight - 1) / depthRange % sourceHeight;
+            int overlayAlpha = 0;
+            int overlayColor = 0;
+            int step = (sourceWidth << 8) / depth;
+            for (int line = 0; line < 2; line++) {
+                int srcRow;
+                for (srcRow = row + line; srcRow >= sourceHeight; srcRow -= sourceHeight) {}
+                int pos = sourceWidth * srcRow << 8;
+                int base = line * depth;
+                for (int px = 0; px < depth; px++) {
+                    int color = source[pos >> 8];
+                    if (((pos >> 8) + 1) % sourceWidth != 0) {
+                        color = blendColors(source[(pos >> 8) + 1], color, pos & 0xff);
+                    }
+                    int delta = shade * 255 >> 8;
+                    int r = (color >> 16 & 0xff) + delta;
+                    int g = (color >> 8 & 0xff) + delta;
+                    int bl = (color & 0xff) + delta;
+                    if (r < 0) {
+                        r = 0;
+                    } else if (r > 255) {
+                        r = 255;
+                    }
+                    if (g < 0) {
+                        g = 0;
+                    } else if (g > 255) {
+                        g = 255;
+                    }
+                    if (bl < 0) {
+                        bl = 0;
+                    } else if (bl > 255) {
+                        bl = 255;
+                    }
+                    int pixel = -16777216 + (r << 16) + (g << 8) + bl;
+                    if (overlayAlpha != 0) {
+                        pixel = blendColors(overlayColor, pixel, overlayAlpha);
+                    }
+                    pixelBuffer[base + px] = pixel;
+                    pos += step;
+                }
+            }
+            images[index++] = Image.createRGBImage(pixelBuffer, depth, 2, false);
+        }
+    }
+
+    private static void showMessage(int textId) {
+        setMessage(textId, -1);
+    }
+
+    private static void setMessage(int textId, int arg) {
+        messageTextId = textId;
+        messageArg = arg;
+    }
+
+    private static void drawMessage(int x, int y) {
+        int[] rect = new int[4];
+        sprites[4].getFrameBounds(panelFrame, 1, rect, 0);
+        fonts[1].setStyle(4);
+        fonts[1].drawString(graphics, GameCanvas.getString(messageTextId), x + rect[0], y + rect[1], 17, true);
+    }
+
+    private static void drawPanel(int x, int y) {
+        int[] rect = new int[4];
+        sprites[4].getFrameBounds(panelFrame, 0, rect, 0);
+        sprites[4].drawFrame(graphics, panelFrame, x, y, 0, 0, 0);
+        setFillColor(-867941308);
+        fillAlphaRect(graphics, x + rect[0], y + rect[1], rect[2], rect[3]);
+    }
+
+
+    /**
+     * Helper method: displays an option menu.
+     *
+     * @param option  currently-selected option.
+     * @param dx      X coordinate of options.
+     * @param dy      Y coordinate of options.
+     */
+    private static void drawOptionList(final int option,
+                                final int dx, final int dy)
+    {
+        drawSelectedItem(dx, dy);
+
+        // Draw cursor
+        drawCursorLabel(dx, dy);
+
+        // Draw the optional frame detail.
+        int anchor = 5;
+        if (sprites[anchor] != null) {
+            drawFrameDetail(anchor, false);
+        }
+        // iteration variable to access bounds
+        // [xmin, ymin, width, height]
+        int b[] = new int[4];
+        // Get the frame bounds.
+        sprites[4].getBounds( camIndex, 0, b, 0 );
+        final int optionCount = itemMatchCounts.length;
+        final int itemHeight = b[3] / optionCount;
+        final int frameWidth = b[2];
+        final int ox         = dx + b[0];
+        final int oy         = dy + b[1];
+        // Get the option bounds
+        sprites[4].getBounds( camIndex, 1, b, 0 );
+        for (int i = 0; i < optionCount; ++i) {
+            if (i == option) {
+                GameCanvas.setFillColor(0xEE222222);
+                GameCanvas.fillAlphaRect(GameCanvas.graphics,
+                               ox, oy + i * itemHeight,
+                               frameWidth, itemHeight);
+            }
+            fonts[1].setStyle(0);
+            fonts[1].drawString(GameCanvas.graphics, getString(itemMatchCounts[i]),
+                dx + b[0], oy + i * itemHeight + (itemHeight >> 1), Graphics.HCENTER|Graphics.VCENTER, true);
+        }
+    }
+
+    /**
+     * Helper method: displays an option menu whose items are laid out
+     * to fit the frame width.
+     *
+     * @param option  currently-selected option.
+     * @param dx      X coordinate of options.
+     * @param dy      Y coordinate of options.
+     */
+    private static void drawScrollingOptions(final int option,
+                        final int dx, final int dy)
+    {
+        drawSelectedItem(dx, dy);
+
+        // Draw cursor
+        drawCursorLabel(dx, dy);
+
+        // Draw the optional frame detail.
+        int anchor = 5;
+        if (sprites[anchor] != null) {
+            drawFrameDetail(anchor, false);
+        }
+        // iteration variable to access bounds
+        // [xmin, ymin, width, height]
+        int b[] = new int[4];
+        // Get the frame bounds.
+        sprites[4].getBounds( camIndex, 0, b, 0 );
+        final int optionCount = itemMatchCounts.length;
+        final int itemHeight = b[3] / optionCount;
+        final int frameWidth = b[2];
+        final int ox         = dx + b[0];
+        final int oy         = dy + b[1];
+        final int maxWidth   = frameWidth - (frameWidth >> 3);
+        // Get the option bounds
+        sprites[4].getBounds( camIndex, 1, b, 0 );
+        for (int i = 0; i < optionCount; ++i) {
+            if (i == option) {
+                GameCanvas.setFillColor(0xEE222222);
+                GameCanvas.fillAlphaRect(GameCanvas.graphics,
+                               ox, oy + i * itemHeight,
+                               frameWidth, itemHeight);
+            }
+            fonts[2].setStyle(0);
+            final short[] lineLayout = fonts[2].layoutText(
+                getString(itemMatchCounts[i]), maxWidth);
+            fonts[2].drawStyledText(GameCanvas.graphics, getString(itemMatchCounts[i]),
+                               lineLayout,
+                               dx + b[0], oy + i * itemHeight + (itemHeight >> 1),
+                               0, 0xFFFFFFFF, Graphics.HCENTER|Graphics.VCENTER, 0xFFFFFFFF);
+        }
+    }
+
+    /**
+     * Helper function: draws the header sprite for the title and menu.
+     *
+     * @param headId  header sprite ID to draw.
+     * @param dx      X position to draw header.
+     * @param dy      Y position to draw header.
+     */
+    private static void drawHeaderPanel(final int headId,
+                             final int dx, final int dy)
+    {
+        if (previousState == 47) {
+            GameCanvas.graphics.setColor(0);
+            fillRect(0, 0, 240, 320);
+        }
+        else {
+            GameCanvas.setFillColor(0xCC444444);
+            GameCanvas.fillAlphaRect(GameCanvas.graphics,
+                           0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        }
+        // Draw the fancy header.
+        sprites[4].paint( GameCanvas.graphics, camIndex + headId, dx, dy, 0, 0, 0 );
+
+        // Draw the title.
+        int b[] = new int[4]; // iteration variable to access bounds
+                              // [xmin, ymin, width, height]
+        sprites[4].getBounds( camIndex, 1, b, 0 );
+
+        fonts[1].setStyle(4);
+        fonts[1].drawString(GameCanvas.graphics, getString(itemIndex),
+            dx + b[0], dy + b[1], Graphics.HCENTER|Graphics.TOP, true);
+
+        if (sprites[5] != null) {
+            drawFrameDetail(5, false);
+        }
+
+        // [xmin, ymin, width, height]
+        sprites[4].getBounds( camIndex, 0, b, 0 );
+
+        // Draw menu items.
+        for (int i = 0; i < itemMatchCounts.length; ++i) {
+            fonts[1].setStyle(2);
+            fonts[1].drawString(GameCanvas.graphics, getString(itemMatchCounts[i]),
+                dx + b[0] + i * b[2], dy + b[1], Graphics.HCENTER|Graphics.VCENTER, true);
+        }
+
+        // Draw the cursor.
+        sprites[4].getBounds( camIndex + headId, 2, b, 0 );
+        drawSelector( dx + b[0], dy + b[1] );
+    }
+
+    /**
+     * Helper method: initialise first lap of round.
+     */
+    private static void initRound()
+    {
+        sortCars();
+
+        // Make the order values strictly increasing along the grid.
+        int previous = 0;
+        for (int i = 0; i < cars.length; ++i) {
+            if (previous > 0 && entityOrder[cars[i].slot] <= previous) {
+                entityOrder[cars[i].slot] = previous + 100;
+            }
+            previous = entityOrder[cars[i].slot];
+        }
+
+        if (hasAltCurves() && menuMode == 2) {
+            levelIndex = keyCodes[player.slot];
+        }
+        else {
+            levelIndex = player.gridIndex;
+        }
+
+        started = false;
+
+        SoundPlayer.stop();
+        sendEvent(0, bonusRace ? 6 : 7, false);
+
+        resetTimer();
+
+        hudSprite = new Animator(sprites[20], ScaleConstants.sizeLimit, ScaleConstants.shapeScale);
+        hudSprite.seek(0, 1);
+
+        idleTime = 0;
+    }
+
+    /**
+     * Helper method: displays level information at level start.
+     */
+    private static void drawOverlay()
+    {
+        // iteration variable to access bounds
+        // [xmin, ymin, width, height]
+        int b[] = new int[4];
+        if (hasPending && canContinue()) {
+            // Prompt at the bottom of the screen.
+            fonts[1].setStyle(0);
+            fonts[1].drawString(GameCanvas.graphics, getString(40),
+                    screenWidth>>1, screenHeight-30,
+                    Graphics.HCENTER|Graphics.VCENTER, true);
+        }
+
+        switch (levelTypes[currentLevel]) {
+            case 0:
+            case 1:
+                hudSprite.draw();
+                if (hasPending) sprites[20].paint( GameCanvas.graphics, player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+            break;
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                if (started) {
+                    if (bonusRace) {
+                        hudSprite.draw();
+                        if (hasPending) sprites[4].paint( GameCanvas.graphics, 6+player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                    }
+                    else {
+                        sprites[20].paint( GameCanvas.graphics, 47, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                    }
+                }
+            break;
+            default:
+            break;
+        }
+
+        if (started) {
+            if (menuMode == 1) {
+                textBuffer.delete( 0, textBuffer.length() );
+                textBuffer.append(getString(117)); textBuffer.append(" ");
+                textBuffer.append(getString(118+slideIndex));
+                textBuffer.append("-");
+                textBuffer.append(String.valueOf(lessonIndex + 1));
+                fonts[1].setText( textBuffer.toString(), null );
+
+                // framed text
+                final int width = Sprite.panelWidth;
+                final int height = Sprite.panelHeight+2;
+                GameCanvas.setFillColor(0xBB909FA3);
+                GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 10, width+10, height+4);
+                // top line
+                fonts[1].setStyle(0);
+                fonts[1].drawString(GameCanvas.graphics, textBuffer.toString(), 5,  12, Graphics.TOP|Graphics.LEFT, true);
+
+            }
+            if (cameraX != 0) {
+                // Draw the result box and its backgrounds.
+                sprites[23].paint( GameCanvas.graphics, 46, 37, 60, 0, 0, 0 );
+                sprites[23].getBounds( 46, 0, b, 0 );
+                GameCanvas.setFillColor(0xBB909FA3);
+                GameCanvas.fillAlphaRect(GameCanvas.graphics,
+                    37 + b[0], 60 + b[1], b[2], b[3]);
+
+                if (cameraX == 4) {
+                    for (int i = 0; i < 2; ++i) {
+                        sprites[23].getBounds( 46, i+1, b, 0 );
+                        GameCanvas.setFillColor(0xBB909FA3);
+                        GameCanvas.fillAlphaRect(GameCanvas.graphics,
+                                       37 + b[0], 60 + b[1], b[2], b[3]);
+                    }
+                }
+
+            }
+            if (cameraX == 1) {
+                // get width & height
+                sprites[23].getBounds(46, 0, b, 0);
+                final int width  = sprites[23].getWidth(46);
+                final int height = sprites[23].getHeight(46);
+                fonts[1].setStyle(0);
+                fonts[1].drawString(GameCanvas.graphics, getString(21),
+                               37 + (width>>1) , 60 + (height>>1),
+                               Graphics.HCENTER|Graphics.VCENTER, true);
+
+                if (checkPointOffsetFps >= 0) {
+                    showNumber(checkPointOffsetFps, true, true, false);
+                    fonts[3].setStyle(0);
+                    fonts[3].drawString(GameCanvas.graphics, textBuffer.toString(),
+                                   37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
+                                   Graphics.HCENTER|Graphics.VCENTER, true);
+                } else {
+                    textBuffer.delete( 0, textBuffer.length() );
+                    textBuffer.append(getString(122)); textBuffer.append(getString(123));
+                    textBuffer.append(getString(122)); textBuffer.append(getString(124));
+                    textBuffer.append(getString(122));
+                    fonts[3].setStyle(0);
+                    fonts[3].drawString(GameCanvas.graphics, textBuffer.toString(),
+                                   37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
+                                   Graphics.HCENTER|Graphics.VCENTER, true);
+                }
+            }
+            else if (cameraX == 2) {
+                // get width & height
+                sprites[23].getBounds(46, 0, b, 0);
+                final int width  = sprites[23].getWidth(46);
+                final int height = sprites[23].getHeight(46);
+
+                fonts[1].setStyle(0);
+                fonts[1].drawString(GameCanvas.graphics, getString(26),
+                               37 + (width>>1) , 60 + (height>>1),
+                               Graphics.HCENTER|Graphics.VCENTER, true);
+
+                if (checkPointOffsetFps >= 0) {
+                    fonts[3].setStyle(0);
+                    fonts[3].drawString(GameCanvas.graphics, String.valueOf(checkPointOffsetFps),
+                                   37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
+                                   Graphics.HCENTER|Graphics.VCENTER, true);
+                } else {
+                    textBuffer.delete( 0, textBuffer.length() );
+                    textBuffer.append(getString(122));
+                    textBuffer.append(getString(122));
+
+                    fonts[3].setStyle(0);
+                    fonts[3].drawString(GameCanvas.graphics, textBuffer.toString(),
+                                   37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
+                                   Graphics.HCENTER|Graphics.VCENTER, true);
+                }
+            } else  if (cameraX == 3) {
+                // get width & height
+                sprites[23].getBounds(46, 0, b, 0);
+                final int width  = sprites[23].getWidth(46);
+                final int height = sprites[23].getHeight(46);
+
+                fonts[1].setStyle(0);
+                fonts[1].drawString(GameCanvas.graphics, getString(130),
+                               37 + (width>>1) , 60 + (height>>1),
+                               Graphics.HCENTER|Graphics.VCENTER, true);
+
+                fonts[2].setStyle(0);
+                fonts[2].drawString(GameCanvas.graphics, getString(checkPointOffsetFps),
+                                   37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
+                                   Graphics.HCENTER|Graphics.VCENTER, true);
+
+             } else  if (cameraX == 4) {
+                 // get width & height
+                 final int width  = sprites[23].getWidth(46);
+                 final int height = sprites[23].getHeight(46);
+
+                 fonts[1].setStyle(0);
+                 fonts[1].drawString(GameCanvas.graphics, getString(131),
+                                37 + (width>>1) , 60 + (height>>1),
+                                Graphics.HCENTER|Graphics.VCENTER, true);
+
+                 textBuffer.delete( 0, textBuffer.length() );
+                 textBuffer.append(getString(132));
+                 textBuffer.append(String.valueOf(convertAngle(bonusTimer)));
+                 textBuffer.append(" ");
+                 textBuffer.append(getString(27));
+
+                 sprites[23].getBounds(46, 0, b, 0);
+                 fonts[2].setStyle(0);
+                 fonts[2].drawString(GameCanvas.graphics, textBuffer.toString(),
+                                37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
+                                Graphics.HCENTER|Graphics.VCENTER, true);
+
+                 showNumber(bonusCount, true, true, false);
+                 textBuffer.insert(0, getString(133));
+                 // [xmin, ymin, width, height]
+                 sprites[23].getBounds(46, 1, b, 0);
+
+                 fonts[2].setStyle(0);
+                 fonts[2].drawString(GameCanvas.graphics, textBuffer.toString(),
+                                37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
+                                Graphics.HCENTER|Graphics.VCENTER, true);
+
+                 showNumber(bonusLimit, true, true, false);
+                 textBuffer.insert(0, getString(134));
+                 // [xmin, ymin, width, height]
+                 sprites[23].getBounds(46, 2, b, 0);
+                 fonts[2].setStyle(0);
+                 fonts[2].drawString(GameCanvas.graphics, textBuffer.toString(),
+                                37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
+                                Graphics.HCENTER|Graphics.VCENTER, true);
+
+             }
+        }
+    }
+
+    /**
+     * Looks up a value in the table, using the alternative row index
+     * for kind 2.
+     */
+    static int lookupValue(final int kind, final int row, final int column)
+    {
+        final int index = kind == 2 ? altRowIndex[row] : rowIndexX[row];
+        return statTableX[index * 11 + column];
+    }
+
+    /**
+     * Advances the race by the given time step.
+     *
+     * @param step  elapsed time, limited to 573.
+     */
+    private static void updateRace(int step)
+    {
+        if (step > 573) {
+            step = 573;
+        }
+        final int start = player.segment;
+        sharpCurve = false;
+        if (curvature[start] != 0) {
+            // Sum the curvature of the run of segments bending the same way.
+            int total = 0;
+            int index = start;
+            while (curvature[start] * curvature[index] > 0) {
+                total += curvature[index];
+                if ((index = (index + 1) % segmentCount) == start) {
+                    break;
+                }
+            }
+            if (Math.abs(total) > sharpCurveAngle) {
+                sharpCurve = true;
+            }
+        }
+        player.update(step);
+        for (int i = 0; i < cars.length; ++i) {
+            if (cars[i] != player) {
+                cars[i].update(step);
+            }
+        }
+        if (!frozen) {
+            if (levelTypes[currentLevel] != 7) {
+                final int lastSegment = Kart.lastSegment;
+                final int lastLateral = Kart.lastLateral;
+                final int lastProgress = Kart.lastProgress;
+                if (lastLateral != player.lateral || lastProgress != player.progress) {
+                    final int lateralDelta = player.lateral - lastLateral;
+                    int segmentDelta = player.segment - lastSegment;
+                    // Take the shorter way round the closed track.
+                    if (Math.abs(segmentDelta) > segmentCount / 2) {
+                        if (segmentDelta > 0) {
+                            segmentDelta -= segmentCount;
+                        } else {
+                            segmentDelta += segmentCount;
+                        }
+                    }
+                    final int progressDelta = player.progress - lastProgress + (segmentDelta << 10);
+                    player.traceMove(Kart.lastStep, lastSegment, lastLateral, lastProgress,
+                                     lateralDelta, progressDelta);
+                }
+                updateCamera(step);
+                player.settle();
+            }
+        }
+        if (!frozen) {
+            sortCars();
+        }
+        updateAngle();
+        if (shakeTime > 0) {
+            final int phase = (0 << 12) / 0;
+            setShake(GameCanvas.fixedToInt(phase * 0) * shakeAmount, GameCanvas.fixedToInt(phase * 0) * shakeAmount);
+            shakeAmount = -shakeAmount;
+            if ((shakeTime -= step) <= 0) {
+                setShake(0, 0);
+            }
+        }
+        if (followPath && pathVisible) {
+            final int[][] paths = levelPaths[levelGroups[currentLevel]];
+            final int path = paths[levelSlots[currentLevel]][15];
+            final int next = (pathIndex + 1) % (pathPoints[path].length / 3);
+            if (hasReached(pathPoints[path][next * 3], trackPosition)) {
+                pathIndex = next;
+                final int after = (next + 1) % (pathPoints[path].length / 3);
+                pathStepX = pathDeltaX(pathIndex, after);
+                pathOffsetX = 0;
+                pathStepY = pathDeltaY(pathIndex, after);
+                pathOffsetY = 0;
+                return;
+            }
+            if (trackPosition != lastTrackPosition) {
+                pathOffsetX += pathStepX;
+                pathOffsetY += pathStepY;
+            }
+        }
+    }
+
+    /**
+     * Helper method: update the view sway values.
+     */
+    private static void updateAngle()
+    {
+        lastX += (cameraPosition - cameraVelocity);
+
+        animationVariance =
+            GameCanvas.fixedToInt(((((lastX * 360)>>11) % 360) * animDir)) % animDir1;
+
+        animDir2 = GameCanvas.fixedToInt( GameCanvas.fixedMul( lastX, angleScale) );
+
+        if (GameCanvas.frameTick % 5 == 0) {
+            swayPhase++;
+        }
+        if (swayPhase == fullTurn) {
+            swayPhase = 0;
+        }
+        swayOffset = animDir2 + swayPhase;
+        currentOffset = baseOffset;
+
+        // Wrap both values into the range (-fullTurn, 0].
+        if (animDir2 > 0)
+            while (animDir2 > 0) animDir2 -= fullTurn;
+        else if (animDir2 < -fullTurn)
+            while (animDir2 < -fullTurn) animDir2 += fullTurn;
+
+        if (swayOffset > 0)
+            while (swayOffset > 0) swayOffset -= fullTurn;
+        else if (swayOffset < -fullTurn)
+            while (swayOffset < -fullTurn) swayOffset += fullTurn;
+    }
+
+    /**
+     * Safely sort the list of cars.
+     */
+    private static void sortCars() {
+        for (int i = cars.length-1; i > 0; --i) {
+            Kart ahead = cars[i-1];
+            if (cars[i].gridIndex <= ahead.gridIndex) continue;
+            if (cars[i].lap > lapIndex) {
+                // cars[i] has finished the race... should place it to the
+                // correct position
+                if (ahead.lap > lapIndex
+                    && entityOrder[cars[i].slot]
+                     >= entityOrder[ahead.slot]) continue;
+
+                cars[i].gridIndex = i-1;
+                cars[i-1].gridIndex = i;
+                ahead = cars[i];
+                cars[i] = cars[i-1];
+                cars[i-1] = ahead;
+                continue;
+            }
+
+            // Swap only when this car is ahead of the previous one.
+            if (cars[i].distanceTo( ahead ) <= 0) continue;
+
+            cars[i].gridIndex = i-1;
+            cars[i-1].gridIndex = i;
+            ahead = cars[i];
+            cars[i] = cars[i-1];
+            cars[i-1] = ahead;
+        }
+    }
+
+    /**
+     * Helper method: scales a value for display.
+     *
+     * @param angle  value to convert.
+     *
+     * @return the converted value.
+     */
+    private static int convertAngle( final int angle ) {
+        return GameCanvas.fixedToInt(angle * 36 / 10);
+    }
+
+    static int clampRange(final int lower, final int upper,
+                 final int value )
+    {
+        return lower + GameCanvas.fixedMul(Math.min(Math.max( value, 0 ),
+                                  GameCanvas.fixedOne), upper - lower);
+    }
+
+    private static int shiftValue(final int value,
+                           final int fromShift, final int toShift) {
+        if (toShift > fromShift) return value << (toShift - fromShift);
+        if (toShift < fromShift) return value >> (fromShift - toShift);
+        return value;
+    }
+
+    private static int computeSlope(int from, int to) {
+        int vStart = colorTable[stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][15]][from * 3 + 1];
+        int sStart = colorTable[stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][15]][from * 3];
+        int vEnd   = colorTable[stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][15]][to * 3 + 1];
+        int sEnd   = colorTable[stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][15]][to * 3];
+        return shiftValue(vEnd - vStart, 0, 10) / wrapDiff(sEnd, sStart);
+    }
+
+    private static int computeRatio(int from, int to) {
+        int sStart = colorTable[stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][15]][from * 3];
+        return (255 << 12) / wrapDiff(
+                colorTable[stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][15]][to * 3],       sStart);
+    }
+
+    /**
+     * Distance from backward to forward, wrapped around the track length.
+     */
+    private static int wrapDiff(int forward, int backward) {
+        int result;
+        result = forward - backward;
+        if (result < 0) result += trackLength;
+        return result;
+    }
+
+    /**
+     * True when limit lies less than 9 steps ahead of index, with wrap-around.
+     */
+    private static boolean isNear(int index, int limit) {
+        return (index <= limit && limit - index < 9) || trackLength - index + limit < 9;
+    }
+
+    private static void setFlag(int index) {
+        setBit(index, false);
+    }
+
+    private static void setBit(int index, boolean useBuffer) {
+        if (useBuffer) bitsB |= 1 << index;
+        else bestScore |= 1 << index;
+    }
+
+    private static boolean testFlag(int index) {
+        return testBit(index, false);
+    }
+
+    private static boolean testBit(int index, boolean useBuffer) {
+        if (useBuffer) {
+            if ((bitsB & (1 << index)) != 0) return true;
+        } else {
+            if ((bestScore & (1 << index)) != 0) return true;
+        }
+        return false;
+    }
+
+    private static boolean allBitsSet(boolean useBuffer) {
+        for (int i = 0; i < getTotalSlots(); i++) {
+            if (!testBit(i, true)) return false;
+        }
+        return true;
+    }
+
+    private static int countSetBits(boolean useBuffer) {
+        int count = 0;
+        for (int i = 0; i < getTotalSlots(); i++) {
+            if (testBit(i, true)) count++;
+        }
+        return count;
+    }
+
+    private static int countClearBits(boolean useBuffer) {
+        int count = 0;
+        for (int i = 0; i < getTotalSlots(); i++) {
+            if (!testBit(i, true)) count++;
+        }
+        return count;
+    }
+
+    /**
+     * Returns the slot of the n-th set bit, or 0 if there is none.
+     */
+    private static int findSetBit(int n, boolean useBuffer) {
+        int count = 0;
+        for (int i = 0; i < getTotalSlots(); i++) {
+            if (testBit(i, true)) {
+                if (count++ == n) return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Returns the slot of the n-th clear bit, or 0 if there is none.
+     */
+    private static int findClearBit(int n, boolean useBuffer) {
+        int count = 0;
+        for (int i = 0; i < getTotalSlots(); i++) {
+            if (!testBit(i, true)) {
+                if (count++ == n) return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Number of set bits before the given slot.
+     */
+    private static int rankOfSetBit(int targetSetBit, boolean useBuffer) {
+        int rank = 0;
+        for (int i = 0; i < getTotalSlots(); i++) {
+            if (testBit(i, true)) {
+                if (i == targetSetBit) break;
+                rank++;
+            }
+        }
+        return rank;
+    }
+
+    private static void markDone(int index) {
+        bitsC |= 1 << index;
+    }
+
+    private static boolean isDone(int i) {
+        if ((bitsC & (1 << i)) != 0) return true;
+
+        return false;
+    }
+
+    private static void allocArrays() {
+        currentIndex = 0;
+        slotCount = 1;
+
+        if (dataA == null)
+        dataA = new byte[6];
+
+        if (trackTypes == null)
+        trackTypes = new byte[6];
+
+        if (dataStrings == null)
+        dataStrings = new String[6];
+
+        if (bonusFlags == null)
+        bonusFlags = new byte[6];
+
+        if (dataD == null)
+        dataD = new byte[6];
+
+        if (laneIndex == null)
+        laneIndex = new byte[6];
+
+        if (hintTexts == null)
+        hintTexts = new String[6];
+
+        if (descStrings == null)
+        descStrings = new String[6];
+
+        if (dataF == null)
+        dataF = new byte[6];
+
+        if (counters == null)
+        counters = new byte[6];
+
+        if (bestRates == null) {
+            bestRates = new int[6];
+        }
+    }
+
+    private static void setSlotCount(int count) {
+        if (count > 6) count = 6;
+        currentIndex = 0;
+        slotCount = count;
+    }
+
+    private static boolean isLastIndex() {
+        if (currentIndex == slotCount - 1) return true;
+
+        return false;
+    }
+
+    private static boolean hasMultipleSlots() {
+        if (slotCount > 1) return true;
+        return false;
+    }
+
+    private static int getDataA(int index) {
+        return dataA[index];
+    }
+
+    static int getTypeId(int index) {
+        return trackTypes[index];
+    }
+
+    static int getKind(int index) {
+        return laneIndex[index];
+    }
+
+    static int getDataF(int index) {
+        return dataF[index];
+    }
+
+    /**
+     * Position of the key in keyCodes, or 0 if it is not there.
+     */
+    private static int indexOfKey(int key) {
+        int len = keyCodes.length;
+
+        for (int i = 0; i < len; ++i) {
+            if (keyCodes[i] == key) return i;
+        }
+
+        return 0;
+    }
+
+    /**
+     * Reads the cheat key sequence on screens 6 and 33 and, once it is
+     * active, handles the debug shortcuts on the other screens.
+     * Returns true when the sequence has just been completed.
+     */
+    private static boolean processKeys() {
+        int index;
+
+        debugKeys: {
+            if ((index = peekAt(selectedIndex)) == 6 || index == 33) {
+
+                if (GameCanvas.isKeyPress(keySequence[sequencePos])) {
+                    ++sequencePos;
+                } else {
+                    if (GameCanvas.getKeyAction() != -1) sequencePos = 0;
+                }
+
+                if (sequencePos == keySequence.length) {
+                    sequencePos = 0;
+                    cheatActive = !cheatActive;
+                    cheatArmed = false;
+                    effectsOn = false;
+                    return true;
+                }
+
+            } else {
+                if (!cheatActive) break debugKeys;
+
+                if (index == 17) {
+                    if (GameCanvas.isKeyPress(17)) {
+                        for (int i = 0; i < recordTable.length / 8; i++)
+                            markDone(i);
+                    } else if (GameCanvas.isKeyPress(16)) 
+                        markDone(counterSlots[0]);
+
+                } else if (index == 18) {
+                    int slot;
+
+                    if (GameCanvas.isKeyPress(17)) {
+                        for (slot = 0; slot < getTotalSlots(); slot++)
+                            setBit(slot, false);
+                    } else if (GameCanvas.isKeyPress(16)) {
+                        slot = findItemOfType(currentIndex, cursor2);
+                        setBit(slot, false);
+                    }
+
+                } else if (index == 21) {
+                    int slot;
+                    if (GameCanvas.isKeyPress(17)) {
+                        for (slot = 0; slot < levelTiles.length; slot++)
+                            setAllBits(slot);
+
+                    } else if (GameCanvas.isKeyPress(16)) {
+                        setAllBits(cursor2);
+                    }
+                } else if (index == 22) {
+                    if (GameCanvas.isKeyPress(16)){
+                        profileBytes[rowIndex] |= 1 << cursor2;
+                    }
+                } else if (index == 19) {
+                    if (GameCanvas.isKeyPress(16)){
+                        careerTime = 999999;
+                    }
+                } else if (index == 25) {
+                    if (GameCanvas.isKeyPress(17)) {
+
+                        int savedStage = stageIndex;
+                        int savedCell = cellIndex;
+                        int savedBattle = battleIndex;
+                        int savedSeed = bonusSeed;
+                        int savedSlots = slotCount;
+                        int savedMode = menuMode;
+
+                        slotCount = 0;
+                        menuMode = 2;
+
+                        for (int i = 0; i < blockTable.length; i++) {
+                            stageIndex = i;
+                            for (int j = 0; j < checksumBytes[stageIndex]; j++) {
+
+                                battleIndex = j;
+                                cellIndex = getDefaultCell(stageIndex, battleIndex);
+
+                                for (int k = 0; k < getCellCount(stageIndex, battleIndex); k++) {
+
+                                    bonusSeed = k;
+                                    if((i == 0 && j == 0 && k == 0) != true) loadProgress();
+                                }
+                            }
+                        }
+
+                        stageIndex = savedStage;
+                        cellIndex = savedCell;
+                        battleIndex = savedBattle;
+                        bonusSeed = savedSeed;
+                        slotCount = savedSlots;
+                        menuMode = savedMode;
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    private static int getTrackX(int index) {
+        return trackData[sectionIndex][index << 2];
+    }
+
+    private static int getTrackY(int index) {
+        return trackData[sectionIndex][(index << 2) + 1];
+    }
+
+    private static int getTrackAngle(int index) {
+        short value;
+        return (value = trackData[sectionIndex][(index << 2) + 2]) * GameCanvas.fullCircle / 360;
+    }
+
+    private static int getTrackTilt(int index) {
+        short value;
+        return (value = trackData[sectionIndex][(index << 2) + 3]) * GameCanvas.fullCircle / 360;
+    }
+
+    private static void selectTrack(int section) {
+        if (trackData == null) return;
+
+        resetCamera();
+
+        sectionIndex = section;
+        sectorIndex = 0;
+        carX = getTrackX(0);
+        cameraPosition = cameraVelocity = getTrackAngle(sectorIndex);
+        carSpeed = 0;
+        cameraHeight2 = carLimit = getTrackY(sectorIndex);
+    }
+
+    private static void resetOrigin() {
+        lapIndex = 0;
+        moveOrigin(0, 0);
+    }
+
+    /**
+     * Writes a fixed-point time as mm:ss.hh into textBuffer, rounding the
+     * hundredths up.
+     */
+    private static void formatTime(int time, boolean withTenths, boolean withHours, boolean signed) {
+        int total = Math.abs(time) & GameCanvas.fixedOne - 1;
+        int totalSeconds = Math.abs(time) >> 12;
+        int hours, tenths;
+
+        textBuffer.delete(0, textBuffer.length());
+        textBuffer.append(minutesLabel);
+
+        tenths = total * 1000 / GameCanvas.fixedOne;
+        if (tenths % 10 > 0) {
+            tenths = tenths / 10 + 1;
+
+            if (tenths >= 100) {
+                totalSeconds += tenths / 100;
+                tenths %= 100;
+            }
+        } else tenths = tenths / 10;
+
+        hours = totalSeconds / 60;
+
+        if (tenths < 10) textBuffer.append('0');
+
+        textBuffer.append(tenths);
+        totalSeconds = totalSeconds % 60;
+        textBuffer.insert(0, totalSeconds);
+
+        if (totalSeconds < 10) textBuffer.insert(0, '0');
+
+        textBuffer.insert(0, secondsLabel);
+        textBuffer.insert(0, hours);
+
+        if (hours < 10) {
+            textBuffer.insert(0, '0');
+        }
+
+        if (signed) {
+            if (time > 0) {
+                textBuffer.insert(0, '+');
+            } else {
+                textBuffer.insert(0, '-');
+            }
+        }
+    }
+
+    static int getStateAt(int trackIndex, int index) {
+        if (index < 1) {
+            return entityStates[trackIndex * finishLimit];
+        } else if (index > finishLimit) {
+            return entityStates[(trackIndex + 1) * finishLimit - 1];
+        }
+
+        return entityStates[trackIndex * finishLimit + index - 1];
+    }
+
+    private static int sumStates(int trackIndex, int index) {
+        int sum = 0;
+        int i;
+
+        if (index <= 1)
+            return entityStates[trackIndex * finishLimit];
+
+        if (index > finishLimit)
+            index = finishLimit;
+
+        for (i = 1; i <= index; i++) {
+            sum += getStateAt(trackIndex, i);
+        }
+
+        return sum;
+    }
+
+    /**
+     * Writes the number into textBuffer with separators between groups of
+     * three digits.
+     */
+    private static void formatNumber(int time) {
+        int temp, i, groups;
+        groups = 0;
+        textBuffer.delete(0, textBuffer.length());
+
+        do {
+            temp = time % 1000;
+            if ((time /= 1000) > 0) {
+                for (i = 0; i < 3; i++) {
+                    textBuffer.insert(0, String.valueOf(temp % 10));
+                    temp /= 10;
+                }
+
+                if (time >= 10 && groups == 0) {
+                    textBuffer.insert(0, millionsSep);
+                } else if (textC != null) {
+                    textBuffer.insert(0, textC);
+                }
+
+                groups++;
+            } else {
+                textBuffer.insert(0, String.valueOf(temp));
+            }
+        } while (time > 0);
+    }
+
+    private static void setDifficulty(int level) {
+        switch (level) {
+            case 2:
+                offsetV = 4000;
+                offsetU = 1000;
+                break;
+
+            case 3:
+                offsetV = 3000;
+                offsetU = 1000;
+                break;
+
+            case 4:
+                offsetV = 2000;
+                offsetU = 1000;
+                break;
+
+            case 5:
+                offsetV = 1000;
+                offsetU = 1000;
+                break;
+
+            case 6:
+                offsetV = 0;
+                offsetU = 1000;
+                break;
+        }
+
+        difficulty = level;
+    }
+
+    private static void drawDifficulty() {
+        drawRoad(false);
+
+        if (difficulty >= 3 && difficulty <= 6 && dataF[currentIndex] != 8) {
+            sprites[23].drawFrame(GameCanvas.graphics, 40 + (difficulty - 3), 120, 140, 0, 0, 0);
+        }
+
+        setPower(GameCanvas.currentPower);
+        paintHud();
+    }
+
+    private static void resetCameraMode() {
+        blinkCount = 0;
+        setCameraMode(0);
+    }
+
+    private static void setCameraMode(int mode) {
+        blinkCount = mode;
+
+        if (attractMode && mode != 0) return;
+
+        if (mode == 0) {
+            cameraBase = 200;
+            carLimit = 204;
+            carTarget = 450;
+            prevLean = 200;
+            cameraDrift = 0;
+        } else if (mode == 0) {
+            cameraBase = 200;
+            carLimit = 146;
+            carTarget = 200;
+            prevLean = 210;
+            cameraDrift = 0;
+        } else if (mode == 0) {
+            cameraBase = 200;
+            carLimit = 102;
+            carTarget = 100;
+            prevLean = 230;
+            cameraDrift = 0;
+        } else if (mode == 1) {
+            cameraBase = 200;
+            carLimit = 1280;
+            carTarget = 450;
+            prevLean = 200;
+            cameraDrift = 0;
+        }
+
+        cameraHeight2 = carLimit;
+        cameraShift = 0;
+        carTurn = 0;
+        carBase = prevLean;
+    }
+
+    static int getCameraMode() {
+        return blinkCount;
+    }
+
+    /**
+     * Moves the camera after the player kart for the elapsed time.
+     */
+    static void updateCamera(int delta) {
+        int speed, leftWidth, rightWidth, temp;
+        int conv;
+        carBase = prevLean;
+        prevSector = carX;
+        cameraPosition = cameraVelocity;
+        cameraShift += Math.min(Math.max(delta * 5, 0), GameCanvas.fixedOne) * (player.airTime - cameraShift) >> 12;
+
+        if (attractMode) setCameraMode(0);
+
+        if (!attractMode || (dataF[currentIndex] != 0 && dataF[currentIndex] != 1)) {
+            if (player.speed > 0) {
+                speed = delta;
+                locateOnTrack(player.xPos, player.tileOffset, player.tile, carX);
+
+                if (isPaused || player.slide != 0) {
+                    cameraGoal = player.targetLateral;
+                } else cameraGoal = player.lateral;
+
+                if (player.tile != carX) {
+                    for (int i = player.tile; i != carX; ) {
+                        cameraGoal -= angleTable[i];
+                        if (--i < 0) i += trackLength;
+                    }
+                }
+
+                temp = cameraGoal - cameraVelocity;
+
+                if (temp != 0) {
+                    conv = carIds[blinkCount];
+                    leftWidth = speedSteps[blinkCount];
+
+                    if (temp * speed / conv == 0) {
+                        cameraVelocity = cameraGoal;
+
+                    } else {
+                        if (speed < conv) {
+                            temp = temp * speed / conv;
+                        }
+
+                        if (Math.abs(temp) > leftWidth) {
+                            temp = (temp <= 0) ? -leftWidth : leftWidth;
+                        }
+
+                        cameraVelocity += temp;
+                    }
+                }
+
+                if (Math.abs(cameraVelocity) > halfTrackWidth) {
+                    cameraVelocity = (cameraVelocity <= 0) ? -halfTrackWidth : halfTrackWidth;
+                }
+
+                int targetOffset = carTarget;
+
+                if (attractMode && blinkCount == 0) {
+                    dialogX += speed;
+                    speed = player.speed - player.lastSpeed;
+
+                    if (speed < 0) {
+                        dialogX = 0;
+
+                        if ((conv = -cameraSpeedMax * speed /
+                                cameraSpeedLimit) > cameraSpeedMax << 2) {
+                            conv = cameraSpeedMax << 1;
+                        }
+
+                        carTurn = clampRange(carTurn,
+                                cameraSpeedCap, conv);
+                    } else if (speed > 0 && Kart.frameTick == dialogZ) {
+                        if (carTurn < 100) {
+                            int percent = 100 * dialogX / player.gearWeights[Kart.frameTick];
+
+                            if (percent >= 100) {
+                                if (carTurn < 100) {
+                                    if ((conv = clampRange(0, 100 - carTurn, cameraSpeedRate)) == 0) {
+                                        carTurn = 100;
+                                    } else {
+                                        carTurn += conv;
+                                    }
+                                }
+                            } else carTurn = percent;
+                        }
+
+                    } else {
+                        dialogX = 0;
+
+                        if (carTurn != 0 && (conv = clampRange(0, 0 - carTurn, cameraSpeedStep)) != 0) {
+                            carTurn += conv;
+                        } else {
+                            carTurn = 0;
+                            dialogZ = Kart.frameTick;
+                        }
+                    }
+
+                    targetOffset += carTurn;
+
+                } else if (blinkCount != 0 && blinkCount == 0) {
+                    speed = delta;
+                    dialogY += speed;
+
+                    if (player.state == 1) {
+                        cameraDrift = -clampRange(
+                                -cameraDrift,
+                                cameraSpeedFall,
+                                speed * 4);
+
+                        dialogY = 0;
+                        dialogZ = Kart.frameTick;
+
+                    } else if (player.gear > dialogZ &&
+                            dialogY < cameraSpeedMin) {
+                        cameraDrift = -clampRange(
+                                -cameraDrift, cameraSpeedDrop,
+                                speed * 4);
+                    } else {
+                        if (cameraDrift != 0) {
+                            cameraDrift = -clampRange(
+                                    -cameraDrift, 0,
+                                    speed * 2);
+                        }
+
+                        dialogY = 0;
+                        dialogZ = Kart.frameTick;
+                    }
+                }
+
+                conv = GameCanvas.baseAngle + cameraVelocity;
+
+                if (player.tile != carX) {
+                    for (int i = player.tile; i != carX; ) {
+                        conv += angleTable[i];
+                        if (--i < 0) i += trackLength;
+                    }
+                }
+
+                moveCamera(
+                        player.tile,
+                        player.xPos,
+                        player.tileOffset,
+                        targetOffset,
+                        conv, true);
+
+                carSpeed = targetWindow;
+                carY = targetLevel;
+
+                if (carX != targetIndex) {
+                    boolean forward = false;
+
+                    if (targetIndex > carX || carX - targetIndex >
+                            trackLength >> 1) {
+                        forward = true;
+                    }
+
+                    for (temp = carX; temp != targetIndex; ) {
+                        if (forward) temp = nextIndex(temp);
+                        else temp = previousIndex(temp);
+
+                        cameraVelocity += angleTable[temp];
+                        cameraPosition += angleTable[temp];
+                    }
+
+                    carX = targetIndex;
+                }
+
+                if (player.surface == 2) {
+                    if (carX == player.tile) {
+
+                        if (player.surfaceKind == 2) {
+                            if (carSpeed > player.xPos) {
+                                carSpeed = player.xPos;
+                                carY = player.tileOffset - targetOffset;
+
+                                if (carY < 0) carY = 0;
+                                cameraVelocity = 0;
+                            }
+                        } else if (carSpeed < player.xPos) {
+                            carSpeed = player.xPos;
+                            carY = player.tileOffset - targetOffset;
+
+                            if (carY < 0) carY = 0;
+                            cameraVelocity = 0;
+                        }
+                    } else {
+                        locateOnTrack(
+                                player.xPos,
+                                player.tileOffset,
+                                player.tile,
+                                carX);
+                        leftWidth = leftBound;
+                        rightWidth = rightBound;
+
+                        if (player.surfaceKind == 2) {
+                            if (carSpeed > leftWidth) {
+                                carSpeed = leftWidth;
+                                carY = rightWidth - targetOffset;
+                                locateOnTrack(
+                                        player.xPos,
+                                        0,
+                                        player.tile,
+                                        carX);
+                                if (carY > rightBound) {
+                                    carY = rightBound - 1;
+                                }
+                                cameraVelocity = 0;
+                            }
+                        } else if (carSpeed < leftWidth) {
+                            carSpeed = leftWidth;
+                            carY = rightWidth - targetOffset;
+                            locateOnTrack(
+                                    player.xPos,
+                                    0,
+                                    player.tile,
+                                    carX);
+                            if (carY > rightBound) {
+                                carY = rightBound - 1;
+                            }
+                            cameraVelocity = 0;
+                        }
+                    }
+                }
+            }
+
+            cameraOffsetX = clampRange(
+                    cameraOffsetX,
+                    distanceTable[carX],
+                    delta * 6);
+        } else {
+            conv = 8 * GameCanvas.fullCircle / 360 * (Kart.centerX() - carSpeed) / baseOffset;
+            advanceTrend(Kart.scaleSpeed(player.speed * 7 >> 3, delta), conv, true);
+            cameraOffsetX = clampRange(cameraOffsetX, distanceTable[carX], delta * 6);
+        }
+    }
+
+    private static void resetCamera() {
+        carX = trackLength - 1;
+        carY = 0;
+
+        if (carX < 0) carX += trackLength;
+        cameraVelocity = 0;
+        cameraPosition = 0;
+        angleAccum = 0;
+        cameraOffset = 0;
+        carSpeed = player.xPos;
+        Kart.steerDir = 0;
+        cameraOffsetX = distanceTable[carX];
+        hudPhase = 0;
+        hudStep = 0;
+        hudSpeed = 1;
+        resetCameraMode();
+    }
+
+    private static void advanceTrend(int newSpeed, int newY, boolean reset)
+    {
+        GameScreen.updateCarState(carX, carSpeed, carY, newSpeed, newY, true);
+        if(reset)
+            carSpeed = targetWindow;
+        carY = targetLevel;
+        if(carX != targetIndex)
+        {
+            boolean flag = false;
+            if(targetIndex > carX || carX - targetIndex > (trackLength >> 1))
+                flag = true;
+            for(int i = carX; i != targetIndex; cameraPosition += angleTable[i])
+                if(flag)
+                    i = GameScreen.nextIndex(i);
+                else
+                    i = GameScreen.previousIndex(i);
+
+            carX = targetIndex;
+        }
+
+        int j = GameScreen.nextIndex(carX);
+        if(angleTable[j] != 0)
+        {
+            int k;
+            if(angleTable[j] > 0)
+                k = 1024 + GameCanvas.fixedToInt((baseOffset + carSpeed) * GameCanvas.cos(angleTable[j]));
+            else
+                k = 1024 + GameCanvas.fixedToInt((baseOffset + carSpeed * -1) * GameCanvas.cos(-angleTable[j]));
+            newY = (carY << 10) / k;
+        }
+        else
+            newY = carY;
+        cameraVelocity = (angleTable[carX] * (1024 - newY)) / 1024;
+    }
+
+    private static void addScore(int amount)
+    {
+        if((careerTime += amount) > 999999)
+            careerTime = 999999;
+    }
+
+    private static void initProfile()
+    {
+        if(profileBytes != null && careerBytes != null)
+            return;
+        profileBytes = new byte[levelTiles.length + GameScreen.sumChecksum() + GameScreen.getTotalCellCount() + blockTable.length];
+        careerBytes = new byte[GameScreen.sumChecksum() + GameScreen.getTotalCellCount() + levelTiles.length];
+        hasPrevLevel = false;
+        hasColumnUnlock = false;
+        allRowsDone = false;
+        allCellsDone = false;
+        isBusy = false;
+        hasLocked = false;
+
+        try{
+            restoreCareer();
+        }catch(Exception e){
+            return;
+        }
+    }
+
+    private static void loadProgress()
+    {
+        try{
+            actionData = null;
+            actionData = GameCanvas.loadRecord("Real_Driving");
+            tableData = null;
+            tableData = GameCanvas.loadRecord("Real_Driving_Career");
+        }catch(Exception e){
+        }
+        hasPrevLevel = false;
+        hasColumnUnlock = false;
+        allRowsDone = false;
+        allCellsDone = false;
+        isBusy = false;
+        hasLocked = false;
+        boolean flag = false;
+        if(GameScreen.menuMode == 1)
+        {
+            if((profileBytes[GameScreen.rowIndex] & (1 << GameScreen.bitIndex)) == 0)
+            {
+                profileBytes[GameScreen.rowIndex] |= 1 << GameScreen.bitIndex;
+                flag = true;
+                if(GameScreen.areBitsSet(GameScreen.rowIndex, GameScreen.getSegmentCount(GameScreen.rowIndex)))
+                {
+                    isBusy = true;
+                    lastState = 21;
+                }
+            }
+        } else
+        if(GameScreen.menuMode == 2)
+        {
+            int i = levelTiles.length + GameScreen.sumFrameDurations(GameScreen.stageIndex) + GameScreen.battleIndex;
+            if((profileBytes[i] & (1 << GameScreen.bonusSeed)) == 0)
+            {
+                profileBytes[i] |= 1 << GameScreen.bonusSeed;
+                flag = true;
+                for(int j = 0; j < GameScreen.slotCount; j++)
+                    if(GameScreen.dataA[j] < GameScreen.bestTime && !GameScreen.hasBadge(GameScreen.dataA[j]))
+                    {
+                        hasLocked = true;
+                        break;
+                    }
+
+                if(GameScreen.areBitsSet(i, GameScreen.getCellCount(GameScreen.stageIndex, GameScreen.battleIndex)))
+                {
+                    int k = GameScreen.sumFrameDurations(GameScreen.stageIndex) + GameScreen.battleIndex;
+                    hasPrevLevel = careerBytes[k] == 0;
+                    int l = levelTiles.length + GameScreen.sumChecksum() + GameScreen.sumRowCounts(GameScreen.stageIndex) + GameScreen.cellIndex;
+                    byte b = profileBytes[l];
+                    int i1 = GameScreen.stageIndex;
+                    int j1 = GameScreen.battleIndex;
+                    // walk the spans of the stage until the remaining offset falls inside one
+                    int k1 = -1;
+                    for(int l1 = 0; l1 < GameScreen.spanTable[i1].length; l1++)
+                    {
+                        int span;
+                        if((span = GameScreen.getSpanLength(i1, l1)) > j1)
+                        {
+                            k1 = j1;
+                            break;
+                        }
+                        j1 -= span;
+                    }
+
+                    if((b & (1 << k1)) == 0)
+                    {
+                        profileBytes[l] |= 1 << k1;
+                        flag = true;
+                        lastState = 26;
+                        if(GameScreen.areBitsSet(l, GameScreen.getSpanLength(GameScreen.stageIndex, GameScreen.cellIndex)))
+                        {
+                            int i2 = GameScreen.sumChecksum() + GameScreen.sumRowCounts(GameScreen.stageIndex) + GameScreen.cellIndex;
+                            hasColumnUnlock = careerBytes[i2] == 0;
+                            int j2 = levelTiles.length + GameScreen.sumChecksum() + GameScreen.getTotalCellCount() + GameScreen.stageIndex;
+                            if((profileBytes[j2] & (1 << GameScreen.cellIndex)) == 0)
+                            {
+                                profileBytes[j2] |= 1 << GameScreen.cellIndex;
+                                flag = true;
+                                int k2 = 1 << GameScreen.cellIndex;
+                                int l2 = levelTiles.length + GameScreen.sumChecksum() + GameScreen.getTotalCellCount();
+                                boolean flag1 = true;
+                                for(int i3 = 0; i3 < blockTable.length; i3++)
+                                    if((profileBytes[l2 + i3] & k2) == 0)
+                                    {
+                                        flag1 = false;
+                                        break;
+                                    }
+
+                                if(flag1)
+                                    allRowsDone = true;
+                                if(GameScreen.areBitsSet(j2, levelTiles.length))
+                                {
+                                    lastState = 25;
+                                    boolean flag2 = true;
+                                    for(int j3 = 0; j3 < blockTable.length; j3++)
+                                        if(!GameScreen.areBitsSet(levelTiles.length + GameScreen.sumChecksum() + GameScreen.getTotalCellCount() + j3, levelTiles.length))
+                                        {
+                                            flag2 = false;
+                                            break;
+                                        }
+
+                                    if(flag2)
+                                        allCellsDone = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if(flag)
+            saveCareer();
+    }
+
+    private static boolean isFullyMarked(int i)
+    {
+        int j = GameScreen.getSegmentCount(i);
+        for(int k = 0; k < j; k++)
+            if((profileBytes[i] & (1 << k)) == 0)
+                return false;
+
+        return true;
+    }
+
+    private static boolean isBitSet(int i, int j)
+    {
+        if((profileBytes[i] & (1 << j)) != 0)
+            return true;
+        else
+            return false;
+    }
+
+    private static boolean areBitsSet(int i, int j)
+    {
+        for(int k = 0; k < j; k++)
+            if((profileBytes[i] & (1 << k)) == 0)
+                return false;
+
+        return true;
+    }
+
+    private static void setAllBits(int i)
+    {
+        int j = GameScreen.getSegmentCount(i);
+        for(int k = 0; k < j; k++)
+            profileBytes[i] |= 1 << k;
+
+    }
+
+    private static void setBestTime(int i, int j, int k)
+    {
+        bestTimes[i << 1] = k;
+    }
+
+    private static int getBestTime(int i, int j)
+    {
+        return bestTimes[i << 1];
+    }
+
+    private static void setStageScore(int i, int j, int k, int l)
+    {
+        int i1 = 0;
+        for(int j1 = 0; j1 < i; j1++)
+            i1 += GameScreen.getSegmentCount(j1);
+
+        columnOffsets[(i1 + j << 1) + k] = l;
+    }
+
+    private static int getStageScore(int i, int j, int k)
+    {
+        int l = 0;
+        for(int i1 = 0; i1 < i; i1++)
+            l += GameScreen.getSegmentCount(i1);
+
+        return columnOffsets[(l + j << 1) + k];
+    }
+
+    private static void setGridValue(int i, int j, int k, int l, int i1)
+    {
+        frameSizes[i][j][k * 3 + l] = i1;
+    }
+
+    private static int getGridValue(int i, int j, int k, int l)
+    {
+        return frameSizes[i][j][k * 3 + l];
+    }
+
+    private static void recordTime(int i, boolean flag)
+    {
+        Kart kart = player;
+        if(GameScreen.menuMode == 1)
+        {
+            {
+                int i1 = GameScreen.getStageScore(GameScreen.rowIndex, GameScreen.bitIndex, 0);
+                if(i1 == 0 || (flag && i1 > i) || (!flag && i1 < i))
+                {
+                    GameScreen.setStageScore(GameScreen.rowIndex, GameScreen.bitIndex, 0, i);
+                }
+            }
+            {
+                int j1 = GameScreen.getStageScore(GameScreen.rowIndex, GameScreen.bitIndex, 1);
+                if(j1 == 0 || j1 > kart.gridIndex + 1)
+                {
+                    GameScreen.setStageScore(GameScreen.rowIndex, GameScreen.bitIndex, 1, kart.gridIndex + 1);
+                }
+            }
+        } else
+        if(GameScreen.menuMode == 2)
+        {
+            {
+                int k1 = GameScreen.getGridValue(GameScreen.stageIndex, GameScreen.battleIndex, GameScreen.bonusSeed, 0);
+                if(k1 == 0 || (flag && k1 > i) || (!flag && k1 < i))
+                {
+                    GameScreen.setGridValue(GameScreen.stageIndex, GameScreen.battleIndex, GameScreen.bonusSeed, 0, i);
+                }
+            }
+            int l1 = GameScreen.getGridValue(GameScreen.stageIndex, GameScreen.battleIndex, GameScreen.bonusSeed, 2);
+            if(l1 == 0 || l1 > kart.gridIndex + 1)
+            {
+                GameScreen.setGridValue(GameScreen.stageIndex, GameScreen.battleIndex, GameScreen.bonusSeed, 2, kart.gridIndex + 1);
+            }
+        }
+    }
+
+    private static boolean isCellFlagSet(int i, int j, int k)
+    {
+        if((carGrid[i][j] & 1 << k + 4) != 0)
+            return true;
+        else
+            return false;
+    }
+
+    private static void setCellValue(int i, int j)
+    {
+        carGrid[i][0] = (byte) j;
+        lastCellValue = j;
+    }
+
+    private static int getCellValue(int i)
+    {
+        return carGrid[i][0];
+    }
+
+    private static int findFirstFlag(int i, int j)
+    {
+        for(int k = 0; k < GameScreen.getEntryCount(j); k++)
+            if((carGrid[i][j] & 1 << k + 4) != 0)
+                return k;
+
+        return -1;
+    }
+
+    private static int sumFlagScores(int i, int j, int k, int l)
+    {
+        int i1 = 0;
+        if(advancedEnabled)
+            for(int j1 = 1; j1 < carGrid[i].length; j1++)
+                if(j1 == k && l >= 0)
+                    i1 += GameScreen.getEntryValue(j1, l, j);
+                else
+                {
+
+                    int k1;
+                    if((k1 = GameScreen.findFirstFlag(i, j1)) >= 0)
+                        i1 += GameScreen.getEntryValue(j1, k1, j);
+                }
+
+        return i1;
+    }
+
+    // Draws the frame and returns the sum of the absolute horizontal and vertical bound offsets.
+    static int drawAndMeasure(Sprite sprite, int slot, int frame, int x, int y) {
+        sprite.draw(GameCanvas.graphics, frame, x, y, 0, 0, 0);
+        sprite.getBounds(boundsBuffer, frame, 0, 0, 0);
+        return Math.abs(boundsBuffer[0]) + Math.abs(boundsBuffer[2]);
+    }
+
+    private static boolean isSettled(int index) {
+        boolean settled = false;
+        if(2 == drawEnabled) {
+            settled = true;
+        }
+
+        return settled;
+    }
+
+    private static void setDrawState(int state) {
+        switch(state) {
+        case 0:
+        case 1:
+            offsetY = 100;
+            fadeTimer = 800;
+            break;
+        case 2:
+            offsetY = 0;
+            fadeTimer = 0;
+        }
+
+        drawEnabled = state;
+    }
+
+    private static void tickState(int dt) {
+        if(player.segment != lastTileSeen) {
+            lastTileSeen = player.segment;
+        }
+
+        switch(drawEnabled) {
+        case 1:
+            fadeTimer -= dt;
+            offsetY = 100 * fadeTimer / 800;
+            if(fadeTimer <= 0) {
+                fadeTimer = 0;
+                setDrawState(2);
+            }
+            break;
+        case 2:
+            if((dirtyFlags & 16) != 0) {
+                currentTarget = Hud.barLeft;
+                int checkpoint = player.checkpoint;
+                if(checkpoint < 1) {
+                    checkpoint = 1;
+                }
+
+                int start = player.checkpointDistances[checkpoint - 1];
+                int end = player.checkpointDistances[checkpoint];
+                int lowBound = player.checkpointBound(checkpoint, true);
+                int highBound = player.checkpointBound(checkpoint, false);
+                if(checkpoint > 1) {
+                    start -= (start - player.checkpointDistances[checkpoint - 2]) / 2;
+                }
+
+                int barWidth = Hud.barRight - Hud.barLeft;
+                int fill = 0;
+                if(frameCounter3 != 46) {
+                    fill = (player.distance - start) * (Hud.barRight - Hud.barLeft) / (end - start);
+                    if(nitro > 0) {
+                        int boostFill = (nitro >> 3) * barWidth / maxBoost;
+                        fill = Math.max(fill, boostFill);
+                    }
+                } else if(nitro > 0) {
+                    fill = nitro * barWidth / maxBoost;
+                }
+
+                if(fill > barWidth) {
+                    fill = barWidth;
+                } else if(fill < 0) {
+                    fill = 0;
+                }
+
+                rangeStart = (lowBound - start) * (Hud.barRight - Hud.barLeft) / (end - start);
+                rangeEnd = (highBound - start) * (Hud.barRight - Hud.barLeft) / (end - start);
+                rangeStart += currentTarget;
+                rangeEnd += currentTarget;
+                currentTarget += fill;
+                if(frameCounter3 != 46) {
+                    currentTarget = approach(lastDrawn, currentTarget, dt * 5);
+                }
+            }
+
+            if((dirtyFlags & 4) != 0) {
+                if(frameIndex > 0) {
+                    frameIndex -= dt;
+                    if(renderStep > 0) {
+                        renderStep -= dt;
+                    } else {
+                        isRendering = !isRendering;
+                        renderStep = Hud.blinkInterval;
+                    }
+                }
+            }
+
+            if((dirtyFlags & 32) != 0) {
+                int position = player.segment + player.lap * trackLength;
+                if(hasTarget && position > cachedRows[currentRow * 6 + 2] + fadeLimit * trackLength) {
+                    hasTarget = false;
+                    ++currentRow;
+                    if(currentRow == cachedRows.length / 6) {
+                        currentRow = 0;
+                        ++fadeLimit;
+                    }
+
+                    startAnimation(currentRowValue(), 1);
+                }
+
+                if(hasTarget && currentRowValue() >= 0) {
+                    activeState.update(50);
+                    if(activeState.isFinished()) {
+                        startAnimation(currentRowValue() + 2, -1);
+                    }
+                }
+
+                if(!hasTarget && position > cachedRows[currentRow * 6 + 1] + fadeLimit * trackLength) {
+                    hasTarget = true;
+                }
+            }
+        }
+
+    }
+
+    // Binary search for the track position in the sorted table of the current track and lane.
+    static final int findSortedIndex(int segment, int lap) {
+        if(extraData != null && extraData[trackTypes[currentIndex]][laneIndex[currentIndex]] != null) {
+            if(lap >= 1 && lap <= finishLimit) {
+                int key = segment + (lap - 1) * trackLength;
+                short[] sorted = extraData[trackTypes[currentIndex]][laneIndex[currentIndex]];
+                int low = 0;
+                int high = sorted.length - 1;
+                int found = -1;
+                while(low <= high) {
+                    int mid = low + (high - low >> 1);
+                    short value = sorted[mid];
+                    if(value == key) {
+                        found = mid;
+                        break;
+                    }
+
+                    if(key > value) {
+                        low = mid + 1;
+                    } else {
+                        high = mid - 1;
+                    }
+                }
+
+                return found;
+            }
+
+            return -1;
+        }
+
+        return -1;
+    }
+
+    static final void recordSlot(int slot, int value, int owner) {
+        if(columnSteps == null) {
+            return;
+        }
+
+        boolean isPlayer = owner == player.id;
+        int base = slot * 3;
+        if(columnSteps[base] == 0) {
+            columnSteps[base] = value;
+            columnSteps[base + 2] = owner;
+            if(isPlayer) {
+                historyHead = base;
+                historyTimer = 0;
+            }
+        } else if(!isPlayer && columnSteps[base + 2] == player.id && columnSteps[base + 1] == 0 || isPlayer && columnSteps[base + 2] != player.id) {
+            columnSteps[base + 1] = value;
+            if(isPlayer) {
+                historyHead = base + 1;
+                historyTimer = 0;
+                currentRank = entityOrder[player.id];
+                hoverRow = columnSteps[base];
+                int storedOwner = columnSteps[base + 2];
+                if(player.segment == 0) {
+                    if(player.lap > 2) {
+                        hoverRow += lookupStep(storedOwner, player.lap - 2);
+                    }
+                } else if(player.lap > 1) {
+                    hoverRow += lookupStep(storedOwner, player.lap - 1);
+                }
+
+                hoverCol = 0;
+            }
+        }
+
+        if(isPlayer && historyTimer == 0 && player.lap >= 1 && (player.lap != 2 || player.segment != 0)) {
+            int previous = findSortedIndex(player.segment, player.lap - 1) * 3;
+            if(previous >= 0) {
+                if(columnSteps[previous + 2] == player.id) {
+                    historyPrev = previous;
+                } else {
+                    historyPrev = previous + 1;
+                }
+            }
+        }
+
+    }
+
+    private static void requestRefresh(int delay, boolean force) {
+        menuStep = 0;
+        needsRefresh = true;
+    }
+
+    private static void drawHeaderText() {
+        if(needsRefresh) {
+            switch(menuStep) {
+            case 0:
+                if(menuMode == 1) {
+                    textBuffer.delete(0, textBuffer.length());
+                    textBuffer.append(hintTexts[currentIndex]);
+                    if(equalCount > 1) {
+                        textBuffer.append(" ");
+                        textBuffer.append(String.valueOf(lowerCount + 1));
+                    }
+
+                    sprites2[1].setPalette(0);
+                    short[] lines = sprites2[1].wrapText(textBuffer.toString(), 60);
+                    sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), lines, 125, 20, 0, -1, 17, -1);
+                }
+            }
+        }
+
+    }
+
+    private static void initMenuSprite() {
+        menuSprite = new Animator();
+        menuSprite.setSprite(sprites[22]);
+    }
+
+    private static void startAnimation(int first, int direction) {
+        activeState.reset();
+        activeState.setSprite(sprites[animationIndex]);
+        activeState.x = 230;
+        activeState.y = 100;
+        activeState.play(first, direction);
+    }
+
+    static int rowStart(int row, int lap) {
+        return cachedRows[row * 6] + 0 * trackLength;
+    }
+
+    private static int rowEnd(int row) {
+        return cachedRows[row * 6 + 1] + fadeLimit * trackLength;
+    }
+
+    private static int currentRowValue() {
+        return cachedRows[currentRow * 6 + 5];
+    }
+
+    static int rowOffset(int row) {
+        return cachedRows[row * 6] + fadeLimit * trackLength - rowEnd(row);
+    }
+
+    static int findRowBefore(int position) {
+        int row;
+        for(row = 0; row < cachedRows.length / 6; ++row) {
+            if(rowEnd(row) - fadeLimit * trackLength > position) {
+                if(row > 0) {
+                    return row - 1;
+                }
+
+                return row;
+            }
+        }
+
+        if(row > 0) {
+            return row - 1;
+        }
+
+        return row;
+    }
+
+    static int lowerEdge(int segment) {
+        int edge = -baseOffset;
+        if((flags[segment] & 1) != 0) {
+            edge += cellPitch;
+        }
+
+        if((flags[segment] >>> 2 & 3) != 0) {
+            edge -= gridHeight;
+        }
+
+        return edge;
+    }
+
+    static int upperEdge(int segment) {
+        int edge = baseOffset;
+        if((flags[segment] >>> 1 & 1) != 0) {
+            edge -= cellPitch;
+        }
+
+        if((flags[segment] >>> 4 & 3) != 0) {
+            edge += gridHeight;
+        }
+
+        return edge;
+    }
+
+    // Moves a point by (dx, dy) along the track, crossing segment boundaries; the result is stored in
+    // targetWindow (x), targetLevel (y) and targetIndex (segment). Returns whether it was clamped sideways.
+    static boolean moveAlongTrack(int segment, int x, int y, int dx, int dy, boolean isCamera) {
+        int minX = 0;
+        int maxX = 0;
+        int direction = 0;
+        boolean clamped = false;
+        int outerLeft = -baseOffset - gridHeight - carTarget - 1;
+        int outerRight = baseOffset + gridHeight + carTarget + 1;
+
+        while(true) {
+            int dstX = x + dx;
+            if(!isCamera) {
+                minX = lowerEdge(segment) - 1;
+                maxX = upperEdge(segment) + 1;
+                if(dstX > maxX) {
+                    clamped = true;
+                    if(dx > 0) {
+                        dy = dy * (maxX - x) / dx;
+                        dx = maxX - x;
+                    } else {
+                        dx = x - maxX;
+                        dy = 0;
+                    }
+                } else if(dstX < minX) {
+                    clamped = true;
+                    if(dx < 0) {
+                        dy = dy * (minX - x) / dx;
+                        dx = minX - x;
+                    } else {
+                        dx = minX - x;
+                        dy = 0;
+                    }
+                }
+
+                if(clamped) {
+                    dstX = x + dx;
+                }
+            }
+
+            if(dx == 0 && dy == 0) {
+                targetLevel = y;
+                targetWindow = x;
+                targetIndex = segment;
+                return clamped;
+            }
+
+            int dstY = y + dy;
+            if(dstY < 0) {
+                if(direction > 0) {
+                    (new StringBuffer()).append("Move Exception! original x: ").append(x).append(" y: ").append(y).append(" seg: ").append(segment).append(" dstX: ").append(dstX).append(" dstY: ").append(dstY).append(" isCamera: ").append(isCamera);
+                    targetLevel = y;
+                    targetWindow = x;
+                    targetIndex = segment;
+                    return clamped;
+                }
+
+                direction = -1;
+                if(dy < 0) {
+                    int step = dx * (y + 1) / dy;
+                    dx += step;
+                    x -= step;
+                    dy += y + 1;
+                    y = 0;
+                }
+
+                int previous = previousIndex(segment);
+                int angle = angleTable[segment];
+                if(angle == 0) {
+                    y += 1023;
+                } else {
+                    walkSegments(x, y, segment, previous);
+                    x = leftBound;
+                    y = rightBound;
+                    int sin = GameCanvas.sin(angle);
+                    int cos = GameCanvas.sin(angle - GameCanvas.quarterAngle);
+                    dx = GameCanvas.fixedToInt(dx * sin - dy * cos);
+                    dy = GameCanvas.fixedToInt(dx * cos + dy * sin);
+                }
+
+                segment = previous;
+                continue;
+            }
+
+            if(direction < 0) {
+                targetLevel = dstY;
+                targetWindow = dstX;
+                targetIndex = segment;
+                return clamped;
+            }
+
+            direction = 1;
+            int next = nextIndex(segment);
+            int angle = angleTable[next];
+            int threshold = 1024;
+            int cos = 0;
+            if(angle != 0) {
+                minX = outerLeft;
+                maxX = outerRight;
+                cos = GameCanvas.sin(angle - GameCanvas.quarterAngle);
+                if(angle > 0) {
+                    threshold = 1024 - GameCanvas.fixedToInt((-baseOffset - minX) * cos);
+                } else {
+                    threshold = 1024 - GameCanvas.fixedToInt((maxX - baseOffset) * -cos);
+                }
+            }
+
+            if(dstY < threshold) {
+                targetLevel = dstY;
+                targetWindow = dstX;
+                targetIndex = segment;
+                return clamped;
+            }
+
+            if(angle != 0) {
+                int leftY = threshold;
+                int rightY = threshold;
+                if(angle > 0) {
+                    rightY = 1024 + GameCanvas.fixedToInt((baseOffset + maxX) * cos);
+                } else {
+                    leftY = 1024 + GameCanvas.fixedToInt((baseOffset - minX) * -cos);
+                }
+
+                switch(GameCanvas.intersectSegments(x, y, dstX, dstY, minX, leftY, maxX, rightY)) {
+                case -1:
+                case 1: {
+                    int restX = dstX - GameCanvas.hitX;
+                    int restY = dstY - GameCanvas.hitY;
+                    int sin = GameCanvas.sin(-angle);
+                    int negCos = -cos;
+                    dx = GameCanvas.fixedToInt(restX * sin - restY * negCos);
+                    dy = GameCanvas.fixedToInt(dx * negCos + restY * sin);
+                    x = GameCanvas.hitX;
+                    y = 0;
+                    segment = next;
+                    continue;
+                }
+                case 0:
+                    targetLevel = dstY;
+                    targetWindow = dstX;
+                    targetIndex = segment;
+                    return clamped;
+                default:
+                    continue;
+                }
+            }
+
+            if(dy > 0) {
+                int step = (1024 - y) * dx / dy;
+                x += step;
+                dx -= step;
+                dy -= 1024 - y;
+                y = 0;
+            } else {
+                y -= 1024;
+            }
+
+            segment = next;
+        }
+    }
+
+    static boolean moveTrackPoint(int segment, int x, int y, int speed, int angle, boolean isCamera) {
+        return moveAlongTrack(segment, x, y, GameCanvas.fixedMul(GameCanvas.sin(angle - GameCanvas.quarterAngle), speed), GameCanvas.fixedMul(GameCanvas.sin(angle < 0 ? angle + GameCanvas.fullCircle : angle), speed), isCamera);
+    }
+
+    // Carries a point backwards through the segments from 'from' down to 'to'; the result goes to leftBound/rightBound.
+    static void walkSegments(int x, int y, int from, int to) {
+        int previous;
+        for(int current = from; current != to; current = previous) {
+            previous = current - 1;
+            if(previous < 0) {
+                previous += trackLength;
+            }
+
+            if(angleTable[current] != 0) {
+                int sin = GameCanvas.sin(angleTable[current]);
+                int tan = GameCanvas.tan(angleTable[current]);
+                int rise = 0;
+                if(sin != 0) {
+                    rise = GameCanvas.fixedDiv(y, sin);
+                }
+
+                x = GameCanvas.fixedToInt(-tan * y) + x;
+                if(angleTable[current] > 0) {
+                    y = GameCanvas.fixedToInt((baseOffset + x) * tan) + 1024 + rise;
+                } else {
+                    y = GameCanvas.fixedToInt((x - baseOffset) * tan) + 1024 + rise;
+                }
+            } else {
+                y += 1024;
+            }
+        }
+
+        leftBound = x;
+        rightBound = y;
+    }
+
+    private static void drawCurve(int index, int spare, int baseY, int color, boolean useColor) {
+        int distance = ringPhase;
+        int scaleX = ringRadius;
+        int scaleY = ringRadius;
+        boolean shaded = true;
+        int centerX = 120;
+        int prevX = 0;
+        int prevY = 0;
+        int red = 0;
+        int green = 0;
+        int blue = 0;
+        int[][] curve = frameSizes[index];
+        if(shaded) {
+            red = color >> 16 & 255;
+            green = color >> 8 & 255;
+            blue = color & 255;
+        }
+
+        for(int step = 0; step <= 36; ++step) {
+            int point = step % 36;
+            int angle = (GameCanvas.tickCounter >> 4) + curve[0][point];
+            int radius = curve[1][point];
+            int height = curve[2][point];
+            int px = GameCanvas.fixedMul(radius, GameCanvas.sin(angle - GameCanvas.quarterAngle));
+            int pz = GameCanvas.fixedMul(radius, GameCanvas.sin(angle));
+            // tilt the ring by ringAngle, then project it with perspective
+            int tilted = GameCanvas.sub(GameCanvas.fixedMul(height, GameCanvas.sin(ringAngle)), GameCanvas.fixedMul(pz, GameCanvas.sin(ringAngle - GameCanvas.quarterAngle)));
+            int py = GameCanvas.add(GameCanvas.fixedMul(tilted, GameCanvas.sin(ringAngle - GameCanvas.quarterAngle)), GameCanvas.fixedMul(pz, GameCanvas.sin(ringAngle)));
+            int depth = GameCanvas.add(distance, pz);
+            if(pz == 0) {
+                pz = GameCanvas.fixedOne;
+            }
+
+            int projX = GameCanvas.fixedDiv(GameCanvas.fixedMul(px, scaleX), depth);
+            int projY = GameCanvas.fixedDiv(GameCanvas.fixedMul(py, scaleY), depth);
+            int nx = centerX + GameCanvas.fixedToInt(projX);
+            int ny = baseY - GameCanvas.fixedToInt(projY);
+            if(step > 0) {
+                if(shaded) {
+                    int brightness = approach(GameCanvas.fixedOne, GameCanvas.minBrightness, GameCanvas.fixedDiv(pz, ringRadius));
+                    GameCanvas.setColor(GameCanvas.fixedToInt(red * brightness), GameCanvas.fixedToInt(green * brightness), GameCanvas.fixedToInt(blue * brightness));
+                } else {
+                    GameCanvas.graphics.setColor(color);
+                }
+
+                GameCanvas.graphics.drawLine(prevX, prevY - 1, nx, ny - 1);
+                GameCanvas.graphics.drawLine(prevX, prevY, nx, ny);
+                GameCanvas.graphics.drawLine(prevX, prevY + 1, nx, ny + 1);
+                GameCanvas.graphics.drawLine(prevX + 1, prevY, nx + 1, ny);
+            }
+
+            prevX = nx;
+            prevY = ny;
+        }
+
+    }
+
+    private static void advanceSpawn() {
+        while(cursor < 180 && !flagTable2[cursor << 2]) {
+            ++cursor;
+            ++frameCounter;
+        }
+
+        if(cursor < 180) {
+            actorSlots[cursor] = spawnActor(cursor, true, 0, -1);
+            ++cursor;
+            --pendingCount;
+            return;
+        }
+
+        cursor = 0;
+        GameCanvas.finishLoading();
+    }
+
+    private static void drawAllActors() {
+        for(int actor = 0; actor < 180; ++actor) {
+            if(flagTable2[actor << 2]) {
+                if(flagTable2[(actor << 2) + 1]) {
+                    SpriteLoader.loadActor(actor, 0, null, 5, true);
+                } else {
+                    Sprite sprite = actorSlots[actor];
+                    int count = sprite.frames.length;
+
+                    for(int frame = 0; frame < count; ++frame) {
+                        SpriteLoader.loadActorFrame(actor, frame, null, 5, true);
+                    }
+                }
+            }
+        }
+
+    }
+
+    public static final boolean loadFrameBounds(int id, int offset) {
+        int frame = id & 255;
+        if((id & 0xf000) == 8192) {
+            id = frame = objectTables[trackTypes[currentIndex]][laneIndex[currentIndex]][frame] & 255;
+        }
+
+        if(frameHeaders[frame] == null) {
+            return false;
+        } else {
+            boolean mirrored = (id & 2048) != 0;
+            if(mirrored) {
+                int base = computeOffsetLow(offset);
+                clipLeft = -frameHeaders[frame][1] + base;
+                clipRight = -frameHeaders[frame][0] + base;
+            } else {
+                int base = computeOffsetHigh(offset);
+                clipLeft = frameHeaders[frame][0] + base;
+                clipRight = frameHeaders[frame][1] + base;
+            }
+
+            return true;
+        }
+    }
+
+    public static boolean matchesLane(int id) {
+        int lane = (id & 3840) >> 8;
+        if(laneIndex[currentIndex] == lane) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static int frameFlags(int id) {
+        int entry = objectTables[trackTypes[currentIndex]][laneIndex[currentIndex]][id & 255];
+        return (entry & 0x7000) >> 12;
+    }
+
+    private static void drawSegmentRow(int i, int k, int paletteSel, int flags) {
+        int rgb = 0;
+        boolean useLeft = (flags & 1 << 11) != 0;
+        boolean flip = (flags & 1 << 10) != 0;
+        int y0 = actorY[k];
+        int z0 = segmentDepth[k];
+        int a0 = actorAngle[k];
+        int y1 = actorY[k + 1];
+        int z1 = segmentDepth[k + 1];
+        int a1 = actorAngle[k + 1];
+        int n = frameCounts[i];
+        for (int j = 0; j < n; j++) {
+            short[] in = frameCommands[i][j];
+            // command 0 sets the current colour
+            if (in[0] == 0) {
+                rgb = (in[1] << 16) + (in[2] << 8) + in[3];
+                continue;
+            }
+            // command 2: filled triangle
+            if (in[0] == 2) {
+                if (in[11] == 2 && k >= 11)
+                    continue;
+                if (in[11] == 3 && k >= 7)
+                    continue;
+                if (in[11] == 4 && k < 11)
+                    continue;
+                int t0 = in[3];
+                int t1 = in[6];
+                int t2 = in[9];
+                int u0 = 1024 - t0;
+                int u1 = 1024 - t1;
+                int u2 = 1024 - t2;
+                int za = (z1 * t0 >> 10) + (z0 * u0 >> 10);
+                int zb = (z1 * t1 >> 10) + (z0 * u1 >> 10);
+                int zc = (z1 * t2 >> 10) + (z0 * u2 >> 10);
+                int zmax = za > zb ? za : zb;
+                if ((zmax = zmax > zc ? zmax : zc) < 10)
+                    continue;
+                int oa = paletteSel;
+                int ob = paletteSel;
+                int oc = paletteSel;
+                if ((in[1] & 1 << 14) != 0) {
+                    oa = ob = oc = paletteSel != 0 ? cameraBase + paletteSel : (useLeft ? actorTargets[k] : actorLinks[k]);
+                }
+                int xa = oa + ((useLeft ? -in[2] : in[2]) + ((y1 * t0 >> 10) + (y0 * u0 >> 10)));
+                int xb = ob + ((useLeft ? -in[5] : in[5]) + ((y1 * t1 >> 10) + (y0 * u1 >> 10)));
+                int xc = oc + ((useLeft ? -in[8] : in[8]) + ((y1 * t2 >> 10) + (y0 * u2 >> 10)));
+                int ya = in[4] + ((a1 * t0 >> 10) + (a0 * u0 >> 10));
+                int yb = in[7] + ((a1 * t1 >> 10) + (a0 * u1 >> 10));
+                int yc = in[10] + ((a1 * t2 >> 10) + (a0 * u2 >> 10));
+                int col2 = rgb;
+                if (za <= (fogStart + (9216 - fogStart)) || zb <= (fogStart + (9216 - fogStart)) || zc <= (fogStart + (9216 - fogStart))) {
+                    if (za <= 10 && zb <= 10 && zc <= 10)
+                        continue;
+                    if ((in[1] & 256) == 0 || za <= 6912 || zb <= 6912 || zc <= 6912) {
+                        if ((in[1] & 1 << 12) != 0)
+                            continue;
+                        int fogRatio = 0;
+                        if (za > fogStart)
+                            fogRatio = ((za - fogStart) << 8) / (9216 - fogStart);
+                        if (fogRatio != 0) {
+                            int fc = ((in[1] & 512) != 0) ? blendFog(paletteIndex, (xa + xb + xc) / 3, fogColor) : fogAt(paletteIndex, (xa + xb + xc) / 3);
+                            col2 = blendColor(fc, col2, fogRatio);
+                        }
+                        GameCanvas.graphics.setColor(col2);
+                        // vertices in front of the near plane (z = 10) are moved onto it
+                        if (za < 10 && zb < 10) {
+                            xa = xc + (((xa - xc) << 12) / (za - zc) * (10 - zc) >> 12);
+                            xb = xc + (((xb - xc) << 12) / (zb - zc) * (10 - zc) >> 12);
+                            ya = yc + (((ya - yc) << 12) / (za - zc) * (10 - zc) >> 12);
+                            yb = yc + (((yb - yc) << 12) / (zb - zc) * (10 - zc) >> 12);
+                            za = zb = 10;
+                        } else if (zb < 10 && zc < 10) {
+                            xb = xa + (((xb - xa) << 12) / (zb - za) * (10 - za) >> 12);
+                            xc = xa + (((xc - xa) << 12) / (zc - za) * (10 - za) >> 12);
+                            yb = ya + (((yb - ya) << 12) / (zb - za) * (10 - za) >> 12);
+                            yc = ya + (((yc - ya) << 12) / (zc - za) * (10 - za) >> 12);
+                            zb = zc = 10;
+                        } else if (za < 10 && zc < 10) {
+                            xa = xb + (((xa - xb) << 12) / (za - zb) * (10 - zb) >> 12);
+                            xc = xb + (((xc - xb) << 12) / (zc - zb) * (10 - zb) >> 12);
+                            ya = yb + (((ya - yb) << 12) / (za - zb) * (10 - zb) >> 12);
+                            yc = yb + (((yc - yb) << 12) / (zc - zb) * (10 - zb) >> 12);
+                            za = zc = 10;
+                        } else if (za < 10) {
+                            // one vertex is clipped: the rest forms a quad, drawn as two triangles
+                            int ax = xa + (((xb - xa) << 12) / (zb - za) * (10 - za) >> 12);
+                            int ay = ya + (((yb - ya) << 12) / (zb - za) * (10 - za) >> 12);
+                            int sax = CENTER_X + ax * projectionScale / 10;
+                            int say = carY - ay * projectionScale / 10;
+                            int scx = CENTER_X + xc * projectionScale / zc;
+                            int scy = carY - yc * projectionScale / zc;
+                            drawTriangle(sax, say,
+                                    CENTER_X + xb * projectionScale / zb, carY - yb * projectionScale / zb,
+                                    scx, scy);
+                            int bx = xa + (((xc - xa) << 12) / (zc - za) * (10 - za) >> 12);
+                            int by = ya + (((yc - ya) << 12) / (zc - za) * (10 - za) >> 12);
+                            drawTriangle(sax, say,
+                                    scx, scy,
+                                    CENTER_X + bx * projectionScale / 10, carY - by * projectionScale / 10);
+                            continue;
+                        } else if (zb < 10) {
+                            int bx = xb + (((xc - xb) << 12) / (zc - zb) * (10 - zb) >> 12);
+                            int by = yb + (((yc - yb) << 12) / (zc - zb) * (10 - zb) >> 12);
+                            int sax = CENTER_X + xa * projectionScale / za;
+                            int say = carY - ya * projectionScale / za;
+                            int sbx = CENTER_X + bx * projectionScale / 10;
+                            int sby = carY - by * projectionScale / 10;
+                            drawTriangle(sax, say,
+                                    sbx, sby,
+                                    CENTER_X + xc * projectionScale / zc, carY - yc * projectionScale / zc);
+                            int ax = xb + (((xa - xb) << 12) / (za - zb) * (10 - zb) >> 12);
+                            int ay = yb + (((ya - yb) << 12) / (za - zb) * (10 - zb) >> 12);
+                            drawTriangle(sax, say,
+                                    CENTER_X + ax * projectionScale / 10, carY - ay * projectionScale / 10,
+                                    sbx, sby);
+                            continue;
+                        } else if (zc < 10) {
+                            int ax = xc + (((xa - xc) << 12) / (za - zc) * (10 - zc) >> 12);
+                            int ay = yc + (((ya - yc) << 12) / (za - zc) * (10 - zc) >> 12);
+                            int sbx = CENTER_X + xb * projectionScale / zb;
+                            int sby = carY - yb * projectionScale / zb;
+                            int scx = CENTER_X + ax * projectionScale / 10;
+                            int scy = carY - ay * projectionScale / 10;
+                            drawTriangle(CENTER_X + xa * projectionScale / za, carY - ya * projectionScale / za,
+                                    sbx, sby,
+                                    scx, scy);
+                            int bx = xc + (((xb - xc) << 12) / (zb - zc) * (10 - zc) >> 12);
+                            int by = yc + (((yb - yc) << 12) / (zb - zc) * (10 - zc) >> 12);
+                            drawTriangle(scx, scy,
+                                    sbx, sby,
+                                    CENTER_X + bx * projectionScale / 10, carY - by * projectionScale / 10);
+                            continue;
+                        }
+                        drawTriangle(CENTER_X + xa * projectionScale / za, carY - ya * projectionScale / za,
+                                CENTER_X + xb * projectionScale / zb, carY - yb * projectionScale / zb,
+                                CENTER_X + xc * projectionScale / zc, carY - yc * projectionScale / zc);
+                        continue;
+                    }
+                }
+                continue;
+            }
+            // command 1: filled rectangle
+            if (in[0] == 1) {
+                if (in[8] == 2 && k >= 11)
+                    continue;
+                if (in[8] == 3 && k >= 7)
+                    continue;
+                if (in[8] == 4 && k < 11)
+                    continue;
+                int t0 = in[3];
+                int t1 = in[6];
+                int u0 = 1024 - t0;
+                int u1 = 1024 - t1;
+                int za = (z1 * t0 >> 10) + (z0 * u0 >> 10);
+                if (za < 10)
+                    continue;
+                int zb = (z1 * t1 >> 10) + (z0 * u1 >> 10);
+                int oa = paletteSel != 0 ? cameraBase + paletteSel : (useLeft ? actorTargets[k] : actorLinks[k]);
+                int ob = oa;
+                int xa = oa + ((useLeft ? -in[2] : in[2]) + ((y1 * t0 >> 10) + (y0 * u0 >> 10)));
+                int xb = ob + ((useLeft ? -in[5] : in[5]) + ((y1 * t1 >> 10) + (y0 * u1 >> 10)));
+                int ya = in[4] + ((a1 * t0 >> 10) + (a0 * u0 >> 10));
+                int yb = in[7] + ((a1 * t1 >> 10) + (a0 * u1 >> 10));
+                int sx0 = CENTER_X + xa * projectionScale / za;
+                int sx1 = CENTER_X + xb * projectionScale / zb;
+                int sy0 = carY - ya * projectionScale / za;
+                int sy1 = carY - yb * projectionScale / zb;
+                if (sx0 == sx1 && sy0 == sy1)
+                    continue;
+                if (sx0 > sx1) {
+                    int t = sx0;
+                    sx0 = sx1;
+                    sx1 = t;
+                }
+                if (sy0 > sy1) {
+                    int t = sy0;
+                    sy0 = sy1;
+                    sy1 = t;
+                }
+                int fogRatio = 0;
+                if (za > fogStart)
+                    fogRatio = ((za - fogStart) << 8) / (9216 - fogStart);
+                if (fogRatio != 0) {
+                    int fc = fogAt(paletteIndex, (sx0 + sx1) / 2);
+                    rgb = blendColor(fc, rgb, fogRatio);
+                }
+                GameCanvas.graphics.setColor(rgb);
+                fillClipped(sx0, sy0, sx1 - sx0, sy1 - sy0);
+                continue;
+            }
+            // command 3: line
+            if (in[0] == 3) {
+                if (in[8] == 2 && k >= 11)
+                    continue;
+                if (in[8] == 3 && k >= 7)
+                    continue;
+                if (in[8] == 4 && k < 11)
+                    continue;
+                int t0 = in[3];
+                int t1 = in[6];
+                int u0 = 1024 - t0;
+                int u1 = 1024 - t1;
+                int za = (z1 * t0 >> 10) + (z0 * u0 >> 10);
+                int zb = (z1 * t1 >> 10) + (z0 * u1 >> 10);
+                if (za < 10 && zb < 10)
+                    continue;
+                int oa = paletteSel != 0 ? cameraBase + paletteSel : (useLeft ? actorTargets[k] : actorLinks[k]);
+                int ob = oa;
+                int ya = in[4] + ((a1 * t0 >> 10) + (a0 * u0 >> 10));
+                int yb = in[7] + ((a1 * t1 >> 10) + (a0 * u1 >> 10));
+                int xa = oa + ((useLeft ? -in[2] : in[2]) + ((y1 * t0 >> 10) + (y0 * u0 >> 10)));
+                int xb = ob + ((useLeft ? -in[5] : in[5]) + ((y1 * t1 >> 10) + (y0 * u1 >> 10)));
+                if (za < 10) {
+                    xa = xb - (xb - xa) * (zb - 10) / (zb - za);
+                    ya = yb - (yb - ya) * (zb - 10) / (zb - za);
+                    za = 10;
+                } else if (zb < 10) {
+                    xb = xa - (xa - xb) * (za - 10) / (za - zb);
+                    yb = ya - (ya - yb) * (za - 10) / (za - zb);
+                    zb = 10;
+                }
+                int sx0 = CENTER_X + xa * projectionScale / za;
+                int sx1 = CENTER_X + xb * projectionScale / zb;
+                int sy0 = carY - ya * projectionScale / za;
+                int sy1 = carY - yb * projectionScale / zb;
+                if (sx0 == sx1 && sy0 == sy1)
+                    continue;
+                int fogRatio = 0;
+                if (za > fogStart)
+                    fogRatio = ((za - fogStart) << 8) / (9216 - fogStart);
+                if (fogRatio != 0) {
+                    int fc = fogAt(paletteIndex, (sx0 + sx1) / 2);
+                    rgb = blendColor(fc, rgb, fogRatio);
+                }
+                GameCanvas.graphics.setColor(rgb);
+                // clip the line horizontally against the clip rectangle before drawing it
+                int clipX = GameCanvas.graphics.getClipX();
+                int clipRight = clipX + GameCanvas.graphics.getClipWidth();
+                int clipY = GameCanvas.graphics.getClipY();
+                int clipBottom = clipY + GameCanvas.graphics.getClipHeight();
+                int minX;
+                int maxX;
+                if (sx0 < sx1) {
+                    if (sx0 >= clipRight || sx1 < clipX)
+                        continue;
+                    minX = sx0;
+                    maxX = sx1;
+                    if (sx0 < clipX) {
+                        sy0 += (sy1 - sy0) * (clipX - sx0) / (sx1 - sx0);
+                        sx0 = clipX;
+                        minX = clipX;
+                    }
+                    if (sx1 >= clipRight) {
+                        sy1 -= (sy1 - sy0) * (sx1 - clipRight + 1) / (sx1 - sx0);
+                        maxX = sx1 = clipRight - 1;
+                    }
+                } else if (sx0 == sx1) {
+                    if (sy0 == sy1 || sx0 >= clipRight || sx0 < clipX
+                            || Math.max(sy0, sy1) < clipY || Math.min(sy0, sy1) >= clipBottom)
+                        continue;
+                    maxX = sx0;
+                    minX = sx0;
+                } else {
+                    if (sx1 >= clipRight || sx0 < clipX)
+                        continue;
+                    minX = sx1;
+                    maxX = sx0;
+                    if (sx1 < clipX) {
+                        sy1 += (sy0 - sy1) * (clipX - sx1) / (sx0 - sx1);
+                        sx1 = clipX;
+                        minX = clipX;
+                    }
+                    if (sx0 >= clipRight) {
+                        sy0 -= (sy0 - sy1) * (sx0 - clipRight + 1) / (sx0 - sx1);
+                        maxX = sx0 = clipRight - 1;
+                    }
+                }
+                if (sy0 < sy1 ? sy0 < clipBottom && sy1 >= clipY
+                        : sy0 == sy1
+                        ? sx0 != sx1 && sy0 < clipBottom && sy0 >= clipY && minX < clipRight && maxX >= clipX
+                        : sy1 < clipBottom && sy0 >= clipY)
+                    GameCanvas.drawLine(sx0, sy0, sx1, sy1);
+                continue;
+            }
+            // command 6: sprite, animated or showing a digit of a time
+            if (in[0] != 6)
+                continue;
+            if (in[9] == 2 && k >= 11)
+                continue;
+            if (in[9] == 3 && k >= 7)
+                continue;
+            if (in[9] == 4 && k < 11)
+                continue;
+            int t0 = in[3];
+            int t1 = in[6];
+            int depth = segmentDepth[k] + t0;
+            if (depth < 10)
+                continue;
+            int sub = in[8] & 0xFF;
+            int ox0 = useLeft
+                    ? ((paletteSel != 0 ? cameraBase + paletteSel : actorTargets[k]) - in[2] + (y1 * t0 / 1024 + y0 * (1024 - t0) / 1024))
+                    : ((paletteSel != 0 ? cameraBase + paletteSel : actorLinks[k]) + in[2] + (y1 * t0 / 1024 + y0 * (1024 - t0) / 1024));
+            int ox1 = useLeft
+                    ? ((paletteSel != 0 ? cameraBase + paletteSel : actorTargets[k]) - in[5] + (y1 * t1 / 1024 + y0 * (1024 - t1) / 1024))
+                    : ((paletteSel != 0 ? cameraBase + paletteSel : actorLinks[k]) + in[5] + (y1 * t1 / 1024 + y0 * (1024 - t1) / 1024));
+            int oaz = a1 * t0 / 1024 + a0 * (1024 - t0) / 1024;
+            int kz = (projectionScale << 12) / depth;
+            int maxW = Math.abs(ox1 - ox0) * kz;
+            int sa = CENTER_X + (ox0 * kz >> 12);
+            int sb = CENTER_X + (ox1 * kz >> 12);
+            int sz = carY - GameCanvas.fixedToInt(oaz * kz);
+            if (in[10] != 0) {
+                int idx = in[11] & 0xF;
+                int period = in[10];
+                int t = tickCounter % period;
+                if (idx == 1 && frameCounter3 == 46 && difficulty < 3) {
+                    t = 0;
+                } else if (idx == 1 && frameCounter3 != 46) {
+                    t = period - 1;
+                } else if (idx == 1) {
+                    period = 4000;
+                    t = 4000 - (offsetV + offsetU);
+                    period++;
+                }
+                int imgW = maxW / Effects.kiter(sub, 0, 0, GameCanvas.fixedOne, true);
+                int sy = sz - (in[4] * kz >> 12);
+                int xEnd = useLeft ? (flip ? Math.max(sa, sb) : Math.min(sa, sb)) : Math.min(sa, sb);
+                Effects.drawAnimated(sub, 0, imgW, xEnd, sy, flip ? 1 : 0, t, period, true);
+            } else {
+                int iter = 0;
+                if ((in[11] & 0xF) == 2) {
+                    // digit of a stored time: minutes, seconds and thousandths
+                    int q = in[11] >> 4;
+                    int aIn = entityOrder[(q - 1) / 7];
+                    int part = (q - 1) % 7 + 1;
+                    int ms = (Math.abs(aIn) & GameCanvas.fixedOne - 1) * 999 / GameCanvas.fixedOne;
+                    int totalSec = Math.abs(aIn) >> 12;
+                    int mnInt = totalSec / 60;
+                    int secInt = totalSec % 60;
+                    switch (part) {
+                        case 1 -> iter = mnInt / 10;
+                        case 2 -> iter = mnInt % 10;
+                        case 3 -> iter = secInt / 10;
+                        case 4 -> iter = secInt % 10;
+                        case 5 -> iter = ms / 100;
+                        case 6 -> iter = ms % 100 / 10;
+                        case 7 -> iter = ms % 10;
+                    }
+                    iter++;
+                }
+                int imgW = maxW / Effects.kiter(sub, iter, 0, GameCanvas.fixedOne, true);
+                int sy = sz - (in[4] * kz >> 12);
+                int xEnd = useLeft ? (flip ? Math.max(sa, sb) : Math.min(sa, sb)) : Math.min(sa, sb);
+                Effects.mov(sub, iter, imgW, xEnd, sy, flip ? 1 : 0, true);
+            }
+        }
+    }
+
+
+  // Fills a triangle: fully on-screen triangles go through fillTriangle,
+  // all others are drawn as horizontal scanlines clipped to the screen.
+  private static void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3)
+    {
+        if(Math.min(y1, Math.min(y2, y3)) > 320)
+            return;
+        if(Math.max(y1, Math.max(y2, y3)) < 0)
+            return;
+        if(Math.min(x1, Math.min(x2, x3)) > 240)
+            return;
+        if(Math.max(x1, Math.max(x2, x3)) < 0)
+            return;
+
+    if( (x2-x1)*(y3-y1)==(y2-y1)*(x3-x1) )
+      return;
+    
+    if( y1>=0&&y2>=0&&y3>=0&&y1<=320&&y2<=320&&y3<=320&&x1>=0&&x2>=0&&x3>=0&&x1<=240&&x2<=240&&x3<=240 ) { 
+      int below=0; int above=0;
+      if(x1<0) below=1; else if(x1>=240) above=1;
+      if(x2<0) below|=2; else if(x2>=240) above|=2;
+      if(x3<0) below|=4; else if(x3>=240) above|=4;
+      switch(below) {
+        case 3: y1+=(y3-y1)*(0-x1)/(x3-x1); y2+=(y3-y2)*(0-x2)/(x3-x2); x1=x2=0; break;
+        case 5: y1+=(y2-y1)*(0-x1)/(x2-x1); y3+=(y2-y3)*(0-x3)/(x2-x3); x1=x3=0; break;
+        case 6: y2+=(y1-y2)*(0-x2)/(x1-x2); y3+=(y1-y3)*(0-x3)/(x1-x3); x2=x3=0; break;
+        case 7: return;
+      }
+      switch(above) {
+        case 3: y1+=(y3-y1)*(240-x1-1)/(x3-x1); y2+=(y3-y2)*(240-x2-1)/(x3-x2); x1=x2=240-1; break;
+        case 5: y1+=(y2-y1)*(240-x1-1)/(x2-x1); y3+=(y2-y3)*(240-x3-1)/(x2-x3); x1=x3=240-1; break;
+        case 6: y2+=(y1-y2)*(240-x2-1)/(x1-x2); y3+=(y1-y3)*(240-x3-1)/(x1-x3); x2=x3=240-1; break;
+        case 7: return;
+      }     
+      below=0; above=0;
+      if(y1<0) below=1; else if(y1>=320) above=1;
+      if(y2<0) below|=2; else if(y2>=320) above|=2;
+      if(y3<0) below|=4; else if(y3>=320) above|=4;
+      switch(below) {
+        case 3: x1+=(x3-x1)*(0-y1)/(y3-y1); x2+=(x3-x2)*(0-y2)/(y3-y2); y1=y2=0; break;
+        case 5: x1+=(x2-x1)*(0-y1)/(y2-y1); x3+=(x2-x3)*(0-y3)/(y2-y3); y1=y3=0; break;
+        case 6: x2+=(x1-x2)*(0-y2)/(y1-y2); x3+=(x1-x3)*(0-y3)/(y1-y3); y2=y3=0; break;
+        case 7: return;
+      }
+      switch(above) {
+        case 3: x1+=(x3-x1)*(320-y1-1)/(y3-y1); x2+=(x3-x2)*(320-y2-1)/(y3-y2); y1=y2=320-1; break;
+        case 5: x1+=(x2-x1)*(320-y1-1)/(y2-y1); x3+=(x2-x3)*(320-y3-1)/(y2-y3); y1=y3=320-1; break;
+        case 6: x2+=(x1-x2)*(320-y2-1)/(y1-y2); x3+=(x1-x3)*(320-y3-1)/(y1-y3); y2=y3=320-1; break;
+        case 7: return;
+      }     
+      GameCanvas.graphics.fillTriangle(x1,y1,x2,y2,x3,y3); return;
+    }
+
+    int top=0, mid=1, bottom=2, swapped=0, maxY=GameCanvas.screenHeight, maxX=GameCanvas.screenWidth;
+
+         gridStates[0][0] = x1;
+         gridStates[0][1] = y1;
+         gridStates[1][0] = x2;
+         gridStates[1][1] = y2;
+         gridStates[2][0] = x3;
+         gridStates[2][1] = y3;
+
+    // sort the vertices by y: top, mid, bottom
+    if(gridStates[1][1]<gridStates[0][1]) {
+      mid=0; top=1;
+    }
+    if(gridStates[2][1]<gridStates[top][1]) {
+      bottom=2^(top^2); top=2;
+    }
+    if(gridStates[bottom][1]<gridStates[mid][1]) {
+      int t=mid^bottom; bottom^=t; mid=t^bottom;
+    }
+    // 1 = flat top, 2 = flat bottom, 4 = general
+    int shape;
+    if(gridStates[top][1]==gridStates[mid][1]) {
+      shape=1;
+      if(gridStates[mid][0]<gridStates[top][0]) {
+        int t=top^mid; mid^=t; top=t^mid;
+      }
+    } else if(gridStates[mid][1]==gridStates[bottom][1]) {
+      shape=2;
+      if(gridStates[bottom][0]<gridStates[mid][0]) {
+        int t=mid^bottom; bottom^=t; mid=t^bottom;
+      }
+    } else
+      shape=4;
+    // x coordinates in 20.12 fixed point
+    int topX=gridStates[top][0]<<12, topY=gridStates[top][1];
+    int midX=gridStates[mid][0]<<12, midY=gridStates[mid][1];
+    int botX=gridStates[bottom][0]<<12, botY=gridStates[bottom][1];
+    int turnY=midY;
+
+    if((shape&3)!=0) {
+      int dLeft, dRight, left, right, startY;
+      if(shape==1) {
+        int dy=botY-topY;
+        dLeft=(botX-topX)/dy; dRight=(botX-midX)/dy;
+        if(topY<0) { int skip=0-topY; left=dLeft*skip+topX; right=dRight*skip+midX; startY=0; }
+        else { left=topX; right=midX; startY=topY; }
+      } else {
+        int dy=botY-topY;
+        dLeft=(midX-topX)/dy; dRight=(botX-topX)/dy;
+        if(topY<0) { int skip=0-topY; left=dLeft*skip+topX; right=dRight*skip+topX; startY=0; }
+        else { left=topX; right=topX; startY=topY; }
+      }
+      int endY=botY; if(botY>maxY) endY=maxY;
+      for(int y=startY; y<=endY; y++) {
+        int from=GameCanvas.fixedToInt(Math.min(left, right));
+        int to=GameCanvas.fixedToInt(Math.max(left, right));
+        if(from<0) from=0; if(to>maxX) to=maxX;
+        if( (from<=to||to<maxX) && (to>=from||to>0) ) GameCanvas.graphics.drawLine(from,y,to,y);
+        left+=dLeft; right+=dRight;
+      }      
+    } else if(shape==4) {
+      int endY=botY; if(botY>maxY) endY=maxY;
+      int dShort, dLong, shortX, longX, startY;
+      if(midY<0) {
+        dShort=(botX-midX)/(botY-midY); dLong=(botX-topX)/(botY-topY);
+        int skip=0-topY;
+        shortX=dShort*(0-midY)+midX; longX=dLong*skip+topX; startY=0;
+      } else if(topY<0) {        
+        dShort=(midX-topX)/(midY-topY); dLong=(botX-topX)/(botY-topY);
+        int skip=0-topY;
+        shortX=dShort*skip+topX; longX=dLong*skip+topX; startY=0;
+      } else {
+        dShort=(midX-topX)/(midY-topY); dLong=(botX-topX)/(botY-topY);
+        shortX=topX; longX=topX; startY=topY;
+      } 
+      if(dLong<dShort) {
+        int t=dShort^dLong; dLong^=t; dShort=t^dLong;
+        t=shortX^longX; longX^=t; shortX=t^longX;
+        t=midX^botX; botX^=t; midX=t^botX;
+        t=midY^botY; botY^=t; midY=t^botY;
+        swapped=1;
+      }
+
+      for(int y=startY; y<=endY; y++) {
+        int from=GameCanvas.fixedToInt(Math.min(shortX, longX));
+        int to=GameCanvas.fixedToInt(Math.max(shortX, longX));
+        if(from<0) from=0; if(to>maxX) to=maxX;
+        if( (from<=to||to<maxX) && (to>=from||to>0) ) GameCanvas.graphics.drawLine(from,y,to,y);
+        shortX+=dShort; longX+=dLong;
+        // past the middle vertex the short edge continues towards the bottom vertex
+        if(y==turnY) {
+          if(swapped==0) { 
+            dShort=(botX-midX)/(botY-midY); shortX=midX+dShort; 
+          } else { 
+            dLong=(midX-botX)/(midY-botY); longX=botX+dLong; 
+          }
+        }
+      }      
+    }
+  }
+
+  private static int fogAt(int i3, int i7) {
+    return blendFog(i3, i7, fogColor2);
+  }
+
+  private static int blendFog(int i3, int i7, int color) {
+    int fade = i3 - i7;
+    if (fade <= 10) return -1;
+    if (fade >= 10) return color;
+    int inv = 255, r = color >>> 8 & inv,
+        rDiff = inv - r, g = color >>> 4 & inv,
+        gDiff = inv - g, b = color & inv,
+        bDiff = inv - b, spread = 190;
+    r = r + (fade - 10) * rDiff / spread;
+    g = g + (fade - 10) * gDiff / spread;
+    b = b + (fade - 10) * bDiff / spread;
+    if (r > inv) r = inv;
+    if (g > inv) g = inv;
+    if (b > inv) b = inv;
+
+    return color & 0xFF000000 | r << 8 | g << 4 | b;
+  }
+
+  GameScreen(Object canvas, Object splash) { 
+    super(canvas, splash);
+    frameCounter3 = 1;
+    previousState = -1;
+    nextState = -1;
+    changedB = false;
+    sceneChanged = true;
+    stateFrames = 0;
+    elapsedMs = 0;
+    cellWidths = new int[32];
+    counter = 0;
+    push(1);
+  } 
+
+  final void renderFrame() {
+    GameScreen ca = this;
+
+    try {
+      if (ca.getWidth() > ca.getHeight()) {
+          debugMode = true;
+
+          SoundPlayer.stop();
+
+          Graphics g = GameCanvas.graphics;
+          Displayable l = ca;
+
+          try {
+
+            g.setColor(0);
+            int w = l.getWidth(), h = l.getHeight();
+            g.setClip(0, 0, w, h);
+            g.fillRect(0, 0, w, h);
+            g.setColor(16777215);
+            w >>= 1;
+            h >>= 1;                     
+            g.drawString("The game is supported", w, h -
+              30, 17);
+            g.drawString("in portrait mode.", w, h - 10, 17);
+            g.drawString("Please switch your phone", w, h + 10, 17);
+            g.drawString("to portrait mode.", w, h + 30, 17);
+            return;
+
+          } catch (Exception ne) {
+                    }
+          return;
+      }
+      if (debugMode) {
+        debugMode = false;
+        ca.hideNotify();
+
+        ca.showNotify();
+      }
+    } catch (Exception t) {}
+
+        if (sceneChanged) {    
+            if (frameCounter3 != 47) {
+                GameCanvas.reload();
+            }
+            sceneChanged = false;
+            stateFrames = 0;
+            elapsedMs = 0;
+            onStateEvent(0);
+        }
+
+        onStateEvent(1);
+     
+    GameCanvas.setClipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+
+    onStateEvent(2);
+
+        if (changedB) {
+            onStateEvent(3);
+            changedB = false;
+            sceneChanged = true;
+            previousState = frameCounter3;
+            frameCounter3 = nextState;
+            nextState = -1;
+        }
+
+        Graphics g = GameCanvas.graphics;
+
+  if (leftMessage >= 0) {
+      String msg = getLabel(leftMessage);
+                  
+            if (msg != null) {
+                sprites2[1].setFrame(0);
+                sprites2[1].drawText(g, msg, 2, GameCanvas.screenHeight - 1, 36, true);
+            }
+            if (leftMessage == 6) {
+                sprites[9].draw(g, 0, 2, GameCanvas.screenHeight - 1, 0, 0, 0);
+            }
+        }         
+
+        String msg;
+        if (bottomMessage >= 0 && (msg = getLabel(bottomMessage)) != null) {
+                sprites2[1].setFrame(0);
+                sprites2[1].drawText(g, msg, GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 1, 40, true);
+        }
+
+        stateFrames++;
+        elapsedMs += GameCanvas.frameTime;
+    }
+
+    private static void initLevel() {
+        finishLimit = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][5];
+        entityOrder = new int[cars.length];
+        entityStates = new int[cars.length * finishLimit];
+        frameIndex = 0;
+        renderStep = 0;
+        isRendering = true;
+        fallbackIndex = getBestTime(dataA[currentIndex], 0);
+        flagS = true;
+        isClosing = false;
+        attractMode = false;
+        hasBonus = false;
+        switch (dataF[currentIndex]) {
+        case 1:
+            SCREEN_W = ((cameraZoom = (1000 * stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][1] << 12) / 1000) >> 1);
+            halfZoom = cameraZoom >> 1;
+            SCREEN_H = cameraZoom;
+            break;
+        case 2:
+            speedCounter = 0;
+            speedBase = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
+            speedLimit = speedBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            cellIndices = new int[3];
+            for (int k = 0; k < cellIndices.length; ++k)
+                cellIndices[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+            break;
+        case 3:
+            pitchCounter = 0;
+            accelTable2Base = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
+            accelTable2Limit = accelTable2Base + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            pitchLevels = new int[3];
+            for (int k = 0; k < pitchLevels.length; ++k)
+                pitchLevels[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+            break;
+        case 4:
+            brakeBase = 0;
+            cameraHeight = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
+            gearLimit = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            if (cameraHeight == -1)
+                cameraHeight = trackLength - 1;
+            if (gearLimit == -1)
+                gearLimit = trackLength;
+            gearLimit += cameraHeight + 1;
+            rankTable3 = new int[3];
+            for (int k = 0; k < rankTable3.length; ++k)
+                rankTable3[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+            break;
+        case 5:
+            lineCounter = 0;
+            brakeTableBase = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
+            brakeLimit = brakeTableBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            brakeTable = new int[3];
+            for (int k = 0; k < brakeTable.length; ++k)
+                brakeTable[k] = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1];
+            break;
+        case 6:
+            delayCounter = 0;
+            boostTableBase = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
+            boostLimit = boostTableBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            boostTable = new int[3];
+            for (int k = 0; k < boostTable.length; ++k)
+                boostTable[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+            break;
+        case 7:
+            lockCounter = 0;
+            accumulator = 0;
+            accumulatorMax = 0;
+            penaltyCount = 0;
+            cellCounts = new int[3];
+            for (int k = 0; k < cellCounts.length; ++k)
+                cellCounts[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+            carAngle = 0;
+            break;
+        case 8:
+            hazardBase = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
+            hazardLimit = hazardBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            break;
+        case 9:
+            originX = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
+            maxRow = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            if (maxRow == -1) {
+                originX = 0;
+                maxRow = trackLength;
+            } else if (originX == -1)
+                originX = 0;
+            bonusTimer = 0;
+            bonusCount = 0;
+            bonusLimit = 0;
+            break;
+        default:
+            break;
+        }
+        // Remember the starting slot order, or restore it on later runs
+        if (actorExtras == null) {
+            actorExtras = new int[cars.length];
+            for (int k = 0; k < cars.length; ++k)
+                actorExtras[k] = cars[k].slot;
+        } else
+            for (int k = 0; k < cars.length; ++k)
+                if (cars[k].slot != actorExtras[k])
+                    for (int other = k + 1; other < cars.length; ++other)
+                        if (cars[other].slot == actorExtras[k]) {
+                            Kart swap = cars[k];
+                            cars[k] = cars[other];
+                            cars[other] = swap;
+                            break;
+                        }
+        Kart.placeAll();
+        player.active = true;
+        player.gear = 1;
+        currentTarget = ScaleConstants.minOffset;
+        rangeStart = 0;
+        rangeEnd = 0;
+        Kart.spinTimer = 0;
+        Kart.slideBudget = 0;
+        initTimes();
+        nextTurn = 0;
+        eventTimer = 0;
+        eventCount = 0;
+        hasPending = false;
+        difficulty = 0;
+        cameraVelocity = 0x0;
+        cameraOffset = 0;
+        carSpeed = player.xPos;
+        carY = 0;
+        carX = 0;
+        prevSector = 0;
+        sectorStartY = 0;
+        offsetY = 0;
+        sectorEndY = 0;
+        angleAccum = 0;
+        initReplay();
+        Kart.clearItem();
+        Kart.resetEffects();
+        initEdges();
+        frameCount = 0;
+        Kart.flashTimer = 0;
+        if (edgeData2[trackTypes[currentIndex]][laneIndex[currentIndex]] != null)
+            for (int k = 0; k < edgeCounts[trackTypes[currentIndex]][laneIndex[currentIndex]]; ++k)
+                edgeData2[trackTypes[currentIndex]][laneIndex[currentIndex]][k * 6 + 5] = 0;
+        isLoaded = false;
+        if (colorTable == null)
+            colorTable = new short[12][5];
+        int i_42_ = baseOffset >> 2;
+        int i_43_ = i_42_;
+        if (i_42_ > 250)
+            i_43_ = 250;
+        int i_44_ = trackLength - 1;
+        for (int k = 0; k < 12; ++k) {
+            colorTable[k][0] = (short) i_44_;
+            colorTable[k][3] = (short) 250;
+            colorTable[k][4] = (short) 100;
+            colorTable[k][4] = (short) 15;
+            if ((k & 0x1) == 0) {
+                colorTable[k][1] = (short) (-i_43_ - (colorTable[k][3] >> 1));
+                colorTable[k][2] = 0;
+            } else {
+                colorTable[k][1] = (short) (i_43_ - (colorTable[k][3] >> 1));
+                colorTable[k][2] = (short) (1024 - colorTable[k][4] >> 1);
+            }
+            if ((k & 0x1) == 1)
+                i_44_--;
+        }
+        if (isActive) {
+            nextIndex = 0;
+            pathDx = segmentDx
+                    (nextIndex, (nextIndex + 1) % trackLength);
+            offsetX = 0;
+            pathDy = segmentDy
+                    (nextIndex, (nextIndex + 1) % trackLength);
+            offsetY2 = 0;
+            int i_45_ = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][15];
+            int i_46_ = 0;
+            int i_47_ = (pathTableX[i_45_].length / 3);
+            int i_48_ = (baseOffset << 1) / 256;
+            int row = 0;
+            rowOffsets = new int[trackLength * 3];
+            // Fill each row's lane offset from the path table, interpolating between lane changes
+            while (i_46_ < i_47_) {
+                int i_7_ = -baseOffset + (i_48_ >> 1) + i_48_ * pathTableX[i_45_][i_46_ * 3 + 1];
+                int i_8_ = i_46_ + 1;
+                for (; i_8_ < i_47_ && pathTableX[i_45_][i_46_ * 3 + 1] == pathTableX[i_45_][i_8_ * 3 + 1]; i_46_ = i_8_++) {
+                    for (; row <= pathTableX[i_45_][i_8_ * 3]; row++) {
+                        rowOffsets[row * 3] = i_7_;
+                        rowOffsets[row * 3 + 1] = 0x7fffffff;
+                        rowOffsets[row * 3 + 2] = 0x7fffffff;
+                    }
+                }
+                if (i_8_ < i_47_) {
+                    int i_12_ = scaleStep(((-baseOffset + (i_48_ >> 1) + i_48_ * pathTableX[i_45_][i_8_ * 3 + 1] - i_7_) << 12)
+                            / (pathTableX[i_45_][i_8_ * 3] - pathTableX[i_45_][i_46_ * 3]));
+                    int i_9_ = i_7_ + i_12_;
+                    while (row <= pathTableX[i_45_][i_8_ * 3]) {
+                        rowOffsets[row * 3] = i_9_;
+                        rowOffsets[row * 3 + 1] = 0x7fffffff;
+                        rowOffsets[row * 3 + 2] = 0x7fffffff;
+                        row++;
+                        i_9_ += i_12_;
+                    }
+                    i_46_ = i_8_;
+                    continue;
+                }
+                int i_14_;
+                int i_10_;
+                if (pathTableX[i_45_][i_46_ * 3 + 1] != pathTableX[i_45_][1]) {
+                    i_14_ = scaleStep(((-baseOffset + (i_48_ >> 1) + i_48_ * pathTableX[i_45_][1] - i_7_) << 12)
+                            / (pathTableX[i_45_][0] - pathTableX[i_45_][i_46_ * 3]));
+                    i_10_ = i_7_ + i_14_;
+                } else {
+                    i_10_ = i_7_;
+                    i_14_ = 0;
+                }
+                while (row < trackLength) {
+                    rowOffsets[row * 3] = i_10_;
+                    rowOffsets[row * 3 + 1] = 0x7fffffff;
+                    rowOffsets[row * 3 + 2] = 0x7fffffff;
+                    row++;
+                    i_10_ += i_14_;
+                }
+                i_46_ = i_8_;
+            }
+            // Copy each angled segment's values onto its rows and the rows leading into it
+            for (int k = 0; k < trackLength; k++) {
+                if (angleTable[k] != 0) {
+                    int segment = segmentOf(k);
+                    int i_14_ = (cachedRows[segment * 6 + 3] << 12) * 10 / 36;
+                    int i_15_ = (cachedRows[segment * 6 + 4] << 12) * 10 / 36;
+                    int back = segmentLength(segment);
+                    while (back > 0) {
+                        int index = (k - back--);
+                        if (index < 0)
+                            index += trackLength;
+                        rowOffsets[index * 3 + 1] = i_14_;
+                        rowOffsets[index * 3 + 2] = i_15_;
+                    }
+                    do {
+                        if (angleTable[k] == 0)
+                            break;
+                        rowOffsets[k * 3 + 1] = i_14_;
+                        rowOffsets[k * 3 + 2] = i_15_;
+                        k++;
+                    } while (k < trackLength);
+                }
+            }
+            smoothedColor = itemCounts[0];
+        }
+        cameraX = 0;
+        cameraY = -1;
+        applyLayout(false);
+        prepareView();
+        int a5_modeId = 0;
+        int a5_dirtyFlags = 0;
+        switch (dataF[currentIndex]) {
+            case 0:
+                a5_modeId = 0;
+                a5_dirtyFlags = 65599;
+                break;
+            case 1:
+                a5_modeId = 1;
+                a5_dirtyFlags = 66111;
+                break;
+            case 2:
+                a5_modeId = 2;
+                a5_dirtyFlags = 65886;
+                break;
+            case 3:
+                a5_modeId = 3;
+                a5_dirtyFlags = 66654;
+                break;
+            case 4:
+                a5_modeId = 4;
+                a5_dirtyFlags = 67710;
+                break;
+            case 5:
+                a5_modeId = 5;
+                a5_dirtyFlags = 69790;
+                break;
+            case 6:
+                a5_modeId = 6;
+                a5_dirtyFlags = 73822;
+                break;
+            case 7:
+                a5_modeId = 7;
+                a5_dirtyFlags = 16448;
+                break;
+            case 8:
+                a5_modeId = 8;
+                a5_dirtyFlags = 98335;
+                break;
+            case 9:
+                a5_modeId = 9;
+                a5_dirtyFlags = 65598;
+                break;
+            default:
+                break;
+        }
+        modeId = a5_modeId;
+        dirtyFlags = a5_dirtyFlags;
+        selectMode(0);
+        switch (modeId) {
+            case 0:
+            case 1:
+            case 4:
+            case 9:
+                resetModeState();
+                setState(0, true);
+                currentRow = 0;
+                fadeLimit = 1;
+                hasTarget = false;
+                activeState = new Animator();
+                showList(defaultEntry(), 1);
+                break;
+            case 2:
+            case 3:
+            case 5:
+            case 6:
+            case 8:
+                resetModeState();
+                setState(0, true);
+                break;
+            default:
+                break;
+        }
+        isTransition = false;
+        setupHud();
+        dialogX = 0;
+        dialogY = 0;
+        dialogZ = 0x1;
+        if (extraData != null && extraData[trackTypes[currentIndex]][laneIndex[currentIndex]] != null && extraData[trackTypes[currentIndex]][laneIndex[currentIndex]].length > 0) {
+            if (columnSteps == null || columnSteps.length != (3 * extraData[trackTypes[currentIndex]][laneIndex[currentIndex]].length)) {
+                columnSteps = null;
+                columnSteps = new int[3 * extraData[trackTypes[currentIndex]][laneIndex[currentIndex]].length];
+            }
+            for (int k = 0; k < columnSteps.length; ++k)
+                columnSteps[k] = 0;
+        }
+        historyHead = -1;
+        hoverRow = -1;
+        historyPrev = -1;
+        historyTimer = 0;
+        hoverCol = 0;
+    }
+
+    private static void resetTimer() {
+        timerRemaining = timerBase << 1;
+        flagM = true;
+        timerPeriod = timerBase;
+    }
+
+    private static boolean hasTimeLeft() {
+        if (flagM ^ true)
+            return (timerRemaining > 0) ? ((timerRemaining / timerPeriod % 2 == 0) ? true : false) : false;
+        return (timerRemaining > timerPeriod) ? true : false;
+    }
+
+    private static boolean consumeTicks(int delta) {
+        if ((timerRemaining -= delta) < 0)
+            if (flagM ^ true) {
+                timerRemaining = 0;
+                return true;
+            } else
+                timerRemaining += (timerPeriod << 1);
+        return false;
+    }
+
+    private static void showMessage(int key) {
+        messageText = GameCanvas.getString(key);
+        fontSprites[0].setText(messageText, null);
+    }
+
+    private static void clearScreen() {
+        fontSprites[0].selectStyle(1);
+        sprites[5].draw(GameCanvas.graphics, 1, 0, 0, 0, 0, 0);
+        fontSprites[0].drawText(GameCanvas.graphics, messageText, 320 / 64, 10, 0, true);
+    }
+
+    private static void drawBackdrop() {
+        sprites[5].draw(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
+    }
+
+    private static void drawFrame(int val) {
+        drawFrameDetail(val,false);
+    }
+
+    private static void drawFrameDetail(int val, boolean detailed) {
+        if(sprites[5]!=null)
+            sprites[5].draw(GameCanvas.graphics, val, 0, 0, 0, 0, 0);
+        if (detailed) {
+            drawSummaryBox(careerTime);
+            sprites[2].draw(GameCanvas.graphics, 75, 180, 288, 0, 0, 0);
+            fontSprites[2].selectStyle(0);
+            fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 196, 288, 0x14, true);
+            fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCost(careerLevel)), 15, 288, 0x14, true);
+        }
+    }
+
+    private static void drawSelectionPanel(boolean marker) {
+      Sprite sprite = sprites[2];
+      boolean wrapText = false;
+      sprite.paintFrame(GameCanvas.graphics, 53 + curIndex, 10, 35, 0, 0, 0);
+      String optionName = GameCanvas.getLabel(labelIdFor(curIndex));
+      sprites2[2].setText(optionName, null);
+      int width = Sprite.lastTextWidth;
+      int height = sprites[2].frameHeight(51);
+      if(width > 150) {
+        wrapText = true;
+        width = 110;
+        height <<= 1;
+      }
+      width += 5;
+      GameCanvas.graphics.setColor(0x58626c);
+      int x = GameCanvas.screenWidth - width;
+      GameCanvas.graphics.fillRect(x, 35, width, height);
+      sprites[2].paintFrame(GameCanvas.graphics, 51, x, 35, 0, 0, 0);
+      if(wrapText) {
+        sprites[2].setFrame(51);
+        sprites[2].paintFrame(GameCanvas.graphics, 52, x, 35 + (height >> 1), 0, 0, 0);
+      }
+      sprites2[2].setMode(0);
+      if(wrapText) {
+        short[] lines = sprites2[2].wrapText(optionName, 110);
+        sprites2[2].drawWrapped(GameCanvas.graphics, optionName, lines, GameCanvas.screenWidth - 5, 39, 0, -1, 24, -1);
+      } else {
+        sprites2[2].drawText(GameCanvas.graphics, optionName, x, 39, 20, true);
+      }
+      if(cooldown == 0) {
+        int effIdx = modelFor(curIndex);
+        EffectRenderer.selectEffect(curValue);
+        EffectRenderer.drawEffect(effIdx, 32, GameCanvas.screenHeight, 140, 130, 0);
+      } else {
+        // slide the previous model out while the new one slides in
+        int slideL = direction * GameCanvas.screenWidth * (300 - cooldown) / 300;
+        int slideR = direction * GameCanvas.screenWidth * cooldown / 300;
+        EffectRenderer.selectEffect(leftSlot);
+        EffectRenderer.drawEffect(modelFor(leftIndex), 32, GameCanvas.screenHeight, 140 - slideL, 130, 0);
+        EffectRenderer.selectEffect(curValue);
+        EffectRenderer.drawEffect(modelFor(curIndex), 32, GameCanvas.screenHeight, slideR + 140, 130, 0);
+      }
+      if(marker) {
+        int frameCnt = sprites[11].countFrames(1);
+        int shift = GameCanvas.frameTick / 2 % frameCnt;
+        sprites[11].paintAnimated(GameCanvas.graphics, 1, shift, 215, 110, 0, 0, 0);
+        sprites[11].paintAnimated(GameCanvas.graphics, 0, shift, 25, 110, 0, 0, 0);
+      }
+    }
+
+    // keyIn: 0 sets the screen up, 3 leaves it, 1 handles input, 2 draws it
+    private static void updateSelectionState(int keyIn) {
+        if (keyIn == 0) {
+            resetCounter(6);
+            if (firstEntry) setCounterIndex(1);
+            else setCounterIndex(0);
+
+            setTitle(338);
+            setClip(1, 2);
+            needsRedraw = true;
+            GameCanvas.getString(71);
+
+            activeFrame = careerLevel;
+            activeGridValue = carGrid[activeFrame][0];
+            firstEntry = false;
+            hasSound2 = true;
+            saveSettings();
+            showMessage(561, GameCanvas.screenWidth);
+
+            bestTime = (recordTable.length / 8) - 4;
+        }
+        if (keyIn == 3) {
+            savedCursors[19] = (short) cursor2;
+            pendingText = null;
+        }
+        if (keyIn == 1) {
+            handleKeys();
+            int lastCursor = cursor2;
+            scrollText(0);
+            if (tryShift(1, 7, 7)) {
+                if (iconIds[cursor2] != -1) {
+                    push(iconIds[cursor2]);
+                }
+            } else {
+                int tmp = GameCanvas.getKeyAction();
+                int wantCursor = -1;
+                if (tmp == 1 || tmp == 8) {
+                    wantCursor = transitionTable[(lastCursor << 2) + 0];
+                } else if (tmp == 2 || tmp == 14) {
+                    wantCursor = transitionTable[(lastCursor << 2) + 1];
+                } else if (tmp == 3 || tmp == 10) {
+                    wantCursor = transitionTable[(lastCursor << 2) + 2];
+                    sendEventOff(0, 15, false);
+                } else if (tmp == 4 || tmp == 12) {
+                    wantCursor = transitionTable[(lastCursor << 2) + 3];
+                    sendEventOff(0, 15, false);
+                }
+
+                if (wantCursor >= 0) {
+                    cursor2 = wantCursor;
+                    pendingText = null;
+
+                    showMessage(561 + cursor2, GameCanvas.screenWidth);
+                } else {
+                    cursor2 = lastCursor;
+                }
+            }
+        }
+        if (keyIn == 2) {
+            drawBackdrop();
+            clearScreen();
+
+            drawFrameDetail(2, true);
+
+            sprites[6].setMode(0);
+            sprites[6].paintFrame(GameCanvas.graphics, 0, 0, 26, 0, 0, 0);
+            if ((GameCanvas.frameTick / 10) % 2 == 0) {
+                sprites[6].setMode(1);
+                sprites[6].paintFrame(GameCanvas.graphics, 1 + cursor2, 0, 26, 0, 0, 0);
+            }
+
+            int paintX = 0;
+            int paintY = 26;
+            int[] tmpP = new int[4];
+            for (int i = 0; i < 6; i++) {
+                sprites[6].fetchFrameBounds(0, i, tmpP, 0);
+                sprites[6].setMode(0);
+                sprites[6].paintFrame(GameCanvas.graphics, 7, paintX+tmpP[0], paintY+tmpP[1]+2, 0, 0, 0);
+
+                sprites2[1].setText(GameCanvas.getString(buttonIds[i]), null);
+                int bubbleW = Sprite.lastTextWidth + 10;
+                int bubbleH = Sprite.lastTextHeight + 2 + 2;
+                int bubbleX = paintX+tmpP[0] - (bubbleW / 3);
+                int bubbleY = paintY+tmpP[1] + 7;
+                if (bubbleX + bubbleW > GameCanvas.screenWidth) {
+                    bubbleX = GameCanvas.screenWidth - bubbleW - 1;
+                }
+
+                GameCanvas.graphics.setColor(0xffffff);
+                GameCanvas.graphics.fillRect(bubbleX, bubbleY, bubbleW, bubbleH);
+                sprites2[1].setMode(1);
+                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(buttonIds[i]), bubbleX + (bubbleW >> 1), bubbleY + (bubbleH >> 1), 3, true);
+
+                if (i == cursor2) {
+                    sprites[6].fetchFrameBounds(0, i + 6, tmpP, 0);
+                    drawSelector(paintX+tmpP[0], paintY+tmpP[1]);
+                }
+            }
+            sprites2[1].setMode(0);
+
+            drawScrollingText(0, 240, 272);
+        }
+    }
+
+    private static void showMenuScreen() {
+        drawBackdrop();
+        clearScreen();
+
+        drawFrameDetail(4, true);
+
+        sprites[3].paintFrame(GameCanvas.graphics,0,0,0,0,0,0);
+
+        drawSelectionPanel(countLabels(true) > 1);
+
+        drawLargeSummary(30, 140, 199, true);
+    }
+
+    private static void updateListState(int keyIn) {
+        if (keyIn == 0) {
+            resetCounter(levelTiles.length);
+            setCounterIndex(0);
+
+            setTitle(346);
+            setClip(1, 2);
+            needsRedraw = true;
+            initCourse();
+        }
+        if (keyIn == 3) {
+            setClip(-1, -1);
+            savedCursors[21] = (short) cursor2;
+            activeFrame = careerLevel;
+            activeGridValue = carGrid[activeFrame][0];
+            rowIndex = cursor2;
+        }
+        if (keyIn == 1) {
+            handleKeys();
+            boolean validR = true;
+            // a row is open only once the row before it is fully marked
+            if (cursor2 > 0) {
+                validR &= isFullyMarked(cursor2 - 1);
+            }
+
+            if (tryTurnWide(1, 7, (!validR ? 5 : 7), false, false, true)) {
+                if (validR) {
+                    push(22);
+                } else {
+                    showNotice(377);
+                    push(16);
+                }
+            }
+        }
+        if (keyIn == 2) {
+            drawBackdrop();
+            clearScreen();
+
+            drawFrameDetail(3, true);
+
+            int y = 49;
+            for (int i = 0; i < levelTiles.length; i++) {
+                sprites[2].paintFrame(GameCanvas.graphics, 79, 10, y, 0, 0, 0);
+                if (cursor2 == i) {
+                    if (blinkOn) {
+                        sprites[2].paintFrame(GameCanvas.graphics, 80, 10, y, 0, 0, 0);
+                    }
+
+                    drawSelector(210, y + 30);
+                }
+
+                sprites[2].paintFrame(GameCanvas.graphics, 81 + i, 40, y + 2, 0, 0, 0);
+
+                sprites[2].paintFrame(GameCanvas.graphics, 85, 15, y + 5, 0, 0, 0);
+                if (isFullyMarked(i)) {
+                    sprites[2].paintFrame(GameCanvas.graphics, 86, 19, y + 7, 0, 0, 0);
+                }
+
+                sprites2[1].setMode(0);
+                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getLabel(rowLabelId(i)), 150, y + 20, 3, true);
+
+                y += 53;
+            }
+        }
+    }
+
+    private static void computeSiblingCounts(int id, int variant) {
+        lowerCount = 0;
+        equalCount = 1;
+
+        for (int j = 0; j < getSegmentCount(rowIndex); j++) {
+            if (j == id) continue;
+
+            int t1 = getRecordFirst(getPointX(rowIndex, j));
+            int t2 = getPointY(rowIndex, j);
+
+            int value = stageData[t1][t2][0];
+            if (value == dataF[variant]) {
+                equalCount++;
+                if (j < id) lowerCount++;
+            }
+        }
+    }
+
+   static int nextIndex(int index) {
+      int next;
+      if((next = index + 1) >= trackLength) {
+         next = 0;
+      }
+
+      return next;
+   }
+
+   static int previousIndex(int index) {
+      int previous;
+      if((previous = index - 1) < 0) {
+         previous = trackLength - 1;
+      }
+
+      return previous;
+   }
+
+   static int getStatTwo(int index) {
+      return boundsA[2];
+   }
+
+   static int getStatThree(int index) {
+      return boundsA[3];
+   }
+
+   static int getRankOne(int index) {
+      return boundsB[0];
+   }
+
+   static int getRankTwo(int index) {
+      return boundsB[1];
+   }
+
+   // Moves the drawing origin to (x, y) by translating the graphics by the difference.
+   private static void moveOrigin(int x, int y) {
+      int dx = x - originX;
+      int dy = y - originY;
+      graphics.translate(dx, dy);
+      originX = x;
+      originY = y;
+   }
+
+   private static void drawAtOrigin(int x, int y, int width, int height) {
+      GameCanvas.setClipRect(0 - originX, y - originY, width, height);
+   }
+
+   // Fills the part of the rectangle that lies inside the current clip.
+   private static void fillClipped(int x, int y, int width, int height) {
+      int clipX;
+      int clipRight = (clipX = graphics.getClipX()) + graphics.getClipWidth();
+      int clipY;
+      int clipBottom = (clipY = graphics.getClipY()) + graphics.getClipHeight();
+      if(x < clipRight && x + width >= clipX && y < clipBottom && y + height >= clipY) {
+         if(x < clipX) {
+            int shift = clipX - x;
+            x += shift;
+            width -= shift;
+         }
+
+         if(x + width >= clipRight) {
+            width -= x + width - clipRight;
+         }
+
+         if(y < clipY) {
+            int shift = clipY - y;
+            y += shift;
+            height -= shift;
+         }
+
+         if(y + height >= clipBottom) {
+            height -= y + height - clipBottom;
+         }
+
+         GameCanvas.fillRect(x, y, width, height);
+      }
+   }
+
+   // Blends two colors channel by channel; a weight of 256 gives the first color, 0 the second.
+   private static int blendColor(int first, int second, int weight) {
+      int mask = 16711680;
+      int result = -16777216;
+      if(weight <= 0) {
+         return second;
+      }
+
+      if(weight >= 256) {
+         return first;
+      }
+
+      int inverse = 256 - weight;
+      for(; mask > 0; mask >>= 8) {
+         result |= (first & mask) * weight + (second & mask) * inverse >> 8 & mask;
+      }
+
+      return result;
+   }
+
+   private static int dominantChannel(int color) {
+      int[] channels = new int[]{color >> 16 & 255, color >> 8 & 255, color & 255};
+      return Math.max(channels[0], channels[1]) == channels[0]?(Math.max(channels[0], channels[2]) == channels[0]?0:2):(Math.max(channels[1], channels[2]) == channels[1]?1:2);
+   }
+
+   private static int thirdIndex(int first, int second) {
+      for(int index = 0; index < 3; ++index) {
+         if(index != first && index != second) {
+            return index;
+         }
+      }
+
+      return -1;
+   }
+
+   private static int channelMask(int color, int channel) {
+      return color & 255 << 8 * channel;
+   }
+
+   private static void initCounters() {
+      for(int row = 0; row < 5; ++row) {
+         bestTimes2[row][0] = GameCanvas.randomRange(0, GameCanvas.fullCircle);
+         bestTimes2[row][1] = GameCanvas.randomRange(0, 50);
+      }
+
+   }
+
+   private static void loadTables() {
+      if(slotTable == null) {
+         int count;
+         slotTable = new int[count = getTotalSlots()][27];
+         unitCurves = new int[count][2][];
+
+         try {
+            GameCanvas.openPack("/4");
+
+            for(int row = 0; row < count; ++row) {
+               GameCanvas.seekEntry(row);
+               slotTable[row][1] = GameCanvas.readByte() & 255;
+               slotTable[row][2] = GameCanvas.readByte() & 255;
+               slotTable[row][3] = GameCanvas.readByte() & 255;
+               slotTable[row][4] = GameCanvas.readByte() & 255;
+               slotTable[row][5] = GameCanvas.readShort();
+               slotTable[row][6] = GameCanvas.readShort();
+               slotTable[row][7] = GameCanvas.readShort();
+               slotTable[row][8] = GameCanvas.readShort();
+               slotTable[row][9] = GameCanvas.readShort();
+               slotTable[row][0] = (GameCanvas.readShort() << 12) * 10 / 36;
+               int stepCount = GameCanvas.readByte() & 255;
+               unitCurves[row][0] = new int[stepCount + 1];
+               unitCurves[row][0][0] = 0;
+
+               for(int step = 0; step < stepCount; ++step) {
+                  unitCurves[row][0][step + 1] = (GameCanvas.readShort() << 12) * 10 / 36;
+               }
+
+               int weightCount = GameCanvas.readByte() & 255;
+               unitCurves[row][1] = new int[weightCount + 1];
+               unitCurves[row][1][0] = 0;
+
+               for(int step = 0; step < weightCount; ++step) {
+                  unitCurves[row][1][step + 1] = (GameCanvas.readShort() << 12) / 1000;
+               }
+
+               slotTable[row][10] = GameCanvas.readShort() << 12;
+               slotTable[row][11] = shiftValue(GameCanvas.readShort(), 8, 12);
+               slotTable[row][12] = (GameCanvas.readByte() & 255) * GameCanvas.fullCircle / 360;
+               slotTable[row][13] = GameCanvas.readShort();
+               slotTable[row][14] = GameCanvas.readByte() & 255;
+
+               for(int column = 0; column < 11; ++column) {
+                  slotTable[row][column + 15] = GameCanvas.readByte() & 255;
+               }
+
+               slotTable[row][26] = (GameCanvas.readByte() & 255) * 10;
+            }
+
+            GameCanvas.closePack();
+         } catch (Exception exception) {
+         }
+      }
+
+   }
+
+   static final void loadUnitData(int type, Kart car) {
+      if(slotTable == null) {
+         loadTables();
+      }
+
+      int stepCount = unitCurves[type][0].length;
+      car.gearSteps = new int[stepCount];
+
+      for(int step = 0; step < stepCount; ++step) {
+         car.gearSteps[step] = unitCurves[type][0][step];
+      }
+
+      int weightCount = unitCurves[type][1].length;
+      car.gearWeights = new int[weightCount];
+
+      for(int step = 0; step < weightCount; ++step) {
+         car.gearWeights[step] = unitCurves[type][1][step];
+      }
+
+      car.maxPower = slotTable[type][10];
+      car.bumped = slotTable[type][11];
+      car.weight = slotTable[type][12];
+      car.turnSpeed = slotTable[type][13];
+      car.gearRatio = Tuning.distanceMin + (car.turnSpeed > 3000?3000 - 1000:(car.turnSpeed < 1000?0:car.turnSpeed - 1000)) * (Tuning.distanceMax - Tuning.distanceMin) / 2000;
+      car.topSpeed = Tuning.distanceCeil + (car.turnSpeed > 3000?3000 - 1000:(car.turnSpeed < 1000?0:car.turnSpeed - 1000)) * (Tuning.distanceFloor - Tuning.distanceCeil) / 2000;
+      car.dims = new int[12];
+
+      for(int column = 0; column < 12; ++column) {
+         car.dims[column] = slotTable[type][column + 15];
+      }
+
+      if(car == player) {
+         car.bumped = car.bumped * (100 + sumFlagScores(activeFrame, 0, -1, -1)) / 100;
+         car.maxPower = car.maxPower * (100 + sumFlagScores(activeFrame, 1, -1, -1)) / 100;
+         int lastStep = car.gearSteps[weightCount - 1];
+         int stepSpan = car.gearSteps[weightCount - 1] - car.gearSteps[weightCount - 2];
+         int lastWeight = car.gearWeights[weightCount - 1];
+         car.gearSteps[weightCount - 1] = car.gearSteps[weightCount - 1] * (100 + sumFlagScores(activeFrame, 3, -1, -1)) / 100;
+         car.gearWeights[weightCount - 1] += GameCanvas.fixedDiv(GameCanvas.fixedMul(car.gearSteps[weightCount - 1] - lastStep, lastWeight), stepSpan);
+         car.weight = car.weight * (100 + sumFlagScores(activeFrame, 2, -1, -1)) / 100;
+      }
+
+      car.place(0, 0, 0, 0, 0);
+   }
+
+   private static int getSpeed(int column) {
+      return slotTable[getCellValue(column, 0)][1];
+   }
+
+   private static int getRange(int column) {
+      return slotTable[getCellValue(column, 0)][2];
+   }
+
+   private static int getCost(int column) {
+      return slotTable[getCellValue(column, 0)][5];
+   }
+
+   private static int getDelay(int column) {
+      return slotTable[getCellValue(column, 0)][6];
+   }
+
+   private static int getPower(int column) {
+      return slotTable[getCellValue(column, 0)][7];
+   }
+
+   private static void allocateSlots() {
+      int[][] stage = stageData[trackTypes[currentIndex]];
+      int count;
+      cars = new Kart[count = stage[laneIndex[currentIndex]][17]];
+      orderByTrack = new byte[count][slotCount];
+      bestTimes3 = new int[count][slotCount];
+      labelTable = new byte[count];
+      frameDurations = new int[count];
+      keyCodes = new byte[count];
+
+      for(int index = 0; index < count - 1; ++index) {
+         cars[index] = new Kart();
+         keyCodes[index] = (byte)index;
+      }
+
+      keyCodes[count - 1] = (byte)(count - 1);
+   }
+
+   private static void assignSlots() {
+      for(int index = 0; index < cars.length - 1; ++index) {
+         cars[index].slot = index;
+
+         int column;
+         do {
+            int group = findGroupOfIndex(activeFrame);
+            short groupSize = groupCounts[group];
+            int firstColumn = 0;
+
+            for(int previous = 0; previous < group; ++previous) {
+               firstColumn += groupCounts[previous];
+            }
+
+            int candidateCount = 0;
+            int[] candidates = new int[groupSize];
+
+            // Collects the columns of the group that may be picked in the current selection mode.
+            pick: {
+               if(selectionMode == 0) {
+                  if(categoryFor(dataA[currentIndex]) != -1) {
+                     for(int offset = 0; offset < groupSize; ++offset) {
+                        if(getCellValue(offset + firstColumn, 8) == categoryFor(dataA[currentIndex])) {
+                           candidates[candidateCount++] = offset;
+                        }
+                     }
+
+                     break pick;
+                  }
+               }
+
+               if(selectionMode == 2) {
+                  for(int offset = 0; offset < groupSize; ++offset) {
+                     if(isEligible(offset + firstColumn)) {
+                        candidates[candidateCount++] = offset;
+                     }
+                  }
+               } else {
+                  for(; candidateCount < groupSize; ++candidateCount) {
+                     candidates[candidateCount] = candidateCount;
+                  }
+               }
+            }
+
+            column = candidates[GameCanvas.randomRange(0, candidateCount)] + firstColumn;
+            cars[index].startColumn = column;
+         } while(cars[index].startColumn == -1);
+
+         cars[index].carSprite = getSpeed(column);
+         cars[index].carSpriteAlt = getRange(column);
+         cars[index].label = GameCanvas.getString(getCost(column));
+         cars[index].initAi(index);
+      }
+
+   }
+
+   private static void setupView(boolean withPlayer) {
+      if(withPlayer) {
+         int firstFrame = 32 * playerRow;
+         player.shadowSprite = playerVariant;
+         sprites[playerSlot].setPalette(playerVariant);
+
+         for(int frame = 0; frame < 32; ++frame) {
+            sprites[playerSlot].setFrameAt(playerVariant, firstFrame + frame);
+         }
+
+         sprites[playerSlot].build();
+         Kart.sprites = sprites[playerSlot];
+         Kart.itemSprites = sprites[64];
+         Kart.frameCount = 0;
+         Kart.hud = new Animator();
+         if(dataF[currentIndex] == 7) {
+            SpriteLoader.loadFrames(67, 0, 5);
+         }
+      }
+
+      if(trackTypes[currentIndex] == 8) {
+         if(music == null) {
+            music = new Animator();
+         }
+
+         music.setFrames(sprites[40]);
+      }
+
+   }
+
+   private static void drawSlots() {
+      int[] variant = new int[1];
+      GameCanvas.openPack("/12");
+
+      for(int index = 0; index < cars.length - 1; ++index) {
+         int sprite;
+         loadSlot(sprite = cars[index].carSprite, false);
+         int chosen = GameCanvas.random(0, sprites[sprite].variantCount);
+         variant[0] = chosen;
+         cars[index].shadowSprite = chosen;
+         SpriteLoader.loadVariantFrames(sprite, 4, variant, 5, false);
+         SpriteLoader.loadVariantFrames(sprite, 27, variant, 5, false);
+         SpriteLoader.loadVariantFrames(sprite, 1, variant, 5, false);
+         SpriteLoader.loadVariantFrames(sprite, 24, variant, 5, false);
+         if(getCellValue(cars[index].startColumn, 0) == 8 || getCellValue(cars[index].startColumn, 0) == 6) {
+            SpriteLoader.loadVariantFrames(sprite, 7, variant, 5, false);
+         }
+      }
+
+      SpriteLoader.loadFrames(67, 1, 5);
+
+      for(int column = 0; column < getTotalSlots(); ++column) {
+         int sprite;
+         if((sprite = getSpeed(column)) != playerSlot) {
+            releaseSlot(sprite);
+         }
+      }
+
+      GameCanvas.closePack();
+   }
+
+   private static void releaseBuffer(Animator animation) {
+      if(animation != null) {
+         if(animation.frames != null) {
+            animation.frames.release();
+         }
+
+         animation.frames = null;
+      }
+
+   }
+
+    // phase 0 enters the race, 1 runs one frame, 2 leaves it
+    private static void init(int phase)
+    {
+        if (phase == 0)
+        {
+            if (!resourcesLoaded)
+            {
+                loadResources();
+            }
+            drawRect(6, -1);
+            pauseRequested = false;
+            if (!isKeyDown(0) && !raceOver)
+            {
+                push(0, promptId, true);
+            }
+        }
+        if (phase == 1)
+        {
+            boolean handled = false;
+            int rawKey = GameCanvas.getKeyAction();
+            int key = rawKey;
+            if (cheatsEnabled)
+            {
+                if (key == 5)
+                {
+                    key = 11;
+                }
+                else if (key == 1)
+                {
+                    key = 8;
+                }
+                else if (key == 2)
+                {
+                    key = 14;
+                }
+                else if (key == 3)
+                {
+                    key = 10;
+                }
+                else if (key == 4)
+                {
+                    key = 12;
+                }
+                // cheat keys: finish at a chosen rank, or jump to a typed track position
+                if (!positionCheatActive && key == 17)
+                {
+                    rankCheatActive = !rankCheatActive;
+                }
+                else if (rankCheatActive && key >= 7 && key <= 15)
+                {
+                    player.lap = lapCount;
+                    player.rank = (key - 7) % karts.length;
+                    switch (eventTypes[currentEvent])
+                    {
+                        case 1:
+                        case 8:
+                            playerWon = player.rank == 0;
+                            break;
+                        case 0:
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                            playerWon = player.rank < 3;
+                            break;
+                        default:
+                            break;
+                    }
+                    raceOver = true;
+                    finishRace();
+                    rankCheatActive = false;
+                    if (gameMode == 2 && player.rank < 3)
+                    {
+                        setCupRecord(cupGroup, cupIndexX, cupLevel, 2, player.rank + 1);
+                    }
+                    handled = true;
+                }
+                if (!handled)
+                {
+                    if (!rankCheatActive && key == 16)
+                    {
+                        if (positionCheatActive)
+                        {
+                            player.tile = cheatNumber % trackLength;
+                        }
+                        positionCheatActive = !positionCheatActive;
+                        cheatNumber = 0;
+                    }
+                    else if (positionCheatActive && key >= 6 && key <= 15)
+                    {
+                        cheatNumber = cheatNumber * 10 + (key - 6);
+                        handled = true;
+                    }
+                }
+            }
+            if (handled)
+            {
+                return;
+            }
+            if (raceOver)
+            {
+                drawRect(-1, -1);
+            }
+            else if (promptDelay == 0)
+            {
+                push(0, promptId, true);
+                if (isKeyDown(0))
+                {
+                    promptDelay = -1;
+                }
+            }
+            else if (promptDelay > 0)
+            {
+                promptDelay--;
+            }
+            frameDelta = (GameCanvas.frameTime << 12) / 1000;
+            if (!raceOver)
+            {
+                switch (eventTypes[currentEvent])
+                {
+                    case 0:
+                        if (player.lap > lapCount)
+                        {
+                            raceOver = true;
+                            for (int a9 = 0; a9 < karts.length; a9++)
+                            {
+                                Kart kart = karts[a9];
+                                if (kart.lap <= lapCount)
+                                {
+                                    // estimate the remaining time of karts still on the track
+                                    int tilesLeft = (lapCount - kart.lap + 1) * trackLength - kart.tile + 1;
+                                    int distance = (tilesLeft << 10) - kart.tileOffset;
+                                    int units = Kart.toSpeedUnits(distance);
+                                    int remaining = GameCanvas.fixedDiv(units << 12, (200 << 12) * 10 / 36);
+                                    raceTimes[karts[a9].slot] += remaining;
+                                }
+                            }
+                            if (isChampionship())
+                            {
+                                int kartCount = karts.length;
+                                for (int a10 = 0; a10 < kartCount; a10++)
+                                {
+                                    int slot = karts[a10].slot;
+                                    eventPoints[slot][currentEvent] = (byte)(kartCount - a10 - 1);
+                                    eventTimes[slot][currentEvent] = raceTimes[slot];
+                                    totalPoints[standingOf[slot]] = 0;
+                                    totalTimes[standingOf[slot]] = 0;
+                                    for (int event = 0; event < eventCount; event++)
+                                    {
+                                        totalPoints[standingOf[slot]] += eventPoints[slot][event];
+                                        totalTimes[standingOf[slot]] += eventTimes[slot][event];
+                                    }
+                                }
+                                int standingCount = totalPoints.length;
+                                for (int a11 = 0; a11 < standingCount - 1; a11++)
+                                {
+                                    byte bestPoints = totalPoints[a11];
+                                    int bestTime = totalTimes[a11];
+                                    int bestIndex = a11;
+                                    for (int other = a11 + 1; other < standingCount; other++)
+                                    {
+                                        if (bestPoints < totalPoints[other] || bestPoints == totalPoints[other] && bestTime > totalTimes[other])
+                                        {
+                                            bestPoints = totalPoints[other];
+                                            bestTime = totalTimes[other];
+                                            bestIndex = other;
+                                        }
+                                    }
+                                    totalPoints[bestIndex] = totalPoints[a11];
+                                    totalPoints[a11] = bestPoints;
+                                    totalTimes[bestIndex] = totalTimes[a11];
+                                    totalTimes[a11] = bestTime;
+                                    int bestSlot = slotAtStanding(bestIndex);
+                                    int currentSlot = slotAtStanding(a11);
+                                    byte swap = standingOf[bestSlot];
+                                    standingOf[bestSlot] = standingOf[currentSlot];
+                                    standingOf[currentSlot] = swap;
+                                }
+                                if (isLastEvent())
+                                {
+                                    playerWon = standingOf[player.slot] < 3;
+                                }
+                                else
+                                {
+                                    playerWon = false;
+                                }
+                            }
+                            else
+                            {
+                                playerWon = player.rank < 3;
+                            }
+                        }
+                        break;
+                    case 1:
+                    {
+                        int delta = frameDelta;
+                        duelTimeLeft -= delta;
+                        if (player.rank != 0)
+                        {
+                            duelPlayerTime -= delta;
+                        }
+                        else
+                        {
+                            duelRivalTime -= delta;
+                        }
+                        if (duelTimeLeft <= 0)
+                        {
+                            duelTimeLeft = 0;
+                            raceOver = true;
+                            playerWon = duelPlayerTime > duelRivalTime;
+                        }
+                        if (duelPlayerTime <= 0 || duelRivalTime <= 0)
+                        {
+                            raceOver = true;
+                            if (duelPlayerTime > duelRivalTime)
+                            {
+                                duelRivalTime = 0;
+                                playerWon = true;
+                                resultType = 0;
+                                resultValue = -1;
+                            }
+                            else
+                            {
+                                duelPlayerTime = 0;
+                                playerWon = false;
+                                resultType = 3;
+                                resultValue = 125;
+                            }
+                        }
+                        if (playerWon)
+                        {
+                            setResult(raceTimes[player.slot], true);
+                        }
+                        break;
+                    }
+                    case 2:
+                    {
+                        int delta = frameDelta;
+                        int position = player.tile + player.lap * trackLength;
+                        if (stopTime <= stopTimeLimits[2] && player.surface == 0 && !player.stalled)
+                        {
+                            if (position >= stopTarget + 2)
+                            {
+                                raceOver = true;
+                                playerWon = false;
+                                player.rank = 3;
+                                resultType = 3;
+                                resultValue = 126;
+                            }
+                            else if (position >= stopTarget && position < stopTarget + 2 && player.speed == 0)
+                            {
+                                raceOver = true;
+                                playerWon = true;
+                                for (int a2 = 0; a2 < stopTimeLimits.length; a2++)
+                                {
+                                    if (stopTime <= stopTimeLimits[a2])
+                                    {
+                                        player.rank = a2;
+                                        break;
+                                    }
+                                }
+                                setResult(stopTime, true);
+                                resultType = 1;
+                                resultValue = stopTime;
+                            }
+                            else
+                            {
+                                stopTime += delta;
+                            }
+                        }
+                        else
+                        {
+                            stopTime = stopTimeLimits[2];
+                            raceOver = true;
+                            playerWon = false;
+                            player.rank = 3;
+                            resultType = 3;
+                            if (player.surface != 0)
+                            {
+                                resultValue = 127;
+                            }
+                            else if (player.stalled)
+                            {
+                                resultValue = 128;
+                            }
+                            else
+                            {
+                                resultValue = 125;
+                            }
+                        }
+                        break;
+                    }
+                    case 3:
+                    {
+                        int delta = frameDelta;
+                        int position = player.tile + player.lap * trackLength;
+                        if (player.surface != 0 && player.surface != 3 || player.stalled)
+                        {
+                            raceOver = true;
+                            playerWon = false;
+                            player.rank = 3;
+                            resultType = 3;
+                            if (player.surface != 0)
+                            {
+                                resultValue = 127;
+                            }
+                            else
+                            {
+                                resultValue = 128;
+                            }
+                        }
+                        else if (sprintTime > sprintTimeLimits[2])
+                        {
+                            sprintTime = sprintTimeLimits[2];
+                            raceOver = true;
+                            playerWon = false;
+                            player.rank = 3;
+                            resultType = 3;
+                            resultValue = 125;
+                        }
+                        else if (position >= sprintTarget)
+                        {
+                            raceOver = true;
+                            playerWon = true;
+                            for (int a3 = 0; a3 < sprintTimeLimits.length; a3++)
+                            {
+                                if (sprintTime <= sprintTimeLimits[a3])
+                                {
+                                    player.rank = a3;
+                                    break;
+                                }
+                            }
+                            setResult(sprintTime, true);
+                            resultType = 1;
+                            resultValue = sprintTime;
+                        }
+                        else
+                        {
+                            sprintTime += delta;
+                        }
+                        break;
+                    }
+                    case 4:
+                    {
+                        int delta = frameDelta;
+                        int position = player.tile + player.lap * trackLength;
+                        if (timeTrialTime > timeTrialLimits[2])
+                        {
+                            timeTrialTime = timeTrialLimits[2];
+                            raceOver = true;
+                            playerWon = false;
+                            player.rank = 3;
+                            resultType = 3;
+                            resultValue = 125;
+                        }
+                        else if (position >= timeTrialTarget)
+                        {
+                            raceOver = true;
+                            playerWon = true;
+                            for (int a4 = 0; a4 < timeTrialLimits.length; a4++)
+                            {
+                                if (timeTrialTime <= timeTrialLimits[a4])
+                                {
+                                    player.rank = a4;
+                                    break;
+                                }
+                            }
+                            setResult(timeTrialTime, true);
+                            resultType = 1;
+                            resultValue = timeTrialTime;
+                        }
+                        else
+                        {
+                            timeTrialTime += delta;
+                        }
+                        break;
+                    }
+                    case 5:
+                    {
+                        int delta = frameDelta;
+                        int position = player.tile + player.lap * trackLength;
+                        if (player.surface != 2 && !player.stalled)
+                        {
+                            if (position >= driftTarget)
+                            {
+                                raceOver = true;
+                                playerWon = false;
+                                player.rank = 3;
+                                for (int a5 = 0; a5 < driftScoreLimits.length; a5++)
+                                {
+                                    if (driftScore >= driftScoreLimits[a5])
+                                    {
+                                        player.rank = a5;
+                                        playerWon = true;
+                                        setResult(driftScore, false);
+                                        break;
+                                    }
+                                }
+                                resultType = 2;
+                                resultValue = driftScore;
+                            }
+                            else if (player.slide != 0)
+                            {
+                                driftScore += delta / 10;
+                            }
+                        }
+                        else
+                        {
+                            raceOver = true;
+                            playerWon = false;
+                            resultType = 2;
+                            resultValue = -1;
+                        }
+                        break;
+                    }
+                    case 6:
+                    {
+                        int delta = frameDelta;
+                        int position = player.tile + player.lap * trackLength;
+                        if (player.surface != 0 && player.surface != 3 || player.stalled)
+                        {
+                            raceOver = true;
+                            playerWon = false;
+                            player.rank = 3;
+                            resultType = 3;
+                            if (player.surface != 0)
+                            {
+                                resultValue = 127;
+                            }
+                            else
+                            {
+                                resultValue = 128;
+                            }
+                        }
+                        else if (cleanRunTime > cleanRunLimits[2])
+                        {
+                            cleanRunTime = cleanRunLimits[2];
+                            raceOver = true;
+                            playerWon = false;
+                            player.rank = 3;
+                            resultType = 3;
+                            resultValue = 125;
+                        }
+                        else if (position >= cleanRunTarget)
+                        {
+                            raceOver = true;
+                            playerWon = true;
+                            for (int a6 = 0; a6 < cleanRunLimits.length; a6++)
+                            {
+                                if (cleanRunTime <= cleanRunLimits[a6])
+                                {
+                                    player.rank = a6;
+                                    break;
+                                }
+                            }
+                            setResult(cleanRunTime, true);
+                            resultType = 1;
+                            resultValue = cleanRunTime;
+                        }
+                        else
+                        {
+                            cleanRunTime += delta;
+                        }
+                        break;
+                    }
+                    case 7:
+                    {
+                        int delta = frameDelta;
+                        if (pursuitTime > pursuitLimits[2])
+                        {
+                            pursuitTime = pursuitLimits[2];
+                            raceOver = true;
+                            playerWon = false;
+                            player.rank = 3;
+                            resultType = 3;
+                            resultValue = 129;
+                        }
+                        else if (pursuitState == 2)
+                        {
+                            raceOver = true;
+                            playerWon = false;
+                            player.rank = 3;
+                            resultType = 3;
+                            resultValue = 129;
+                        }
+                        else if (pursuitState == 3)
+                        {
+                            pursuitPhase = PURSUIT_FINISHED;
+                            raceOver = true;
+                            playerWon = true;
+                            for (int a8 = 0; a8 < pursuitLimits.length; a8++)
+                            {
+                                if (pursuitTime <= pursuitLimits[a8])
+                                {
+                                    player.rank = a8;
+                                    break;
+                                }
+                            }
+                            setResult(pursuitTime, true);
+                            resultType = 1;
+                            resultValue = pursuitTime;
+                        }
+                        else
+                        {
+                            pursuitTime += delta;
+                        }
+                        break;
+                    }
+                    case 8:
+                        if (player.tile + player.lap * trackLength >= goalPosition)
+                        {
+                            raceOver = true;
+                            playerWon = player.rank == 0;
+                        }
+                        if (playerWon)
+                        {
+                            int record = getRecord(eventRecordIds[currentEvent], 0);
+                            if (record == 0 || record > raceTimes[player.slot])
+                            {
+                                setRecord(eventRecordIds[currentEvent], 0, raceTimes[player.slot]);
+                            }
+                            setResult(raceTimes[player.slot], true);
+                        }
+                        break;
+                    case 9:
+                    {
+                        int delta = frameDelta;
+                        if (player.tile <= zoneEnd && player.lap <= lapCount)
+                        {
+                            if (player.tile < zoneStart + outerZoneLength)
+                            {
+                                outerZoneTime += delta;
+                                if (player.tile < zoneStart + innerZoneLength)
+                                {
+                                    innerZoneTime += delta;
+                                }
+                            }
+                            else if (topSpeed < player.speed)
+                            {
+                                topSpeed = player.speed;
+                            }
+                        }
+                        else
+                        {
+                            raceOver = true;
+                            playerWon = true;
+                            resultType = 4;
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                if (raceOver)
+                {
+                    finishRace();
+                }
+            }
+            if (!raceOver)
+            {
+                for (int var17 = 0; var17 < karts.length; var17++)
+                {
+                    if (karts[var17].lap <= lapCount && (eventTypes[currentEvent] != 8 || karts[var17].tile <= goalPosition))
+                    {
+                        raceTimes[karts[var17].slot] += frameDelta;
+                        int delta = frameDelta;
+                        int lap = karts[var17].lap;
+                        int slot = karts[var17].slot;
+                        if (lap < 1)
+                        {
+                            lapTimes[slot * lapCount] += delta;
+                        }
+                        else if (lap <= lapCount)
+                        {
+                            lapTimes[slot * lapCount + lap - 1] += delta;
+                        }
+                    }
+                }
+                if (player.lastLap != player.lap && player.lap > 1)
+                {
+                    lapChangeTime = Clock.time;
+                    int lap = player.lap;
+                    if (bestLap == 0 || bestLap > lapTime(player.slot, lap - 1))
+                    {
+                        bestLap = lapTime(player.slot, lap - 1);
+                    }
+                }
+            }
+            else if (player.lastLap != player.lap && player.lastLap == lapCount)
+            {
+                int fastest = lapTime(player.slot, 1);
+                for (int lap = 2; lap <= lapCount; lap++)
+                {
+                    int time = lapTime(player.slot, lap);
+                    if (fastest > time)
+                    {
+                        fastest = time;
+                    }
+                }
+                bestLapTimes[currentEvent] = fastest;
+                if (playerWon)
+                {
+                    for (int a13 = 0; a13 < eventCount; a13++)
+                    {
+                        int record;
+                        if ((eventTypes[a13] == 0 || eventTypes[a13] == 9) && ((record = getRecord(eventRecordIds[a13], 0)) == 0 || record > bestLapTimes[a13]))
+                        {
+                            setRecord(eventRecordIds[a13], 0, bestLapTimes[a13]);
+                        }
+                    }
+                    if (gameMode == 2)
+                    {
+                        if (isChampionship())
+                        {
+                            int cupRecord;
+                            if (isLastEvent() && ((cupRecord = getCupRecord(cupGroup, cupIndexX, cupLevel, 2)) == 0 || cupRecord > standingOf[player.slot] + 1))
+                            {
+                                setCupRecord(cupGroup, cupIndexX, cupLevel, 2, standingOf[player.slot] + 1);
+                            }
+                        }
+                        else
+                        {
+                            int cupRecord;
+                            if (eventTypes[currentEvent] == 0 && ((cupRecord = getCupRecord(cupGroup, cupIndexX, cupLevel, 2)) == 0 || cupRecord > player.rank + 1))
+                            {
+                                setCupRecord(cupGroup, cupIndexX, cupLevel, 2, player.rank + 1);
+                            }
+                        }
+                    }
+                    saveRecords();
+                }
+            }
+            if (!raceOver && GameCanvas.isKeyPress(13))
+            {
+                if (eventTypes[currentEvent] != 7)
+                {
+                    effectCounter = 0;
+                    if (player.state == 12 || player.state == 13 || player.state == 3 || player.state == 4)
+                    {
+                        effectCounter = 0;
+                    }
+                    triggerEffect(effectCounter);
+                }
+            }
+            updateKarts(frameDelta);
+            updateEffects(frameDelta);
+            updateCamera();
+            if (raceOver)
+            {
+                player.controlInput = 0;
+                canContinue = false;
+                finishShown = false;
+                switch (eventTypes[currentEvent])
+                {
+                    case 0:
+                        finishTimer += frameDelta;
+                    case 1:
+                        finishShown = true;
+                        finishAnim.advance(50);
+                        if (finishAnim.isFinished())
+                        {
+                            canContinue = true;
+                        }
+                        break;
+                    case 9:
+                    case 8:
+                    case 7:
+                    case 6:
+                    case 5:
+                    case 4:
+                    case 3:
+                    case 2:
+                        if (player.speed != 0 || pendingEvents != 0)
+                        {
+                            break;
+                        }
+                        finishShown = true;
+                        if (!playerWon)
+                        {
+                            canContinue = true;
+                        }
+                        else
+                        {
+                            finishAnim.advance(50);
+                            if (finishAnim.isFinished())
+                            {
+                                canContinue = true;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                int finishKey = GameCanvas.getKeyAction();
+                tickAnimations((GameCanvas.frameTime << 12) / 1000);
+                boolean leave = (finishKey == 5 || finishKey == 11 || finishTimer > finishDelay) && canContinue;
+                if (leave)
+                {
+                    menuSelection = 0;
+                    if ((isLastEvent() || gameMode == 1) && playerWon)
+                    {
+                        unlockReward();
+                    }
+                    switch (eventTypes[currentEvent])
+                    {
+                        default:
+                            if (playerWon)
+                            {
+                                showVictory();
+                            }
+                            else
+                            {
+                                changeState(15);
+                            }
+                            break;
+                        case 0:
+                            changeState(48);
+                            break;
+                    }
+                }
+            }
+            frameCount++;
+            if (!raceOver && rawKey == 18)
+            {
+                pauseRequested = true;
+                changeState(33);
+            }
+        }
+        if (phase == 2)
+        {
+            cleanup();
+        }
+    }
+
+	private static void paintHud() {
+		moveOrigin(0, 0);
+		if (drawEnabled == 0) {
+			return;
+		}
+		int startX;
+		int startY;
+		int[] rect;
+		int freq;
+		int width;
+		int digitX;
+		int speed;
+		int speedKmh;
+		int rankIndex;
+		int dipX1;
+		int dipY1;
+		int dipX2;
+		int dipY2;
+		int aimX1;
+		int aimY1;
+		int aimX2;
+		int aimY2;
+		if ((dirtyFlags & 16) != 0) {
+			startX = offsetY + 250;
+			startY = 167;
+			if (blinkCount == 0 || blinkCount == 0 && blinkCount != 0) {
+				sprites[24].drawFrame(GameCanvas.graphics, 0, startY, startX, 0, 0, 0);
+				sprites[24].drawFrame(GameCanvas.graphics, 1 + player.gear, startY + 60, startX + 2, 0, 0, 0);
+				freq = 7;
+				width = startX + 27;
+				digitX = startY + 36;
+				// speed shown in km/h or in mph
+				if ((speed = player.speed) == 0) {
+					speedKmh = 0;
+				} else {
+					if (useDecimal) {
+						speedKmh = GameCanvas.fixedToInt(speed * 36 / 10);
+					} else {
+						speedKmh = GameCanvas.fixedToInt(speed * 2237 / 1000);
+					}
+				}
+				freq = speedKmh;
+				if (speedKmh < 0) {
+					freq = 0;
+				}
+				for (dipX1 = 0; dipX1 < 3; dipX1++) {
+					sprites[24].drawFrame(GameCanvas.graphics, 10 + freq % 10, digitX - dipX1 * 7, width, 0, 0, 0);
+					freq /= 10;
+				}
+				if (rangeStart != rangeEnd && player.gear != player.gearSteps.length - 1 && frameCounter3 != 46) {
+					dipX1 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(rangeStart) * 35);
+					dipY1 = 32 + GameCanvas.scaleValue(lookupTable(rangeStart - scaleStep) * 35);
+					dipX2 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(rangeEnd) * 35);
+					dipY2 = 32 + GameCanvas.scaleValue(lookupTable(rangeEnd - scaleStep) * 35);
+					aimX1 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(rangeStart) * 33);
+					aimY1 = 32 + GameCanvas.scaleValue(lookupTable(rangeStart - scaleStep) * 33);
+					aimX2 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(rangeEnd) * 33);
+					aimY2 = 32 + GameCanvas.scaleValue(lookupTable(rangeEnd - scaleStep) * 33);
+					GameCanvas.graphics.setColor(13369344);
+					GameCanvas.graphics.drawLine(startY + dipX1, startX + dipY1, startY + aimX1, startX + aimY1);
+					GameCanvas.graphics.drawLine(startY + dipX2, startX + dipY2, startY + aimX2, startX + aimY2);
+					GameCanvas.graphics.drawArc(startY + 31 - 33, startX + 32 - 33, 66, 66, 360 - (rangeEnd * 360 >> 11), (rangeEnd - rangeStart) * 360 >> 11);
+				}
+				dipX1 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(currentTarget) * 24);
+				dipY1 = 32 + GameCanvas.scaleValue(lookupTable(currentTarget - scaleStep) * 24);
+				dipX2 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(currentTarget) * 17);
+				dipY2 = 32 + GameCanvas.scaleValue(lookupTable(currentTarget - scaleStep) * 17);
+				GameCanvas.graphics.setColor(0);
+				GameCanvas.graphics.drawLine(startY + dipX2, startX + dipY2 + 2, startY + dipX1, startX + dipY1);
+				GameCanvas.graphics.drawLine(startY + dipX2 + 2, startX + dipY2, startY + dipX1, startX + dipY1);
+				GameCanvas.graphics.setColor(9575936);
+				GameCanvas.graphics.drawLine(startY + dipX2, startX + dipY2, startY + dipX1, startX + dipY1);
+				GameCanvas.graphics.drawLine(startY + dipX2, startX + dipY2 + 1, startY + dipX1, startX + dipY1);
+				GameCanvas.graphics.drawLine(startY + dipX2 + 1, startX + dipY2, startY + dipX1, startX + dipY1);
+				GameCanvas.graphics.drawLine(startY + dipX2 + 1, startX + dipY2 + 1, startY + dipX1, startX + dipY1);
+				lastDrawn = currentTarget;
+				if (crashed && nitro > 0) {
+					sprites2[1].setTint(3);
+					sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(83), 200, 230, 17, true);
+				} else if (nitro >= gateLow && nitro <= gateHigh && peekAt(selectedIndex) == 46) {
+					sprites2[1].setTint(0);
+					sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(83), 200, 230, 17, true);
+				}
+			}
+			if (Kart.raceState == 1) {
+				if (player.speed >= player.featureFlag3(player.gear, true) && player.gear < player.gearSteps.length - 1) {
+					startY = sprites[22].cellCount(0);
+					sprites[22].drawAnimationFrame(GameCanvas.graphics, 0, GameCanvas.frameTick / 2 % startY, 200, 205, 0, 0, 0);
+				} else if (menuSprite != null && !menuSprite.isFinished()) {
+					menuSprite.posX = 200;
+					menuSprite.posY = 205;
+					menuSprite.draw();
+					menuSprite.advance(advanceStep);
+				}
+			}
+		}
+		if ((dirtyFlags & 1) != 0) {
+			startX = offsetY + 180;
+			startY = 47;
+			rect = new int[4];
+			sprites[23].drawFrame(GameCanvas.graphics, 44, startX, startY, 0, 0, 0);
+			sprites[23].measure(44, 0, rect, 0);
+			GameCanvas.graphics.setColor(7243945);
+			clipRect(startX + rect[0], startY + rect[1], rect[2], rect[3]);
+			sprites2[1].setTint(0);
+			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(37), startX + 45, 48, 24, true);
+			sprites2[3].setTint(0);
+			sprites2[3].drawText(GameCanvas.graphics, String.valueOf(player.slot + 1), startX + 25, 67, 24, true);
+			textBuffer.delete(0, textBuffer.length());
+			textBuffer.append("/");
+			textBuffer.append(cars.length);
+			sprites2[1].setTint(0);
+			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 26, 68, 20, true);
+		}
+		if ((dirtyFlags & 2) != 0) {
+			drawMeters();
+		}
+		if ((dirtyFlags & 4) != 0) {
+			startX = offsetY + 8;
+			startY = 6;
+			rect = new int[4];
+			sprites[23].drawFrame(GameCanvas.graphics, 45, startX, startY, 0, 0, 0);
+			sprites[23].measure(45, 0, rect, 0);
+			GameCanvas.graphics.setColor(7243945);
+			clipRect(startX + rect[0], startY + rect[1], rect[2], rect[3]);
+			sprites2[1].setTint(0);
+			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(39), startX + 4, 7, 20, true);
+			if (trackTypes[currentIndex] != 0 && trackTypes[currentIndex] != 8 && trackTypes[currentIndex] != 9) {
+				textBuffer.delete(0, textBuffer.length());
+				textBuffer.append(GameCanvas.getString(122));
+				textBuffer.append(GameCanvas.getString(123));
+				textBuffer.append(GameCanvas.getString(122));
+				textBuffer.append(GameCanvas.getString(124));
+				textBuffer.append(GameCanvas.getString(122));
+				sprites2[1].setTint(0);
+				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
+			} else {
+				showValue(getLookupValue(player.driverId, player.lap), true, true, false);
+				sprites2[1].setTint(0);
+				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
+			}
+			sprites[23].drawFrame(GameCanvas.graphics, 45, startX, startY + 38, 0, 0, 0);
+			GameCanvas.graphics.setColor(7243945);
+			clipRect(startX + rect[0], startY + 38 + rect[1], rect[2], rect[3]);
+			sprites2[1].setTint(0);
+			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(24), startX + 4, 45, 20, true);
+			if (trackTypes[currentIndex] != 0 && trackTypes[currentIndex] != 8 && trackTypes[currentIndex] != 9) {
+				textBuffer.delete(0, textBuffer.length());
+				textBuffer.append(GameCanvas.getString(122));
+				textBuffer.append(GameCanvas.getString(123));
+				textBuffer.append(GameCanvas.getString(122));
+				textBuffer.append(GameCanvas.getString(124));
+				textBuffer.append(GameCanvas.getString(122));
+				sprites2[1].setTint(0);
+				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 61, 20, true);
+			} else {
+				showValue(fallbackIndex, true, true, false);
+				sprites2[1].setTint(0);
+				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 61, 20, true);
+			}
+		}
+		if ((dirtyFlags & 8) != 0) {
+			startX = offsetY + 180;
+			startY = 6;
+			freq = player.lap == 0 ? 1 : player.lap > lapCount ? lapCount : player.lap;
+			rect = new int[4];
+			sprites[23].drawFrame(GameCanvas.graphics, 44, startX, startY, 0, 0, 0);
+			sprites[23].measure(44, 0, rect, 0);
+			GameCanvas.graphics.setColor(7243945);
+			clipRect(startX + rect[0], startY + rect[1], rect[2], rect[3]);
+			sprites2[1].setTint(0);
+			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(25), startX + 45, 7, 24, true);
+			sprites2[3].setTint(0);
+			sprites2[3].drawText(GameCanvas.graphics, String.valueOf(freq), startX + 23, 26, 24, true);
+			textBuffer.delete(0, textBuffer.length());
+			textBuffer.append("/");
+			textBuffer.append(lapCount);
+			sprites2[1].setTint(0);
+			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 24, 27, 20, true);
+		}
+		if ((dirtyFlags & 32) != 0 && effectsOn && hasTarget && currentRankIndex() >= 0) {
+			freq = player.speed;
+			width = (cachedRows[currentRow * 6 + 3] << 12) * 10 / 36;
+			rankIndex = currentRankIndex();
+			if (activeState.sequenceIndex == rankIndex + 2 && freq <= width) {
+				setFadeLevel(currentRankIndex() + 1, -1);
+			} else if (activeState.sequenceIndex == rankIndex + 1 && freq > width) {
+				setFadeLevel(currentRankIndex() + 2, -1);
+			}
+			activeState.draw();
+		}
+		if ((dirtyFlags & 64) != 0) {
+			for (dipX1 = 0; dipX1 < 3; dipX1++) {
+				GameCanvas.setFillColor(-1148149853);
+				GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 83 + dipX1 * 18, 78, 17);
+				sprites[17].drawFrame(GameCanvas.graphics, dipX1 + 3, 5, 85 + dipX1 * 18, 0, 0, 0);
+				showValue((stageData[statGroups[currentIndex]][laneIndex[currentIndex]][dipX1 + 1] << 12) / 1000, true, true, false);
+				sprites2[1].setTint(0);
+				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 23, 85 + dipX1 * 18 - 2, 20, true);
+			}
+		}
+		if ((dirtyFlags & 128) != 0) {
+			for (dipX1 = 0; dipX1 < 3; dipX1++) {
+				GameCanvas.setFillColor(-1148149853);
+				GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 83 + dipX1 * 18, 78, 17);
+				sprites[17].drawFrame(GameCanvas.graphics, dipX1 + 3, 5, 85 + dipX1 * 18, 0, 0, 0);
+				sprites2[1].setTint(0);
+				sprites2[1].drawText(GameCanvas.graphics, String.valueOf(stageData[statGroups[currentIndex]][laneIndex[currentIndex]][dipX1 + 1]), 23, 85 + dipX1 * 18 - 2, 20, true);
+			}
+		}
+		if ((dirtyFlags & 256) != 0 && frameCounter3 == 47) {
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
+			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
+			showValue(accelBase, true, true, false);
+			sprites2[1].setTint(0);
+			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
+		}
+		if ((dirtyFlags & 512) != 0 && frameCounter3 == 47) {
+			rect = new int[4];
+			sprites[18].measure(0, 0, rect, 0);
+			freq = (SCREEN_W * rect[2] << 1) / SCREEN_H;
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0] - 1, 120 + rect[1] - 1, rect[2] + 1, rect[3] + 2);
+			GameCanvas.setFillColor(-2008519042);
+			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0] + rect[2] - freq, 120 + rect[1], freq, rect[3]);
+			sprites[18].measure(0, 1, rect, 0);
+			width = (rightWidth * rect[2] << 1) / SCREEN_H;
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0], 120 + rect[1] - 1, rect[2] + 1, rect[3] + 2);
+			GameCanvas.setFillColor(-2008519042);
+			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0], 120 + rect[1], width, rect[3]);
+			sprites[18].drawFrame(GameCanvas.graphics, 0, 120, 120, 0, 0, 0);
+			GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			sprites2[1].setTint(0);
+			sprites2[1].drawText(GameCanvas.graphics, String.valueOf(GameCanvas.fixedToInt(cameraArm * 1000) / 1000), 120, 120, 3, true);
+		}
+		if ((dirtyFlags & 1024) != 0 && frameCounter3 == 47) {
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
+			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
+			showValue(pitchCounter, true, true, false);
+			sprites2[1].setTint(0);
+			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
+		}
+		if ((dirtyFlags & 2048) != 0 && frameCounter3 == 47) {
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
+			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
+			showValue(brakeBase, true, true, false);
+			sprites2[1].setTint(0);
+			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
+		}
+		if ((dirtyFlags & 4096) != 0 && frameCounter3 == 47) {
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
+			sprites[17].drawFrame(GameCanvas.graphics, 7, 85, 142, 0, 0, 0);
+			sprites2[1].setTint(0);
+			sprites2[1].drawText(GameCanvas.graphics, String.valueOf(boostBase), 100, 139, 20, true);
+		}
+		if ((dirtyFlags & 8192) != 0 && frameCounter3 == 47) {
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
+			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
+			showValue(delayCounter, true, true, false);
+			sprites2[1].setTint(0);
+			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
+		}
+		if ((dirtyFlags & 16384) != 0) {
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillAlphaRect(GameCanvas.graphics, 155, 4, 81, 126);
+			GameCanvas.setFillColor(-1148149853);
+			GameCanvas.fillAlphaRect(GameCanvas.graphics, 165, 133, 61, 30);
+			dipX1 = sprites[19].frameValue(0);
+			dipX2 = dipX1 - 6;
+			dipY1 = 50 + dipX1 - 3 - dipX2 * accumulatorMax / BAR_W;
+			sprites[19].drawFrame(GameCanvas.graphics, 0, 177, 50, 0, 0, 0);
+			sprites[19].drawFrame(GameCanvas.graphics, 1, 177, 50, 0, 0, 0);
+			if (accumulatorMax < FOCUS_MODE && accumulatorMax > BAR_H) {
+				sprites[19].drawFrame(GameCanvas.graphics, 3, 177, dipY1, 0, 0, 0);
+			} else {
+				sprites[19].drawFrame(GameCanvas.graphics, 2, 177, dipY1, 0, 0, 0);
+			}
+			dipX2 = sprites[19].frameValue(4);
+			dipY1 = dipX2 - 6;
+			dipY2 = 53 + dipY1 * penaltyCount / KEY_X;
+			sprites[19].drawFrame(GameCanvas.graphics, 4, 212, 50, 0, 0, 0);
+			sprites[19].drawFrame(GameCanvas.graphics, 5, 212, 50, 0, 0, 0);
+			if (penaltyCount < MODE_END && penaltyCount > MAX_ITEMS) {
+				sprites[19].drawFrame(GameCanvas.graphics, 7, 212, dipY2, 0, 0, 0);
+			} else {
+				sprites[19].drawFrame(GameCanvas.graphics, 6, 212, dipY2, 0, 0, 0);
+			}
+			aimX1 = sprites[19].frameSize(8);
+			aimX2 = sprites[19].frameSize(9);
+			aimY1 = sprites[19].frameValue(9);
+			aimY2 = aimX1 - aimX2 >> 1;
+			aimX1 = aimY2 + 159 + aimX2 * accumulator / MAX_ENTRIES;
+			sprites[19].drawFrame(GameCanvas.graphics, 8, 159, 23, 0, 0, 0);
+			// clip the bar fill to the current level
+			GameCanvas.graphics.setClip(159 + aimY2, 23 - (aimY1 >> 1), aimX1 - (aimY2 + 159), aimY1);
+			sprites[19].drawFrame(GameCanvas.graphics, 9, 159, 23, 0, 0, 0);
+			GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			sprites[19].drawFrame(GameCanvas.graphics, 10, aimX1, 23, 0, 0, 0);
+			switch (carAngle) {
+			case 0:
+				if (accumulatorMax < FOCUS_MODE && accumulatorMax > BAR_H) {
+					sprites[19].drawFrame(GameCanvas.graphics, 11 + (GameCanvas.frameTick & 1), 173, 138, 0, 0, 0);
+				} else {
+					sprites[19].drawFrame(GameCanvas.graphics, 11, 173, 138, 0, 0, 0);
+				}
+				break;
+
+			case 1:
+				sprites[19].drawFrame(GameCanvas.graphics, 11 + (GameCanvas.frameTick & 1), 173, 138, 0, 0, 0);
+				break;
+
+			case 2:
+				sprites[19].drawFrame(GameCanvas.graphics, 11, 173, 138, 0, 0, 0);
+				break;
+			}
+			if (frameCounter3 == 47) {
+				GameCanvas.setFillColor(-1148149853);
+				GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
+				sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
+				showValue(lockCounter, true, true, false);
+				sprites2[1].setTint(0);
+				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
+			}
+		}
+		if ((dirtyFlags & 65536) != 0) {
+			if (historyHead >= 0) {
+				showValue(columnSteps[historyHead], true, true, false);
+				GameCanvas.graphics.setColor(8553090);
+				GameCanvas.graphics.fillRect(85, 110, 67, 13);
+				sprites2[1].setTint(0);
+				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 150, 108, 24, true);
+				if (historyPrev >= 0) {
+					freq = columnSteps[historyHead] - columnSteps[historyPrev];
+					if (freq > 0) {
+						GameCanvas.graphics.setColor(16735337);
+					} else {
+						GameCanvas.graphics.setColor(2077820);
+					}
+					GameCanvas.graphics.fillRect(10, 110, 67, 13);
+					showValue(freq, true, true, true);
+					sprites2[1].setTint(0);
+					sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 75, 108, 24, true);
+				}
+				historyTimer++;
+				if (historyTimer > 50) {
+					historyTimer = 0;
+					historyHead = -1;
+					historyPrev = -1;
+				}
+			}
+			if (hoverRow >= 0) {
+				freq = currentRank - hoverRow;
+				if (freq != 0) {
+					showValue(freq, true, true, true);
+					if (freq < 0) {
+						GameCanvas.graphics.setColor(2077820);
+					} else {
+						GameCanvas.graphics.setColor(16735337);
+					}
+					GameCanvas.graphics.fillRect(85, 130, 67, 13);
+					sprites2[1].setTint(0);
+					sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 150, 128, 24, true);
+				}
+				hoverCol++;
+				if (hoverCol > 50) {
+					hoverCol = 0;
+					hoverRow = -1;
+				}
+			}
+		}
+	}
 }
