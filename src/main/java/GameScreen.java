@@ -198,7 +198,7 @@ public final class GameScreen extends GameCanvas {
     private static int cameraSpeedFall = 6 * GameCanvas.fullCircle / 360;
     static final int KEY_N = 1638;
     static final int KEY_SOFT = 1024;
-    private static int viewWidth = 240;
+    static int viewWidth = 240;
     private static int viewHeight = 320;
     static final int KEY_HELP = 0 + viewWidth / 2;
 
@@ -635,7 +635,7 @@ public final class GameScreen extends GameCanvas {
     static int viewY;
     private static int scrollX;
     private static int viewBottom;
-    private static int offsetX;
+    static int offsetX;
     private static int offsetY;
     static boolean attractMode;
     private static boolean hasBonus;
@@ -1216,7 +1216,7 @@ public final class GameScreen extends GameCanvas {
                         raceRank = 0;
                         setBit(0, false);
                         setBit(0, true);
-                        resetRow(0);
+                        markDone(0);
                         careerLevel = 0;
                         careerTime = 0;
                         fundsDelta = 0;
@@ -1326,7 +1326,7 @@ public final class GameScreen extends GameCanvas {
                 case 3:
                     if (phase == 0) {
                         GameCanvas.loadTexts(bgmName, 2);
-                        setCursorPosition(12, -1);
+                        setMessage(12, -1);
                         setTrack(2, cursorSteps);
                         setClip(1, -1);
                         isEnabled = false;
@@ -1369,7 +1369,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 1) {
                         int keyA5 = GameCanvas.getKeyAction();
-                        drawCursorOrFrame((GameCanvas.frameTime << 12) / 1000);
+                        consumeTicks((GameCanvas.frameTime << 12) / 1000);
                         if (countdown == 0) {
                             sendEvent(0, 5, false);
                             countdown = -1;
@@ -1396,7 +1396,7 @@ public final class GameScreen extends GameCanvas {
                 case 6:
                     restartMusic: {
                         if (phase == 0) {
-                            setSubState(7);
+                            resetCounter(7);
                             setCounterIndex(0);
                             showMessage(47);
                             setClip(1, -1);
@@ -1423,7 +1423,7 @@ public final class GameScreen extends GameCanvas {
                         lastState = 6;
                     }
                     if (phase == 1) {
-                        if (isTimedOut()) {
+                        if (processKeys()) {
                             needsRedraw = true;
                             break;
                         }
@@ -1441,13 +1441,13 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 7:
                     if (phase == 0) {
-                        setChoiceCount(2);
+                        setGearLimit(2);
                         gearIndex = 0;
                         if (finished) {
-                            setCursorPosition(12, 12);
+                            setMessage(12, 12);
                             setTrack(2, speedLevels);
                         } else {
-                            setCursorPosition(46, 46);
+                            setMessage(46, 46);
                             setTrack(2, cursorSteps);
                         }
                         setClip(1, 2);
@@ -1483,9 +1483,9 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 8:
                     if (phase == 0) {
-                        setChoiceCount(2);
+                        setGearLimit(2);
                         gearIndex = 0;
-                        setCursorPosition(12, 12);
+                        setMessage(12, 12);
                         setTrack(2, speedLevels);
                         setClip(1, 2);
                     }
@@ -1517,9 +1517,9 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 9:
                     if (phase == 0) {
-                        setChoiceCount(2);
+                        setGearLimit(2);
                         setGear(0);
-                        setCursorPosition(12, 12);
+                        setMessage(12, 12);
                         setTrack(2, speedLevels);
                         setClip(1, 2);
                     }
@@ -1555,9 +1555,9 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 10:
                     if (phase == 0) {
-                        setChoiceCount(2);
+                        setGearLimit(2);
                         setGear(0);
-                        setCursorPosition(46, 46);
+                        setMessage(46, 46);
                         setTrack(2, cursorSteps);
                         setClip(1, 2);
                         needsRedraw = true;
@@ -1568,10 +1568,10 @@ public final class GameScreen extends GameCanvas {
                         }
                         if (tryGear(7, 7, true)) {
                             if (gearIndex == 1) {
-                                resetCareer();
+                                loadCareer();
                                 hasSound2 = false;
                                 saveSettings();
-                                setMessage(588);
+                                setSelection(588);
                                 posA = 587;
                                 posB = 30;
                                 push(16);
@@ -1588,9 +1588,9 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 11:
                     if (phase == 0) {
-                        setChoiceCount(2);
+                        setGearLimit(2);
                         setGear(0);
-                        setCursorPosition(368, 46);
+                        setMessage(368, 46);
                         setTrack(2, cursorSteps);
                         setClip(1, -1);
                         needsRedraw = true;
@@ -1614,18 +1614,18 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         if (inCareer) {
-                            drawUnitMenu();
+                            showMenuScreen();
                         } else {
-                            drawPrimary();
+                            paintStatus();
                         }
                         drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
                     }
                     return;
                 case 12:
                     if (phase == 0) {
-                        setChoiceCount(2);
+                        setGearLimit(2);
                         setGear(0);
-                        setCursorPosition(552, 46);
+                        setMessage(552, 46);
                         setTrack(2, cursorSteps);
                         setClip(1, 2);
                         needsRedraw = true;
@@ -1652,15 +1652,15 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
-                        drawPrimary();
+                        paintStatus();
                         drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
                     }
                     return;
                 case 13:
                     if (phase == 0) {
-                        setChoiceCount(2);
+                        setGearLimit(2);
                         setGear(0);
-                        setCursorPosition(551, 46);
+                        setMessage(551, 46);
                         setTrack(2, cursorSteps);
                         setClip(1, 2);
                         needsRedraw = true;
@@ -1693,31 +1693,31 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
-                        drawSelectionPanelFrame();
+                        drawSkillList();
                         drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
                     }
                     return;
                 case 14:
-                    stepCarSelect(phase);
+                    runStage(phase);
                     return;
                 case 15:
                     if (phase == 0) {
-                        setChoiceCount(2);
+                        setGearLimit(2);
                         setGear(0);
-                        setCursorPosition(116, 12);
+                        setMessage(116, 12);
                         setTrack(2, speedLevels);
                         setClip(1, -1);
                         needsRedraw = true;
                     }
                     if (phase == 1) {
-                        advanceTime(timeStep = (GameCanvas.frameTime << 12) / 1000);
+                        updateRace(timeStep = (GameCanvas.frameTime << 12) / 1000);
                         player.lateral = 0;
                         if (GameCanvas.forceRedraw) {
                             setGear(0);
                         }
                         if (tryGear(3, 3, true)) {
                             if (gearIndex == 0) {
-                                selectCar();
+                                chooseAction();
                             } else if (gearIndex == 1) {
                                 if (hasBonus) {
                                     if (actionData != null) {
@@ -1744,15 +1744,15 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
-                        drawSkillList(false);
+                        drawRoad(false);
                         drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
                     }
                     return;
                 case 16:
                     if (phase == 0) {
-                        setChoiceCount(1);
+                        setGearLimit(1);
                         setGear(0);
-                        setCursorPosition(posA, 46);
+                        setMessage(posA, 46);
                         setTrack(4, angles2);
                         setClip(0, -1);
                         needsRedraw = true;
@@ -1779,19 +1779,19 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 17:
                     if (phase == 0) {
-                        setSubState(1);
+                        resetCounter(1);
                         setCounterIndex(0);
                         counterSlots[0] = savedCursors[17];
                         showMessage(52);
                         setClip(1, 2);
                         needsRedraw = true;
-                        prepareRecord();
+                        allocArrays();
                         dataA[currentIndex] = (byte) counterSlots[0];
                         trackTypes[currentIndex] = (byte) getRecordFirst(counterSlots[0]);
                         laneIndex[currentIndex] = 0;
                         bonusFlags[currentIndex] = 0;
                         dataD[currentIndex] = 0;
-                        bestTime = getEntryCount() - 4;
+                        bestTime = getRecordCount() - 4;
                         hasSound2 = true;
                         saveSettings();
                     }
@@ -1800,7 +1800,7 @@ public final class GameScreen extends GameCanvas {
                         savedCursors[17] = counterSlots[0];
                     }
                     if (phase == 1) {
-                        isTimedOut();
+                        processKeys();
                         int count = 1;
                         switch (cursor2) {
                             case 0:
@@ -1809,15 +1809,15 @@ public final class GameScreen extends GameCanvas {
                             default:
                                 break;
                         }
-                        boolean unlocked = isBadged(counterSlots[0]);
-                        if (tryShift(count, 7, unlocked ? 7 : 5, false)) {
+                        boolean unlocked = isDone(counterSlots[0]);
+                        if (tryShiftIf(count, 7, unlocked ? 7 : 5, false)) {
                             if (unlocked) {
-                                hintTexts[currentIndex] = GameCanvas.getString(227 + stepIndexOf(currentIndex));
-                                descStrings[currentIndex] = GameCanvas.getString(237 + stepIndexOf(currentIndex));
+                                hintTexts[currentIndex] = GameCanvas.getString(227 + getDataF(currentIndex));
+                                descStrings[currentIndex] = GameCanvas.getString(237 + getDataF(currentIndex));
                                 isActive = true;
                                 push(18);
                             } else {
-                                setMessage(378);
+                                setSelection(378);
                                 push(16);
                             }
                         } else {
@@ -1843,19 +1843,19 @@ public final class GameScreen extends GameCanvas {
                         clearScreen();
                         drawFrame(3);
                         drawInfoPanel(0);
-                        if (!isBadged(getRecordCar(currentIndex))) {
+                        if (!isDone(getDataA(currentIndex))) {
                             sprites[2].paintFrame(GameCanvas.graphics, 89, 120, 120, 0, 0, 0);
                         }
                     }
                     return;
                 case 18:
                     if (phase == 0) {
-                        setSubState(countItemsOfType(currentIndex));
+                        resetCounter(countItemsOfType(currentIndex));
                         setCounterIndex(savedCursors[18]);
                         showMessage(53);
                         setClip(1, 2);
                         needsRedraw = true;
-                        leftIndex = curIndex = getItemIndex(currentIndex, cursor2);
+                        leftIndex = curIndex = findItemOfType(currentIndex, cursor2);
                         curValue = 0;
                         leftSlot = 0;
                         cooldown = 0;
@@ -1867,13 +1867,13 @@ public final class GameScreen extends GameCanvas {
                         menuMode = 0;
                     }
                     if (phase == 1) {
-                        isTimedOut();
+                        processKeys();
                         int previousCursor = cursor2;
-                        int item = getItemIndex(currentIndex, cursor2);
+                        int item = findItemOfType(currentIndex, cursor2);
                         int count = sprites[getSpeed(item)].itemCount;
                         if (cooldown == 0) {
-                            boolean unlocked = isUnlocked(item);
-                            if (tryShift(count, 7, unlocked ? 7 : 5, true)) {
+                            boolean unlocked = testFlag(item);
+                            if (tryShiftIf(count, 7, unlocked ? 7 : 5, true)) {
                                 if (unlocked) {
                                     activeFrame = curIndex;
                                     activeValue = curValue;
@@ -1882,12 +1882,12 @@ public final class GameScreen extends GameCanvas {
                                     setOrigin(2, 45);
                                     push(4);
                                 } else {
-                                    setMessage(379);
+                                    setSelection(379);
                                     push(16);
                                 }
                             } else {
                                 leftIndex = curIndex;
-                                curIndex = getItemIndex(currentIndex, cursor2);
+                                curIndex = findItemOfType(currentIndex, cursor2);
                                 leftSlot = curValue;
                                 curValue = counterSlots[cursor2];
                                 if (previousCursor != cursor2) {
@@ -1910,8 +1910,8 @@ public final class GameScreen extends GameCanvas {
                         drawBackdrop();
                         clearScreen();
                         drawFrame(3);
-                        drawCarDetail(true);
-                        if (!isUnlocked(getItemIndex(currentIndex, cursor2))) {
+                        drawSelectionPanel(true);
+                        if (!testFlag(findItemOfType(currentIndex, cursor2))) {
                             sprites[2].paintFrame(GameCanvas.graphics, 89, 120, 110, 0, 0, 0);
                         }
                         drawScrollList(15, 14, 208);
@@ -1923,13 +1923,13 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 20:
                     if (phase == 0) {
-                        setSubState(labelCount(true));
-                        setCounterIndex(pendingLabel(careerLevel, true));
+                        resetCounter(countSetBits(true));
+                        setCounterIndex(rankOfSetBit(careerLevel, true));
                         showMessage(345);
                         setClip(1, 2);
                         needsRedraw = true;
                         leftIndex = curIndex = cursor2;
-                        leftSlot = curValue = valueTable(curIndex);
+                        leftSlot = curValue = getCellValue(curIndex);
                         cooldown = 0;
                         direction = 1;
                         inCareer = true;
@@ -1942,14 +1942,14 @@ public final class GameScreen extends GameCanvas {
                         int previousCursor = cursor2;
                         if (cooldown == 0) {
                             boolean changed = curIndex != careerLevel;
-                            if (tryShift(1, changed ? 7 : 5, changed ? 7 : 5, true)) {
+                            if (tryShiftIf(1, changed ? 7 : 5, changed ? 7 : 5, true)) {
                                 pendingState = 20;
                                 push(11);
                             } else {
                                 leftIndex = curIndex;
                                 curIndex = findSetBit(cursor2, true);
                                 leftSlot = curValue;
-                                curValue = valueTable(curIndex);
+                                curValue = getCellValue(curIndex);
                                 if (curIndex == careerLevel) {
                                     setClip(-1, 2);
                                 } else {
@@ -1972,25 +1972,25 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                     if (phase == 2) {
-                        drawUnitMenu();
+                        showMenuScreen();
                     }
                     return;
                 case 21:
-                    handleAction(phase);
+                    updateListState(phase);
                     return;
                 case 22:
                     runState(phase);
                     return;
                 case 23:
                     if (phase == 0) {
-                        setSubState(3);
+                        resetCounter(3);
                         setCounterIndex(0);
                         showMessage(57);
                         setClip(1, 2);
                         needsRedraw = true;
-                        prepareRecord();
-                        dataA[currentIndex] = (byte) (getEntryCount() - 3);
-                        trackTypes[currentIndex] = (byte) getRecordFirst(getEntryCount() - 3);
+                        allocArrays();
+                        dataA[currentIndex] = (byte) (getRecordCount() - 3);
+                        trackTypes[currentIndex] = (byte) getRecordFirst(getRecordCount() - 3);
                         laneIndex[currentIndex] = 0;
                         bonusFlags[currentIndex] = 0;
                         dataD[currentIndex] = 0;
@@ -2001,9 +2001,9 @@ public final class GameScreen extends GameCanvas {
                         menuMode = 3;
                     }
                     if (phase == 1) {
-                        if (tryShift(1, 7, 7, true)) {
-                            hintTexts[currentIndex] = GameCanvas.getString(227 + stepIndexOf(currentIndex));
-                            descStrings[currentIndex] = GameCanvas.getString(237 + stepIndexOf(currentIndex));
+                        if (tryShiftIf(1, 7, 7, true)) {
+                            hintTexts[currentIndex] = GameCanvas.getString(227 + getDataF(currentIndex));
+                            descStrings[currentIndex] = GameCanvas.getString(237 + getDataF(currentIndex));
                             int assistMode;
                             if ((assistMode = stageData[getTypeId(currentIndex)][getKind(currentIndex)][16] & 3) == 1) {
                                 Kart.easyAssist = true;
@@ -2012,11 +2012,11 @@ public final class GameScreen extends GameCanvas {
                             }
                             Kart.raceState = (stageData[getTypeId(currentIndex)][getKind(currentIndex)][16] & 4) >> 2;
                             isActive = true;
-                            Kart.difficulty = computeDifficulty(stageIndex, battleIndex);
+                            Kart.difficulty = getFlagValue(stageIndex, battleIndex);
                             setOrigin(2, 45);
                             push(4);
                         } else {
-                            int firstEntryIndex = getEntryCount() - 3;
+                            int firstEntryIndex = getRecordCount() - 3;
                             dataA[currentIndex] = (byte) (firstEntryIndex + cursor2);
                             trackTypes[currentIndex] = (byte) getRecordFirst(firstEntryIndex + cursor2);
                             laneIndex[currentIndex] = 0;
@@ -2033,7 +2033,7 @@ public final class GameScreen extends GameCanvas {
                             infoLabelF = String.valueOf(keyAlphas[getTypeId(currentIndex)][nameIndex]);
                             infoLine7 = GameCanvas.getString(265);
                             GameCanvas.getString(266);
-                            activeValue = valueTable(activeFrame = careerLevel);
+                            activeValue = getCellValue(activeFrame = careerLevel);
                             if (GameCanvas.getKeyAction() == 16) {
                                 push(20);
                             }
@@ -2049,10 +2049,10 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 24:
                     if (phase == 0) {
-                        setSubState(countClearBits(true));
+                        resetCounter(countClearBits(true));
                         setCounterIndex(0);
                         showMessage(349);
-                        if (isLoaded(true)) {
+                        if (allBitsSet(true)) {
                             setClip(-1, 2);
                         } else {
                             setClip(1, 2);
@@ -2063,7 +2063,7 @@ public final class GameScreen extends GameCanvas {
                         leftSlot = 0;
                         cooldown = 0;
                         direction = 1;
-                        allOwned = isLoaded(true);
+                        allOwned = allBitsSet(true);
                         inCareer = false;
                     }
                     if (phase == 3) {
@@ -2074,17 +2074,17 @@ public final class GameScreen extends GameCanvas {
                         int previousCursor = cursor2;
                         int count = sprites[getSpeed(curIndex)].itemCount;
                         if (cooldown == 0) {
-                            boolean canBuy = !isLoaded(true);
-                            if (tryShift(count, canBuy ? 7 : 4, canBuy ? 7 : 4, true)) {
+                            boolean canBuy = !allBitsSet(true);
+                            if (tryShiftIf(count, canBuy ? 7 : 4, canBuy ? 7 : 4, true)) {
                                 int cost = getCellValue(curIndex, 9);
                                 if (careerTime >= cost) {
                                     pendingState = 24;
                                     push(12);
                                 } else {
-                                    setMessage(374);
+                                    setSelection(374);
                                     push(16);
                                 }
-                            } else if (!isLoaded(true)) {
+                            } else if (!allBitsSet(true)) {
                                 leftIndex = curIndex;
                                 curIndex = findClearBit(cursor2, true);
                                 leftSlot = curValue;
@@ -2106,17 +2106,17 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                     if (phase == 2) {
-                        drawPrimary();
+                        paintStatus();
                     }
                     return;
                 case 25:
-                    updateListState(phase);
-                    return;
-                case 26:
                     runListState(phase);
                     return;
-                case 27:
+                case 26:
                     runStageState(phase);
+                    return;
+                case 27:
+                    handleAction(phase);
                     return;
                 case 28:
                     handleSkillAction(phase);
@@ -2124,17 +2124,17 @@ public final class GameScreen extends GameCanvas {
                 case 29:
                     if (phase == 0) {
                         leftIndex = curIndex = careerLevel;
-                        leftSlot = curValue = valueTable(curIndex);
+                        leftSlot = curValue = getCellValue(curIndex);
                         if (isGarage = groupIndex == 0) {
-                            setSubState(itemCounts(curIndex));
-                            setCounterIndex(valueTable(curIndex));
+                            resetCounter(getTileRowLength(curIndex));
+                            setCounterIndex(getCellValue(curIndex));
                             scrollOffset = 0;
-                            if (valueTable(curIndex) >= 7) {
-                                scrollOffset = valueTable(curIndex) - 7 + 1;
+                            if (getCellValue(curIndex) >= 7) {
+                                scrollOffset = getCellValue(curIndex) - 7 + 1;
                             }
                         } else {
                             int fitted = findFirstFlag(curIndex, groupIndex);
-                            setSubState(pitchLevels2(groupIndex));
+                            resetCounter(getEntryCount(groupIndex));
                             setCounterIndex(fitted > 0 ? fitted : 0);
                         }
                         showMessage(getIndexValue(groupIndex));
@@ -2152,19 +2152,19 @@ public final class GameScreen extends GameCanvas {
                         if (isGarage && leftSlot == cursor2 || !isGarage && isCellFlagSet(curIndex, groupIndex, cursor2)) {
                             available = false;
                         }
-                        if (tryShift(1, available ? 7 : 5, available ? 7 : 5, true)) {
+                        if (tryShiftIf(1, available ? 7 : 5, available ? 7 : 5, true)) {
                             if (isGarage) {
                                 if (getEntryLast(groupIndex, 0) <= careerTime) {
                                     push(13);
                                 } else {
-                                    setMessage(374);
+                                    setSelection(374);
                                     push(16);
                                 }
                             } else {
                                 if (getEntryLast(groupIndex, cursor2) <= careerTime) {
                                     push(13);
                                 } else {
-                                    setMessage(374);
+                                    setSelection(374);
                                     push(16);
                                 }
                             }
@@ -2185,12 +2185,12 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                     if (phase == 2) {
-                        drawSelectionPanelFrame();
+                        drawSkillList();
                     }
                     return;
                 case 30:
                     if (phase == 0) {
-                        setSubState(menuIndex = hasSound2 ? 6 : 5);
+                        resetCounter(menuIndex = hasSound2 ? 6 : 5);
                         setCounterIndex(savedCursors[30]);
                         showMessage(58);
                         setClip(1, 2);
@@ -2202,8 +2202,8 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 1 && tryTurnBasic(1, -1, 7, 7, false, cursor2 == 0)) {
                         switch (cursor2) {
                             case 0:
-                                setSoundOn(!isSoundOn(), 0);
-                                if (!isSoundOn()) {
+                                setLoaded(!isLoaded(), 0);
+                                if (!isLoaded()) {
                                     stopSound();
                                     try {
                                         Thread.sleep(100L);
@@ -2212,7 +2212,7 @@ public final class GameScreen extends GameCanvas {
                                         break;
                                     }
                                 }
-                                loadSlot(0, 14, false);
+                                sendEventOff(0, 14, false);
                                 try {
                                     Thread.sleep(100L);
                                     break;
@@ -2245,14 +2245,14 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 31:
                     if (phase == 0) {
-                        setSubState(18);
+                        resetCounter(18);
                         setCounterIndex(0);
                         showMessage(59);
                         setClip(-1, 2);
                         needsRedraw = true;
                     }
                     if (phase == 1) {
-                        tryShift(1, 5, 5, true);
+                        tryShiftIf(1, 5, 5, true);
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         drawBackdrop();
@@ -2276,33 +2276,33 @@ public final class GameScreen extends GameCanvas {
                     }
                     return;
                 case 32:
-                    handleEvent(phase);
+                    updateAboutPage(phase);
                     return;
                 case 33:
                     if (phase == 0) {
                         setCursor(0);
                         setTrack(1, pageIds);
-                        setSubState(6);
+                        resetCounter(6);
                         setCounterIndex(0);
-                        lastKeyAction = getBackground(selectedIndex - 1);
+                        lastKeyAction = peekAt(selectedIndex - 1);
                         setClip(1, 2);
                         needsRedraw = true;
-                        stopMusic();
+                        flushSound();
                         countdown = 6;
                     }
                     if (phase == 3 && nextState == 47 && !attractMode) {
                         finished = false;
                     }
                     if (phase == 1) {
-                        if (getTimeLeftFlag(0)) {
-                            stopMusic();
+                        if (isConnected(0)) {
+                            flushSound();
                             Thread.sleep(5L);
                         }
-                        if (isTimedOut()) {
+                        if (processKeys()) {
                             needsRedraw = true;
                             break;
                         }
-                        if (trySelect(1, 7, 7)) {
+                        if (tryShift(1, 7, 7)) {
                             if (cursor2 == 0) {
                                 pop();
                             } else if (bonusIds[cursor2] != -1) {
@@ -2323,19 +2323,19 @@ public final class GameScreen extends GameCanvas {
                     }
                     return;
                 case 34:
-                    runPhase(phase);
+                    updateOptionsPage(phase);
                     return;
                 case 35:
                     if (phase == 0) {
                         setCursor(93);
                         setTrack(1, (int[]) null);
-                        setSubState(7);
+                        resetCounter(7);
                         setCounterIndex(0);
                         setClip(-1, 2);
                         needsRedraw = true;
                     }
                     if (phase == 1) {
-                        tryShift(1, 5, 5, true);
+                        tryShiftIf(1, 5, 5, true);
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         switch (lastKeyAction) {
@@ -2348,8 +2348,8 @@ public final class GameScreen extends GameCanvas {
                         }
                         int centerX = GameCanvas.screenWidth >> 1;
                         int centerY = GameCanvas.screenHeight >> 1;
-                        drawCursorFrame(centerX, centerY);
-                        drawCursorLabel(centerX, centerY);
+                        drawPanel(centerX, centerY);
+                        drawMessage(centerX, centerY);
                         drawFrame(5);
                         int[] rect = new int[4];
                         sprites[4].copyRow(bitmapBufferIndex, 0, rect, 0);
@@ -2371,19 +2371,19 @@ public final class GameScreen extends GameCanvas {
                     }
                     return;
                 case 36:
-                    stepCourse(phase);
+                    updateResultScreen(phase);
                     return;
                 case 37:
-                    stepRace(phase);
+                    updateScoreScreen(phase);
                     return;
                 case 38:
-                    stepSettings(phase);
+                    updateCellScreen(phase);
                     return;
                 case 39:
-                    stepSound(phase);
+                    updateUnitScreen(phase);
                     return;
                 case 40:
-                    stepTimeTrial(phase);
+                    updateTrainScreen(phase);
                     return;
                 case 41:
                     if (phase == 0) {
@@ -2415,28 +2415,28 @@ public final class GameScreen extends GameCanvas {
                     }
                     return;
                 case 42:
-                    stepOptions(phase);
+                    updateMessageScreen(phase);
                     return;
                 case 43:
-                    stepLap(phase);
+                    updateLevelScreen(phase);
                     return;
                 case 44:
-                    stepAbout(phase);
+                    stepTimeTrial(phase);
                     return;
                 case 45:
-                    stepCareer(phase);
+                    stepCourse(phase);
                     return;
                 case 46:
-                    stepMenu(phase);
+                    stepRace(phase);
                     return;
                 case 47:
-                    stepMiniGame(phase);
+                    init(phase);
                     return;
                 case 48:
-                    stepHelp(phase);
+                    runPhase(phase);
                     return;
                 case 50:
-                    drawSelectedOptions(phase);
+                    runMenuPhase(phase);
                     break;
                 case 52:
                     if (phase == 0) {
@@ -2490,14 +2490,14 @@ public final class GameScreen extends GameCanvas {
 
 	private static void push(int value) {
 		if (selectedIndex < 32) {
-			setCode(value);
+			setKeyCode(value);
 			cellWidths[selectedIndex++] = value;
 		}
 	}
 
 	private static void pop() {
 		if (selectedIndex > 1) {
-			setCode(cellWidths[(--selectedIndex) - 1]);
+			setKeyCode(cellWidths[(--selectedIndex) - 1]);
 		}
 	}
 
@@ -3269,8 +3269,8 @@ public final class GameScreen extends GameCanvas {
         // ── UPDATE ───────────────────────────────────────────────────────────
 		if (codedId == 1)
         {
-            if ((activeMask & 2) != 0)         runStage(false, false);
-            else if ((activeMask & 8) != 0)  runStage(true, menuMode == 1);
+            if ((activeMask & 2) != 0)         runLoadStep(false, false);
+            else if ((activeMask & 8) != 0)  runLoadStep(true, menuMode == 1);
             else if ((activeMask & 4) != 0)
             {
                 // one loading step per update
@@ -3965,7 +3965,7 @@ public final class GameScreen extends GameCanvas {
       sprites[4].drawFrame(GameCanvas.graphics, 18, x, y, 0, 0, 0);
    }
 
-   private static void paintHud() {
+   private static void drawMenu() {
       boolean redraw = needsRedraw | GameCanvas.forceRedraw;
       consumeTicks((GameCanvas.frameTime << 12) / 1000);
 
@@ -4032,7 +4032,7 @@ public final class GameScreen extends GameCanvas {
       if (stage == 0) {
          setGearLimit(2);
          gearIndex = 1;
-         setCursorPosition(369, 46);
+         setMessage(369, 46);
          setTrack(2, cursorSteps);
          setClip(1, 2);
          needsRedraw = true;
@@ -4334,7 +4334,7 @@ public final class GameScreen extends GameCanvas {
         if (i4 == 0) {
             resetCounter(getSegmentCount(rowIndex));
             setCounterIndex(0);
-            setTitle(347);
+            showMessage(347);
             setClip(1, 2);
             needsRedraw = true;
             lowerCount = 0;
@@ -4347,7 +4347,7 @@ public final class GameScreen extends GameCanvas {
             menuMode = 1;
         }
         if (i4 == 1) {
-            refreshKeyTimes();
+            processKeys();
             if (tryShiftIf(1, 7, 7, true)) {
                 int top = 1;
                 for (int i7 = cursor2 + 1; i7 < getSegmentCount(rowIndex) && !isBitSet(rowIndex, i7); i7++) {
@@ -4504,7 +4504,7 @@ public final class GameScreen extends GameCanvas {
         if (i4 == 0) {
             resetCounter(blockTable.length);
             setCounterIndex(0);
-            setTitle(352);
+            showMessage(352);
             setClip(1, 2);
             needsRedraw = true;
             resetDefaults();
@@ -4517,7 +4517,7 @@ public final class GameScreen extends GameCanvas {
             pendingText = null;
         }
         if (i4 == 1) {
-            refreshKeyTimes();
+            processKeys();
             int i6 = cursor2;
             scrollText(0);
             if (tryShiftIfFlags(1, 7, 7, false, false, true)) {
@@ -4555,7 +4555,7 @@ public final class GameScreen extends GameCanvas {
         if (i4 == 0) {
             resetCounter(checksumBytes[stageIndex]);
             setCounterIndex(0);
-            setTitle(354);
+            showMessage(354);
             setClip(1, 2);
             needsRedraw = true;
             rotation = 0;
@@ -5199,7 +5199,7 @@ public final class GameScreen extends GameCanvas {
       boolean dirty;
 
       if (event == 0) {
-         setCursorPosition(2, -1);
+         setMessage(2, -1);
          setTrack(5, buttonKeys);
          setCounterIndex(3);
          resetCounter(0);
@@ -5241,8 +5241,8 @@ public final class GameScreen extends GameCanvas {
 
          int centerX = GameCanvas.screenWidth >> 1;
          int centerY = GameCanvas.screenHeight >> 1;
-         drawSelectedItem(centerX, centerY);
-         drawCursorLabel(centerX, centerY);
+         drawPanel(centerX, centerY);
+         drawMessage(centerX, centerY);
 
          Graphics g;
          Sprite sprite;
@@ -6127,7 +6127,7 @@ public final class GameScreen extends GameCanvas {
             }
             switch (startPhase) {
                 case 0:
-                    startTime = FrameCounter.frames;
+                    startTime = GameCanvas.tickCounter;
                     setPhase(1);
                     if (!GameCanvas.isKeyPress(2)) {
                         startCountdown(1);
@@ -7546,8 +7546,8 @@ public final class GameScreen extends GameCanvas {
           byte record = dataA[currentRace];
           musicId = recordTable[(record << 3) + 4];
           boolean loadAll = !(reloading && !fullRestart);
-          Sound.reset();
-          Sound.allocate(16);
+          SoundPlayer.release();
+          SoundPlayer.initialize(16);
           loadSound(14, false);
           loadSound(musicId, false);
           if (loadAll) {
@@ -8435,7 +8435,7 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void showMessage(int textId) {
+    private static void setCursor(int textId) {
         setMessage(textId, -1);
     }
 
@@ -8470,10 +8470,10 @@ public final class GameScreen extends GameCanvas {
     private static void drawOptionList(final int option,
                                 final int dx, final int dy)
     {
-        drawSelectedItem(dx, dy);
+        drawPanel(dx, dy);
 
         // Draw cursor
-        drawCursorLabel(dx, dy);
+        drawMessage(dx, dy);
 
         // Draw the optional frame detail.
         int anchor = 5;
@@ -8516,10 +8516,10 @@ public final class GameScreen extends GameCanvas {
     private static void drawScrollingOptions(final int option,
                         final int dx, final int dy)
     {
-        drawSelectedItem(dx, dy);
+        drawPanel(dx, dy);
 
         // Draw cursor
-        drawCursorLabel(dx, dy);
+        drawMessage(dx, dy);
 
         // Draw the optional frame detail.
         int anchor = 5;
@@ -10202,7 +10202,7 @@ public final class GameScreen extends GameCanvas {
             break;
         case 2:
             if((dirtyFlags & 16) != 0) {
-                currentTarget = Hud.barLeft;
+                currentTarget = ScaleConstants.minOffset;
                 int checkpoint = player.checkpoint;
                 if(checkpoint < 1) {
                     checkpoint = 1;
@@ -10216,10 +10216,10 @@ public final class GameScreen extends GameCanvas {
                     start -= (start - player.checkpointDistances[checkpoint - 2]) / 2;
                 }
 
-                int barWidth = Hud.barRight - Hud.barLeft;
+                int barWidth = ScaleConstants.barRight - ScaleConstants.minOffset;
                 int fill = 0;
                 if(frameCounter3 != 46) {
-                    fill = (player.distance - start) * (Hud.barRight - Hud.barLeft) / (end - start);
+                    fill = (player.distance - start) * (ScaleConstants.barRight - ScaleConstants.minOffset) / (end - start);
                     if(nitro > 0) {
                         int boostFill = (nitro >> 3) * barWidth / maxBoost;
                         fill = Math.max(fill, boostFill);
@@ -10234,8 +10234,8 @@ public final class GameScreen extends GameCanvas {
                     fill = 0;
                 }
 
-                rangeStart = (lowBound - start) * (Hud.barRight - Hud.barLeft) / (end - start);
-                rangeEnd = (highBound - start) * (Hud.barRight - Hud.barLeft) / (end - start);
+                rangeStart = (lowBound - start) * (ScaleConstants.barRight - ScaleConstants.minOffset) / (end - start);
+                rangeEnd = (highBound - start) * (ScaleConstants.barRight - ScaleConstants.minOffset) / (end - start);
                 rangeStart += currentTarget;
                 rangeEnd += currentTarget;
                 currentTarget += fill;
@@ -10251,7 +10251,7 @@ public final class GameScreen extends GameCanvas {
                         renderStep -= dt;
                     } else {
                         isRendering = !isRendering;
-                        renderStep = Hud.blinkInterval;
+                        renderStep = ScaleConstants.blinkInterval;
                     }
                 }
             }
@@ -11618,7 +11618,7 @@ public final class GameScreen extends GameCanvas {
                     }
                 }
                 if (i_8_ < i_47_) {
-                    int i_12_ = scaleStep(((-baseOffset + (i_48_ >> 1) + i_48_ * pathTableX[i_45_][i_8_ * 3 + 1] - i_7_) << 12)
+                    int i_12_ = GameCanvas.fixedToInt(((-baseOffset + (i_48_ >> 1) + i_48_ * pathTableX[i_45_][i_8_ * 3 + 1] - i_7_) << 12)
                             / (pathTableX[i_45_][i_8_ * 3] - pathTableX[i_45_][i_46_ * 3]));
                     int i_9_ = i_7_ + i_12_;
                     while (row <= pathTableX[i_45_][i_8_ * 3]) {
@@ -11634,7 +11634,7 @@ public final class GameScreen extends GameCanvas {
                 int i_14_;
                 int i_10_;
                 if (pathTableX[i_45_][i_46_ * 3 + 1] != pathTableX[i_45_][1]) {
-                    i_14_ = scaleStep(((-baseOffset + (i_48_ >> 1) + i_48_ * pathTableX[i_45_][1] - i_7_) << 12)
+                    i_14_ = GameCanvas.fixedToInt(((-baseOffset + (i_48_ >> 1) + i_48_ * pathTableX[i_45_][1] - i_7_) << 12)
                             / (pathTableX[i_45_][0] - pathTableX[i_45_][i_46_ * 3]));
                     i_10_ = i_7_ + i_14_;
                 } else {
@@ -11882,7 +11882,7 @@ public final class GameScreen extends GameCanvas {
             if (firstEntry) setCounterIndex(1);
             else setCounterIndex(0);
 
-            setTitle(338);
+            showMessage(338);
             setClip(1, 2);
             needsRedraw = true;
             GameCanvas.getString(71);
@@ -11901,7 +11901,7 @@ public final class GameScreen extends GameCanvas {
             pendingText = null;
         }
         if (keyIn == 1) {
-            handleKeys();
+            processKeys();
             int lastCursor = cursor2;
             scrollText(0);
             if (tryShift(1, 7, 7)) {
@@ -11997,7 +11997,7 @@ public final class GameScreen extends GameCanvas {
             resetCounter(levelTiles.length);
             setCounterIndex(0);
 
-            setTitle(346);
+            showMessage(346);
             setClip(1, 2);
             needsRedraw = true;
             initCourse();
@@ -12010,7 +12010,7 @@ public final class GameScreen extends GameCanvas {
             rowIndex = cursor2;
         }
         if (keyIn == 1) {
-            handleKeys();
+            processKeys();
             boolean validR = true;
             // a row is open only once the row before it is fully marked
             if (cursor2 > 0) {
@@ -12281,8 +12281,8 @@ public final class GameScreen extends GameCanvas {
       car.bumped = slotTable[type][11];
       car.weight = slotTable[type][12];
       car.turnSpeed = slotTable[type][13];
-      car.gearRatio = Tuning.distanceMin + (car.turnSpeed > 3000?3000 - 1000:(car.turnSpeed < 1000?0:car.turnSpeed - 1000)) * (Tuning.distanceMax - Tuning.distanceMin) / 2000;
-      car.topSpeed = Tuning.distanceCeil + (car.turnSpeed > 3000?3000 - 1000:(car.turnSpeed < 1000?0:car.turnSpeed - 1000)) * (Tuning.distanceFloor - Tuning.distanceCeil) / 2000;
+      car.gearRatio = LayoutConstants.distanceMin + (car.turnSpeed > 3000?3000 - 1000:(car.turnSpeed < 1000?0:car.turnSpeed - 1000)) * (LayoutConstants.distanceMax - LayoutConstants.distanceMin) / 2000;
+      car.topSpeed = LayoutConstants.distanceCeil + (car.turnSpeed > 3000?3000 - 1000:(car.turnSpeed < 1000?0:car.turnSpeed - 1000)) * (LayoutConstants.distanceFloor - LayoutConstants.distanceCeil) / 2000;
       car.dims = new int[12];
 
       for(int column = 0; column < 12; ++column) {
@@ -12480,9 +12480,9 @@ public final class GameScreen extends GameCanvas {
             }
             drawRect(6, -1);
             pauseRequested = false;
-            if (!isKeyDown(0) && !raceOver)
+            if (!isConnected(0) && !raceOver)
             {
-                push(0, promptId, true);
+                sendEvent(0, promptId, true);
             }
         }
         if (phase == 1)
@@ -12576,8 +12576,8 @@ public final class GameScreen extends GameCanvas {
             }
             else if (promptDelay == 0)
             {
-                push(0, promptId, true);
-                if (isKeyDown(0))
+                sendEvent(0, promptId, true);
+                if (isConnected(0))
                 {
                     promptDelay = -1;
                 }
@@ -13051,7 +13051,7 @@ public final class GameScreen extends GameCanvas {
                 }
                 if (player.lastLap != player.lap && player.lap > 1)
                 {
-                    lapChangeTime = Clock.time;
+                    lapChangeTime = ScaleConstants.time;
                     int lap = player.lap;
                     if (bestLap == 0 || bestLap > lapTime(player.slot, lap - 1))
                     {
@@ -13256,22 +13256,22 @@ public final class GameScreen extends GameCanvas {
 				}
 				if (rangeStart != rangeEnd && player.gear != player.gearSteps.length - 1 && frameCounter3 != 46) {
 					dipX1 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(rangeStart) * 35);
-					dipY1 = 32 + GameCanvas.scaleValue(lookupTable(rangeStart - scaleStep) * 35);
+					dipY1 = 32 + GameCanvas.fixedToInt(GameCanvas.sin(rangeStart - GameCanvas.quarterAngle) * 35);
 					dipX2 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(rangeEnd) * 35);
-					dipY2 = 32 + GameCanvas.scaleValue(lookupTable(rangeEnd - scaleStep) * 35);
+					dipY2 = 32 + GameCanvas.fixedToInt(GameCanvas.sin(rangeEnd - GameCanvas.quarterAngle) * 35);
 					aimX1 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(rangeStart) * 33);
-					aimY1 = 32 + GameCanvas.scaleValue(lookupTable(rangeStart - scaleStep) * 33);
+					aimY1 = 32 + GameCanvas.fixedToInt(GameCanvas.sin(rangeStart - GameCanvas.quarterAngle) * 33);
 					aimX2 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(rangeEnd) * 33);
-					aimY2 = 32 + GameCanvas.scaleValue(lookupTable(rangeEnd - scaleStep) * 33);
+					aimY2 = 32 + GameCanvas.fixedToInt(GameCanvas.sin(rangeEnd - GameCanvas.quarterAngle) * 33);
 					GameCanvas.graphics.setColor(13369344);
 					GameCanvas.graphics.drawLine(startY + dipX1, startX + dipY1, startY + aimX1, startX + aimY1);
 					GameCanvas.graphics.drawLine(startY + dipX2, startX + dipY2, startY + aimX2, startX + aimY2);
 					GameCanvas.graphics.drawArc(startY + 31 - 33, startX + 32 - 33, 66, 66, 360 - (rangeEnd * 360 >> 11), (rangeEnd - rangeStart) * 360 >> 11);
 				}
 				dipX1 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(currentTarget) * 24);
-				dipY1 = 32 + GameCanvas.scaleValue(lookupTable(currentTarget - scaleStep) * 24);
+				dipY1 = 32 + GameCanvas.fixedToInt(GameCanvas.sin(currentTarget - GameCanvas.quarterAngle) * 24);
 				dipX2 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(currentTarget) * 17);
-				dipY2 = 32 + GameCanvas.scaleValue(lookupTable(currentTarget - scaleStep) * 17);
+				dipY2 = 32 + GameCanvas.fixedToInt(GameCanvas.sin(currentTarget - GameCanvas.quarterAngle) * 17);
 				GameCanvas.graphics.setColor(0);
 				GameCanvas.graphics.drawLine(startY + dipX2, startX + dipY2 + 2, startY + dipX1, startX + dipY1);
 				GameCanvas.graphics.drawLine(startY + dipX2 + 2, startX + dipY2, startY + dipX1, startX + dipY1);

@@ -1,10 +1,21 @@
 interface ScaleConstants {
-    int LEFT_EDGE = -(Game.viewOffset + (Game.viewWidth >> 1));
-    int HALF_VIEW_WIDTH = (Game.viewWidth >> 1);
+    int LEFT_EDGE = -(GameScreen.offsetX + (GameScreen.viewWidth >> 1));
+    int HALF_VIEW_WIDTH = (GameScreen.viewWidth >> 1);
     int FIXED_ONE_FIFTH = (1 << 12) / 5;
     int FIXED_FOUR = (1 << 14);
-    int CENTER_X = (Game.screenWidth >> 1);
-    int CENTER_Y = (Game.screenHeight >> 1);
-    int HALF_SCREEN_WIDTH = (Game.screenWidth >> 1);
-    int HALF_SCREEN_HEIGHT = (Game.screenHeight >> 1);
+    int CENTER_X = (GameCanvas.screenWidth >> 1);
+    int CENTER_Y = (GameCanvas.screenHeight >> 1);
+    int HALF_SCREEN_WIDTH = (GameCanvas.screenWidth >> 1);
+    int HALF_SCREEN_HEIGHT = (GameCanvas.screenHeight >> 1);
+    // The rev counter's needle sweeps from minOffset to barRight (angles, fullCircle = 2048).
+    int minOffset = -768;
+    int barRight = 768;
+    // ms between two blinks of the HUD, and how long a new lap blinks.
+    int blinkInterval = 200;
+    int time = 2000;
+    // Where the level's start animation and its prompt frames stand.
+    int sizeLimit = 120;
+    int shapeScale = 110;
+    int stepScale = 120;
+    int shapeStep = 110;
 }
