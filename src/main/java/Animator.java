@@ -140,7 +140,7 @@ final class Animator implements Runnable {
         if (sequenceIndex < 0) {
             return;
         }
-        sprite.drawFrame(Game.graphics, sequenceIndex, frameIndex, posX, posY,
+        sprite.drawAnimFrame(GameCanvas.graphics, sequenceIndex, frameIndex, posX, posY,
                 direction, 0, 0);
     }
 

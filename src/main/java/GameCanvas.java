@@ -38,6 +38,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     static int screenWidth = 240;
     static int screenHeight = 320;
+    static final int halfSpan = 120;
 
     // ms of the last frame, frame number, ms since the start.
     static int frameTime;
@@ -53,6 +54,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     private static int[] sinTable;
     private static int[] tanTable;
     static int hitX, hitY;
+    // The darkest a shaded line gets, 20.12.
+    static int minBrightness = fixedOne / 4;
     private static java.util.Random random = new java.util.Random();
 
     // Keys: game key numbers 1-4 up/down/left/right, 5 fire, 6-15 the digits 0-9, 16 '*', 17 '#', 18/19 soft keys.
@@ -249,6 +252,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         held = 0;
         pressed = 0;
         lastKey = -1;
+    }
+
+    // Lets the device rest after a long load.
+    static void pause(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
     }
 
     // A long load ended: it does not count as frame time.

@@ -188,7 +188,7 @@ public final class GameScreen extends GameCanvas {
     static final int KEY_PAUSE = 5 * GameCanvas.fullCircle / 360;
     static final int KEY_HOME = 1 * GameCanvas.fullCircle / 360;
     static final int[] fullScaleTable = {100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100};
-    private static int cameraSpeedCap = GameCanvas.scaleByStep(450 * -(GameCanvas.timeStep >> 2));
+    private static int cameraSpeedCap = GameCanvas.fixedToInt(450 * -(GameCanvas.frameTime >> 2));
     private static int cameraSpeedStep = GameCanvas.fixedOne * 10 / 35;
     private static int cameraSpeedRate = GameCanvas.fixedOne / 4;
     private static int cameraSpeedLimit = GameCanvas.fixedOne >> 1;
@@ -1283,7 +1283,7 @@ public final class GameScreen extends GameCanvas {
                                 sprites[9] = buildSprite(9, 1, 255, true, true);
                                 GameCanvas.closePack();
                             }
-                            bitmapBuffer = Sprite.pixels;
+                            bitmapBuffer = Sprite.pixelBuffer;
                             GameCanvas.loadTexts(bgmName, 0);
                             labels = new String[6];
                             labels[0] = GameCanvas.getString(1);
@@ -1303,9 +1303,9 @@ public final class GameScreen extends GameCanvas {
                                 sprites2[1] = buildSprite(1, 31, 255, true, true);
                                 sprites2[0] = buildSprite(0, 3, 255, false, false);
                                 short[] fwidths1 = (short[]) GameCanvas.loadData(5);
-                                sprites2[1].setWidths(fwidths1);
+                                sprites2[1].setMapping(fwidths1);
                                 short[] fwidths2 = (short[]) GameCanvas.loadData(4);
-                                sprites2[0].setWidths(fwidths2);
+                                sprites2[0].setMapping(fwidths2);
                                 GameCanvas.closePack();
                             }
                             flagN = true;
@@ -1316,7 +1316,7 @@ public final class GameScreen extends GameCanvas {
                         GameCanvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         int x1 = GameCanvas.screenWidth / 2 - sprites[0].getFrameWidth(0) / 2;
                         int y2 = GameCanvas.screenHeight / 2 - sprites[0].getFrameHeight(0) / 2;
-                        sprites[0].paintFrame(GameCanvas.graphics, 0, x1, y2, 0, 0, 0);
+                        sprites[0].drawFrame(GameCanvas.graphics, 0, x1, y2, 0, 0, 0);
                         needsRedraw = false;
                     }
                     if (phase == 3) {
@@ -1385,10 +1385,10 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                     if (phase == 2 && needsRedraw) {
-                        sprites[1].paintFrame(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
+                        sprites[1].drawFrame(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
                         if (flagP) {
-                            sprites2[0].setFrame(1);
-                            sprites2[0].paintText(GameCanvas.graphics, GameCanvas.getString(43), GameCanvas.screenWidth >> 1, 290, 33, true);
+                            sprites2[0].setPalette(1);
+                            sprites2[0].drawText(GameCanvas.graphics, GameCanvas.getString(43), GameCanvas.screenWidth >> 1, 290, 33, true);
                         }
                         needsRedraw = false;
                     }
@@ -1844,7 +1844,7 @@ public final class GameScreen extends GameCanvas {
                         drawFrame(3);
                         drawInfoPanel(0);
                         if (!isDone(getDataA(currentIndex))) {
-                            sprites[2].paintFrame(GameCanvas.graphics, 89, 120, 120, 0, 0, 0);
+                            sprites[2].drawFrame(GameCanvas.graphics, 89, 120, 120, 0, 0, 0);
                         }
                     }
                     return;
@@ -1870,7 +1870,7 @@ public final class GameScreen extends GameCanvas {
                         processKeys();
                         int previousCursor = cursor2;
                         int item = findItemOfType(currentIndex, cursor2);
-                        int count = sprites[getSpeed(item)].itemCount;
+                        int count = sprites[getSpeed(item)].variantCount;
                         if (cooldown == 0) {
                             boolean unlocked = testFlag(item);
                             if (tryShiftIf(count, 7, unlocked ? 7 : 5, true)) {
@@ -1912,7 +1912,7 @@ public final class GameScreen extends GameCanvas {
                         drawFrame(3);
                         drawSelectionPanel(true);
                         if (!testFlag(findItemOfType(currentIndex, cursor2))) {
-                            sprites[2].paintFrame(GameCanvas.graphics, 89, 120, 110, 0, 0, 0);
+                            sprites[2].drawFrame(GameCanvas.graphics, 89, 120, 110, 0, 0, 0);
                         }
                         drawScrollList(15, 14, 208);
                         drawSummaryBox(50, 160, 176);
@@ -2072,7 +2072,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 1) {
                         int previousCursor = cursor2;
-                        int count = sprites[getSpeed(curIndex)].itemCount;
+                        int count = sprites[getSpeed(curIndex)].variantCount;
                         if (cooldown == 0) {
                             boolean canBuy = !allBitsSet(true);
                             if (tryShiftIf(count, canBuy ? 7 : 4, canBuy ? 7 : 4, true)) {
@@ -2260,19 +2260,19 @@ public final class GameScreen extends GameCanvas {
                         drawFrame(2);
                         int frameCount = sprites[11].getFrameCount(1);
                         int frame = GameCanvas.frameTick / 2 % frameCount;
-                        sprites[11].paintAnim(GameCanvas.graphics, 1, frame, 238, 130, 0, 0, 0);
-                        sprites[11].paintAnim(GameCanvas.graphics, 0, frame, 2, 130, 0, 0, 0);
-                        sprites2[2].setFrame(1);
-                        sprites2[2].paintText(GameCanvas.graphics, GameCanvas.getString(381 + cursor2), 120, 55, 17, true);
-                        sprites2[2].setFrame(1);
+                        sprites[11].drawAnimFrame(GameCanvas.graphics, 1, frame, 238, 130, 0, 0, 0);
+                        sprites[11].drawAnimFrame(GameCanvas.graphics, 0, frame, 2, 130, 0, 0, 0);
+                        sprites2[2].setPalette(1);
+                        sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(381 + cursor2), 120, 55, 17, true);
+                        sprites2[2].setPalette(1);
                         short[] lines = sprites2[2].wrapText(GameCanvas.getString(399 + cursor2), 186);
-                        sprites2[2].paintWrapped(GameCanvas.graphics, GameCanvas.getString(399 + cursor2), lines, 120, 130, 0, -1, 3, -1);
+                        sprites2[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(399 + cursor2), lines, 120, 130, 0, -1, 3, -1);
                         textBuffer.delete(0, textBuffer.length());
                         textBuffer.append(cursor2 + 1);
                         textBuffer.append("/");
                         textBuffer.append(18);
-                        sprites2[2].setFrame(1);
-                        sprites2[2].paintText(GameCanvas.graphics, textBuffer.toString(), 120, 230, 3, true);
+                        sprites2[2].setPalette(1);
+                        sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 230, 3, true);
                     }
                     return;
                 case 32:
@@ -2352,22 +2352,22 @@ public final class GameScreen extends GameCanvas {
                         drawMessage(centerX, centerY);
                         drawFrame(5);
                         int[] rect = new int[4];
-                        sprites[4].copyRow(bitmapBufferIndex, 0, rect, 0);
+                        sprites[4].getRect(bitmapBufferIndex, 0, rect, 0);
                         int frameCount = sprites[11].getFrameCount(1);
                         int frame = GameCanvas.frameTick / 2 % frameCount;
-                        sprites[11].paintAnim(GameCanvas.graphics, 1, frame, 228, 150, 0, 0, 0);
-                        sprites[11].paintAnim(GameCanvas.graphics, 0, frame, 12, 150, 0, 0, 0);
-                        sprites2[2].setFrame(0);
-                        sprites2[2].paintText(GameCanvas.graphics, GameCanvas.getString(94 + cursor2), 120, 105, 17, true);
-                        sprites2[2].setFrame(0);
+                        sprites[11].drawAnimFrame(GameCanvas.graphics, 1, frame, 228, 150, 0, 0, 0);
+                        sprites[11].drawAnimFrame(GameCanvas.graphics, 0, frame, 12, 150, 0, 0, 0);
+                        sprites2[2].setPalette(0);
+                        sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(94 + cursor2), 120, 105, 17, true);
+                        sprites2[2].setPalette(0);
                         short[] lines = sprites2[2].wrapText(GameCanvas.getString(101 + cursor2), 170);
-                        sprites2[2].paintWrapped(GameCanvas.graphics, GameCanvas.getString(101 + cursor2), lines, 120, 165, 0, -1, 3, -1);
+                        sprites2[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(101 + cursor2), lines, 120, 165, 0, -1, 3, -1);
                         textBuffer.delete(0, textBuffer.length());
                         textBuffer.append(cursor2 + 1);
                         textBuffer.append("/");
                         textBuffer.append(7);
-                        sprites2[2].setFrame(0);
-                        sprites2[2].paintText(GameCanvas.graphics, textBuffer.toString(), 120, 230, 3, true);
+                        sprites2[2].setPalette(0);
+                        sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 230, 3, true);
                     }
                     return;
                 case 36:
@@ -2404,14 +2404,14 @@ public final class GameScreen extends GameCanvas {
                         drawBackdrop();
                         clearScreen();
                         drawFrame(3);
-                        sprites[2].paintFrame(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
-                        sprites2[1].setFrame(0);
-                        sprites2[1].paintText(GameCanvas.graphics, GameCanvas.getString(86), 120, 51, 17, true);
-                        sprites2[1].setFrame(0);
+                        sprites[2].drawFrame(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
+                        sprites2[1].setPalette(0);
+                        sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 51, 17, true);
+                        sprites2[1].setPalette(0);
                         short[] lines = sprites2[1].wrapText(GameCanvas.getString(585), 150);
-                        sprites2[1].align = 0;
-                        sprites2[1].paintWrapped(GameCanvas.graphics, GameCanvas.getString(585), lines, 120, 160, 0, -1, 3, -1);
-                        sprites2[1].flush();
+                        sprites2[1].startLine = 0;
+                        sprites2[1].drawWrapped(GameCanvas.graphics, GameCanvas.getString(585), lines, 120, 160, 0, -1, 3, -1);
+                        sprites2[1].restore();
                     }
                     return;
                 case 42:
@@ -2450,9 +2450,9 @@ public final class GameScreen extends GameCanvas {
                         GameCanvas.graphics.setColor(11383996);
                         GameCanvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         String text = GameCanvas.getString(18);
-                        sprites2[1].setFrame(2);
+                        sprites2[1].setPalette(2);
                         short[] lines = sprites2[1].wrapText(text, 210);
-                        sprites2[1].paintWrapped(GameCanvas.graphics, text, lines, 120, 160, 0, -1, 3, -1);
+                        sprites2[1].drawWrapped(GameCanvas.graphics, text, lines, 120, 160, 0, -1, 3, -1);
                         needsRedraw = false;
                     }
                     return;
@@ -2563,16 +2563,16 @@ public final class GameScreen extends GameCanvas {
 					}
 				}
 				if (isOutlined) {
-					sprite.buildFrame(bit, 0, -1, -1);
+					sprite.buildCache(bit, 0, -1, -1);
 				}
 			}
 			bit++;
 		}
 		if (mask == 0 && isOutlined) {
-			sprite.buildFrame(0, 0, -1, -1);
+			sprite.buildCache(0, 0, -1, -1);
 		}
 		if (isOutlined && isCentered) {
-			sprite.commit();
+			sprite.freeData();
 		}
 		return sprite;
 	}
@@ -2604,10 +2604,10 @@ public final class GameScreen extends GameCanvas {
 		Sprite set = new Sprite();
 		set.load(GameCanvas.readEntry(imageId), 0);
 		if (clip) {
-			for (int i = 0; i < set.frameCount; i++) {
-				set.buildFrame(i, 0, -1, -1);
+			for (int i = 0; i < set.variantCount; i++) {
+				set.buildCache(i, 0, -1, -1);
 			}
-			set.commit();
+			set.freeData();
 		}
 		return set;
 	}
@@ -2617,8 +2617,8 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static void releaseOne(int index, int value) {
-		sprites[index].setValue(0, value);
-		sprites[index].commit();
+		sprites[index].setFrameAt(0, value);
+		sprites[index].freeData();
 	}
 
 	private static void releaseSlot(int index) {
@@ -3149,7 +3149,7 @@ public final class GameScreen extends GameCanvas {
         scrollOffset2 = invSpeed << 12;
         lineSpacing = 80;
         sprites2[1].measureText(pendingText, null);
-        lineHeight = Sprite.lastWidth;
+        lineHeight = Sprite.lastTextWidth;
     }
 
     private static void showScrollingText(String text, int invSpeed)
@@ -3159,7 +3159,7 @@ public final class GameScreen extends GameCanvas {
         pendingText = text;
         lineSpacing = 80;
         sprites2[1].measureText(pendingText, null);
-        lineHeight = Sprite.lastWidth;
+        lineHeight = Sprite.lastTextWidth;
 	}
 
     private static void drawScrollingText(int x, int ignored, int y)
@@ -3748,7 +3748,7 @@ public final class GameScreen extends GameCanvas {
                             int spi = getSpeed(i);
                             if (spi >= 0)
                             {
-                                Effects.release(spi, 32);
+                                Effects.releaseFrame(spi, 32);
                                 sprites[spi].freeData();
                             }
                         }
@@ -3848,7 +3848,7 @@ public final class GameScreen extends GameCanvas {
                         sprites2[1].setPalette(2);
                         short[] lines = sprites2[1].wrapText(mapName, 200);
                         sprites2[1].startLine = 0;
-                        sprites2[1].drawWrappedText(GameCanvas.graphics, mapName, lines, 120, 160, 0, -1, 3, -1);
+                        sprites2[1].drawWrapped(GameCanvas.graphics, mapName, lines, 120, 160, 0, -1, 3, -1);
                         sprites2[1].restore();
                     }
                 }
@@ -3880,7 +3880,7 @@ public final class GameScreen extends GameCanvas {
                     sprites2[1].setPalette(2);
                     short[] aa = sprites2[1].wrapText(descStrings[currentIndex], 200);
                     sprites2[1].startLine = 0;
-                    sprites2[1].drawWrappedText(GameCanvas.graphics, descStrings[currentIndex], aa, 120, 170, 0, -1, 3, -1);
+                    sprites2[1].drawWrapped(GameCanvas.graphics, descStrings[currentIndex], aa, 120, 170, 0, -1, 3, -1);
                     sprites2[1].restore();
                 }
                 else
@@ -3981,7 +3981,7 @@ public final class GameScreen extends GameCanvas {
          GameCanvas.setFillColor(-2011028958);
          GameCanvas.fillAlphaRect(GameCanvas.graphics, panelX, 45, 176, 230);
          if (cheatActive) {
-            sprites2[0].drawString(GameCanvas.graphics, "CHEAT ENABLED", 0, 5, 20, true);
+            sprites2[0].drawText(GameCanvas.graphics, "CHEAT ENABLED", 0, 5, 20, true);
          }
 
          int itemCount = 7;
@@ -4017,7 +4017,7 @@ public final class GameScreen extends GameCanvas {
             }
 
             sprites[2].drawFrame(GameCanvas.graphics, iconFrame, panelX + 4, itemY + 1, 0, 0, 0);
-            sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(getTypeId[item]), panelX + 35, itemY + 4, 20, true);
+            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(getTypeId[item]), panelX + 35, itemY + 4, 20, true);
             if (item == 2 && hasItem && shouldShowBadge()) {
                GameCanvas.graphics.drawImage(images[0], 239, itemY + 8, 24);
             }
@@ -4145,7 +4145,7 @@ public final class GameScreen extends GameCanvas {
 
    private static void drawInfoPanel(int top) {
       int[] rect = new int[4];
-      sprites[2].getFrameRect(76, 0, rect, 0);
+      sprites[2].getRect(76, 0, rect, 0);
       int panelX = GameCanvas.screenWidth - rect[2] >> 1;
       int panelY = top + 40;
       GameCanvas.setFillColor(-1726934767);
@@ -4156,38 +4156,38 @@ public final class GameScreen extends GameCanvas {
       // shadow first, then the bright text two pixels higher
       drawTrackTitle(trackTypes[currentIndex], 120, top + 132, 5329233, true);
       drawTrackTitle(trackTypes[currentIndex], 120, top + 130, 13520977, true);
-      int frameCount = sprites[11].getAnimLength(1);
+      int frameCount = sprites[11].getFrameCount(1);
       int frame = GameCanvas.frameTick / 2 % frameCount;
       int arrowY = top + 120;
       sprites[11].drawAnimFrame(GameCanvas.graphics, 1, frame, 215, arrowY, 0, 0, 0);
       sprites[11].drawAnimFrame(GameCanvas.graphics, 0, frame, 25, arrowY, 0, 0, 0);
-      sprites[2].getFrameRect(76, 1, rect, 0);
+      sprites[2].getRect(76, 1, rect, 0);
       GameCanvas.graphics.setColor(3355443);
       GameCanvas.graphics.fillRoundRect(panelX + rect[0], panelY + rect[1], rect[2], rect[3], 5, 5);
       int lineY = top + 167;
       sprites2[1].setPalette(3);
-      sprites2[1].drawString(GameCanvas.graphics, dataStrings[currentIndex], 120, lineY, 17, true);
+      sprites2[1].drawText(GameCanvas.graphics, dataStrings[currentIndex], 120, lineY, 17, true);
       lineY = top + 183;
       sprites2[1].setPalette(3);
-      sprites2[1].drawString(GameCanvas.graphics, infoLabelA, 35, lineY, 20, true);
+      sprites2[1].drawText(GameCanvas.graphics, infoLabelA, 35, lineY, 20, true);
       sprites2[1].setPalette(0);
-      sprites2[1].drawString(GameCanvas.graphics, infoLabelB, 145, lineY, 20, true);
+      sprites2[1].drawText(GameCanvas.graphics, infoLabelB, 145, lineY, 20, true);
       lineY += 15;
       sprites2[1].setPalette(3);
-      sprites2[1].drawString(GameCanvas.graphics, infoLine7, 35, lineY, 20, true);
+      sprites2[1].drawText(GameCanvas.graphics, infoLine7, 35, lineY, 20, true);
       sprites2[1].setPalette(0);
       formatTime(getStageValue(dataA[currentIndex], 0), true, true, false);
-      sprites2[1].drawString(GameCanvas.graphics, textBuffer.toString(), 145, lineY, 20, true);
+      sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 145, lineY, 20, true);
       lineY += 15;
       sprites2[1].setPalette(3);
-      sprites2[1].drawString(GameCanvas.graphics, infoLabelC, 35, lineY, 20, true);
+      sprites2[1].drawText(GameCanvas.graphics, infoLabelC, 35, lineY, 20, true);
       sprites2[1].setPalette(0);
-      sprites2[1].drawString(GameCanvas.graphics, infoLabelD, 145, lineY, 20, true);
+      sprites2[1].drawText(GameCanvas.graphics, infoLabelD, 145, lineY, 20, true);
       lineY += 15;
       sprites2[1].setPalette(3);
-      sprites2[1].drawString(GameCanvas.graphics, infoLabelE, 35, lineY, 20, true);
+      sprites2[1].drawText(GameCanvas.graphics, infoLabelE, 35, lineY, 20, true);
       sprites2[1].setPalette(0);
-      sprites2[1].drawString(GameCanvas.graphics, infoLabelF, 145, lineY, 20, true);
+      sprites2[1].drawText(GameCanvas.graphics, infoLabelF, 145, lineY, 20, true);
    }
 
    private static void drawSummaryBox(int x, int y, int height) {
@@ -4220,7 +4220,7 @@ public final class GameScreen extends GameCanvas {
       }
 
       sprites2[1].setPalette(1);
-      sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(buttonCodes[0]), x, startY, 20, true);
+      sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(buttonCodes[0]), x, startY, 20, true);
       y += 16;
       int firstValueY = y;
       textBuffer.delete(0, textBuffer.length());
@@ -4230,7 +4230,7 @@ public final class GameScreen extends GameCanvas {
       textBuffer.append(weight % 10);
       textBuffer.append(" ");
       textBuffer.append(GameCanvas.getString(37));
-      sprites2[2].drawString(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
+      sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
       int speed = slotTable[getSlotIndex(curIndex, 0)][0];
       if (applyModifiers) {
          if (bonusPercent > 0) {
@@ -4253,14 +4253,14 @@ public final class GameScreen extends GameCanvas {
       y += 14;
       int secondLabelY = y;
       sprites2[1].setPalette(1);
-      sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(buttonCodes[1]), x, y, 20, true);
+      sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(buttonCodes[1]), x, y, 20, true);
       y += 16;
       int secondValueY = y;
       textBuffer.delete(0, textBuffer.length());
       textBuffer.append(String.valueOf(convertAngle(speed)));
       textBuffer.append(" ");
       textBuffer.append(GameCanvas.getString(34));
-      sprites2[2].drawString(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
+      sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
       int power = slotTable[getSlotIndex(curIndex, 0)][9];
       if (applyModifiers) {
          if (bonusPercent > 0) {
@@ -4283,26 +4283,26 @@ public final class GameScreen extends GameCanvas {
       y += 14;
       int thirdLabelY = y;
       sprites2[1].setPalette(1);
-      sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(buttonCodes[2]), x, y, 20, true);
+      sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(buttonCodes[2]), x, y, 20, true);
       y += 16;
       int thirdValueY = y;
       textBuffer.delete(0, textBuffer.length());
       textBuffer.append(String.valueOf(power));
       textBuffer.append(" ");
       textBuffer.append(GameCanvas.getString(36));
-      sprites2[2].drawString(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
+      sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
       sprites2[1].setPalette(1);
-      sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(buttonCodes[3]), rightX, startY, 20, true);
+      sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(buttonCodes[3]), rightX, startY, 20, true);
       sprites2[2].setPalette(1);
-      sprites2[2].drawString(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex)), rightX, firstValueY, 20, true);
+      sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex)), rightX, firstValueY, 20, true);
       sprites2[1].setPalette(1);
-      sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(buttonCodes[4]), rightX, secondLabelY, 20, true);
+      sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(buttonCodes[4]), rightX, secondLabelY, 20, true);
       sprites2[2].setPalette(1);
-      sprites2[2].drawString(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex) + 4 - 3), rightX, secondValueY, 20, true);
+      sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex) + 4 - 3), rightX, secondValueY, 20, true);
       sprites2[1].setPalette(1);
-      sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(buttonCodes[5]), rightX, thirdLabelY, 20, true);
+      sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(buttonCodes[5]), rightX, thirdLabelY, 20, true);
       sprites2[2].setPalette(1);
-      sprites2[2].drawString(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex) + 5 - 3), rightX, thirdValueY, 20, true);
+      sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex) + 5 - 3), rightX, thirdValueY, 20, true);
    }
 
    private static void drawScrollList(int x, int width, int centerY) {
@@ -4321,7 +4321,7 @@ public final class GameScreen extends GameCanvas {
          }
       }
 
-      int frameCount = sprites[11].getAnimLength(10);
+      int frameCount = sprites[11].getFrameCount(10);
       int frame = GameCanvas.frameTick / 2 % frameCount;
       if (count > 1) {
          sprites[11].drawAnimFrame(GameCanvas.graphics, 10, frame, 14, top - 16, 0, 0, 0);
@@ -4399,38 +4399,38 @@ public final class GameScreen extends GameCanvas {
                 if (i10 == cursor2) {
                     selScroll = 93;
                 }
-                sprites[2].draw(GameCanvas.graphics, selScroll, rowY, 37, 0, 0, 0);
-                sprites2[1].setColor(0);
+                sprites[2].drawFrame(GameCanvas.graphics, selScroll, rowY, 37, 0, 0, 0);
+                sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, String.valueOf(i10 + 1), rowY + 14, 46, 3, true);
                 rowY += 30;
             }
-            sprites[2].draw(GameCanvas.graphics, 79, 10, 57, 0, 0, 0);
-            sprites[2].draw(GameCanvas.graphics, 80, 10, 57, 0, 0, 0);
-            sprites[2].draw(GameCanvas.graphics, 81 + rowIndex, 40, 59, 0, 0, 0);
-            sprites[2].draw(GameCanvas.graphics, 85, 15, 62, 0, 0, 0);
+            sprites[2].drawFrame(GameCanvas.graphics, 79, 10, 57, 0, 0, 0);
+            sprites[2].drawFrame(GameCanvas.graphics, 80, 10, 57, 0, 0, 0);
+            sprites[2].drawFrame(GameCanvas.graphics, 81 + rowIndex, 40, 59, 0, 0, 0);
+            sprites[2].drawFrame(GameCanvas.graphics, 85, 15, 62, 0, 0, 0);
             int medal;
             if ((medal = getStageScore(rowIndex, cursor2, 1) - 1) > -1) {
-                sprites[2].draw(GameCanvas.graphics, medal + 86, 19, 64, 0, 0, 0);
+                sprites[2].drawFrame(GameCanvas.graphics, medal + 86, 19, 64, 0, 0, 0);
             }
             int i12 = getPointX(rowIndex, cursor2);
             int i16 = getPointY(rowIndex, cursor2);
             int i19 = stageData[getRecordFirst(i12)][i16][0];
-            sprites2[2].setColor(0);
+            sprites2[2].setPalette(0);
             sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(i19 + 227), 150, 77, 3, true);
             int line = 103;
-            sprites[2].draw(GameCanvas.graphics, 92, 28, line, 0, 0, 0);
-            sprites2[1].setColor(0);
+            sprites[2].drawFrame(GameCanvas.graphics, 92, 28, line, 0, 0, 0);
+            sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(553), 38, line + 1, 20, true);
-            sprites2[2].setColor(0);
+            sprites2[2].setPalette(0);
             sprites2[2].drawText(GameCanvas.graphics, dataStrings[currentIndex], 48, 120, 20, true);
-            sprites2[1].setColor(0);
+            sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(554), 38, 134, 20, true);
-            sprites2[2].setColor(0);
+            sprites2[2].setPalette(0);
             sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(KEY_HOME_CHECK(activeFrame)), 48, 150, 20, true);
-            sprites2[1].setColor(0);
+            sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(555), 38, 239, 20, true);
-            sprites2[1].layout(GameCanvas.getString(555), null);
-            int i29 = Sprite.spriteBaseX + 5;
+            sprites2[1].measureText(GameCanvas.getString(555), null);
+            int i29 = Sprite.lastTextWidth + 5;
             String setProgressValues;
             if (dataF[currentIndex] != 1 && dataF[currentIndex] != 8) {
                 if (dataF[currentIndex] == 5) {
@@ -4450,9 +4450,9 @@ public final class GameScreen extends GameCanvas {
             sprites2[1].drawText(GameCanvas.graphics, setProgressValues, i29 + 38, 239, 20, true);
             line += 68;
             for (int i30 = 0; i30 < 3; i30++) {
-                sprites[2].draw(GameCanvas.graphics, 85, 48, line + 2, 0, 0, 0);
-                sprites[2].draw(GameCanvas.graphics, 86 + i30, 52, line + 2, 0, 0, 0);
-                sprites2[1].setColor(0);
+                sprites[2].drawFrame(GameCanvas.graphics, 85, 48, line + 2, 0, 0, 0);
+                sprites[2].drawFrame(GameCanvas.graphics, 86 + i30, 52, line + 2, 0, 0, 0);
+                sprites2[1].setPalette(0);
                 // these entry types show a single placeholder row instead of three values
                 if (dataF[currentIndex] == 1 || dataF[currentIndex] == 8) {
                     sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(556), 73, line + 1, 20, true);
@@ -4468,10 +4468,10 @@ public final class GameScreen extends GameCanvas {
                 sprites2[1].drawText(GameCanvas.graphics, setProgressValues2, 73, line + 1, 20, true);
                 line += 22;
             }
-            int frameCount = sprites[11].frameCount(1);
+            int frameCount = sprites[11].getFrameCount(1);
             int i33 = (GameCanvas.frameTick / 2) % frameCount;
-            sprites[11].drawFrame(GameCanvas.graphics, 1, i33, 240, 160, 0, 0, 0);
-            sprites[11].drawFrame(GameCanvas.graphics, 0, i33, 0, 160, 0, 0, 0);
+            sprites[11].drawAnimFrame(GameCanvas.graphics, 1, i33, 240, 160, 0, 0, 0);
+            sprites[11].drawAnimFrame(GameCanvas.graphics, 0, i33, 0, 160, 0, 0, 0);
         }
     }
 
@@ -4483,19 +4483,19 @@ public final class GameScreen extends GameCanvas {
             int i1 = GameCanvas.screenWidth >> 1;
             int i2 = GameCanvas.screenHeight >> 1;
             int i3 = GameCanvas.screenWidth - (GameCanvas.screenWidth >> 2);
-            sprites2[1].setColor(1);
+            sprites2[1].setPalette(1);
             short[] sTempLayout;
-            sTempLayout = sprites2[1].layoutText(GameCanvas.getString(356), i3);
-            sprites2[1].drawTextWrapped(GameCanvas.graphics, GameCanvas.getString(356), sTempLayout, i1, i2, 0, -1, 3, -1);
+            sTempLayout = sprites2[1].wrapText(GameCanvas.getString(356), i3);
+            sprites2[1].drawWrapped(GameCanvas.graphics, GameCanvas.getString(356), sTempLayout, i1, i2, 0, -1, 3, -1);
         } else {
             showScrollArrows(countClearBits(true) > 1);
             drawScrollList(15, 14, 208);
             drawSummaryBox(50, 160, 176);
-            sprites[2].draw(GameCanvas.graphics, 74, 180, 160, 0, 0, 0);
+            sprites[2].drawFrame(GameCanvas.graphics, 74, 180, 160, 0, 0, 0);
             int i9 = findClearBit(cursor2, true);
             int j9 = getCellValue(i9, 9);
             setTotalCost(j9);
-            sprites2[2].setColor(1);
+            sprites2[2].setPalette(1);
             sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 196, 161, 20, true);
         }
     }
@@ -4536,14 +4536,14 @@ public final class GameScreen extends GameCanvas {
             drawFrameDetail(2, true);
             int yStep = 44;
             for (int i7 = 0; i7 < blockTable.length; i7++) {
-                sprites[8].draw(GameCanvas.graphics, i7, 22, yStep, 0, 0, 0);
+                sprites[8].drawFrame(GameCanvas.graphics, i7, 22, yStep, 0, 0, 0);
                 if (i7 == cursor2) {
                     if (blinkOn) {
-                        sprites[8].draw(GameCanvas.graphics, 3, 22, yStep, 0, 0, 0);
+                        sprites[8].drawFrame(GameCanvas.graphics, 3, 22, yStep, 0, 0, 0);
                     }
                     drawSelector(207, yStep + 50);
                 }
-                sprites2[2].setColor(0);
+                sprites2[2].setPalette(0);
                 sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(entryLabelIds[0 + i7]), 25, yStep, 20, true);
                 yStep += 67;
             }
@@ -4631,31 +4631,31 @@ public final class GameScreen extends GameCanvas {
             int i16 = 47 + (n11 * 70) + i14;
             for (int i17 = n11; i17 < i11; i17++) {
                 int i18 = (rotation + rowCount + i17) % rowCount;
-                sprites[7].draw(GameCanvas.graphics, frameTypes[stageIndex][i18], 61, i16, 0, 0, 0);
+                sprites[7].drawFrame(GameCanvas.graphics, frameTypes[stageIndex][i18], 61, i16, 0, 0, 0);
                 sprites[7].draw(GameCanvas.graphics, 37 + getCellIndexFor(stageIndex, i18), 11, i16, 0, 0, 0);
-                sprites2[2].setColor(0);
+                sprites2[2].setPalette(0);
                 sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(getLookupValue(stageIndex, i18)), 66, i16 + 6, 20, true);
                 int visibleCols = getCellCount(stageIndex, i18);
                 for (int i20 = 0; i20 < visibleCols; i20++) {
                     int i8 = (((visibleCols - i20) * 21));
-                    sprites[2].draw(GameCanvas.graphics, 85, 222 - i8, i16 + 42, 0, 0, 0);
+                    sprites[2].drawFrame(GameCanvas.graphics, 85, 222 - i8, i16 + 42, 0, 0, 0);
                     int gridMedal;
                     if ((gridMedal = getGridValue(stageIndex, i18, i20, 2) - 1) > -1) {
-                        sprites[2].draw(GameCanvas.graphics, 86 + gridMedal, 222 - i8 + 4, i16 + 42 + 2, 0, 0, 0);
+                        sprites[2].drawFrame(GameCanvas.graphics, 86 + gridMedal, 222 - i8 + 4, i16 + 42 + 2, 0, 0, 0);
                     }
                 }
                 i16 += 70;
             }
             int cursorY = 47 + (stepsLeft * 70);
             if (blinkOn) {
-                sprites[7].draw(GameCanvas.graphics, 36, 61, cursorY + i15, 0, 0, 0);
+                sprites[7].drawFrame(GameCanvas.graphics, 36, 61, cursorY + i15, 0, 0, 0);
             }
             drawSelector(216, cursorY + i15 + 30);
             GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            int frameCount2 = sprites[11].frameCount(1);
+            int frameCount2 = sprites[11].getFrameCount(1);
             int i23 = (GameCanvas.frameTick / 2) % frameCount2;
-            sprites[11].drawFrame(GameCanvas.graphics, 2, i23, 120, 27, 0, 0, 0);
-            sprites[11].drawFrame(GameCanvas.graphics, 3, i23, 120, 273, 0, 0, 0);
+            sprites[11].drawAnimFrame(GameCanvas.graphics, 2, i23, 120, 27, 0, 0, 0);
+            sprites[11].drawAnimFrame(GameCanvas.graphics, 3, i23, 120, 273, 0, 0, 0);
         }
     }
 
@@ -4666,13 +4666,13 @@ public final class GameScreen extends GameCanvas {
         clearScreen();
         drawFrameDetail(2, true);
         sprites[2].drawFrame(GameCanvas.graphics, 0 + 91, 0 + 25, 35, 0, 0, 0);
-        sprites2[1].setStyle(3);
-        sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(365), 0 + 35, 0 + 39, 20, true);
+        sprites2[1].setPalette(3);
+        sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(365), 0 + 35, 0 + 39, 20, true);
         sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getText(getCellTitleId(cellIndex)), 0 + 40, 0 + 54, 20, true);
         int textId = getCellValue(stageIndex, battleIndex, selected, 9);
-        sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(textId), 0 + 40, 0 + 69, 20, true);
-        sprites2[1].setStyle(3);
-        sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(366), 0 + 35, 0 + 103, 20, true);
+        sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(textId), 0 + 40, 0 + 69, 20, true);
+        sprites2[1].setPalette(3);
+        sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(366), 0 + 35, 0 + 103, 20, true);
         int rowY = 139;
         if (count > 1) {
             for (int row = 0; row < count; ++row) {
@@ -4682,12 +4682,12 @@ public final class GameScreen extends GameCanvas {
                     GameCanvas.setFillColor(-1726934767);
                     GameCanvas.fillAlphaRect(GameCanvas.graphics, 0 + 38, rowY - 5, 163, 23);
                     drawSelector(198, rowY + 8);
-                    sprites2[2].setStyle(3);
+                    sprites2[2].setPalette(3);
                 } else {
-                    sprites2[2].setStyle(0);
+                    sprites2[2].setPalette(0);
                 }
 
-                sprites2[2].drawString(GameCanvas.graphics, GameCanvas.getString(keyTimesX[type][nameIndex]), 0 + 43, rowY, 20, true);
+                sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(keyTimesX[type][nameIndex]), 0 + 43, rowY, 20, true);
                 sprites[2].drawFrame(GameCanvas.graphics, 0 + 85, 0 + 177, rowY - 4, 0, 0, 0);
                 int grade;
                 if ((grade = getGridValue(stageIndex, battleIndex, row, 2) - 1) > -1) {
@@ -4699,8 +4699,8 @@ public final class GameScreen extends GameCanvas {
             }
         } else {
             for (int row = 0; row < getUnitCount(stageIndex, battleIndex, selected); ++row) {
-                sprites2[2].setStyle(0);
-                sprites2[2].drawString(GameCanvas.graphics, dataStrings[row], 0 + 43, rowY, 20, true);
+                sprites2[2].setPalette(0);
+                sprites2[2].drawText(GameCanvas.graphics, dataStrings[row], 0 + 43, rowY, 20, true);
                 rowY += 22;
             }
 
@@ -4711,7 +4711,7 @@ public final class GameScreen extends GameCanvas {
             }
         }
 
-        sprites2[1].setStyle(0);
+        sprites2[1].setPalette(0);
         drawScrollingText(110, 240, 268);
         if (!hasTarget2) {
             drawFooter();
@@ -4720,8 +4720,8 @@ public final class GameScreen extends GameCanvas {
 
     private static void drawFooter() {
         sprites[2].drawFrame(GameCanvas.graphics, 0 + 78, 0 + 20, 257, 0, 0, 0);
-        sprites2[1].setStyle(0);
-        sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(367), 0 + 56, 0 + 256, 20, true);
+        sprites2[1].setPalette(0);
+        sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(367), 0 + 56, 0 + 256, 20, true);
         int frames = sprites[2].getFrameCount(0);
         int frame = GameCanvas.frameTick / 10 % frames;
         if (peekAt(selectedIndex) != 27) {
@@ -4802,7 +4802,7 @@ public final class GameScreen extends GameCanvas {
             setClip(1, 2);
             needsRedraw = true;
             value = getCellValue(stageIndex, battleIndex, cursor2, 10);
-            showScrollingText(buildStatText(cursor2, value), GameCanvas.scrollSpeed);
+            showScrollingText(buildStatText(cursor2, value), GameCanvas.screenWidth);
         }
 
         if (action == 3) {
@@ -4874,7 +4874,7 @@ public final class GameScreen extends GameCanvas {
                 selectedEntryHead = carGrid[activeFrame][0];
                 if (cursor2 != previousCursor) {
                     value = getCellValue(stageIndex, battleIndex, cursor2, 10);
-                    showScrollingText(buildStatText(cursor2, value), GameCanvas.scrollSpeed);
+                    showScrollingText(buildStatText(cursor2, value), GameCanvas.screenWidth);
                 }
 
                 if (!hasTarget2 && GameCanvas.getKeyAction() == 16) {
@@ -4923,7 +4923,7 @@ public final class GameScreen extends GameCanvas {
                 int slot = (pos + cursor2) % entryData.length;
                 if (pos == 0) {
                     sprites[12].drawFrame(GameCanvas.graphics, slot + 36, 17, 146, 0, 0, 0);
-                    sprites2[1].setStyle(1);
+                    sprites2[1].setPalette(1);
                     sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getText(getSkillNameId(slot)), 17, 186, 6, true);
                 } else {
                     sprites[12].drawFrame(GameCanvas.graphics, slot + 43, 29 + pos * 24, 158, 0, 0, 0);
@@ -4977,8 +4977,8 @@ public final class GameScreen extends GameCanvas {
                 int slot = (pos + cursor2) % groupSize;
                 if (pos == 0) {
                     sprites[12].drawFrame(GameCanvas.graphics, 0 + (groupIndex - 1) * 3 + slot, 0 + 17, 142, 0, 0, 0);
-                    sprites2[1].setStyle(1);
-                    sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(slot + 370), 0 + 29 + 18, 0 + 168 + 18, 3, true);
+                    sprites2[1].setPalette(1);
+                    sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(slot + 370), 0 + 29 + 18, 0 + 168 + 18, 3, true);
                 } else {
                     sprites[12].drawFrame(GameCanvas.graphics, 0 + 18 + (groupIndex - 1) * 3 + slot, 0 + 40 + pos * 42, 156, 0, 0, 0);
                 }
@@ -5003,8 +5003,8 @@ public final class GameScreen extends GameCanvas {
 
         sprites[2].drawFrame(GameCanvas.graphics, 74, 180, 164, 0, 0, 0);
         appendValue(price);
-        sprites2[2].setStyle(1);
-        sprites2[2].drawString(GameCanvas.graphics, textBuffer.toString(), 0 + 46 + 150, 0 + 1 + 164, 20, true);
+        sprites2[2].setPalette(1);
+        sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 0 + 46 + 150, 0 + 1 + 164, 20, true);
     }
 
    private static void drawSettingsPage() {
@@ -5016,7 +5016,7 @@ public final class GameScreen extends GameCanvas {
       drawFrameDetail(2, false);
 
       int[] rect = new int[4];
-      sprites[2].getFrameRect(77, 0, rect, 0);
+      sprites[2].getRect(77, 0, rect, 0);
       int centerX = GameCanvas.screenWidth >> 1;
       int centerY = 140;
       int w = rect[2];
@@ -5047,8 +5047,8 @@ public final class GameScreen extends GameCanvas {
          g = GameCanvas.graphics;
          sprite = sprites2[1];
          String label = GameCanvas.getString(bonusIds2[i]);
-         sprite.setFont(0);
-         sprite.drawString(g, label, centerX - 103, y + i * itemHeight + (itemHeight >> 1), 6, true);
+         sprite.setPalette(0);
+         sprite.drawText(g, label, centerX - 103, y + i * itemHeight + (itemHeight >> 1), 6, true);
 
          // Draw toggle state
          g = GameCanvas.graphics;
@@ -5072,7 +5072,7 @@ public final class GameScreen extends GameCanvas {
             default:
                continue;
          }
-         sprite.drawString(g, label, centerX + 103, y + i * itemHeight + (itemHeight >> 1), 10, true);
+         sprite.drawText(g, label, centerX + 103, y + i * itemHeight + (itemHeight >> 1), 10, true);
       }
    }
 
@@ -5127,7 +5127,7 @@ public final class GameScreen extends GameCanvas {
                textBuffer.append(' ');
                textBuffer.append(appVersion);
                text = textBuffer.toString();
-               sprites2[2].setText(text, null);
+               sprites2[2].measureText(text, null);
                lineSpacing = sprites2[2].getLineHeight();
             } else if (rowIndex < 420 || rowIndex > 422) {
                text = GameCanvas.getString(rowIndex);
@@ -5135,7 +5135,7 @@ public final class GameScreen extends GameCanvas {
                   rowIndex++;
                   continue;
                } else {
-                  sprites2[2].setText(text, null);
+                  sprites2[2].measureText(text, null);
                   lineSpacing = sprites2[2].getLineHeight();
                   for (int j = wrapDiff.length - 1; j >= 0; j--) {
                      if (rowIndex + 1 == wrapDiff[j] && GameCanvas.getString(rowIndex + 1) != null) {
@@ -5145,7 +5145,7 @@ public final class GameScreen extends GameCanvas {
                }
             } else {
                text = GameCanvas.getString(rowIndex);
-               sprites2[2].setText(text, null);
+               sprites2[2].measureText(text, null);
                lineSpacing = sprites2[2].getLineHeight();
                for (int j = alarmIds.length - 1; j >= 0; j--) {
                   if (rowIndex + 1 == alarmIds[j]) {
@@ -5159,13 +5159,13 @@ public final class GameScreen extends GameCanvas {
             }
 
             int wrapWidth = 218;
-            sprites2[2].setFont(1);
-            short[] wrapBuffer = sprites2[2].layout(text, wrapWidth);
-            sprites2[2].drawString(GameCanvas.graphics, text, wrapBuffer, GameCanvas.screenWidth >> 1,
+            sprites2[2].setPalette(1);
+            short[] wrapBuffer = sprites2[2].wrapText(text, wrapWidth);
+            sprites2[2].drawWrapped(GameCanvas.graphics, text, wrapBuffer, GameCanvas.screenWidth >> 1,
                   lineY, 0, -1, 17, -1);
-            sprites2[2].setText(text, null);
+            sprites2[2].measureText(text, null);
             int lineCount = 1;
-            if (Sprite.wrapWidth > wrapWidth) {
+            if (Sprite.lastTextWidth > wrapWidth) {
                String wrapped = sprites2[2].wrapString(text, wrapWidth);
                int idx = wrapped.indexOf(10);
                while (idx != -1) {
@@ -5251,14 +5251,14 @@ public final class GameScreen extends GameCanvas {
          }
 
          int[] rect = new int[4];
-         sprites[4].getFrameRect(camIndex, 0, rect, 0);
+         sprites[4].getRect(camIndex, 0, rect, 0);
          int itemCount = itemMatchCounts.length;
          int itemHeight = rect[3] / itemCount;
          int w = rect[2];
          int x = centerX + rect[0];
          int y = centerY + rect[1];
 
-         sprites[4].getFrameRect(camIndex, 1, rect, 0);
+         sprites[4].getRect(camIndex, 1, rect, 0);
          for (int i = 0; i < itemCount; i++) {
             if (i == cursor2) {
                GameCanvas.setFillColor(-299752926);
@@ -5268,8 +5268,8 @@ public final class GameScreen extends GameCanvas {
             g = GameCanvas.graphics;
             sprite = sprites2[1];
             String label = GameCanvas.getString(itemMatchCounts[i]);
-            sprite.setFont(0);
-            sprite.drawString(g, label, centerX - 90, y + i * itemHeight + (itemHeight >> 1), 6,
+            sprite.setPalette(0);
+            sprite.drawText(g, label, centerX - 90, y + i * itemHeight + (itemHeight >> 1), 6,
                   true);
 
             g = GameCanvas.graphics;
@@ -5287,7 +5287,7 @@ public final class GameScreen extends GameCanvas {
                default:
                   continue;
             }
-            sprite.drawString(g, label, centerX + 70, y + i * itemHeight + (itemHeight >> 1), 3,
+            sprite.drawText(g, label, centerX + 70, y + i * itemHeight + (itemHeight >> 1), 3,
                   true);
          }
       }
@@ -5339,7 +5339,7 @@ public final class GameScreen extends GameCanvas {
          int key = GameCanvas.getKeyAction();
          if (scoreAnimProgress < starThresholdHigh) {
             needsRedraw = true;
-            scoreAnimProgress += (GameCanvas.timeStep << 12) / 1000;
+            scoreAnimProgress += (GameCanvas.frameTime << 12) / 1000;
          }
 
          if (displayedScore < careerTime) {
@@ -5377,21 +5377,21 @@ public final class GameScreen extends GameCanvas {
          Graphics g;
          sprites[2].drawFrame(GameCanvas.graphics, 98, 8, 38, 0, 0, 0);
          if (hasAltCurve()) {
-            sprites2[1].setFont(0);
-            sprites2[1].drawString(GameCanvas.graphics,
+            sprites2[1].setPalette(0);
+            sprites2[1].drawText(GameCanvas.graphics,
                   GameCanvas.getString(getLookupValue(stageIndex, battleIndex)), 120, 63, 17, true);
          } else {
-            sprites2[1].setFont(0);
-            sprites2[1].drawString(GameCanvas.graphics,
+            sprites2[1].setPalette(0);
+            sprites2[1].drawText(GameCanvas.graphics,
                   GameCanvas.getString(getLookupValue(stageIndex, battleIndex)), 120, 45, 17, true);
-            sprites2[1].setFont(0);
-            sprites2[1].drawString(GameCanvas.graphics, dataStrings[currentIndex], 120, 63, 17,
+            sprites2[1].setPalette(0);
+            sprites2[1].drawText(GameCanvas.graphics, dataStrings[currentIndex], 120, 63, 17,
                   true);
          }
 
          buildLevelLabel(levelIndex);
-         sprites2[1].setFont(0);
-         sprites2[1].drawString(GameCanvas.graphics, textBuffer.toString(), 120, 80, 17, true);
+         sprites2[1].setPalette(0);
+         sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 80, 17, true);
          if (levelIndex < 3) {
             sprites[4].drawFrame(GameCanvas.graphics, 6 + levelIndex, 120, 140, 0, 0, 0);
          } else {
@@ -5400,22 +5400,22 @@ public final class GameScreen extends GameCanvas {
 
          int width;
          if (scoreAnimProgress >= starThresholdLow) {
-            sprites2[1].setFont(0);
-            sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(631), 40, 204, 20,
+            sprites2[1].setPalette(0);
+            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(631), 40, 204, 20,
                   true);
             formatFunds(fundsDelta);
-            sprites2[1].setFont(0);
-            sprites2[1].drawString(GameCanvas.graphics, textBuffer.toString(), 200, 204, 24,
+            sprites2[1].setPalette(0);
+            sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 204, 24,
                   true);
 
-            sprites2[1].setText(textBuffer.toString(), null);
-            width = 16 + Sprite.wrapWidth;
+            sprites2[1].measureText(textBuffer.toString(), null);
+            width = 16 + Sprite.lastTextWidth;
             sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - width, 206, 0, 0, 0);
          }
 
          if (scoreAnimProgress >= starThresholdMid) {
-            sprites2[1].setFont(0);
-            sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(628), 40, 222, 20,
+            sprites2[1].setPalette(0);
+            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(628), 40, 222, 20,
                   true);
 
             int bonus = 0;
@@ -5427,12 +5427,12 @@ public final class GameScreen extends GameCanvas {
             }
 
             formatFunds(bonus);
-            sprites2[1].setFont(0);
-            sprites2[1].drawString(GameCanvas.graphics, textBuffer.toString(), 200, 222, 24,
+            sprites2[1].setPalette(0);
+            sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 222, 24,
                   true);
 
-            sprites2[1].setText(textBuffer.toString(), null);
-            width = 16 + Sprite.wrapWidth;
+            sprites2[1].measureText(textBuffer.toString(), null);
+            width = 16 + Sprite.lastTextWidth;
             sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - width, 224, 0, 0, 0);
          }
 
@@ -5441,16 +5441,16 @@ public final class GameScreen extends GameCanvas {
             g.setColor(9868950);
             g = GameCanvas.graphics;
             g.fillRect(20, 242, 200, 2);
-            sprites2[1].setFont(0);
-            sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(632), 40, 246, 20,
+            sprites2[1].setPalette(0);
+            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(632), 40, 246, 20,
                   true);
             formatFunds(displayedScore);
-            sprites2[1].setFont(0);
-            sprites2[1].drawString(GameCanvas.graphics, textBuffer.toString(), 200, 246, 24,
+            sprites2[1].setPalette(0);
+            sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 246, 24,
                   true);
 
-            sprites2[1].setText(textBuffer.toString(), null);
-            width = 16 + Sprite.wrapWidth;
+            sprites2[1].measureText(textBuffer.toString(), null);
+            width = 16 + Sprite.lastTextWidth;
             sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - width, 248, 0, 0, 0);
          }
       }
@@ -5501,50 +5501,50 @@ public final class GameScreen extends GameCanvas {
             clearScreen();
             int btnY = 3;
             drawFrameDetail(3, false);
-            sprites[2].draw(GameCanvas.graphics, 98, 8, 38, 0, 0, 0);
-            sprites2[1].setFrame(0);
+            sprites[2].drawFrame(GameCanvas.graphics, 98, 8, 38, 0, 0, 0);
+            sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 45, 17, true);
             textBuffer.delete(0, textBuffer.length());
             textBuffer.append(GameCanvas.getString(getLookupValue(stageIndex, battleIndex)));
             textBuffer.append(" ");
             textBuffer.append(GameCanvas.getString(578));
-            sprites2[1].setFrame(0);
-            short[] btnLines = sprites2[1].wrap(textBuffer.toString(), 150);
-            sprites2[1].scrollOffset = 0;
+            sprites2[1].setPalette(0);
+            short[] btnLines = sprites2[1].wrapText(textBuffer.toString(), 150);
+            sprites2[1].startLine = 0;
             sprites2[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), btnLines, 120, 120, 0, -1, 3, -1);
-            sprites2[1].flush();
+            sprites2[1].restore();
             if (scoreAnimProgress >= starThresholdLow) {
-                sprites2[1].setFrame(0);
+                sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(631), 40, 204, 20, true);
                 showAmount(fundsDelta);
-                sprites2[1].setFrame(0);
+                sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 204, 24, true);
-                sprites2[1].setText(textBuffer.toString(), null);
+                sprites2[1].measureText(textBuffer.toString(), null);
                 // icon sits left of the right-aligned amount
-                int iconOffset = Sprite.fontHeight + 16;
-                sprites[2].draw(GameCanvas.graphics, 75, 200 - iconOffset, 206, 0, 0, 0);
+                int iconOffset = Sprite.lastTextWidth + 16;
+                sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - iconOffset, 206, 0, 0, 0);
             }
             if (scoreAnimProgress >= starThresholdMid) {
-                sprites2[1].setFrame(0);
+                sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(628), 40, 222, 20, true);
                 showAmount(getEdgeValue(stageIndex, battleIndex, 0));
-                sprites2[1].setFrame(0);
+                sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 222, 24, true);
-                sprites2[1].setText(textBuffer.toString(), null);
-                int iconOffset = Sprite.fontHeight + 16;
-                sprites[2].draw(GameCanvas.graphics, 75, 200 - iconOffset, 224, 0, 0, 0);
+                sprites2[1].measureText(textBuffer.toString(), null);
+                int iconOffset = Sprite.lastTextWidth + 16;
+                sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - iconOffset, 224, 0, 0, 0);
             }
             if (scoreAnimProgress >= starThresholdHigh) {
                 GameCanvas.graphics.setColor(9868950);
                 GameCanvas.graphics.fillRect(20, 242, 200, 2);
-                sprites2[1].setFrame(0);
+                sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(632), 40, 246, 20, true);
                 showAmount(displayedScore);
-                sprites2[1].setFrame(0);
+                sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 246, 24, true);
-                sprites2[1].setText(textBuffer.toString(), null);
-                int iconOffset = Sprite.fontHeight + 16;
-                sprites[2].draw(GameCanvas.graphics, 75, 200 - iconOffset, 248, 0, 0, 0);
+                sprites2[1].measureText(textBuffer.toString(), null);
+                int iconOffset = Sprite.lastTextWidth + 16;
+                sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - iconOffset, 248, 0, 0, 0);
             }
         }
     }
@@ -5605,27 +5605,27 @@ public final class GameScreen extends GameCanvas {
             clearScreen();
             int btnY = 3;
             drawFrameDetail(3, false);
-            sprites[2].draw(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
-            sprites2[1].setFrame(0);
+            sprites[2].drawFrame(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
+            sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 43, 17, true);
             textBuffer.delete(0, textBuffer.length());
             textBuffer.append(GameCanvas.getString(361 + cellIndex));
             textBuffer.append(" ");
             textBuffer.append(GameCanvas.getString(578));
-            sprites2[1].setFrame(0);
+            sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 61, 17, true);
             if (pathBlocked) {
                 int cellValue = getVertexValue(stageIndex, cellIndex, 1);
-                sprites2[2].setFrame(0);
-                short[] btnLines = sprites2[2].wrap(GameCanvas.getString(getDelay(cellValue)), 140);
+                sprites2[2].setPalette(0);
+                short[] btnLines = sprites2[2].wrapText(GameCanvas.getString(getDelay(cellValue)), 140);
                 sprites2[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(getDelay(cellValue)), btnLines, 120, 115, 0, -1, 17, -1);
-                Effects.drawEffect(getSpeed(cellValue), 32, effectImage, 145, 220, 0);
+                Effects.drawEffect(getSpeed(cellValue), 32, GameCanvas.fixedOne, 145, 220, 0);
             } else {
-                sprites2[1].setFrame(0);
+                sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(577), 120, 150, 17, true);
-                sprites[2].draw(GameCanvas.graphics, 75, 90, 183, 0, 0, 0);
+                sprites[2].drawFrame(GameCanvas.graphics, 75, 90, 183, 0, 0, 0);
                 showAmount(displayedScore);
-                sprites2[1].setFrame(0);
+                sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 110, 181, 20, true);
             }
         }
@@ -5683,8 +5683,8 @@ public final class GameScreen extends GameCanvas {
             clearScreen();
             int btnY = 3;
             drawFrameDetail(3, false);
-            sprites[2].draw(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
-            sprites2[1].setFrame(0);
+            sprites[2].drawFrame(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
+            sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 43, 17, true);
             textBuffer.delete(0, textBuffer.length());
             textBuffer.append(GameCanvas.getString(579));
@@ -5692,20 +5692,20 @@ public final class GameScreen extends GameCanvas {
             textBuffer.append(GameCanvas.getString(361 + cellIndex));
             textBuffer.append(" ");
             textBuffer.append(GameCanvas.getString(578));
-            sprites2[1].setFrame(0);
+            sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 61, 17, true);
             if (pathBlocked) {
                 int cellValue = getGroupEntry(cellIndex, 1);
-                sprites2[2].setFrame(0);
-                short[] btnLines = sprites2[2].wrap(GameCanvas.getString(getDelay(cellValue)), 140);
+                sprites2[2].setPalette(0);
+                short[] btnLines = sprites2[2].wrapText(GameCanvas.getString(getDelay(cellValue)), 140);
                 sprites2[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(getDelay(cellValue)), btnLines, 120, 115, 0, -1, 17, -1);
-                Effects.drawEffect(getSpeed(cellValue), 32, effectImage, 145, 220, 0);
+                Effects.drawEffect(getSpeed(cellValue), 32, GameCanvas.fixedOne, 145, 220, 0);
             } else {
-                sprites2[1].setFrame(0);
+                sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(577), 120, 150, 17, true);
-                sprites[2].draw(GameCanvas.graphics, 75, 90, 183, 0, 0, 0);
+                sprites[2].drawFrame(GameCanvas.graphics, 75, 90, 183, 0, 0, 0);
                 showAmount(displayedScore);
-                sprites2[1].setFrame(0);
+                sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 110, 181, 20, true);
             }
         }
@@ -5728,21 +5728,21 @@ public final class GameScreen extends GameCanvas {
             clearScreen();
             int btnY = 3;
             drawFrameDetail(3, false);
-            sprites[2].draw(GameCanvas.graphics, 99, 8, 38, 0, 0, 0);
+            sprites[2].drawFrame(GameCanvas.graphics, 99, 8, 38, 0, 0, 0);
             textBuffer.delete(0, textBuffer.length());
             textBuffer.append(GameCanvas.getString(582));
             textBuffer.append(GameCanvas.getString(getRecordFlag(rowIndex)));
             textBuffer.append(GameCanvas.getString(583));
             textBuffer.append(GameCanvas.getString(357 + rowIndex));
             textBuffer.append(GameCanvas.getString(584));
-            sprites2[1].setFrame(0);
-            short[] btnLines = sprites2[1].wrap(textBuffer.toString(), 150);
-            sprites2[1].scrollOffset = 0;
+            sprites2[1].setPalette(0);
+            short[] btnLines = sprites2[1].wrapText(textBuffer.toString(), 150);
+            sprites2[1].startLine = 0;
             sprites2[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), btnLines, 120, 50, 0, -1, 17, -1);
-            sprites2[1].flush();
-            sprites[13].setFrame(rowIndex);
-            sprites[13].draw(GameCanvas.graphics, 0, 69, 148, 0, 0, 0);
-            sprites2[1].setFrame(3);
+            sprites2[1].restore();
+            sprites[13].setPalette(rowIndex);
+            sprites[13].drawFrame(GameCanvas.graphics, 0, 69, 148, 0, 0, 0);
+            sprites2[1].setPalette(3);
             sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(getRecordFlag(rowIndex)), 74, 150, 20, true);
         }
     }
@@ -5798,14 +5798,14 @@ public final class GameScreen extends GameCanvas {
             clearScreen();
             int btnY = 3;
             drawFrameDetail(3, false);
-            sprites[2].draw(GameCanvas.graphics, 99, 8, 38, 0, 0, 0);
-            sprites2[1].setFrame(0);
+            sprites[2].drawFrame(GameCanvas.graphics, 99, 8, 38, 0, 0, 0);
+            sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 55, 17, true);
-            sprites2[1].setFrame(0);
-            short[] btnLines = sprites2[1].wrap(textBuffer.toString(), 150);
-            sprites2[1].scrollOffset = 0;
+            sprites2[1].setPalette(0);
+            short[] btnLines = sprites2[1].wrapText(textBuffer.toString(), 150);
+            sprites2[1].startLine = 0;
             sprites2[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), btnLines, 120, 140, 0, -1, 3, -1);
-            sprites2[1].flush();
+            sprites2[1].restore();
         }
     }
 
@@ -5822,11 +5822,11 @@ public final class GameScreen extends GameCanvas {
             needsRedraw = false;
             GameCanvas.graphics.setColor(0);
             GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
-            sprites2[1].setFrame(0);
-            short[] btnLines = sprites2[1].wrap(GameCanvas.getString(586), 150);
-            sprites2[1].scrollOffset = 0;
+            sprites2[1].setPalette(0);
+            short[] btnLines = sprites2[1].wrapText(GameCanvas.getString(586), 150);
+            sprites2[1].startLine = 0;
             sprites2[1].drawWrapped(GameCanvas.graphics, GameCanvas.getString(586), btnLines, 120, 160, 0, -1, 3, -1);
-            sprites2[1].flush();
+            sprites2[1].restore();
         }
     }
 
@@ -5884,8 +5884,8 @@ public final class GameScreen extends GameCanvas {
             drawRoad(false);
             drawFrameDetail(5, false);
             if (hasTimeLeft()) {
-                fonts[1].setStyle(0);
-                fonts[1].drawString(GameCanvas.graphics, GameCanvas.getString(40), GameCanvas.screenWidth >> 1,
+                fonts[1].setPalette(0);
+                fonts[1].drawText(GameCanvas.graphics, GameCanvas.getString(40), GameCanvas.screenWidth >> 1,
                     GameCanvas.screenHeight - (GameCanvas.screenHeight >> 3), 17, true);
             }
             if (labelState == 1) {
@@ -5895,9 +5895,9 @@ public final class GameScreen extends GameCanvas {
                     int tagX = markers[labelIndex - k].screenX;
                     int tagY = markers[labelIndex - k].screenY - GameCanvas.fromFixed(markers[labelIndex - k].elevation * 50);
                     int extraWidth = 0;
-                    int capWidth = sprites[23].frameWidth(63);
+                    int capWidth = sprites[23].getFrameWidth(63);
                     fonts[1].measure(markers[labelIndex - k].name, null);
-                    int textWidth = Sprite.textWidth;
+                    int textWidth = Sprite.lastTextWidth;
                     sprites[23].getRect(64, 0, rect, 0);
                     if (rect[2] < textWidth) {
                         extraWidth = textWidth - rect[2];
@@ -5918,7 +5918,7 @@ public final class GameScreen extends GameCanvas {
                     sprites[23].drawFrame(GameCanvas.graphics, 62, tagX - shift + rect[0], tagY, 0, 0, 0);
                     sprites[23].drawFrame(GameCanvas.graphics, 63, tagX - shift + rect[0] + extraWidth + rect[2], tagY, 0, 0, 0);
                     sprites[23].getRect(64, 2, rect, 0);
-                    fonts[1].setStyle(0);
+                    fonts[1].setPalette(0);
                     fonts[1].drawString(GameCanvas.graphics, markers[labelIndex - k].name,
                         tagX - shift + rect[0] + (extraWidth + rect[2] >> 1), tagY + rect[1], 33, true);
                 }
@@ -5987,8 +5987,8 @@ public final class GameScreen extends GameCanvas {
             drawRoad(false);
             drawFrameDetail(5, false);
             if (hasTimeLeft()) {
-                fonts[1].setStyle(0);
-                fonts[1].drawString(GameCanvas.graphics, GameCanvas.getString(40), GameCanvas.screenWidth >> 1,
+                fonts[1].setPalette(0);
+                fonts[1].drawText(GameCanvas.graphics, GameCanvas.getString(40), GameCanvas.screenWidth >> 1,
                     GameCanvas.screenHeight - (GameCanvas.screenHeight >> 3), 17, true);
             }
             panelTimer = (panelTimer + (GameCanvas.frameTime << 12) / 1000) % (panelCycle * 3);
@@ -6014,32 +6014,32 @@ public final class GameScreen extends GameCanvas {
                     int rankNumber = packed & 0xf;
                     sprites[14].drawFrame(GameCanvas.graphics, rankFrame + 8, panelX + rect[0] + rect[2], rect[1] + rect[3], 0, 0, 0);
                     sprites[14].getRect(0, 2, rect, 0);
-                    fonts[1].setStyle(1);
-                    fonts[1].drawString(GameCanvas.graphics, String.valueOf(rankNumber), panelX + rect[0], 0 + rect[1], 17, true);
+                    fonts[1].setPalette(1);
+                    fonts[1].drawText(GameCanvas.graphics, String.valueOf(rankNumber), panelX + rect[0], 0 + rect[1], 17, true);
                     break;
                 }
                 case 1:
                     sprites[14].getRect(1, 1, rect, 0);
-                    fonts[1].setStyle(0);
-                    fonts[1].drawString(GameCanvas.graphics, GameCanvas.getString(46), panelX + rect[0], 0 + rect[1], 20, true);
-                    fonts[1].drawString(GameCanvas.graphics, String.valueOf(firstStat[cupIndex[currentTrack]][statIndex]),
+                    fonts[1].setPalette(0);
+                    fonts[1].drawText(GameCanvas.graphics, GameCanvas.getString(46), panelX + rect[0], 0 + rect[1], 20, true);
+                    fonts[1].drawText(GameCanvas.graphics, String.valueOf(firstStat[cupIndex[currentTrack]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     sprites[14].getRect(1, 2, rect, 0);
-                    fonts[1].setStyle(0);
-                    fonts[1].drawString(GameCanvas.graphics, GameCanvas.getString(47), panelX + rect[0], 0 + rect[1], 20, true);
-                    fonts[1].drawString(GameCanvas.graphics, String.valueOf(secondStat[cupIndex[currentTrack]][statIndex]),
+                    fonts[1].setPalette(0);
+                    fonts[1].drawText(GameCanvas.graphics, GameCanvas.getString(47), panelX + rect[0], 0 + rect[1], 20, true);
+                    fonts[1].drawText(GameCanvas.graphics, String.valueOf(secondStat[cupIndex[currentTrack]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     break;
                 case 2:
                     sprites[14].getRect(1, 1, rect, 0);
-                    fonts[1].setStyle(0);
-                    fonts[1].drawString(GameCanvas.graphics, GameCanvas.getString(49), panelX + rect[0], 0 + rect[1], 20, true);
-                    fonts[1].drawString(GameCanvas.graphics, String.valueOf(thirdStat[cupIndex[currentTrack]][statIndex]),
+                    fonts[1].setPalette(0);
+                    fonts[1].drawText(GameCanvas.graphics, GameCanvas.getString(49), panelX + rect[0], 0 + rect[1], 20, true);
+                    fonts[1].drawText(GameCanvas.graphics, String.valueOf(thirdStat[cupIndex[currentTrack]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     sprites[14].getRect(1, 2, rect, 0);
-                    fonts[1].setStyle(0);
-                    fonts[1].drawString(GameCanvas.graphics, GameCanvas.getString(50), panelX + rect[0], 0 + rect[1], 20, true);
-                    fonts[1].drawString(GameCanvas.graphics, String.valueOf(fourthStat[cupIndex[currentTrack]][statIndex]),
+                    fonts[1].setPalette(0);
+                    fonts[1].drawText(GameCanvas.graphics, GameCanvas.getString(50), panelX + rect[0], 0 + rect[1], 20, true);
+                    fonts[1].drawText(GameCanvas.graphics, String.valueOf(fourthStat[cupIndex[currentTrack]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     break;
                 default:
@@ -6049,17 +6049,17 @@ public final class GameScreen extends GameCanvas {
             sprites[14].getRect(2, 0, rect, 0);
             switch (0) {
                 case 0: {
-                    fonts[1].measure(trackNames[currentTrack], null);
-                    int nameWidth = Sprite.textWidth + rect[0] + rect[2];
-                    fonts[1].measure(trackSubtitles[currentTrack], null);
-                    int subtitleWidth = Sprite.textWidth + rect[0] + rect[2];
+                    fonts[1].measureText(trackNames[currentTrack], null);
+                    int nameWidth = Sprite.lastTextWidth + rect[0] + rect[2];
+                    fonts[1].measureText(trackSubtitles[currentTrack], null);
+                    int subtitleWidth = Sprite.lastTextWidth + rect[0] + rect[2];
                     int panelWidth = Math.max(nameWidth, subtitleWidth);
                     GameCanvas.setFillColor(-867941308);
                     GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, rect[1], panelWidth, rect[3]);
                     sprites[14].getRect(2, 1, rect, 0);
-                    fonts[1].setStyle(0);
-                    fonts[1].drawString(GameCanvas.graphics, trackNames[currentTrack], 0 + rect[0], 0 + rect[1], 20, true);
-                    fonts[1].drawString(GameCanvas.graphics, trackSubtitles[currentTrack], 0 + rect[0], 0 + rect[1] + rect[3], 20, true);
+                    fonts[1].setPalette(0);
+                    fonts[1].drawText(GameCanvas.graphics, trackNames[currentTrack], 0 + rect[0], 0 + rect[1], 20, true);
+                    fonts[1].drawText(GameCanvas.graphics, trackSubtitles[currentTrack], 0 + rect[0], 0 + rect[1] + rect[3], 20, true);
                     break;
                 }
                 default:
@@ -6233,14 +6233,14 @@ public final class GameScreen extends GameCanvas {
             int num = 5;
             drawTrack(5, false);
             int[] b = new int[4];
-            sprites[4].getBounds(0, 1, b, 0);
+            sprites[4].getRect(0, 1, b, 0);
             setFillColor(-1726934767);
             fillAlphaRect(GameCanvas.graphics, 23 + b[0], 10 + b[1], b[2], b[3]);
-            sprites[4].getBounds(0, 0, b, 0);
+            sprites[4].getRect(0, 0, b, 0);
             int b3 = b[3] / 10;
             int b2 = b[2];
-            sprites[4].draw(GameCanvas.graphics, 0, 23, 10, 0, 0, 0);
-            sprites2[1].setStyle(4);
+            sprites[4].drawFrame(GameCanvas.graphics, 0, 23, 10, 0, 0, 0);
+            sprites2[1].setPalette(4);
             sprites2[1].drawText(GameCanvas.graphics, getString(80), 130, 15, 17, true);
 
             int fromIOffset = pageStart * 10;
@@ -6281,17 +6281,17 @@ public final class GameScreen extends GameCanvas {
                 }
                 int d = 39 + i * 24;
                 if (kart.mode == 0) {
-                    sprites2[1].setStyle(3);
+                    sprites2[1].setPalette(3);
                 } else {
-                    sprites2[1].setStyle(0);
+                    sprites2[1].setPalette(0);
                 }
                 sprites2[1].drawText(GameCanvas.graphics, String.valueOf(rank), 35, d, 17, true);
-                sprites2[2].setStyle(0);
+                sprites2[2].setPalette(0);
                 sprites2[2].drawText(GameCanvas.graphics, kart.label, 55, d - 2, 20, true);
                 switch (m_lastSignBase) {
                     case 0:
                         setSlot(slotTimes[kart.slot], true, true, false);
-                        sprites2[2].setStyle(3);
+                        sprites2[2].setPalette(3);
                         sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, d + 8, 20, true);
                         if (hasRacerLines()) {
                             sprites2[2].drawText(GameCanvas.graphics, String.valueOf(orderByTrack[kart.slot][currentIndex]), 183, d + 8, 20, true);
@@ -6299,9 +6299,9 @@ public final class GameScreen extends GameCanvas {
                         break;
                     case 1:
                         setSlot(frameDurations[keyCodes[kart.slot]], true, true, false);
-                        sprites2[2].setStyle(3);
+                        sprites2[2].setPalette(3);
                         sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, d + 8, 20, true);
-                        sprites2[2].setStyle(3);
+                        sprites2[2].setPalette(3);
                         sprites2[2].drawText(GameCanvas.graphics, String.valueOf(labelTable[keyCodes[kart.slot]]), 183, d + 8, 20, true);
                         break;
                 }
@@ -6309,11 +6309,11 @@ public final class GameScreen extends GameCanvas {
             if (cars.length > 10) {
                 int pageStartFrame = sprites[11].getFrameCount(1);
                 int i = frameCounter / 2 % pageStartFrame;
-                sprites[11].drawFrame(GameCanvas.graphics, 1, i, 240, 160, 0, 0, 0);
-                sprites[11].drawFrame(GameCanvas.graphics, 0, i, 0, 160, 0, 0, 0);
+                sprites[11].drawAnimFrame(GameCanvas.graphics, 1, i, 240, 160, 0, 0, 0);
+                sprites[11].drawAnimFrame(GameCanvas.graphics, 0, i, 0, 160, 0, 0, 0);
             }
             if (hasTimeLeft()) {
-                sprites2[1].setStyle(0);
+                sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, getString(40), screenWidth >> 1, screenHeight - 30, 3, true);
             }
         }
@@ -6536,23 +6536,23 @@ public final class GameScreen extends GameCanvas {
         // backdrop layers, repeated to cover the screen width
         if (initialHealth >= 0) {
             try {
-                sprites[initialHealth].setFrame(0);
-                sprites[initialHealth].paint(GameCanvas.graphics, 0, mainSpriteY, backdropY, 0, 0, 0);
+                sprites[initialHealth].setPalette(0);
+                sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, mainSpriteY, backdropY, 0, 0, 0);
                 if (mainSpriteY > 0) {
-                    sprites[initialHealth].paint(GameCanvas.graphics, 0, mainSpriteY - angleK, backdropY, 0, 0, 0);
+                    sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, mainSpriteY - angleK, backdropY, 0, 0, 0);
                 } else if (mainSpriteY + angleK < GameCanvas.screenWidth) {
-                    sprites[initialHealth].paint(GameCanvas.graphics, 0, mainSpriteY + angleK, backdropY, 0, 0, 0);
+                    sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, mainSpriteY + angleK, backdropY, 0, 0, 0);
                 }
             } catch (Exception ignored) {
             }
         }
         if (sideSpriteIndex >= 0) {
             try {
-                sprites[sideSpriteIndex].paint(GameCanvas.graphics, sideSpriteX, routeIndex, horizonY, 0, 0, 0);
+                sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, routeIndex, horizonY, 0, 0, 0);
                 if (routeIndex > 0) {
-                    sprites[sideSpriteIndex].paint(GameCanvas.graphics, sideSpriteX, routeIndex - angleA, horizonY, 0, 0, 0);
+                    sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, routeIndex - angleA, horizonY, 0, 0, 0);
                 } else if (routeIndex + angleA < GameCanvas.screenWidth) {
-                    sprites[sideSpriteIndex].paint(GameCanvas.graphics, sideSpriteX, routeIndex + angleA, horizonY, 0, 0, 0);
+                    sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, routeIndex + angleA, horizonY, 0, 0, 0);
                 }
             } catch (Exception ignored) {
             }
@@ -7215,7 +7215,7 @@ public final class GameScreen extends GameCanvas {
               int characterSlot = getCharacterSlot(index);
               if (characterSlot >= 0) {
                 releaseSlot(characterSlot);
-                FrameCache.releaseFrame(characterSlot, 32);
+                Effects.releaseFrame(characterSlot, 32);
               }
             }
             images[0] = null;
@@ -7245,7 +7245,7 @@ public final class GameScreen extends GameCanvas {
           } catch (Exception ex) {
             new StringBuffer().append("loadMiniMap: ").append(ex);
           }
-          spriteColors = Sprite.defaultColors;
+          spriteColors = Sprite.pixelBuffer;
           return;
         }
       case 1:
@@ -7258,9 +7258,9 @@ public final class GameScreen extends GameCanvas {
       case 3:
         {
           short[] palette = (short[]) GameCanvas.loadData(7);
-          sprites2[3].setPalette(palette);
+          sprites2[3].setMapping(palette);
           short[] palette2 = (short[]) GameCanvas.loadData(6);
-          sprites2[2].setPalette(palette2);
+          sprites2[2].setMapping(palette2);
           return;
         }
       case 4:
@@ -7316,9 +7316,9 @@ public final class GameScreen extends GameCanvas {
           startRow = getTrackY[8];
           fadeTime = getTrackY[10];
           if (sideSpriteIndex >= 0) {
-            sprites[sideSpriteIndex].setAnimation(0);
-            sprites[sideSpriteIndex].setFrames(0, 0, -1, -1);
-            sprites[sideSpriteIndex].refresh();
+            sprites[sideSpriteIndex].setPalette(0);
+            sprites[sideSpriteIndex].buildCache(0, 0, -1, -1);
+            sprites[sideSpriteIndex].freeData();
             angleA = sprites[sideSpriteIndex].getFrameWidth(0);
             sprites[sideSpriteIndex].unloadFrame(0);
           } else {
@@ -7326,9 +7326,9 @@ public final class GameScreen extends GameCanvas {
           }
           angleScale = (angleA << 12) / 360;
           if (initialHealth >= 0) {
-            sprites[initialHealth].setFrames(0, 0, -1, -1);
-            sprites[initialHealth].setFrames(0, 0, -1, -1);
-            sprites[initialHealth].refresh();
+            sprites[initialHealth].buildCache(0, 0, -1, -1);
+            sprites[initialHealth].buildCache(0, 0, -1, -1);
+            sprites[initialHealth].freeData();
             angleK = sprites[initialHealth].getFrameWidth(0);
             sprites[initialHealth].unloadFrame(0);
             angleL = angleK << 12;
@@ -7483,18 +7483,18 @@ public final class GameScreen extends GameCanvas {
           loadSprite(20, false);
           loadSprite(14, false);
           loadSprite(22, false);
-          sprites[22].setFrames(0, 1, 3, -1);
-          sprites[22].setLoop(0, 1);
-          sprites[22].setFrames(0, 0, 0, -1);
-          sprites[22].refresh();
-          sprites[65].setLoop(0, 1);
-          sprites[65].setFrames(0, 0, -1, -1);
-          sprites[65].refresh();
+          sprites[22].buildCache(0, 1, 3, -1);
+          sprites[22].setFrameAt(0, 1);
+          sprites[22].buildCache(0, 0, 0, -1);
+          sprites[22].freeData();
+          sprites[65].setFrameAt(0, 1);
+          sprites[65].buildCache(0, 0, -1, -1);
+          sprites[65].freeData();
           GameCanvas.closePack();
           int overlayColor = 0xcc000000 | fogColor & 0xffffff;
           sprites[67].setColor(0, overlayColor);
-          sprites[67].setFrames(0, 0, -1, -1);
-          sprites[67].refresh();
+          sprites[67].buildCache(0, 0, -1, -1);
+          sprites[67].freeData();
           return;
         }
       case 20:
@@ -7507,13 +7507,13 @@ public final class GameScreen extends GameCanvas {
         if (reloading && !fullRestart) {
           break;
         }
-        FrameCache.loadFrame(65, 0, 5);
-        FrameCache.loadFrame(65, 1, 5);
-        FrameCache.loadFrame(65, 2, 5);
-        FrameCache.loadFrame(65, 3, 5);
-        FrameCache.loadFrame(65, 4, 5);
-        FrameCache.loadFrame(65, 5, 5);
-        FrameCache.selectFrame(65, 0);
+        Effects.loadAnimation(65, 0, 5);
+        Effects.loadAnimation(65, 1, 5);
+        Effects.loadAnimation(65, 2, 5);
+        Effects.loadAnimation(65, 3, 5);
+        Effects.loadAnimation(65, 4, 5);
+        Effects.loadAnimation(65, 5, 5);
+        Effects.selectPalette(65, 0);
         releaseSlot(65);
         return;
       case 22:
@@ -7628,26 +7628,26 @@ public final class GameScreen extends GameCanvas {
       releaseBuffer(Kart.hud);
       releaseSlot(40);
       releaseBuffer(music);
-      FrameCache.releaseFrame(65, 0);
+      Effects.releaseFrame(65, 0);
       if (player != null) {
         for (int frame = 0; frame < 9; frame++) {
-          FrameCache.releaseFrame(playerSlot, frame);
+          Effects.releaseFrame(playerSlot, frame);
         }
         for (int frame = 0; frame < 14; frame++) {
-          FrameCache.releaseFrame(playerSlot, playerRow * 32 + 9 + frame);
+          Effects.releaseFrame(playerSlot, playerRow * 32 + 9 + frame);
         }
         for (int frame = 0; frame < 9; frame++) {
-          FrameCache.releaseFrame(playerSlot, playerRow * 32 + 23 + frame);
+          Effects.releaseFrame(playerSlot, playerRow * 32 + 23 + frame);
         }
       }
       if (cars != null) {
         for (int car = 0; car < cars.length - 1; car++) {
           if (cars[car] != null) {
             int carSlot = cars[car].carSprite;
-            FrameCache.releaseFrame(carSlot, 4);
-            FrameCache.releaseFrame(carSlot, 27);
-            FrameCache.releaseFrame(carSlot, 1);
-            FrameCache.releaseFrame(carSlot, 24);
+            Effects.releaseFrame(carSlot, 4);
+            Effects.releaseFrame(carSlot, 27);
+            Effects.releaseFrame(carSlot, 1);
+            Effects.releaseFrame(carSlot, 24);
           }
         }
       }
@@ -8446,14 +8446,14 @@ public final class GameScreen extends GameCanvas {
 
     private static void drawMessage(int x, int y) {
         int[] rect = new int[4];
-        sprites[4].getFrameBounds(panelFrame, 1, rect, 0);
-        fonts[1].setStyle(4);
-        fonts[1].drawString(graphics, GameCanvas.getString(messageTextId), x + rect[0], y + rect[1], 17, true);
+        sprites[4].getRect(panelFrame, 1, rect, 0);
+        fonts[1].setPalette(4);
+        fonts[1].drawText(graphics, GameCanvas.getString(messageTextId), x + rect[0], y + rect[1], 17, true);
     }
 
     private static void drawPanel(int x, int y) {
         int[] rect = new int[4];
-        sprites[4].getFrameBounds(panelFrame, 0, rect, 0);
+        sprites[4].getRect(panelFrame, 0, rect, 0);
         sprites[4].drawFrame(graphics, panelFrame, x, y, 0, 0, 0);
         setFillColor(-867941308);
         fillAlphaRect(graphics, x + rect[0], y + rect[1], rect[2], rect[3]);
@@ -8484,14 +8484,14 @@ public final class GameScreen extends GameCanvas {
         // [xmin, ymin, width, height]
         int b[] = new int[4];
         // Get the frame bounds.
-        sprites[4].getBounds( camIndex, 0, b, 0 );
+        sprites[4].getRect( camIndex, 0, b, 0 );
         final int optionCount = itemMatchCounts.length;
         final int itemHeight = b[3] / optionCount;
         final int frameWidth = b[2];
         final int ox         = dx + b[0];
         final int oy         = dy + b[1];
         // Get the option bounds
-        sprites[4].getBounds( camIndex, 1, b, 0 );
+        sprites[4].getRect( camIndex, 1, b, 0 );
         for (int i = 0; i < optionCount; ++i) {
             if (i == option) {
                 GameCanvas.setFillColor(0xEE222222);
@@ -8499,8 +8499,8 @@ public final class GameScreen extends GameCanvas {
                                ox, oy + i * itemHeight,
                                frameWidth, itemHeight);
             }
-            fonts[1].setStyle(0);
-            fonts[1].drawString(GameCanvas.graphics, getString(itemMatchCounts[i]),
+            fonts[1].setPalette(0);
+            fonts[1].drawText(GameCanvas.graphics, getString(itemMatchCounts[i]),
                 dx + b[0], oy + i * itemHeight + (itemHeight >> 1), Graphics.HCENTER|Graphics.VCENTER, true);
         }
     }
@@ -8530,7 +8530,7 @@ public final class GameScreen extends GameCanvas {
         // [xmin, ymin, width, height]
         int b[] = new int[4];
         // Get the frame bounds.
-        sprites[4].getBounds( camIndex, 0, b, 0 );
+        sprites[4].getRect( camIndex, 0, b, 0 );
         final int optionCount = itemMatchCounts.length;
         final int itemHeight = b[3] / optionCount;
         final int frameWidth = b[2];
@@ -8538,7 +8538,7 @@ public final class GameScreen extends GameCanvas {
         final int oy         = dy + b[1];
         final int maxWidth   = frameWidth - (frameWidth >> 3);
         // Get the option bounds
-        sprites[4].getBounds( camIndex, 1, b, 0 );
+        sprites[4].getRect( camIndex, 1, b, 0 );
         for (int i = 0; i < optionCount; ++i) {
             if (i == option) {
                 GameCanvas.setFillColor(0xEE222222);
@@ -8546,10 +8546,10 @@ public final class GameScreen extends GameCanvas {
                                ox, oy + i * itemHeight,
                                frameWidth, itemHeight);
             }
-            fonts[2].setStyle(0);
-            final short[] lineLayout = fonts[2].layoutText(
+            fonts[2].setPalette(0);
+            final short[] lineLayout = fonts[2].wrapText(
                 getString(itemMatchCounts[i]), maxWidth);
-            fonts[2].drawStyledText(GameCanvas.graphics, getString(itemMatchCounts[i]),
+            fonts[2].drawWrapped(GameCanvas.graphics, getString(itemMatchCounts[i]),
                                lineLayout,
                                dx + b[0], oy + i * itemHeight + (itemHeight >> 1),
                                0, 0xFFFFFFFF, Graphics.HCENTER|Graphics.VCENTER, 0xFFFFFFFF);
@@ -8576,15 +8576,15 @@ public final class GameScreen extends GameCanvas {
                            0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
         // Draw the fancy header.
-        sprites[4].paint( GameCanvas.graphics, camIndex + headId, dx, dy, 0, 0, 0 );
+        sprites[4].drawFrame( GameCanvas.graphics, camIndex + headId, dx, dy, 0, 0, 0 );
 
         // Draw the title.
         int b[] = new int[4]; // iteration variable to access bounds
                               // [xmin, ymin, width, height]
-        sprites[4].getBounds( camIndex, 1, b, 0 );
+        sprites[4].getRect( camIndex, 1, b, 0 );
 
-        fonts[1].setStyle(4);
-        fonts[1].drawString(GameCanvas.graphics, getString(itemIndex),
+        fonts[1].setPalette(4);
+        fonts[1].drawText(GameCanvas.graphics, getString(itemIndex),
             dx + b[0], dy + b[1], Graphics.HCENTER|Graphics.TOP, true);
 
         if (sprites[5] != null) {
@@ -8592,17 +8592,17 @@ public final class GameScreen extends GameCanvas {
         }
 
         // [xmin, ymin, width, height]
-        sprites[4].getBounds( camIndex, 0, b, 0 );
+        sprites[4].getRect( camIndex, 0, b, 0 );
 
         // Draw menu items.
         for (int i = 0; i < itemMatchCounts.length; ++i) {
-            fonts[1].setStyle(2);
-            fonts[1].drawString(GameCanvas.graphics, getString(itemMatchCounts[i]),
+            fonts[1].setPalette(2);
+            fonts[1].drawText(GameCanvas.graphics, getString(itemMatchCounts[i]),
                 dx + b[0] + i * b[2], dy + b[1], Graphics.HCENTER|Graphics.VCENTER, true);
         }
 
         // Draw the cursor.
-        sprites[4].getBounds( camIndex + headId, 2, b, 0 );
+        sprites[4].getRect( camIndex + headId, 2, b, 0 );
         drawSelector( dx + b[0], dy + b[1] );
     }
 
@@ -8652,8 +8652,8 @@ public final class GameScreen extends GameCanvas {
         int b[] = new int[4];
         if (hasPending && canContinue()) {
             // Prompt at the bottom of the screen.
-            fonts[1].setStyle(0);
-            fonts[1].drawString(GameCanvas.graphics, getString(40),
+            fonts[1].setPalette(0);
+            fonts[1].drawText(GameCanvas.graphics, getString(40),
                     screenWidth>>1, screenHeight-30,
                     Graphics.HCENTER|Graphics.VCENTER, true);
         }
@@ -8677,7 +8677,7 @@ public final class GameScreen extends GameCanvas {
                         if (hasPending) sprites[4].paint( GameCanvas.graphics, 6+player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
                     }
                     else {
-                        sprites[20].paint( GameCanvas.graphics, 47, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                        sprites[20].drawFrame( GameCanvas.graphics, 47, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
                     }
                 }
             break;
@@ -8692,29 +8692,29 @@ public final class GameScreen extends GameCanvas {
                 textBuffer.append(getString(118+slideIndex));
                 textBuffer.append("-");
                 textBuffer.append(String.valueOf(lessonIndex + 1));
-                fonts[1].setText( textBuffer.toString(), null );
+                fonts[1].measureText( textBuffer.toString(), null );
 
                 // framed text
-                final int width = Sprite.panelWidth;
-                final int height = Sprite.panelHeight+2;
+                final int width = Sprite.lastTextWidth;
+                final int height = Sprite.lastTextHeight+2;
                 GameCanvas.setFillColor(0xBB909FA3);
                 GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 10, width+10, height+4);
                 // top line
-                fonts[1].setStyle(0);
-                fonts[1].drawString(GameCanvas.graphics, textBuffer.toString(), 5,  12, Graphics.TOP|Graphics.LEFT, true);
+                fonts[1].setPalette(0);
+                fonts[1].drawText(GameCanvas.graphics, textBuffer.toString(), 5,  12, Graphics.TOP|Graphics.LEFT, true);
 
             }
             if (cameraX != 0) {
                 // Draw the result box and its backgrounds.
-                sprites[23].paint( GameCanvas.graphics, 46, 37, 60, 0, 0, 0 );
-                sprites[23].getBounds( 46, 0, b, 0 );
+                sprites[23].drawFrame( GameCanvas.graphics, 46, 37, 60, 0, 0, 0 );
+                sprites[23].getRect( 46, 0, b, 0 );
                 GameCanvas.setFillColor(0xBB909FA3);
                 GameCanvas.fillAlphaRect(GameCanvas.graphics,
                     37 + b[0], 60 + b[1], b[2], b[3]);
 
                 if (cameraX == 4) {
                     for (int i = 0; i < 2; ++i) {
-                        sprites[23].getBounds( 46, i+1, b, 0 );
+                        sprites[23].getRect( 46, i+1, b, 0 );
                         GameCanvas.setFillColor(0xBB909FA3);
                         GameCanvas.fillAlphaRect(GameCanvas.graphics,
                                        37 + b[0], 60 + b[1], b[2], b[3]);
@@ -8724,18 +8724,18 @@ public final class GameScreen extends GameCanvas {
             }
             if (cameraX == 1) {
                 // get width & height
-                sprites[23].getBounds(46, 0, b, 0);
-                final int width  = sprites[23].getWidth(46);
-                final int height = sprites[23].getHeight(46);
-                fonts[1].setStyle(0);
-                fonts[1].drawString(GameCanvas.graphics, getString(21),
+                sprites[23].getRect(46, 0, b, 0);
+                final int width  = sprites[23].getFrameWidth(46);
+                final int height = sprites[23].getFrameHeight(46);
+                fonts[1].setPalette(0);
+                fonts[1].drawText(GameCanvas.graphics, getString(21),
                                37 + (width>>1) , 60 + (height>>1),
                                Graphics.HCENTER|Graphics.VCENTER, true);
 
                 if (checkPointOffsetFps >= 0) {
                     showNumber(checkPointOffsetFps, true, true, false);
-                    fonts[3].setStyle(0);
-                    fonts[3].drawString(GameCanvas.graphics, textBuffer.toString(),
+                    fonts[3].setPalette(0);
+                    fonts[3].drawText(GameCanvas.graphics, textBuffer.toString(),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
                 } else {
@@ -8743,26 +8743,26 @@ public final class GameScreen extends GameCanvas {
                     textBuffer.append(getString(122)); textBuffer.append(getString(123));
                     textBuffer.append(getString(122)); textBuffer.append(getString(124));
                     textBuffer.append(getString(122));
-                    fonts[3].setStyle(0);
-                    fonts[3].drawString(GameCanvas.graphics, textBuffer.toString(),
+                    fonts[3].setPalette(0);
+                    fonts[3].drawText(GameCanvas.graphics, textBuffer.toString(),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
                 }
             }
             else if (cameraX == 2) {
                 // get width & height
-                sprites[23].getBounds(46, 0, b, 0);
-                final int width  = sprites[23].getWidth(46);
-                final int height = sprites[23].getHeight(46);
+                sprites[23].getRect(46, 0, b, 0);
+                final int width  = sprites[23].getFrameWidth(46);
+                final int height = sprites[23].getFrameHeight(46);
 
-                fonts[1].setStyle(0);
-                fonts[1].drawString(GameCanvas.graphics, getString(26),
+                fonts[1].setPalette(0);
+                fonts[1].drawText(GameCanvas.graphics, getString(26),
                                37 + (width>>1) , 60 + (height>>1),
                                Graphics.HCENTER|Graphics.VCENTER, true);
 
                 if (checkPointOffsetFps >= 0) {
-                    fonts[3].setStyle(0);
-                    fonts[3].drawString(GameCanvas.graphics, String.valueOf(checkPointOffsetFps),
+                    fonts[3].setPalette(0);
+                    fonts[3].drawText(GameCanvas.graphics, String.valueOf(checkPointOffsetFps),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
                 } else {
@@ -8770,34 +8770,34 @@ public final class GameScreen extends GameCanvas {
                     textBuffer.append(getString(122));
                     textBuffer.append(getString(122));
 
-                    fonts[3].setStyle(0);
-                    fonts[3].drawString(GameCanvas.graphics, textBuffer.toString(),
+                    fonts[3].setPalette(0);
+                    fonts[3].drawText(GameCanvas.graphics, textBuffer.toString(),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
                 }
             } else  if (cameraX == 3) {
                 // get width & height
-                sprites[23].getBounds(46, 0, b, 0);
-                final int width  = sprites[23].getWidth(46);
-                final int height = sprites[23].getHeight(46);
+                sprites[23].getRect(46, 0, b, 0);
+                final int width  = sprites[23].getFrameWidth(46);
+                final int height = sprites[23].getFrameHeight(46);
 
-                fonts[1].setStyle(0);
-                fonts[1].drawString(GameCanvas.graphics, getString(130),
+                fonts[1].setPalette(0);
+                fonts[1].drawText(GameCanvas.graphics, getString(130),
                                37 + (width>>1) , 60 + (height>>1),
                                Graphics.HCENTER|Graphics.VCENTER, true);
 
-                fonts[2].setStyle(0);
-                fonts[2].drawString(GameCanvas.graphics, getString(checkPointOffsetFps),
+                fonts[2].setPalette(0);
+                fonts[2].drawText(GameCanvas.graphics, getString(checkPointOffsetFps),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
 
              } else  if (cameraX == 4) {
                  // get width & height
-                 final int width  = sprites[23].getWidth(46);
-                 final int height = sprites[23].getHeight(46);
+                 final int width  = sprites[23].getFrameWidth(46);
+                 final int height = sprites[23].getFrameHeight(46);
 
-                 fonts[1].setStyle(0);
-                 fonts[1].drawString(GameCanvas.graphics, getString(131),
+                 fonts[1].setPalette(0);
+                 fonts[1].drawText(GameCanvas.graphics, getString(131),
                                 37 + (width>>1) , 60 + (height>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
@@ -8807,28 +8807,28 @@ public final class GameScreen extends GameCanvas {
                  textBuffer.append(" ");
                  textBuffer.append(getString(27));
 
-                 sprites[23].getBounds(46, 0, b, 0);
-                 fonts[2].setStyle(0);
-                 fonts[2].drawString(GameCanvas.graphics, textBuffer.toString(),
+                 sprites[23].getRect(46, 0, b, 0);
+                 fonts[2].setPalette(0);
+                 fonts[2].drawText(GameCanvas.graphics, textBuffer.toString(),
                                 37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
                  showNumber(bonusCount, true, true, false);
                  textBuffer.insert(0, getString(133));
                  // [xmin, ymin, width, height]
-                 sprites[23].getBounds(46, 1, b, 0);
+                 sprites[23].getRect(46, 1, b, 0);
 
-                 fonts[2].setStyle(0);
-                 fonts[2].drawString(GameCanvas.graphics, textBuffer.toString(),
+                 fonts[2].setPalette(0);
+                 fonts[2].drawText(GameCanvas.graphics, textBuffer.toString(),
                                 37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
                  showNumber(bonusLimit, true, true, false);
                  textBuffer.insert(0, getString(134));
                  // [xmin, ymin, width, height]
-                 sprites[23].getBounds(46, 2, b, 0);
-                 fonts[2].setStyle(0);
-                 fonts[2].drawString(GameCanvas.graphics, textBuffer.toString(),
+                 sprites[23].getRect(46, 2, b, 0);
+                 fonts[2].setPalette(0);
+                 fonts[2].drawText(GameCanvas.graphics, textBuffer.toString(),
                                 37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
@@ -10157,7 +10157,7 @@ public final class GameScreen extends GameCanvas {
 
     // Draws the frame and returns the sum of the absolute horizontal and vertical bound offsets.
     static int drawAndMeasure(Sprite sprite, int slot, int frame, int x, int y) {
-        sprite.draw(GameCanvas.graphics, frame, x, y, 0, 0, 0);
+        sprite.drawFrame(GameCanvas.graphics, frame, x, y, 0, 0, 0);
         sprite.getBounds(boundsBuffer, frame, 0, 0, 0);
         return Math.abs(boundsBuffer[0]) + Math.abs(boundsBuffer[2]);
     }
@@ -10383,7 +10383,7 @@ public final class GameScreen extends GameCanvas {
 
                     sprites2[1].setPalette(0);
                     short[] lines = sprites2[1].wrapText(textBuffer.toString(), 60);
-                    sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), lines, 125, 20, 0, -1, 17, -1);
+                    sprites2[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), lines, 125, 20, 0, -1, 17, -1);
                 }
             }
         }
@@ -10739,13 +10739,13 @@ public final class GameScreen extends GameCanvas {
         for(int actor = 0; actor < 180; ++actor) {
             if(flagTable2[actor << 2]) {
                 if(flagTable2[(actor << 2) + 1]) {
-                    SpriteLoader.loadActor(actor, 0, null, 5, true);
+                    Effects.loadAnimation(actor, 0, null, 5, true);
                 } else {
                     Sprite sprite = actorSlots[actor];
                     int count = sprite.frames.length;
 
                     for(int frame = 0; frame < count; ++frame) {
-                        SpriteLoader.loadActorFrame(actor, frame, null, 5, true);
+                        Effects.loadFrame(actor, frame, null, 5, true);
                     }
                 }
             }
@@ -11116,7 +11116,7 @@ public final class GameScreen extends GameCanvas {
                     t = 4000 - (offsetV + offsetU);
                     period++;
                 }
-                int imgW = maxW / Effects.kiter(sub, 0, 0, GameCanvas.fixedOne, true);
+                int imgW = maxW / Effects.frameSize(sub, 0, 0, GameCanvas.fixedOne, true);
                 int sy = sz - (in[4] * kz >> 12);
                 int xEnd = useLeft ? (flip ? Math.max(sa, sb) : Math.min(sa, sb)) : Math.min(sa, sb);
                 Effects.drawAnimated(sub, 0, imgW, xEnd, sy, flip ? 1 : 0, t, period, true);
@@ -11142,10 +11142,10 @@ public final class GameScreen extends GameCanvas {
                     }
                     iter++;
                 }
-                int imgW = maxW / Effects.kiter(sub, iter, 0, GameCanvas.fixedOne, true);
+                int imgW = maxW / Effects.frameSize(sub, iter, 0, GameCanvas.fixedOne, true);
                 int sy = sz - (in[4] * kz >> 12);
                 int xEnd = useLeft ? (flip ? Math.max(sa, sb) : Math.min(sa, sb)) : Math.min(sa, sb);
-                Effects.mov(sub, iter, imgW, xEnd, sy, flip ? 1 : 0, true);
+                Effects.drawFrame(sub, iter, imgW, xEnd, sy, flip ? 1 : 0, true);
             }
         }
     }
@@ -11411,17 +11411,17 @@ public final class GameScreen extends GameCanvas {
       String msg = getLabel(leftMessage);
                   
             if (msg != null) {
-                sprites2[1].setFrame(0);
+                sprites2[1].setPalette(0);
                 sprites2[1].drawText(g, msg, 2, GameCanvas.screenHeight - 1, 36, true);
             }
             if (leftMessage == 6) {
-                sprites[9].draw(g, 0, 2, GameCanvas.screenHeight - 1, 0, 0, 0);
+                sprites[9].drawFrame(g, 0, 2, GameCanvas.screenHeight - 1, 0, 0, 0);
             }
         }         
 
         String msg;
         if (bottomMessage >= 0 && (msg = getLabel(bottomMessage)) != null) {
-                sprites2[1].setFrame(0);
+                sprites2[1].setPalette(0);
                 sprites2[1].drawText(g, msg, GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 1, 40, true);
         }
 
@@ -11796,17 +11796,17 @@ public final class GameScreen extends GameCanvas {
 
     private static void showMessage(int key) {
         messageText = GameCanvas.getString(key);
-        fontSprites[0].setText(messageText, null);
+        fontSprites[0].measureText(messageText, null);
     }
 
     private static void clearScreen() {
-        fontSprites[0].selectStyle(1);
-        sprites[5].draw(GameCanvas.graphics, 1, 0, 0, 0, 0, 0);
+        fontSprites[0].setPalette(1);
+        sprites[5].drawFrame(GameCanvas.graphics, 1, 0, 0, 0, 0, 0);
         fontSprites[0].drawText(GameCanvas.graphics, messageText, 320 / 64, 10, 0, true);
     }
 
     private static void drawBackdrop() {
-        sprites[5].draw(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
+        sprites[5].drawFrame(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
     }
 
     private static void drawFrame(int val) {
@@ -11815,11 +11815,11 @@ public final class GameScreen extends GameCanvas {
 
     private static void drawFrameDetail(int val, boolean detailed) {
         if(sprites[5]!=null)
-            sprites[5].draw(GameCanvas.graphics, val, 0, 0, 0, 0, 0);
+            sprites[5].drawFrame(GameCanvas.graphics, val, 0, 0, 0, 0, 0);
         if (detailed) {
             drawSummaryBox(careerTime);
-            sprites[2].draw(GameCanvas.graphics, 75, 180, 288, 0, 0, 0);
-            fontSprites[2].selectStyle(0);
+            sprites[2].drawFrame(GameCanvas.graphics, 75, 180, 288, 0, 0, 0);
+            fontSprites[2].setPalette(0);
             fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 196, 288, 0x14, true);
             fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCost(careerLevel)), 15, 288, 0x14, true);
         }
@@ -11828,11 +11828,11 @@ public final class GameScreen extends GameCanvas {
     private static void drawSelectionPanel(boolean marker) {
       Sprite sprite = sprites[2];
       boolean wrapText = false;
-      sprite.paintFrame(GameCanvas.graphics, 53 + curIndex, 10, 35, 0, 0, 0);
+      sprite.drawFrame(GameCanvas.graphics, 53 + curIndex, 10, 35, 0, 0, 0);
       String optionName = GameCanvas.getLabel(labelIdFor(curIndex));
-      sprites2[2].setText(optionName, null);
+      sprites2[2].measureText(optionName, null);
       int width = Sprite.lastTextWidth;
-      int height = sprites[2].frameHeight(51);
+      int height = sprites[2].getFrameHeight(51);
       if(width > 150) {
         wrapText = true;
         width = 110;
@@ -11842,12 +11842,12 @@ public final class GameScreen extends GameCanvas {
       GameCanvas.graphics.setColor(0x58626c);
       int x = GameCanvas.screenWidth - width;
       GameCanvas.graphics.fillRect(x, 35, width, height);
-      sprites[2].paintFrame(GameCanvas.graphics, 51, x, 35, 0, 0, 0);
+      sprites[2].drawFrame(GameCanvas.graphics, 51, x, 35, 0, 0, 0);
       if(wrapText) {
-        sprites[2].setFrame(51);
-        sprites[2].paintFrame(GameCanvas.graphics, 52, x, 35 + (height >> 1), 0, 0, 0);
+        sprites[2].setPalette(51);
+        sprites[2].drawFrame(GameCanvas.graphics, 52, x, 35 + (height >> 1), 0, 0, 0);
       }
-      sprites2[2].setMode(0);
+      sprites2[2].setPalette(0);
       if(wrapText) {
         short[] lines = sprites2[2].wrapText(optionName, 110);
         sprites2[2].drawWrapped(GameCanvas.graphics, optionName, lines, GameCanvas.screenWidth - 5, 39, 0, -1, 24, -1);
@@ -11856,22 +11856,22 @@ public final class GameScreen extends GameCanvas {
       }
       if(cooldown == 0) {
         int effIdx = modelFor(curIndex);
-        EffectRenderer.selectEffect(curValue);
-        EffectRenderer.drawEffect(effIdx, 32, GameCanvas.screenHeight, 140, 130, 0);
+        Effects.setEffectPalette(curValue);
+        Effects.drawEffect(effIdx, 32, GameCanvas.fixedOne, 140, 130, 0);
       } else {
         // slide the previous model out while the new one slides in
         int slideL = direction * GameCanvas.screenWidth * (300 - cooldown) / 300;
         int slideR = direction * GameCanvas.screenWidth * cooldown / 300;
-        EffectRenderer.selectEffect(leftSlot);
-        EffectRenderer.drawEffect(modelFor(leftIndex), 32, GameCanvas.screenHeight, 140 - slideL, 130, 0);
-        EffectRenderer.selectEffect(curValue);
-        EffectRenderer.drawEffect(modelFor(curIndex), 32, GameCanvas.screenHeight, slideR + 140, 130, 0);
+        Effects.setEffectPalette(leftSlot);
+        Effects.drawEffect(modelFor(leftIndex), 32, GameCanvas.fixedOne, 140 - slideL, 130, 0);
+        Effects.setEffectPalette(curValue);
+        Effects.drawEffect(modelFor(curIndex), 32, GameCanvas.fixedOne, slideR + 140, 130, 0);
       }
       if(marker) {
-        int frameCnt = sprites[11].countFrames(1);
+        int frameCnt = sprites[11].getFrameCount(1);
         int shift = GameCanvas.frameTick / 2 % frameCnt;
-        sprites[11].paintAnimated(GameCanvas.graphics, 1, shift, 215, 110, 0, 0, 0);
-        sprites[11].paintAnimated(GameCanvas.graphics, 0, shift, 25, 110, 0, 0, 0);
+        sprites[11].drawAnimFrame(GameCanvas.graphics, 1, shift, 215, 110, 0, 0, 0);
+        sprites[11].drawAnimFrame(GameCanvas.graphics, 0, shift, 25, 110, 0, 0, 0);
       }
     }
 
@@ -11939,22 +11939,22 @@ public final class GameScreen extends GameCanvas {
 
             drawFrameDetail(2, true);
 
-            sprites[6].setMode(0);
-            sprites[6].paintFrame(GameCanvas.graphics, 0, 0, 26, 0, 0, 0);
+            sprites[6].setPalette(0);
+            sprites[6].drawFrame(GameCanvas.graphics, 0, 0, 26, 0, 0, 0);
             if ((GameCanvas.frameTick / 10) % 2 == 0) {
-                sprites[6].setMode(1);
-                sprites[6].paintFrame(GameCanvas.graphics, 1 + cursor2, 0, 26, 0, 0, 0);
+                sprites[6].setPalette(1);
+                sprites[6].drawFrame(GameCanvas.graphics, 1 + cursor2, 0, 26, 0, 0, 0);
             }
 
             int paintX = 0;
             int paintY = 26;
             int[] tmpP = new int[4];
             for (int i = 0; i < 6; i++) {
-                sprites[6].fetchFrameBounds(0, i, tmpP, 0);
-                sprites[6].setMode(0);
-                sprites[6].paintFrame(GameCanvas.graphics, 7, paintX+tmpP[0], paintY+tmpP[1]+2, 0, 0, 0);
+                sprites[6].getRect(0, i, tmpP, 0);
+                sprites[6].setPalette(0);
+                sprites[6].drawFrame(GameCanvas.graphics, 7, paintX+tmpP[0], paintY+tmpP[1]+2, 0, 0, 0);
 
-                sprites2[1].setText(GameCanvas.getString(buttonIds[i]), null);
+                sprites2[1].measureText(GameCanvas.getString(buttonIds[i]), null);
                 int bubbleW = Sprite.lastTextWidth + 10;
                 int bubbleH = Sprite.lastTextHeight + 2 + 2;
                 int bubbleX = paintX+tmpP[0] - (bubbleW / 3);
@@ -11965,15 +11965,15 @@ public final class GameScreen extends GameCanvas {
 
                 GameCanvas.graphics.setColor(0xffffff);
                 GameCanvas.graphics.fillRect(bubbleX, bubbleY, bubbleW, bubbleH);
-                sprites2[1].setMode(1);
+                sprites2[1].setPalette(1);
                 sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(buttonIds[i]), bubbleX + (bubbleW >> 1), bubbleY + (bubbleH >> 1), 3, true);
 
                 if (i == cursor2) {
-                    sprites[6].fetchFrameBounds(0, i + 6, tmpP, 0);
+                    sprites[6].getRect(0, i + 6, tmpP, 0);
                     drawSelector(paintX+tmpP[0], paintY+tmpP[1]);
                 }
             }
-            sprites2[1].setMode(0);
+            sprites2[1].setPalette(0);
 
             drawScrollingText(0, 240, 272);
         }
@@ -11985,7 +11985,7 @@ public final class GameScreen extends GameCanvas {
 
         drawFrameDetail(4, true);
 
-        sprites[3].paintFrame(GameCanvas.graphics,0,0,0,0,0,0);
+        sprites[3].drawFrame(GameCanvas.graphics,0,0,0,0,0,0);
 
         drawSelectionPanel(countLabels(true) > 1);
 
@@ -12034,23 +12034,23 @@ public final class GameScreen extends GameCanvas {
 
             int y = 49;
             for (int i = 0; i < levelTiles.length; i++) {
-                sprites[2].paintFrame(GameCanvas.graphics, 79, 10, y, 0, 0, 0);
+                sprites[2].drawFrame(GameCanvas.graphics, 79, 10, y, 0, 0, 0);
                 if (cursor2 == i) {
                     if (blinkOn) {
-                        sprites[2].paintFrame(GameCanvas.graphics, 80, 10, y, 0, 0, 0);
+                        sprites[2].drawFrame(GameCanvas.graphics, 80, 10, y, 0, 0, 0);
                     }
 
                     drawSelector(210, y + 30);
                 }
 
-                sprites[2].paintFrame(GameCanvas.graphics, 81 + i, 40, y + 2, 0, 0, 0);
+                sprites[2].drawFrame(GameCanvas.graphics, 81 + i, 40, y + 2, 0, 0, 0);
 
-                sprites[2].paintFrame(GameCanvas.graphics, 85, 15, y + 5, 0, 0, 0);
+                sprites[2].drawFrame(GameCanvas.graphics, 85, 15, y + 5, 0, 0, 0);
                 if (isFullyMarked(i)) {
-                    sprites[2].paintFrame(GameCanvas.graphics, 86, 19, y + 7, 0, 0, 0);
+                    sprites[2].drawFrame(GameCanvas.graphics, 86, 19, y + 7, 0, 0, 0);
                 }
 
-                sprites2[1].setMode(0);
+                sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getLabel(rowLabelId(i)), 150, y + 20, 3, true);
 
                 y += 53;
@@ -12407,13 +12407,13 @@ public final class GameScreen extends GameCanvas {
             sprites[playerSlot].setFrameAt(playerVariant, firstFrame + frame);
          }
 
-         sprites[playerSlot].build();
+         sprites[playerSlot].freeData();
          Kart.sprites = sprites[playerSlot];
          Kart.itemSprites = sprites[64];
          Kart.frameCount = 0;
          Kart.hud = new Animator();
          if(dataF[currentIndex] == 7) {
-            SpriteLoader.loadFrames(67, 0, 5);
+            Effects.loadAnimation(67, 0, 5);
          }
       }
 
@@ -12434,19 +12434,19 @@ public final class GameScreen extends GameCanvas {
       for(int index = 0; index < cars.length - 1; ++index) {
          int sprite;
          loadSlot(sprite = cars[index].carSprite, false);
-         int chosen = GameCanvas.random(0, sprites[sprite].variantCount);
+         int chosen = GameCanvas.randomRange(0, sprites[sprite].variantCount);
          variant[0] = chosen;
          cars[index].shadowSprite = chosen;
-         SpriteLoader.loadVariantFrames(sprite, 4, variant, 5, false);
-         SpriteLoader.loadVariantFrames(sprite, 27, variant, 5, false);
-         SpriteLoader.loadVariantFrames(sprite, 1, variant, 5, false);
-         SpriteLoader.loadVariantFrames(sprite, 24, variant, 5, false);
+         Effects.loadFrame(sprite, 4, variant, 5, false);
+         Effects.loadFrame(sprite, 27, variant, 5, false);
+         Effects.loadFrame(sprite, 1, variant, 5, false);
+         Effects.loadFrame(sprite, 24, variant, 5, false);
          if(getCellValue(cars[index].startColumn, 0) == 8 || getCellValue(cars[index].startColumn, 0) == 6) {
-            SpriteLoader.loadVariantFrames(sprite, 7, variant, 5, false);
+            Effects.loadFrame(sprite, 7, variant, 5, false);
          }
       }
 
-      SpriteLoader.loadFrames(67, 1, 5);
+      Effects.loadAnimation(67, 1, 5);
 
       for(int column = 0; column < getTotalSlots(); ++column) {
          int sprite;
@@ -13282,17 +13282,17 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.graphics.drawLine(startY + dipX2 + 1, startX + dipY2 + 1, startY + dipX1, startX + dipY1);
 				lastDrawn = currentTarget;
 				if (crashed && nitro > 0) {
-					sprites2[1].setTint(3);
+					sprites2[1].setPalette(3);
 					sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(83), 200, 230, 17, true);
 				} else if (nitro >= gateLow && nitro <= gateHigh && peekAt(selectedIndex) == 46) {
-					sprites2[1].setTint(0);
+					sprites2[1].setPalette(0);
 					sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(83), 200, 230, 17, true);
 				}
 			}
 			if (Kart.raceState == 1) {
 				if (player.speed >= player.featureFlag3(player.gear, true) && player.gear < player.gearSteps.length - 1) {
-					startY = sprites[22].cellCount(0);
-					sprites[22].drawAnimationFrame(GameCanvas.graphics, 0, GameCanvas.frameTick / 2 % startY, 200, 205, 0, 0, 0);
+					startY = sprites[22].getFrameCount(0);
+					sprites[22].drawAnimFrame(GameCanvas.graphics, 0, GameCanvas.frameTick / 2 % startY, 200, 205, 0, 0, 0);
 				} else if (menuSprite != null && !menuSprite.isFinished()) {
 					menuSprite.posX = 200;
 					menuSprite.posY = 205;
@@ -13306,17 +13306,17 @@ public final class GameScreen extends GameCanvas {
 			startY = 47;
 			rect = new int[4];
 			sprites[23].drawFrame(GameCanvas.graphics, 44, startX, startY, 0, 0, 0);
-			sprites[23].measure(44, 0, rect, 0);
+			sprites[23].getRect(44, 0, rect, 0);
 			GameCanvas.graphics.setColor(7243945);
 			clipRect(startX + rect[0], startY + rect[1], rect[2], rect[3]);
-			sprites2[1].setTint(0);
+			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(37), startX + 45, 48, 24, true);
-			sprites2[3].setTint(0);
+			sprites2[3].setPalette(0);
 			sprites2[3].drawText(GameCanvas.graphics, String.valueOf(player.slot + 1), startX + 25, 67, 24, true);
 			textBuffer.delete(0, textBuffer.length());
 			textBuffer.append("/");
 			textBuffer.append(cars.length);
-			sprites2[1].setTint(0);
+			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 26, 68, 20, true);
 		}
 		if ((dirtyFlags & 2) != 0) {
@@ -13327,10 +13327,10 @@ public final class GameScreen extends GameCanvas {
 			startY = 6;
 			rect = new int[4];
 			sprites[23].drawFrame(GameCanvas.graphics, 45, startX, startY, 0, 0, 0);
-			sprites[23].measure(45, 0, rect, 0);
+			sprites[23].getRect(45, 0, rect, 0);
 			GameCanvas.graphics.setColor(7243945);
 			clipRect(startX + rect[0], startY + rect[1], rect[2], rect[3]);
-			sprites2[1].setTint(0);
+			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(39), startX + 4, 7, 20, true);
 			if (trackTypes[currentIndex] != 0 && trackTypes[currentIndex] != 8 && trackTypes[currentIndex] != 9) {
 				textBuffer.delete(0, textBuffer.length());
@@ -13339,17 +13339,17 @@ public final class GameScreen extends GameCanvas {
 				textBuffer.append(GameCanvas.getString(122));
 				textBuffer.append(GameCanvas.getString(124));
 				textBuffer.append(GameCanvas.getString(122));
-				sprites2[1].setTint(0);
+				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
 			} else {
 				showValue(getLookupValue(player.driverId, player.lap), true, true, false);
-				sprites2[1].setTint(0);
+				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
 			}
 			sprites[23].drawFrame(GameCanvas.graphics, 45, startX, startY + 38, 0, 0, 0);
 			GameCanvas.graphics.setColor(7243945);
 			clipRect(startX + rect[0], startY + 38 + rect[1], rect[2], rect[3]);
-			sprites2[1].setTint(0);
+			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(24), startX + 4, 45, 20, true);
 			if (trackTypes[currentIndex] != 0 && trackTypes[currentIndex] != 8 && trackTypes[currentIndex] != 9) {
 				textBuffer.delete(0, textBuffer.length());
@@ -13358,11 +13358,11 @@ public final class GameScreen extends GameCanvas {
 				textBuffer.append(GameCanvas.getString(122));
 				textBuffer.append(GameCanvas.getString(124));
 				textBuffer.append(GameCanvas.getString(122));
-				sprites2[1].setTint(0);
+				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 61, 20, true);
 			} else {
 				showValue(fallbackIndex, true, true, false);
-				sprites2[1].setTint(0);
+				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 61, 20, true);
 			}
 		}
@@ -13372,17 +13372,17 @@ public final class GameScreen extends GameCanvas {
 			freq = player.lap == 0 ? 1 : player.lap > lapCount ? lapCount : player.lap;
 			rect = new int[4];
 			sprites[23].drawFrame(GameCanvas.graphics, 44, startX, startY, 0, 0, 0);
-			sprites[23].measure(44, 0, rect, 0);
+			sprites[23].getRect(44, 0, rect, 0);
 			GameCanvas.graphics.setColor(7243945);
 			clipRect(startX + rect[0], startY + rect[1], rect[2], rect[3]);
-			sprites2[1].setTint(0);
+			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(25), startX + 45, 7, 24, true);
-			sprites2[3].setTint(0);
+			sprites2[3].setPalette(0);
 			sprites2[3].drawText(GameCanvas.graphics, String.valueOf(freq), startX + 23, 26, 24, true);
 			textBuffer.delete(0, textBuffer.length());
 			textBuffer.append("/");
 			textBuffer.append(lapCount);
-			sprites2[1].setTint(0);
+			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 24, 27, 20, true);
 		}
 		if ((dirtyFlags & 32) != 0 && effectsOn && hasTarget && currentRankIndex() >= 0) {
@@ -13402,7 +13402,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 83 + dipX1 * 18, 78, 17);
 				sprites[17].drawFrame(GameCanvas.graphics, dipX1 + 3, 5, 85 + dipX1 * 18, 0, 0, 0);
 				showValue((stageData[statGroups[currentIndex]][laneIndex[currentIndex]][dipX1 + 1] << 12) / 1000, true, true, false);
-				sprites2[1].setTint(0);
+				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 23, 85 + dipX1 * 18 - 2, 20, true);
 			}
 		}
@@ -13411,7 +13411,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.setFillColor(-1148149853);
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 83 + dipX1 * 18, 78, 17);
 				sprites[17].drawFrame(GameCanvas.graphics, dipX1 + 3, 5, 85 + dipX1 * 18, 0, 0, 0);
-				sprites2[1].setTint(0);
+				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, String.valueOf(stageData[statGroups[currentIndex]][laneIndex[currentIndex]][dipX1 + 1]), 23, 85 + dipX1 * 18 - 2, 20, true);
 			}
 		}
@@ -13420,18 +13420,18 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
 			showValue(accelBase, true, true, false);
-			sprites2[1].setTint(0);
+			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
 		if ((dirtyFlags & 512) != 0 && frameCounter3 == 47) {
 			rect = new int[4];
-			sprites[18].measure(0, 0, rect, 0);
+			sprites[18].getRect(0, 0, rect, 0);
 			freq = (SCREEN_W * rect[2] << 1) / SCREEN_H;
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0] - 1, 120 + rect[1] - 1, rect[2] + 1, rect[3] + 2);
 			GameCanvas.setFillColor(-2008519042);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0] + rect[2] - freq, 120 + rect[1], freq, rect[3]);
-			sprites[18].measure(0, 1, rect, 0);
+			sprites[18].getRect(0, 1, rect, 0);
 			width = (rightWidth * rect[2] << 1) / SCREEN_H;
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0], 120 + rect[1] - 1, rect[2] + 1, rect[3] + 2);
@@ -13439,7 +13439,7 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0], 120 + rect[1], width, rect[3]);
 			sprites[18].drawFrame(GameCanvas.graphics, 0, 120, 120, 0, 0, 0);
 			GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			sprites2[1].setTint(0);
+			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, String.valueOf(GameCanvas.fixedToInt(cameraArm * 1000) / 1000), 120, 120, 3, true);
 		}
 		if ((dirtyFlags & 1024) != 0 && frameCounter3 == 47) {
@@ -13447,7 +13447,7 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
 			showValue(pitchCounter, true, true, false);
-			sprites2[1].setTint(0);
+			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
 		if ((dirtyFlags & 2048) != 0 && frameCounter3 == 47) {
@@ -13455,14 +13455,14 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
 			showValue(brakeBase, true, true, false);
-			sprites2[1].setTint(0);
+			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
 		if ((dirtyFlags & 4096) != 0 && frameCounter3 == 47) {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 7, 85, 142, 0, 0, 0);
-			sprites2[1].setTint(0);
+			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, String.valueOf(boostBase), 100, 139, 20, true);
 		}
 		if ((dirtyFlags & 8192) != 0 && frameCounter3 == 47) {
@@ -13470,7 +13470,7 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
 			showValue(delayCounter, true, true, false);
-			sprites2[1].setTint(0);
+			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
 		if ((dirtyFlags & 16384) != 0) {
@@ -13478,7 +13478,7 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 155, 4, 81, 126);
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 165, 133, 61, 30);
-			dipX1 = sprites[19].frameValue(0);
+			dipX1 = sprites[19].getFrameHeight(0);
 			dipX2 = dipX1 - 6;
 			dipY1 = 50 + dipX1 - 3 - dipX2 * accumulatorMax / BAR_W;
 			sprites[19].drawFrame(GameCanvas.graphics, 0, 177, 50, 0, 0, 0);
@@ -13488,7 +13488,7 @@ public final class GameScreen extends GameCanvas {
 			} else {
 				sprites[19].drawFrame(GameCanvas.graphics, 2, 177, dipY1, 0, 0, 0);
 			}
-			dipX2 = sprites[19].frameValue(4);
+			dipX2 = sprites[19].getFrameHeight(4);
 			dipY1 = dipX2 - 6;
 			dipY2 = 53 + dipY1 * penaltyCount / KEY_X;
 			sprites[19].drawFrame(GameCanvas.graphics, 4, 212, 50, 0, 0, 0);
@@ -13498,9 +13498,9 @@ public final class GameScreen extends GameCanvas {
 			} else {
 				sprites[19].drawFrame(GameCanvas.graphics, 6, 212, dipY2, 0, 0, 0);
 			}
-			aimX1 = sprites[19].frameSize(8);
-			aimX2 = sprites[19].frameSize(9);
-			aimY1 = sprites[19].frameValue(9);
+			aimX1 = sprites[19].getFrameWidth(8);
+			aimX2 = sprites[19].getFrameWidth(9);
+			aimY1 = sprites[19].getFrameHeight(9);
 			aimY2 = aimX1 - aimX2 >> 1;
 			aimX1 = aimY2 + 159 + aimX2 * accumulator / MAX_ENTRIES;
 			sprites[19].drawFrame(GameCanvas.graphics, 8, 159, 23, 0, 0, 0);
@@ -13531,7 +13531,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 				sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
 				showValue(lockCounter, true, true, false);
-				sprites2[1].setTint(0);
+				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 			}
 		}
@@ -13540,7 +13540,7 @@ public final class GameScreen extends GameCanvas {
 				showValue(columnSteps[historyHead], true, true, false);
 				GameCanvas.graphics.setColor(8553090);
 				GameCanvas.graphics.fillRect(85, 110, 67, 13);
-				sprites2[1].setTint(0);
+				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 150, 108, 24, true);
 				if (historyPrev >= 0) {
 					freq = columnSteps[historyHead] - columnSteps[historyPrev];
@@ -13551,7 +13551,7 @@ public final class GameScreen extends GameCanvas {
 					}
 					GameCanvas.graphics.fillRect(10, 110, 67, 13);
 					showValue(freq, true, true, true);
-					sprites2[1].setTint(0);
+					sprites2[1].setPalette(0);
 					sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 75, 108, 24, true);
 				}
 				historyTimer++;
@@ -13571,7 +13571,7 @@ public final class GameScreen extends GameCanvas {
 						GameCanvas.graphics.setColor(16735337);
 					}
 					GameCanvas.graphics.fillRect(85, 130, 67, 13);
-					sprites2[1].setTint(0);
+					sprites2[1].setPalette(0);
 					sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 150, 128, 24, true);
 				}
 				hoverCol++;

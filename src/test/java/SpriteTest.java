@@ -1,0 +1,171 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Image;
+import javax.tools.ToolProvider;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SpriteTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        Host.start();
+    }
+
+    // A sprite entry: one palette {colours}, frames of {x, y, w, h, then x, y, w, h, colour, style per part}
+    // (an empty part list for font cells), and animations of {frame, ticks, ...}.
+    static Sprite sprite(int[] colours, int spacing, int[][] frames, int[][] animations) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(1);
+        out.writeByte(colours.length);
+        for (int c : colours) {
+            out.writeInt(c);
+        }
+        out.writeByte(spacing);
+        out.writeShort(frames.length);
+        for (int[] f : frames) {
+            for (int i = 0; i < 4; i++) {
+                out.writeShort(f[i]);
+            }
+            out.writeByte((f.length - 4) / 6);
+            for (int i = 4; i < f.length; i += 6) {
+                for (int j = 0; j < 4; j++) {
+                    out.writeShort(f[i + j]);
+                }
+                out.writeByte(f[i + 4]);
+                out.writeByte(f[i + 5]);
+            }
+        }
+        out.writeShort(animations.length);
+        for (int[] a : animations) {
+            out.writeByte(a.length / 2);
+            for (int i = 0; i < a.length; i += 2) {
+                out.writeShort(a[i]);
+                out.writeByte(a[i + 1]);
+            }
+        }
+        byte[] entry = new byte[3 + bytes.size()];
+        System.arraycopy(bytes.toByteArray(), 0, entry, 3, bytes.size());
+        Sprite sprite = new Sprite();
+        sprite.load(entry, 3);
+        return sprite;
+    }
+
+    @Test
+    public void frameBoundsAndPartsComeFromTheEntry() throws Exception {
+        Sprite s = sprite(new int[] {0xFF00FF00}, 0,
+                new int[][] {{0, 0, 8, 8}, {-10, -4, 20, 12, -10, -4, 20, 12, 0, 1, 2, 0, 6, 3, 0, 2}}, new int[0][]);
+        s.buildCache(0, 0, -1, -1);
+        s.freeData();
+        assertEquals(2, s.frames.length);
+        assertEquals(-10, s.getFrameX(1));
+        assertEquals(-4, s.getFrameY(1));
+        assertEquals(20, s.getFrameWidth(1));
+        assertEquals(12, s.getFrameHeight(1));
+        int[] r = new int[4];
+        s.getRect(1, 1, r, 0);
+        assertArrayEquals(new int[] {2, 0, 6, 3}, r);
+        s.getRect(1, 1, r, 2);
+        assertArrayEquals(new int[] {-8, 0, 6, 3}, r);
+        s.getBounds(r, 1, 100, 50, 0);
+        assertArrayEquals(new int[] {90, 46, 20, 12}, r);
+    }
+
+    @Test
+    public void textIsMeasuredAndWrappedAtSpaces() throws Exception {
+        // cells 30 wide (wider than any device glyph): a b c d e f and space all map to cell 0
+        Sprite font = sprite(new int[] {0xFFFFFFFF}, 2, new int[][] {{0, 0, 30, 12}}, new int[0][]);
+        short[] map = new short['g'];
+        for (int i = 0; i < map.length; i++) {
+            map[i] = (short) ("abcdef ".indexOf(i) < 0 ? -1 : 0);
+        }
+        font.setMapping(map);
+        font.measureText("ab cd", null);
+        assertEquals(150, Sprite.lastTextWidth);
+        assertEquals(font.getLineHeight(), Sprite.lastTextHeight);
+        short[] lines = font.wrapText("ab cd ef\nabcdef", 100);
+        assertArrayEquals(new short[] {5, 2, 5, 8, 12, 15}, lines);
+        assertEquals("ab\ncd\nef\nabc\ndef", font.wrapString("ab cd ef\nabcdef", 100));
+        font.measureText("ab cd ef\nabcdef", lines);
+        assertEquals(90, Sprite.lastTextWidth);
+        assertEquals(5 * font.getLineHeight() + 4 * 2, Sprite.lastTextHeight);
+    }
+
+    @Test
+    public void animationAdvancesAndLoopsThroughAnimator() throws Exception {
+        Sprite s = sprite(new int[] {0xFFFF0000}, 0, new int[][] {{0, 0, 4, 4}, {0, 0, 5, 5}, {0, 0, 6, 6}},
+                new int[][] {{0, 1, 1, 2, 2, 1}});
+        // Animator is out of the build until Game.enabled (read by its dead warmUp/prepare) has an engine
+        // field: compile it into the test classes here, with a stand-in for that one field.
+        Class<?> type;
+        try {
+            type = Class.forName("Animator");
+        } catch (ClassNotFoundException e) {
+            FileWriter game = new FileWriter("target/test-classes/Game.java");
+            game.write("class Game { static boolean enabled; }");
+            game.close();
+            String path = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+            assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", "target/test-classes",
+                    "-cp", path + File.pathSeparator + "target/classes", "src/main/java/Animator.java",
+                    "target/test-classes/Game.java"));
+            type = Class.forName("Animator");
+            // loaded now: leave nothing that would stand in for the real classes in later builds
+            new File("target/test-classes/Animator.class").delete();
+            new File("target/test-classes/Game.class").delete();
+            new File("target/test-classes/Game.java").delete();
+        }
+        java.lang.reflect.Constructor<?> make = type.getDeclaredConstructor(Sprite.class, int.class, int.class);
+        make.setAccessible(true);
+        Object animator = make.newInstance(s, 0, 0);
+        call(animator, "seek", 0, 2);
+        Field frame = type.getDeclaredField("frameIndex");
+        frame.setAccessible(true);
+        int[] steps = {40, 80, 40, 40, 80};
+        int[] frames = {1, 2, 0, 1, 2};
+        for (int i = 0; i < steps.length; i++) {
+            call(animator, "advance", steps[i]);
+            assertEquals(frames[i], frame.getInt(animator));
+        }
+        assertEquals(Boolean.FALSE, call(animator, "isFinished"));
+        call(animator, "advance", 40);
+        assertEquals(Boolean.TRUE, call(animator, "isFinished"));
+    }
+
+    static Object call(Object target, String name, int... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        Object[] values = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            types[i] = int.class;
+            values[i] = args[i];
+        }
+        Method method = target.getClass().getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        return method.invoke(target, values);
+    }
+
+    @Test
+    public void frameIsDrawnAtItsOffsetAndMirrored() throws Exception {
+        // a 3x4 red box whose top-left is 1, 2 from the drawing point, a green outline around it
+        Sprite s = sprite(new int[] {0xFFFF0000, 0xFF00FF00}, 0,
+                new int[][] {{0, 1, 5, 6, 1, 2, 3, 4, 0, 0, 0, 1, 5, 6, 1, 1}}, new int[0][]);
+        Image image = Image.createImage(30, 30);
+        s.drawFrame(image.getGraphics(), 0, 10, 10, 0, 0, 0);
+        s.drawFrame(image.getGraphics(), 0, 20, 10, 2, 0, 0);
+        int[] row = new int[30];
+        image.getRGB(row, 0, 30, 0, 13, 30, 1);
+        for (int x = 0; x < 30; x++) {
+            boolean red = x >= 11 && x <= 13 || x >= 16 && x <= 18;
+            boolean green = x == 10 || x == 14 || x == 15 || x == 19;
+            assertEquals("x " + x, red ? 0xFF0000 : green ? 0x00FF00 : 0xFFFFFF, row[x] & 0xFFFFFF);
+        }
+    }
+}
