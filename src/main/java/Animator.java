@@ -191,10 +191,10 @@ final class Animator implements Runnable {
             int index = i;
         }
 
-        boolean bool = Game.enabled;
+        boolean bool = GameCanvas.enabled;
     }
 
     static void prepare() {
-        boolean bool = Game.enabled;
+        boolean bool = GameCanvas.enabled;
     }
 }

@@ -35,6 +35,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     // Everything must be repainted (after an interruption).
     static boolean forceRedraw;
     static boolean pointerDown;
+    static boolean enabled;
 
     static int screenWidth = 240;
     static int screenHeight = 320;

@@ -2,13 +2,9 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Image;
-import javax.tools.ToolProvider;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -104,52 +100,19 @@ public class SpriteTest {
     public void animationAdvancesAndLoopsThroughAnimator() throws Exception {
         Sprite s = sprite(new int[] {0xFFFF0000}, 0, new int[][] {{0, 0, 4, 4}, {0, 0, 5, 5}, {0, 0, 6, 6}},
                 new int[][] {{0, 1, 1, 2, 2, 1}});
-        // Animator is out of the build until Game.enabled (read by its dead warmUp/prepare) has an engine
-        // field: compile it into the test classes here, with a stand-in for that one field.
-        Class<?> type;
-        try {
-            type = Class.forName("Animator");
-        } catch (ClassNotFoundException e) {
-            FileWriter game = new FileWriter("target/test-classes/Game.java");
-            game.write("class Game { static boolean enabled; }");
-            game.close();
-            String path = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-            assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", "target/test-classes",
-                    "-cp", path + File.pathSeparator + "target/classes", "src/main/java/Animator.java",
-                    "target/test-classes/Game.java"));
-            type = Class.forName("Animator");
-            // loaded now: leave nothing that would stand in for the real classes in later builds
-            new File("target/test-classes/Animator.class").delete();
-            new File("target/test-classes/Game.class").delete();
-            new File("target/test-classes/Game.java").delete();
-        }
-        java.lang.reflect.Constructor<?> make = type.getDeclaredConstructor(Sprite.class, int.class, int.class);
-        make.setAccessible(true);
-        Object animator = make.newInstance(s, 0, 0);
-        call(animator, "seek", 0, 2);
-        Field frame = type.getDeclaredField("frameIndex");
+        Animator animator = new Animator(s, 0, 0);
+        animator.seek(0, 2);
+        Field frame = Animator.class.getDeclaredField("frameIndex");
         frame.setAccessible(true);
         int[] steps = {40, 80, 40, 40, 80};
         int[] frames = {1, 2, 0, 1, 2};
         for (int i = 0; i < steps.length; i++) {
-            call(animator, "advance", steps[i]);
+            animator.advance(steps[i]);
             assertEquals(frames[i], frame.getInt(animator));
         }
-        assertEquals(Boolean.FALSE, call(animator, "isFinished"));
-        call(animator, "advance", 40);
-        assertEquals(Boolean.TRUE, call(animator, "isFinished"));
-    }
-
-    static Object call(Object target, String name, int... args) throws Exception {
-        Class<?>[] types = new Class<?>[args.length];
-        Object[] values = new Object[args.length];
-        for (int i = 0; i < args.length; i++) {
-            types[i] = int.class;
-            values[i] = args[i];
-        }
-        Method method = target.getClass().getDeclaredMethod(name, types);
-        method.setAccessible(true);
-        return method.invoke(target, values);
+        assertFalse(animator.isFinished());
+        animator.advance(40);
+        assertTrue(animator.isFinished());
     }
 
     @Test
