@@ -251,10 +251,8 @@ public final class GameScreen extends GameCanvas {
     static final int MODE_END = 6144;
     static final int MAX_ENTRIES = (8000 << 12) / 1000;
     private static int lapTimer;
-    static int lapCount;
     static int lapTime;
     static int bestLap;
-    private static int[] lapTimes;
     static int raceTime;
     private static int raceTick;
     static int finishTime;
@@ -523,7 +521,6 @@ public final class GameScreen extends GameCanvas {
     static Kart[] cars;
     private static int[] finishOrder;
     private static int finishCount;
-    private static int finishTimer;
     static int raceState;
     private static int raceStateTimer;
     static boolean raceRunning;
@@ -741,7 +738,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean raceActive;
     private static int[] segmentTable;
     private static boolean leaving;
-    private static Sprite[] fonts;
     private static int pathLateral;
     private static int previousHeading;
     static int heading;
@@ -770,7 +766,6 @@ public final class GameScreen extends GameCanvas {
     private static int startPhase;
     private static boolean loaded;
     private static int distance;
-    static int gameMode;
     private static int[] valueTable;
     private static int pageStart;
     private static byte[] stateBytes;
@@ -1091,10 +1086,8 @@ public final class GameScreen extends GameCanvas {
     private static int maxRow;
     private static int modeId;
     private static boolean isTransition;
-    private static Sprite[] fontSprites;
     private static int nextTurn;
     private static int eventTimer;
-    private static int eventCount;
     private static int sectorStartY;
     private static int sectorEndY;
     static boolean isLoaded;
@@ -1112,7 +1105,6 @@ public final class GameScreen extends GameCanvas {
     private static int activeGridValue;
     private static boolean silent;
     private static boolean fading;
-    private static int selectionMode;
     private static int playerVariant;
     private static int originY;
     private static boolean optionEnabled;
@@ -1124,11 +1116,7 @@ public final class GameScreen extends GameCanvas {
     private static int promptDelay = 0;
     private static short[] tileTable;
     private static int finishDelay;
-    private static Animator finishAnim;
-    private static boolean finishShown;
     private static boolean canContinue;
-    private static int resultType;
-    private static int resultValue;
     private static int duelTimeLeft;
     static int duelPlayerTime;
     static int duelRivalTime;
@@ -1160,18 +1148,6 @@ public final class GameScreen extends GameCanvas {
     private static int topSpeed;
     private static int innerZoneTime;
     private static int outerZoneTime;
-    private static byte[] eventRecordIds;
-    private static byte[] eventTypes;
-    private static int[] bestLapTimes;
-    static int currentEvent;
-    private static int cupGroup;
-    private static int cupIndexX;
-    private static int cupLevel;
-    private static byte[][] eventPoints;
-    private static int[][] eventTimes;
-    private static byte[] totalPoints;
-    private static int[] totalTimes;
-    private static byte[] standingOf;
     private static boolean cheatsEnabled;
     private static boolean rankCheatActive;
     private static boolean positionCheatActive;
@@ -1182,13 +1158,9 @@ public final class GameScreen extends GameCanvas {
     private static boolean pauseRequested;
     static int pendingEvents;
     private static int[][][] gridCells;
-    static Kart[] karts;
     private static boolean resourcesLoaded;
     private static int frameDelta;
-    private static int[] raceTimes;
     private static int promptId;
-    static boolean raceOver;
-    private static boolean playerWon;
     private static int lapChangeTime;
     private static int advanceStep;
     static int rightWidth;
@@ -1469,7 +1441,7 @@ public final class GameScreen extends GameCanvas {
                         if (finished) {
                             switch (lastKeyAction) {
                                 case 46:
-                                    drawFirstPanel();
+                                    drawDifficulty();
                                     break;
                                 default:
                                     updateFrame();
@@ -1506,7 +1478,7 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         switch (lastKeyAction) {
                             case 46:
-                                drawFirstPanel();
+                                drawDifficulty();
                                 break;
                             default:
                                 updateFrame();
@@ -1544,7 +1516,7 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         switch (lastKeyAction) {
                             case 46:
-                                drawFirstPanel();
+                                drawDifficulty();
                                 break;
                             default:
                                 updateFrame();
@@ -1641,7 +1613,7 @@ public final class GameScreen extends GameCanvas {
                         if (tryGear(7, 7, true)) {
                             if (gearIndex == 1) {
                                 int val = getCellValue(curIndex, 9);
-                                clearCell(curIndex);
+                                setFlag(curIndex);
                                 setBit(curIndex, true);
                                 careerTime -= val;
                                 setCellValue(curIndex, curValue);
@@ -2313,7 +2285,7 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         switch (lastKeyAction) {
                             case 46:
-                                drawFirstPanel();
+                                drawDifficulty();
                                 break;
                             default:
                                 updateFrame();
@@ -2340,7 +2312,7 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         switch (lastKeyAction) {
                             case 46:
-                                drawFirstPanel();
+                                drawDifficulty();
                                 break;
                             default:
                                 updateFrame();
@@ -2932,7 +2904,7 @@ public final class GameScreen extends GameCanvas {
 			careerLevel = 0;
 			careerTime = 0;
 			bitsB = 0;
-			updateCareerEntry(0, true);
+			setBit(0, true);
 			saveCareer();
 		}
 	}
@@ -3218,7 +3190,7 @@ public final class GameScreen extends GameCanvas {
                 releaseSlot(10);
                 releaseSlot(30);
                 loadSlot(30, false);
-                setSlotAlpha(30, dataD[currentIndex]);
+                releaseOne(30, dataD[currentIndex]);
             }
             GameCanvas.closePack();
             if ((stateFlags & 2) != 0 || (stateFlags & 8) != 0)
@@ -3635,7 +3607,7 @@ public final class GameScreen extends GameCanvas {
                             }
                         }
 
-                        buildLayout();
+                        initProfile();
 
                         break;
 
@@ -4018,7 +3990,7 @@ public final class GameScreen extends GameCanvas {
 
             sprites[2].drawFrame(GameCanvas.graphics, iconFrame, panelX + 4, itemY + 1, 0, 0, 0);
             sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(getTypeId[item]), panelX + 35, itemY + 4, 20, true);
-            if (item == 2 && hasItem && shouldShowBadge()) {
+            if (item == 2 && hasItem && hasTimeLeft()) {
                GameCanvas.graphics.drawImage(images[0], 239, itemY + 8, 24);
             }
 
@@ -4083,7 +4055,7 @@ public final class GameScreen extends GameCanvas {
 
    private static void chooseAction() {
       int nextIndex;
-      if (!isBusy() && (menuMode != 1 || hasBonus)) {
+      if (!isLastIndex() && (menuMode != 1 || hasBonus)) {
          if (menuMode != 1) {
             setOrigin(8, 45);
          } else {
@@ -4112,7 +4084,7 @@ public final class GameScreen extends GameCanvas {
          if (locked) {
             setOrigin(4, 40);
          } else if (menuMode == 0 && hasBonus) {
-            if ((nextIndex = dataA[0] + 1) < bestTime && !isCleared(nextIndex)) {
+            if ((nextIndex = dataA[0] + 1) < bestTime && !isDone(nextIndex)) {
                setOrigin(4, 42);
             } else {
                setOrigin(4, lastState);
@@ -4154,8 +4126,8 @@ public final class GameScreen extends GameCanvas {
       sprites[2].drawFrame(GameCanvas.graphics, 38 + dataA[currentIndex], 20, top + 45, 0, 0, 0);
       sprites[30].drawFrame(GameCanvas.graphics, dataD[currentIndex], 170, top + 50, 0, 0, 0);
       // shadow first, then the bright text two pixels higher
-      drawTrackTitle(trackTypes[currentIndex], 120, top + 132, 5329233, true);
-      drawTrackTitle(trackTypes[currentIndex], 120, top + 130, 13520977, true);
+      drawCurve(trackTypes[currentIndex], 120, top + 132, 5329233, true);
+      drawCurve(trackTypes[currentIndex], 120, top + 130, 13520977, true);
       int frameCount = sprites[11].getFrameCount(1);
       int frame = GameCanvas.frameTick / 2 % frameCount;
       int arrowY = top + 120;
@@ -4176,7 +4148,7 @@ public final class GameScreen extends GameCanvas {
       sprites2[1].setPalette(3);
       sprites2[1].drawText(GameCanvas.graphics, infoLine7, 35, lineY, 20, true);
       sprites2[1].setPalette(0);
-      formatTime(getStageValue(dataA[currentIndex], 0), true, true, false);
+      formatTime(getBestTime(dataA[currentIndex], 0), true, true, false);
       sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 145, lineY, 20, true);
       lineY += 15;
       sprites2[1].setPalette(3);
@@ -4200,7 +4172,7 @@ public final class GameScreen extends GameCanvas {
 
    private static void drawStatsPanel(int x, int rightX, int y, int reductionPercent, int bonusPercent, boolean applyModifiers) {
       int startY = y;
-      int weight = slotTable[getSlotIndex(curIndex, 0)][8] * 10;
+      int weight = slotTable[getCellValue(curIndex, 0)][8] * 10;
       if (applyModifiers) {
          if (reductionPercent > 0) {
             weight -= weight * reductionPercent / 100;
@@ -4231,7 +4203,7 @@ public final class GameScreen extends GameCanvas {
       textBuffer.append(" ");
       textBuffer.append(GameCanvas.getString(37));
       sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
-      int speed = slotTable[getSlotIndex(curIndex, 0)][0];
+      int speed = slotTable[getCellValue(curIndex, 0)][0];
       if (applyModifiers) {
          if (bonusPercent > 0) {
             speed += speed * bonusPercent / 100;
@@ -4261,7 +4233,7 @@ public final class GameScreen extends GameCanvas {
       textBuffer.append(" ");
       textBuffer.append(GameCanvas.getString(34));
       sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
-      int power = slotTable[getSlotIndex(curIndex, 0)][9];
+      int power = slotTable[getCellValue(curIndex, 0)][9];
       if (applyModifiers) {
          if (bonusPercent > 0) {
             power += power * bonusPercent / 100;
@@ -4353,7 +4325,7 @@ public final class GameScreen extends GameCanvas {
                 for (int i7 = cursor2 + 1; i7 < getSegmentCount(rowIndex) && !isBitSet(rowIndex, i7); i7++) {
                     top++;
                 }
-                setEntryCount(top);
+                setSlotCount(top);
                 for (int i5 = 0; i5 < slotCount; i5++) {
                     dataA[i5] = (byte) getPointX(rowIndex, cursor2 + i5);
                     trackTypes[i5] = (byte) getRecordFirst(getPointX(rowIndex, cursor2 + i5));
@@ -4426,7 +4398,7 @@ public final class GameScreen extends GameCanvas {
             sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(554), 38, 134, 20, true);
             sprites2[2].setPalette(0);
-            sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(KEY_HOME_CHECK(activeFrame)), 48, 150, 20, true);
+            sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCost(activeFrame)), 48, 150, 20, true);
             sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(555), 38, 239, 20, true);
             sprites2[1].measureText(GameCanvas.getString(555), null);
@@ -4436,7 +4408,7 @@ public final class GameScreen extends GameCanvas {
                 if (dataF[currentIndex] == 5) {
                     setProgressValues = String.valueOf(getStageScore(rowIndex, cursor2, 0));
                 } else {
-                    formatValue(getStageScore(rowIndex, cursor2, 0), true, true, false);
+                    formatTime(getStageScore(rowIndex, cursor2, 0), true, true, false);
                     setProgressValues = textBuffer.toString();
                 }
             } else {
@@ -4462,7 +4434,7 @@ public final class GameScreen extends GameCanvas {
                 if (dataF[currentIndex] == 5) {
                     setProgressValues2 = String.valueOf(stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][i30 + 1]);
                 } else {
-                    formatValue((stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][i30 + 1] << 12) / 1000, true, true, false);
+                    formatTime((stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][i30 + 1] << 12) / 1000, true, true, false);
                     setProgressValues2 = textBuffer.toString();
                 }
                 sprites2[1].drawText(GameCanvas.graphics, setProgressValues2, 73, line + 1, 20, true);
@@ -4488,13 +4460,13 @@ public final class GameScreen extends GameCanvas {
             sTempLayout = sprites2[1].wrapText(GameCanvas.getString(356), i3);
             sprites2[1].drawWrapped(GameCanvas.graphics, GameCanvas.getString(356), sTempLayout, i1, i2, 0, -1, 3, -1);
         } else {
-            showScrollArrows(countClearBits(true) > 1);
+            drawSelectionPanel(countClearBits(true) > 1);
             drawScrollList(15, 14, 208);
             drawSummaryBox(50, 160, 176);
             sprites[2].drawFrame(GameCanvas.graphics, 74, 180, 160, 0, 0, 0);
             int i9 = findClearBit(cursor2, true);
             int j9 = getCellValue(i9, 9);
-            setTotalCost(j9);
+            formatNumber(j9);
             sprites2[2].setPalette(1);
             sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 196, 161, 20, true);
         }
@@ -4507,8 +4479,8 @@ public final class GameScreen extends GameCanvas {
             showMessage(352);
             setClip(1, 2);
             needsRedraw = true;
-            resetDefaults();
-            layoutDescription(548, GameCanvas.screenWidth);
+            allocArrays();
+            showMessage(548, GameCanvas.screenWidth);
             hasTarget2 = false;
         }
         if (i4 == 3) {
@@ -4520,14 +4492,14 @@ public final class GameScreen extends GameCanvas {
             processKeys();
             int i6 = cursor2;
             scrollText(0);
-            if (tryShiftIfFlags(1, 7, 7, false, false, true)) {
+            if (tryTurnWide(1, 7, 7, false, false, true)) {
                 if (cursor2 == 2) {
                     hasTarget2 = true;
                 }
                 push(26);
             } else if (i6 != cursor2) {
                 pendingText = null;
-                layoutDescription(548 + cursor2, GameCanvas.screenWidth);
+                showMessage(548 + cursor2, GameCanvas.screenWidth);
             }
         }
         if (i4 == 2) {
@@ -4567,16 +4539,16 @@ public final class GameScreen extends GameCanvas {
             setClip(-1, -1);
             savedCursors[26] = (short) cursor2;
             battleIndex = cursor2;
-            cellIndex = getCellIndexFor(stageIndex, battleIndex);
+            cellIndex = findSpanIndex(stageIndex, battleIndex);
         }
         if (i4 == 1) {
             int i6 = cursor2;
             if (delayTimer == 0) {
-                if (tryShiftIfFlags(1, 7, 7, false, false, isUnlocked(getCellIndexFor(stageIndex, cursor2)))) {
-                    if (isUnlocked(getCellIndexFor(stageIndex, cursor2))) {
+                if (tryTurnWide(1, 7, 7, false, false, isFullyMarked(findSpanIndex(stageIndex, cursor2)))) {
+                    if (isFullyMarked(findSpanIndex(stageIndex, cursor2))) {
                         push(27);
                     } else {
-                        showMessage(380);
+                        setSelection(380);
                         push(16);
                     }
                 } else {
@@ -4632,7 +4604,7 @@ public final class GameScreen extends GameCanvas {
             for (int i17 = n11; i17 < i11; i17++) {
                 int i18 = (rotation + rowCount + i17) % rowCount;
                 sprites[7].drawFrame(GameCanvas.graphics, frameTypes[stageIndex][i18], 61, i16, 0, 0, 0);
-                sprites[7].draw(GameCanvas.graphics, 37 + getCellIndexFor(stageIndex, i18), 11, i16, 0, 0, 0);
+                sprites[7].draw(GameCanvas.graphics, 37 + findSpanIndex(stageIndex, i18), 11, i16, 0, 0, 0);
                 sprites2[2].setPalette(0);
                 sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(getLookupValue(stageIndex, i18)), 66, i16 + 6, 20, true);
                 int visibleCols = getCellCount(stageIndex, i18);
@@ -4668,7 +4640,7 @@ public final class GameScreen extends GameCanvas {
         sprites[2].drawFrame(GameCanvas.graphics, 0 + 91, 0 + 25, 35, 0, 0, 0);
         sprites2[1].setPalette(3);
         sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(365), 0 + 35, 0 + 39, 20, true);
-        sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getText(getCellTitleId(cellIndex)), 0 + 40, 0 + 54, 20, true);
+        sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(getRecordFlag(cellIndex)), 0 + 40, 0 + 54, 20, true);
         int textId = getCellValue(stageIndex, battleIndex, selected, 9);
         sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(textId), 0 + 40, 0 + 69, 20, true);
         sprites2[1].setPalette(3);
@@ -4698,7 +4670,7 @@ public final class GameScreen extends GameCanvas {
                 rowY += 22;
             }
         } else {
-            for (int row = 0; row < getUnitCount(stageIndex, battleIndex, selected); ++row) {
+            for (int row = 0; row < getCellAlpha(stageIndex, battleIndex, selected); ++row) {
                 sprites2[2].setPalette(0);
                 sprites2[2].drawText(GameCanvas.graphics, dataStrings[row], 0 + 43, rowY, 20, true);
                 rowY += 22;
@@ -4738,9 +4710,9 @@ public final class GameScreen extends GameCanvas {
             return false;
         } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 8)) != -1 && unit != required) {
             return false;
-        } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 0)) != -1 && getEntryStat(unit, 2) < required) {
+        } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 0)) != -1 && getCellValue(unit, 2) < required) {
             return false;
-        } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 1)) != -1 && getEntryStat(unit, 3) != required) {
+        } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 1)) != -1 && getCellValue(unit, 3) != required) {
             return false;
         } else {
             if ((required = getCellValue(stageIndex, battleIndex, cursor, 2)) != -1) {
@@ -4753,15 +4725,15 @@ public final class GameScreen extends GameCanvas {
                 }
             }
 
-            if ((required = getCellValue(stageIndex, battleIndex, cursor, 3)) != -1 && getEntryStat(unit, 7) != required) {
+            if ((required = getCellValue(stageIndex, battleIndex, cursor, 3)) != -1 && getCellValue(unit, 7) != required) {
                 return false;
-            } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 4)) != -1 && getEntryStat(unit, 8) != required) {
+            } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 4)) != -1 && getCellValue(unit, 8) != required) {
                 return false;
-            } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 5)) != -1 && getEntryStat(unit, 4) != required) {
+            } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 5)) != -1 && getCellValue(unit, 4) != required) {
                 return false;
-            } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 6)) != -1 && getEntryStat(unit, 5) != required) {
+            } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 6)) != -1 && getCellValue(unit, 5) != required) {
                 return false;
-            } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 7)) != -1 && getEntryStat(unit, 6) != required) {
+            } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 7)) != -1 && getCellValue(unit, 6) != required) {
                 return false;
             } else {
                 return true;
@@ -4784,7 +4756,7 @@ public final class GameScreen extends GameCanvas {
             buildLevelLabel(level);
             buffer.append(textBuffer.toString());
             buffer.append(GameCanvas.getString(634));
-            appendValue(baseValue * damageScales[level] / damageScales[0]);
+            formatNumber(baseValue * damageScales[level] / damageScales[0]);
             buffer.append(textBuffer.toString());
             buffer.append("; ");
         }
@@ -4830,7 +4802,7 @@ public final class GameScreen extends GameCanvas {
                 if (!allowed) {
                     boolean anySelectable = false;
 
-                    for (int labelIndex = 0; labelIndex < countLabels(true); ++labelIndex) {
+                    for (int labelIndex = 0; labelIndex < countSetBits(true); ++labelIndex) {
                         if (canSelectUnit(findSetBit(labelIndex, true))) {
                             anySelectable = true;
                             break;
@@ -4849,7 +4821,7 @@ public final class GameScreen extends GameCanvas {
                 }
             } else {
                 int cursor = cursor2;
-                initSlots(getUnitCount(stageIndex, battleIndex, cursor));
+                setSlotCount(getCellAlpha(stageIndex, battleIndex, cursor));
 
                 for (int slot = 0; slot < slotCount; ++slot) {
                     dataA[slot] = (byte)getCellNibble(stageIndex, battleIndex, cursor, slot);
@@ -4924,7 +4896,7 @@ public final class GameScreen extends GameCanvas {
                 if (pos == 0) {
                     sprites[12].drawFrame(GameCanvas.graphics, slot + 36, 17, 146, 0, 0, 0);
                     sprites2[1].setPalette(1);
-                    sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getText(getSkillNameId(slot)), 17, 186, 6, true);
+                    sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(getIndexValue(slot)), 17, 186, 6, true);
                 } else {
                     sprites[12].drawFrame(GameCanvas.graphics, slot + 43, 29 + pos * 24, 158, 0, 0, 0);
                 }
@@ -4968,10 +4940,10 @@ public final class GameScreen extends GameCanvas {
                 sprites[11].drawAnimFrame(GameCanvas.graphics, 8, frame, 6, 169, 0, 0, 0);
             }
         } else {
-            int low = getEntryBound(curIndex, 0, groupIndex, cursor2);
-            int high = getEntryBound(curIndex, 3, groupIndex, cursor2);
-            drawStats(30, 140, 199, low, high, true);
-            int groupSize = getGroupSize(groupIndex);
+            int low = sumFlagScores(curIndex, 0, groupIndex, cursor2);
+            int high = sumFlagScores(curIndex, 3, groupIndex, cursor2);
+            drawStatsPanel(30, 140, 199, low, high, true);
+            int groupSize = getEntryCount(groupIndex);
 
             for (int pos = 0; pos < groupSize; ++pos) {
                 int slot = (pos + cursor2) % groupSize;
@@ -4996,13 +4968,13 @@ public final class GameScreen extends GameCanvas {
 
         int price;
         if (isGarage) {
-            price = getGroupValue(groupIndex, 0);
+            price = getEntryLast(groupIndex, 0);
         } else {
-            price = getGroupValue(groupIndex, cursor2);
+            price = getEntryLast(groupIndex, cursor2);
         }
 
         sprites[2].drawFrame(GameCanvas.graphics, 74, 180, 164, 0, 0, 0);
-        appendValue(price);
+        formatNumber(price);
         sprites2[2].setPalette(1);
         sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 0 + 46 + 150, 0 + 1 + 164, 20, true);
     }
@@ -5211,7 +5183,7 @@ public final class GameScreen extends GameCanvas {
          saveSettings();
       }
 
-      if (event == 1 && tryTurnWide(1, -1, 7, 7, false, cursor2 == 0)) {
+      if (event == 1 && tryTurnBasic(1, -1, 7, 7, false, cursor2 == 0)) {
          switch (cursor2) {
             case 0:
                soundOn = !soundOn;
@@ -5233,7 +5205,7 @@ public final class GameScreen extends GameCanvas {
       if (event == 2 && (dirty = needsRedraw | GameCanvas.forceRedraw)) {
          switch (lastKeyAction) {
             case 46:
-               handleSoftKey();
+               drawDifficulty();
                break;
             default:
                updateFrame();
@@ -5327,7 +5299,7 @@ public final class GameScreen extends GameCanvas {
             }
          }
 
-         applyResults();
+         saveCareer();
          scoreAnimProgress = 0;
       }
 
@@ -5356,9 +5328,9 @@ public final class GameScreen extends GameCanvas {
                displayedScore = careerTime;
             }
          } else if (key == 18 || key == 11 || key == 5) {
-            if (hasAltCurve() && hasColumnUnlock) {
+            if (hasMultipleSlots() && hasColumnUnlock) {
                push(38);
-            } else if (!hasAltCurve() && hasPrevLevel) {
+            } else if (!hasMultipleSlots() && hasPrevLevel) {
                push(37);
             } else if (hasLocked) {
                push(42);
@@ -5376,7 +5348,7 @@ public final class GameScreen extends GameCanvas {
 
          Graphics g;
          sprites[2].drawFrame(GameCanvas.graphics, 98, 8, 38, 0, 0, 0);
-         if (hasAltCurve()) {
+         if (hasMultipleSlots()) {
             sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics,
                   GameCanvas.getString(getLookupValue(stageIndex, battleIndex)), 120, 63, 17, true);
@@ -5403,7 +5375,7 @@ public final class GameScreen extends GameCanvas {
             sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(631), 40, 204, 20,
                   true);
-            formatFunds(fundsDelta);
+            formatNumber(fundsDelta);
             sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 204, 24,
                   true);
@@ -5426,7 +5398,7 @@ public final class GameScreen extends GameCanvas {
                }
             }
 
-            formatFunds(bonus);
+            formatNumber(bonus);
             sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 222, 24,
                   true);
@@ -5444,7 +5416,7 @@ public final class GameScreen extends GameCanvas {
             sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(632), 40, 246, 20,
                   true);
-            formatFunds(displayedScore);
+            formatNumber(displayedScore);
             sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 246, 24,
                   true);
@@ -5516,7 +5488,7 @@ public final class GameScreen extends GameCanvas {
             if (scoreAnimProgress >= starThresholdLow) {
                 sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(631), 40, 204, 20, true);
-                showAmount(fundsDelta);
+                formatNumber(fundsDelta);
                 sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 204, 24, true);
                 sprites2[1].measureText(textBuffer.toString(), null);
@@ -5527,7 +5499,7 @@ public final class GameScreen extends GameCanvas {
             if (scoreAnimProgress >= starThresholdMid) {
                 sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(628), 40, 222, 20, true);
-                showAmount(getEdgeValue(stageIndex, battleIndex, 0));
+                formatNumber(getEdgeValue(stageIndex, battleIndex, 0));
                 sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 222, 24, true);
                 sprites2[1].measureText(textBuffer.toString(), null);
@@ -5539,7 +5511,7 @@ public final class GameScreen extends GameCanvas {
                 GameCanvas.graphics.fillRect(20, 242, 200, 2);
                 sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(632), 40, 246, 20, true);
-                showAmount(displayedScore);
+                formatNumber(displayedScore);
                 sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 246, 24, true);
                 sprites2[1].measureText(textBuffer.toString(), null);
@@ -5569,7 +5541,7 @@ public final class GameScreen extends GameCanvas {
                 setBit(cellValue, true);
                 saveSettings();
             }
-            int scoreDelta = sumChecksum() + sumRowCounts(stageIndex) + cellIndex;
+            int scoreDelta = checksumSum() + sumRowCounts(stageIndex) + cellIndex;
             careerBytes[scoreDelta] = 1;
             hasColumnUnlock = false;
             saveCareer();
@@ -5624,7 +5596,7 @@ public final class GameScreen extends GameCanvas {
                 sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(577), 120, 150, 17, true);
                 sprites[2].drawFrame(GameCanvas.graphics, 75, 90, 183, 0, 0, 0);
-                showAmount(displayedScore);
+                formatNumber(displayedScore);
                 sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 110, 181, 20, true);
             }
@@ -5647,7 +5619,7 @@ public final class GameScreen extends GameCanvas {
                 setBit(cellValue, true);
                 saveSettings();
             }
-            int scoreDelta = sumChecksum() + levelTiles.length * blockTable.length + cellIndex;
+            int scoreDelta = checksumSum() + levelTiles.length * blockTable.length + cellIndex;
             careerBytes[scoreDelta] = 1;
             hasColumnUnlock = false;
             saveCareer();
@@ -5704,7 +5676,7 @@ public final class GameScreen extends GameCanvas {
                 sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(577), 120, 150, 17, true);
                 sprites[2].drawFrame(GameCanvas.graphics, 75, 90, 183, 0, 0, 0);
-                showAmount(displayedScore);
+                formatNumber(displayedScore);
                 sprites2[1].setPalette(0);
                 sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 110, 181, 20, true);
             }
@@ -5757,8 +5729,8 @@ public final class GameScreen extends GameCanvas {
             if (menuMode == 0) {
                 int secondIndex;
                 int i = getRecordFirst(secondIndex = dataA[0] + 1);
-                if (secondIndex < bestTime && !isCleared(secondIndex)) {
-                    markCleared(secondIndex);
+                if (secondIndex < bestTime && !isDone(secondIndex)) {
+                    markDone(secondIndex);
                     if (textBuffer.length() > 0) {
                         textBuffer.append(", ");
                     }
@@ -5770,8 +5742,8 @@ public final class GameScreen extends GameCanvas {
                 }
             } else {
                 for (int i = 0; i < slotCount; ++i) {
-                    if (dataA[i] >= bestTime || isCleared(dataA[i])) continue;
-                    markCleared(dataA[i]);
+                    if (dataA[i] >= bestTime || isDone(dataA[i])) continue;
+                    markDone(dataA[i]);
                     if (textBuffer.length() > 0) {
                         textBuffer.append(", ");
                     }
@@ -5884,8 +5856,8 @@ public final class GameScreen extends GameCanvas {
             drawRoad(false);
             drawFrameDetail(5, false);
             if (hasTimeLeft()) {
-                fonts[1].setPalette(0);
-                fonts[1].drawText(GameCanvas.graphics, GameCanvas.getString(40), GameCanvas.screenWidth >> 1,
+                sprites2[1].setPalette(0);
+                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(40), GameCanvas.screenWidth >> 1,
                     GameCanvas.screenHeight - (GameCanvas.screenHeight >> 3), 17, true);
             }
             if (labelState == 1) {
@@ -5893,10 +5865,10 @@ public final class GameScreen extends GameCanvas {
                 // Draws the name tags of the two markers just passed
                 for (int k = 1; k >= 0; k--) {
                     int tagX = markers[labelIndex - k].screenX;
-                    int tagY = markers[labelIndex - k].screenY - GameCanvas.fromFixed(markers[labelIndex - k].elevation * 50);
+                    int tagY = markers[labelIndex - k].screenY - GameCanvas.fixedToInt(markers[labelIndex - k].elevation * 50);
                     int extraWidth = 0;
                     int capWidth = sprites[23].getFrameWidth(63);
-                    fonts[1].measure(markers[labelIndex - k].name, null);
+                    sprites2[1].measure(markers[labelIndex - k].name, null);
                     int textWidth = Sprite.lastTextWidth;
                     sprites[23].getRect(64, 0, rect, 0);
                     if (rect[2] < textWidth) {
@@ -5918,8 +5890,8 @@ public final class GameScreen extends GameCanvas {
                     sprites[23].drawFrame(GameCanvas.graphics, 62, tagX - shift + rect[0], tagY, 0, 0, 0);
                     sprites[23].drawFrame(GameCanvas.graphics, 63, tagX - shift + rect[0] + extraWidth + rect[2], tagY, 0, 0, 0);
                     sprites[23].getRect(64, 2, rect, 0);
-                    fonts[1].setPalette(0);
-                    fonts[1].drawString(GameCanvas.graphics, markers[labelIndex - k].name,
+                    sprites2[1].setPalette(0);
+                    sprites2[1].drawString(GameCanvas.graphics, markers[labelIndex - k].name,
                         tagX - shift + rect[0] + (extraWidth + rect[2] >> 1), tagY + rect[1], 33, true);
                 }
             }
@@ -5987,8 +5959,8 @@ public final class GameScreen extends GameCanvas {
             drawRoad(false);
             drawFrameDetail(5, false);
             if (hasTimeLeft()) {
-                fonts[1].setPalette(0);
-                fonts[1].drawText(GameCanvas.graphics, GameCanvas.getString(40), GameCanvas.screenWidth >> 1,
+                sprites2[1].setPalette(0);
+                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(40), GameCanvas.screenWidth >> 1,
                     GameCanvas.screenHeight - (GameCanvas.screenHeight >> 3), 17, true);
             }
             panelTimer = (panelTimer + (GameCanvas.frameTime << 12) / 1000) % (panelCycle * 3);
@@ -6014,32 +5986,32 @@ public final class GameScreen extends GameCanvas {
                     int rankNumber = packed & 0xf;
                     sprites[14].drawFrame(GameCanvas.graphics, rankFrame + 8, panelX + rect[0] + rect[2], rect[1] + rect[3], 0, 0, 0);
                     sprites[14].getRect(0, 2, rect, 0);
-                    fonts[1].setPalette(1);
-                    fonts[1].drawText(GameCanvas.graphics, String.valueOf(rankNumber), panelX + rect[0], 0 + rect[1], 17, true);
+                    sprites2[1].setPalette(1);
+                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(rankNumber), panelX + rect[0], 0 + rect[1], 17, true);
                     break;
                 }
                 case 1:
                     sprites[14].getRect(1, 1, rect, 0);
-                    fonts[1].setPalette(0);
-                    fonts[1].drawText(GameCanvas.graphics, GameCanvas.getString(46), panelX + rect[0], 0 + rect[1], 20, true);
-                    fonts[1].drawText(GameCanvas.graphics, String.valueOf(firstStat[cupIndex[currentTrack]][statIndex]),
+                    sprites2[1].setPalette(0);
+                    sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(46), panelX + rect[0], 0 + rect[1], 20, true);
+                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(firstStat[cupIndex[currentTrack]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     sprites[14].getRect(1, 2, rect, 0);
-                    fonts[1].setPalette(0);
-                    fonts[1].drawText(GameCanvas.graphics, GameCanvas.getString(47), panelX + rect[0], 0 + rect[1], 20, true);
-                    fonts[1].drawText(GameCanvas.graphics, String.valueOf(secondStat[cupIndex[currentTrack]][statIndex]),
+                    sprites2[1].setPalette(0);
+                    sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(47), panelX + rect[0], 0 + rect[1], 20, true);
+                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(secondStat[cupIndex[currentTrack]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     break;
                 case 2:
                     sprites[14].getRect(1, 1, rect, 0);
-                    fonts[1].setPalette(0);
-                    fonts[1].drawText(GameCanvas.graphics, GameCanvas.getString(49), panelX + rect[0], 0 + rect[1], 20, true);
-                    fonts[1].drawText(GameCanvas.graphics, String.valueOf(thirdStat[cupIndex[currentTrack]][statIndex]),
+                    sprites2[1].setPalette(0);
+                    sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(49), panelX + rect[0], 0 + rect[1], 20, true);
+                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(thirdStat[cupIndex[currentTrack]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     sprites[14].getRect(1, 2, rect, 0);
-                    fonts[1].setPalette(0);
-                    fonts[1].drawText(GameCanvas.graphics, GameCanvas.getString(50), panelX + rect[0], 0 + rect[1], 20, true);
-                    fonts[1].drawText(GameCanvas.graphics, String.valueOf(fourthStat[cupIndex[currentTrack]][statIndex]),
+                    sprites2[1].setPalette(0);
+                    sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(50), panelX + rect[0], 0 + rect[1], 20, true);
+                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(fourthStat[cupIndex[currentTrack]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     break;
                 default:
@@ -6049,17 +6021,17 @@ public final class GameScreen extends GameCanvas {
             sprites[14].getRect(2, 0, rect, 0);
             switch (0) {
                 case 0: {
-                    fonts[1].measureText(trackNames[currentTrack], null);
+                    sprites2[1].measureText(trackNames[currentTrack], null);
                     int nameWidth = Sprite.lastTextWidth + rect[0] + rect[2];
-                    fonts[1].measureText(trackSubtitles[currentTrack], null);
+                    sprites2[1].measureText(trackSubtitles[currentTrack], null);
                     int subtitleWidth = Sprite.lastTextWidth + rect[0] + rect[2];
                     int panelWidth = Math.max(nameWidth, subtitleWidth);
                     GameCanvas.setFillColor(-867941308);
                     GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, rect[1], panelWidth, rect[3]);
                     sprites[14].getRect(2, 1, rect, 0);
-                    fonts[1].setPalette(0);
-                    fonts[1].drawText(GameCanvas.graphics, trackNames[currentTrack], 0 + rect[0], 0 + rect[1], 20, true);
-                    fonts[1].drawText(GameCanvas.graphics, trackSubtitles[currentTrack], 0 + rect[0], 0 + rect[1] + rect[3], 20, true);
+                    sprites2[1].setPalette(0);
+                    sprites2[1].drawText(GameCanvas.graphics, trackNames[currentTrack], 0 + rect[0], 0 + rect[1], 20, true);
+                    sprites2[1].drawText(GameCanvas.graphics, trackSubtitles[currentTrack], 0 + rect[0], 0 + rect[1] + rect[3], 20, true);
                     break;
                 }
                 default:
@@ -6290,7 +6262,7 @@ public final class GameScreen extends GameCanvas {
                 sprites2[2].drawText(GameCanvas.graphics, kart.label, 55, d - 2, 20, true);
                 switch (m_lastSignBase) {
                     case 0:
-                        setSlot(slotTimes[kart.slot], true, true, false);
+                        formatTime(slotTimes[kart.slot], true, true, false);
                         sprites2[2].setPalette(3);
                         sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, d + 8, 20, true);
                         if (hasRacerLines()) {
@@ -6298,7 +6270,7 @@ public final class GameScreen extends GameCanvas {
                         }
                         break;
                     case 1:
-                        setSlot(frameDurations[keyCodes[kart.slot]], true, true, false);
+                        formatTime(frameDurations[keyCodes[kart.slot]], true, true, false);
                         sprites2[2].setPalette(3);
                         sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, d + 8, 20, true);
                         sprites2[2].setPalette(3);
@@ -8447,8 +8419,8 @@ public final class GameScreen extends GameCanvas {
     private static void drawMessage(int x, int y) {
         int[] rect = new int[4];
         sprites[4].getRect(panelFrame, 1, rect, 0);
-        fonts[1].setPalette(4);
-        fonts[1].drawText(graphics, GameCanvas.getString(messageTextId), x + rect[0], y + rect[1], 17, true);
+        sprites2[1].setPalette(4);
+        sprites2[1].drawText(graphics, GameCanvas.getString(messageTextId), x + rect[0], y + rect[1], 17, true);
     }
 
     private static void drawPanel(int x, int y) {
@@ -8499,8 +8471,8 @@ public final class GameScreen extends GameCanvas {
                                ox, oy + i * itemHeight,
                                frameWidth, itemHeight);
             }
-            fonts[1].setPalette(0);
-            fonts[1].drawText(GameCanvas.graphics, getString(itemMatchCounts[i]),
+            sprites2[1].setPalette(0);
+            sprites2[1].drawText(GameCanvas.graphics, getString(itemMatchCounts[i]),
                 dx + b[0], oy + i * itemHeight + (itemHeight >> 1), Graphics.HCENTER|Graphics.VCENTER, true);
         }
     }
@@ -8546,10 +8518,10 @@ public final class GameScreen extends GameCanvas {
                                ox, oy + i * itemHeight,
                                frameWidth, itemHeight);
             }
-            fonts[2].setPalette(0);
-            final short[] lineLayout = fonts[2].wrapText(
+            sprites2[2].setPalette(0);
+            final short[] lineLayout = sprites2[2].wrapText(
                 getString(itemMatchCounts[i]), maxWidth);
-            fonts[2].drawWrapped(GameCanvas.graphics, getString(itemMatchCounts[i]),
+            sprites2[2].drawWrapped(GameCanvas.graphics, getString(itemMatchCounts[i]),
                                lineLayout,
                                dx + b[0], oy + i * itemHeight + (itemHeight >> 1),
                                0, 0xFFFFFFFF, Graphics.HCENTER|Graphics.VCENTER, 0xFFFFFFFF);
@@ -8583,8 +8555,8 @@ public final class GameScreen extends GameCanvas {
                               // [xmin, ymin, width, height]
         sprites[4].getRect( camIndex, 1, b, 0 );
 
-        fonts[1].setPalette(4);
-        fonts[1].drawText(GameCanvas.graphics, getString(itemIndex),
+        sprites2[1].setPalette(4);
+        sprites2[1].drawText(GameCanvas.graphics, getString(itemIndex),
             dx + b[0], dy + b[1], Graphics.HCENTER|Graphics.TOP, true);
 
         if (sprites[5] != null) {
@@ -8596,8 +8568,8 @@ public final class GameScreen extends GameCanvas {
 
         // Draw menu items.
         for (int i = 0; i < itemMatchCounts.length; ++i) {
-            fonts[1].setPalette(2);
-            fonts[1].drawText(GameCanvas.graphics, getString(itemMatchCounts[i]),
+            sprites2[1].setPalette(2);
+            sprites2[1].drawText(GameCanvas.graphics, getString(itemMatchCounts[i]),
                 dx + b[0] + i * b[2], dy + b[1], Graphics.HCENTER|Graphics.VCENTER, true);
         }
 
@@ -8652,8 +8624,8 @@ public final class GameScreen extends GameCanvas {
         int b[] = new int[4];
         if (hasPending && canContinue()) {
             // Prompt at the bottom of the screen.
-            fonts[1].setPalette(0);
-            fonts[1].drawText(GameCanvas.graphics, getString(40),
+            sprites2[1].setPalette(0);
+            sprites2[1].drawText(GameCanvas.graphics, getString(40),
                     screenWidth>>1, screenHeight-30,
                     Graphics.HCENTER|Graphics.VCENTER, true);
         }
@@ -8692,7 +8664,7 @@ public final class GameScreen extends GameCanvas {
                 textBuffer.append(getString(118+slideIndex));
                 textBuffer.append("-");
                 textBuffer.append(String.valueOf(lessonIndex + 1));
-                fonts[1].measureText( textBuffer.toString(), null );
+                sprites2[1].measureText( textBuffer.toString(), null );
 
                 // framed text
                 final int width = Sprite.lastTextWidth;
@@ -8700,8 +8672,8 @@ public final class GameScreen extends GameCanvas {
                 GameCanvas.setFillColor(0xBB909FA3);
                 GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 10, width+10, height+4);
                 // top line
-                fonts[1].setPalette(0);
-                fonts[1].drawText(GameCanvas.graphics, textBuffer.toString(), 5,  12, Graphics.TOP|Graphics.LEFT, true);
+                sprites2[1].setPalette(0);
+                sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 5,  12, Graphics.TOP|Graphics.LEFT, true);
 
             }
             if (cameraX != 0) {
@@ -8727,15 +8699,15 @@ public final class GameScreen extends GameCanvas {
                 sprites[23].getRect(46, 0, b, 0);
                 final int width  = sprites[23].getFrameWidth(46);
                 final int height = sprites[23].getFrameHeight(46);
-                fonts[1].setPalette(0);
-                fonts[1].drawText(GameCanvas.graphics, getString(21),
+                sprites2[1].setPalette(0);
+                sprites2[1].drawText(GameCanvas.graphics, getString(21),
                                37 + (width>>1) , 60 + (height>>1),
                                Graphics.HCENTER|Graphics.VCENTER, true);
 
                 if (checkPointOffsetFps >= 0) {
                     showNumber(checkPointOffsetFps, true, true, false);
-                    fonts[3].setPalette(0);
-                    fonts[3].drawText(GameCanvas.graphics, textBuffer.toString(),
+                    sprites2[3].setPalette(0);
+                    sprites2[3].drawText(GameCanvas.graphics, textBuffer.toString(),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
                 } else {
@@ -8743,8 +8715,8 @@ public final class GameScreen extends GameCanvas {
                     textBuffer.append(getString(122)); textBuffer.append(getString(123));
                     textBuffer.append(getString(122)); textBuffer.append(getString(124));
                     textBuffer.append(getString(122));
-                    fonts[3].setPalette(0);
-                    fonts[3].drawText(GameCanvas.graphics, textBuffer.toString(),
+                    sprites2[3].setPalette(0);
+                    sprites2[3].drawText(GameCanvas.graphics, textBuffer.toString(),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
                 }
@@ -8755,14 +8727,14 @@ public final class GameScreen extends GameCanvas {
                 final int width  = sprites[23].getFrameWidth(46);
                 final int height = sprites[23].getFrameHeight(46);
 
-                fonts[1].setPalette(0);
-                fonts[1].drawText(GameCanvas.graphics, getString(26),
+                sprites2[1].setPalette(0);
+                sprites2[1].drawText(GameCanvas.graphics, getString(26),
                                37 + (width>>1) , 60 + (height>>1),
                                Graphics.HCENTER|Graphics.VCENTER, true);
 
                 if (checkPointOffsetFps >= 0) {
-                    fonts[3].setPalette(0);
-                    fonts[3].drawText(GameCanvas.graphics, String.valueOf(checkPointOffsetFps),
+                    sprites2[3].setPalette(0);
+                    sprites2[3].drawText(GameCanvas.graphics, String.valueOf(checkPointOffsetFps),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
                 } else {
@@ -8770,8 +8742,8 @@ public final class GameScreen extends GameCanvas {
                     textBuffer.append(getString(122));
                     textBuffer.append(getString(122));
 
-                    fonts[3].setPalette(0);
-                    fonts[3].drawText(GameCanvas.graphics, textBuffer.toString(),
+                    sprites2[3].setPalette(0);
+                    sprites2[3].drawText(GameCanvas.graphics, textBuffer.toString(),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
                 }
@@ -8781,13 +8753,13 @@ public final class GameScreen extends GameCanvas {
                 final int width  = sprites[23].getFrameWidth(46);
                 final int height = sprites[23].getFrameHeight(46);
 
-                fonts[1].setPalette(0);
-                fonts[1].drawText(GameCanvas.graphics, getString(130),
+                sprites2[1].setPalette(0);
+                sprites2[1].drawText(GameCanvas.graphics, getString(130),
                                37 + (width>>1) , 60 + (height>>1),
                                Graphics.HCENTER|Graphics.VCENTER, true);
 
-                fonts[2].setPalette(0);
-                fonts[2].drawText(GameCanvas.graphics, getString(checkPointOffsetFps),
+                sprites2[2].setPalette(0);
+                sprites2[2].drawText(GameCanvas.graphics, getString(checkPointOffsetFps),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
 
@@ -8796,8 +8768,8 @@ public final class GameScreen extends GameCanvas {
                  final int width  = sprites[23].getFrameWidth(46);
                  final int height = sprites[23].getFrameHeight(46);
 
-                 fonts[1].setPalette(0);
-                 fonts[1].drawText(GameCanvas.graphics, getString(131),
+                 sprites2[1].setPalette(0);
+                 sprites2[1].drawText(GameCanvas.graphics, getString(131),
                                 37 + (width>>1) , 60 + (height>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
@@ -8808,8 +8780,8 @@ public final class GameScreen extends GameCanvas {
                  textBuffer.append(getString(27));
 
                  sprites[23].getRect(46, 0, b, 0);
-                 fonts[2].setPalette(0);
-                 fonts[2].drawText(GameCanvas.graphics, textBuffer.toString(),
+                 sprites2[2].setPalette(0);
+                 sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(),
                                 37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
@@ -8818,8 +8790,8 @@ public final class GameScreen extends GameCanvas {
                  // [xmin, ymin, width, height]
                  sprites[23].getRect(46, 1, b, 0);
 
-                 fonts[2].setPalette(0);
-                 fonts[2].drawText(GameCanvas.graphics, textBuffer.toString(),
+                 sprites2[2].setPalette(0);
+                 sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(),
                                 37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
@@ -8827,8 +8799,8 @@ public final class GameScreen extends GameCanvas {
                  textBuffer.insert(0, getString(134));
                  // [xmin, ymin, width, height]
                  sprites[23].getRect(46, 2, b, 0);
-                 fonts[2].setPalette(0);
-                 fonts[2].drawText(GameCanvas.graphics, textBuffer.toString(),
+                 sprites2[2].setPalette(0);
+                 sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(),
                                 37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
@@ -9317,7 +9289,7 @@ public final class GameScreen extends GameCanvas {
                             for (int j = 0; j < checksumBytes[stageIndex]; j++) {
 
                                 battleIndex = j;
-                                cellIndex = getDefaultCell(stageIndex, battleIndex);
+                                cellIndex = findSpanIndex(stageIndex, battleIndex);
 
                                 for (int k = 0; k < getCellCount(stageIndex, battleIndex); k++) {
 
@@ -9520,7 +9492,7 @@ public final class GameScreen extends GameCanvas {
             sprites[23].drawFrame(GameCanvas.graphics, 40 + (difficulty - 3), 120, 140, 0, 0, 0);
         }
 
-        setPower(GameCanvas.currentPower);
+        setPower(charge);
         paintHud();
     }
 
@@ -9586,7 +9558,7 @@ public final class GameScreen extends GameCanvas {
         if (!attractMode || (dataF[currentIndex] != 0 && dataF[currentIndex] != 1)) {
             if (player.speed > 0) {
                 speed = delta;
-                locateOnTrack(player.xPos, player.tileOffset, player.tile, carX);
+                walkSegments(player.xPos, player.tileOffset, player.tile, carX);
 
                 if (isPaused || player.slide != 0) {
                     cameraGoal = player.targetLateral;
@@ -9699,7 +9671,7 @@ public final class GameScreen extends GameCanvas {
                     }
                 }
 
-                conv = GameCanvas.baseAngle + cameraVelocity;
+                conv = GameCanvas.quarterAngle + cameraVelocity;
 
                 if (player.tile != carX) {
                     for (int i = player.tile; i != carX; ) {
@@ -9708,7 +9680,7 @@ public final class GameScreen extends GameCanvas {
                     }
                 }
 
-                moveCamera(
+                moveTrackPoint(
                         player.tile,
                         player.xPos,
                         player.tileOffset,
@@ -9756,7 +9728,7 @@ public final class GameScreen extends GameCanvas {
                             cameraVelocity = 0;
                         }
                     } else {
-                        locateOnTrack(
+                        walkSegments(
                                 player.xPos,
                                 player.tileOffset,
                                 player.tile,
@@ -9768,7 +9740,7 @@ public final class GameScreen extends GameCanvas {
                             if (carSpeed > leftWidth) {
                                 carSpeed = leftWidth;
                                 carY = rightWidth - targetOffset;
-                                locateOnTrack(
+                                walkSegments(
                                         player.xPos,
                                         0,
                                         player.tile,
@@ -9781,7 +9753,7 @@ public final class GameScreen extends GameCanvas {
                         } else if (carSpeed < leftWidth) {
                             carSpeed = leftWidth;
                             carY = rightWidth - targetOffset;
-                            locateOnTrack(
+                            walkSegments(
                                     player.xPos,
                                     0,
                                     player.tile,
@@ -9826,7 +9798,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void advanceTrend(int newSpeed, int newY, boolean reset)
     {
-        GameScreen.updateCarState(carX, carSpeed, carY, newSpeed, newY, true);
+        GameScreen.moveTrackPoint(carX, carSpeed, carY, newSpeed, newY, true);
         if(reset)
             carSpeed = targetWindow;
         carY = targetLevel;
@@ -9869,8 +9841,8 @@ public final class GameScreen extends GameCanvas {
     {
         if(profileBytes != null && careerBytes != null)
             return;
-        profileBytes = new byte[levelTiles.length + GameScreen.sumChecksum() + GameScreen.getTotalCellCount() + blockTable.length];
-        careerBytes = new byte[GameScreen.sumChecksum() + GameScreen.getTotalCellCount() + levelTiles.length];
+        profileBytes = new byte[levelTiles.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + blockTable.length];
+        careerBytes = new byte[GameScreen.checksumSum() + GameScreen.getTotalCellCount() + levelTiles.length];
         hasPrevLevel = false;
         hasColumnUnlock = false;
         allRowsDone = false;
@@ -9922,7 +9894,7 @@ public final class GameScreen extends GameCanvas {
                 profileBytes[i] |= 1 << GameScreen.bonusSeed;
                 flag = true;
                 for(int j = 0; j < GameScreen.slotCount; j++)
-                    if(GameScreen.dataA[j] < GameScreen.bestTime && !GameScreen.hasBadge(GameScreen.dataA[j]))
+                    if(GameScreen.dataA[j] < GameScreen.bestTime && !GameScreen.isDone(GameScreen.dataA[j]))
                     {
                         hasLocked = true;
                         break;
@@ -9932,7 +9904,7 @@ public final class GameScreen extends GameCanvas {
                 {
                     int k = GameScreen.sumFrameDurations(GameScreen.stageIndex) + GameScreen.battleIndex;
                     hasPrevLevel = careerBytes[k] == 0;
-                    int l = levelTiles.length + GameScreen.sumChecksum() + GameScreen.sumRowCounts(GameScreen.stageIndex) + GameScreen.cellIndex;
+                    int l = levelTiles.length + GameScreen.checksumSum() + GameScreen.sumRowCounts(GameScreen.stageIndex) + GameScreen.cellIndex;
                     byte b = profileBytes[l];
                     int i1 = GameScreen.stageIndex;
                     int j1 = GameScreen.battleIndex;
@@ -9956,15 +9928,15 @@ public final class GameScreen extends GameCanvas {
                         lastState = 26;
                         if(GameScreen.areBitsSet(l, GameScreen.getSpanLength(GameScreen.stageIndex, GameScreen.cellIndex)))
                         {
-                            int i2 = GameScreen.sumChecksum() + GameScreen.sumRowCounts(GameScreen.stageIndex) + GameScreen.cellIndex;
+                            int i2 = GameScreen.checksumSum() + GameScreen.sumRowCounts(GameScreen.stageIndex) + GameScreen.cellIndex;
                             hasColumnUnlock = careerBytes[i2] == 0;
-                            int j2 = levelTiles.length + GameScreen.sumChecksum() + GameScreen.getTotalCellCount() + GameScreen.stageIndex;
+                            int j2 = levelTiles.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + GameScreen.stageIndex;
                             if((profileBytes[j2] & (1 << GameScreen.cellIndex)) == 0)
                             {
                                 profileBytes[j2] |= 1 << GameScreen.cellIndex;
                                 flag = true;
                                 int k2 = 1 << GameScreen.cellIndex;
-                                int l2 = levelTiles.length + GameScreen.sumChecksum() + GameScreen.getTotalCellCount();
+                                int l2 = levelTiles.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount();
                                 boolean flag1 = true;
                                 for(int i3 = 0; i3 < blockTable.length; i3++)
                                     if((profileBytes[l2 + i3] & k2) == 0)
@@ -9980,7 +9952,7 @@ public final class GameScreen extends GameCanvas {
                                     lastState = 25;
                                     boolean flag2 = true;
                                     for(int j3 = 0; j3 < blockTable.length; j3++)
-                                        if(!GameScreen.areBitsSet(levelTiles.length + GameScreen.sumChecksum() + GameScreen.getTotalCellCount() + j3, levelTiles.length))
+                                        if(!GameScreen.areBitsSet(levelTiles.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + j3, levelTiles.length))
                                         {
                                             flag2 = false;
                                             break;
@@ -10240,7 +10212,7 @@ public final class GameScreen extends GameCanvas {
                 rangeEnd += currentTarget;
                 currentTarget += fill;
                 if(frameCounter3 != 46) {
-                    currentTarget = approach(lastDrawn, currentTarget, dt * 5);
+                    currentTarget = clampRange(lastDrawn, currentTarget, dt * 5);
                 }
             }
 
@@ -10270,7 +10242,7 @@ public final class GameScreen extends GameCanvas {
                 }
 
                 if(hasTarget && currentRowValue() >= 0) {
-                    activeState.update(50);
+                    activeState.advance(50);
                     if(activeState.isFinished()) {
                         startAnimation(currentRowValue() + 2, -1);
                     }
@@ -10341,10 +10313,10 @@ public final class GameScreen extends GameCanvas {
                 int storedOwner = columnSteps[base + 2];
                 if(player.segment == 0) {
                     if(player.lap > 2) {
-                        hoverRow += lookupStep(storedOwner, player.lap - 2);
+                        hoverRow += sumStates(storedOwner, player.lap - 2);
                     }
                 } else if(player.lap > 1) {
-                    hoverRow += lookupStep(storedOwner, player.lap - 1);
+                    hoverRow += sumStates(storedOwner, player.lap - 1);
                 }
 
                 hoverCol = 0;
@@ -10392,15 +10364,15 @@ public final class GameScreen extends GameCanvas {
 
     private static void initMenuSprite() {
         menuSprite = new Animator();
-        menuSprite.setSprite(sprites[22]);
+        menuSprite.setFrames(sprites[22]);
     }
 
     private static void startAnimation(int first, int direction) {
         activeState.reset();
-        activeState.setSprite(sprites[animationIndex]);
-        activeState.x = 230;
-        activeState.y = 100;
-        activeState.play(first, direction);
+        activeState.setFrames(sprites[animationIndex]);
+        activeState.posX = 230;
+        activeState.posY = 100;
+        activeState.seek(first, direction);
     }
 
     static int rowStart(int row, int lap) {
@@ -10700,7 +10672,7 @@ public final class GameScreen extends GameCanvas {
             int ny = baseY - GameCanvas.fixedToInt(projY);
             if(step > 0) {
                 if(shaded) {
-                    int brightness = approach(GameCanvas.fixedOne, GameCanvas.minBrightness, GameCanvas.fixedDiv(pz, ringRadius));
+                    int brightness = clampRange(GameCanvas.fixedOne, GameCanvas.minBrightness, GameCanvas.fixedDiv(pz, ringRadius));
                     GameCanvas.setColor(GameCanvas.fixedToInt(red * brightness), GameCanvas.fixedToInt(green * brightness), GameCanvas.fixedToInt(blue * brightness));
                 } else {
                     GameCanvas.graphics.setColor(color);
@@ -10725,7 +10697,7 @@ public final class GameScreen extends GameCanvas {
         }
 
         if(cursor < 180) {
-            actorSlots[cursor] = spawnActor(cursor, true, 0, -1);
+            actorSlots[cursor] = createSpriteSet(cursor, true, 0, -1);
             ++cursor;
             --pendingCount;
             return;
@@ -11547,7 +11519,7 @@ public final class GameScreen extends GameCanvas {
         initTimes();
         nextTurn = 0;
         eventTimer = 0;
-        eventCount = 0;
+        slotCount = 0;
         hasPending = false;
         difficulty = 0;
         cameraVelocity = 0x0;
@@ -11594,10 +11566,10 @@ public final class GameScreen extends GameCanvas {
         }
         if (isActive) {
             nextIndex = 0;
-            pathDx = segmentDx
+            pathDx = computeSlope
                     (nextIndex, (nextIndex + 1) % trackLength);
             offsetX = 0;
-            pathDy = segmentDy
+            pathDy = computeRatio
                     (nextIndex, (nextIndex + 1) % trackLength);
             offsetY2 = 0;
             int i_45_ = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][15];
@@ -11653,10 +11625,10 @@ public final class GameScreen extends GameCanvas {
             // Copy each angled segment's values onto its rows and the rows leading into it
             for (int k = 0; k < trackLength; k++) {
                 if (angleTable[k] != 0) {
-                    int segment = segmentOf(k);
+                    int segment = findRowBefore(k);
                     int i_14_ = (cachedRows[segment * 6 + 3] << 12) * 10 / 36;
                     int i_15_ = (cachedRows[segment * 6 + 4] << 12) * 10 / 36;
-                    int back = segmentLength(segment);
+                    int back = rowOffset(segment);
                     while (back > 0) {
                         int index = (k - back--);
                         if (index < 0)
@@ -11727,27 +11699,27 @@ public final class GameScreen extends GameCanvas {
         }
         modeId = a5_modeId;
         dirtyFlags = a5_dirtyFlags;
-        selectMode(0);
+        setDrawState(0);
         switch (modeId) {
             case 0:
             case 1:
             case 4:
             case 9:
-                resetModeState();
-                setState(0, true);
+                initMenuSprite();
+                requestRefresh(0, true);
                 currentRow = 0;
                 fadeLimit = 1;
                 hasTarget = false;
                 activeState = new Animator();
-                showList(defaultEntry(), 1);
+                startAnimation(currentRowValue(), 1);
                 break;
             case 2:
             case 3:
             case 5:
             case 6:
             case 8:
-                resetModeState();
-                setState(0, true);
+                initMenuSprite();
+                requestRefresh(0, true);
                 break;
             default:
                 break;
@@ -11796,13 +11768,13 @@ public final class GameScreen extends GameCanvas {
 
     private static void showMessage(int key) {
         messageText = GameCanvas.getString(key);
-        fontSprites[0].measureText(messageText, null);
+        sprites2[0].measureText(messageText, null);
     }
 
     private static void clearScreen() {
-        fontSprites[0].setPalette(1);
+        sprites2[0].setPalette(1);
         sprites[5].drawFrame(GameCanvas.graphics, 1, 0, 0, 0, 0, 0);
-        fontSprites[0].drawText(GameCanvas.graphics, messageText, 320 / 64, 10, 0, true);
+        sprites2[0].drawText(GameCanvas.graphics, messageText, 320 / 64, 10, 0, true);
     }
 
     private static void drawBackdrop() {
@@ -11817,11 +11789,11 @@ public final class GameScreen extends GameCanvas {
         if(sprites[5]!=null)
             sprites[5].drawFrame(GameCanvas.graphics, val, 0, 0, 0, 0, 0);
         if (detailed) {
-            drawSummaryBox(careerTime);
+            formatNumber(careerTime);
             sprites[2].drawFrame(GameCanvas.graphics, 75, 180, 288, 0, 0, 0);
-            fontSprites[2].setPalette(0);
-            fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 196, 288, 0x14, true);
-            fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCost(careerLevel)), 15, 288, 0x14, true);
+            sprites2[2].setPalette(0);
+            sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 196, 288, 0x14, true);
+            sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCost(careerLevel)), 15, 288, 0x14, true);
         }
     }
 
@@ -11829,7 +11801,7 @@ public final class GameScreen extends GameCanvas {
       Sprite sprite = sprites[2];
       boolean wrapText = false;
       sprite.drawFrame(GameCanvas.graphics, 53 + curIndex, 10, 35, 0, 0, 0);
-      String optionName = GameCanvas.getLabel(labelIdFor(curIndex));
+      String optionName = GameCanvas.getString(getCost(curIndex));
       sprites2[2].measureText(optionName, null);
       int width = Sprite.lastTextWidth;
       int height = sprites[2].getFrameHeight(51);
@@ -11855,7 +11827,7 @@ public final class GameScreen extends GameCanvas {
         sprites2[2].drawText(GameCanvas.graphics, optionName, x, 39, 20, true);
       }
       if(cooldown == 0) {
-        int effIdx = modelFor(curIndex);
+        int effIdx = getSpeed(curIndex);
         Effects.setEffectPalette(curValue);
         Effects.drawEffect(effIdx, 32, GameCanvas.fixedOne, 140, 130, 0);
       } else {
@@ -11863,9 +11835,9 @@ public final class GameScreen extends GameCanvas {
         int slideL = direction * GameCanvas.screenWidth * (300 - cooldown) / 300;
         int slideR = direction * GameCanvas.screenWidth * cooldown / 300;
         Effects.setEffectPalette(leftSlot);
-        Effects.drawEffect(modelFor(leftIndex), 32, GameCanvas.fixedOne, 140 - slideL, 130, 0);
+        Effects.drawEffect(getSpeed(leftIndex), 32, GameCanvas.fixedOne, 140 - slideL, 130, 0);
         Effects.setEffectPalette(curValue);
-        Effects.drawEffect(modelFor(curIndex), 32, GameCanvas.fixedOne, slideR + 140, 130, 0);
+        Effects.drawEffect(getSpeed(curIndex), 32, GameCanvas.fixedOne, slideR + 140, 130, 0);
       }
       if(marker) {
         int frameCnt = sprites[11].getFrameCount(1);
@@ -11987,7 +11959,7 @@ public final class GameScreen extends GameCanvas {
 
         sprites[3].drawFrame(GameCanvas.graphics,0,0,0,0,0,0);
 
-        drawSelectionPanel(countLabels(true) > 1);
+        drawSelectionPanel(countSetBits(true) > 1);
 
         drawLargeSummary(30, 140, 199, true);
     }
@@ -12000,7 +11972,7 @@ public final class GameScreen extends GameCanvas {
             showMessage(346);
             setClip(1, 2);
             needsRedraw = true;
-            initCourse();
+            initProfile();
         }
         if (keyIn == 3) {
             setClip(-1, -1);
@@ -12021,7 +11993,7 @@ public final class GameScreen extends GameCanvas {
                 if (validR) {
                     push(22);
                 } else {
-                    showNotice(377);
+                    setSelection(377);
                     push(16);
                 }
             }
@@ -12051,7 +12023,7 @@ public final class GameScreen extends GameCanvas {
                 }
 
                 sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getLabel(rowLabelId(i)), 150, y + 20, 3, true);
+                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(getRecordFlag(i)), 150, y + 20, 3, true);
 
                 y += 53;
             }
@@ -12360,10 +12332,10 @@ public final class GameScreen extends GameCanvas {
 
             // Collects the columns of the group that may be picked in the current selection mode.
             pick: {
-               if(selectionMode == 0) {
-                  if(categoryFor(dataA[currentIndex]) != -1) {
+               if(menuMode == 0) {
+                  if(getRecordCategory(dataA[currentIndex]) != -1) {
                      for(int offset = 0; offset < groupSize; ++offset) {
-                        if(getCellValue(offset + firstColumn, 8) == categoryFor(dataA[currentIndex])) {
+                        if(getCellValue(offset + firstColumn, 8) == getRecordCategory(dataA[currentIndex])) {
                            candidates[candidateCount++] = offset;
                         }
                      }
@@ -12372,7 +12344,7 @@ public final class GameScreen extends GameCanvas {
                   }
                }
 
-               if(selectionMode == 2) {
+               if(menuMode == 2) {
                   for(int offset = 0; offset < groupSize; ++offset) {
                      if(isEligible(offset + firstColumn)) {
                         candidates[candidateCount++] = offset;
@@ -12460,11 +12432,11 @@ public final class GameScreen extends GameCanvas {
 
    private static void releaseBuffer(Animator animation) {
       if(animation != null) {
-         if(animation.frames != null) {
-            animation.frames.release();
+         if(animation.sprite != null) {
+            animation.sprite.release();
          }
 
-         animation.frames = null;
+         animation.sprite = null;
       }
 
    }
@@ -12476,11 +12448,11 @@ public final class GameScreen extends GameCanvas {
         {
             if (!resourcesLoaded)
             {
-                loadResources();
+                initLevel();
             }
-            drawRect(6, -1);
+            setClip(6, -1);
             pauseRequested = false;
-            if (!isConnected(0) && !raceOver)
+            if (!isConnected(0) && !attractMode)
             {
                 sendEvent(0, promptId, true);
             }
@@ -12519,13 +12491,13 @@ public final class GameScreen extends GameCanvas {
                 }
                 else if (rankCheatActive && key >= 7 && key <= 15)
                 {
-                    player.lap = lapCount;
-                    player.rank = (key - 7) % karts.length;
-                    switch (eventTypes[currentEvent])
+                    player.lap = finishLimit;
+                    player.rank = (key - 7) % cars.length;
+                    switch (dataF[currentIndex])
                     {
                         case 1:
                         case 8:
-                            playerWon = player.rank == 0;
+                            hasBonus = player.rank == 0;
                             break;
                         case 0:
                         case 2:
@@ -12534,17 +12506,17 @@ public final class GameScreen extends GameCanvas {
                         case 5:
                         case 6:
                         case 7:
-                            playerWon = player.rank < 3;
+                            hasBonus = player.rank < 3;
                             break;
                         default:
                             break;
                     }
-                    raceOver = true;
-                    finishRace();
+                    attractMode = true;
+                    initRound();
                     rankCheatActive = false;
-                    if (gameMode == 2 && player.rank < 3)
+                    if (menuMode == 2 && player.rank < 3)
                     {
-                        setCupRecord(cupGroup, cupIndexX, cupLevel, 2, player.rank + 1);
+                        setGridValue(stageIndex, battleIndex, bonusSeed, 2, player.rank + 1);
                     }
                     handled = true;
                 }
@@ -12570,9 +12542,9 @@ public final class GameScreen extends GameCanvas {
             {
                 return;
             }
-            if (raceOver)
+            if (attractMode)
             {
-                drawRect(-1, -1);
+                setClip(-1, -1);
             }
             else if (promptDelay == 0)
             {
@@ -12587,80 +12559,80 @@ public final class GameScreen extends GameCanvas {
                 promptDelay--;
             }
             frameDelta = (GameCanvas.frameTime << 12) / 1000;
-            if (!raceOver)
+            if (!attractMode)
             {
-                switch (eventTypes[currentEvent])
+                switch (dataF[currentIndex])
                 {
                     case 0:
-                        if (player.lap > lapCount)
+                        if (player.lap > finishLimit)
                         {
-                            raceOver = true;
-                            for (int a9 = 0; a9 < karts.length; a9++)
+                            attractMode = true;
+                            for (int a9 = 0; a9 < cars.length; a9++)
                             {
-                                Kart kart = karts[a9];
-                                if (kart.lap <= lapCount)
+                                Kart kart = cars[a9];
+                                if (kart.lap <= finishLimit)
                                 {
                                     // estimate the remaining time of karts still on the track
-                                    int tilesLeft = (lapCount - kart.lap + 1) * trackLength - kart.tile + 1;
+                                    int tilesLeft = (finishLimit - kart.lap + 1) * trackLength - kart.tile + 1;
                                     int distance = (tilesLeft << 10) - kart.tileOffset;
                                     int units = Kart.toSpeedUnits(distance);
                                     int remaining = GameCanvas.fixedDiv(units << 12, (200 << 12) * 10 / 36);
-                                    raceTimes[karts[a9].slot] += remaining;
+                                    entityOrder[cars[a9].slot] += remaining;
                                 }
                             }
-                            if (isChampionship())
+                            if (hasMultipleSlots())
                             {
-                                int kartCount = karts.length;
+                                int kartCount = cars.length;
                                 for (int a10 = 0; a10 < kartCount; a10++)
                                 {
-                                    int slot = karts[a10].slot;
-                                    eventPoints[slot][currentEvent] = (byte)(kartCount - a10 - 1);
-                                    eventTimes[slot][currentEvent] = raceTimes[slot];
-                                    totalPoints[standingOf[slot]] = 0;
-                                    totalTimes[standingOf[slot]] = 0;
-                                    for (int event = 0; event < eventCount; event++)
+                                    int slot = cars[a10].slot;
+                                    orderByTrack[slot][currentIndex] = (byte)(kartCount - a10 - 1);
+                                    bestTimes3[slot][currentIndex] = entityOrder[slot];
+                                    labelTable[keyCodes[slot]] = 0;
+                                    frameDurations[keyCodes[slot]] = 0;
+                                    for (int event = 0; event < slotCount; event++)
                                     {
-                                        totalPoints[standingOf[slot]] += eventPoints[slot][event];
-                                        totalTimes[standingOf[slot]] += eventTimes[slot][event];
+                                        labelTable[keyCodes[slot]] += orderByTrack[slot][event];
+                                        frameDurations[keyCodes[slot]] += bestTimes3[slot][event];
                                     }
                                 }
-                                int standingCount = totalPoints.length;
+                                int standingCount = labelTable.length;
                                 for (int a11 = 0; a11 < standingCount - 1; a11++)
                                 {
-                                    byte bestPoints = totalPoints[a11];
-                                    int bestTime = totalTimes[a11];
+                                    byte bestPoints = labelTable[a11];
+                                    int bestTime = frameDurations[a11];
                                     int bestIndex = a11;
                                     for (int other = a11 + 1; other < standingCount; other++)
                                     {
-                                        if (bestPoints < totalPoints[other] || bestPoints == totalPoints[other] && bestTime > totalTimes[other])
+                                        if (bestPoints < labelTable[other] || bestPoints == labelTable[other] && bestTime > frameDurations[other])
                                         {
-                                            bestPoints = totalPoints[other];
-                                            bestTime = totalTimes[other];
+                                            bestPoints = labelTable[other];
+                                            bestTime = frameDurations[other];
                                             bestIndex = other;
                                         }
                                     }
-                                    totalPoints[bestIndex] = totalPoints[a11];
-                                    totalPoints[a11] = bestPoints;
-                                    totalTimes[bestIndex] = totalTimes[a11];
-                                    totalTimes[a11] = bestTime;
-                                    int bestSlot = slotAtStanding(bestIndex);
-                                    int currentSlot = slotAtStanding(a11);
-                                    byte swap = standingOf[bestSlot];
-                                    standingOf[bestSlot] = standingOf[currentSlot];
-                                    standingOf[currentSlot] = swap;
+                                    labelTable[bestIndex] = labelTable[a11];
+                                    labelTable[a11] = bestPoints;
+                                    frameDurations[bestIndex] = frameDurations[a11];
+                                    frameDurations[a11] = bestTime;
+                                    int bestSlot = indexOfKey(bestIndex);
+                                    int currentSlot = indexOfKey(a11);
+                                    byte swap = keyCodes[bestSlot];
+                                    keyCodes[bestSlot] = keyCodes[currentSlot];
+                                    keyCodes[currentSlot] = swap;
                                 }
-                                if (isLastEvent())
+                                if (isLastIndex())
                                 {
-                                    playerWon = standingOf[player.slot] < 3;
+                                    hasBonus = keyCodes[player.slot] < 3;
                                 }
                                 else
                                 {
-                                    playerWon = false;
+                                    hasBonus = false;
                                 }
                             }
                             else
                             {
-                                playerWon = player.rank < 3;
+                                hasBonus = player.rank < 3;
                             }
                         }
                         break;
@@ -12679,30 +12651,30 @@ public final class GameScreen extends GameCanvas {
                         if (duelTimeLeft <= 0)
                         {
                             duelTimeLeft = 0;
-                            raceOver = true;
-                            playerWon = duelPlayerTime > duelRivalTime;
+                            attractMode = true;
+                            hasBonus = duelPlayerTime > duelRivalTime;
                         }
                         if (duelPlayerTime <= 0 || duelRivalTime <= 0)
                         {
-                            raceOver = true;
+                            attractMode = true;
                             if (duelPlayerTime > duelRivalTime)
                             {
                                 duelRivalTime = 0;
-                                playerWon = true;
-                                resultType = 0;
-                                resultValue = -1;
+                                hasBonus = true;
+                                cameraX = 0;
+                                checkPointOffsetFps = -1;
                             }
                             else
                             {
                                 duelPlayerTime = 0;
-                                playerWon = false;
-                                resultType = 3;
-                                resultValue = 125;
+                                hasBonus = false;
+                                cameraX = 3;
+                                checkPointOffsetFps = 125;
                             }
                         }
-                        if (playerWon)
+                        if (hasBonus)
                         {
-                            setResult(raceTimes[player.slot], true);
+                            recordTime(entityOrder[player.slot], true);
                         }
                         break;
                     }
@@ -12714,16 +12686,16 @@ public final class GameScreen extends GameCanvas {
                         {
                             if (position >= stopTarget + 2)
                             {
-                                raceOver = true;
-                                playerWon = false;
+                                attractMode = true;
+                                hasBonus = false;
                                 player.rank = 3;
-                                resultType = 3;
-                                resultValue = 126;
+                                cameraX = 3;
+                                checkPointOffsetFps = 126;
                             }
                             else if (position >= stopTarget && position < stopTarget + 2 && player.speed == 0)
                             {
-                                raceOver = true;
-                                playerWon = true;
+                                attractMode = true;
+                                hasBonus = true;
                                 for (int a2 = 0; a2 < stopTimeLimits.length; a2++)
                                 {
                                     if (stopTime <= stopTimeLimits[a2])
@@ -12732,9 +12704,9 @@ public final class GameScreen extends GameCanvas {
                                         break;
                                     }
                                 }
-                                setResult(stopTime, true);
-                                resultType = 1;
-                                resultValue = stopTime;
+                                recordTime(stopTime, true);
+                                cameraX = 1;
+                                checkPointOffsetFps = stopTime;
                             }
                             else
                             {
@@ -12744,21 +12716,21 @@ public final class GameScreen extends GameCanvas {
                         else
                         {
                             stopTime = stopTimeLimits[2];
-                            raceOver = true;
-                            playerWon = false;
+                            attractMode = true;
+                            hasBonus = false;
                             player.rank = 3;
-                            resultType = 3;
+                            cameraX = 3;
                             if (player.surface != 0)
                             {
-                                resultValue = 127;
+                                checkPointOffsetFps = 127;
                             }
                             else if (player.stalled)
                             {
-                                resultValue = 128;
+                                checkPointOffsetFps = 128;
                             }
                             else
                             {
-                                resultValue = 125;
+                                checkPointOffsetFps = 125;
                             }
                         }
                         break;
@@ -12769,32 +12741,32 @@ public final class GameScreen extends GameCanvas {
                         int position = player.tile + player.lap * trackLength;
                         if (player.surface != 0 && player.surface != 3 || player.stalled)
                         {
-                            raceOver = true;
-                            playerWon = false;
+                            attractMode = true;
+                            hasBonus = false;
                             player.rank = 3;
-                            resultType = 3;
+                            cameraX = 3;
                             if (player.surface != 0)
                             {
-                                resultValue = 127;
+                                checkPointOffsetFps = 127;
                             }
                             else
                             {
-                                resultValue = 128;
+                                checkPointOffsetFps = 128;
                             }
                         }
                         else if (sprintTime > sprintTimeLimits[2])
                         {
                             sprintTime = sprintTimeLimits[2];
-                            raceOver = true;
-                            playerWon = false;
+                            attractMode = true;
+                            hasBonus = false;
                             player.rank = 3;
-                            resultType = 3;
-                            resultValue = 125;
+                            cameraX = 3;
+                            checkPointOffsetFps = 125;
                         }
                         else if (position >= sprintTarget)
                         {
-                            raceOver = true;
-                            playerWon = true;
+                            attractMode = true;
+                            hasBonus = true;
                             for (int a3 = 0; a3 < sprintTimeLimits.length; a3++)
                             {
                                 if (sprintTime <= sprintTimeLimits[a3])
@@ -12803,9 +12775,9 @@ public final class GameScreen extends GameCanvas {
                                     break;
                                 }
                             }
-                            setResult(sprintTime, true);
-                            resultType = 1;
-                            resultValue = sprintTime;
+                            recordTime(sprintTime, true);
+                            cameraX = 1;
+                            checkPointOffsetFps = sprintTime;
                         }
                         else
                         {
@@ -12820,16 +12792,16 @@ public final class GameScreen extends GameCanvas {
                         if (timeTrialTime > timeTrialLimits[2])
                         {
                             timeTrialTime = timeTrialLimits[2];
-                            raceOver = true;
-                            playerWon = false;
+                            attractMode = true;
+                            hasBonus = false;
                             player.rank = 3;
-                            resultType = 3;
-                            resultValue = 125;
+                            cameraX = 3;
+                            checkPointOffsetFps = 125;
                         }
                         else if (position >= timeTrialTarget)
                         {
-                            raceOver = true;
-                            playerWon = true;
+                            attractMode = true;
+                            hasBonus = true;
                             for (int a4 = 0; a4 < timeTrialLimits.length; a4++)
                             {
                                 if (timeTrialTime <= timeTrialLimits[a4])
@@ -12838,9 +12810,9 @@ public final class GameScreen extends GameCanvas {
                                     break;
                                 }
                             }
-                            setResult(timeTrialTime, true);
-                            resultType = 1;
-                            resultValue = timeTrialTime;
+                            recordTime(timeTrialTime, true);
+                            cameraX = 1;
+                            checkPointOffsetFps = timeTrialTime;
                         }
                         else
                         {
@@ -12856,21 +12828,21 @@ public final class GameScreen extends GameCanvas {
                         {
                             if (position >= driftTarget)
                             {
-                                raceOver = true;
-                                playerWon = false;
+                                attractMode = true;
+                                hasBonus = false;
                                 player.rank = 3;
                                 for (int a5 = 0; a5 < driftScoreLimits.length; a5++)
                                 {
                                     if (driftScore >= driftScoreLimits[a5])
                                     {
                                         player.rank = a5;
-                                        playerWon = true;
-                                        setResult(driftScore, false);
+                                        hasBonus = true;
+                                        recordTime(driftScore, false);
                                         break;
                                     }
                                 }
-                                resultType = 2;
-                                resultValue = driftScore;
+                                cameraX = 2;
+                                checkPointOffsetFps = driftScore;
                             }
                             else if (player.slide != 0)
                             {
@@ -12879,10 +12851,10 @@ public final class GameScreen extends GameCanvas {
                         }
                         else
                         {
-                            raceOver = true;
-                            playerWon = false;
-                            resultType = 2;
-                            resultValue = -1;
+                            attractMode = true;
+                            hasBonus = false;
+                            cameraX = 2;
+                            checkPointOffsetFps = -1;
                         }
                         break;
                     }
@@ -12892,32 +12864,32 @@ public final class GameScreen extends GameCanvas {
                         int position = player.tile + player.lap * trackLength;
                         if (player.surface != 0 && player.surface != 3 || player.stalled)
                         {
-                            raceOver = true;
-                            playerWon = false;
+                            attractMode = true;
+                            hasBonus = false;
                             player.rank = 3;
-                            resultType = 3;
+                            cameraX = 3;
                             if (player.surface != 0)
                             {
-                                resultValue = 127;
+                                checkPointOffsetFps = 127;
                             }
                             else
                             {
-                                resultValue = 128;
+                                checkPointOffsetFps = 128;
                             }
                         }
                         else if (cleanRunTime > cleanRunLimits[2])
                         {
                             cleanRunTime = cleanRunLimits[2];
-                            raceOver = true;
-                            playerWon = false;
+                            attractMode = true;
+                            hasBonus = false;
                             player.rank = 3;
-                            resultType = 3;
-                            resultValue = 125;
+                            cameraX = 3;
+                            checkPointOffsetFps = 125;
                         }
                         else if (position >= cleanRunTarget)
                         {
-                            raceOver = true;
-                            playerWon = true;
+                            attractMode = true;
+                            hasBonus = true;
                             for (int a6 = 0; a6 < cleanRunLimits.length; a6++)
                             {
                                 if (cleanRunTime <= cleanRunLimits[a6])
@@ -12926,9 +12898,9 @@ public final class GameScreen extends GameCanvas {
                                     break;
                                 }
                             }
-                            setResult(cleanRunTime, true);
-                            resultType = 1;
-                            resultValue = cleanRunTime;
+                            recordTime(cleanRunTime, true);
+                            cameraX = 1;
+                            checkPointOffsetFps = cleanRunTime;
                         }
                         else
                         {
@@ -12942,25 +12914,25 @@ public final class GameScreen extends GameCanvas {
                         if (pursuitTime > pursuitLimits[2])
                         {
                             pursuitTime = pursuitLimits[2];
-                            raceOver = true;
-                            playerWon = false;
+                            attractMode = true;
+                            hasBonus = false;
                             player.rank = 3;
-                            resultType = 3;
-                            resultValue = 129;
+                            cameraX = 3;
+                            checkPointOffsetFps = 129;
                         }
                         else if (pursuitState == 2)
                         {
-                            raceOver = true;
-                            playerWon = false;
+                            attractMode = true;
+                            hasBonus = false;
                             player.rank = 3;
-                            resultType = 3;
-                            resultValue = 129;
+                            cameraX = 3;
+                            checkPointOffsetFps = 129;
                         }
                         else if (pursuitState == 3)
                         {
                             pursuitPhase = PURSUIT_FINISHED;
-                            raceOver = true;
-                            playerWon = true;
+                            attractMode = true;
+                            hasBonus = true;
                             for (int a8 = 0; a8 < pursuitLimits.length; a8++)
                             {
                                 if (pursuitTime <= pursuitLimits[a8])
@@ -12969,9 +12941,9 @@ public final class GameScreen extends GameCanvas {
                                     break;
                                 }
                             }
-                            setResult(pursuitTime, true);
-                            resultType = 1;
-                            resultValue = pursuitTime;
+                            recordTime(pursuitTime, true);
+                            cameraX = 1;
+                            checkPointOffsetFps = pursuitTime;
                         }
                         else
                         {
@@ -12982,23 +12954,23 @@ public final class GameScreen extends GameCanvas {
                     case 8:
                         if (player.tile + player.lap * trackLength >= goalPosition)
                         {
-                            raceOver = true;
-                            playerWon = player.rank == 0;
+                            attractMode = true;
+                            hasBonus = player.rank == 0;
                         }
-                        if (playerWon)
+                        if (hasBonus)
                         {
-                            int record = getRecord(eventRecordIds[currentEvent], 0);
-                            if (record == 0 || record > raceTimes[player.slot])
+                            int record = getBestTime(dataA[currentIndex], 0);
+                            if (record == 0 || record > entityOrder[player.slot])
                             {
-                                setRecord(eventRecordIds[currentEvent], 0, raceTimes[player.slot]);
+                                setBestTime(dataA[currentIndex], 0, entityOrder[player.slot]);
                             }
-                            setResult(raceTimes[player.slot], true);
+                            recordTime(entityOrder[player.slot], true);
                         }
                         break;
                     case 9:
                     {
                         int delta = frameDelta;
-                        if (player.tile <= zoneEnd && player.lap <= lapCount)
+                        if (player.tile <= zoneEnd && player.lap <= finishLimit)
                         {
                             if (player.tile < zoneStart + outerZoneLength)
                             {
@@ -13015,37 +12987,37 @@ public final class GameScreen extends GameCanvas {
                         }
                         else
                         {
-                            raceOver = true;
-                            playerWon = true;
-                            resultType = 4;
+                            attractMode = true;
+                            hasBonus = true;
+                            cameraX = 4;
                         }
                         break;
                     }
                     default:
                         break;
                 }
-                if (raceOver)
+                if (attractMode)
                 {
-                    finishRace();
+                    initRound();
                 }
             }
-            if (!raceOver)
+            if (!attractMode)
             {
-                for (int var17 = 0; var17 < karts.length; var17++)
+                for (int var17 = 0; var17 < cars.length; var17++)
                 {
-                    if (karts[var17].lap <= lapCount && (eventTypes[currentEvent] != 8 || karts[var17].tile <= goalPosition))
+                    if (cars[var17].lap <= finishLimit && (dataF[currentIndex] != 8 || cars[var17].tile <= goalPosition))
                     {
-                        raceTimes[karts[var17].slot] += frameDelta;
+                        entityOrder[cars[var17].slot] += frameDelta;
                         int delta = frameDelta;
-                        int lap = karts[var17].lap;
-                        int slot = karts[var17].slot;
+                        int lap = cars[var17].lap;
+                        int slot = cars[var17].slot;
                         if (lap < 1)
                         {
-                            lapTimes[slot * lapCount] += delta;
+                            entityStates[slot * finishLimit] += delta;
                         }
-                        else if (lap <= lapCount)
+                        else if (lap <= finishLimit)
                         {
-                            lapTimes[slot * lapCount + lap - 1] += delta;
+                            entityStates[slot * finishLimit + lap - 1] += delta;
                         }
                     }
                 }
@@ -13053,84 +13025,84 @@ public final class GameScreen extends GameCanvas {
                 {
                     lapChangeTime = ScaleConstants.time;
                     int lap = player.lap;
-                    if (bestLap == 0 || bestLap > lapTime(player.slot, lap - 1))
+                    if (bestLap == 0 || bestLap > getStateAt(player.slot, lap - 1))
                     {
-                        bestLap = lapTime(player.slot, lap - 1);
+                        bestLap = getStateAt(player.slot, lap - 1);
                     }
                 }
             }
-            else if (player.lastLap != player.lap && player.lastLap == lapCount)
+            else if (player.lastLap != player.lap && player.lastLap == finishLimit)
             {
-                int fastest = lapTime(player.slot, 1);
-                for (int lap = 2; lap <= lapCount; lap++)
+                int fastest = getStateAt(player.slot, 1);
+                for (int lap = 2; lap <= finishLimit; lap++)
                 {
-                    int time = lapTime(player.slot, lap);
+                    int time = getStateAt(player.slot, lap);
                     if (fastest > time)
                     {
                         fastest = time;
                     }
                 }
-                bestLapTimes[currentEvent] = fastest;
-                if (playerWon)
+                bestRates[currentIndex] = fastest;
+                if (hasBonus)
                 {
-                    for (int a13 = 0; a13 < eventCount; a13++)
+                    for (int a13 = 0; a13 < slotCount; a13++)
                     {
                         int record;
-                        if ((eventTypes[a13] == 0 || eventTypes[a13] == 9) && ((record = getRecord(eventRecordIds[a13], 0)) == 0 || record > bestLapTimes[a13]))
+                        if ((dataF[a13] == 0 || dataF[a13] == 9) && ((record = getBestTime(dataA[a13], 0)) == 0 || record > bestRates[a13]))
                         {
-                            setRecord(eventRecordIds[a13], 0, bestLapTimes[a13]);
+                            setBestTime(dataA[a13], 0, bestRates[a13]);
                         }
                     }
-                    if (gameMode == 2)
+                    if (menuMode == 2)
                     {
-                        if (isChampionship())
+                        if (hasMultipleSlots())
                         {
                             int cupRecord;
-                            if (isLastEvent() && ((cupRecord = getCupRecord(cupGroup, cupIndexX, cupLevel, 2)) == 0 || cupRecord > standingOf[player.slot] + 1))
+                            if (isLastIndex() && ((cupRecord = getGridValue(stageIndex, battleIndex, bonusSeed, 2)) == 0 || cupRecord > keyCodes[player.slot] + 1))
                             {
-                                setCupRecord(cupGroup, cupIndexX, cupLevel, 2, standingOf[player.slot] + 1);
+                                setGridValue(stageIndex, battleIndex, bonusSeed, 2, keyCodes[player.slot] + 1);
                             }
                         }
                         else
                         {
                             int cupRecord;
-                            if (eventTypes[currentEvent] == 0 && ((cupRecord = getCupRecord(cupGroup, cupIndexX, cupLevel, 2)) == 0 || cupRecord > player.rank + 1))
+                            if (dataF[currentIndex] == 0 && ((cupRecord = getGridValue(stageIndex, battleIndex, bonusSeed, 2)) == 0 || cupRecord > player.rank + 1))
                             {
-                                setCupRecord(cupGroup, cupIndexX, cupLevel, 2, player.rank + 1);
+                                setGridValue(stageIndex, battleIndex, bonusSeed, 2, player.rank + 1);
                             }
                         }
                     }
-                    saveRecords();
+                    saveCareer();
                 }
             }
-            if (!raceOver && GameCanvas.isKeyPress(13))
+            if (!attractMode && GameCanvas.isKeyPress(13))
             {
-                if (eventTypes[currentEvent] != 7)
+                if (dataF[currentIndex] != 7)
                 {
                     effectCounter = 0;
                     if (player.state == 12 || player.state == 13 || player.state == 3 || player.state == 4)
                     {
                         effectCounter = 0;
                     }
-                    triggerEffect(effectCounter);
+                    setCameraMode(effectCounter);
                 }
             }
-            updateKarts(frameDelta);
-            updateEffects(frameDelta);
-            updateCamera();
-            if (raceOver)
+            updateRace(frameDelta);
+            tickState(frameDelta);
+            updateCamera(0);
+            if (attractMode)
             {
                 player.controlInput = 0;
                 canContinue = false;
-                finishShown = false;
-                switch (eventTypes[currentEvent])
+                started = false;
+                switch (dataF[currentIndex])
                 {
                     case 0:
-                        finishTimer += frameDelta;
+                        idleTime += frameDelta;
                     case 1:
-                        finishShown = true;
-                        finishAnim.advance(50);
-                        if (finishAnim.isFinished())
+                        started = true;
+                        hudSprite.advance(50);
+                        if (hudSprite.isFinished())
                         {
                             canContinue = true;
                         }
@@ -13147,15 +13119,15 @@ public final class GameScreen extends GameCanvas {
                         {
                             break;
                         }
-                        finishShown = true;
-                        if (!playerWon)
+                        started = true;
+                        if (!hasBonus)
                         {
                             canContinue = true;
                         }
                         else
                         {
-                            finishAnim.advance(50);
-                            if (finishAnim.isFinished())
+                            hudSprite.advance(50);
+                            if (hudSprite.isFinished())
                             {
                                 canContinue = true;
                             }
@@ -13165,19 +13137,19 @@ public final class GameScreen extends GameCanvas {
                         break;
                 }
                 int finishKey = GameCanvas.getKeyAction();
-                tickAnimations((GameCanvas.frameTime << 12) / 1000);
-                boolean leave = (finishKey == 5 || finishKey == 11 || finishTimer > finishDelay) && canContinue;
+                consumeTicks((GameCanvas.frameTime << 12) / 1000);
+                boolean leave = (finishKey == 5 || finishKey == 11 || idleTime > finishDelay) && canContinue;
                 if (leave)
                 {
                     menuSelection = 0;
-                    if ((isLastEvent() || gameMode == 1) && playerWon)
+                    if ((isLastIndex() || menuMode == 1) && hasBonus)
                     {
-                        unlockReward();
+                        loadProgress();
                     }
-                    switch (eventTypes[currentEvent])
+                    switch (dataF[currentIndex])
                     {
                         default:
-                            if (playerWon)
+                            if (hasBonus)
                             {
                                 showVictory();
                             }
@@ -13193,7 +13165,7 @@ public final class GameScreen extends GameCanvas {
                 }
             }
             frameCount++;
-            if (!raceOver && rawKey == 18)
+            if (!attractMode && rawKey == 18)
             {
                 pauseRequested = true;
                 changeState(33);
@@ -13201,7 +13173,7 @@ public final class GameScreen extends GameCanvas {
         }
         if (phase == 2)
         {
-            cleanup();
+            updateFrame();
         }
     }
 
@@ -13308,7 +13280,7 @@ public final class GameScreen extends GameCanvas {
 			sprites[23].drawFrame(GameCanvas.graphics, 44, startX, startY, 0, 0, 0);
 			sprites[23].getRect(44, 0, rect, 0);
 			GameCanvas.graphics.setColor(7243945);
-			clipRect(startX + rect[0], startY + rect[1], rect[2], rect[3]);
+			fillClipped(startX + rect[0], startY + rect[1], rect[2], rect[3]);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(37), startX + 45, 48, 24, true);
 			sprites2[3].setPalette(0);
@@ -13329,7 +13301,7 @@ public final class GameScreen extends GameCanvas {
 			sprites[23].drawFrame(GameCanvas.graphics, 45, startX, startY, 0, 0, 0);
 			sprites[23].getRect(45, 0, rect, 0);
 			GameCanvas.graphics.setColor(7243945);
-			clipRect(startX + rect[0], startY + rect[1], rect[2], rect[3]);
+			fillClipped(startX + rect[0], startY + rect[1], rect[2], rect[3]);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(39), startX + 4, 7, 20, true);
 			if (trackTypes[currentIndex] != 0 && trackTypes[currentIndex] != 8 && trackTypes[currentIndex] != 9) {
@@ -13342,13 +13314,13 @@ public final class GameScreen extends GameCanvas {
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
 			} else {
-				showValue(getLookupValue(player.driverId, player.lap), true, true, false);
+				formatTime(getLookupValue(player.driverId, player.lap), true, true, false);
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
 			}
 			sprites[23].drawFrame(GameCanvas.graphics, 45, startX, startY + 38, 0, 0, 0);
 			GameCanvas.graphics.setColor(7243945);
-			clipRect(startX + rect[0], startY + 38 + rect[1], rect[2], rect[3]);
+			fillClipped(startX + rect[0], startY + 38 + rect[1], rect[2], rect[3]);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(24), startX + 4, 45, 20, true);
 			if (trackTypes[currentIndex] != 0 && trackTypes[currentIndex] != 8 && trackTypes[currentIndex] != 9) {
@@ -13361,7 +13333,7 @@ public final class GameScreen extends GameCanvas {
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 61, 20, true);
 			} else {
-				showValue(fallbackIndex, true, true, false);
+				formatTime(fallbackIndex, true, true, false);
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 61, 20, true);
 			}
@@ -13369,30 +13341,30 @@ public final class GameScreen extends GameCanvas {
 		if ((dirtyFlags & 8) != 0) {
 			startX = offsetY + 180;
 			startY = 6;
-			freq = player.lap == 0 ? 1 : player.lap > lapCount ? lapCount : player.lap;
+			freq = player.lap == 0 ? 1 : player.lap > finishLimit ? finishLimit : player.lap;
 			rect = new int[4];
 			sprites[23].drawFrame(GameCanvas.graphics, 44, startX, startY, 0, 0, 0);
 			sprites[23].getRect(44, 0, rect, 0);
 			GameCanvas.graphics.setColor(7243945);
-			clipRect(startX + rect[0], startY + rect[1], rect[2], rect[3]);
+			fillClipped(startX + rect[0], startY + rect[1], rect[2], rect[3]);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(25), startX + 45, 7, 24, true);
 			sprites2[3].setPalette(0);
 			sprites2[3].drawText(GameCanvas.graphics, String.valueOf(freq), startX + 23, 26, 24, true);
 			textBuffer.delete(0, textBuffer.length());
 			textBuffer.append("/");
-			textBuffer.append(lapCount);
+			textBuffer.append(finishLimit);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 24, 27, 20, true);
 		}
-		if ((dirtyFlags & 32) != 0 && effectsOn && hasTarget && currentRankIndex() >= 0) {
+		if ((dirtyFlags & 32) != 0 && effectsOn && hasTarget && currentRowValue() >= 0) {
 			freq = player.speed;
 			width = (cachedRows[currentRow * 6 + 3] << 12) * 10 / 36;
-			rankIndex = currentRankIndex();
+			rankIndex = currentRowValue();
 			if (activeState.sequenceIndex == rankIndex + 2 && freq <= width) {
-				setFadeLevel(currentRankIndex() + 1, -1);
+				startAnimation(currentRowValue() + 1, -1);
 			} else if (activeState.sequenceIndex == rankIndex + 1 && freq > width) {
-				setFadeLevel(currentRankIndex() + 2, -1);
+				startAnimation(currentRowValue() + 2, -1);
 			}
 			activeState.draw();
 		}
@@ -13401,7 +13373,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.setFillColor(-1148149853);
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 83 + dipX1 * 18, 78, 17);
 				sprites[17].drawFrame(GameCanvas.graphics, dipX1 + 3, 5, 85 + dipX1 * 18, 0, 0, 0);
-				showValue((stageData[statGroups[currentIndex]][laneIndex[currentIndex]][dipX1 + 1] << 12) / 1000, true, true, false);
+				formatTime((stageData[statGroups[currentIndex]][laneIndex[currentIndex]][dipX1 + 1] << 12) / 1000, true, true, false);
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 23, 85 + dipX1 * 18 - 2, 20, true);
 			}
@@ -13419,7 +13391,7 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
-			showValue(accelBase, true, true, false);
+			formatTime(accelBase, true, true, false);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
@@ -13446,7 +13418,7 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
-			showValue(pitchCounter, true, true, false);
+			formatTime(pitchCounter, true, true, false);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
@@ -13454,7 +13426,7 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
-			showValue(brakeBase, true, true, false);
+			formatTime(brakeBase, true, true, false);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
@@ -13469,7 +13441,7 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
-			showValue(delayCounter, true, true, false);
+			formatTime(delayCounter, true, true, false);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
@@ -13530,14 +13502,14 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.setFillColor(-1148149853);
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 				sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
-				showValue(lockCounter, true, true, false);
+				formatTime(lockCounter, true, true, false);
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 			}
 		}
 		if ((dirtyFlags & 65536) != 0) {
 			if (historyHead >= 0) {
-				showValue(columnSteps[historyHead], true, true, false);
+				formatTime(columnSteps[historyHead], true, true, false);
 				GameCanvas.graphics.setColor(8553090);
 				GameCanvas.graphics.fillRect(85, 110, 67, 13);
 				sprites2[1].setPalette(0);
@@ -13550,7 +13522,7 @@ public final class GameScreen extends GameCanvas {
 						GameCanvas.graphics.setColor(2077820);
 					}
 					GameCanvas.graphics.fillRect(10, 110, 67, 13);
-					showValue(freq, true, true, true);
+					formatTime(freq, true, true, true);
 					sprites2[1].setPalette(0);
 					sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 75, 108, 24, true);
 				}
@@ -13564,7 +13536,7 @@ public final class GameScreen extends GameCanvas {
 			if (hoverRow >= 0) {
 				freq = currentRank - hoverRow;
 				if (freq != 0) {
-					showValue(freq, true, true, true);
+					formatTime(freq, true, true, true);
 					if (freq < 0) {
 						GameCanvas.graphics.setColor(2077820);
 					} else {
@@ -13582,4 +13554,47 @@ public final class GameScreen extends GameCanvas {
 			}
 		}
 	}
+
+    // Whether the car in column may be given to an opponent in the current career event:
+    // the car requirements of the event (stageIndex, battleIndex, bonusSeed), checked as
+    // canSelectUnit checks the player's car, without the player-only checks (open class, upgrades).
+    private static boolean isEligible(int column) {
+        int required;
+        if ((required = getCellValue(stageIndex, battleIndex, bonusSeed, 8)) != -1 && column != required) {
+            return false;
+        } else if ((required = getCellValue(stageIndex, battleIndex, bonusSeed, 0)) != -1 && getCellValue(column, 2) < required) {
+            return false;
+        } else if ((required = getCellValue(stageIndex, battleIndex, bonusSeed, 1)) != -1 && getCellValue(column, 3) != required) {
+            return false;
+        } else if ((required = getCellValue(stageIndex, battleIndex, bonusSeed, 3)) != -1 && getCellValue(column, 7) != required) {
+            return false;
+        } else if ((required = getCellValue(stageIndex, battleIndex, bonusSeed, 4)) != -1 && getCellValue(column, 8) != required) {
+            return false;
+        } else if ((required = getCellValue(stageIndex, battleIndex, bonusSeed, 5)) != -1 && getCellValue(column, 4) != required) {
+            return false;
+        } else if ((required = getCellValue(stageIndex, battleIndex, bonusSeed, 6)) != -1 && getCellValue(column, 5) != required) {
+            return false;
+        } else if ((required = getCellValue(stageIndex, battleIndex, bonusSeed, 7)) != -1 && getCellValue(column, 6) != required) {
+            return false;
+        }
+        return true;
+    }
+
+    // The start charge shown by the HUD gauge while the countdown is drawn (paintHud reads nitro
+    // against gateLow/gateHigh when the state is 46, tickState fills the gauge from it).
+    private static void setPower(int power) {
+        nitro = power;
+    }
+
+    // The decompiler's rethrow of a checked exception caught in onStateEvent (Thread.sleep): errors and
+    // runtime exceptions go on unchanged, anything else is wrapped (CLDC has no exception cause).
+    private static RuntimeException rethrow(Throwable t) {
+        if (t instanceof Error) {
+            throw (Error) t;
+        }
+        if (t instanceof RuntimeException) {
+            return (RuntimeException) t;
+        }
+        return new RuntimeException(t.toString());
+    }
 }
