@@ -266,7 +266,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean raceStarted;
     static boolean raceFinished;
     private static int countdownValue;
-    private static int countdownTimer;
     private static int resultIndex;
     private static int resultTimer;
     private static byte[] trackBytes;
@@ -322,9 +321,7 @@ public final class GameScreen extends GameCanvas {
     private static int[] carIds = {1638, 1638};
     private static int[] speedSteps = {25 * GameCanvas.fullCircle / 360, 25 * GameCanvas.fullCircle / 360};
     static int trackLength;
-    static int segmentCount;
     private static int currentSegment;
-    static int segmentOffset;
     private static int trackWidth;
     private static int roadColor;
     private static int grassColor;
@@ -537,7 +534,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean useDecimal = true;
     private static int softKeyTimer;
     static int softKeyState;
-    private static int loadStep;
     private static int loadTotal;
     private static int loadProgress;
     private static int splashTimer;
@@ -726,34 +722,15 @@ public final class GameScreen extends GameCanvas {
     private static byte[] raceIndex;
     private static String[] trackSubtitles;
     static int currentTrack;
-    private static short[][] pathSections;
     private static int sectionIndex;
-    private static int pointIndex;
-    private static int windowEnd;
-    private static int windowStart;
-    private static int chargeMax;
-    private static int chargePenalty;
-    static int charge;
-    private static boolean perfectStart;
+    static boolean perfectStart;
     private static boolean raceActive;
     private static int[] segmentTable;
     private static boolean leaving;
-    private static int pathLateral;
-    private static int previousHeading;
-    static int heading;
-    static int pathPitch;
-    private static int smoothedLevel;
-    static int segment;
-    static int lateral;
-    private static int previousSegment;
-    private static int drift;
     static int previousDistance;
-    private static int lastPathLateral;
     static int startLineOffset;
     private static int[] lateralTable;
     private static int[] pitchTable;
-    static int[] segmentCurves;
-    private static int[] segmentLevels;
     private static int[][] statTable;
     private static int[][] firstStat;
     private static int[][] secondStat;
@@ -762,12 +739,9 @@ public final class GameScreen extends GameCanvas {
     private static int[][] fourthStat;
     static int[][][] raceConfigs;
     private static int startTime;
-    static Kart[] markers;
-    private static int startPhase;
     private static boolean loaded;
     private static int distance;
     private static int[] valueTable;
-    private static int pageStart;
     private static byte[] stateBytes;
     private static String title;
     private static int m_lastSignBase;
@@ -782,8 +756,6 @@ public final class GameScreen extends GameCanvas {
     static byte[] flags;
     private static int[][][] grid;
     private static int phaseShiftTimer;
-    private static int[] slotTimes;
-    private static boolean playerHasstartCountdown;
     private static boolean isKeyDown;
     private static short[][] roadMarks;
     static final int SCREEN_CENTER_X;
@@ -848,12 +820,8 @@ public final class GameScreen extends GameCanvas {
     private static int pathDy;
     private static int offsetY2;
     static int selectionIndex;
-    private static int loadIndex;
-    private static int skippedSlots;
     static int selectedCharacter;
     private static boolean visible;
-    private static int imageWidth;
-    private static int imageHeight;
     private static int[] brakeTable;
     private static int[] anglesX;
     private static int[] rankTable0;
@@ -887,7 +855,6 @@ public final class GameScreen extends GameCanvas {
     private static int playerSlot;
     static int playerRow;
     private static boolean loadingInProgress;
-    private static boolean[] slotRequested;
     static int[] spriteColors;
     private static int musicId;
     private static int[] thresholds;
@@ -972,7 +939,7 @@ public final class GameScreen extends GameCanvas {
     private static int swayPhase;
     private static int fullTurn;
     static boolean sharpCurve;
-    private static int[] entityOrder;
+    static int[] entityOrder;
     static int shakeTime;
     static boolean frozen;
     private static boolean bonusRace;
@@ -4604,7 +4571,7 @@ public final class GameScreen extends GameCanvas {
             for (int i17 = n11; i17 < i11; i17++) {
                 int i18 = (rotation + rowCount + i17) % rowCount;
                 sprites[7].drawFrame(GameCanvas.graphics, frameTypes[stageIndex][i18], 61, i16, 0, 0, 0);
-                sprites[7].draw(GameCanvas.graphics, 37 + findSpanIndex(stageIndex, i18), 11, i16, 0, 0, 0);
+                sprites[7].drawFrame(GameCanvas.graphics, 37 + findSpanIndex(stageIndex, i18), 11, i16, 0, 0, 0);
                 sprites2[2].setPalette(0);
                 sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(getLookupValue(stageIndex, i18)), 66, i16 + 6, 20, true);
                 int visibleCols = getCellCount(stageIndex, i18);
@@ -4640,7 +4607,7 @@ public final class GameScreen extends GameCanvas {
         sprites[2].drawFrame(GameCanvas.graphics, 0 + 91, 0 + 25, 35, 0, 0, 0);
         sprites2[1].setPalette(3);
         sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(365), 0 + 35, 0 + 39, 20, true);
-        sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(getRecordFlag(cellIndex)), 0 + 40, 0 + 54, 20, true);
+        sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(getRecordFlag(cellIndex)), 0 + 40, 0 + 54, 20, true);
         int textId = getCellValue(stageIndex, battleIndex, selected, 9);
         sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(textId), 0 + 40, 0 + 69, 20, true);
         sprites2[1].setPalette(3);
@@ -4896,7 +4863,7 @@ public final class GameScreen extends GameCanvas {
                 if (pos == 0) {
                     sprites[12].drawFrame(GameCanvas.graphics, slot + 36, 17, 146, 0, 0, 0);
                     sprites2[1].setPalette(1);
-                    sprites2[1].drawString(GameCanvas.graphics, GameCanvas.getString(getIndexValue(slot)), 17, 186, 6, true);
+                    sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(getIndexValue(slot)), 17, 186, 6, true);
                 } else {
                     sprites[12].drawFrame(GameCanvas.graphics, slot + 43, 29 + pos * 24, 158, 0, 0, 0);
                 }
@@ -5821,28 +5788,28 @@ public final class GameScreen extends GameCanvas {
             if (labelState == 1) {
                 if ((labelTimer += roadStep) >= labelDuration) {
                     labelState = 0;
-                    if ((labelIndex += 2) >= markers.length) {
+                    if ((labelIndex += 2) >= cars.length) {
                         done = true;
                     }
                 }
             } else if (labelState == 0) {
-                int targetSegment = markers[labelIndex].segment;
+                int targetSegment = cars[labelIndex].segment;
                 int targetOffset;
-                if ((targetOffset = markers[labelIndex].offset - startLineOffset) < 0) {
+                if ((targetOffset = cars[labelIndex].offset - startLineOffset) < 0) {
                     targetOffset += 1024;
                     if (--targetSegment < 0) {
-                        targetSegment += segmentCount;
+                        targetSegment += trackLength;
                     }
                 }
                 previousDistance = distance;
-                previousSegment = segment;
-                previousHeading = heading;
+                prevSector = carX;
+                cameraPosition = cameraVelocity;
                 int moveSpeed = Kart.scaleSpeed((50 << 12) * 10 / 36, roadStep);
-                moveCar(-moveSpeed, 0, false);
-                smoothedLevel = clampRange(smoothedLevel, segmentLevels[segment], roadStep * 6);
-                if (segment < targetSegment || segment == targetSegment && segmentOffset <= targetOffset) {
-                    segmentOffset = targetOffset;
-                    segment = targetSegment;
+                advanceTrend(-moveSpeed, 0, false);
+                cameraOffsetX = clampRange(cameraOffsetX, distanceTable[carX], roadStep * 6);
+                if (carX < targetSegment || carX == targetSegment && carY <= targetOffset) {
+                    carY = targetOffset;
+                    carX = targetSegment;
                     labelTimer = 0;
                     labelState = 1;
                 }
@@ -5864,11 +5831,11 @@ public final class GameScreen extends GameCanvas {
                 int[] rect = new int[4];
                 // Draws the name tags of the two markers just passed
                 for (int k = 1; k >= 0; k--) {
-                    int tagX = markers[labelIndex - k].screenX;
-                    int tagY = markers[labelIndex - k].screenY - GameCanvas.fixedToInt(markers[labelIndex - k].elevation * 50);
+                    int tagX = cars[labelIndex - k].screenX;
+                    int tagY = cars[labelIndex - k].screenY - GameCanvas.fixedToInt(cars[labelIndex - k].elevation * 50);
                     int extraWidth = 0;
                     int capWidth = sprites[23].getFrameWidth(63);
-                    sprites2[1].measure(markers[labelIndex - k].name, null);
+                    sprites2[1].measureText(cars[labelIndex - k].name, null);
                     int textWidth = Sprite.lastTextWidth;
                     sprites[23].getRect(64, 0, rect, 0);
                     if (rect[2] < textWidth) {
@@ -5891,7 +5858,7 @@ public final class GameScreen extends GameCanvas {
                     sprites[23].drawFrame(GameCanvas.graphics, 63, tagX - shift + rect[0] + extraWidth + rect[2], tagY, 0, 0, 0);
                     sprites[23].getRect(64, 2, rect, 0);
                     sprites2[1].setPalette(0);
-                    sprites2[1].drawString(GameCanvas.graphics, markers[labelIndex - k].name,
+                    sprites2[1].drawText(GameCanvas.graphics, cars[labelIndex - k].name,
                         tagX - shift + rect[0] + (extraWidth + rect[2] >> 1), tagY + rect[1], 33, true);
                 }
             }
@@ -5903,7 +5870,7 @@ public final class GameScreen extends GameCanvas {
             if (!loaded) {
                 initLevel();
             }
-            setSection(0);
+            selectTrack(0);
             setClip(3, -1);
             leaving = true;
             resetTimer();
@@ -5914,33 +5881,33 @@ public final class GameScreen extends GameCanvas {
             int roadStep = (GameCanvas.frameTime << 12) / 1000;
             consumeTicks(roadStep);
             boolean done;
-            if (pathSections != null) {
-                int lastPoint = pathSections[sectionIndex].length / 4 - 1;
-                if (pointIndex < lastPoint) {
-                    int sectionLen = (pointSegment(pointIndex + 1) - pointSegment(pointIndex)) << 10;
-                    int deltaPitch = pointPitch(pointIndex + 1) - pointPitch(pointIndex);
-                    int deltaLateral = pointLateral(pointIndex + 1) - pointLateral(pointIndex);
-                    int deltaSpeed = pointSpeed(pointIndex + 1) - pointSpeed(pointIndex);
-                    int progressInSection = segmentOffset + ((segment - pointSegment(pointIndex)) << 10);
-                    int speed = pointSpeed(pointIndex) + deltaSpeed * progressInSection / sectionLen;
+            if (trackData != null) {
+                int lastPoint = trackData[sectionIndex].length / 4 - 1;
+                if (sectorIndex < lastPoint) {
+                    int sectionLen = (getTrackX(sectorIndex + 1) - getTrackX(sectorIndex)) << 10;
+                    int deltaPitch = getTrackAngle(sectorIndex + 1) - getTrackAngle(sectorIndex);
+                    int deltaLateral = getTrackY(sectorIndex + 1) - getTrackY(sectorIndex);
+                    int deltaSpeed = getTrackTilt(sectorIndex + 1) - getTrackTilt(sectorIndex);
+                    int progressInSection = carY + ((carX - getTrackX(sectorIndex)) << 10);
+                    int speed = getTrackTilt(sectorIndex) + deltaSpeed * progressInSection / sectionLen;
                     previousDistance = distance;
-                    previousSegment = segment;
-                    previousHeading = heading;
+                    prevSector = carX;
+                    cameraPosition = cameraVelocity;
                     // Speed is given in km/h and converted to fixed-point distance per step
                     int moveSpeed = Kart.scaleSpeed((speed << 12) * 10 / 36, roadStep);
-                    moveCar(moveSpeed, 0, false);
-                    smoothedLevel = clampRange(smoothedLevel, segmentLevels[segment], roadStep * 6);
-                    progressInSection = segmentOffset + ((segment - pointSegment(pointIndex)) << 10);
-                    pathPitch = pointPitch(pointIndex) + deltaPitch * progressInSection / sectionLen;
-                    pathLateral = lastPathLateral = pointLateral(pointIndex) + deltaLateral * progressInSection / sectionLen;
-                    if (segment >= pointSegment(pointIndex + 1)) {
-                        pointIndex++;
+                    advanceTrend(moveSpeed, 0, false);
+                    cameraOffsetX = clampRange(cameraOffsetX, distanceTable[carX], roadStep * 6);
+                    progressInSection = carY + ((carX - getTrackX(sectorIndex)) << 10);
+                    cameraOffset = getTrackAngle(sectorIndex) + deltaPitch * progressInSection / sectionLen;
+                    cameraHeight2 = carLimit = getTrackY(sectorIndex) + deltaLateral * progressInSection / sectionLen;
+                    if (carX >= getTrackX(sectorIndex + 1)) {
+                        sectorIndex++;
                     }
                     done = false;
-                } else if (++sectionIndex >= pathSections.length) {
+                } else if (++sectionIndex >= trackData.length) {
                     done = true;
                 } else {
-                    setSection(sectionIndex);
+                    selectTrack(sectionIndex);
                     done = false;
                 }
             } else {
@@ -6045,31 +6012,31 @@ public final class GameScreen extends GameCanvas {
             if (!loaded) {
                 initLevel();
             }
-            segment = player.segment;
-            if ((segmentOffset = player.offset - startLineOffset) < 0) {
-                segmentOffset += 1024;
-                if (--segment < 0) {
-                    segment += segmentCount;
+            carX = player.segment;
+            if ((carY = player.offset - startLineOffset) < 0) {
+                carY += 1024;
+                if (--carX < 0) {
+                    carX += trackLength;
                 }
             }
-            heading = 0;
-            previousHeading = 0;
-            drift = 0;
-            pathPitch = 0;
-            lateral = player.lateralPos;
+            cameraVelocity = 0;
+            cameraPosition = 0;
+            angleAccum = 0;
+            cameraOffset = 0;
+            carSpeed = player.lateralPos;
             Kart.turnBias = 0;
-            smoothedLevel = segmentLevels[segment];
+            cameraOffsetX = distanceTable[carX];
             if (trackTypes[currentTrack] == 7) {
-                heading = 30 * GameCanvas.fullCircle / 360 + (segmentCurves[player.segment] * (1024 - player.offset) >> 10);
-                lateral = player.lateralPos - GameCanvas.fixedToInt(GameCanvas.sin(heading) * startLineOffset);
+                cameraVelocity = 30 * GameCanvas.fullCircle / 360 + (angleTable[player.segment] * (1024 - player.offset) >> 10);
+                carSpeed = player.lateralPos - GameCanvas.fixedToInt(GameCanvas.sin(cameraVelocity) * startLineOffset);
                 Kart.turnBias = -4;
-                previousHeading = heading;
+                cameraPosition = cameraVelocity;
             }
-            resetPhase();
+            resetCameraMode();
             setClip(6, -1);
             raceActive = true;
             leaving = false;
-            charge = 0;
+            nitro = 0;
             perfectStart = false;
             int assistMode;
             if ((assistMode = raceConfigs[cupIndex[currentTrack]][raceIndex[currentTrack]][16] & 3) == 1) {
@@ -6082,7 +6049,7 @@ public final class GameScreen extends GameCanvas {
 
         if (phase == 1) {
             int key = GameCanvas.getKeyAction();
-            int prevPhase = startPhase;
+            int prevPhase = difficulty;
             boolean accelerating;
             if (Kart.hardMode) {
                 accelerating = GameCanvas.isKeyDown(1) || GameCanvas.isKeyDown(9);
@@ -6091,26 +6058,26 @@ public final class GameScreen extends GameCanvas {
             }
             // Holding the throttle during the countdown charges the start boost
             if (accelerating) {
-                if ((charge += (GameCanvas.frameTime << 12) / 1000) > chargeMax) {
-                    charge = chargeMax;
+                if ((nitro += (GameCanvas.frameTime << 12) / 1000) > maxBoost) {
+                    nitro = maxBoost;
                 }
-            } else if (charge > 0 && (charge -= (GameCanvas.frameTime << 12) / 1000 >> 1) < 0) {
-                charge = 0;
+            } else if (nitro > 0 && (nitro -= (GameCanvas.frameTime << 12) / 1000 >> 1) < 0) {
+                nitro = 0;
             }
-            switch (startPhase) {
+            switch (difficulty) {
                 case 0:
                     startTime = GameCanvas.tickCounter;
-                    setPhase(1);
+                    setDifficulty(1);
                     if (!GameCanvas.isKeyPress(2)) {
-                        startCountdown(1);
+                        setDrawState(1);
                     }
                     break;
                 case 1:
                     if (GameCanvas.isKeyPress(2)) {
                         if (trackTypes[currentTrack] == 8) {
-                            setPhase(2);
+                            setDifficulty(2);
                         } else {
-                            setPhase(3);
+                            setDifficulty(3);
                         }
                     }
                     break;
@@ -6118,35 +6085,35 @@ public final class GameScreen extends GameCanvas {
                 case 3:
                 case 4:
                 case 5:
-                    if ((countdownTimer -= GameCanvas.frameTime) <= 0) {
-                        countdownTimer = 0;
+                    if ((offsetU -= GameCanvas.frameTime) <= 0) {
+                        offsetU = 0;
                         if (!isConnected(0)) {
-                            setPhase(startPhase + 1);
+                            setDifficulty(difficulty + 1);
                         }
                     }
                     break;
                 case 6:
-                    if ((countdownTimer -= GameCanvas.frameTime) <= 0) {
-                        countdownTimer = 0;
+                    if ((offsetU -= GameCanvas.frameTime) <= 0) {
+                        offsetU = 0;
                         if (!isConnected(0)) {
-                            setPhase(startPhase + 1);
+                            setDifficulty(difficulty + 1);
                         }
                     }
                     break;
                 case 7:
-                    if (charge >= windowStart && charge <= windowEnd) {
+                    if (nitro >= gateLow && nitro <= gateHigh) {
                         perfectStart = true;
-                        charge = chargeMax << 2;
-                    } else if (charge != 0) {
-                        charge = chargePenalty << 3;
+                        nitro = maxBoost << 2;
+                    } else if (nitro != 0) {
+                        nitro = boostLevel << 3;
                     }
                     push(47);
                     break;
                 default:
                     break;
             }
-            if (startPhase != prevPhase && startPhase >= 2 && startPhase <= 6) {
-                if (startPhase < 6) {
+            if (difficulty != prevPhase && difficulty >= 2 && difficulty <= 6) {
+                if (difficulty < 6) {
                     sendEventOff(0, 9, false);
                 } else {
                     sendEventOff(0, 8, false);
@@ -6160,7 +6127,7 @@ public final class GameScreen extends GameCanvas {
         }
 
         if (phase == 2) {
-            finishStage();
+            drawDifficulty();
         }
     }
 
@@ -6168,42 +6135,42 @@ public final class GameScreen extends GameCanvas {
     private static void runPhase(int param) {
         if (param == 0) {
             int placeLen = (cars.length - 1) / 10 + 1;
-            initPlaceState(placeLen);
-            setPlace(0);
-            setTouchMode(0, -1);
-            initTiming();
+            resetCounter(placeLen);
+            setCounterIndex(0);
+            setClip(0, -1);
+            resetTimer();
             m_lastSignBase = 0;
         }
         if (param == 1) {
             phaseShiftTimer = ((GameCanvas.frameTime) << 12) / 1000;
-            tickTime(phaseShiftTimer);
+            consumeTicks(phaseShiftTimer);
             player.modeState = 0;
-            stepTimer(((GameCanvas.frameTime) << 12) / 1000);
-            if (progress(1, 3, 3, true)) {
+            updateRace(((GameCanvas.frameTime) << 12) / 1000);
+            if (tryShiftIf(1, 3, 3, true)) {
                 switch (m_lastSignBase) {
                     case 0:
-                        if (hasRacerLines()) {
+                        if (hasMultipleSlots()) {
                             m_lastSignBase = 1;
-                        } else if (playerHasstartCountdown) {
+                        } else if (hasBonus) {
                             _runCountdown();
                         } else {
-                            getNextBehavior(15);
+                            push(15);
                         }
                         break;
                     case 1:
-                        if (playerHasstartCountdown) {
+                        if (hasBonus) {
                             _runCountdown();
                         } else {
-                            getNextBehavior(15);
+                            push(15);
                         }
                         break;
                 }
             }
         }
         if (param == 2) {
-            drawMainOX(false);
+            drawRoad(false);
             int num = 5;
-            drawTrack(5, false);
+            drawFrameDetail(5, false);
             int[] b = new int[4];
             sprites[4].getRect(0, 1, b, 0);
             setFillColor(-1726934767);
@@ -6215,14 +6182,14 @@ public final class GameScreen extends GameCanvas {
             sprites2[1].setPalette(4);
             sprites2[1].drawText(GameCanvas.graphics, getString(80), 130, 15, 17, true);
 
-            int fromIOffset = pageStart * 10;
+            int fromIOffset = cursor2 * 10;
             for (int i = 0; i < 10; i++) {
                 Kart kart;
                 int rank;
                 switch (m_lastSignBase) {
                     case 1: {
                         // find the kart whose slot matches this row's column, else the first one
-                        int phInt = columnFor(i + fromIOffset);
+                        int phInt = indexOfKey(i + fromIOffset);
                         Kart kart2 = cars[0];
                         for (int j = 0; j < cars.length; j++) {
                             if (cars[j].slot == phInt) {
@@ -6262,10 +6229,10 @@ public final class GameScreen extends GameCanvas {
                 sprites2[2].drawText(GameCanvas.graphics, kart.label, 55, d - 2, 20, true);
                 switch (m_lastSignBase) {
                     case 0:
-                        formatTime(slotTimes[kart.slot], true, true, false);
+                        formatTime(entityOrder[kart.slot], true, true, false);
                         sprites2[2].setPalette(3);
                         sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, d + 8, 20, true);
-                        if (hasRacerLines()) {
+                        if (hasMultipleSlots()) {
                             sprites2[2].drawText(GameCanvas.graphics, String.valueOf(orderByTrack[kart.slot][currentIndex]), 183, d + 8, 20, true);
                         }
                         break;
@@ -6295,7 +6262,7 @@ public final class GameScreen extends GameCanvas {
     private static void runMenuPhase(int phase) {
         if (phase == 0) {
             SoundPlayer.stop();
-            setTouchMode(-1, -1);
+            setClip(-1, -1);
             setKeyBinding(false, 50, 1);
             setKeyBinding(false, 52, 3);
             setKeyBinding(false, 54, 4);
@@ -6345,7 +6312,7 @@ public final class GameScreen extends GameCanvas {
 
             boolean isValid = Dialog.hasOption(idx);
             if (isValid) {
-                changeState(6);
+                pushUnique(6);
             }
         }
 
@@ -6378,7 +6345,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void drawRoad(boolean redraw) {
-        int nextSeg = nextSegment(carX);
+        int nextSeg = nextIndex(carX);
         int forward;
         if (angleTable[nextSeg] != 0) {
             int divisor = angleTable[nextSeg] == 0 ? 1024
@@ -6470,7 +6437,7 @@ public final class GameScreen extends GameCanvas {
                 }
                 actorHealth[slot] = (cameraBase << 12) / depth;
             }
-            segment = nextSegment(segment);
+            segment = nextIndex(segment);
             heading += angleTable[segment];
             pitch = distanceTable[segment] - (cameraOffsetX + cameraDrift);
         }
@@ -6840,9 +6807,9 @@ public final class GameScreen extends GameCanvas {
                 if (isNear(colorTable[guideSet][nextGuide * 3], actorX[row])) {
                     guide = nextGuide;
                     int afterGuide = (nextGuide + 1) % (colorTable[guideSet].length / 3);
-                    guideSlopeX = getSlopeX(guide, afterGuide);
+                    guideSlopeX = computeSlope(guide, afterGuide);
                     guideOffsetX = 0;
-                    guideSlopeY = getSlopeY(guide, afterGuide);
+                    guideSlopeY = computeRatio(guide, afterGuide);
                     guideOffsetY = 0;
                 } else if (row != 0) {
                     guideOffsetX += guideSlopeX;
@@ -7164,7 +7131,7 @@ public final class GameScreen extends GameCanvas {
   // Runs one step of the staged level loader; a step that is not finished moves loadStep back by one.
   private static void runLoadStep(boolean reloading, boolean fullReload) {
     boolean fullRestart = fullReload & reloading;
-    switch (loadStep) {
+    switch (pendingCount) {
       case 0:
         {
           if (reloading) {
@@ -7184,7 +7151,7 @@ public final class GameScreen extends GameCanvas {
             releaseSlot(12);
             releaseSlot(13);
             for (int index = 0; index < getTotalSlots(); index++) {
-              int characterSlot = getCharacterSlot(index);
+              int characterSlot = getSpeed(index);
               if (characterSlot >= 0) {
                 releaseSlot(characterSlot);
                 Effects.releaseFrame(characterSlot, 32);
@@ -7224,8 +7191,8 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.openPack("/5");
         return;
       case 2:
-        sprites2[3] = createSprite(3, 1, 255, true, true);
-        sprites2[2] = createSprite(2, 9, 255, true, true);
+        sprites2[3] = buildSprite(3, 1, 255, true, true);
+        sprites2[2] = buildSprite(2, 9, 255, true, true);
         return;
       case 3:
         {
@@ -7266,23 +7233,23 @@ public final class GameScreen extends GameCanvas {
           actorTargets = new int[20];
           actorLinks = new int[20];
           actorPalette = new int[4];
-          initActors();
+          allocateSlots();
           return;
         }
       case 6:
-        loadTrackData(trackTypes[currentRace]);
+        loadStage(trackTypes[currentRace]);
         return;
       case 7:
         {
           GameCanvas.openPack("/3");
           if (trackTypes[currentRace] == 8) {
-            loadSprite(40, true);
+            loadSlot(40, true);
           }
           if (sideSpriteIndex >= 0) {
-            loadSprite(sideSpriteIndex, false);
+            loadSlot(sideSpriteIndex, false);
           }
           if (initialHealth >= 0) {
-            loadSprite(initialHealth, false);
+            loadSlot(initialHealth, false);
           }
           GameCanvas.closePack();
           startRow = getTrackY[8];
@@ -7312,39 +7279,39 @@ public final class GameScreen extends GameCanvas {
           frameImages = new Image[imageIds.length][61];
           loadedImages = new Image[imageIds.length];
           GameCanvas.openPack("/13");
-          loadIndex = 0;
+          cursor = 0;
           return;
         }
       case 8:
         return;
       case 9:
-        loadedImages[loadIndex] = loadImage(imageIds[loadIndex]);
-        if (++loadIndex < imageIds.length) {
-          loadStep--;
+        loadedImages[cursor] = loadImage(imageIds[cursor]);
+        if (++cursor < imageIds.length) {
+          pendingCount--;
           return;
         }
-        loadIndex = 0;
+        cursor = 0;
         return;
       case 10:
         {
-          int index = loadIndex++;
+          int index = cursor++;
           if (loadedImages[index] != null) {
-            imageWidth = loadedImages[index].getWidth();
-            imageHeight = loadedImages[index].getHeight();
-            if (getTrackAngle == null || getTrackAngle.length != imageWidth * imageHeight) {
+            sourceWidth = loadedImages[index].getWidth();
+            sourceHeight = loadedImages[index].getHeight();
+            if (getTrackAngle == null || getTrackAngle.length != sourceWidth * sourceHeight) {
               getTrackAngle = null;
-              getTrackAngle = new int[imageWidth * imageHeight];
+              getTrackAngle = new int[sourceWidth * sourceHeight];
             }
-            expandImageRows(loadedImages[index], getTrackAngle, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+            expandImageRows(loadedImages[index], getTrackAngle, 0, sourceWidth, 0, 0, sourceWidth, sourceHeight);
             loadedImages[index] = null;
             System.gc();
-            buildScaledFrames(getTrackAngle, frameImages[index], 25, 1000, getTrackY[3], getTrackY[4], getTrackY[2], 0, 0);
+            buildGradientImages(getTrackAngle, frameImages[index], 25, 1000, getTrackY[3], getTrackY[4], getTrackY[2], 0, 0);
           }
-          if (loadIndex < imageIds.length) {
-            loadStep--;
+          if (cursor < imageIds.length) {
+            pendingCount--;
             return;
           }
-          loadIndex = 0;
+          cursor = 0;
           return;
         }
       case 11:
@@ -7365,15 +7332,15 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.loadTexts(trackPackName, 2);
         GameCanvas.closePack();
         GameCanvas.openPack("/4");
-        loadRacers();
+        assignSlots();
         player = new Kart(0);
         player.typeId = getCellValue(selectedCharacter, 0);
-        setupKart(player.typeId, player);
-        playerSlot = getCharacterSlot(selectedCharacter);
-        playerRow = getCharacterRow(selectedCharacter);
+        loadUnitData(player.typeId, player);
+        playerSlot = getSpeed(selectedCharacter);
+        playerRow = getRange(selectedCharacter);
         player.carSprite = playerSlot;
         player.spriteRow = playerRow;
-        player.name = GameCanvas.getText(getCharacterTextId(selectedCharacter));
+        player.name = GameCanvas.getString(getCost(selectedCharacter));
         cars[cars.length - 1] = player;
         GameCanvas.closePack();
         System.gc();
@@ -7382,7 +7349,7 @@ public final class GameScreen extends GameCanvas {
         if (reloading && !fullRestart) {
           break;
         }
-        buildTrack();
+        initCounters();
         GameCanvas.closePack();
         System.gc();
         return;
@@ -7398,41 +7365,41 @@ public final class GameScreen extends GameCanvas {
         {
           boolean loadAll = !(reloading && !fullRestart);
           if (loadAll) {
-            requestSlot(playerSlot);
-            requestSlot(67);
-            requestSlot(64);
-            requestSlot(23);
-            requestSlot(24);
-            requestSlot(frameCount3);
-            requestSlot(17);
-            requestSlot(18);
-            requestSlot(19);
-            requestSlot(20);
-            requestSlot(14);
-            requestSlot(22);
-            requestSlotFrames(65, 1, false, false);
+            markDirty(playerSlot);
+            markDirty(67);
+            markDirty(64);
+            markDirty(23);
+            markDirty(24);
+            markDirty(frameCount3);
+            markDirty(17);
+            markDirty(18);
+            markDirty(19);
+            markDirty(20);
+            markDirty(14);
+            markDirty(22);
+            setSlot(65, 1, false, false);
           }
           if (trackTypes[currentRace] == 8) {
-            requestSlot(40);
+            markDirty(40);
           }
           GameCanvas.openPack("/12");
           return;
         }
       case 17:
-        while (loadIndex < 70 && !slotRequested[loadIndex]) {
-          loadIndex++;
-          skippedSlots++;
+        while (cursor < 70 && !doneFlags[cursor]) {
+          cursor++;
+          frameCounter++;
         }
-        if (loadIndex < 70) {
-          if (loadIndex >= 43) {
-            loadSprite(loadIndex, false);
+        if (cursor < 70) {
+          if (cursor >= 43) {
+            loadSlot(cursor, false);
           }
-          slotRequested[loadIndex] = false;
-          loadIndex++;
-          loadStep--;
+          doneFlags[cursor] = false;
+          cursor++;
+          pendingCount--;
           return;
         }
-        loadIndex = 0;
+        cursor = 0;
         GameCanvas.closePack();
         return;
       case 18:
@@ -7443,18 +7410,18 @@ public final class GameScreen extends GameCanvas {
           if (reloading && !fullRestart) {
             break;
           }
-          prepareSlots(5, 5);
+          releaseOne(5, 5);
           GameCanvas.openPack("/6");
-          loadSprite(23, false);
+          loadSlot(23, false);
           activeLayer = sprites[23];
-          loadSprite(24, false);
-          loadSprite(frameCount3, true);
-          loadSprite(17, false);
-          loadSprite(18, false);
-          loadSprite(19, false);
-          loadSprite(20, false);
-          loadSprite(14, false);
-          loadSprite(22, false);
+          loadSlot(24, false);
+          loadSlot(frameCount3, true);
+          loadSlot(17, false);
+          loadSlot(18, false);
+          loadSlot(19, false);
+          loadSlot(20, false);
+          loadSlot(14, false);
+          loadSlot(22, false);
           sprites[22].buildCache(0, 1, 3, -1);
           sprites[22].setFrameAt(0, 1);
           sprites[22].buildCache(0, 0, 0, -1);
@@ -7492,20 +7459,20 @@ public final class GameScreen extends GameCanvas {
         if (reloading && !fullRestart) {
           break;
         }
-        initRace();
+        drawSlots();
         return;
       case 23:
-        setupItems(!reloading || fullRestart);
+        setupView(!reloading || fullRestart);
         return;
       case 24:
-        loadIndex = 0;
+        cursor = 0;
         GameCanvas.openPack("/15");
         return;
       case 25:
-        loadOverlays();
+        advanceSpawn();
         return;
       case 26:
-        buildOverlays();
+        drawAllActors();
         return;
       case 27:
         for (int index = 0; index < 180; index++) {
@@ -7520,17 +7487,17 @@ public final class GameScreen extends GameCanvas {
           boolean loadAll = !(reloading && !fullRestart);
           SoundPlayer.release();
           SoundPlayer.initialize(16);
-          loadSound(14, false);
-          loadSound(musicId, false);
+          markQueued(14, false);
+          markQueued(musicId, false);
           if (loadAll) {
-            loadSound(7, false);
-            loadSound(6, false);
-            loadSound(11, false);
-            loadSound(12, false);
-            loadSound(10, false);
-            loadSound(13, false);
-            loadSound(8, false);
-            loadSound(9, false);
+            markQueued(7, false);
+            markQueued(6, false);
+            markQueued(11, false);
+            markQueued(12, false);
+            markQueued(10, false);
+            markQueued(13, false);
+            markQueued(8, false);
+            markQueued(9, false);
           }
           GameCanvas.openPack("/10");
           return;
@@ -7721,7 +7688,7 @@ public final class GameScreen extends GameCanvas {
       sprites2[2] = null;
     }
     Kart.easyAssist = Kart.autoSteer;
-    resetLevelState();
+    resetOrigin();
     System.gc();
   }
 
@@ -8374,7 +8341,7 @@ public final class GameScreen extends GameCanvas {
                 for (int px = 0; px < depth; px++) {
                     int color = source[pos >> 8];
                     if (((pos >> 8) + 1) % sourceWidth != 0) {
-                        color = blendColors(source[(pos >> 8) + 1], color, pos & 0xff);
+                        color = blendColor(source[(pos >> 8) + 1], color, pos & 0xff);
                     }
                     int delta = shade * 255 >> 8;
                     int r = (color >> 16 & 0xff) + delta;
@@ -8397,7 +8364,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     int pixel = -16777216 + (r << 16) + (g << 8) + bl;
                     if (overlayAlpha != 0) {
-                        pixel = blendColors(overlayColor, pixel, overlayAlpha);
+                        pixel = blendColor(overlayColor, pixel, overlayAlpha);
                     }
                     pixelBuffer[base + px] = pixel;
                     pos += step;
@@ -8594,7 +8561,7 @@ public final class GameScreen extends GameCanvas {
             previous = entityOrder[cars[i].slot];
         }
 
-        if (hasAltCurves() && menuMode == 2) {
+        if (hasMultipleSlots() && menuMode == 2) {
             levelIndex = keyCodes[player.slot];
         }
         else {
@@ -8622,7 +8589,7 @@ public final class GameScreen extends GameCanvas {
         // iteration variable to access bounds
         // [xmin, ymin, width, height]
         int b[] = new int[4];
-        if (hasPending && canContinue()) {
+        if (hasPending && hasTimeLeft()) {
             // Prompt at the bottom of the screen.
             sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, getString(40),
@@ -8634,7 +8601,7 @@ public final class GameScreen extends GameCanvas {
             case 0:
             case 1:
                 hudSprite.draw();
-                if (hasPending) sprites[20].paint( GameCanvas.graphics, player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                if (hasPending) sprites[20].drawFrame( GameCanvas.graphics, player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
             break;
             case 2:
             case 3:
@@ -8646,7 +8613,7 @@ public final class GameScreen extends GameCanvas {
                 if (started) {
                     if (bonusRace) {
                         hudSprite.draw();
-                        if (hasPending) sprites[4].paint( GameCanvas.graphics, 6+player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                        if (hasPending) sprites[4].drawFrame( GameCanvas.graphics, 6+player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
                     }
                     else {
                         sprites[20].drawFrame( GameCanvas.graphics, 47, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
@@ -8705,7 +8672,7 @@ public final class GameScreen extends GameCanvas {
                                Graphics.HCENTER|Graphics.VCENTER, true);
 
                 if (checkPointOffsetFps >= 0) {
-                    showNumber(checkPointOffsetFps, true, true, false);
+                    formatTime(checkPointOffsetFps, true, true, false);
                     sprites2[3].setPalette(0);
                     sprites2[3].drawText(GameCanvas.graphics, textBuffer.toString(),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
@@ -8785,7 +8752,7 @@ public final class GameScreen extends GameCanvas {
                                 37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
-                 showNumber(bonusCount, true, true, false);
+                 formatTime(bonusCount, true, true, false);
                  textBuffer.insert(0, getString(133));
                  // [xmin, ymin, width, height]
                  sprites[23].getRect(46, 1, b, 0);
@@ -8795,7 +8762,7 @@ public final class GameScreen extends GameCanvas {
                                 37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
-                 showNumber(bonusLimit, true, true, false);
+                 formatTime(bonusLimit, true, true, false);
                  textBuffer.insert(0, getString(134));
                  // [xmin, ymin, width, height]
                  sprites[23].getRect(46, 2, b, 0);
@@ -8836,7 +8803,7 @@ public final class GameScreen extends GameCanvas {
             int index = start;
             while (curvature[start] * curvature[index] > 0) {
                 total += curvature[index];
-                if ((index = (index + 1) % segmentCount) == start) {
+                if ((index = (index + 1) % trackLength) == start) {
                     break;
                 }
             }
@@ -8859,11 +8826,11 @@ public final class GameScreen extends GameCanvas {
                     final int lateralDelta = player.lateral - lastLateral;
                     int segmentDelta = player.segment - lastSegment;
                     // Take the shorter way round the closed track.
-                    if (Math.abs(segmentDelta) > segmentCount / 2) {
+                    if (Math.abs(segmentDelta) > trackLength / 2) {
                         if (segmentDelta > 0) {
-                            segmentDelta -= segmentCount;
+                            segmentDelta -= trackLength;
                         } else {
-                            segmentDelta += segmentCount;
+                            segmentDelta += trackLength;
                         }
                     }
                     final int progressDelta = player.progress - lastProgress + (segmentDelta << 10);
@@ -8880,22 +8847,22 @@ public final class GameScreen extends GameCanvas {
         updateAngle();
         if (shakeTime > 0) {
             final int phase = (0 << 12) / 0;
-            setShake(GameCanvas.fixedToInt(phase * 0) * shakeAmount, GameCanvas.fixedToInt(phase * 0) * shakeAmount);
+            moveOrigin(GameCanvas.fixedToInt(phase * 0) * shakeAmount, GameCanvas.fixedToInt(phase * 0) * shakeAmount);
             shakeAmount = -shakeAmount;
             if ((shakeTime -= step) <= 0) {
-                setShake(0, 0);
+                moveOrigin(0, 0);
             }
         }
         if (followPath && pathVisible) {
             final int[][] paths = levelPaths[levelGroups[currentLevel]];
             final int path = paths[levelSlots[currentLevel]][15];
             final int next = (pathIndex + 1) % (pathPoints[path].length / 3);
-            if (hasReached(pathPoints[path][next * 3], trackPosition)) {
+            if (isNear(pathPoints[path][next * 3], trackPosition)) {
                 pathIndex = next;
                 final int after = (next + 1) % (pathPoints[path].length / 3);
-                pathStepX = pathDeltaX(pathIndex, after);
+                pathStepX = computeSlope(pathIndex, after);
                 pathOffsetX = 0;
-                pathStepY = pathDeltaY(pathIndex, after);
+                pathStepY = computeRatio(pathIndex, after);
                 pathOffsetY = 0;
                 return;
             }
@@ -9492,7 +9459,7 @@ public final class GameScreen extends GameCanvas {
             sprites[23].drawFrame(GameCanvas.graphics, 40 + (difficulty - 3), 120, 140, 0, 0, 0);
         }
 
-        setPower(charge);
+        setPower(nitro);
         paintHud();
     }
 
@@ -13155,11 +13122,11 @@ public final class GameScreen extends GameCanvas {
                             }
                             else
                             {
-                                changeState(15);
+                                pushUnique(15);
                             }
                             break;
                         case 0:
-                            changeState(48);
+                            pushUnique(48);
                             break;
                     }
                 }
@@ -13168,7 +13135,7 @@ public final class GameScreen extends GameCanvas {
             if (!attractMode && rawKey == 18)
             {
                 pauseRequested = true;
-                changeState(33);
+                pushUnique(33);
             }
         }
         if (phase == 2)
@@ -13596,5 +13563,14 @@ public final class GameScreen extends GameCanvas {
             return (RuntimeException) t;
         }
         return new RuntimeException(t.toString());
+    }
+
+    // Grid presentation (state 44): the camera starts at the front of the grid, at the start line,
+    // and no name tags are shown until it reaches the first pair of cars.
+    private static void resetState() {
+        resetCamera();
+        labelState = 0;
+        labelIndex = 1;
+        labelTimer = 0;
     }
 }
