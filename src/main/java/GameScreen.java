@@ -669,7 +669,6 @@ public final class GameScreen extends GameCanvas {
     private static int bonusSeed;
     private static boolean locked;
     private static int stepCounter;
-    static final int BASE_OFFSET;
     static int listOffset;
     private static int cellIndex;
     private static int selectionAge;
@@ -682,9 +681,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean stateFlag;
     private static boolean updateFlag;
     static int selectedValue;
-    static final int FIXED_LIMIT;
-    static final int FIXED_OFFSET;
-    static final int FIXED_STEP;
     static int scoreValue;
     private static boolean secondOptionOn;
     private static boolean hasPrevLevel;
@@ -708,14 +704,7 @@ public final class GameScreen extends GameCanvas {
     private static int labelIndex;
     private static int panelCycle = 16384;
     private static int panelTimer;
-    static final int CONFIG_BASE;
-    static final int CONFIG_STEP;
-    static final int CONFIG_LIMIT;
-    static final int CONFIG_OFFSET;
-    static final int CONFIG_SCALE;
     static int sceneValue;
-    static final int CONFIG_EXTRA;
-    static final int CONFIG_RESERVE;
     static int auxValue;
     private static byte[] cupIndex;
     private static String[] trackNames;
@@ -746,7 +735,6 @@ public final class GameScreen extends GameCanvas {
     private static String title;
     private static int m_lastSignBase;
     private static short[] shortTable;
-    static final int LIMIT;
     static int trackIndex;
     private static byte[] labelTable;
     private static byte[] keyCodes;
@@ -758,7 +746,7 @@ public final class GameScreen extends GameCanvas {
     private static int phaseShiftTimer;
     private static boolean isKeyDown;
     private static short[][] roadMarks;
-    static final int SCREEN_CENTER_X;
+    static final int SCREEN_CENTER_X = ScaleConstants.HALF_SCREEN_WIDTH;
     private static boolean guideLinesEnabled;
     private static int smoothedColor;
     private static int paletteIndex;
@@ -874,7 +862,6 @@ public final class GameScreen extends GameCanvas {
     private static int pendingStage;
     private static int horizonColor;
     private static int startOffset;
-    static int roadWidth;
     static int roadDepth;
     private static int colorSeed;
     private static int spriteCount;
@@ -900,10 +887,6 @@ public final class GameScreen extends GameCanvas {
     private static short[] titleLayOut;
     private static short[][] textLayouts;
     private static int sharpCurveAngle = 65 * GameCanvas.fullCircle / 360;
-    static final int VIEW_X;
-    static final int VIEW_Y;
-    static final int VIEW_WIDTH;
-    static final int VIEW_HEIGHT;
     private static int itemIndex;
     private static int idleTime;
     private static int checkPointOffsetFps;
@@ -1015,11 +998,10 @@ public final class GameScreen extends GameCanvas {
     private static int frameIndex;
     private static boolean isRendering;
     private static int renderStep;
-    static final int CENTER_X;
+    static final int CENTER_X = ScaleConstants.CENTER_X;
     static int projectionScale;
     static int counter;
     private static int leftMessage = -1;
-    static final int MODE;
     static int timer;
     private static int[] slotValues;
     static int tickCount;
@@ -1066,9 +1048,6 @@ public final class GameScreen extends GameCanvas {
     private static short[][] pathTableX;
     static int activeMode;
     private static String errorText;
-    static final int MODEL_BASE;
-    static final int LABEL_BASE;
-    static final int MENU_BASE;
     private static int activeGridValue;
     private static boolean silent;
     private static boolean fading;
@@ -1102,7 +1081,7 @@ public final class GameScreen extends GameCanvas {
     private static int cleanRunTarget;
     private static int[] cleanRunLimits;
     private static int cleanRunTime;
-    static final int PURSUIT_FINISHED;
+    static final int PURSUIT_FINISHED = 3;
     private static int pursuitTime;
     static int pursuitPhase;
     private static int[] pursuitLimits;
@@ -1128,7 +1107,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean resourcesLoaded;
     private static int frameDelta;
     private static int promptId;
-    private static int lapChangeTime;
     private static int advanceStep;
     static int rightWidth;
     private static boolean sceneFlag;
@@ -6028,7 +6006,7 @@ public final class GameScreen extends GameCanvas {
             cameraOffsetX = distanceTable[carX];
             if (trackTypes[currentTrack] == 7) {
                 cameraVelocity = 30 * GameCanvas.fullCircle / 360 + (angleTable[player.segment] * (1024 - player.offset) >> 10);
-                carSpeed = player.lateralPos - GameCanvas.fixedToInt(GameCanvas.sin(cameraVelocity) * startLineOffset);
+                carSpeed = player.lateralPos - GameCanvas.fixedToInt(GameCanvas.cos(cameraVelocity) * startLineOffset);
                 Kart.turnBias = -4;
                 cameraPosition = cameraVelocity;
             }
@@ -6152,14 +6130,14 @@ public final class GameScreen extends GameCanvas {
                         if (hasMultipleSlots()) {
                             m_lastSignBase = 1;
                         } else if (hasBonus) {
-                            _runCountdown();
+                            showVictory();
                         } else {
                             push(15);
                         }
                         break;
                     case 1:
                         if (hasBonus) {
-                            _runCountdown();
+                            showVictory();
                         } else {
                             push(15);
                         }
@@ -6349,16 +6327,16 @@ public final class GameScreen extends GameCanvas {
         int forward;
         if (angleTable[nextSeg] != 0) {
             int divisor = angleTable[nextSeg] == 0 ? 1024
-                    : angleTable[nextSeg] > 0 ? 1024 + GameCanvas.fixedToInt((baseOffset + carSpeed) * GameCanvas.cos(angleTable[nextSeg]))
-                    : 1024 + GameCanvas.fixedToInt((baseOffset - carSpeed) * GameCanvas.cos(-angleTable[nextSeg]));
+                    : angleTable[nextSeg] > 0 ? 1024 + GameCanvas.fixedToInt((baseOffset + carSpeed) * GameCanvas.sin(angleTable[nextSeg]))
+                    : 1024 + GameCanvas.fixedToInt((baseOffset - carSpeed) * GameCanvas.sin(-angleTable[nextSeg]));
             forward = (carY << 10) / divisor;
         } else {
             forward = carY;
         }
         int lateral;
         if (cameraVelocity + cameraOffset != 0) {
-            forward = GameCanvas.fixedToInt(forward * GameCanvas.sin(cameraVelocity + cameraOffset));
-            lateral = -(carSpeed - GameCanvas.fixedToInt(GameCanvas.cos(cameraVelocity + cameraOffset) * forward));
+            forward = GameCanvas.fixedToInt(forward * GameCanvas.cos(cameraVelocity + cameraOffset));
+            lateral = -(carSpeed - GameCanvas.fixedToInt(GameCanvas.sin(cameraVelocity + cameraOffset) * forward));
         } else {
             lateral = -carSpeed;
         }
@@ -6370,9 +6348,9 @@ public final class GameScreen extends GameCanvas {
         int pitch = distanceTable[segment] - (cameraOffsetX + cameraDrift);
         int posX = lateral;
         int posZ = -forward;
-        int lift = GameCanvas.fixedToInt(player.trackPos * GameCanvas.sin(pitch - GameCanvas.quarterAngle));
+        int lift = GameCanvas.fixedToInt(player.trackPos * GameCanvas.cos(pitch - GameCanvas.quarterAngle));
         if (player.segment != carX) {
-            lift += GameCanvas.fixedToInt(GameCanvas.sin(distanceTable[carX] - (cameraOffsetX + cameraDrift) - GameCanvas.quarterAngle) << 10);
+            lift += GameCanvas.fixedToInt(GameCanvas.cos(distanceTable[carX] - (cameraOffsetX + cameraDrift) - GameCanvas.quarterAngle) << 10);
         }
         int posY = -cameraHeight2 - (lift + cameraShift);
         int dirZ = 0;
@@ -6381,9 +6359,9 @@ public final class GameScreen extends GameCanvas {
         for (slot = 0; slot < 9; slot++) {
             actorKinds[slot] = 0;
             actorFrame[slot] = heading;
-            int dirX = -GameCanvas.sin(heading - GameCanvas.quarterAngle);
-            dirZ = GameCanvas.sin(pitch);
-            int dirY = GameCanvas.sin(pitch - GameCanvas.quarterAngle);
+            int dirX = -GameCanvas.cos(heading - GameCanvas.quarterAngle);
+            dirZ = GameCanvas.cos(pitch);
+            int dirY = GameCanvas.cos(pitch - GameCanvas.quarterAngle);
             actorX[slot] = segment;
             actorY[slot] = posX;
             segmentDepth[slot] = posZ;
@@ -7113,8 +7091,8 @@ public final class GameScreen extends GameCanvas {
         if (player.speed >= startRaceDistance) {
             GameCanvas.graphics.clipRect(1 - viewOffsetX, 1 - viewOffsetY, viewWidth - 2, viewHeight - 2);
             for (int streak = 0; streak < 5; streak++) {
-                int dirX = GameCanvas.sin(bestTimes2[streak][0] - GameCanvas.quarterAngle) << 4;
-                int dirY = GameCanvas.sin(bestTimes2[streak][0]) << 4;
+                int dirX = GameCanvas.cos(bestTimes2[streak][0] - GameCanvas.quarterAngle) << 4;
+                int dirY = GameCanvas.cos(bestTimes2[streak][0]) << 4;
                 int length = (60 + bestTimes2[streak][1]) / 10;
                 if (bestTimes2[streak][0] >= 624 && bestTimes2[streak][0] <= 1416) {
                     GameCanvas.graphics.setColor(13683912);
@@ -8011,11 +7989,11 @@ public final class GameScreen extends GameCanvas {
         getTrackY[3] = readShort();
         getTrackY[4] = readShort();
 
-        roadWidth = readShort();
+        baseOffset = readShort();
         roadDepth = readShort();
         // lane count is the high nibble of this byte
         laneCount = (byte)((((byte)readByte()) & 0xF0) >> 4);
-        cellPitch = (roadWidth << 1) / laneCount;
+        cellPitch = (baseOffset << 1) / laneCount;
         readColor();
         colorSeed = readColor();
         getTrackY[12] = readColor();
@@ -9638,7 +9616,7 @@ public final class GameScreen extends GameCanvas {
                     }
                 }
 
-                conv = GameCanvas.quarterAngle + cameraVelocity;
+                conv = GameCanvas.baseAngle + cameraVelocity;
 
                 if (player.tile != carX) {
                     for (int i = player.tile; i != carX; ) {
@@ -9788,9 +9766,9 @@ public final class GameScreen extends GameCanvas {
         {
             int k;
             if(angleTable[j] > 0)
-                k = 1024 + GameCanvas.fixedToInt((baseOffset + carSpeed) * GameCanvas.cos(angleTable[j]));
+                k = 1024 + GameCanvas.fixedToInt((baseOffset + carSpeed) * GameCanvas.sin(angleTable[j]));
             else
-                k = 1024 + GameCanvas.fixedToInt((baseOffset + carSpeed * -1) * GameCanvas.cos(-angleTable[j]));
+                k = 1024 + GameCanvas.fixedToInt((baseOffset + carSpeed * -1) * GameCanvas.sin(-angleTable[j]));
             newY = (carY << 10) / k;
         }
         else
@@ -10477,8 +10455,8 @@ public final class GameScreen extends GameCanvas {
                     walkSegments(x, y, segment, previous);
                     x = leftBound;
                     y = rightBound;
-                    int sin = GameCanvas.sin(angle);
-                    int cos = GameCanvas.sin(angle - GameCanvas.quarterAngle);
+                    int sin = GameCanvas.cos(angle);
+                    int cos = GameCanvas.cos(angle - GameCanvas.quarterAngle);
                     dx = GameCanvas.fixedToInt(dx * sin - dy * cos);
                     dy = GameCanvas.fixedToInt(dx * cos + dy * sin);
                 }
@@ -10502,7 +10480,7 @@ public final class GameScreen extends GameCanvas {
             if(angle != 0) {
                 minX = outerLeft;
                 maxX = outerRight;
-                cos = GameCanvas.sin(angle - GameCanvas.quarterAngle);
+                cos = GameCanvas.cos(angle - GameCanvas.quarterAngle);
                 if(angle > 0) {
                     threshold = 1024 - GameCanvas.fixedToInt((-baseOffset - minX) * cos);
                 } else {
@@ -10531,7 +10509,7 @@ public final class GameScreen extends GameCanvas {
                 case 1: {
                     int restX = dstX - GameCanvas.hitX;
                     int restY = dstY - GameCanvas.hitY;
-                    int sin = GameCanvas.sin(-angle);
+                    int sin = GameCanvas.cos(-angle);
                     int negCos = -cos;
                     dx = GameCanvas.fixedToInt(restX * sin - restY * negCos);
                     dy = GameCanvas.fixedToInt(dx * negCos + restY * sin);
@@ -10565,7 +10543,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     static boolean moveTrackPoint(int segment, int x, int y, int speed, int angle, boolean isCamera) {
-        return moveAlongTrack(segment, x, y, GameCanvas.fixedMul(GameCanvas.sin(angle - GameCanvas.quarterAngle), speed), GameCanvas.fixedMul(GameCanvas.sin(angle < 0 ? angle + GameCanvas.fullCircle : angle), speed), isCamera);
+        return moveAlongTrack(segment, x, y, GameCanvas.fixedMul(GameCanvas.cos(angle - GameCanvas.quarterAngle), speed), GameCanvas.fixedMul(GameCanvas.cos(angle < 0 ? angle + GameCanvas.fullCircle : angle), speed), isCamera);
     }
 
     // Carries a point backwards through the segments from 'from' down to 'to'; the result goes to leftBound/rightBound.
@@ -10578,7 +10556,7 @@ public final class GameScreen extends GameCanvas {
             }
 
             if(angleTable[current] != 0) {
-                int sin = GameCanvas.sin(angleTable[current]);
+                int sin = GameCanvas.cos(angleTable[current]);
                 int tan = GameCanvas.tan(angleTable[current]);
                 int rise = 0;
                 if(sin != 0) {
@@ -10623,11 +10601,11 @@ public final class GameScreen extends GameCanvas {
             int angle = (GameCanvas.tickCounter >> 4) + curve[0][point];
             int radius = curve[1][point];
             int height = curve[2][point];
-            int px = GameCanvas.fixedMul(radius, GameCanvas.sin(angle - GameCanvas.quarterAngle));
-            int pz = GameCanvas.fixedMul(radius, GameCanvas.sin(angle));
+            int px = GameCanvas.fixedMul(radius, GameCanvas.cos(angle - GameCanvas.quarterAngle));
+            int pz = GameCanvas.fixedMul(radius, GameCanvas.cos(angle));
             // tilt the ring by ringAngle, then project it with perspective
-            int tilted = GameCanvas.sub(GameCanvas.fixedMul(height, GameCanvas.sin(ringAngle)), GameCanvas.fixedMul(pz, GameCanvas.sin(ringAngle - GameCanvas.quarterAngle)));
-            int py = GameCanvas.add(GameCanvas.fixedMul(tilted, GameCanvas.sin(ringAngle - GameCanvas.quarterAngle)), GameCanvas.fixedMul(pz, GameCanvas.sin(ringAngle)));
+            int tilted = GameCanvas.sub(GameCanvas.fixedMul(height, GameCanvas.cos(ringAngle)), GameCanvas.fixedMul(pz, GameCanvas.cos(ringAngle - GameCanvas.quarterAngle)));
+            int py = GameCanvas.add(GameCanvas.fixedMul(tilted, GameCanvas.cos(ringAngle - GameCanvas.quarterAngle)), GameCanvas.fixedMul(pz, GameCanvas.cos(ringAngle)));
             int depth = GameCanvas.add(distance, pz);
             if(pz == 0) {
                 pz = GameCanvas.fixedOne;
@@ -11483,7 +11461,6 @@ public final class GameScreen extends GameCanvas {
         rangeEnd = 0;
         Kart.spinTimer = 0;
         Kart.slideBudget = 0;
-        initTimes();
         nextTurn = 0;
         eventTimer = 0;
         slotCount = 0;
@@ -11499,10 +11476,8 @@ public final class GameScreen extends GameCanvas {
         offsetY = 0;
         sectorEndY = 0;
         angleAccum = 0;
-        initReplay();
         Kart.clearItem();
         Kart.resetEffects();
-        initEdges();
         frameCount = 0;
         Kart.flashTimer = 0;
         if (edgeData2[trackTypes[currentIndex]][laneIndex[currentIndex]] != null)
@@ -11616,8 +11591,6 @@ public final class GameScreen extends GameCanvas {
         }
         cameraX = 0;
         cameraY = -1;
-        applyLayout(false);
-        prepareView();
         int a5_modeId = 0;
         int a5_dirtyFlags = 0;
         switch (dataF[currentIndex]) {
@@ -11692,7 +11665,6 @@ public final class GameScreen extends GameCanvas {
                 break;
         }
         isTransition = false;
-        setupHud();
         dialogX = 0;
         dialogY = 0;
         dialogZ = 0x1;
@@ -12990,7 +12962,7 @@ public final class GameScreen extends GameCanvas {
                 }
                 if (player.lastLap != player.lap && player.lap > 1)
                 {
-                    lapChangeTime = ScaleConstants.time;
+                    frameIndex = ScaleConstants.time;
                     int lap = player.lap;
                     if (bestLap == 0 || bestLap > getStateAt(player.slot, lap - 1))
                     {
@@ -13194,23 +13166,23 @@ public final class GameScreen extends GameCanvas {
 					freq /= 10;
 				}
 				if (rangeStart != rangeEnd && player.gear != player.gearSteps.length - 1 && frameCounter3 != 46) {
-					dipX1 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(rangeStart) * 35);
-					dipY1 = 32 + GameCanvas.fixedToInt(GameCanvas.sin(rangeStart - GameCanvas.quarterAngle) * 35);
-					dipX2 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(rangeEnd) * 35);
-					dipY2 = 32 + GameCanvas.fixedToInt(GameCanvas.sin(rangeEnd - GameCanvas.quarterAngle) * 35);
-					aimX1 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(rangeStart) * 33);
-					aimY1 = 32 + GameCanvas.fixedToInt(GameCanvas.sin(rangeStart - GameCanvas.quarterAngle) * 33);
-					aimX2 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(rangeEnd) * 33);
-					aimY2 = 32 + GameCanvas.fixedToInt(GameCanvas.sin(rangeEnd - GameCanvas.quarterAngle) * 33);
+					dipX1 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(rangeStart) * 35);
+					dipY1 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(rangeStart - GameCanvas.quarterAngle) * 35);
+					dipX2 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(rangeEnd) * 35);
+					dipY2 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(rangeEnd - GameCanvas.quarterAngle) * 35);
+					aimX1 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(rangeStart) * 33);
+					aimY1 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(rangeStart - GameCanvas.quarterAngle) * 33);
+					aimX2 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(rangeEnd) * 33);
+					aimY2 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(rangeEnd - GameCanvas.quarterAngle) * 33);
 					GameCanvas.graphics.setColor(13369344);
 					GameCanvas.graphics.drawLine(startY + dipX1, startX + dipY1, startY + aimX1, startX + aimY1);
 					GameCanvas.graphics.drawLine(startY + dipX2, startX + dipY2, startY + aimX2, startX + aimY2);
 					GameCanvas.graphics.drawArc(startY + 31 - 33, startX + 32 - 33, 66, 66, 360 - (rangeEnd * 360 >> 11), (rangeEnd - rangeStart) * 360 >> 11);
 				}
-				dipX1 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(currentTarget) * 24);
-				dipY1 = 32 + GameCanvas.fixedToInt(GameCanvas.sin(currentTarget - GameCanvas.quarterAngle) * 24);
-				dipX2 = 31 + GameCanvas.fixedToInt(GameCanvas.sin(currentTarget) * 17);
-				dipY2 = 32 + GameCanvas.fixedToInt(GameCanvas.sin(currentTarget - GameCanvas.quarterAngle) * 17);
+				dipX1 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(currentTarget) * 24);
+				dipY1 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(currentTarget - GameCanvas.quarterAngle) * 24);
+				dipX2 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(currentTarget) * 17);
+				dipY2 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(currentTarget - GameCanvas.quarterAngle) * 17);
 				GameCanvas.graphics.setColor(0);
 				GameCanvas.graphics.drawLine(startY + dipX2, startX + dipY2 + 2, startY + dipX1, startX + dipY1);
 				GameCanvas.graphics.drawLine(startY + dipX2 + 2, startX + dipY2, startY + dipX1, startX + dipY1);
@@ -13257,9 +13229,6 @@ public final class GameScreen extends GameCanvas {
 			textBuffer.append(cars.length);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 26, 68, 20, true);
-		}
-		if ((dirtyFlags & 2) != 0) {
-			drawMeters();
 		}
 		if ((dirtyFlags & 4) != 0) {
 			startX = offsetY + 8;
@@ -13572,5 +13541,10 @@ public final class GameScreen extends GameCanvas {
         labelState = 0;
         labelIndex = 1;
         labelTimer = 0;
+    }
+
+    // A won race ends at the continue / retry prompt too (state 15 restores the saves for a retry).
+    private static void showVictory() {
+        pushUnique(15);
     }
 }

@@ -7,9 +7,10 @@ interface ScaleConstants {
     int CENTER_Y = (GameCanvas.screenHeight >> 1);
     int HALF_SCREEN_WIDTH = (GameCanvas.screenWidth >> 1);
     int HALF_SCREEN_HEIGHT = (GameCanvas.screenHeight >> 1);
-    // The rev counter's needle sweeps from minOffset to barRight (angles, fullCircle = 2048).
-    int minOffset = -768;
-    int barRight = 768;
+    // The rev counter's needle sweeps clockwise from minOffset (lower left) to barRight (lower right),
+    // angles from 3 o'clock (fullCircle = 2048).
+    int minOffset = 768;
+    int barRight = 2304;
     // ms between two blinks of the HUD, and how long a new lap blinks.
     int blinkInterval = 200;
     int time = 2000;
