@@ -4,8 +4,28 @@
 Run from the project root: python3 src/main/packs/build.py
 Pack container (see GameCanvas): u16 entry count, per entry u8 type and u32 length, then the entries' bytes.
 Entry types: 0 wav, 1 midi, 2 amr, 3 data.
+
+Sources beside this file: texts_ru.txt (the text pack "/RU"), game_data.py (cars, tracks, events, championships,
+career series, tuning), art.py (placeholder sprites and fonts). What each pack holds:
+  /1   math tables (sine, tangent)
+  /4   one entry per car: its physics row (GameScreen.loadTables)
+  /5   fonts: entries 0..3 the font sprites, 4..7 their character maps (entry 4 + n for font n)
+  /6   sprites 7 (stage cards), 8 (series rows), 29 (loading bar), 30 (track previews); the rest placeholders
+  /8   entry 0: the menu tables (car groups, paints, tracks, championships, career series, tuning)
+  /10  16 sounds, short silent WAV files (0..4 race music, 5 menu music, 6 win, 7 lose, 8..13 effects,
+       14 select, 15 move)
+  /11  menu sprites 0..13 (entry n is sprites[n])
+  /12  car sprites (entries 43..54) and race effect slots (64, 65, 67); the rest placeholders
+  /13  entry 0: the "new" badge (PNG) of the main menu
+  /17  one entry per track: its 36-point outline (the head that loadStage skips; the rest is the race's)
+  /18  one entry per track: its names and its events (stageData)
+  /RU  the texts, parts 0..3
 """
-import math, os, struct
+import math, os, struct, sys, zlib
+
+sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+import art  # noqa: E402
+import game_data as gd  # noqa: E402
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 OUT = os.path.join(HERE, "..", "resources")
@@ -80,6 +100,321 @@ def math_tables():
     return [(3, ints(sine)), (3, ints(tan))]
 
 
-if __name__ == "__main__":
+
+# ------------------------------------------------------------------------------------------------ encoding helpers
+
+def u8(v):
+    assert 0 <= v <= 0xFF, v
+    return struct.pack(">B", v)
+
+
+def s8(v):
+    assert -0x80 <= v <= 0x7F, v
+    return struct.pack(">b", v)
+
+
+def u16(v):
+    assert 0 <= v <= 0xFFFF, v
+    return struct.pack(">H", v)
+
+
+def s16(v):
+    assert -0x8000 <= v <= 0x7FFF, v
+    return struct.pack(">h", v)
+
+
+def u32(v):
+    return struct.pack(">I", v & 0xFFFFFFFF)
+
+
+def sprite(spec):
+    return sprite_entry(spec["frames"], spec["palettes"], spec.get("animations", ()))
+
+
+# ------------------------------------------------------------------------------------------------------- texts
+
+# Ids of the texts made from game_data.py (part 2).
+TRACK_NAME, TRACK_LOCATION, SURFACE = 270, 283, 296
+TUNING_NAME, CAR_GROUP_NAME, CHAMPIONSHIP_NAME, SERIES_NAME = 590, 600, 610, 620
+STAGE_NAME, EVENT_TEXT = 640, 680
+CAR_NAME, CAR_DESCRIPTION, CAR_SPECS = 760, 780, 800
+
+
+def stage_list():
+    """Every career stage in order: (series, stage in series, class, stage)."""
+    out = []
+    for s, series in enumerate(gd.SERIES):
+        n = 0
+        for c, stages in enumerate(series["stages"]):
+            for st in stages:
+                out.append((s, n, c, st))
+                n += 1
+    return out
+
+
+def event_list():
+    return [e for _, _, _, st in stage_list() for e in st["events"]]
+
+
+def data_texts():
+    """The part 2 texts that game_data.py names."""
+    t = {}
+    for r, track in enumerate(gd.TRACKS):
+        t[TRACK_NAME + r] = track["name"]
+        t[TRACK_LOCATION + r] = track["location"]
+    for i, name in enumerate(gd.SURFACES):
+        t[SURFACE + i] = name
+    for g, (name, _) in enumerate(gd.TUNING):
+        t[TUNING_NAME + g] = name
+    for c, name in enumerate(gd.CLASSES):
+        t[CAR_GROUP_NAME + c] = name + " cars"
+    for i, ch in enumerate(gd.CHAMPIONSHIPS):
+        t[CHAMPIONSHIP_NAME + i] = ch["name"]
+    for s, series in enumerate(gd.SERIES):
+        t[SERIES_NAME + s] = series["name"]
+    for i, (_, _, _, st) in enumerate(stage_list()):
+        t[STAGE_NAME + i] = st["name"]
+    for i, e in enumerate(event_list()):
+        t[EVENT_TEXT + i] = e["text"]
+    for i, car in enumerate(gd.CARS):
+        t[CAR_NAME + i] = car["name"]
+        t[CAR_DESCRIPTION + i] = car["desc"]
+        for k in range(3):
+            t[CAR_SPECS + 3 * i + k] = car["specs"][k]
+    assert len(gd.TRACKS) <= SURFACE - TRACK_LOCATION and TRACK_LOCATION - TRACK_NAME >= len(gd.TRACKS)
+    assert len(stage_list()) <= EVENT_TEXT - STAGE_NAME and len(event_list()) <= CAR_NAME - EVENT_TEXT
+    assert len(gd.CARS) <= 20
+    return t
+
+
+def read_texts():
+    """texts_ru.txt as {part: {id: text}}."""
+    parts, part = {}, None
+    with open(os.path.join(HERE, "texts_ru.txt"), encoding="utf-8") as f:
+        for number, line in enumerate(f, 1):
+            line = line.rstrip("\n")
+            if not line or line.startswith("#"):
+                continue
+            if line.startswith("[part "):
+                part = parts.setdefault(int(line[6:-1]), {})
+                continue
+            key, _, text = line.partition("\t")
+            assert part is not None and key.isdigit() and _, "texts_ru.txt line %d" % number
+            assert int(key) not in part, "texts_ru.txt line %d: id %s twice" % (number, key)
+            part[int(key)] = text.replace("\\n", "\n")
+    for key, text in data_texts().items():
+        assert key not in parts[2], "id %d is made from game_data.py" % key
+        parts[2][key] = text
+    return parts
+
+
+def text_entry(texts):
+    """A text part: u16 first id, u16 count, then count strings (u16 length, UTF-8); missing ids are empty."""
+    first, last = min(texts), max(texts)
+    out = u16(first) + u16(last - first + 1)
+    for i in range(first, last + 1):
+        data = texts.get(i, "").encode("utf-8")
+        out += u16(len(data)) + data
+    return out
+
+
+# -------------------------------------------------------------------------------------------------------- fonts
+
+def fonts():
+    sprites, maps = [], []
+    for height, colours in art.FONTS:
+        # cells 1 pixel wide: the device glyph's own width sets the spacing (Sprite.charWidth takes the larger)
+        entry, table = font_entry(art.CHARSET, height, colours, widths={c: 1 for c in art.CHARSET})
+        sprites.append((3, entry))
+        maps.append((3, table))
+    return sprites + maps
+
+
+# ---------------------------------------------------------------------------------------------------- car table /4
+
+def car_physics(i, car):
+    """A row of loadTables: sprite slot, its second sprite, 2 spare bytes, name, description and specs text ids,
+    0-100 km/h in tenths, power, top speed, gear speeds (km/h) and pulls (1/1000), power scale, grip (8.8),
+    steering lock (degrees), turn rate, a spare byte, 11 body sizes, and a last byte (times 10)."""
+    top = car["top"]
+    gears = [top * k // 6 for k in range(1, 7)]
+    pulls = [p * (100 + car["hp"] // 10) // 100 for p in (2000, 2250, 2750, 3250, 4000, 5500)]
+    out = u8(art.CAR_SLOT0 + i) + u8(0) + u8(0) + u8(0)
+    out += u16(CAR_NAME + i) + u16(CAR_DESCRIPTION + i) + u16(CAR_SPECS + 3 * i)
+    out += u16(car["accel"]) + u16(car["hp"]) + u16(top)
+    out += u8(len(gears)) + b"".join(u16(g) for g in gears)
+    out += u8(len(pulls)) + b"".join(u16(p) for p in pulls)
+    out += u16(car["hp"] // 10) + u16(car["grip"]) + u8(car["steer"]) + u16(car["turn"]) + u8(0)
+    out += bytes([40, 22, 18, 10, 12, 6, 6, 4, 4, 2, 2])  # width, length, height, wheel base ... (race sizes)
+    out += u8(10)
+    return out
+
+
+# ----------------------------------------------------------------------------------------------- menu tables /8
+
+def triple(money, car, other):
+    return u16(money) + s8(car) + u16(other)
+
+
+def menu_tables():
+    """Pack "/8" entry 0, in the order of updateState (state 4, step 1)."""
+    classes = len(gd.CLASSES)
+    groups = [[(i, c) for i, c in enumerate(gd.CARS) if c["cls"] == k] for k in range(classes)]
+    order = [i for g in groups for i, _ in g]
+    assert order == list(range(len(gd.CARS))), "CARS must be listed in class order"
+    out = u8(classes) + b"".join(u16(CAR_GROUP_NAME + k) for k in range(classes))
+    for g in groups:
+        out += u8(len(g))
+        for i, c in g:
+            # type (the /4 row), tier, rating, drive, origin, body, engine, make, class, price
+            out += bytes([i, c["tier"], c["rating"], c["drive"], c["origin"], c["body"], c["engine"], c["make"],
+                          c["cls"]]) + s16(c["price"])
+    for g in groups:
+        for _, c in g:
+            out += u8(len(c["paints"])) + bytes(c["paints"])
+    # tracks: 8 signed bytes each: track, names/events entry, flags, preview frame, music, map frame, 0, class
+    out += u8(len(gd.TRACKS))
+    for r, t in enumerate(gd.TRACKS):
+        out += b"".join(s8(v) for v in (r, r, 0, r, t["music"], r, 0, -1))
+    # championships (one per class): names, class rewards, races (track, event, car)
+    out += u8(len(gd.CHAMPIONSHIPS))
+    out += b"".join(u16(CHAMPIONSHIP_NAME + i) for i in range(len(gd.CHAMPIONSHIPS)))
+    out += b"".join(triple(*r) for r in gd.CLASS_REWARDS)
+    for ch in gd.CHAMPIONSHIPS:
+        assert len(ch["races"]) <= 6
+        out += u8(len(ch["races"])) + b"".join(bytes(r) for r in ch["races"])
+    # career series
+    series = gd.SERIES
+    stages = stage_list()
+    out += u8(len(series)) + b"".join(u16(SERIES_NAME + s) for s in range(len(series)))
+    for s in series:                                    # stage groups: where each class's stages start
+        bounds = [0]
+        for c in s["stages"]:
+            bounds.append(bounds[-1] + len(c))
+        assert len(bounds) == len(gd.CHAMPIONSHIPS) + 1
+        out += bytes(bounds)
+    counts = [sum(len(c) for c in s["stages"]) for s in series]
+    out += bytes(counts)
+    for n, (s, i, c, st) in enumerate(stages):          # stage names
+        out += u16(STAGE_NAME + n)
+    out += b"".join(triple(*s["completion"]) for s in series)
+    for s in series:
+        out += b"".join(triple(*r) for r in s["rewards"])
+    for _, _, _, st in stages:
+        out += triple(st["bonus"], -1, 0)
+    out += bytes(st["difficulty"] for _, _, _, st in stages)
+    out += bytes(st["card"] for _, _, _, st in stages)
+    number = 0
+    for _, _, _, st in stages:
+        assert len(st["events"]) <= 8
+        out += u8(len(st["events"]))
+        for e in st["events"]:
+            races = e["races"]
+            assert 1 <= len(races) <= 6
+            tracks = len(races) << 24
+            kinds = 0
+            for k, (record, kind) in enumerate(races):
+                assert record < 16 and kind < 16 and kind < len(gd.TRACKS[record]["events"])
+                tracks |= record << 4 * k
+                kinds |= kind << 4 * k
+            out += b"".join(s8(v) for v in e["req"]) + u16(EVENT_TEXT + number) + u16(e["prize"])
+            out += u32(tracks) + u32(kinds)
+            number += 1
+    # tuning groups: name, then items (4 percentages, price)
+    out += u8(len(gd.TUNING)) + b"".join(u16(TUNING_NAME + g) for g in range(len(gd.TUNING)))
+    for _, items in gd.TUNING:
+        out += u8(len(items)) + b"".join(bytes(it[:4]) + u16(it[4]) for it in items)
+    return out
+
+
+# ------------------------------------------------------------------------------------------- tracks /17 and /18
+
+def track_outline(track):
+    """/17 head: the track's outline as 36 points around its centre, each (u16 angle in 1/2048 turns, s8 distance
+    0..127, s8 height): the spinning outline of the track panel (frameCurves; 127 is the largest distance)."""
+    shape = track["outline"]
+    out = b""
+    for k in range(36):
+        a = 2 * math.pi * k / 36
+        if shape == "figure8":
+            x, y = math.sin(2 * a) * 0.5, math.sin(a)
+        elif shape == "square":
+            x, y = max(-1, min(1, 1.4 * math.cos(a))), max(-1, min(1, 1.4 * math.sin(a)))
+        elif shape == "kidney":
+            x, y = math.cos(a), math.sin(a) * (0.6 + 0.3 * math.cos(a))
+        elif shape == "line":
+            x, y = math.cos(a), 0.2 * math.sin(3 * a)
+        else:
+            x, y = math.cos(a), 0.6 * math.sin(a)
+        angle = round(math.atan2(x, y) / (2 * math.pi) * 2048) % 2048
+        distance = min(127, round(math.hypot(x, y) * 120))
+        height = round(8 * math.sin(3 * a))
+        out += u16(angle) + s8(distance) + s8(height)
+    return out
+
+
+def track_entry(r, track):
+    """/18: u8 layouts, each (name, location, surface text ids, turns, record time ms, 2 s8, u8, u16, u8);
+    u8 events, each a stageData row followed by its (empty) lists of curves, edges, animations, objects and data."""
+    out = u8(1)
+    out += u16(TRACK_NAME + r) + u16(TRACK_LOCATION + r) + u16(SURFACE + track["surface"]) + u8(track["turns"])
+    out += u32(track["record"]) + s8(0) + s8(0) + u8(0) + u16(0) + u8(0)
+    out += u8(len(track["events"]))
+    for e in track["events"]:
+        targets = list(e["targets"])
+        out += u8(e["kind"]) + b"".join(u32(v) for v in targets)
+        out += u8(0) + u8(e["laps"]) + s16(e["zone"][0]) + s16(e["zone"][1])
+        out += s8(0) * 4 + u16(0) + s8(0) + s8(0) + u8(0) + u8(e["assist"]) + u8(e["cars"])
+        out += u8(0) + u8(0) + u8(0) + u8(0) + s16(0)
+    return out
+
+
+# ----------------------------------------------------------------------------------------------- sounds, images
+
+def silent_wav(ms=250, rate=8000):
+    samples = rate * ms // 1000
+    data = b"\x80" * samples
+    fmt = struct.pack("<HHIIHH", 1, 1, rate, rate, 1, 8)
+    return (b"RIFF" + struct.pack("<I", 36 + len(data)) + b"WAVE" + b"fmt " + struct.pack("<I", 16) + fmt
+            + b"data" + struct.pack("<I", len(data)) + data)
+
+
+def png(width, height, pixel):
+    """An RGBA PNG; pixel(x, y) gives (r, g, b, a)."""
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xFFFFFFFF)
+    rows = b"".join(b"\x00" + b"".join(bytes(pixel(x, y)) for x in range(width)) for y in range(height))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 6, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
+
+
+def new_badge(x, y):
+    # The "new" badge beside "More games" (drawn with its top right corner at 239, y): red, white border.
+    edge = x in (0, 23) or y in (0, 11)
+    letters = 3 <= y <= 8 and x in (4, 7, 9, 13, 15, 19) or (y in (3, 8) and 10 <= x <= 12) or (
+        y == 8 and 15 <= x <= 19) or (x - 4 == y - 3 + 0 and 4 <= x <= 7 and 3 <= y <= 8)
+    return (255, 255, 255, 255) if edge or letters else (200, 30, 40, 255)
+
+
+SOUNDS = 16
+
+
+def build():
     os.makedirs(OUT, exist_ok=True)
     pack("1", math_tables())
+    pack("4", [(3, car_physics(i, c)) for i, c in enumerate(gd.CARS)])
+    pack("5", fonts())
+    pack("6", [(3, sprite(s)) for s in art.pack6(len(stage_list()))])
+    pack("8", [(3, menu_tables())])
+    pack("10", [(0, silent_wav()) for _ in range(SOUNDS)])
+    pack("11", [(3, sprite(s)) for s in art.pack11()])
+    pack("12", [(3, sprite(s)) for s in art.pack12()])
+    pack("13", [(3, png(24, 12, new_badge))])
+    pack("17", [(3, track_outline(t)) for t in gd.TRACKS])
+    pack("18", [(3, track_entry(r, t)) for r, t in enumerate(gd.TRACKS)])
+    texts = read_texts()
+    pack("RU", [(3, text_entry(texts[p])) for p in sorted(texts)])
+
+
+if __name__ == "__main__":
+    build()
