@@ -45,8 +45,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     static int frameTime;
     static int frameTick;
     static int tickCounter;
-    private static long lastTime;
     private static final int frameMs = 40;
+    private static long loadEnd;
 
     // 20.12 fixed point, angles in fullCircle units.
     static final int fixedOne = 1 << 12;
@@ -109,15 +109,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     void start() {
         if (!running) {
             running = true;
-            lastTime = System.currentTimeMillis();
             new Thread(this).start();
         }
     }
 
     public void run() {
+        long last = System.currentTimeMillis();
         while (appState != -1) {
             long start = System.currentTimeMillis();
-            step();
+            step((int) (start - Math.max(last, loadEnd)));
+            last = start;
             repaint();
             serviceRepaints();
             long wait = frameMs - (System.currentTimeMillis() - start);
@@ -130,12 +131,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         midlet.notifyDestroyed();
     }
 
-    // One frame: timing, keys, the game's frame.
-    final void step() {
-        long now = System.currentTimeMillis();
-        frameTime = (int) (now - lastTime);
-        lastTime = now;
-        tickCounter += frameTime;
+    // One frame of ms milliseconds: timing, keys, the game's frame.
+    final void step(int ms) {
+        frameTime = ms;
+        tickCounter += ms;
         frameTick++;
         synchronized (boundCodes) {
             pressed = pressedPending;
@@ -267,7 +266,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     // A long load ended: it does not count as frame time.
     static void finishLoading() {
-        lastTime = System.currentTimeMillis();
+        loadEnd = System.currentTimeMillis();
     }
 
     // Drawing

@@ -614,8 +614,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean finished;
     private static boolean needsRedraw;
     private static int[] levelValues;
-    private static int[][] gridCount;
-    private static int[][] valueTable2;
     private static int[][] keyYs;
     private static int[][] keyAlphas;
     private static int activeValue;
@@ -848,14 +846,12 @@ public final class GameScreen extends GameCanvas {
     private static int[] thresholds;
     private static short[] cmdBuf;
     private static String titleLabel;
-    private static short[] indexValues;
     static int BASE_VALUE;
     private static int altAngleScale;
     private static int sourceWidth;
     private static int sourceHeight;
     private static int messageTextId;
     private static int messageArg;
-    private static int panelFrame;
     private static byte[] statusBytes;
     private static int[] counterValues;
     private static int[] pathValues;
@@ -1744,9 +1740,9 @@ public final class GameScreen extends GameCanvas {
                             dataD[currentIndex] = (byte) getRecordThird(counterSlots[0]);
                             dataF[currentIndex] = (byte) stageData[getTypeId(currentIndex)][getKind(currentIndex)][0];
                             int nameIndex = stageData[getTypeId(currentIndex)][getKind(currentIndex)][4];
-                            dataStrings[currentIndex] = GameCanvas.getString(gridCount[getTypeId(currentIndex)][nameIndex]);
+                            dataStrings[currentIndex] = GameCanvas.getString(keyTimesX[getTypeId(currentIndex)][nameIndex]);
                             infoLabelA = GameCanvas.getString(262);
-                            infoLabelB = GameCanvas.getString(valueTable2[getTypeId(currentIndex)][nameIndex]);
+                            infoLabelB = GameCanvas.getString(iconTable[getTypeId(currentIndex)][nameIndex]);
                             infoLabelC = GameCanvas.getString(263);
                             infoLabelD = GameCanvas.getString(keyYs[getTypeId(currentIndex)][nameIndex]);
                             infoLabelE = GameCanvas.getString(264);
@@ -1941,9 +1937,9 @@ public final class GameScreen extends GameCanvas {
                             dataD[currentIndex] = (byte) getRecordThird(firstEntryIndex + cursor2);
                             dataF[currentIndex] = (byte) stageData[getTypeId(currentIndex)][getKind(currentIndex)][0];
                             int nameIndex = stageData[getTypeId(currentIndex)][getKind(currentIndex)][4];
-                            dataStrings[currentIndex] = GameCanvas.getString(gridCount[getTypeId(currentIndex)][nameIndex]);
+                            dataStrings[currentIndex] = GameCanvas.getString(keyTimesX[getTypeId(currentIndex)][nameIndex]);
                             infoLabelA = GameCanvas.getString(262);
-                            infoLabelB = GameCanvas.getString(valueTable2[getTypeId(currentIndex)][nameIndex]);
+                            infoLabelB = GameCanvas.getString(iconTable[getTypeId(currentIndex)][nameIndex]);
                             infoLabelC = GameCanvas.getString(263);
                             infoLabelD = GameCanvas.getString(keyYs[getTypeId(currentIndex)][nameIndex]);
                             infoLabelE = GameCanvas.getString(264);
@@ -7898,7 +7894,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static int getIndexValue(int idx) {
-        return indexValues[idx];
+        return indexTable[idx];
     }
 
     private static int getEntryCount(int stage) {
@@ -8363,15 +8359,15 @@ public final class GameScreen extends GameCanvas {
 
     private static void drawMessage(int x, int y) {
         int[] rect = new int[4];
-        sprites[4].getRect(panelFrame, 1, rect, 0);
+        sprites[4].getRect(camIndex, 1, rect, 0);
         sprites2[1].setPalette(4);
         sprites2[1].drawText(graphics, GameCanvas.getString(messageTextId), x + rect[0], y + rect[1], 17, true);
     }
 
     private static void drawPanel(int x, int y) {
         int[] rect = new int[4];
-        sprites[4].getRect(panelFrame, 0, rect, 0);
-        sprites[4].drawFrame(graphics, panelFrame, x, y, 0, 0, 0);
+        sprites[4].getRect(camIndex, 0, rect, 0);
+        sprites[4].drawFrame(graphics, camIndex, x, y, 0, 0, 0);
         setFillColor(-867941308);
         fillAlphaRect(graphics, x + rect[0], y + rect[1], rect[2], rect[3]);
     }
@@ -10589,7 +10585,7 @@ public final class GameScreen extends GameCanvas {
         int red = 0;
         int green = 0;
         int blue = 0;
-        int[][] curve = frameSizes[index];
+        int[][] curve = frameCurves[index];
         if(shaded) {
             red = color >> 16 & 255;
             green = color >> 8 & 255;

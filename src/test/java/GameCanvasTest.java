@@ -129,16 +129,16 @@ public class GameCanvasTest {
     @Test
     public void keyIsPressedOnceAndHeldWhileDown() {
         engine.keyPressed(Canvas.KEY_NUM1);
-        engine.step();
+        engine.step(40);
         assertEquals(7, GameCanvas.getKeyAction());
         assertTrue(GameCanvas.isKeyPress(7));
         assertTrue(GameCanvas.isKeyDown(7));
-        engine.step();
+        engine.step(40);
         assertEquals(-1, GameCanvas.getKeyAction());
         assertFalse(GameCanvas.isKeyPress(7));
         assertTrue(GameCanvas.isKeyDown(7));
         engine.keyReleased(Canvas.KEY_NUM1);
-        engine.step();
+        engine.step(40);
         assertFalse(GameCanvas.isKeyDown(7));
     }
 
@@ -146,12 +146,12 @@ public class GameCanvasTest {
     public void remappedKeyGivesItsNewNumber() {
         GameCanvas.setKeyBinding(false, Canvas.KEY_NUM2, 1);
         engine.keyPressed(Canvas.KEY_NUM2);
-        engine.step();
+        engine.step(40);
         engine.keyReleased(Canvas.KEY_NUM2);
         GameCanvas.setKeyBinding(false, Canvas.KEY_NUM2, 8);
         assertEquals(1, GameCanvas.getKeyAction());
         engine.keyPressed(Canvas.KEY_NUM2);
-        engine.step();
+        engine.step(40);
         engine.keyReleased(Canvas.KEY_NUM2);
         assertEquals(8, GameCanvas.getKeyAction());
     }

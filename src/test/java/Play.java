@@ -1,0 +1,59 @@
+import javax.microedition.lcdui.Display;
+
+// Drives the game as the MIDlet's loop does: key events into GameCanvas, then one renderFrame per 40 ms frame.
+class Play {
+
+    // The emulator's key codes for the arrows, fire and the soft keys.
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static GameScreen game;
+
+    // A new game on the emulator (Host), booted through states 1-5 to the main menu (6).
+    static GameScreen toMainMenu() throws Exception {
+        start();
+        until(3, 400);
+        press(FIRE);
+        until(4, 10);
+        frames(200);
+        press(FIRE);
+        until(5, 10);
+        press(FIRE);
+        until(6, 100);
+        return game;
+    }
+
+    static GameScreen start() throws Exception {
+        Host.start();
+        game = new GameScreen(Host.started, Display.getDisplay(Host.started));
+        return game;
+    }
+
+    static int state() {
+        return GameScreen.frameCounter3;
+    }
+
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            game.step(40);
+        }
+    }
+
+    // Runs frames until the state is reached and has been entered; fails after max frames.
+    static void until(int state, int max) {
+        for (int i = 0; i < max && state() != state; i++) {
+            game.step(40);
+        }
+        if (state() != state) {
+            throw new AssertionError("state " + state() + ", not " + state);
+        }
+        game.step(40);
+    }
+
+    // A key press and release, each seen by a frame, then a few frames for the game to act.
+    static void press(int keyCode) {
+        game.keyPressed(keyCode);
+        game.step(40);
+        game.keyReleased(keyCode);
+        frames(3);
+    }
+}
