@@ -127,7 +127,6 @@ public final class GameScreen extends GameCanvas {
     private static int cycleLength = 16384;
     private static int cycleTick;
     private static int mode;
-    private static boolean hasPending;
     private static int maxSteerAngle = 120 * GameCanvas.fullCircle / 360;
     private static int startRaceDistance = (210 << 12) * 10 / 36;
     private static int[][] bestTimes2;
@@ -665,15 +664,11 @@ public final class GameScreen extends GameCanvas {
     private static byte[] counters;
     private static int slotCount;
     private static int bonusSeed;
-    private static boolean locked;
     private static int stepCounter;
     static int listOffset;
     private static int cellIndex;
     private static int selectionAge;
     private static short[][] bitTable;
-    private static int[] pitchLevels;
-    private static int[] rankTable3;
-    private static int[] boostTable;
     private static int selectedEntryHead;
     static int stateCounter;
     private static boolean stateFlag;
@@ -808,7 +803,6 @@ public final class GameScreen extends GameCanvas {
     static int selectionIndex;
     static int selectedCharacter;
     private static boolean visible;
-    private static int[] brakeTable;
     private static int[] anglesX;
     private static int[] rankTable0;
     private static int[] rankTable1;
@@ -887,9 +881,6 @@ public final class GameScreen extends GameCanvas {
     private static int idleTime;
     private static int checkPointOffsetFps;
     static int totalTime;
-    private static int bonusTimer;
-    private static int bonusCount;
-    private static int bonusLimit;
     private static boolean followPath;
     static boolean pathVisible;
     private static byte[] levelGroups;
@@ -921,7 +912,6 @@ public final class GameScreen extends GameCanvas {
     static int[] entityOrder;
     static int shakeTime;
     static boolean frozen;
-    private static boolean bonusRace;
     private static short[][] pathPoints;
     private static int pathIndex;
     private static int pathStepX;
@@ -932,10 +922,8 @@ public final class GameScreen extends GameCanvas {
     private static String captionText;
     private static short[][] tileRows;
     private static short[][] curveTable;
-    static int SCREEN_W;
     static int SCREEN_H;
     static int accumulatorMax;
-    static int carAngle;
     private static int sequencePos;
     private static int sectorIndex;
     private static int offsetU;
@@ -1007,28 +995,13 @@ public final class GameScreen extends GameCanvas {
     private static int[] menuIds = {15, 17, 18, 19, 20, 417};
     private static int[] extraIds = {421, 422};
     private static int[] actionIds = {-1, 9, 34, 35, 8, 7};
-    private static int cameraZoom;
-    static int halfZoom;
     private static int speedBase;
-    private static int speedLimit;
-    private static int speedCounter;
     private static int accelTable2Base;
-    private static int accelTable2Limit;
-    private static int pitchCounter;
-    private static int gearLimit;
-    private static int brakeBase;
     private static int brakeTableBase;
-    private static int brakeLimit;
-    private static int lineCounter;
     private static int boostTableBase;
-    private static int boostLimit;
-    private static int delayCounter;
-    private static int lockCounter;
     static int penaltyCount;
     private static int hazardBase;
-    static int hazardLimit;
     static int originX;
-    private static int maxRow;
     private static int modeId;
     private static boolean isTransition;
     private static int nextTurn;
@@ -1090,7 +1063,6 @@ public final class GameScreen extends GameCanvas {
     private static int topSpeed;
     private static int innerZoneTime;
     private static int outerZoneTime;
-    private static boolean cheatsEnabled;
     private static boolean rankCheatActive;
     private static boolean positionCheatActive;
     private static int cheatNumber;
@@ -1106,11 +1078,8 @@ public final class GameScreen extends GameCanvas {
     private static int advanceStep;
     static int rightWidth;
     private static boolean sceneFlag;
-    private static int cameraArm;
     private static byte[] statGroups;
     private static boolean crashed;
-    private static int accelBase;
-    private static int boostBase;
 
 
     // Runs one phase of the current menu state: 0 enter, 1 update, 2 paint, 3 leave.
@@ -4022,7 +3991,7 @@ public final class GameScreen extends GameCanvas {
             }
          }
 
-         if (locked) {
+         if (isBusy) {
             setOrigin(4, 40);
          } else if (menuMode == 0 && hasBonus) {
             if ((nextIndex = dataA[0] + 1) < bestTime && !isDone(nextIndex)) {
@@ -8545,7 +8514,7 @@ public final class GameScreen extends GameCanvas {
         started = false;
 
         SoundPlayer.stop();
-        sendEvent(0, bonusRace ? 6 : 7, false);
+        sendEvent(0, hasBonus ? 6 : 7, false);
 
         resetTimer();
 
@@ -8563,7 +8532,7 @@ public final class GameScreen extends GameCanvas {
         // iteration variable to access bounds
         // [xmin, ymin, width, height]
         int b[] = new int[4];
-        if (hasPending && hasTimeLeft()) {
+        if (canContinue && hasTimeLeft()) {
             // Prompt at the bottom of the screen.
             sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, getString(40),
@@ -8571,11 +8540,11 @@ public final class GameScreen extends GameCanvas {
                     Graphics.HCENTER|Graphics.VCENTER, true);
         }
 
-        switch (levelTypes[currentLevel]) {
+        switch (dataF[currentIndex]) {
             case 0:
             case 1:
                 hudSprite.draw();
-                if (hasPending) sprites[20].drawFrame( GameCanvas.graphics, player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                if (canContinue) sprites[20].drawFrame( GameCanvas.graphics, player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
             break;
             case 2:
             case 3:
@@ -8585,9 +8554,9 @@ public final class GameScreen extends GameCanvas {
             case 7:
             case 8:
                 if (started) {
-                    if (bonusRace) {
+                    if (hasBonus) {
                         hudSprite.draw();
-                        if (hasPending) sprites[4].drawFrame( GameCanvas.graphics, 6+player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                        if (canContinue) sprites[4].drawFrame( GameCanvas.graphics, 6+player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
                     }
                     else {
                         sprites[20].drawFrame( GameCanvas.graphics, 47, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
@@ -8716,7 +8685,7 @@ public final class GameScreen extends GameCanvas {
 
                  textBuffer.delete( 0, textBuffer.length() );
                  textBuffer.append(getString(132));
-                 textBuffer.append(String.valueOf(convertAngle(bonusTimer)));
+                 textBuffer.append(String.valueOf(convertAngle(topSpeed)));
                  textBuffer.append(" ");
                  textBuffer.append(getString(27));
 
@@ -8726,7 +8695,7 @@ public final class GameScreen extends GameCanvas {
                                 37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
-                 formatTime(bonusCount, true, true, false);
+                 formatTime(innerZoneTime, true, true, false);
                  textBuffer.insert(0, getString(133));
                  // [xmin, ymin, width, height]
                  sprites[23].getRect(46, 1, b, 0);
@@ -8736,7 +8705,7 @@ public final class GameScreen extends GameCanvas {
                                 37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
-                 formatTime(bonusLimit, true, true, false);
+                 formatTime(outerZoneTime, true, true, false);
                  textBuffer.insert(0, getString(134));
                  // [xmin, ymin, width, height]
                  sprites[23].getRect(46, 2, b, 0);
@@ -11356,80 +11325,80 @@ public final class GameScreen extends GameCanvas {
         hasBonus = false;
         switch (dataF[currentIndex]) {
         case 1:
-            SCREEN_W = ((cameraZoom = (1000 * stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][1] << 12) / 1000) >> 1);
-            halfZoom = cameraZoom >> 1;
-            SCREEN_H = cameraZoom;
+            duelPlayerTime = ((duelTimeLeft = (1000 * stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][1] << 12) / 1000) >> 1);
+            duelRivalTime = duelTimeLeft >> 1;
+            SCREEN_H = duelTimeLeft;
             break;
         case 2:
-            speedCounter = 0;
+            stopTime = 0;
             speedBase = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            speedLimit = speedBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
-            cellIndices = new int[3];
-            for (int k = 0; k < cellIndices.length; ++k)
-                cellIndices[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+            stopTarget = speedBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            stopTimeLimits = new int[3];
+            for (int k = 0; k < stopTimeLimits.length; ++k)
+                stopTimeLimits[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
             break;
         case 3:
-            pitchCounter = 0;
+            sprintTime = 0;
             accelTable2Base = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            accelTable2Limit = accelTable2Base + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
-            pitchLevels = new int[3];
-            for (int k = 0; k < pitchLevels.length; ++k)
-                pitchLevels[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+            sprintTarget = accelTable2Base + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            sprintTimeLimits = new int[3];
+            for (int k = 0; k < sprintTimeLimits.length; ++k)
+                sprintTimeLimits[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
             break;
         case 4:
-            brakeBase = 0;
+            timeTrialTime = 0;
             cameraHeight = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            gearLimit = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            timeTrialTarget = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
             if (cameraHeight == -1)
                 cameraHeight = trackLength - 1;
-            if (gearLimit == -1)
-                gearLimit = trackLength;
-            gearLimit += cameraHeight + 1;
-            rankTable3 = new int[3];
-            for (int k = 0; k < rankTable3.length; ++k)
-                rankTable3[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+            if (timeTrialTarget == -1)
+                timeTrialTarget = trackLength;
+            timeTrialTarget += cameraHeight + 1;
+            timeTrialLimits = new int[3];
+            for (int k = 0; k < timeTrialLimits.length; ++k)
+                timeTrialLimits[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
             break;
         case 5:
-            lineCounter = 0;
+            driftScore = 0;
             brakeTableBase = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            brakeLimit = brakeTableBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
-            brakeTable = new int[3];
-            for (int k = 0; k < brakeTable.length; ++k)
-                brakeTable[k] = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1];
+            driftTarget = brakeTableBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            driftScoreLimits = new int[3];
+            for (int k = 0; k < driftScoreLimits.length; ++k)
+                driftScoreLimits[k] = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1];
             break;
         case 6:
-            delayCounter = 0;
+            cleanRunTime = 0;
             boostTableBase = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            boostLimit = boostTableBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
-            boostTable = new int[3];
-            for (int k = 0; k < boostTable.length; ++k)
-                boostTable[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+            cleanRunTarget = boostTableBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            cleanRunLimits = new int[3];
+            for (int k = 0; k < cleanRunLimits.length; ++k)
+                cleanRunLimits[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
             break;
         case 7:
-            lockCounter = 0;
+            pursuitTime = 0;
             accumulator = 0;
             accumulatorMax = 0;
             penaltyCount = 0;
-            cellCounts = new int[3];
-            for (int k = 0; k < cellCounts.length; ++k)
-                cellCounts[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
-            carAngle = 0;
+            pursuitLimits = new int[3];
+            for (int k = 0; k < pursuitLimits.length; ++k)
+                pursuitLimits[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+            pursuitPhase = 0;
             break;
         case 8:
             hazardBase = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            hazardLimit = hazardBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            goalPosition = hazardBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
             break;
         case 9:
-            originX = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            maxRow = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
-            if (maxRow == -1) {
-                originX = 0;
-                maxRow = trackLength;
-            } else if (originX == -1)
-                originX = 0;
-            bonusTimer = 0;
-            bonusCount = 0;
-            bonusLimit = 0;
+            zoneStart = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
+            zoneEnd = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            if (zoneEnd == -1) {
+                zoneStart = 0;
+                zoneEnd = trackLength;
+            } else if (zoneStart == -1)
+                zoneStart = 0;
+            topSpeed = 0;
+            innerZoneTime = 0;
+            outerZoneTime = 0;
             break;
         default:
             break;
@@ -11459,8 +11428,8 @@ public final class GameScreen extends GameCanvas {
         Kart.slideBudget = 0;
         nextTurn = 0;
         eventTimer = 0;
-        slotCount = 0;
-        hasPending = false;
+        pendingEvents = 0;
+        canContinue = false;
         difficulty = 0;
         cameraVelocity = 0x0;
         cameraOffset = 0;
@@ -12397,7 +12366,7 @@ public final class GameScreen extends GameCanvas {
             boolean handled = false;
             int rawKey = GameCanvas.getKeyAction();
             int key = rawKey;
-            if (cheatsEnabled)
+            if (cheatActive)
             {
                 if (key == 5)
                 {
@@ -13323,20 +13292,20 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
-			formatTime(accelBase, true, true, false);
+			formatTime(stopTime, true, true, false);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
 		if ((dirtyFlags & 512) != 0 && frameCounter3 == 47) {
 			rect = new int[4];
 			sprites[18].getRect(0, 0, rect, 0);
-			freq = (SCREEN_W * rect[2] << 1) / SCREEN_H;
+			freq = (duelPlayerTime * rect[2] << 1) / SCREEN_H;
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0] - 1, 120 + rect[1] - 1, rect[2] + 1, rect[3] + 2);
 			GameCanvas.setFillColor(-2008519042);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0] + rect[2] - freq, 120 + rect[1], freq, rect[3]);
 			sprites[18].getRect(0, 1, rect, 0);
-			width = (rightWidth * rect[2] << 1) / SCREEN_H;
+			width = (duelRivalTime * rect[2] << 1) / SCREEN_H;
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0], 120 + rect[1] - 1, rect[2] + 1, rect[3] + 2);
 			GameCanvas.setFillColor(-2008519042);
@@ -13344,13 +13313,13 @@ public final class GameScreen extends GameCanvas {
 			sprites[18].drawFrame(GameCanvas.graphics, 0, 120, 120, 0, 0, 0);
 			GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			sprites2[1].setPalette(0);
-			sprites2[1].drawText(GameCanvas.graphics, String.valueOf(GameCanvas.fixedToInt(cameraArm * 1000) / 1000), 120, 120, 3, true);
+			sprites2[1].drawText(GameCanvas.graphics, String.valueOf(GameCanvas.fixedToInt(duelTimeLeft * 1000) / 1000), 120, 120, 3, true);
 		}
 		if ((dirtyFlags & 1024) != 0 && frameCounter3 == 47) {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
-			formatTime(pitchCounter, true, true, false);
+			formatTime(sprintTime, true, true, false);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
@@ -13358,7 +13327,7 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
-			formatTime(brakeBase, true, true, false);
+			formatTime(timeTrialTime, true, true, false);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
@@ -13367,13 +13336,13 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 7, 85, 142, 0, 0, 0);
 			sprites2[1].setPalette(0);
-			sprites2[1].drawText(GameCanvas.graphics, String.valueOf(boostBase), 100, 139, 20, true);
+			sprites2[1].drawText(GameCanvas.graphics, String.valueOf(driftScore), 100, 139, 20, true);
 		}
 		if ((dirtyFlags & 8192) != 0 && frameCounter3 == 47) {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
-			formatTime(delayCounter, true, true, false);
+			formatTime(cleanRunTime, true, true, false);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
@@ -13413,7 +13382,7 @@ public final class GameScreen extends GameCanvas {
 			sprites[19].drawFrame(GameCanvas.graphics, 9, 159, 23, 0, 0, 0);
 			GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			sprites[19].drawFrame(GameCanvas.graphics, 10, aimX1, 23, 0, 0, 0);
-			switch (carAngle) {
+			switch (pursuitPhase) {
 			case 0:
 				if (accumulatorMax < FOCUS_MODE && accumulatorMax > BAR_H) {
 					sprites[19].drawFrame(GameCanvas.graphics, 11 + (GameCanvas.frameTick & 1), 173, 138, 0, 0, 0);
@@ -13434,7 +13403,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.setFillColor(-1148149853);
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 				sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
-				formatTime(lockCounter, true, true, false);
+				formatTime(pursuitTime, true, true, false);
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 			}
