@@ -584,7 +584,6 @@ public final class GameScreen extends GameCanvas {
     static int bestScore;
     private static int[] speedTable;
     private static int[] accelTable;
-    static int lapIndex;
     private static int[] gripTable;
     private static boolean vibrationOn;
     static boolean isActive;
@@ -995,12 +994,12 @@ public final class GameScreen extends GameCanvas {
     private static int[] menuIds = {15, 17, 18, 19, 20, 417};
     private static int[] extraIds = {421, 422};
     private static int[] actionIds = {-1, 9, 34, 35, 8, 7};
-    private static int speedBase;
-    private static int accelTable2Base;
-    private static int brakeTableBase;
-    private static int boostTableBase;
+    static int speedBase;
+    static int accelTable2Base;
+    static int brakeTableBase;
+    static int boostTableBase;
     static int penaltyCount;
-    private static int hazardBase;
+    static int hazardBase;
     static int originX;
     private static int modeId;
     private static boolean isTransition;
@@ -1078,7 +1077,6 @@ public final class GameScreen extends GameCanvas {
     private static int advanceStep;
     static int rightWidth;
     private static boolean sceneFlag;
-    private static byte[] statGroups;
     private static boolean crashed;
 
 
@@ -6092,7 +6090,7 @@ public final class GameScreen extends GameCanvas {
             if (tryShiftIf(1, 3, 3, true)) {
                 switch (m_lastSignBase) {
                     case 0:
-                        if (hasMultipleSlots()) {
+                        if (hasMultipleSlots() && menuMode == 2) {
                             m_lastSignBase = 1;
                         } else if (hasBonus) {
                             showVictory();
@@ -6175,7 +6173,7 @@ public final class GameScreen extends GameCanvas {
                         formatTime(entityOrder[kart.slot], true, true, false);
                         sprites2[2].setPalette(3);
                         sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, d + 8, 20, true);
-                        if (hasMultipleSlots()) {
+                        if (hasMultipleSlots() && menuMode == 2) {
                             sprites2[2].drawText(GameCanvas.graphics, String.valueOf(orderByTrack[kart.slot][currentIndex]), 183, d + 8, 20, true);
                         }
                         break;
@@ -8856,10 +8854,10 @@ public final class GameScreen extends GameCanvas {
         for (int i = cars.length-1; i > 0; --i) {
             Kart ahead = cars[i-1];
             if (cars[i].gridIndex <= ahead.gridIndex) continue;
-            if (cars[i].lap > lapIndex) {
+            if (cars[i].lap > finishLimit) {
                 // cars[i] has finished the race... should place it to the
                 // correct position
-                if (ahead.lap > lapIndex
+                if (ahead.lap > finishLimit
                     && entityOrder[cars[i].slot]
                      >= entityOrder[ahead.slot]) continue;
 
@@ -9255,7 +9253,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void resetOrigin() {
-        lapIndex = 0;
+        frameCount = 0;
         moveOrigin(0, 0);
     }
 
@@ -12484,7 +12482,7 @@ public final class GameScreen extends GameCanvas {
                                     entityOrder[cars[a9].slot] += remaining;
                                 }
                             }
-                            if (hasMultipleSlots())
+                            if (hasMultipleSlots() && menuMode == 2)
                             {
                                 int kartCount = cars.length;
                                 for (int a10 = 0; a10 < kartCount; a10++)
@@ -13205,7 +13203,7 @@ public final class GameScreen extends GameCanvas {
 			fillClipped(startX + rect[0], startY + rect[1], rect[2], rect[3]);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(39), startX + 4, 7, 20, true);
-			if (trackTypes[currentIndex] != 0 && trackTypes[currentIndex] != 8 && trackTypes[currentIndex] != 9) {
+			if (dataF[currentIndex] != 0 && dataF[currentIndex] != 8 && dataF[currentIndex] != 9) {
 				textBuffer.delete(0, textBuffer.length());
 				textBuffer.append(GameCanvas.getString(122));
 				textBuffer.append(GameCanvas.getString(123));
@@ -13215,7 +13213,7 @@ public final class GameScreen extends GameCanvas {
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
 			} else {
-				formatTime(getLookupValue(player.driverId, player.lap), true, true, false);
+				formatTime(getStateAt(player.driverId, player.lap), true, true, false);
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
 			}
@@ -13224,7 +13222,7 @@ public final class GameScreen extends GameCanvas {
 			fillClipped(startX + rect[0], startY + 38 + rect[1], rect[2], rect[3]);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(24), startX + 4, 45, 20, true);
-			if (trackTypes[currentIndex] != 0 && trackTypes[currentIndex] != 8 && trackTypes[currentIndex] != 9) {
+			if (dataF[currentIndex] != 0 && dataF[currentIndex] != 8 && dataF[currentIndex] != 9) {
 				textBuffer.delete(0, textBuffer.length());
 				textBuffer.append(GameCanvas.getString(122));
 				textBuffer.append(GameCanvas.getString(123));
@@ -13274,7 +13272,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.setFillColor(-1148149853);
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 83 + dipX1 * 18, 78, 17);
 				sprites[17].drawFrame(GameCanvas.graphics, dipX1 + 3, 5, 85 + dipX1 * 18, 0, 0, 0);
-				formatTime((stageData[statGroups[currentIndex]][laneIndex[currentIndex]][dipX1 + 1] << 12) / 1000, true, true, false);
+				formatTime((stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][dipX1 + 1] << 12) / 1000, true, true, false);
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 23, 85 + dipX1 * 18 - 2, 20, true);
 			}
@@ -13285,7 +13283,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 83 + dipX1 * 18, 78, 17);
 				sprites[17].drawFrame(GameCanvas.graphics, dipX1 + 3, 5, 85 + dipX1 * 18, 0, 0, 0);
 				sprites2[1].setPalette(0);
-				sprites2[1].drawText(GameCanvas.graphics, String.valueOf(stageData[statGroups[currentIndex]][laneIndex[currentIndex]][dipX1 + 1]), 23, 85 + dipX1 * 18 - 2, 20, true);
+				sprites2[1].drawText(GameCanvas.graphics, String.valueOf(stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][dipX1 + 1]), 23, 85 + dipX1 * 18 - 2, 20, true);
 			}
 		}
 		if ((dirtyFlags & 256) != 0 && frameCounter3 == 47) {

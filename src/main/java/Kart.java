@@ -270,6 +270,19 @@ final class Kart {
             return;
         }
         int side = GameScreen.baseOffset >> 1;
+        int n = GameScreen.trackLength;
+        // The run of a stop, sprint, time trial, drift, clean run or point-to-point event starts at the start
+        // tile initLevel reads from the event (its targets count from there): the front row stands in it, as
+        // it stands in the last tile before the line for the other events.
+        int front = n - 1;
+        switch (GameScreen.getDataF(GameScreen.currentIndex)) {
+            case 2: front = GameScreen.speedBase; break;
+            case 3: front = GameScreen.accelTable2Base; break;
+            case 4: front = GameScreen.cameraHeight; break;
+            case 5: front = GameScreen.brakeTableBase; break;
+            case 6: front = GameScreen.boostTableBase; break;
+            case 8: front = GameScreen.hazardBase; break;
+        }
         for (int i = 0; i < all.length; i++) {
             Kart kart = all[i];
             if (kart == null) {
@@ -277,8 +290,12 @@ final class Kart {
             }
             int behind = GRID_FRONT + (i >> 1) * GRID_ROW;
             int back = (behind + 1023) >> 10;
-            int tile = GameScreen.trackLength > 0 ? (GameScreen.trackLength - back % GameScreen.trackLength) % GameScreen.trackLength : 0;
-            kart.place(tile, (back << 10) - behind, (i & 1) == 0 ? -side : side, 0, 0);
+            int tile = front + 1 - back;
+            kart.place(n > 0 ? (tile % n + n) % n : 0, (back << 10) - behind, (i & 1) == 0 ? -side : side, 0, 0);
+            if (tile < 0) {
+                // behind the line: it counts its first lap on crossing it
+                kart.lap = kart.lastLap = -1;
+            }
             kart.gridIndex = i;
             kart.rank = i;
             kart.active = true;

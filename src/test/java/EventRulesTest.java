@@ -1,0 +1,301 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// The event rules of the race (state 47's handler init(phase)) and what follows a race: each event is entered
+// by the handler's phase 0 (initLevel) with the fields the race loader sets, on a blank straight track of 20
+// tiles (every track table zero), then run frame by frame by its phase 1; the cars are moved by hand the way
+// Kart moves them (place, lap, speed, surface, slide, rank), since the race packs are not on this branch.
+public class EventRulesTest {
+
+    static final int TRACK = 20;
+    static Kart player;
+    static Kart[] cars;
+    // The mode the event is driven in (0 quick race, 1 championship, 2 career) and its number of races.
+    static int mode = 0, races = 1;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        Play.toMainMenu();
+        Sprite[] sprites = (Sprite[]) get("sprites");
+        for (int i = 0; i < sprites.length; i++) {
+            if (sprites[i] == null) {
+                sprites[i] = sprites[2]; // the race's sprites come with the race packs
+            }
+        }
+    }
+
+    static Object get(String name) throws Exception {
+        Field f = GameScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static void set(String name, Object value) throws Exception {
+        Field f = GameScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    static Object call(String name, Object... args) throws Exception {
+        for (Method m : GameScreen.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                try {
+                    return m.invoke(null, args);
+                } catch (InvocationTargetException e) {
+                    throw (Exception) e.getCause();
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    static boolean over() throws Exception {
+        return (Boolean) get("attractMode");
+    }
+
+    static boolean won() throws Exception {
+        return (Boolean) get("hasBonus");
+    }
+
+    // An event of the type with n cars (the player last); row = its stageData entries 1..7:
+    // three limits (ms, or drift points), -, laps, start tile, length.
+    static void event(int type, int n, int... row) throws Exception {
+        int[] data = new int[18];
+        data[0] = type;
+        System.arraycopy(row, 0, data, 1, row.length);
+        data[17] = n;
+        set("stageData", new int[][][] {{data}});
+        set("trackTypes", new byte[] {0});
+        set("laneIndex", new byte[] {0});
+        set("dataA", new byte[] {0});
+        set("dataF", new byte[] {(byte) type});
+        set("trackLength", TRACK);
+        set("baseOffset", 1024);
+        set("menuMode", mode);
+        call("setSlotCount", races);
+        call("allocateSlots");
+        cars = GameScreen.cars;
+        cars[n - 1] = player = new Kart(0);
+        for (int i = 0; i < n; i++) {
+            cars[i].slot = i;
+        }
+        GameScreen.player = player;
+        for (Field f : GameScreen.class.getDeclaredFields()) {
+            Class<?> t = f.getType();
+            if (Modifier.isStatic(f.getModifiers()) && t.isArray() && t.getComponentType().isPrimitive()) {
+                f.setAccessible(true);
+                if (f.get(null) == null) {
+                    f.set(null, Array.newInstance(t.getComponentType(), 256));
+                }
+            }
+        }
+        set("actorExtras", null);
+        set("animDir1", 1);
+        call("init", 0);
+        for (Kart kart : cars) {
+            kart.active = false;
+        }
+    }
+
+    static void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            call("init", 1);
+        }
+    }
+
+    // The player's car at a tile of a lap, at a speed (m/s).
+    static void at(int tile, int lap, int speed) {
+        player.place(tile, 0, 0, 0, speed << 12);
+        player.lap = player.lastLap = lap;
+    }
+
+    // One key (a game key number) seen by the next frame, as GameCanvas hands it over.
+    static void key(int key) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField("lastKey");
+        f.setAccessible(true);
+        f.set(null, key);
+        frames(1);
+        f.set(null, -1);
+    }
+
+    static int nextState() throws Exception {
+        return (Integer) get("nextState");
+    }
+
+    @Test
+    public void aFinishedLapRaceRecordsItsBestLapAndGoesToTheStandingsThenTheContinuePrompt() throws Exception {
+        event(0, 2, 0, 0, 0, 0, 1, -1, -1);
+        at(0, 1, 30);
+        frames(25);
+        assertFalse(over());
+        player.lap = 2;
+        frames(1);
+        assertTrue("the race ends when the player has driven its laps", over());
+        assertTrue("first of two", won());
+        int lap = (Integer) call("getStateAt", player.slot, 1);
+        assertEquals(25 * 163, lap);
+        assertEquals("best lap recorded", lap, call("getBestTime", 0, 0));
+        frames(200);
+        key(5);
+        assertEquals(48, nextState());
+        call("runPhase", 0);
+        Field f = GameCanvas.class.getDeclaredField("lastKey");
+        f.setAccessible(true);
+        f.set(null, 5);
+        call("runPhase", 1);
+        f.set(null, -1);
+        assertEquals("won: the continue / retry prompt", 15, nextState());
+    }
+
+    @Test
+    public void duelIsLostByTheDriverWhoseTimeRunsOutWhileBehind() throws Exception {
+        event(1, 2, 2, 0, 0, 0, 1, -1, -1);
+        player.rank = 0;
+        frames(30);
+        assertTrue("the rival's second ran out while the player led", over() && won());
+        event(1, 2, 2, 0, 0, 0, 1, -1, -1);
+        player.rank = 1;
+        frames(30);
+        assertTrue(over());
+        assertFalse(won());
+    }
+
+    @Test
+    public void stopEventIsWonByStoppingInTheZoneAndLostByOvershootingOrLeavingTheRoad() throws Exception {
+        event(2, 1, 3000, 4000, 5000, 0, 1, 0, 10);
+        assertEquals("the run starts at its start tile", 0, player.tile);
+        at(10, 0, 0);
+        frames(1);
+        assertTrue(over() && won());
+        assertEquals("stopped in time for the gold", 0, player.rank);
+        event(2, 1, 3000, 4000, 5000, 0, 1, 0, 10);
+        at(12, 0, 5);
+        frames(1);
+        assertTrue(over());
+        assertFalse(won());
+        event(2, 1, 3000, 4000, 5000, 0, 1, 0, 10);
+        at(4, 0, 20);
+        player.surface = 1;
+        frames(1);
+        assertTrue(over());
+        assertFalse(won());
+    }
+
+    @Test
+    public void sprintTimeTrialAndCleanRunAreWonAtTheTargetInTimeAndLostOutOfTime() throws Exception {
+        for (int type : new int[] {3, 4, 6}) {
+            event(type, 1, 1000, 2000, 3000, 0, 1, 5, 10);
+            int start = player.tile;
+            at(start + 8, 0, 30);
+            frames(30);
+            assertFalse(over());
+            at(start + 12, 0, 30);
+            frames(1);
+            assertTrue("type " + type, over() && won());
+            assertEquals("type " + type + ": silver", 1, player.rank);
+            event(type, 1, 1000, 2000, 3000, 0, 1, 5, 10);
+            at(player.tile + 1, 0, 30);
+            frames(80);
+            assertTrue("type " + type, over());
+            assertFalse("type " + type, won());
+        }
+        event(6, 1, 1000, 2000, 3000, 0, 1, 5, 10);
+        player.surface = 1;
+        frames(1);
+        assertTrue("a clean run ends off the road", over() && !won());
+    }
+
+    @Test
+    public void driftScoresWhileSlidingAndIsWonAtTheTargetWithEnoughPoints() throws Exception {
+        event(5, 1, 80, 40, 20, 0, 1, 0, 10);
+        at(3, 0, 30);
+        player.slide = 1;
+        frames(15);
+        int score = (Integer) get("driftScore");
+        assertEquals(15 * 16, score);
+        at(10, 0, 30);
+        frames(1);
+        assertTrue(over() && won());
+        assertEquals(0, player.rank);
+        event(5, 1, 80, 40, 20, 0, 1, 0, 10);
+        at(10, 0, 30);
+        frames(1);
+        assertTrue("no points", over() && !won());
+        event(5, 1, 80, 40, 20, 0, 1, 0, 10);
+        player.surface = 2;
+        frames(1);
+        assertTrue("into the barrier", over() && !won());
+    }
+
+    @Test
+    public void pursuitIsLostWhenItsTimeRunsOut() throws Exception {
+        event(7, 1, 1000, 2000, 3000, 0, 1, -1, -1);
+        frames(76);
+        assertFalse(over());
+        frames(1);
+        assertTrue(over() && !won());
+    }
+
+    @Test
+    public void pointToPointIsWonByTheCarFirstAtTheGoal() throws Exception {
+        event(8, 2, 0, 0, 0, 0, 1, 2, 12);
+        assertEquals("the grid stands at the start tile", 2, player.tile);
+        at(14, 0, 30);
+        player.rank = 0;
+        frames(1);
+        assertTrue(over() && won());
+        event(8, 2, 0, 0, 0, 0, 1, 2, 12);
+        at(14, 0, 30);
+        player.rank = 1;
+        frames(1);
+        assertTrue(over() && !won());
+    }
+
+    @Test
+    public void speedZoneMeasuresTheTopSpeedInTheZoneAndEndsPastIt() throws Exception {
+        event(9, 1, 0, 0, 0, 0, 1, 5, 10);
+        at(7, 0, 40);
+        frames(1);
+        at(8, 0, 30);
+        frames(1);
+        assertFalse(over());
+        assertEquals(40 << 12, get("topSpeed"));
+        at(11, 0, 30);
+        frames(1);
+        assertTrue(over() && won());
+        assertEquals(0, get("originX"));
+    }
+
+    @Test
+    public void championshipRaceIsJudgedOnItsOwnAndACareerSeriesRaceScoresPoints() throws Exception {
+        mode = 1;
+        races = 2;
+        event(0, 3, 0, 0, 0, 0, 1, -1, -1);
+        at(0, 2, 30);
+        frames(1);
+        assertTrue("a championship race won on its own leads to the next one", over() && won());
+        mode = 2;
+        event(0, 3, 0, 0, 0, 0, 1, -1, -1);
+        at(15, 1, 30);
+        frames(1);
+        assertSame("the player leads", player, cars[0]);
+        player.lap = 2;
+        frames(1);
+        mode = 0;
+        races = 1;
+        assertTrue(over());
+        assertFalse("not won before the series' last race", won());
+        byte[] points = (byte[]) get("labelTable");
+        byte[] standing = (byte[]) get("keyCodes");
+        assertEquals("first of three: two points", 2, points[standing[player.slot]]);
+        assertEquals("and first in the standings", 0, standing[player.slot]);
+    }
+}
