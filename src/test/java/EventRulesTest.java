@@ -72,11 +72,15 @@ public class EventRulesTest {
         data[0] = type;
         System.arraycopy(row, 0, data, 1, row.length);
         data[17] = n;
-        set("stageData", new int[][][] {{data}});
-        set("trackTypes", new byte[] {0});
-        set("laneIndex", new byte[] {0});
-        set("dataA", new byte[] {0});
-        set("dataF", new byte[] {(byte) type});
+        int[][][] stages = new int[32][16][];
+        for (int[][] stage : stages) {
+            java.util.Arrays.fill(stage, data);
+        }
+        set("stageData", stages);
+        set("trackTypes", new byte[2]);
+        set("laneIndex", new byte[2]);
+        set("dataA", new byte[2]);
+        set("dataF", new byte[] {(byte) type, (byte) type});
         set("trackLength", TRACK);
         set("baseOffset", 1024);
         set("menuMode", mode);
@@ -99,14 +103,16 @@ public class EventRulesTest {
         }
         set("actorExtras", null);
         set("animDir1", 1);
+        set("nextState", -1);
         call("init", 0);
         for (Kart kart : cars) {
             kart.active = false;
         }
     }
 
+    // Frames of the race until the game leaves it (a state change pending).
     static void frames(int n) throws Exception {
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < n && nextState() == -1; i++) {
             call("init", 1);
         }
     }
@@ -146,6 +152,7 @@ public class EventRulesTest {
         frames(200);
         key(5);
         assertEquals(48, nextState());
+        set("nextState", -1);
         call("runPhase", 0);
         Field f = GameCanvas.class.getDeclaredField("lastKey");
         f.setAccessible(true);
@@ -297,5 +304,60 @@ public class EventRulesTest {
         byte[] standing = (byte[]) get("keyCodes");
         assertEquals("first of three: two points", 2, points[standing[player.slot]]);
         assertEquals("and first in the standings", 0, standing[player.slot]);
+    }
+
+    // A lap race won in first place, left by the fire key as the player does: the state it leads to.
+    static int winAndLeave() throws Exception {
+        at(0, 2, 30);
+        frames(1);
+        assertTrue(over() && won());
+        frames(200);
+        key(5);
+        assertEquals("the standings", 48, nextState());
+        set("nextState", -1);
+        call("runPhase", 0);
+        Field f = GameCanvas.class.getDeclaredField("lastKey");
+        f.setAccessible(true);
+        f.set(null, 5);
+        call("runPhase", 1);
+        f.set(null, -1);
+        assertEquals("continue / retry", 15, nextState());
+        set("nextState", -1);
+        call("chooseAction");
+        return (Integer) get("pendingCode");
+    }
+
+    @Test
+    public void championshipGoesOnToItsNextRaceAndEndsWithTheTrophy() throws Exception {
+        byte[] won = (byte[]) get("profileBytes");
+        won[0] = 3; // the first cup's races 1 and 2 won, 3 and 4 to drive
+        set("rowIndex", 0);
+        set("bitIndex", 2);
+        mode = 1;
+        races = 2;
+        event(0, 2, 0, 0, 0, 0, 1, -1, -1);
+        assertEquals("race 3 won: the next race is loaded (flag 8) and starts at the countdown", 46, winAndLeave());
+        assertEquals(8, get("stateFlags"));
+        assertEquals(7, won[0]);
+        set("currentIndex", 1); // as the loader does for flag 8
+        set("bitIndex", 3);
+        set("nextState", -1);
+        call("init", 0);
+        for (Kart kart : cars) {
+            kart.active = false;
+        }
+        mode = 0;
+        races = 1;
+        int next = winAndLeave();
+        assertEquals("the last race won: the trophy", 40, next);
+        assertEquals(15, won[0]);
+        set("nextState", -1);
+        call("updateTrainScreen", 0);
+        Field f = GameCanvas.class.getDeclaredField("lastKey");
+        f.setAccessible(true);
+        f.set(null, 5);
+        call("updateTrainScreen", 1);
+        f.set(null, -1);
+        assertEquals("back to the championship list", 21, nextState());
     }
 }
