@@ -360,4 +360,43 @@ public class EventRulesTest {
         f.set(null, -1);
         assertEquals("back to the championship list", 21, nextState());
     }
+
+    @Test
+    public void aWonCareerEventPaysItsPrizeAndShowsTheRewardsItUnlocked() throws Exception {
+        set("stageIndex", 0);
+        set("battleIndex", 0);
+        set("bonusSeed", 0);
+        set("lastState", 27);
+        mode = 2;
+        event(0, 2, 0, 0, 0, 0, 1, -1, -1);
+        mode = 0;
+        // the other events of the group won before
+        int group = ((short[][]) get("levelTiles")).length + (Integer) call("sumFrameDurations", 0);
+        int events = (Integer) call("getCellCount", 0, 0);
+        ((byte[]) get("profileBytes"))[group] = (byte) ((1 << events) - 2);
+        int money = (Integer) get("careerTime");
+        assertEquals("the career result", 36, winAndLeave());
+        assertTrue("the last event of its group", (Boolean) get("hasPrevLevel"));
+        call("updateResultScreen", 0);
+        assertEquals("the prize of a first place", money + 800, get("careerTime"));
+        set("nextState", -1);
+        handlerKey("updateResultScreen", 5);
+        handlerKey("updateResultScreen", 5);
+        assertEquals("the group bonus", 37, nextState());
+        set("nextState", -1);
+        call("updateScoreScreen", 0);
+        assertTrue("the group bonus paid", (Integer) get("careerTime") > money + 800);
+        handlerKey("updateScoreScreen", 5);
+        handlerKey("updateScoreScreen", 5);
+        assertEquals("back to the stage's events", 26, nextState());
+    }
+
+    // A key seen by one update of a state handler.
+    static void handlerKey(String handler, int key) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField("lastKey");
+        f.setAccessible(true);
+        f.set(null, key);
+        call(handler, 1);
+        f.set(null, -1);
+    }
 }
