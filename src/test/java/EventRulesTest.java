@@ -189,11 +189,13 @@ public class EventRulesTest {
         assertTrue(over());
         assertFalse(won());
         event(2, 1, 3000, 4000, 5000, 0, 1, 0, 10);
-        at(4, 0, 20);
+        at(4, 0, 0);
         player.surface = 1;
         frames(1);
         assertTrue(over());
         assertFalse(won());
+        key(5);
+        assertEquals("lost: the continue / retry prompt", 15, nextState());
     }
 
     @Test
@@ -389,6 +391,20 @@ public class EventRulesTest {
         handlerKey("updateScoreScreen", 5);
         handlerKey("updateScoreScreen", 5);
         assertEquals("back to the stage's events", 26, nextState());
+    }
+
+    @Test
+    public void aQuickRaceWonUnlocksTheNextTrack() throws Exception {
+        assertFalse((Boolean) call("isDone", 1));
+        set("lastState", 17);
+        set("bestTime", (Integer) call("getRecordCount") - 4); // the track count, as the track list (17) sets it
+        event(0, 2, 0, 0, 0, 0, 1, -1, -1);
+        assertEquals("new tracks unlocked", 42, winAndLeave());
+        set("nextState", -1);
+        call("updateMessageScreen", 0);
+        assertTrue("track 2 is open for the quick race", (Boolean) call("isDone", 1));
+        handlerKey("updateMessageScreen", 5);
+        assertEquals(17, nextState());
     }
 
     // A key seen by one update of a state handler.
