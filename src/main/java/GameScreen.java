@@ -8506,7 +8506,7 @@ public final class GameScreen extends GameCanvas {
             levelIndex = keyCodes[player.slot];
         }
         else {
-            levelIndex = player.gridIndex;
+            levelIndex = player.rank;
         }
 
         started = false;
@@ -8542,7 +8542,7 @@ public final class GameScreen extends GameCanvas {
             case 0:
             case 1:
                 hudSprite.draw();
-                if (canContinue) sprites[20].drawFrame( GameCanvas.graphics, player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                if (canContinue) sprites[20].drawFrame( GameCanvas.graphics, player.rank, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
             break;
             case 2:
             case 3:
@@ -8554,7 +8554,7 @@ public final class GameScreen extends GameCanvas {
                 if (started) {
                     if (hasBonus) {
                         hudSprite.draw();
-                        if (canContinue) sprites[4].drawFrame( GameCanvas.graphics, 6+player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                        if (canContinue) sprites[4].drawFrame( GameCanvas.graphics, 6+player.rank, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
                     }
                     else {
                         sprites[20].drawFrame( GameCanvas.graphics, 47, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
@@ -9966,9 +9966,9 @@ public final class GameScreen extends GameCanvas {
             }
             {
                 int j1 = GameScreen.getStageScore(GameScreen.rowIndex, GameScreen.bitIndex, 1);
-                if(j1 == 0 || j1 > kart.gridIndex + 1)
+                if(j1 == 0 || j1 > kart.rank + 1)
                 {
-                    GameScreen.setStageScore(GameScreen.rowIndex, GameScreen.bitIndex, 1, kart.gridIndex + 1);
+                    GameScreen.setStageScore(GameScreen.rowIndex, GameScreen.bitIndex, 1, kart.rank + 1);
                 }
             }
         } else
@@ -9982,9 +9982,9 @@ public final class GameScreen extends GameCanvas {
                 }
             }
             int l1 = GameScreen.getGridValue(GameScreen.stageIndex, GameScreen.battleIndex, GameScreen.bonusSeed, 2);
-            if(l1 == 0 || l1 > kart.gridIndex + 1)
+            if(l1 == 0 || l1 > kart.rank + 1)
             {
-                GameScreen.setGridValue(GameScreen.stageIndex, GameScreen.battleIndex, GameScreen.bonusSeed, 2, kart.gridIndex + 1);
+                GameScreen.setGridValue(GameScreen.stageIndex, GameScreen.battleIndex, GameScreen.bonusSeed, 2, kart.rank + 1);
             }
         }
     }

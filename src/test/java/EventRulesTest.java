@@ -311,6 +311,7 @@ public class EventRulesTest {
     // A lap race won in first place, left by the fire key as the player does: the state it leads to.
     static int winAndLeave() throws Exception {
         at(0, 2, 30);
+        player.rank = 0;
         frames(1);
         assertTrue(over() && won());
         frames(200);
@@ -405,6 +406,33 @@ public class EventRulesTest {
         assertTrue("track 2 is open for the quick race", (Boolean) call("isDone", 1));
         handlerKey("updateMessageScreen", 5);
         assertEquals(17, nextState());
+    }
+
+    @Test
+    public void anEventsBestTimeAndMedalAreRecordedForTheChampionshipAndCareerLists() throws Exception {
+        set("rowIndex", 1);
+        set("bitIndex", 2);
+        mode = 1;
+        event(3, 1, 1000, 2000, 3000, 0, 1, 0, 10);
+        mode = 0;
+        frames(30);
+        at(10, 0, 30);
+        frames(1);
+        int time = (Integer) get("sprintTime");
+        assertEquals("list 22: the race's best time", time, call("getStageScore", 1, 2, 0));
+        assertEquals("and its silver medal", 2, call("getStageScore", 1, 2, 1));
+        set("stageIndex", 0);
+        set("battleIndex", 1);
+        set("bonusSeed", 1);
+        mode = 2;
+        event(5, 1, 80, 40, 20, 0, 1, 0, 10);
+        mode = 0;
+        player.slide = 1;
+        frames(2);
+        at(10, 0, 30);
+        frames(1);
+        assertEquals("list 27: the event's best drift score", 32, call("getGridValue", 0, 1, 1, 0));
+        assertEquals("and its bronze medal", 3, call("getGridValue", 0, 1, 1, 2));
     }
 
     // A key seen by one update of a state handler.
