@@ -102,7 +102,10 @@ public class EventRulesTest {
             }
         }
         set("actorExtras", null);
-        set("animDir1", 1);
+        try {
+            set("animDir1", 1); // a divisor of the view sway, 0 until the race data sets it
+        } catch (NoSuchFieldException e) {
+        }
         set("nextState", -1);
         call("init", 0);
         for (Kart kart : cars) {
