@@ -283,6 +283,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     // Fills with the colour of setFillColor, blended by its alpha.
     static void fillAlphaRect(Graphics g, int x, int y, int w, int h) {
+        // drawRGB here refuses pixels off the screen, where a phone clips them: clip first
+        if (x < 0) {
+            w += x;
+            x = 0;
+        }
+        if (y < 0) {
+            h += y;
+            y = 0;
+        }
+        w = Math.min(w, screenWidth - x);
+        h = Math.min(h, screenHeight - y);
         if (w <= 0 || h <= 0) {
             return;
         }

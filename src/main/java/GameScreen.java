@@ -130,7 +130,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean hasPending;
     private static int maxSteerAngle = 120 * GameCanvas.fullCircle / 360;
     private static int startRaceDistance = (210 << 12) * 10 / 36;
-    private static int[][] bestTimes2;
     private static int curveOffset;
     private static short[][] findSetBit;
     private static int[][] slotTable;
@@ -218,10 +217,8 @@ public final class GameScreen extends GameCanvas {
     private static boolean fogEnabled;
     private static int horizonY;
     private static int horizonShift;
-    private static int viewCenterX;
     private static int viewCenterY;
     static int viewLeft;
-    static int viewTop;
     static int viewScale;
     private static int shakeTimer;
     private static int shakeAmount;
@@ -342,7 +339,6 @@ public final class GameScreen extends GameCanvas {
     private static int firstVisibleObject;
     private static int lastVisibleObject;
     private static int drawDistance;
-    private static int fogStart;
     private static int fogEnd;
     private static boolean mirrorEnabled;
     private static short[][][] extraData;
@@ -421,7 +417,6 @@ public final class GameScreen extends GameCanvas {
     static int menuX;
     static int menuY;
     private static int menuTimer;
-    static byte tileScale;
     private static short[] frameWidths;
     static int listTop;
     static int listCount;
@@ -642,14 +637,12 @@ public final class GameScreen extends GameCanvas {
     static int configValue;
     private static int[] cellIndices = {221, 222, 224, 219, 223, 220};
     private static int[] cellCounts;
-    private static byte[] mapFrames;
     private static byte[] dataE;
     private static int rowIndex;
     private static int bitIndex;
     private static int lowerCount;
     private static int equalCount;
     private static boolean advancedEnabled;
-    private static short[] flagsB;
     private static int[][] keyTimesX;
     private static int[][] iconTable;
     private static int[][] baseX;
@@ -704,27 +697,15 @@ public final class GameScreen extends GameCanvas {
     private static int panelTimer;
     static int sceneValue;
     static int auxValue;
-    private static byte[] cupIndex;
-    private static String[] trackNames;
-    private static byte[] raceIndex;
-    private static String[] trackSubtitles;
-    static int currentTrack;
     private static int sectionIndex;
     static boolean perfectStart;
     private static boolean raceActive;
     private static int[] segmentTable;
     private static boolean leaving;
     static int previousDistance;
-    static int startLineOffset;
     private static int[] lateralTable;
     private static int[] pitchTable;
     private static int[][] statTable;
-    private static int[][] firstStat;
-    private static int[][] secondStat;
-    private static int[][] packedRank;
-    private static int[][] thirdStat;
-    private static int[][] fourthStat;
-    static int[][][] raceConfigs;
     private static int startTime;
     private static boolean loaded;
     private static int distance;
@@ -757,9 +738,6 @@ public final class GameScreen extends GameCanvas {
     private static int cameraDrift;
     private static int cameraShift;
     static int carBase;
-    private static int energyLimit;
-    private static int fogColor;
-    private static int fogColor2;
     static byte laneCount;
     static int cellPitch;
     static int objectsPerSegment;
@@ -798,27 +776,21 @@ public final class GameScreen extends GameCanvas {
     private static int initialHealth;
     private static int mainSpriteY;
     private static int angleK;
-    private static int viewOffsetX;
-    private static int viewOffsetY;
-    static int[] carWidths;
     private static int nextIndex;
     private static int pathDx;
     private static int pathDy;
     private static int offsetY2;
     static int selectionIndex;
-    static int selectedCharacter;
     private static boolean visible;
     private static int[] brakeTable;
     private static int[] anglesX;
     private static int[] rankTable0;
     private static int[] rankTable1;
     private static int[] rankTable2;
-    static int currentRace;
     private static int dirtyFlags;
     private static int miniMapCount;
     static int frameCount3;
     private static int[][][] tileCache;
-    private static String trackPackName;
     private static int[] getTrackY;
     private static int[] getTrackAngle;
     private static int startRow;
@@ -826,7 +798,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] columnLengths;
     static int[] boundsA;
     static int[] boundsB;
-    static int[][][] trackConfigs;
     private static int[] frameCounts;
     private static short[][][] frameCommands;
     private static int[] animSpeeds;
@@ -872,7 +843,6 @@ public final class GameScreen extends GameCanvas {
     private static int pendingIndex;
     private static int lastIndex;
     private static int timerTicks;
-    static int[] pixelBuffer;
     private static int imageCols;
     private static int imageRows;
     static int frameTotal;
@@ -903,12 +873,8 @@ public final class GameScreen extends GameCanvas {
     static int trackPosition;
     private static int lastTrackPosition;
     private static int lastX;
-    static int[] curvature;
     static int[][][] levelPaths;
     private static int[][][] pathTable;
-    private static int[] statTableX;
-    private static int[] altRowIndex;
-    private static int[] rowIndexX;
     private static int animationVariance;
     private static int currentOffset;
     private static int animDir1;
@@ -922,7 +888,6 @@ public final class GameScreen extends GameCanvas {
     static int shakeTime;
     static boolean frozen;
     private static boolean bonusRace;
-    private static short[][] pathPoints;
     private static int pathIndex;
     private static int pathStepX;
     private static int pathOffsetX;
@@ -982,9 +947,9 @@ public final class GameScreen extends GameCanvas {
     private static int currentRow;
     private static int fadeLimit;
     private static boolean hasTarget;
-    private static int ringPhase;
-    private static int ringRadius;
-    private static int ringAngle;
+    private static int ringPhase = 3 * speedBase2;
+    private static int ringRadius = speedBase2;
+    private static int ringAngle = 200;
     static int gridHeight;
     private static int[] boundsBuffer;
     private static int currentTarget;
@@ -1041,13 +1006,11 @@ public final class GameScreen extends GameCanvas {
     private static int fallbackIndex;
     private static boolean isClosing;
     static int[] rowOffsets;
-    private static short[][] pathTableX;
     static int activeMode;
     private static String errorText;
     private static int activeGridValue;
     private static boolean silent;
     private static boolean fading;
-    private static int playerVariant;
     private static int originY;
     private static boolean optionEnabled;
     private static boolean optionChanged;
@@ -3828,7 +3791,7 @@ public final class GameScreen extends GameCanvas {
             // map preview with the path drawn up to the current progress
             if (((stateFlags & 2) != 0 || (stateFlags & 8) != 0) && menuMode != 1)
 			{
-                byte label = mapFrames[currentIndex];
+                byte label = trackTypes[currentIndex];
 				int ox     = sprites[10].getFrameX(label);
 				int oy     = sprites[10].getFrameY(label);
 				int fw     = sprites[10].getFrameWidth(label);
@@ -3836,16 +3799,16 @@ public final class GameScreen extends GameCanvas {
                 GameCanvas.graphics.setColor(0x00ADB4BC);
                 GameCanvas.graphics.fillRect(170 + ox, 120 + oy, fw, fh);
                 sprites[10].drawFrame(GameCanvas.graphics, label, 170, 120, 0, 0, 0);
-                if (flagsB != null)
+                if (fadeSteps != null)
                 {
-                    int lastX = 170 + ox + flagsB[1];
-                    int lastY = 120 + oy + flagsB[2];
+                    int lastX = 170 + ox + fadeSteps[1];
+                    int lastY = 120 + oy + fadeSteps[2];
                     if (frameCounter != progressTarget || !hasTimeLeft())
                     for (int i = 1; i <= frameCounter; i++)
                     {
-                        int ds = i * ((flagsB.length / 3) - 1) / progressTarget;
-                        int tx = 170 + ox + flagsB[ds * 3 + 1];
-                        int ty = 120 + oy + flagsB[ds * 3 + 2];
+                        int ds = i * ((fadeSteps.length / 3) - 1) / progressTarget;
+                        int tx = 170 + ox + fadeSteps[ds * 3 + 1];
+                        int ty = 120 + oy + fadeSteps[ds * 3 + 2];
                         GameCanvas.graphics.setColor(0x00FF0000);
                         GameCanvas.drawLine(tx, ty, lastX, lastY);
                         lastX = tx;
@@ -5769,7 +5732,7 @@ public final class GameScreen extends GameCanvas {
             } else if (labelState == 0) {
                 int targetSegment = cars[labelIndex].segment;
                 int targetOffset;
-                if ((targetOffset = cars[labelIndex].offset - startLineOffset) < 0) {
+                if ((targetOffset = cars[labelIndex].offset - startOffset) < 0) {
                     targetOffset += 1024;
                     if (--targetSegment < 0) {
                         targetSegment += trackLength;
@@ -5888,7 +5851,7 @@ public final class GameScreen extends GameCanvas {
                 done = true;
             }
             if (done || key == 18 || key == 5 || key == 11) {
-                if (trackTypes[currentTrack] == 0) {
+                if (dataF[currentIndex] == 0) {
                     push(44);
                 } else {
                     push(46);
@@ -5905,8 +5868,8 @@ public final class GameScreen extends GameCanvas {
                     GameCanvas.screenHeight - (GameCanvas.screenHeight >> 3), 17, true);
             }
             panelTimer = (panelTimer + (GameCanvas.frameTime << 12) / 1000) % (panelCycle * 3);
-            int[][] cupConfigs = raceConfigs[cupIndex[currentTrack]];
-            int statIndex = cupConfigs[raceIndex[currentTrack]][4];
+            int[][] cupConfigs = stageData[trackTypes[currentIndex]];
+            int statIndex = cupConfigs[laneIndex[currentIndex]][4];
             int screenW = GameCanvas.screenWidth;
             int[] rect = new int[4];
             sprites[14].getRect(0, 0, rect, 0);
@@ -5922,7 +5885,7 @@ public final class GameScreen extends GameCanvas {
                     sprites[14].drawFrame(GameCanvas.graphics, 0, panelX, 0, 0, 0, 0);
                     sprites[14].getRect(0, 1, rect, 0);
                     sprites[14].drawFrame(GameCanvas.graphics, 3, panelX + rect[0], rect[1], 0, 0, 0);
-                    int packed = packedRank[cupIndex[currentTrack]][statIndex];
+                    int packed = flagsA[trackTypes[currentIndex]][statIndex];
                     int rankFrame = packed >> 4;
                     int rankNumber = packed & 0xf;
                     sprites[14].drawFrame(GameCanvas.graphics, rankFrame + 8, panelX + rect[0] + rect[2], rect[1] + rect[3], 0, 0, 0);
@@ -5935,24 +5898,24 @@ public final class GameScreen extends GameCanvas {
                     sprites[14].getRect(1, 1, rect, 0);
                     sprites2[1].setPalette(0);
                     sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(46), panelX + rect[0], 0 + rect[1], 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(firstStat[cupIndex[currentTrack]][statIndex]),
+                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(scoreRowsB[trackTypes[currentIndex]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     sprites[14].getRect(1, 2, rect, 0);
                     sprites2[1].setPalette(0);
                     sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(47), panelX + rect[0], 0 + rect[1], 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(secondStat[cupIndex[currentTrack]][statIndex]),
+                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(scoreRowsC[trackTypes[currentIndex]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     break;
                 case 2:
                     sprites[14].getRect(1, 1, rect, 0);
                     sprites2[1].setPalette(0);
                     sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(49), panelX + rect[0], 0 + rect[1], 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(thirdStat[cupIndex[currentTrack]][statIndex]),
+                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(angles[trackTypes[currentIndex]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     sprites[14].getRect(1, 2, rect, 0);
                     sprites2[1].setPalette(0);
                     sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(50), panelX + rect[0], 0 + rect[1], 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(fourthStat[cupIndex[currentTrack]][statIndex]),
+                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(scoreRowsF[trackTypes[currentIndex]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     break;
                 default:
@@ -5962,17 +5925,17 @@ public final class GameScreen extends GameCanvas {
             sprites[14].getRect(2, 0, rect, 0);
             switch (0) {
                 case 0: {
-                    sprites2[1].measureText(trackNames[currentTrack], null);
+                    sprites2[1].measureText(dataStrings[currentIndex], null);
                     int nameWidth = Sprite.lastTextWidth + rect[0] + rect[2];
-                    sprites2[1].measureText(trackSubtitles[currentTrack], null);
+                    sprites2[1].measureText(hintTexts[currentIndex], null);
                     int subtitleWidth = Sprite.lastTextWidth + rect[0] + rect[2];
                     int panelWidth = Math.max(nameWidth, subtitleWidth);
                     GameCanvas.setFillColor(-867941308);
                     GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, rect[1], panelWidth, rect[3]);
                     sprites[14].getRect(2, 1, rect, 0);
                     sprites2[1].setPalette(0);
-                    sprites2[1].drawText(GameCanvas.graphics, trackNames[currentTrack], 0 + rect[0], 0 + rect[1], 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, trackSubtitles[currentTrack], 0 + rect[0], 0 + rect[1] + rect[3], 20, true);
+                    sprites2[1].drawText(GameCanvas.graphics, dataStrings[currentIndex], 0 + rect[0], 0 + rect[1], 20, true);
+                    sprites2[1].drawText(GameCanvas.graphics, hintTexts[currentIndex], 0 + rect[0], 0 + rect[1] + rect[3], 20, true);
                     break;
                 }
                 default:
@@ -5987,7 +5950,7 @@ public final class GameScreen extends GameCanvas {
                 initLevel();
             }
             carX = player.segment;
-            if ((carY = player.offset - startLineOffset) < 0) {
+            if ((carY = player.offset - startOffset) < 0) {
                 carY += 1024;
                 if (--carX < 0) {
                     carX += trackLength;
@@ -6000,9 +5963,9 @@ public final class GameScreen extends GameCanvas {
             carSpeed = player.lateralPos;
             Kart.turnBias = 0;
             cameraOffsetX = distanceTable[carX];
-            if (trackTypes[currentTrack] == 7) {
+            if (dataF[currentIndex] == 7) {
                 cameraVelocity = 30 * GameCanvas.fullCircle / 360 + (angleTable[player.segment] * (1024 - player.offset) >> 10);
-                carSpeed = player.lateralPos - GameCanvas.fixedToInt(GameCanvas.cos(cameraVelocity) * startLineOffset);
+                carSpeed = player.lateralPos - GameCanvas.fixedToInt(GameCanvas.cos(cameraVelocity) * startOffset);
                 Kart.turnBias = -4;
                 cameraPosition = cameraVelocity;
             }
@@ -6013,12 +5976,12 @@ public final class GameScreen extends GameCanvas {
             nitro = 0;
             perfectStart = false;
             int assistMode;
-            if ((assistMode = raceConfigs[cupIndex[currentTrack]][raceIndex[currentTrack]][16] & 3) == 1) {
+            if ((assistMode = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][16] & 3) == 1) {
                 Kart.easyAssist = true;
             } else if (assistMode == 2) {
                 Kart.easyAssist = false;
             }
-            Kart.raceState = (raceConfigs[cupIndex[currentTrack]][raceIndex[currentTrack]][16] & 4) >> 2;
+            Kart.raceState = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][16] & 4) >> 2;
         }
 
         if (phase == 1) {
@@ -6048,7 +6011,7 @@ public final class GameScreen extends GameCanvas {
                     break;
                 case 1:
                     if (GameCanvas.isKeyPress(2)) {
-                        if (trackTypes[currentTrack] == 8) {
+                        if (dataF[currentIndex] == 8) {
                             setDifficulty(2);
                         } else {
                             setDifficulty(3);
@@ -6438,9 +6401,9 @@ public final class GameScreen extends GameCanvas {
         // sky and ground
         int skyColor = trackTypes[currentIndex] == 8 ? 1977149 : 1067192;
         GameCanvas.graphics.setColor(skyColor);
-        fillClipped(viewCenterX - viewOffsetX, 0, viewWidth, actorGroupB[9]);
-        GameCanvas.graphics.setColor(energyLimit);
-        fillClipped(viewCenterX - viewOffsetX, actorGroupB[9], viewWidth, GameCanvas.screenHeight - actorGroupB[9]);
+        fillClipped(viewX - scrollX, 0, viewWidth, actorGroupB[9]);
+        GameCanvas.graphics.setColor(startRow);
+        fillClipped(viewX - scrollX, actorGroupB[9], viewWidth, GameCanvas.screenHeight - actorGroupB[9]);
         int horizonY;
         if ((horizonY = maxLimit) < actorGroupB[9]) {
             horizonY = actorGroupB[9];
@@ -6490,7 +6453,7 @@ public final class GameScreen extends GameCanvas {
         int rightWall = 0;
         clipBottom = viewBottom;
         int roadClip = viewBottom;
-        int viewLeft = viewCenterX - viewOffsetX;
+        int viewLeft = viewX - scrollX;
         int viewW = viewWidth;
         int viewRight = viewLeft + viewW;
         // walls and shoulders, far to near
@@ -6543,27 +6506,27 @@ public final class GameScreen extends GameCanvas {
                 }
                 prevLeftLanes = closedLeft;
                 prevRightLanes = closedRight;
-                if (nearY >= viewTop && farY <= viewBottom) {
+                if (nearY >= viewY && farY <= viewBottom) {
                     int depth;
                     int fade;
-                    if ((depth = segmentDepth[row]) > fogStart) {
-                        fade = (depth - fogStart << 8) / (9216 - fogStart);
+                    if ((depth = segmentDepth[row]) > roadDepth) {
+                        fade = (depth - roadDepth << 8) / (9216 - roadDepth);
                     } else {
                         fade = 0;
                     }
-                    if (farY < viewTop) {
-                        farY = viewTop;
+                    if (farY < viewY) {
+                        farY = viewY;
                     }
                     if (actorFlagsC[row] > 0) {
                         int stripe = (seg & 1) == 0 ? 0 : 1;
                         int rightBase = lookupValue(2, seg, stripe);
                         int leftBase = lookupValue(1, seg, stripe);
-                        int rightColor = blendColor(fogColor, rightBase, fade);
-                        int leftColor = blendColor(fogColor, leftBase, fade);
+                        int rightColor = blendColor(horizonColor, rightBase, fade);
+                        int leftColor = blendColor(horizonColor, leftBase, fade);
                         int rightCapBase = lookupValue(2, seg, 2);
                         int leftCapBase = lookupValue(1, seg, 2);
-                        int rightCapColor = blendColor(fogColor, rightCapBase, fade);
-                        int leftCapColor = blendColor(fogColor, leftCapBase, fade);
+                        int rightCapColor = blendColor(horizonColor, rightCapBase, fade);
+                        int leftCapColor = blendColor(horizonColor, leftCapBase, fade);
                         if ((nodeBytesA[seg] & 0xc0) == 64) {
                             int wallType = nodeBytesA[seg] & 0xf;
                             int leftCap = 0;
@@ -6582,7 +6545,7 @@ public final class GameScreen extends GameCanvas {
                             }
                             int wallColor;
                             if (((wallColor = itemPositions[wallType][seg & 1]) & 0xffffff) != 16711935) {
-                                wallColor = blendColor(fogColor2, wallColor, fade);
+                                wallColor = blendColor(colorSeed, wallColor, fade);
                             }
                             int wallOffset = itemIds[wallType];
                             int nearScale = actorHealth[row];
@@ -6737,7 +6700,7 @@ public final class GameScreen extends GameCanvas {
         int fullPass = 1;
         clipBottom = viewBottom;
         int spriteClip = viewBottom;
-        int spriteLeft = viewCenterX - viewOffsetX;
+        int spriteLeft = viewX - scrollX;
         int spriteWidth = viewWidth;
         int firstRow = fullPass != 0 ? 0 : 10;
         int[][] stageLanes = stageData[trackTypes[currentIndex]];
@@ -6749,7 +6712,7 @@ public final class GameScreen extends GameCanvas {
         int guideSlopeX = pathDx;
         int guideOffsetX = offsetX;
         // colour of the guide line follows how far the speed is above the kart's limit
-        int baseLimit = carWidths[player.segment * 3 + 2];
+        int baseLimit = rowOffsets[player.segment * 3 + 2];
         int reduced = baseLimit - baseLimit * GameCanvas.fixedToInt(Kart.maxHealth - player.health) / Kart.healthDivisors[findGroupOfIndex(activeFrame)];
         int threshold = reduced - reduced * (Kart.maxEnergy - player.energy) / Kart.energyDivisors[findGroupOfIndex(activeFrame)];
         int excess = player.speed - threshold > 0 ? player.speed - threshold : 0;
@@ -6804,7 +6767,7 @@ public final class GameScreen extends GameCanvas {
                 int farW = actorGroupC[row + 1];
                 int closedLeft = flags[seg] & 1;
                 int closedRight = flags[seg] >> 1 & 1;
-                if (nearY >= viewTop && farY <= viewBottom) {
+                if (nearY >= viewY && farY <= viewBottom) {
                     if (nearY < farY) {
                         if (nearY < spriteClip) {
                             spriteClip = nearY + 1;
@@ -6817,8 +6780,8 @@ public final class GameScreen extends GameCanvas {
                         } else if (lineY >= viewBottom) {
                             lineY = viewBottom - 2;
                         }
-                        if (farY < viewTop) {
-                            farY = viewTop;
+                        if (farY < viewY) {
+                            farY = viewY;
                         }
                         if (lineY >= farY && actorFlagsC[row] > 0) {
                             int stepX = (farX - nearX << 16) / (farY - nearY - 1);
@@ -6964,11 +6927,11 @@ public final class GameScreen extends GameCanvas {
                 if (seg == 0 && depth > 200) {
                     int lineColor = 16777215;
                     int fade = 0;
-                    if (depth > fogStart) {
-                        fade = (depth - fogStart << 8) / (9216 - fogStart);
+                    if (depth > roadDepth) {
+                        fade = (depth - roadDepth << 8) / (9216 - roadDepth);
                     }
                     if (fade > 0) {
-                        lineColor = blendColor(fogColor2, lineColor, fade);
+                        lineColor = blendColor(colorSeed, lineColor, fade);
                     }
                     int halfLanes = laneCount >> 1;
                     int closedLeft = flags[row] & 1;
@@ -7085,12 +7048,12 @@ public final class GameScreen extends GameCanvas {
         drawAtOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // speed streaks above the speed threshold
         if (player.speed >= startRaceDistance) {
-            GameCanvas.graphics.clipRect(1 - viewOffsetX, 1 - viewOffsetY, viewWidth - 2, viewHeight - 2);
+            GameCanvas.graphics.clipRect(1 - scrollX, 1 - scrollY, viewWidth - 2, viewHeight - 2);
             for (int streak = 0; streak < 5; streak++) {
-                int dirX = GameCanvas.cos(bestTimes2[streak][0] - GameCanvas.quarterAngle) << 4;
-                int dirY = GameCanvas.cos(bestTimes2[streak][0]) << 4;
-                int length = (60 + bestTimes2[streak][1]) / 10;
-                if (bestTimes2[streak][0] >= 624 && bestTimes2[streak][0] <= 1416) {
+                int dirX = GameCanvas.cos(keyNames[streak][0] - GameCanvas.quarterAngle) << 4;
+                int dirY = GameCanvas.cos(keyNames[streak][0]) << 4;
+                int length = (60 + keyNames[streak][1]) / 10;
+                if (keyNames[streak][0] >= 624 && keyNames[streak][0] <= 1416) {
                     GameCanvas.graphics.setColor(13683912);
                 } else {
                     GameCanvas.graphics.setColor(16777215);
@@ -7142,7 +7105,7 @@ public final class GameScreen extends GameCanvas {
             }
             System.gc();
           }
-          int resourceId = trackTypes[currentRace];
+          int resourceId = trackTypes[currentIndex];
           try {
             GameCanvas.openPack("/9");
             byte[] data = GameCanvas.readEntry(resourceId);
@@ -7184,7 +7147,7 @@ public final class GameScreen extends GameCanvas {
           if (reloading && !fullRestart) {
             break;
           }
-          int configured = trackConfigs[trackTypes[currentRace]][laneIndex[currentRace]][17];
+          int configured = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][17];
           int actorSlots = configured > 10 ? configured : 10;
           actorX = new int[20];
           actorY = new int[20];
@@ -7211,12 +7174,13 @@ public final class GameScreen extends GameCanvas {
           return;
         }
       case 6:
-        loadStage(trackTypes[currentRace]);
+        loadAnimations();
+        loadStage(trackTypes[currentIndex]);
         return;
       case 7:
         {
           GameCanvas.openPack("/3");
-          if (trackTypes[currentRace] == 8) {
+          if (trackTypes[currentIndex] == 8) {
             loadSlot(40, true);
           }
           if (sideSpriteIndex >= 0) {
@@ -7292,7 +7256,7 @@ public final class GameScreen extends GameCanvas {
         frameWidths = new short[61];
         for (int index = 0; index < 61; index++) {
           if (frameImages[0][index] != null) {
-            frameWidths[index] = (short) (frameImages[0][index].getWidth() / (tileScale >> 1));
+            frameWidths[index] = (short) (frameImages[0][index].getWidth() / (laneCount >> 1));
           }
         }
         getTrackAngle = null;
@@ -7303,18 +7267,18 @@ public final class GameScreen extends GameCanvas {
           break;
         }
         GameCanvas.clearTexts();
-        GameCanvas.loadTexts(trackPackName, 2);
+        GameCanvas.loadTexts(bgmName, 2);
         GameCanvas.closePack();
         GameCanvas.openPack("/4");
         assignSlots();
         player = new Kart(0);
-        player.typeId = getCellValue(selectedCharacter, 0);
+        player.typeId = getCellValue(activeFrame, 0);
         loadUnitData(player.typeId, player);
-        playerSlot = getSpeed(selectedCharacter);
-        playerRow = getRange(selectedCharacter);
+        playerSlot = getSpeed(activeFrame);
+        playerRow = getRange(activeFrame);
         player.carSprite = playerSlot;
         player.spriteRow = playerRow;
-        player.name = GameCanvas.getString(getCost(selectedCharacter));
+        player.name = GameCanvas.getString(getCost(activeFrame));
         cars[cars.length - 1] = player;
         GameCanvas.closePack();
         System.gc();
@@ -7329,7 +7293,7 @@ public final class GameScreen extends GameCanvas {
         return;
       case 14:
         GameCanvas.clearTexts();
-        GameCanvas.loadTexts(trackPackName, 3);
+        GameCanvas.loadTexts(bgmName, 3);
         GameCanvas.closePack();
         return;
       case 15:
@@ -7353,7 +7317,7 @@ public final class GameScreen extends GameCanvas {
             markDirty(22);
             setSlot(65, 1, false, false);
           }
-          if (trackTypes[currentRace] == 8) {
+          if (trackTypes[currentIndex] == 8) {
             markDirty(40);
           }
           GameCanvas.openPack("/12");
@@ -7404,7 +7368,7 @@ public final class GameScreen extends GameCanvas {
           sprites[65].buildCache(0, 0, -1, -1);
           sprites[65].freeData();
           GameCanvas.closePack();
-          int overlayColor = 0xcc000000 | fogColor & 0xffffff;
+          int overlayColor = 0xcc000000 | horizonColor & 0xffffff;
           sprites[67].setColor(0, overlayColor);
           sprites[67].buildCache(0, 0, -1, -1);
           sprites[67].freeData();
@@ -7456,7 +7420,7 @@ public final class GameScreen extends GameCanvas {
         return;
       case 28:
         {
-          byte record = dataA[currentRace];
+          byte record = dataA[currentIndex];
           musicId = recordTable[(record << 3) + 4];
           boolean loadAll = !(reloading && !fullRestart);
           SoundPlayer.release();
@@ -8340,11 +8304,11 @@ public final class GameScreen extends GameCanvas {
                     if (overlayAlpha != 0) {
                         pixel = blendColor(overlayColor, pixel, overlayAlpha);
                     }
-                    pixelBuffer[base + px] = pixel;
+                    spriteColors[base + px] = pixel;
                     pos += step;
                 }
             }
-            images[index++] = Image.createRGBImage(pixelBuffer, depth, 2, false);
+            images[index++] = Image.createRGBImage(spriteColors, depth, 2, false);
         }
     }
 
@@ -8755,8 +8719,8 @@ public final class GameScreen extends GameCanvas {
      */
     static int lookupValue(final int kind, final int row, final int column)
     {
-        final int index = kind == 2 ? altRowIndex[row] : rowIndexX[row];
-        return statTableX[index * 11 + column];
+        final int index = kind == 2 ? animLoops[row] : animSpeeds[row];
+        return animFrames[index * 11 + column];
     }
 
     /**
@@ -8771,12 +8735,12 @@ public final class GameScreen extends GameCanvas {
         }
         final int start = player.segment;
         sharpCurve = false;
-        if (curvature[start] != 0) {
-            // Sum the curvature of the run of segments bending the same way.
+        if (angleTable[start] != 0) {
+            // Sum the angleTable of the run of segments bending the same way.
             int total = 0;
             int index = start;
-            while (curvature[start] * curvature[index] > 0) {
-                total += curvature[index];
+            while (angleTable[start] * angleTable[index] > 0) {
+                total += angleTable[index];
                 if ((index = (index + 1) % trackLength) == start) {
                     break;
                 }
@@ -8830,10 +8794,10 @@ public final class GameScreen extends GameCanvas {
         if (followPath && pathVisible) {
             final int[][] paths = levelPaths[levelGroups[currentLevel]];
             final int path = paths[levelSlots[currentLevel]][15];
-            final int next = (pathIndex + 1) % (pathPoints[path].length / 3);
-            if (isNear(pathPoints[path][next * 3], trackPosition)) {
+            final int next = (pathIndex + 1) % (colorTable[path].length / 3);
+            if (isNear(colorTable[path][next * 3], trackPosition)) {
                 pathIndex = next;
-                final int after = (next + 1) % (pathPoints[path].length / 3);
+                final int after = (next + 1) % (colorTable[path].length / 3);
                 pathStepX = computeSlope(pathIndex, after);
                 pathOffsetX = 0;
                 pathStepY = computeRatio(pathIndex, after);
@@ -10755,17 +10719,17 @@ public final class GameScreen extends GameCanvas {
                 int yb = in[7] + ((a1 * t1 >> 10) + (a0 * u1 >> 10));
                 int yc = in[10] + ((a1 * t2 >> 10) + (a0 * u2 >> 10));
                 int col2 = rgb;
-                if (za <= (fogStart + (9216 - fogStart)) || zb <= (fogStart + (9216 - fogStart)) || zc <= (fogStart + (9216 - fogStart))) {
+                if (za <= (roadDepth + (9216 - roadDepth)) || zb <= (roadDepth + (9216 - roadDepth)) || zc <= (roadDepth + (9216 - roadDepth))) {
                     if (za <= 10 && zb <= 10 && zc <= 10)
                         continue;
                     if ((in[1] & 256) == 0 || za <= 6912 || zb <= 6912 || zc <= 6912) {
                         if ((in[1] & 1 << 12) != 0)
                             continue;
                         int fogRatio = 0;
-                        if (za > fogStart)
-                            fogRatio = ((za - fogStart) << 8) / (9216 - fogStart);
+                        if (za > roadDepth)
+                            fogRatio = ((za - roadDepth) << 8) / (9216 - roadDepth);
                         if (fogRatio != 0) {
-                            int fc = ((in[1] & 512) != 0) ? blendFog(paletteIndex, (xa + xb + xc) / 3, fogColor) : fogAt(paletteIndex, (xa + xb + xc) / 3);
+                            int fc = ((in[1] & 512) != 0) ? blendFog(paletteIndex, (xa + xb + xc) / 3, horizonColor) : fogAt(paletteIndex, (xa + xb + xc) / 3);
                             col2 = blendColor(fc, col2, fogRatio);
                         }
                         GameCanvas.graphics.setColor(col2);
@@ -10885,8 +10849,8 @@ public final class GameScreen extends GameCanvas {
                     sy1 = t;
                 }
                 int fogRatio = 0;
-                if (za > fogStart)
-                    fogRatio = ((za - fogStart) << 8) / (9216 - fogStart);
+                if (za > roadDepth)
+                    fogRatio = ((za - roadDepth) << 8) / (9216 - roadDepth);
                 if (fogRatio != 0) {
                     int fc = fogAt(paletteIndex, (sx0 + sx1) / 2);
                     rgb = blendColor(fc, rgb, fogRatio);
@@ -10933,8 +10897,8 @@ public final class GameScreen extends GameCanvas {
                 if (sx0 == sx1 && sy0 == sy1)
                     continue;
                 int fogRatio = 0;
-                if (za > fogStart)
-                    fogRatio = ((za - fogStart) << 8) / (9216 - fogStart);
+                if (za > roadDepth)
+                    fogRatio = ((za - roadDepth) << 8) / (9216 - roadDepth);
                 if (fogRatio != 0) {
                     int fc = fogAt(paletteIndex, (sx0 + sx1) / 2);
                     rgb = blendColor(fc, rgb, fogRatio);
@@ -11218,7 +11182,7 @@ public final class GameScreen extends GameCanvas {
   }
 
   private static int fogAt(int i3, int i7) {
-    return blendFog(i3, i7, fogColor2);
+    return blendFog(i3, i7, colorSeed);
   }
 
   private static int blendFog(int i3, int i7, int color) {
@@ -11480,24 +11444,24 @@ public final class GameScreen extends GameCanvas {
             for (int k = 0; k < edgeCounts[trackTypes[currentIndex]][laneIndex[currentIndex]]; ++k)
                 edgeData2[trackTypes[currentIndex]][laneIndex[currentIndex]][k * 6 + 5] = 0;
         isLoaded = false;
-        if (colorTable == null)
-            colorTable = new short[12][5];
+        if (roadMarks == null)
+            roadMarks = new short[12][5];
         int i_42_ = baseOffset >> 2;
         int i_43_ = i_42_;
         if (i_42_ > 250)
             i_43_ = 250;
         int i_44_ = trackLength - 1;
         for (int k = 0; k < 12; ++k) {
-            colorTable[k][0] = (short) i_44_;
-            colorTable[k][3] = (short) 250;
-            colorTable[k][4] = (short) 100;
-            colorTable[k][4] = (short) 15;
+            roadMarks[k][0] = (short) i_44_;
+            roadMarks[k][3] = (short) 250;
+            roadMarks[k][4] = (short) 100;
+            roadMarks[k][4] = (short) 15;
             if ((k & 0x1) == 0) {
-                colorTable[k][1] = (short) (-i_43_ - (colorTable[k][3] >> 1));
-                colorTable[k][2] = 0;
+                roadMarks[k][1] = (short) (-i_43_ - (roadMarks[k][3] >> 1));
+                roadMarks[k][2] = 0;
             } else {
-                colorTable[k][1] = (short) (i_43_ - (colorTable[k][3] >> 1));
-                colorTable[k][2] = (short) (1024 - colorTable[k][4] >> 1);
+                roadMarks[k][1] = (short) (i_43_ - (roadMarks[k][3] >> 1));
+                roadMarks[k][2] = (short) (1024 - roadMarks[k][4] >> 1);
             }
             if ((k & 0x1) == 1)
                 i_44_--;
@@ -11512,26 +11476,26 @@ public final class GameScreen extends GameCanvas {
             offsetY2 = 0;
             int i_45_ = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][15];
             int i_46_ = 0;
-            int i_47_ = (pathTableX[i_45_].length / 3);
+            int i_47_ = (colorTable[i_45_].length / 3);
             int i_48_ = (baseOffset << 1) / 256;
             int row = 0;
             rowOffsets = new int[trackLength * 3];
             // Fill each row's lane offset from the path table, interpolating between lane changes
             while (i_46_ < i_47_) {
-                int i_7_ = -baseOffset + (i_48_ >> 1) + i_48_ * pathTableX[i_45_][i_46_ * 3 + 1];
+                int i_7_ = -baseOffset + (i_48_ >> 1) + i_48_ * colorTable[i_45_][i_46_ * 3 + 1];
                 int i_8_ = i_46_ + 1;
-                for (; i_8_ < i_47_ && pathTableX[i_45_][i_46_ * 3 + 1] == pathTableX[i_45_][i_8_ * 3 + 1]; i_46_ = i_8_++) {
-                    for (; row <= pathTableX[i_45_][i_8_ * 3]; row++) {
+                for (; i_8_ < i_47_ && colorTable[i_45_][i_46_ * 3 + 1] == colorTable[i_45_][i_8_ * 3 + 1]; i_46_ = i_8_++) {
+                    for (; row <= colorTable[i_45_][i_8_ * 3]; row++) {
                         rowOffsets[row * 3] = i_7_;
                         rowOffsets[row * 3 + 1] = 0x7fffffff;
                         rowOffsets[row * 3 + 2] = 0x7fffffff;
                     }
                 }
                 if (i_8_ < i_47_) {
-                    int i_12_ = GameCanvas.fixedToInt(((-baseOffset + (i_48_ >> 1) + i_48_ * pathTableX[i_45_][i_8_ * 3 + 1] - i_7_) << 12)
-                            / (pathTableX[i_45_][i_8_ * 3] - pathTableX[i_45_][i_46_ * 3]));
+                    int i_12_ = GameCanvas.fixedToInt(((-baseOffset + (i_48_ >> 1) + i_48_ * colorTable[i_45_][i_8_ * 3 + 1] - i_7_) << 12)
+                            / (colorTable[i_45_][i_8_ * 3] - colorTable[i_45_][i_46_ * 3]));
                     int i_9_ = i_7_ + i_12_;
-                    while (row <= pathTableX[i_45_][i_8_ * 3]) {
+                    while (row <= colorTable[i_45_][i_8_ * 3]) {
                         rowOffsets[row * 3] = i_9_;
                         rowOffsets[row * 3 + 1] = 0x7fffffff;
                         rowOffsets[row * 3 + 2] = 0x7fffffff;
@@ -11543,9 +11507,9 @@ public final class GameScreen extends GameCanvas {
                 }
                 int i_14_;
                 int i_10_;
-                if (pathTableX[i_45_][i_46_ * 3 + 1] != pathTableX[i_45_][1]) {
-                    i_14_ = GameCanvas.fixedToInt(((-baseOffset + (i_48_ >> 1) + i_48_ * pathTableX[i_45_][1] - i_7_) << 12)
-                            / (pathTableX[i_45_][0] - pathTableX[i_45_][i_46_ * 3]));
+                if (colorTable[i_45_][i_46_ * 3 + 1] != colorTable[i_45_][1]) {
+                    i_14_ = GameCanvas.fixedToInt(((-baseOffset + (i_48_ >> 1) + i_48_ * colorTable[i_45_][1] - i_7_) << 12)
+                            / (colorTable[i_45_][0] - colorTable[i_45_][i_46_ * 3]));
                     i_10_ = i_7_ + i_14_;
                 } else {
                     i_10_ = i_7_;
@@ -12102,8 +12066,8 @@ public final class GameScreen extends GameCanvas {
 
    private static void initCounters() {
       for(int row = 0; row < 5; ++row) {
-         bestTimes2[row][0] = GameCanvas.randomRange(0, GameCanvas.fullCircle);
-         bestTimes2[row][1] = GameCanvas.randomRange(0, 50);
+         keyNames[row][0] = GameCanvas.randomRange(0, GameCanvas.fullCircle);
+         keyNames[row][1] = GameCanvas.randomRange(0, 50);
       }
 
    }
@@ -12307,11 +12271,11 @@ public final class GameScreen extends GameCanvas {
    private static void setupView(boolean withPlayer) {
       if(withPlayer) {
          int firstFrame = 32 * playerRow;
-         player.shadowSprite = playerVariant;
-         sprites[playerSlot].setPalette(playerVariant);
+         player.shadowSprite = activeValue;
+         sprites[playerSlot].setPalette(activeValue);
 
          for(int frame = 0; frame < 32; ++frame) {
-            sprites[playerSlot].setFrameAt(playerVariant, firstFrame + frame);
+            sprites[playerSlot].setFrameAt(activeValue, firstFrame + frame);
          }
 
          sprites[playerSlot].freeData();

@@ -236,6 +236,13 @@ def blank():
     return dict(frames=[box(0, 0, 8, 8)], palettes=[UI])
 
 
+def race_blank():
+    """A race sprite slot (HUD, scenery): 80 small frames and 8 two-step animations, so that any frame or animation
+    the race code names exists."""
+    return dict(frames=[box(-4, -4, 8, 8, line=GREY) for _ in range(80)], palettes=[UI, UI],
+                animations=[[(2 * a, 3), (2 * a + 1, 3)] for a in range(8)])
+
+
 def pack11():
     """Pack "/11" entries 0..13 (entry n is loaded into sprites[n])."""
     return [logo(), title_background(), ui_icons(), garage_floor(), panels(), screens(), hub(), blank(), blank(),
@@ -278,7 +285,7 @@ def track_previews():
 
 def pack6(stage_count):
     """Pack "/6" entries 0..30: 7, 8, 29, 30 for the menus; the others are the race's (placeholders)."""
-    entries = [blank() for _ in range(31)]
+    entries = [race_blank() for _ in range(31)]
     entries[7] = stage_cards(stage_count)
     entries[8] = series_rows()
     entries[29] = progress_bar()
@@ -311,6 +318,12 @@ def effect_sprite(animations):
     """Race effect slots (64, 65, 67): placeholders with the animations the race loads."""
     return dict(frames=[box(-4, -4, 8, 8, line=WHITE, fill=GREY), box(-6, -6, 12, 12, line=WHITE)],
                 palettes=[UI], animations=[[(0, 3), (1, 3)] for _ in range(animations)])
+
+
+def pack3():
+    """Pack "/3" entries 0..40 (entry n is sprite slot n): the track scenery; 40 the animated sign of track 8."""
+    entries = [race_blank() for _ in range(41)]
+    return entries
 
 
 def pack12():

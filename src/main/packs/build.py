@@ -369,6 +369,119 @@ def track_entry(r, track):
     return out
 
 
+def rgb(c):
+    return bytes([c >> 16 & 255, c >> 8 & 255, c & 255])
+
+
+def track_segments(track):
+    """The loop of a track: per segment (degrees turned, degrees climbed)."""
+    segs = []
+    for n, turn in gd.LAYOUTS[track["outline"]]:
+        segs += [turn] * n
+    hill = gd.HILLS[track["outline"]]
+    length = len(segs)
+    return [(turn, round(hill * math.sin(4 * math.pi * i / length))) for i, turn in enumerate(segs)]
+
+
+def track_curves(segs):
+    """The curve warnings (loadStage cachedRows, 6 shorts each): curve start, warning start (3 segments before),
+    curve end, advised speed and second speed (km/h), the turn sign's first animation (-1 none)."""
+    rows, i, n = [], 0, len(segs)
+    while i < n:
+        if segs[i][0] == 0:
+            i += 1
+            continue
+        j = i
+        while j < n and segs[j][0] != 0 and (segs[j][0] > 0) == (segs[i][0] > 0):
+            j += 1
+        total = abs(sum(t for t, _ in segs[i:j]))
+        speed = max(60, 240 - total)
+        rows.append((i, max(0, i - 3), j - 1, speed, speed - 10, -1))
+        i = j
+    return rows
+
+
+def track_race(r, track):
+    """/17 after the 144-byte outline: the race part of the track, in the order of GameScreen.loadStage."""
+    c = gd.SURFACE_COLOURS[track["surface"]]
+    segs = track_segments(track)
+    n = len(segs)
+    out = rgb(c["ground"]) + rgb(0x8090A0) + rgb(0x8090A0)      # getTrackY 5..7
+    out += rgb(0xA8C0D8)                                         # horizon: the fog colour of the road
+    out += rgb(c["ground"]) + rgb(c["ground"]) + rgb(c["ground"]) + rgb(c["ground"])  # 8 (ground) .. 11
+    out += u16(0)                                                # start offset
+    out += u8(1) + u8(1)                                         # imageIds: the road texture, /13 entry 1
+    out += u16(64) + u16(100) + u16(800)                         # getTrackY 2..4
+    out += u16(768) + u16(6000)                                  # half road width, fog start depth
+    out += u8(3 << 4)                                            # 3 lanes
+    out += rgb(0) + rgb(0x9098A0) + rgb(0) + rgb(0)              # -, wall fog, getTrackY 12, 13
+    out += u8(0) * 3 + u8(1) + u8(2) + u8(0)                     # -, image cols/rows, getTrackY 14
+    out += u16(0)                                                # scenery models
+    # wall types (itemIds: distance beyond the road edge; itemFlags: sides; two colours)
+    out += u16(1) + u16(64) + u8(3) + rgb(c["wall"][0]) + rgb(c["wall"][1])
+    out += u16(0)                                                # node weights
+    out += u16(n) + s8(-1) + s16(0) + u8(0) * 3
+    for turn, climb in segs:
+        out += s8(turn) + u16((climb & 31) << 7)
+    out += u16(0) * 5 + u8(0)
+    curves = track_curves(segs)
+    out += s16(6 * len(curves)) + b"".join(s16(v) for row in curves for v in row)
+    out += u16(0) + u16(0)                                       # valueTable, columnLengths
+    for i in range(n):                                           # colour rows: left (grass), right (grass)
+        out += u8(0) + u8(0)
+    out += u16(0)                                                # selIdx
+    out += b"\x00" * n                                           # node flags
+    out += u16(0) + u16(0)
+    out += b"\x00\x00" * n                                       # pair bytes
+    out += u8(1) + b"\x00" * n                                   # objects per segment: none placed
+    out += bytes([0x40] * n)                                     # walls on both sides (wall type 0)
+    out += b"\x00" * n
+    out += u8(0)                                                 # trackData
+    # the AI lines (colorTable): line 0 the middle of the road, line 1 the racing line through the curves
+    lines = [[(0, 128, 0), (n // 2, 128, 0)], []]
+    for start, _, end, _, _, _ in curves:
+        inside = 60 if segs[start][0] > 0 else 196
+        lines[1] += [(max(0, start - 2), 256 - inside, 0), ((start + end) // 2, inside, 0)]
+    if not lines[1]:
+        lines[1] = lines[0]
+    out += u8(len(lines))
+    for line in lines:
+        out += u16(len(line)) + b"".join(u16(s) + u8(v) + u8(k) for s, v, k in line)
+    out += s8(-1) + u8(0) + s16(0)                               # no side sprite
+    out += s16(0) + s16(0)                                       # bounds tables
+    return out
+
+
+def track_colours():
+    """/16 entry 0: the colour rows of the road sides: u8 count, each 3 colours (stripe 0, stripe 1, cap) and
+    6 bytes. Row 4 * surface + 0 is the grass."""
+    out = u8(4 * len(gd.SURFACE_COLOURS))
+    for c in gd.SURFACE_COLOURS:
+        for k in range(4):
+            out += rgb(c["grass"][0]) + rgb(c["grass"][1]) + rgb(c["kerb"]) + b"\x00" * 6
+    return out
+
+
+def track_route(track):
+    """/9: the route drawn on the loading screen map (sprites[10], a 110 x 110 box at -55, -55): u16 count,
+    each (s16 segment, s8 x, s8 y) from the frame's corner."""
+    segs = track_segments(track)
+    x = y = 0.0
+    a = 0.0
+    pts = []
+    for i, (turn, _) in enumerate(segs):
+        pts.append((i, x, y))
+        a += math.radians(turn)
+        x += math.sin(a)
+        y -= math.cos(a)
+    xs, ys = [p[1] for p in pts], [p[2] for p in pts]
+    scale = 90 / max(max(xs) - min(xs), max(ys) - min(ys), 1)
+    out = u16(len(pts))
+    for i, px, py in pts:
+        out += s16(i) + s8(round(10 + (px - min(xs)) * scale)) + s8(round(10 + (py - min(ys)) * scale))
+    return out
+
+
 # ----------------------------------------------------------------------------------------------- sounds, images
 
 def silent_wav(ms=250, rate=8000):
@@ -386,6 +499,15 @@ def png(width, height, pixel):
     rows = b"".join(b"\x00" + b"".join(bytes(pixel(x, y)) for x in range(width)) for y in range(height))
     return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 6, 0, 0, 0))
             + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
+
+
+def road_texture(x, y):
+    """/13 entry 1: the road seen from above, 64 x 64, repeated along the track: asphalt, white edge lines, dashed
+    lines between the 3 lanes (the road's width is the image's width)."""
+    if x in (2, 3, 60, 61) or (x in (21, 22, 42, 43) and y < 32):
+        return (235, 235, 235, 255)
+    shade = 100 + (x * 7 + y * 13) % 5
+    return (shade, shade, shade + 4, 255)
 
 
 def new_badge(x, y):
@@ -409,8 +531,12 @@ def build():
     pack("10", [(0, silent_wav()) for _ in range(SOUNDS)])
     pack("11", [(3, sprite(s)) for s in art.pack11()])
     pack("12", [(3, sprite(s)) for s in art.pack12()])
-    pack("13", [(3, png(24, 12, new_badge))])
-    pack("17", [(3, track_outline(t)) for t in gd.TRACKS])
+    pack("13", [(3, png(24, 12, new_badge)), (3, png(64, 64, road_texture))])
+    pack("17", [(3, track_outline(t) + track_race(r, t)) for r, t in enumerate(gd.TRACKS)])
+    pack("9", [(3, track_route(t)) for t in gd.TRACKS])
+    pack("16", [(3, track_colours())])
+    pack("3", [(3, sprite(s)) for s in art.pack3()])
+    pack("15", [])
     pack("18", [(3, track_entry(r, t)) for r, t in enumerate(gd.TRACKS)])
     texts = read_texts()
     pack("RU", [(3, text_entry(texts[p])) for p in sorted(texts)])

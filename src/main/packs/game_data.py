@@ -303,3 +303,24 @@ SERIES = [
                  ev("Team car: Kronos R", [(8, 0), (7, 1)], 6000, req(car=11))])],
          ]),
 ]
+
+
+# ------------------------------------------------------------------------------------------------ race tracks
+# The race part of each track (pack "/17" after the outline, "/9" the route on the loading screen map): a closed loop
+# of segments 1024 units (8 m) long. LAYOUTS[outline] lists the runs of the loop: (segments, degrees each segment
+# turns, right positive; hill: degrees the road climbs). The turns of a loop add up to 360 degrees.
+LAYOUTS = {
+    "oval": [(16, 0), (12, 15), (16, 0), (12, 15)],
+    "kidney": [(14, 0), (8, 15), (6, 0), (6, -10), (6, 0), (8, 15), (12, 0), (8, 15), (6, 0), (6, 10), (4, 0)],
+    "square": [(12, 0), (6, 15), (12, 0), (6, 15), (12, 0), (6, 15), (12, 0), (6, 15)],
+    "figure8": [(10, 0), (10, 18), (8, 0), (6, -15), (8, 0), (10, 18), (10, 0), (6, 15)],
+    "line": [(20, 0), (8, 10), (6, -10), (14, 0), (8, 10), (6, 10), (20, 0), (12, 15), (6, 0), (4, 5), (6, 0)],
+}
+HILLS = {"oval": 0, "kidney": 2, "square": 0, "figure8": 3, "line": 1}   # degrees of the gentle hills
+# Colours of each surface: ground, road fog, wall fog, sky horizon, grass (two stripes), road, kerb, wall colours.
+SURFACE_COLOURS = [
+    dict(ground=0x2E7D32, grass=(0x3A8F3E, 0x2F7A33), road=(0x6A6A6A, 0x646464), kerb=0xE0E0E0, wall=(0xB0B0B0, 0xC03030)),
+    dict(ground=0x245A2A, grass=(0x2C6A32, 0x25602B), road=(0x4A4E55, 0x464A51), kerb=0xC8C8C8, wall=(0x909090, 0xA02828)),
+    dict(ground=0xB08040, grass=(0xC09050, 0xB48648), road=(0x9A7A50, 0x947448), kerb=0xE0D0B0, wall=(0xA08060, 0xC03030)),
+    dict(ground=0x707070, grass=(0x7A7A7A, 0x747474), road=(0x8A8A8A, 0x848484), kerb=0xF0F0F0, wall=(0xC0C0C0, 0x3050C0)),
+]
