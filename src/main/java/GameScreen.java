@@ -770,11 +770,9 @@ public final class GameScreen extends GameCanvas {
     private static int sideSpriteIndex;
     private static int sideSpriteX;
     private static int minLimit;
-    private static int routeIndex;
     private static int maxLimit;
     private static int angleA;
     private static int initialHealth;
-    private static int mainSpriteY;
     private static int angleK;
     private static int nextIndex;
     private static int pathDx;
@@ -860,12 +858,6 @@ public final class GameScreen extends GameCanvas {
     private static int bonusTimer;
     private static int bonusCount;
     private static int bonusLimit;
-    private static boolean followPath;
-    static boolean pathVisible;
-    private static byte[] levelGroups;
-    private static byte[] levelSlots;
-    private static byte[] levelTypes;
-    static int currentLevel;
     private static int slideIndex;
     private static int lessonIndex;
     private static int[][] pointTable;
@@ -873,16 +865,12 @@ public final class GameScreen extends GameCanvas {
     static int trackPosition;
     private static int lastTrackPosition;
     private static int lastX;
-    static int[][][] levelPaths;
     private static int[][][] pathTable;
     private static int animationVariance;
     private static int currentOffset;
-    private static int animDir1;
-    private static int animDir;
     private static int animDir2;
     private static int swayOffset;
     private static int swayPhase;
-    private static int fullTurn;
     static boolean sharpCurve;
     static int[] entityOrder;
     static int shakeTime;
@@ -6005,12 +5993,12 @@ public final class GameScreen extends GameCanvas {
                 case 0:
                     startTime = GameCanvas.tickCounter;
                     setDifficulty(1);
-                    if (!GameCanvas.isKeyPress(2)) {
+                    if (!isSettled(2)) {
                         setDrawState(1);
                     }
                     break;
                 case 1:
-                    if (GameCanvas.isKeyPress(2)) {
+                    if (isSettled(2)) {
                         if (dataF[currentIndex] == 8) {
                             setDifficulty(2);
                         } else {
@@ -6057,6 +6045,7 @@ public final class GameScreen extends GameCanvas {
                 }
             }
             player.updateDrive(GameCanvas.frameTime);
+            tickState(GameCanvas.frameTime);
             if (key == 18 || GameCanvas.pointerDown && !leaving) {
                 leaving = true;
                 push(33);
@@ -6413,22 +6402,22 @@ public final class GameScreen extends GameCanvas {
         if (initialHealth >= 0) {
             try {
                 sprites[initialHealth].setPalette(0);
-                sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, mainSpriteY, backdropY, 0, 0, 0);
-                if (mainSpriteY > 0) {
-                    sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, mainSpriteY - angleK, backdropY, 0, 0, 0);
-                } else if (mainSpriteY + angleK < GameCanvas.screenWidth) {
-                    sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, mainSpriteY + angleK, backdropY, 0, 0, 0);
+                sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, swayOffset, backdropY, 0, 0, 0);
+                if (swayOffset > 0) {
+                    sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, swayOffset - angleK, backdropY, 0, 0, 0);
+                } else if (swayOffset + angleK < GameCanvas.screenWidth) {
+                    sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, swayOffset + angleK, backdropY, 0, 0, 0);
                 }
             } catch (Exception ignored) {
             }
         }
         if (sideSpriteIndex >= 0) {
             try {
-                sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, routeIndex, horizonY, 0, 0, 0);
-                if (routeIndex > 0) {
-                    sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, routeIndex - angleA, horizonY, 0, 0, 0);
-                } else if (routeIndex + angleA < GameCanvas.screenWidth) {
-                    sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, routeIndex + angleA, horizonY, 0, 0, 0);
+                sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, animationVariance, horizonY, 0, 0, 0);
+                if (animationVariance > 0) {
+                    sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, animationVariance - angleA, horizonY, 0, 0, 0);
+                } else if (animationVariance + angleA < GameCanvas.screenWidth) {
+                    sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, animationVariance + angleA, horizonY, 0, 0, 0);
                 }
             } catch (Exception ignored) {
             }
@@ -6908,7 +6897,7 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         }
-        cameraOffset2 = (mainSpriteY + 167) % angleK;
+        cameraOffset2 = (swayOffset + 167) % angleK;
         while (cameraOffset2 < 0) {
             cameraOffset2 += angleK;
         }
@@ -8535,7 +8524,7 @@ public final class GameScreen extends GameCanvas {
                     Graphics.HCENTER|Graphics.VCENTER, true);
         }
 
-        switch (levelTypes[currentLevel]) {
+        switch (dataF[currentIndex]) {
             case 0:
             case 1:
                 hudSprite.draw();
@@ -8756,7 +8745,7 @@ public final class GameScreen extends GameCanvas {
             }
         }
         if (!frozen) {
-            if (levelTypes[currentLevel] != 7) {
+            if (dataF[currentIndex] != 7) {
                 final int lastSegment = Kart.lastSegment;
                 final int lastLateral = Kart.lastLateral;
                 final int lastProgress = Kart.lastProgress;
@@ -8791,9 +8780,9 @@ public final class GameScreen extends GameCanvas {
                 moveOrigin(0, 0);
             }
         }
-        if (followPath && pathVisible) {
-            final int[][] paths = levelPaths[levelGroups[currentLevel]];
-            final int path = paths[levelSlots[currentLevel]][15];
+        if (guideLinesEnabled && isActive) {
+            final int[][] paths = stageData[trackTypes[currentIndex]];
+            final int path = paths[laneIndex[currentIndex]][15];
             final int next = (pathIndex + 1) % (colorTable[path].length / 3);
             if (isNear(colorTable[path][next * 3], trackPosition)) {
                 pathIndex = next;
@@ -8819,29 +8808,29 @@ public final class GameScreen extends GameCanvas {
         lastX += (cameraPosition - cameraVelocity);
 
         animationVariance =
-            GameCanvas.fixedToInt(((((lastX * 360)>>11) % 360) * animDir)) % animDir1;
+            GameCanvas.fixedToInt(((((lastX * 360)>>11) % 360) * angleScale)) % angleA;
 
         animDir2 = GameCanvas.fixedToInt( GameCanvas.fixedMul( lastX, angleScale) );
 
         if (GameCanvas.frameTick % 5 == 0) {
             swayPhase++;
         }
-        if (swayPhase == fullTurn) {
+        if (swayPhase == angleK) {
             swayPhase = 0;
         }
         swayOffset = animDir2 + swayPhase;
         currentOffset = baseOffset;
 
-        // Wrap both values into the range (-fullTurn, 0].
+        // Wrap both values into the range (-angleK, 0].
         if (animDir2 > 0)
-            while (animDir2 > 0) animDir2 -= fullTurn;
-        else if (animDir2 < -fullTurn)
-            while (animDir2 < -fullTurn) animDir2 += fullTurn;
+            while (animDir2 > 0) animDir2 -= angleK;
+        else if (animDir2 < -angleK)
+            while (animDir2 < -angleK) animDir2 += angleK;
 
         if (swayOffset > 0)
-            while (swayOffset > 0) swayOffset -= fullTurn;
-        else if (swayOffset < -fullTurn)
-            while (swayOffset < -fullTurn) swayOffset += fullTurn;
+            while (swayOffset > 0) swayOffset -= angleK;
+        else if (swayOffset < -angleK)
+            while (swayOffset < -angleK) swayOffset += angleK;
     }
 
     /**
