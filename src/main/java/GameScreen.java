@@ -1058,7 +1058,6 @@ public final class GameScreen extends GameCanvas {
     static int rightWidth;
     private static boolean sceneFlag;
     private static int cameraArm;
-    private static byte[] statGroups;
     private static boolean crashed;
     private static int accelBase;
     private static int boostBase;
@@ -1575,7 +1574,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 1) {
                         updateRace(timeStep = (GameCanvas.frameTime << 12) / 1000);
-                        player.lateral = 0;
+                        player.controlInput = 0;
                         if (GameCanvas.forceRedraw) {
                             setGear(0);
                         }
@@ -6070,7 +6069,7 @@ public final class GameScreen extends GameCanvas {
         if (param == 1) {
             phaseShiftTimer = ((GameCanvas.frameTime) << 12) / 1000;
             consumeTicks(phaseShiftTimer);
-            player.modeState = 0;
+            player.controlInput = 0;
             updateRace(((GameCanvas.frameTime) << 12) / 1000);
             if (tryShiftIf(1, 3, 3, true)) {
                 switch (m_lastSignBase) {
@@ -6868,7 +6867,7 @@ public final class GameScreen extends GameCanvas {
         // sort visible karts into their rows, farthest first
         for (int index = 0; index < cars.length; index++) {
             Kart kart = cars[index];
-            kart.slot = -1;
+            kart.row = -1;
             if (kart.active) {
                 int kartRow = -1;
                 for (int row = 0; row < 9; row++) {
@@ -6878,7 +6877,7 @@ public final class GameScreen extends GameCanvas {
                     }
                 }
                 if (kartRow >= 0) {
-                    kart.slot = kartRow;
+                    kart.row = kartRow;
                     if (kartRow >= 8 && (kartRow != 8 || kart.trackPos >= carY) || !kart.projectToScreen(kartRow)) {
                         continue;
                     }
@@ -13172,7 +13171,7 @@ public final class GameScreen extends GameCanvas {
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(37), startX + 45, 48, 24, true);
 			sprites2[3].setPalette(0);
-			sprites2[3].drawText(GameCanvas.graphics, String.valueOf(player.slot + 1), startX + 25, 67, 24, true);
+			sprites2[3].drawText(GameCanvas.graphics, String.valueOf(player.gridIndex + 1), startX + 25, 67, 24, true);
 			textBuffer.delete(0, textBuffer.length());
 			textBuffer.append("/");
 			textBuffer.append(cars.length);
@@ -13189,7 +13188,7 @@ public final class GameScreen extends GameCanvas {
 			fillClipped(startX + rect[0], startY + rect[1], rect[2], rect[3]);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(39), startX + 4, 7, 20, true);
-			if (trackTypes[currentIndex] != 0 && trackTypes[currentIndex] != 8 && trackTypes[currentIndex] != 9) {
+			if (dataF[currentIndex] != 0 && dataF[currentIndex] != 8 && dataF[currentIndex] != 9) {
 				textBuffer.delete(0, textBuffer.length());
 				textBuffer.append(GameCanvas.getString(122));
 				textBuffer.append(GameCanvas.getString(123));
@@ -13199,7 +13198,7 @@ public final class GameScreen extends GameCanvas {
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
 			} else {
-				formatTime(getLookupValue(player.driverId, player.lap), true, true, false);
+				formatTime(getStateAt(player.driverId, player.lap), true, true, false);
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
 			}
@@ -13208,7 +13207,7 @@ public final class GameScreen extends GameCanvas {
 			fillClipped(startX + rect[0], startY + 38 + rect[1], rect[2], rect[3]);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(24), startX + 4, 45, 20, true);
-			if (trackTypes[currentIndex] != 0 && trackTypes[currentIndex] != 8 && trackTypes[currentIndex] != 9) {
+			if (dataF[currentIndex] != 0 && dataF[currentIndex] != 8 && dataF[currentIndex] != 9) {
 				textBuffer.delete(0, textBuffer.length());
 				textBuffer.append(GameCanvas.getString(122));
 				textBuffer.append(GameCanvas.getString(123));
@@ -13258,7 +13257,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.setFillColor(-1148149853);
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 83 + dipX1 * 18, 78, 17);
 				sprites[17].drawFrame(GameCanvas.graphics, dipX1 + 3, 5, 85 + dipX1 * 18, 0, 0, 0);
-				formatTime((stageData[statGroups[currentIndex]][laneIndex[currentIndex]][dipX1 + 1] << 12) / 1000, true, true, false);
+				formatTime((stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][dipX1 + 1] << 12) / 1000, true, true, false);
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 23, 85 + dipX1 * 18 - 2, 20, true);
 			}
@@ -13269,7 +13268,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 83 + dipX1 * 18, 78, 17);
 				sprites[17].drawFrame(GameCanvas.graphics, dipX1 + 3, 5, 85 + dipX1 * 18, 0, 0, 0);
 				sprites2[1].setPalette(0);
-				sprites2[1].drawText(GameCanvas.graphics, String.valueOf(stageData[statGroups[currentIndex]][laneIndex[currentIndex]][dipX1 + 1]), 23, 85 + dipX1 * 18 - 2, 20, true);
+				sprites2[1].drawText(GameCanvas.graphics, String.valueOf(stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][dipX1 + 1]), 23, 85 + dipX1 * 18 - 2, 20, true);
 			}
 		}
 		if ((dirtyFlags & 256) != 0 && frameCounter3 == 47) {
