@@ -707,7 +707,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] pitchTable;
     private static int[][] statTable;
     private static int startTime;
-    private static boolean loaded;
     private static int distance;
     private static int[] valueTable;
     private static byte[] stateBytes;
@@ -809,7 +808,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] actorExtras;
     private static int playerSlot;
     static int playerRow;
-    private static boolean loadingInProgress;
     static int[] spriteColors;
     private static int musicId;
     private static int[] thresholds;
@@ -988,7 +986,6 @@ public final class GameScreen extends GameCanvas {
     private static int eventTimer;
     private static int sectorStartY;
     private static int sectorEndY;
-    static boolean isLoaded;
     private static boolean flagS;
     static int frameCount;
     private static int fallbackIndex;
@@ -1051,7 +1048,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean pauseRequested;
     static int pendingEvents;
     private static int[][][] gridCells;
-    private static boolean resourcesLoaded;
     private static int frameDelta;
     private static int promptId;
     private static int advanceStep;
@@ -5695,7 +5691,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void stepTimeTrial(int phase) {
         if (phase == 0) {
-            if (!loaded) {
+            if (!sessionActive) {
                 initLevel();
             }
             resetState();
@@ -5791,7 +5787,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void stepCourse(int phase) {
         if (phase == 0) {
-            if (!loaded) {
+            if (!sessionActive) {
                 initLevel();
             }
             selectTrack(0);
@@ -5933,7 +5929,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void stepRace(int phase) {
         if (phase == 0) {
-            if (!loaded) {
+            if (!sessionActive) {
                 initLevel();
             }
             carX = player.segment;
@@ -7435,7 +7431,7 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.closePack();
         return;
       case 31:
-        loadingInProgress = false;
+        sessionActive = false;
         break;
       default:
         break;
@@ -11431,7 +11427,7 @@ public final class GameScreen extends GameCanvas {
         if (edgeData2[trackTypes[currentIndex]][laneIndex[currentIndex]] != null)
             for (int k = 0; k < edgeCounts[trackTypes[currentIndex]][laneIndex[currentIndex]]; ++k)
                 edgeData2[trackTypes[currentIndex]][laneIndex[currentIndex]][k * 6 + 5] = 0;
-        isLoaded = false;
+        sessionActive = true;
         if (roadMarks == null)
             roadMarks = new short[12][5];
         int i_42_ = baseOffset >> 2;
@@ -12333,7 +12329,7 @@ public final class GameScreen extends GameCanvas {
     {
         if (phase == 0)
         {
-            if (!resourcesLoaded)
+            if (!sessionActive)
             {
                 initLevel();
             }

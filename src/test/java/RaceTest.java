@@ -1,11 +1,20 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
+// Issue 7, the race flow: quick race (job 1), the race itself (job 2), pause (job 4).
 public class RaceTest {
 
-    @Test
-    public void explore() throws Exception {
+    static Object field(String name) throws Exception {
+        Field f = GameScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    // Main menu → track (17) → car (18) → loading (4) → fly-over (45) → grid (44) → countdown (46) → race (47).
+    static void toRace() throws Exception {
         Play.toMainMenu();
         Play.press(Play.FIRE);
         Play.until(17, 20);
@@ -14,15 +23,62 @@ public class RaceTest {
         Play.press(Play.FIRE);
         Play.until(4, 20);
         Play.frames(200);
+        pressOnce(Play.FIRE);
+        Play.until(45, 50);
         Play.press(Play.FIRE);
-        int last = -1;
-        for (int i = 0; i < 800; i++) {
-            if (Play.state() == 47) Play.game.keyPressed(Play.UP);
+        Play.until(44, 50);
+        Play.until(46, 400);
+        Play.until(47, 400);
+    }
+
+    // A key pressed and released within one frame: the loading screen's key must not reach the fly-over too.
+    static void pressOnce(int key) {
+        Play.game.keyPressed(key);
+        Play.game.keyReleased(key);
+        Play.frames(1);
+    }
+
+    @Test
+    public void quickRaceRefusesLockedTracksAndCarsThenLoadsTheTrackAndReachesTheRace() throws Exception {
+        Play.toMainMenu();
+        Play.press(Play.FIRE);
+        Play.until(17, 20);
+        Play.press(Play.RIGHT);
+        Play.frames(10);
+        Play.press(Play.FIRE);
+        assertEquals("a locked track is refused", 16, Play.state());
+        assertEquals(378, ((int[]) field("angles2"))[0]);
+        Play.press(Play.FIRE);
+        Play.until(17, 20);
+        Play.press(Play.LEFT);
+        Play.frames(10);
+        Play.press(Play.FIRE);
+        Play.until(18, 20);
+        Play.press(Play.RIGHT);
+        Play.frames(20);
+        Play.press(Play.FIRE);
+        assertEquals("a locked car is refused", 16, Play.state());
+        assertEquals(379, ((int[]) field("angles2"))[0]);
+        Play.press(Play.FIRE);
+        Play.until(18, 20);
+        Play.press(Play.LEFT);
+        Play.frames(20);
+        Play.press(Play.FIRE);
+        Play.until(4, 20);
+        int progress = 0;
+        for (int i = 0; i < 200 && progress == 0; i++) {
             Play.frames(1);
-            if (Play.state() != last || i % 50 == 0) {
-                last = Play.state();
-                System.out.println("frame " + i + " state " + Play.state() + (GameScreen.player != null ? " seg " + GameScreen.player.segment + " lap " + GameScreen.player.lap + " speed " + GameScreen.player.speed : ""));
-            }
+            progress = (Integer) field("frameCounter");
         }
+        assertTrue("the loading bar advances", progress > 0);
+        Play.frames(200);
+        pressOnce(Play.FIRE);
+        Play.until(45, 50);
+        assertEquals("the first track", 0, ((byte[]) field("trackTypes"))[GameScreen.currentIndex]);
+        assertEquals("its lap race", 0, ((byte[]) field("dataF"))[GameScreen.currentIndex]);
+        Play.press(Play.FIRE);
+        Play.until(44, 50);
+        Play.until(46, 400);
+        Play.until(47, 400);
     }
 }
