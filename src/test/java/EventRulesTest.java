@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,8 +22,13 @@ public class EventRulesTest {
     static int mode = 0, races = 1;
 
     @BeforeClass
-    public static void toQuickRace() throws Exception {
+    public static void boot() throws Exception {
         Play.toMainMenu();
+        toQuickRace();
+    }
+
+    // From the main menu: the first track, the first car, its load, the fly-over, the grid and the countdown.
+    static void toQuickRace() throws Exception {
         Play.press(Play.FIRE);
         Play.until(17, 20);
         Play.press(Play.FIRE);
@@ -38,6 +44,12 @@ public class EventRulesTest {
         byte[] types = (byte[]) get("trackTypes");
         row = ((int[][][]) get("stageData"))[types[0]][((byte[]) get("laneIndex"))[0]];
         saved = row.clone();
+    }
+
+    @Before
+    public void quickRaceMode() {
+        mode = 0;
+        races = 1;
     }
 
     static Object get(String name) throws Exception {
@@ -286,7 +298,14 @@ public class EventRulesTest {
     }
 
     @Test
-    public void aCareerSeriesRaceScoresPointsAndIsWonOnlyByTheStandingsAfterItsLast() throws Exception {
+    public void aChampionshipRaceIsJudgedOnItsOwnAndACareerSeriesRaceScoresPoints() throws Exception {
+        mode = 1;
+        races = 2;
+        event(0, 0, 0, 0, 0, 1, -1, -1);
+        at(5, 2, 30);
+        player.rank = 0;
+        frames(1);
+        assertTrue("first in the championship's first race: on to the next", over() && won());
         mode = 2;
         races = 2;
         event(0, 0, 0, 0, 0, 1, -1, -1);

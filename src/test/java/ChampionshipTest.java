@@ -1,0 +1,64 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// Issue 7, job 6: a championship driven as the player drives it, each race finished first with the game's
+// own in-race cheat ('#' then '1'), unlocked by the cheat code on the main menu.
+public class ChampionshipTest {
+
+    static void tap(int key) {
+        Play.game.keyPressed(key);
+        Play.game.keyReleased(key);
+        Play.frames(1);
+    }
+
+    // The loading screen (4) done, its key pressed: the race's countdown (46), then the race (47).
+    static void loadToRace() {
+        Play.until(4, 20);
+        Play.frames(250);
+        tap(Play.FIRE);
+        Play.until(46, 50);
+        Play.until(47, 800);
+    }
+
+    @Test
+    public void racesFollowInOrderAndTheLastWinGivesTheTrophy() throws Exception {
+        Play.toMainMenu();
+        for (char c : "1379*".toCharArray()) {
+            Play.press(c);
+        }
+        Play.press(Play.DOWN);
+        Play.press(Play.FIRE);
+        Play.until(19, 30);
+        Play.press(Play.FIRE);
+        Play.until(21, 30);
+        Play.press(Play.FIRE);
+        Play.until(22, 30);
+        Play.press(Play.FIRE);
+        loadToRace();
+        byte[] tracks = (byte[]) EventRulesTest.get("trackTypes");
+        int races = (Integer) EventRulesTest.get("slotCount");
+        assertEquals("the cup's four races", 4, races);
+        for (int race = 0; race < races; race++) {
+            assertEquals("race " + (race + 1) + " in order", race, GameScreen.currentIndex);
+            assertEquals(tracks[race], ((byte[]) EventRulesTest.get("trackTypes"))[GameScreen.currentIndex]);
+            Play.press('#');
+            Play.press('1');
+            assertTrue("finished first", (Boolean) EventRulesTest.get("hasBonus"));
+            Play.until(48, 600);
+            Play.press(Play.FIRE);
+            Play.until(15, 20);
+            assertEquals("the race's bit is won", (1 << (race + 1)) - 1, ((byte[]) EventRulesTest.get("profileBytes"))[0]);
+            Play.press(Play.FIRE);
+            if (race < races - 1) {
+                loadToRace();
+            }
+        }
+        Play.until(4, 20);
+        Play.frames(250);
+        tap(Play.FIRE);
+        Play.until(40, 50);
+        Play.press(Play.FIRE);
+        Play.until(21, 20);
+    }
+}
