@@ -52,8 +52,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     static final int fixedOne = 1 << 12;
     static final int fullCircle = 2048;
     static final int quarterAngle = fullCircle >> 2;
-    // The heading straight along the track.
-    static final int baseAngle = 0;
+    // The heading the race camera is carried from the player's car to its place: straight back along the track.
+    static final int baseAngle = fullCircle >> 1;
     private static int[] sinTable;
     private static int[] tanTable;
     static int hitX, hitY;

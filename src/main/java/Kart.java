@@ -179,9 +179,9 @@ final class Kart {
     private static final int EFFECT_DUST = 2;
     private static final int EFFECT_SPARKS = 3;
 
-    // The angle moveTrackPoint takes for "straight along the tile" (dx = cos(angle - quarter), dy = cos(angle)),
-    // as the camera does.
-    private static final int FORWARD = GameCanvas.baseAngle;
+    // The angle moveTrackPoint takes for "straight along the tile" (dx = cos(angle - quarter), dy = cos(angle));
+    // the camera goes the other way (GameCanvas.baseAngle).
+    private static final int FORWARD = 0;
     // Track units per metre (a shift).
     private static final int UNIT_SHIFT = 7;
     private static final int CAR_LENGTH = 560;

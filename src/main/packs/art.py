@@ -243,6 +243,29 @@ def race_blank():
                 animations=[[(2 * a, 3), (2 * a + 1, 3)] for a in range(8)])
 
 
+SEGMENTS = {"a": (0, 0, 6, 2), "b": (4, 0, 2, 5), "c": (4, 5, 2, 5), "d": (0, 8, 6, 2), "e": (0, 5, 2, 5),
+            "f": (0, 0, 2, 5), "g": (0, 4, 6, 2)}
+DIGITS = ["abcdef", "bc", "abdeg", "abcdg", "bcfg", "acdfg", "acdefg", "abc", "abcdefg", "abcdfg"]
+
+
+def digit(d, colour=WHITE, x=0, y=0):
+    """A 6 x 10 seven-segment digit (d 0..9, or "N")."""
+    segs = "abcef" if d == "N" else DIGITS[d]
+    return (x, y, 6, 10, [(x + sx, y + sy, w, h, colour, FILL) for sx, sy, w, h in (SEGMENTS[c] for c in segs)])
+
+
+def speedometer():
+    """/6 entry 24, the speedometer (paintHud, drawn at 167, 250): frame 0 the dial (the needle turns about
+    31, 32), 1 + gear the gear (gear 0 neutral), 10 + d the digits of the speed (drawn at 36 - 7 k, 27)."""
+    f = race_blank()["frames"]
+    f[0] = box(0, 0, 64, 64, line=LIGHT, fill=PANEL)
+    for g in range(8):
+        f[1 + g] = digit("N" if g == 0 else min(g, 9), ACCENT)
+    for d in range(10):
+        f[10 + d] = digit(d)
+    return dict(frames=f, palettes=[UI, UI])
+
+
 def pack11():
     """Pack "/11" entries 0..13 (entry n is loaded into sprites[n])."""
     return [logo(), title_background(), ui_icons(), garage_floor(), panels(), screens(), hub(), blank(), blank(),
@@ -290,6 +313,7 @@ def pack6(stage_count):
     entries[8] = series_rows()
     entries[29] = progress_bar()
     entries[30] = track_previews()
+    entries[24] = speedometer()
     return entries
 
 
@@ -303,10 +327,12 @@ def car_sprite(car):
     turns (the race), frame 32 the car seen from the side (garage, dealer, rewards: drawn at 140, 130)."""
     frames = []
     for i in range(32):
+        # 2.5 times the 40 x 22 box: the car as wide (230 track units) as the road draws it at the camera's distance
         lean = (i - 16) // 4
-        frames.append((-20, -22, 40, 22, [(-20 + lean, -20, 40, 14, 0, FILL), (-14 + lean, -22, 28, 8, 2, FILL),
-                                          (-20, -6, 8, 6, 1, FILL), (12, -6, 8, 6, 1, FILL),
-                                          (-20, -22, 40, 22, 3, OUTLINE)]))
+        parts = [(-20 + lean, -20, 40, 14, 0, FILL), (-14 + lean, -22, 28, 8, 2, FILL), (-20, -6, 8, 6, 1, FILL),
+                 (12, -6, 8, 6, 1, FILL), (-20, -22, 40, 22, 3, OUTLINE)]
+        frames.append((-50, -55, 100, 55, [(x * 5 // 2, y * 5 // 2, w * 5 // 2, h * 5 // 2, c, st)
+                                           for x, y, w, h, c, st in parts]))
     frames.append((-60, -40, 120, 44, [(-60, -28, 120, 20, 0, FILL), (-34, -40, 56, 14, 0, FILL),
                                        (-28, -38, 44, 10, 2, FILL), (-46, -12, 18, 16, 1, FILL),
                                        (28, -12, 18, 16, 1, FILL), (-60, -40, 120, 44, 3, OUTLINE)]))

@@ -409,10 +409,10 @@ def track_race(r, track):
     out = rgb(c["ground"]) + rgb(0x8090A0) + rgb(0x8090A0)      # getTrackY 5..7
     out += rgb(0xA8C0D8)                                         # horizon: the fog colour of the road
     out += rgb(c["ground"]) + rgb(c["ground"]) + rgb(c["ground"]) + rgb(c["ground"])  # 8 (ground) .. 11
-    out += u16(0)                                                # start offset
+    out += u16(450)                                              # start offset: the camera this far behind a car
     out += u8(1) + u8(1)                                         # imageIds: the road texture, /13 entry 1
     out += u16(64) + u16(100) + u16(800)                         # getTrackY 2..4
-    out += u16(768) + u16(6000)                                  # half road width, fog start depth
+    out += u16(480) + u16(6000)                                  # half road width, fog start depth
     out += u8(3 << 4)                                            # 3 lanes
     out += rgb(0) + rgb(0x9098A0) + rgb(0) + rgb(0)              # -, wall fog, getTrackY 12, 13
     out += u8(0) * 3 + u8(1) + u8(2) + u8(0)                     # -, image cols/rows, getTrackY 14
