@@ -25,4 +25,19 @@ public class RaceDrivingTest {
         Play.game.keyReleased(Play.UP);
         assertTrue("an AI car has driven on its own", ai.lap * GameScreen.trackLength + ai.segment > aiStart);
     }
+
+    // Throttle pressed half a second before the end of "GO" (46, phase 6): the perfect start and its boost.
+    @Test
+    public void throttleInTheStartWindowGivesThePerfectStartBoost() throws Exception {
+        RaceTest.toRace46();
+        for (int i = 0; i < 400 && !((Integer) RaceTest.field("difficulty") == 6
+                && (Integer) RaceTest.field("offsetU") <= 500); i++) {
+            Play.frames(1);
+        }
+        assertEquals(0, GameScreen.nitro);
+        Play.game.keyPressed(Play.UP);
+        Play.until(47, 40);
+        assertTrue("perfect start", (Boolean) RaceTest.field("perfectStart"));
+        assertTrue("boost above a full charge", GameScreen.nitro > 4096);
+    }
 }

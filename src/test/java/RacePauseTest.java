@@ -5,12 +5,25 @@ import org.junit.Test;
 // Issue 7 job 4: the pause menu (its own JVM: a fresh game).
 public class RacePauseTest {
 
-    @Test
-    public void pauseKeyOpensThePauseMenuAndResumeGoesBackToTheRace() throws Exception {
-        RaceTest.toRace();
+    // Pause menu items: 0 resume, 1 restart, 2 options, 3 controls, 4 main menu, 5 exit.
+    static void choose(int item) {
         Play.press(Play.SOFT_LEFT);
         Play.until(33, 10);
+        for (int i = 0; i < item; i++) {
+            Play.press(Play.DOWN);
+        }
+        Play.press(Play.FIRE);
+    }
+
+    @Test
+    public void pauseFromTheKeyOrWhenHiddenThenResumeOptionsHelpRestartAndQuit() throws Exception {
+        RaceTest.toRace();
         Kart player = GameScreen.player;
+        Play.game.keyPressed(Play.UP);
+        Play.frames(60);
+        Play.game.keyReleased(Play.UP);
+        Play.press(Play.SOFT_LEFT);
+        Play.until(33, 10);
         int segment = player.segment;
         int offset = player.offset;
         Play.frames(50);
@@ -18,5 +31,45 @@ public class RacePauseTest {
         assertEquals(offset, player.offset);
         Play.press(Play.FIRE);
         Play.until(47, 10);
+
+        GameCanvas.running = true;
+        Play.game.hideNotify();
+        Play.game.showNotify();
+        GameCanvas.running = false;
+        Play.until(33, 10);
+        Play.press(Play.FIRE);
+        Play.until(47, 10);
+
+        choose(2);
+        Play.until(34, 10);
+        Play.press(Play.SOFT_RIGHT);
+        Play.until(33, 10);
+        Play.press(Play.DOWN);
+        Play.press(Play.DOWN);
+        Play.press(Play.DOWN);
+        Play.press(Play.FIRE);
+        Play.until(35, 10);
+        Play.press(Play.SOFT_RIGHT);
+        Play.until(33, 10);
+        Play.press(Play.SOFT_LEFT);
+        Play.until(47, 10);
+
+        choose(1);
+        Play.until(9, 10);
+        Play.press(Play.RIGHT);
+        RaceTest.pressOnce(Play.FIRE);
+        Play.until(45, 10);
+        assertEquals("restarted on the grid", 0, player.lap);
+        Play.until(46, 400);
+        Play.until(47, 400);
+
+        choose(4);
+        Play.until(8, 10);
+        Play.press(Play.RIGHT);
+        Play.press(Play.FIRE);
+        Play.until(4, 10);
+        Play.frames(200);
+        Play.press(Play.FIRE);
+        Play.until(6, 100);
     }
 }

@@ -15,6 +15,12 @@ public class RaceTest {
 
     // Main menu → track (17) → car (18) → loading (4) → fly-over (45) → grid (44) → countdown (46) → race (47).
     static void toRace() throws Exception {
+        toRace46();
+        Play.until(47, 400);
+    }
+
+    // To the countdown (46).
+    static void toRace46() throws Exception {
         Play.toMainMenu();
         Play.press(Play.FIRE);
         Play.until(17, 20);
@@ -28,7 +34,6 @@ public class RaceTest {
         Play.press(Play.FIRE);
         Play.until(44, 50);
         Play.until(46, 400);
-        Play.until(47, 400);
     }
 
     // A key pressed and released within one frame: the loading screen's key must not reach the fly-over too.
