@@ -22,7 +22,17 @@ public class RaceDrivingTest {
         int segment = player.segment;
         Play.frames(100);
         assertTrue("further along the track", player.segment > segment);
+        int x = player.xPos;
+        Play.game.keyPressed(Play.LEFT);
+        Play.frames(10);
+        Play.game.keyReleased(Play.LEFT);
+        assertTrue("steered left", player.xPos < x);
         Play.game.keyReleased(Play.UP);
+        int speed = player.speed;
+        Play.game.keyPressed(Play.DOWN);
+        Play.frames(10);
+        Play.game.keyReleased(Play.DOWN);
+        assertTrue("braked", player.speed < speed);
         assertTrue("an AI car has driven on its own", ai.lap * GameScreen.trackLength + ai.segment > aiStart);
     }
 
