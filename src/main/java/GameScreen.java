@@ -8768,8 +8768,8 @@ public final class GameScreen extends GameCanvas {
         }
         updateAngle();
         if (shakeTime > 0) {
-            final int phase = (0 << 12) / 0;
-            moveOrigin(GameCanvas.fixedToInt(phase * 0) * shakeAmount, GameCanvas.fixedToInt(phase * 0) * shakeAmount);
+            // the view jumps by shakeAmount, the other way each frame, until shakeTime runs out
+            moveOrigin(shakeAmount, shakeAmount);
             shakeAmount = -shakeAmount;
             if ((shakeTime -= step) <= 0) {
                 moveOrigin(0, 0);

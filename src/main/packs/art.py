@@ -266,6 +266,18 @@ def speedometer():
     return dict(frames=f, palettes=[UI, UI])
 
 
+def flyover_panel():
+    """/6 entry 14, the fly-over's panels (stepCourse, state 45): frame 0 the stats panel sliding in from the right
+    edge (part 0 its box, part 1 where the rank icon goes, part 2 the rank number), frame 1 its two stat lines
+    (parts 1, 2: label at the left, value at the right end), frame 2 the track name panel at the top left
+    (part 0 its box, part 1 where the name goes, the subtitle one box height lower)."""
+    f = race_blank()["frames"]
+    f[0] = (-120, 240, 120, 44, [point(-120, 240, 120, 44), point(-112, 246, 20, 20), point(-60, 250)])
+    f[1] = (-120, 240, 120, 44, [point(-120, 240, 120, 44), point(-114, 246, 108, 18), point(-114, 264, 108, 18)])
+    f[2] = (0, 16, 12, 40, [point(0, 16, 12, 40), point(6, 18, 6, 18)])
+    return dict(frames=f, palettes=[UI, UI])
+
+
 def pack11():
     """Pack "/11" entries 0..13 (entry n is loaded into sprites[n])."""
     return [logo(), title_background(), ui_icons(), garage_floor(), panels(), screens(), hub(), blank(), blank(),
@@ -314,6 +326,7 @@ def pack6(stage_count):
     entries[29] = progress_bar()
     entries[30] = track_previews()
     entries[24] = speedometer()
+    entries[14] = flyover_panel()
     return entries
 
 

@@ -436,7 +436,10 @@ def track_race(r, track):
     out += u8(1) + b"\x00" * n                                   # objects per segment: none placed
     out += bytes([0x40] * n)                                     # walls on both sides (wall type 0)
     out += b"\x00" * n
-    out += u8(0)                                                 # trackData
+    # the fly-over (trackData, state 45): sections of camera points (segment, camera height, heading in
+    # degrees from the track's, speed in 360ths of 1 km/h... read as degrees)
+    flyover = [(4, 700, 40, 20), (min(14, n - 12), 400, 15, 20), (min(24, n - 4), 260, 0, 20)]
+    out += u8(1) + u8(len(flyover)) + b"".join(s16(v) for point in flyover for v in point)
     # the AI lines (colorTable): line 0 the middle of the road, line 1 the racing line through the curves
     lines = [[(0, 128, 0), (n // 2, 128, 0)], []]
     for start, _, end, _, _, _ in curves:
