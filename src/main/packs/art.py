@@ -266,6 +266,30 @@ def speedometer():
     return dict(frames=f, palettes=[UI, UI])
 
 
+def big_digit(segs, x, colour, k=4):
+    """A seven-segment glyph k times the 6 x 10 digit, at x (of a 6k x 10k cell centred on the drawing point)."""
+    return [((x + sx) * k - 3 * k, sy * k - 5 * k, w * k, h * k, colour, FILL)
+            for sx, sy, w, h in (SEGMENTS[c] for c in segs)]
+
+
+def race_hud():
+    """/6 entry 23, the race HUD (paintHud, drawDifficulty, the grid's name tags): frames 40..43 the countdown
+    3, 2, 1 and GO (centred at 120, 140), 44 the lap and position boxes (part 0 the box, at 180, 6 and 180, 47),
+    45 the time box (at 8, 6), 62..64 a name tag's left end, right end and middle (part 2 where the name goes)."""
+    f = race_blank()["frames"]
+    for i, d in enumerate((3, 2, 1)):
+        f[40 + i] = (-12, -20, 24, 40, big_digit(DIGITS[d], 0, ACCENT))
+    f[43] = (-28, -20, 56, 40, big_digit("acdef", -4, GREEN) + [(-14, -12, 4, 12, GREEN, FILL),
+                                                                    (-18, -4, 8, 4, GREEN, FILL)]
+             + big_digit("abcdef", 4, GREEN))
+    f[44] = (0, 0, 52, 38, [point(0, 0, 52, 38)])
+    f[45] = (0, 0, 72, 72, [point(0, 0, 72, 72)])
+    f[62] = (-3, -18, 3, 18, [(-3, -18, 3, 18, LIGHT, FILL)])
+    f[63] = (0, -18, 3, 18, [(0, -18, 3, 18, LIGHT, FILL)])
+    f[64] = (-20, -18, 40, 18, [point(-20, -18, 40, 18), point(-20, -17, 40, 16), point(0, -2)])
+    return dict(frames=f, palettes=[UI, UI])
+
+
 def flyover_panel():
     """/6 entry 14, the fly-over's panels (stepCourse, state 45): frame 0 the stats panel sliding in from the right
     edge (part 0 its box, part 1 where the rank icon goes, part 2 the rank number), frame 1 its two stat lines
@@ -327,6 +351,7 @@ def pack6(stage_count):
     entries[30] = track_previews()
     entries[24] = speedometer()
     entries[14] = flyover_panel()
+    entries[23] = race_hud()
     return entries
 
 
