@@ -232,19 +232,41 @@ def fonts():
 
 # ---------------------------------------------------------------------------------------------------- car table /4
 
+def gear_times(gears, to_100):
+    """Milliseconds each gear takes at full throttle from the top of the one below to its own top (Kart's
+    gearWeights): the pull fades as the square of the speed over the top speed, and 0-100 km/h takes to_100 s."""
+    top = gears[-1]
+
+    def seconds(v0, v1, a0):
+        t, v, dv = 0.0, v0, 0.5
+        while v < v1:
+            step = min(dv, v1 - v)
+            t += step / 3.6 / (a0 * max(0.05, 1 - ((v + step / 2) / (top * 1.02)) ** 2))
+            v += step
+        return t
+
+    a0 = seconds(0, 100, 1.0) / to_100
+    out, low = [], 0
+    for g in gears:
+        out.append(round(seconds(low, g, a0) * 1000))
+        low = g
+    return out
+
+
 def car_physics(i, car):
     """A row of loadTables: sprite slot, its second sprite, 2 spare bytes, name, description and specs text ids,
     0-100 km/h in tenths, power, top speed, gear speeds (km/h) and pulls (1/1000), power scale, grip (8.8),
     steering lock (degrees), turn rate, a spare byte, 11 body sizes, and a last byte (times 10)."""
     top = car["top"]
     gears = [top * k // 6 for k in range(1, 7)]
-    pulls = [p * (100 + car["hp"] // 10) // 100 for p in (2000, 2250, 2750, 3250, 4000, 5500)]
+    pulls = gear_times(gears, car["accel"] / 10)
     out = u8(art.CAR_SLOT0 + i) + u8(0) + u8(0) + u8(0)
     out += u16(CAR_NAME + i) + u16(CAR_DESCRIPTION + i) + u16(CAR_SPECS + 3 * i)
     out += u16(car["accel"]) + u16(car["hp"]) + u16(top)
     out += u8(len(gears)) + b"".join(u16(g) for g in gears)
     out += u8(len(pulls)) + b"".join(u16(p) for p in pulls)
-    out += u16(car["hp"] // 10) + u16(car["grip"]) + u8(car["steer"]) + u16(car["turn"]) + u8(0)
+    # Kart's units: braking deceleration m/s², grip 8.8 (1.0 a normal car), steering degrees per second, mass kg
+    out += u16(9 + car["cls"]) + u16(car["grip"]) + u8(2 * car["steer"] + 10) + u16(car["turn"]) + u8(0)
     out += bytes([40, 22, 18, 10, 12, 6, 6, 4, 4, 2, 2])  # width, length, height, wheel base ... (race sizes)
     out += u8(10)
     return out
