@@ -34,6 +34,20 @@ public class RaceDrivingTest {
         Play.game.keyReleased(Play.DOWN);
         assertTrue("braked", player.speed < speed);
         assertTrue("an AI car has driven on its own", ai.lap * GameScreen.trackLength + ai.segment > aiStart);
+        Play.frames(1);
+        boolean[] places = new boolean[GameScreen.cars.length];
+        for (Kart a : GameScreen.cars) {
+            places[a.gridIndex] = true;
+            for (Kart b : GameScreen.cars) {
+                if (a.gridIndex < b.gridIndex) {
+                    assertTrue("ranked by the distance driven", a.lap * GameScreen.trackLength + a.segment
+                            >= b.lap * GameScreen.trackLength + b.segment - 1);
+                }
+            }
+        }
+        for (boolean taken : places) {
+            assertTrue("every place taken once", taken);
+        }
     }
 
     // Throttle pressed half a second before the end of "GO" (46, phase 6): the perfect start and its boost.
