@@ -1049,12 +1049,10 @@ public final class GameScreen extends GameCanvas {
     static int pendingEvents;
     private static int[][][] gridCells;
     private static int frameDelta;
-    private static int promptId;
     private static int advanceStep;
     static int rightWidth;
     private static boolean sceneFlag;
     private static int cameraArm;
-    private static boolean crashed;
     private static int accelBase;
     private static int boostBase;
 
@@ -12337,7 +12335,7 @@ public final class GameScreen extends GameCanvas {
             pauseRequested = false;
             if (!isConnected(0) && !attractMode)
             {
-                sendEvent(0, promptId, true);
+                sendEvent(0, musicId, true);
             }
         }
         if (phase == 1)
@@ -12431,7 +12429,7 @@ public final class GameScreen extends GameCanvas {
             }
             else if (promptDelay == 0)
             {
-                sendEvent(0, promptId, true);
+                sendEvent(0, musicId, true);
                 if (isConnected(0))
                 {
                     promptDelay = -1;
@@ -13136,7 +13134,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.graphics.drawLine(startY + dipX2 + 1, startX + dipY2, startY + dipX1, startX + dipY1);
 				GameCanvas.graphics.drawLine(startY + dipX2 + 1, startX + dipY2 + 1, startY + dipX1, startX + dipY1);
 				lastDrawn = currentTarget;
-				if (crashed && nitro > 0) {
+				if (perfectStart && nitro > 0) {
 					sprites2[1].setPalette(3);
 					sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(83), 200, 230, 17, true);
 				} else if (nitro >= gateLow && nitro <= gateHigh && peekAt(selectedIndex) == 46) {
