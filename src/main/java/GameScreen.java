@@ -1045,7 +1045,6 @@ public final class GameScreen extends GameCanvas {
     private static int effectCounter;
     private static int[] sectorOffsets;
     private static int menuSelection;
-    private static boolean pauseRequested;
     static int pendingEvents;
     private static int[][][] gridCells;
     private static int frameDelta;
@@ -12332,7 +12331,7 @@ public final class GameScreen extends GameCanvas {
                 initLevel();
             }
             setClip(6, -1);
-            pauseRequested = false;
+            finished = false;
             if (!isConnected(0) && !attractMode)
             {
                 sendEvent(0, musicId, true);
@@ -13048,7 +13047,7 @@ public final class GameScreen extends GameCanvas {
             frameCount++;
             if (!attractMode && rawKey == 18)
             {
-                pauseRequested = true;
+                finished = true;
                 pushUnique(33);
             }
         }

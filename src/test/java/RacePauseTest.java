@@ -54,6 +54,13 @@ public class RacePauseTest {
         Play.press(Play.SOFT_LEFT);
         Play.until(47, 10);
 
+        choose(5);
+        Play.until(7, 10);
+        Play.press(Play.FIRE);
+        Play.until(33, 10);
+        Play.press(Play.SOFT_LEFT);
+        Play.until(47, 10);
+
         choose(1);
         Play.until(9, 10);
         Play.press(Play.RIGHT);
