@@ -8717,7 +8717,7 @@ public final class GameScreen extends GameCanvas {
         final int start = player.segment;
         sharpCurve = false;
         if (angleTable[start] != 0) {
-            // Sum the angleTable of the run of segments bending the same way.
+            // Sum the curvature of the run of segments bending the same way.
             int total = 0;
             int index = start;
             while (angleTable[start] * angleTable[index] > 0) {

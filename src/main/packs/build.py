@@ -8,7 +8,12 @@ Entry types: 0 wav, 1 midi, 2 amr, 3 data.
 Sources beside this file: texts_ru.txt (the text pack "/RU"), game_data.py (cars, tracks, events, championships,
 career series, tuning), art.py (placeholder sprites and fonts). What each pack holds:
   /1   math tables (sine, tangent)
-  /4   one entry per car: its physics row (GameScreen.loadTables)
+  /3   race scenery sprite slots 0..40 (placeholders; 40 the animated sign of track 8)
+  /4   one entry per car: its physics row (GameScreen.loadTables) in Kart's units (gear top speeds, gear times,
+       braking, grip, steering rate, mass)
+  /9   one entry per track: the route drawn on the race loading screen's map (segment, x, y)
+  /15  the scenery models' sprites (none: the tracks place no models)
+  /16  entry 0: the colour rows of the road sides (grass stripes, kerb), one per surface
   /5   fonts: entries 0..3 the font sprites, 4..7 their character maps (entry 4 + n for font n)
   /6   sprites 7 (stage cards), 8 (series rows), 29 (loading bar), 30 (track previews); the rest placeholders
   /8   entry 0: the menu tables (car groups, paints, tracks, championships, career series, tuning)
@@ -16,8 +21,10 @@ career series, tuning), art.py (placeholder sprites and fonts). What each pack h
        14 select, 15 move)
   /11  menu sprites 0..13 (entry n is sprites[n])
   /12  car sprites (entries 43..54) and race effect slots (64, 65, 67); the rest placeholders
-  /13  entry 0: the "new" badge (PNG) of the main menu
-  /17  one entry per track: its 36-point outline (the head that loadStage skips; the rest is the race's)
+  /13  entry 0: the "new" badge (PNG) of the main menu; entry 1: the road texture (PNG) of every track
+  /17  one entry per track: its 36-point outline (the head that loadStage skips), then the race part that
+       loadStage reads: colours, camera distance, road width and lanes, wall type, the loop of segments (turn
+       and climb of each), curve warnings with advised speeds, walls, the fly-over camera path, the AI lines
   /18  one entry per track: its names and its events (stageData)
   /RU  the texts, parts 0..3
 """
