@@ -15,7 +15,8 @@ career series, tuning), art.py (placeholder sprites and fonts). What each pack h
   /15  the scenery models' sprites (none: the tracks place no models)
   /16  entry 0: the colour rows of the road sides (grass stripes, kerb), one per surface
   /5   fonts: entries 0..3 the font sprites, 4..7 their character maps (entry 4 + n for font n)
-  /6   sprites 7 (stage cards), 8 (series rows), 29 (loading bar), 30 (track previews); the rest placeholders
+  /6   sprites 7 (stage cards), 8 (series rows), 29 (loading bar), 30 (track previews), 14 (fly-over panels),
+       23 (race HUD: countdown, boxes, name tags), 24 (speedometer); the rest placeholders
   /8   entry 0: the menu tables (car groups, paints, tracks, championships, career series, tuning)
   /10  16 sounds, short silent WAV files (0..4 race music, 5 menu music, 6 win, 7 lose, 8..13 effects,
        14 select, 15 move)
