@@ -936,7 +936,6 @@ public final class GameScreen extends GameCanvas {
     private static int ringPhase = 3 * speedBase2;
     private static int ringRadius = speedBase2;
     private static int ringAngle = 200;
-    static int gridHeight;
     private static int[] boundsBuffer;
     private static int currentTarget;
     private static int lastDrawn;
@@ -10303,7 +10302,7 @@ public final class GameScreen extends GameCanvas {
         }
 
         if((flags[segment] >>> 2 & 3) != 0) {
-            edge -= gridHeight;
+            edge -= selIdx;
         }
 
         return edge;
@@ -10316,7 +10315,7 @@ public final class GameScreen extends GameCanvas {
         }
 
         if((flags[segment] >>> 4 & 3) != 0) {
-            edge += gridHeight;
+            edge += selIdx;
         }
 
         return edge;
@@ -10329,8 +10328,8 @@ public final class GameScreen extends GameCanvas {
         int maxX = 0;
         int direction = 0;
         boolean clamped = false;
-        int outerLeft = -baseOffset - gridHeight - carTarget - 1;
-        int outerRight = baseOffset + gridHeight + carTarget + 1;
+        int outerLeft = -baseOffset - selIdx - carTarget - 1;
+        int outerRight = baseOffset + selIdx + carTarget + 1;
 
         while(true) {
             int dstX = x + dx;

@@ -735,7 +735,8 @@ final class Kart {
             accel -= brakeDecel();
         }
         if (surface == 1) {
-            accel -= OFF_ROAD_DRAG;
+            // the grass holds a fast car back, never one that starts from standstill on it
+            accel -= (int) ((long) OFF_ROAD_DRAG * Math.min(speed, top) / Math.max(top, 1));
             if (speed > top * 11 / 20) {
                 accel -= OFF_ROAD_DRAG;
             }
@@ -953,8 +954,8 @@ final class Kart {
             surfaceKind = side;
             return;
         }
-        int roadLeft = left + (leftKind != 0 ? GameScreen.gridHeight : 0);
-        int roadRight = right - (rightKind != 0 ? GameScreen.gridHeight : 0);
+        int roadLeft = left + (leftKind != 0 ? GameScreen.selIdx : 0);
+        int roadRight = right - (rightKind != 0 ? GameScreen.selIdx : 0);
         if (xPos < roadLeft) {
             surface = leftKind == 1 ? 3 : 1;
             surfaceKind = 1;

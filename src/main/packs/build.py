@@ -448,18 +448,18 @@ def track_race(r, track):
     out += u8(0) * 3 + u8(1) + u8(2) + u8(0)                     # -, image cols/rows, getTrackY 14
     out += u16(0)                                                # scenery models
     # wall types (itemIds: distance beyond the road edge; itemFlags: sides; two colours)
-    out += u16(1) + u16(64) + u8(3) + rgb(c["wall"][0]) + rgb(c["wall"][1])
+    out += u16(1) + u16(200) + u8(3) + rgb(c["wall"][0]) + rgb(c["wall"][1])
     out += u16(0)                                                # node weights
     out += u16(n) + s8(-1) + s16(0) + u8(0) * 3
-    for turn, climb in segs:
-        out += s8(turn) + u16((climb & 31) << 7)
+    for turn, climb in segs:                                     # flags: grass shoulders left and right (kind 2)
+        out += s8(turn) + u16((climb & 31) << 7 | 2 << 2 | 2 << 4)
     out += u16(0) * 5 + u8(0)
     curves = track_curves(segs)
     out += s16(6 * len(curves)) + b"".join(s16(v) for row in curves for v in row)
     out += u16(0) + u16(0)                                       # valueTable, columnLengths
     for i in range(n):                                           # colour rows: left (grass), right (grass)
         out += u8(0) + u8(0)
-    out += u16(0)                                                # selIdx
+    out += u16(160)                                              # the shoulders' width beyond the road
     out += b"\x00" * n                                           # node flags
     out += u16(0) + u16(0)
     out += b"\x00\x00" * n                                       # pair bytes

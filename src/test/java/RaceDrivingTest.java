@@ -48,6 +48,26 @@ public class RaceDrivingTest {
         for (boolean taken : places) {
             assertTrue("every place taken once", taken);
         }
+
+        // steered into the barrier beyond the grass, the car stops against it; the throttle gets it going again
+        Play.game.keyPressed(Play.UP);
+        Play.game.keyPressed(Play.LEFT);
+        for (int i = 0; i < 200 && player.surface != 2; i++) {
+            Play.frames(1);
+        }
+        Play.game.keyReleased(Play.LEFT);
+        Play.game.keyReleased(Play.UP);
+        assertEquals("against the barrier", 2, player.surface);
+        Play.game.keyPressed(Play.DOWN);
+        for (int i = 0; i < 300 && player.speed > 0; i++) {
+            Play.frames(1);
+        }
+        Play.game.keyReleased(Play.DOWN);
+        assertEquals("stopped on the grass", 0, player.speed);
+        assertEquals(1, player.surface);
+        Play.game.keyPressed(Play.UP);
+        Play.frames(50);
+        assertTrue("moving again", player.speed > 5 << 12);
     }
 
     // Throttle pressed half a second before the end of "GO" (46, phase 6): the perfect start and its boost.
