@@ -68,6 +68,21 @@ public class RaceDrivingTest {
         Play.game.keyPressed(Play.UP);
         Play.frames(50);
         assertTrue("moving again", player.speed > 5 << 12);
+        Play.game.keyReleased(Play.UP);
+
+        // the option "Gas/brake on 2/8" off: gas on 3, and 2 no longer accelerates
+        Kart.hardMode = true;
+        int before = player.speed;
+        Play.game.keyPressed('3');
+        Play.frames(20);
+        Play.game.keyReleased('3');
+        assertTrue("gas on 3", player.speed > before);
+        before = player.speed;
+        Play.game.keyPressed('2');
+        Play.frames(20);
+        Play.game.keyReleased('2');
+        assertTrue("2 is no gas", player.speed < before);
+        Kart.hardMode = false;
     }
 
     // Throttle pressed half a second before the end of "GO" (46, phase 6): the perfect start and its boost.
