@@ -922,7 +922,6 @@ public final class GameScreen extends GameCanvas {
     private static int ringPhase = 3 * speedBase2;
     private static int ringRadius = speedBase2;
     private static int ringAngle = 200;
-    static int gridHeight;
     private static int[] boundsBuffer;
     private static int currentTarget;
     private static int lastDrawn;
@@ -1015,15 +1014,12 @@ public final class GameScreen extends GameCanvas {
     private static int effectCounter;
     private static int[] sectorOffsets;
     private static int menuSelection;
-    private static boolean pauseRequested;
     static int pendingEvents;
     private static int[][][] gridCells;
     private static int frameDelta;
-    private static int promptId;
     private static int advanceStep;
     static int rightWidth;
     private static boolean sceneFlag;
-    private static boolean crashed;
 
 
     // Runs one phase of the current menu state: 0 enter, 1 update, 2 paint, 3 leave.
@@ -8687,7 +8683,7 @@ public final class GameScreen extends GameCanvas {
         final int start = player.segment;
         sharpCurve = false;
         if (angleTable[start] != 0) {
-            // Sum the angleTable of the run of segments bending the same way.
+            // Sum the curvature of the run of segments bending the same way.
             int total = 0;
             int index = start;
             while (angleTable[start] * angleTable[index] > 0) {
@@ -8735,8 +8731,8 @@ public final class GameScreen extends GameCanvas {
         }
         updateAngle();
         if (shakeTime > 0) {
-            final int phase = (0 << 12) / 0;
-            moveOrigin(GameCanvas.fixedToInt(phase * 0) * shakeAmount, GameCanvas.fixedToInt(phase * 0) * shakeAmount);
+            // the view jumps by shakeAmount, the other way each frame, until shakeTime runs out
+            moveOrigin(shakeAmount, shakeAmount);
             shakeAmount = -shakeAmount;
             if ((shakeTime -= step) <= 0) {
                 moveOrigin(0, 0);
@@ -10273,7 +10269,7 @@ public final class GameScreen extends GameCanvas {
         }
 
         if((flags[segment] >>> 2 & 3) != 0) {
-            edge -= gridHeight;
+            edge -= selIdx;
         }
 
         return edge;
@@ -10286,7 +10282,7 @@ public final class GameScreen extends GameCanvas {
         }
 
         if((flags[segment] >>> 4 & 3) != 0) {
-            edge += gridHeight;
+            edge += selIdx;
         }
 
         return edge;
@@ -10299,8 +10295,8 @@ public final class GameScreen extends GameCanvas {
         int maxX = 0;
         int direction = 0;
         boolean clamped = false;
-        int outerLeft = -baseOffset - gridHeight - carTarget - 1;
-        int outerRight = baseOffset + gridHeight + carTarget + 1;
+        int outerLeft = -baseOffset - selIdx - carTarget - 1;
+        int outerRight = baseOffset + selIdx + carTarget + 1;
 
         while(true) {
             int dstX = x + dx;
@@ -12301,10 +12297,10 @@ public final class GameScreen extends GameCanvas {
                 initLevel();
             }
             setClip(6, -1);
-            pauseRequested = false;
+            finished = false;
             if (!isConnected(0) && !attractMode)
             {
-                sendEvent(0, promptId, true);
+                sendEvent(0, musicId, true);
             }
         }
         if (phase == 1)
@@ -12398,7 +12394,7 @@ public final class GameScreen extends GameCanvas {
             }
             else if (promptDelay == 0)
             {
-                sendEvent(0, promptId, true);
+                sendEvent(0, musicId, true);
                 if (isConnected(0))
                 {
                     promptDelay = -1;
@@ -13017,7 +13013,7 @@ public final class GameScreen extends GameCanvas {
             frameCount++;
             if (!attractMode && rawKey == 18)
             {
-                pauseRequested = true;
+                finished = true;
                 pushUnique(33);
             }
         }
@@ -13103,7 +13099,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.graphics.drawLine(startY + dipX2 + 1, startX + dipY2, startY + dipX1, startX + dipY1);
 				GameCanvas.graphics.drawLine(startY + dipX2 + 1, startX + dipY2 + 1, startY + dipX1, startX + dipY1);
 				lastDrawn = currentTarget;
-				if (crashed && nitro > 0) {
+				if (perfectStart && nitro > 0) {
 					sprites2[1].setPalette(3);
 					sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(83), 200, 230, 17, true);
 				} else if (nitro >= gateLow && nitro <= gateHigh && peekAt(selectedIndex) == 46) {
