@@ -323,4 +323,28 @@ public class EventRulesTest {
         assertEquals("first of " + GameScreen.cars.length, GameScreen.cars.length - 1, points[standing[player.slot]]);
         assertEquals("and first in the standings", 0, standing[player.slot]);
     }
+
+    @Test
+    public void retryingAWonCareerRaceUndoesWhatItWon() throws Exception {
+        set("stageIndex", 0);
+        set("battleIndex", 0);
+        set("bonusSeed", 1);
+        byte[] won = (byte[]) get("profileBytes");
+        int group = ((short[][]) get("levelTiles")).length + (Integer) call("sumFrameDurations", 0);
+        byte before = won[group];
+        mode = 2;
+        event(0, 0, 0, 0, 0, 1, -1, -1);
+        at(0, 2, 30);
+        player.rank = 0;
+        frames(1);
+        Play.until(48, 600);
+        Play.press(Play.FIRE);
+        Play.until(15, 20);
+        won = (byte[]) get("profileBytes");
+        assertEquals("the event is won", before | 2, won[group]);
+        Play.press(Play.RIGHT);
+        Play.press(Play.FIRE);
+        Play.until(45, 20);
+        assertEquals("retry: the career as it was before the race", before, ((byte[]) get("profileBytes"))[group]);
+    }
 }
