@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 // Issue 7, job 5: what follows a won race that leaves the track: the new track of a quick race (42), then the
-// prize and the group bonus of a career event (36, 37). The events are set on a quick race as EventRulesTest does.
+// prize, the group bonus and the class reward of the career event that completes its class (36, 37, 38). The events are set on a quick race as EventRulesTest does.
 public class AfterRaceTest {
 
     // A lap race won in first place and left as the player leaves it: the standings (48), the prompt (15) and
@@ -24,7 +24,7 @@ public class AfterRaceTest {
     }
 
     @Test
-    public void aWonQuickRaceOpensTheNextTrackAndAWonCareerEventPaysItsPrizeAndGroupBonus() throws Exception {
+    public void aWonQuickRaceOpensTheNextTrackAndAWonCareerEventPaysItsPrizeGroupBonusAndClassReward() throws Exception {
         Play.toMainMenu();
         EventRulesTest.toQuickRace();
         assertFalse((Boolean) EventRulesTest.call("isDone", 1));
@@ -42,7 +42,13 @@ public class AfterRaceTest {
         EventRulesTest.set("lastState", 27);
         int group = ((short[][]) EventRulesTest.get("levelTiles")).length + (Integer) EventRulesTest.call("sumFrameDurations", 0);
         int events = (Integer) EventRulesTest.call("getCellCount", 0, 0);
-        ((byte[]) EventRulesTest.get("profileBytes"))[group] = (byte) ((1 << events) - 2); // its group's other events won
+        byte[] won = (byte[]) EventRulesTest.get("profileBytes");
+        won[group] = (byte) ((1 << events) - 2); // its group's other events won
+        EventRulesTest.set("cellIndex", 0);
+        int groups = (Integer) EventRulesTest.call("getSpanLength", 0, 0);
+        int classes = ((short[][]) EventRulesTest.get("levelTiles")).length + (Integer) EventRulesTest.call("checksumSum")
+                + (Integer) EventRulesTest.call("sumRowCounts", 0);
+        won[classes] = (byte) ((1 << groups) - 2); // and the other groups of its class
         EventRulesTest.mode = 2;
         EventRulesTest.event(0, 0, 0, 0, 0, 1, -1, -1);
         int money = (Integer) EventRulesTest.get("careerTime");
@@ -55,6 +61,9 @@ public class AfterRaceTest {
         Play.until(37, 20);
         assertTrue("the group bonus paid", (Integer) EventRulesTest.get("careerTime") > money + prize);
         Play.press(Play.FIRE);
+        Play.press(Play.FIRE);
+        Play.until(38, 20);
+        assertEquals("the class's reward, then back to the stage list", 26, EventRulesTest.get("lastState"));
         Play.press(Play.FIRE);
         Play.until(26, 20);
     }
