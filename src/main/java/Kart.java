@@ -271,9 +271,9 @@ final class Kart {
         }
         int side = GameScreen.baseOffset >> 1;
         int n = GameScreen.trackLength;
-        // The run of a stop, sprint, time trial, drift, clean run or point-to-point event starts at the start
-        // tile initLevel reads from the event (its targets count from there): the front row stands in it, as
-        // it stands in the last tile before the line for the other events.
+        // The run of a stop, sprint, time trial, drift, clean run, point-to-point or speed-zone event starts at
+        // the start tile initLevel reads from the event (its targets count from there): the front row stands in
+        // it, as it stands in the last tile before the line for the other events.
         int front = n - 1;
         switch (GameScreen.getDataF(GameScreen.currentIndex)) {
             case 2: front = GameScreen.speedBase; break;
@@ -282,6 +282,7 @@ final class Kart {
             case 5: front = GameScreen.brakeTableBase; break;
             case 6: front = GameScreen.boostTableBase; break;
             case 8: front = GameScreen.hazardBase; break;
+            case 9: if (GameScreen.zoneStart > 0) front = GameScreen.zoneStart; break; // a zone from the line: the grid
         }
         for (int i = 0; i < all.length; i++) {
             Kart kart = all[i];

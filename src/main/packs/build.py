@@ -393,7 +393,10 @@ def track_entry(r, track):
     for e in track["events"]:
         targets = list(e["targets"])
         out += u8(e["kind"]) + b"".join(u32(v) for v in targets)
-        out += u8(0) + u8(e["laps"]) + s16(e["zone"][0]) + s16(e["zone"][1])
+        start, length = e["zone"]
+        if e["kind"] == gd.SPEED_ZONE and length != -1:
+            length = start + length  # initLevel reads a speed zone's end section
+        out += u8(0) + u8(e["laps"]) + s16(start) + s16(length)
         out += s8(0) * 4 + u16(0) + s8(0) + s8(0) + u8(0) + u8(e["assist"]) + u8(e["cars"])
         out += u8(0) + u8(0) + u8(0) + u8(0) + s16(0)
     return out

@@ -122,10 +122,11 @@ LAP_RACE, DUEL, STOP_ZONE, SPRINT, TIME_TRIAL, DRIFT, CLEAN_RUN, PURSUIT, POINT_
 def event(kind, targets, laps=1, zone=(0, 0), cars=1, assist=0):
     """One event of a track (a stageData row).
 
-    targets: the three medal targets (gold, silver, bronze): times in ms, a drift score for DRIFT, a lead distance in
-    metres (first value only) for DUEL. zone: the event's zone start and length in track sections (-1: the whole
-    track). cars: cars in the race, the player included. assist: bit 0-1 forces driving assist (1 on, 2 off),
-    bit 2 the race state flag Kart.raceState.
+    targets: the three medal targets (gold, silver, bronze): times in ms, a drift score for DRIFT, the duel's time in
+    seconds (first value only: each driver's half of it runs down while he is behind) for DUEL. zone: the event's
+    zone start and length in track sections (-1: the whole track); the cars start in its first section. cars: cars
+    in the race, the player included. assist: bit 0-1 forces driving assist (1 on, 2 off), bit 2 the race state flag
+    Kart.raceState.
     """
     return dict(kind=kind, targets=targets, laps=laps, zone=zone, cars=cars, assist=assist)
 
@@ -146,8 +147,8 @@ TRACKS = [
          events=[lap_race(165000), event(DUEL, (100, 0, 0), cars=2), event(STOP_ZONE, (30000, 34000, 38000),
                                                                           zone=(60, 3))]),
     dict(name="Desert Run", location="Red Canyon", surface=2, turns=6, record=149000, music=2, outline="line",
-         events=[lap_race(142000), event(POINT_TO_POINT, (0, 0, 0), cars=2), event(DRIFT, (3000, 2000, 1000),
-                                                                                     zone=(10, 30))]),
+         events=[lap_race(142000), event(POINT_TO_POINT, (0, 0, 0), zone=(0, 40), cars=2),
+                 event(DRIFT, (3000, 2000, 1000), zone=(10, 30))]),
     dict(name="Coastal Highway", location="Blue Bay", surface=0, turns=9, record=166000, music=3, outline="kidney",
          events=[lap_race(160000), event(SPEED_ZONE, (40000, 44000, 48000), zone=(20, 20)),
                  event(CLEAN_RUN, (55000, 60000, 65000), zone=(0, 50))]),
@@ -162,7 +163,7 @@ TRACKS = [
                  event(SPRINT, (45000, 49000, 53000), zone=(0, 45))]),
     dict(name="Airport Circuit", location="Skyport", surface=0, turns=7, record=140000, music=2, outline="oval",
          events=[lap_race(135000), event(SPEED_ZONE, (36000, 40000, 44000), zone=(10, 25)),
-                 event(POINT_TO_POINT, (0, 0, 0), cars=2)]),
+                 event(POINT_TO_POINT, (0, 0, 0), zone=(0, 40), cars=2)]),
     dict(name="Night City", location="Neon Heights", surface=1, turns=12, record=176000, music=3, outline="kidney",
          events=[lap_race(170000), event(PURSUIT, (62000, 68000, 74000), cars=2),
                  event(CLEAN_RUN, (60000, 66000, 72000), zone=(0, 60))]),

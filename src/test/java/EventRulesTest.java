@@ -258,6 +258,7 @@ public class EventRulesTest {
     @Test
     public void speedZoneMeasuresTheTopSpeedInTheZoneAndEndsAfterItsLaps() throws Exception {
         event(9, 0, 0, 0, 0, 1, 5, track - 1);
+        assertEquals("the cars start at the zone", 5, GameScreen.cars[0].tile);
         at(7, 1, 40);
         frames(1);
         at(8, 1, 30);
