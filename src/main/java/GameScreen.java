@@ -849,7 +849,6 @@ public final class GameScreen extends GameCanvas {
     private static short[] titleLayOut;
     private static short[][] textLayouts;
     private static int sharpCurveAngle = 65 * GameCanvas.fullCircle / 360;
-    private static int itemIndex;
     private static int idleTime;
     private static int checkPointOffsetFps;
     static int totalTime;
@@ -8441,7 +8440,7 @@ public final class GameScreen extends GameCanvas {
         sprites[4].getRect( camIndex, 1, b, 0 );
 
         sprites2[1].setPalette(4);
-        sprites2[1].drawText(GameCanvas.graphics, getString(itemIndex),
+        sprites2[1].drawText(GameCanvas.graphics, getString(messageTextId),
             dx + b[0], dy + b[1], Graphics.HCENTER|Graphics.TOP, true);
 
         if (sprites[5] != null) {
