@@ -89,7 +89,6 @@ public final class GameScreen extends GameCanvas {
     private static int curIndex;
     private static int leftSlot;
     private static int curValue;
-    private static boolean compactMode;
     private static boolean hasTarget2;
     private static int maxDelay = 1228;
     private static int rotation;
@@ -609,7 +608,6 @@ public final class GameScreen extends GameCanvas {
     private static int careerLevel;
     private static int careerTime;
     private static int fundsDelta;
-    private static byte[][] upgradeFlags;
     private static int[][] gridStates;
     private static boolean finished;
     private static boolean needsRedraw;
@@ -982,9 +980,6 @@ public final class GameScreen extends GameCanvas {
     private static int currentRow;
     private static int fadeLimit;
     private static boolean hasTarget;
-    private static int ringPhase;
-    private static int ringRadius;
-    private static int ringAngle;
     static int gridHeight;
     private static int[] boundsBuffer;
     private static int currentTarget;
@@ -1595,11 +1590,11 @@ public final class GameScreen extends GameCanvas {
                                     int cost = getEntryLast(groupIndex, cursor2);
                                     careerTime -= cost;
                                     // low nibble: owned upgrades, high nibble: the fitted one
-                                    if ((upgradeFlags[curIndex][groupIndex] & 1 << cursor2) == 0) {
-                                        upgradeFlags[curIndex][groupIndex] |= 1 << cursor2;
+                                    if ((carGrid[curIndex][groupIndex] & 1 << cursor2) == 0) {
+                                        carGrid[curIndex][groupIndex] |= 1 << cursor2;
                                     }
-                                    upgradeFlags[curIndex][groupIndex] &= 0xf;
-                                    upgradeFlags[curIndex][groupIndex] |= 1 << cursor2 + 4;
+                                    carGrid[curIndex][groupIndex] &= 0xf;
+                                    carGrid[curIndex][groupIndex] |= 1 << cursor2 + 4;
                                 }
                             }
                             pop();
@@ -3661,7 +3656,7 @@ public final class GameScreen extends GameCanvas {
                             int spi = getSpeed(i);
                             if (spi >= 0)
                             {
-                                Effects.releaseFrame(spi, 32);
+                                Effects.loadFrame(spi, 32, null, 5, false);
                                 sprites[spi].freeData();
                             }
                         }
@@ -4392,7 +4387,7 @@ public final class GameScreen extends GameCanvas {
         drawBackdrop();
         clearScreen();
         drawFrameDetail(3, true);
-        if (compactMode) {
+        if (allOwned) {
             int i1 = GameCanvas.screenWidth >> 1;
             int i2 = GameCanvas.screenHeight >> 1;
             int i3 = GameCanvas.screenWidth - (GameCanvas.screenWidth >> 2);
@@ -4485,8 +4480,8 @@ public final class GameScreen extends GameCanvas {
         if (i4 == 1) {
             int i6 = cursor2;
             if (delayTimer == 0) {
-                if (tryTurnWide(1, 7, 7, false, false, isFullyMarked(findSpanIndex(stageIndex, cursor2)))) {
-                    if (isFullyMarked(findSpanIndex(stageIndex, cursor2))) {
+                if (tryTurnWide(1, 7, 7, false, false, isClassOpen(findSpanIndex(stageIndex, cursor2)))) {
+                    if (isClassOpen(findSpanIndex(stageIndex, cursor2))) {
                         push(27);
                     } else {
                         setSelection(380);
@@ -4647,7 +4642,7 @@ public final class GameScreen extends GameCanvas {
     private static boolean canSelectUnit(int unit) {
         int cursor = cursor2;
         int required;
-        if (!isFullyMarked(cellIndex)) {
+        if (!isClassOpen(cellIndex)) {
             return false;
         } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 8)) != -1 && unit != required) {
             return false;
@@ -4859,7 +4854,7 @@ public final class GameScreen extends GameCanvas {
         drawSelectionPanel(false);
         if (isGarage) {
             drawLargeSummary(30, 140, 199, true);
-            int entries = getEntryCount(curIndex);
+            int entries = getTileRowLength(curIndex);
             int visible;
             if (entries > 7) {
                 visible = 7;
@@ -9922,6 +9917,12 @@ public final class GameScreen extends GameCanvas {
         return true;
     }
 
+    // A class of the current career series is open when it is the first or the class before it is complete.
+    private static boolean isClassOpen(int cell)
+    {
+        return cell == 0 || isBitSet(levelTiles.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + GameScreen.stageIndex, cell - 1);
+    }
+
     private static boolean isBitSet(int i, int j)
     {
         if((profileBytes[i] & (1 << j)) != 0)
@@ -10575,9 +10576,9 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void drawCurve(int index, int spare, int baseY, int color, boolean useColor) {
-        int distance = ringPhase;
-        int scaleX = ringRadius;
-        int scaleY = ringRadius;
+        int distance = spriteScaleA;
+        int scaleX = maxSteps;
+        int scaleY = maxSteps;
         boolean shaded = true;
         int centerX = 120;
         int prevX = 0;
@@ -10599,9 +10600,9 @@ public final class GameScreen extends GameCanvas {
             int height = curve[2][point];
             int px = GameCanvas.fixedMul(radius, GameCanvas.cos(angle - GameCanvas.quarterAngle));
             int pz = GameCanvas.fixedMul(radius, GameCanvas.cos(angle));
-            // tilt the ring by ringAngle, then project it with perspective
-            int tilted = GameCanvas.sub(GameCanvas.fixedMul(height, GameCanvas.cos(ringAngle)), GameCanvas.fixedMul(pz, GameCanvas.cos(ringAngle - GameCanvas.quarterAngle)));
-            int py = GameCanvas.add(GameCanvas.fixedMul(tilted, GameCanvas.cos(ringAngle - GameCanvas.quarterAngle)), GameCanvas.fixedMul(pz, GameCanvas.cos(ringAngle)));
+            // tilt the ring by spriteRadius, then project it with perspective
+            int tilted = GameCanvas.sub(GameCanvas.fixedMul(height, GameCanvas.cos(spriteRadius)), GameCanvas.fixedMul(pz, GameCanvas.cos(spriteRadius - GameCanvas.quarterAngle)));
+            int py = GameCanvas.add(GameCanvas.fixedMul(tilted, GameCanvas.cos(spriteRadius - GameCanvas.quarterAngle)), GameCanvas.fixedMul(pz, GameCanvas.cos(spriteRadius)));
             int depth = GameCanvas.add(distance, pz);
             if(pz == 0) {
                 pz = GameCanvas.fixedOne;
@@ -10613,7 +10614,7 @@ public final class GameScreen extends GameCanvas {
             int ny = baseY - GameCanvas.fixedToInt(projY);
             if(step > 0) {
                 if(shaded) {
-                    int brightness = clampRange(GameCanvas.fixedOne, GameCanvas.minBrightness, GameCanvas.fixedDiv(pz, ringRadius));
+                    int brightness = clampRange(GameCanvas.fixedOne, GameCanvas.minBrightness, GameCanvas.fixedDiv(pz, maxSteps));
                     GameCanvas.setColor(GameCanvas.fixedToInt(red * brightness), GameCanvas.fixedToInt(green * brightness), GameCanvas.fixedToInt(blue * brightness));
                 } else {
                     GameCanvas.graphics.setColor(color);
