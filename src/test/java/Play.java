@@ -24,6 +24,7 @@ class Play {
 
     static GameScreen start() throws Exception {
         Host.start();
+        GloftREDR.midlet = Host.started;
         game = new GameScreen(Host.started, Display.getDisplay(Host.started));
         return game;
     }
