@@ -27,7 +27,6 @@ public final class GameScreen extends GameCanvas {
     private static int pendingCode;
     private static boolean paused = false;
     private static int bottomMessage = -1;
-    private static int clipX = -1;
     private static String[] labels = null;
     private static int stepDelay = 4096;
     private static int blinkPeriod = 819;
@@ -630,11 +629,9 @@ public final class GameScreen extends GameCanvas {
     private static int offsetY;
     static boolean attractMode;
     private static boolean hasBonus;
-    private static boolean flagR;
     static int DEFAULT_LIMITX;
     private static int camIndex;
     private static int[] itemMatchCounts;
-    private static boolean flagA3;
     private static int bitsB;
     private static int bitsC;
     private static boolean hasItem;
@@ -680,7 +677,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean updateFlag;
     static int selectedValue;
     static int scoreValue;
-    private static boolean secondOptionOn;
     private static boolean hasPrevLevel;
     private static boolean hasColumnUnlock;
     private static boolean hasLocked;
@@ -883,7 +879,6 @@ public final class GameScreen extends GameCanvas {
     private static short[] titleLayOut;
     private static short[][] textLayouts;
     private static int sharpCurveAngle = 65 * GameCanvas.fullCircle / 360;
-    private static int itemIndex;
     private static int idleTime;
     private static int checkPointOffsetFps;
     static int totalTime;
@@ -2545,7 +2540,7 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static void setClip(int newClipX, int newBottomMessage) {
-		clipX = newClipX;
+		leftMessage = newClipX;
 		bottomMessage = newBottomMessage;
 	}
 
@@ -2762,11 +2757,11 @@ public final class GameScreen extends GameCanvas {
 		byte[] data = new byte[0x11];
 		data[0] = 0x11;
 		data[1] = (byte) savedMode;
-		data[2] = (byte) (flagA3 ? 1 : 0);
+		data[2] = (byte) (vibrationOn ? 1 : 0);
 		data[3] = (byte) (effectsOn ? 1 : 0);
 		data[4] = (byte) (Kart.easyAssist ? 1 : 0);
 		data[5] = (byte) (Kart.hardMode ? 1 : 0);
-		data[6] = (byte) (flagR ? 1 : 0);
+		data[6] = (byte) (firstEntry ? 1 : 0);
 		data[7] = (byte) (hasSound2 ? 1 : 0);
 		data[8] = (byte) (hasItem ? 1 : 0);
 		writeInt(data, 9, bestScore);
@@ -2786,11 +2781,11 @@ public final class GameScreen extends GameCanvas {
 		}
 		int idx = 1;
 		savedMode = data[idx++];
-		flagA3 = data[idx++] > 0;
+		vibrationOn = data[idx++] > 0;
 		effectsOn = data[idx++] > 0;
 		Kart.autoSteer = Kart.easyAssist = data[idx++] > 0;
 		Kart.hardMode = data[idx++] > 0;
-		flagR = data[idx++] > 0;
+		firstEntry = data[idx++] > 0;
 		hasSound2 = data[idx++] > 0;
 		hasItem = data[idx++] > 0;
 		bestScore = readInt(data, idx);
@@ -4971,7 +4966,7 @@ public final class GameScreen extends GameCanvas {
                label = GameCanvas.getString(soundOn ? 29 : 30);
                break;
             case 1:
-               label = GameCanvas.getString(secondOptionOn ? 29 : 30);
+               label = GameCanvas.getString(vibrationOn ? 29 : 30);
                break;
             case 2:
                label = GameCanvas.getString(effectsOn ? 29 : 30);
@@ -5135,7 +5130,7 @@ public final class GameScreen extends GameCanvas {
                }
                break;
             case 1:
-               secondOptionOn = !secondOptionOn;
+               vibrationOn = !vibrationOn;
                break;
             case 2:
                effectsOn = !effectsOn;
@@ -5192,7 +5187,7 @@ public final class GameScreen extends GameCanvas {
                   label = GameCanvas.getString(soundOn ? 85 : 86);
                   break;
                case 1:
-                  label = GameCanvas.getString(secondOptionOn ? 85 : 86);
+                  label = GameCanvas.getString(vibrationOn ? 85 : 86);
                   break;
                case 2:
                   label = GameCanvas.getString(effectsOn ? 85 : 86);
@@ -8497,7 +8492,7 @@ public final class GameScreen extends GameCanvas {
         sprites[4].getRect( camIndex, 1, b, 0 );
 
         sprites2[1].setPalette(4);
-        sprites2[1].drawText(GameCanvas.graphics, getString(itemIndex),
+        sprites2[1].drawText(GameCanvas.graphics, getString(messageTextId),
             dx + b[0], dy + b[1], Graphics.HCENTER|Graphics.TOP, true);
 
         if (sprites[5] != null) {

@@ -25,6 +25,12 @@ class Play {
     static GameScreen start() throws Exception {
         Host.start();
         GloftREDR.midlet = Host.started;
+        // a start after another in this VM: no soft-key labels yet (boot makes new, empty fonts), as in a new VM
+        for (String label : new String[] {"leftMessage", "bottomMessage"}) {
+            java.lang.reflect.Field f = GameScreen.class.getDeclaredField(label);
+            f.setAccessible(true);
+            f.setInt(null, -1);
+        }
         game = new GameScreen(Host.started, Display.getDisplay(Host.started));
         return game;
     }
