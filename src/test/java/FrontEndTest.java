@@ -1,0 +1,175 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// The front end's jobs from the main menu: the menu itself, options, help, about and the cheat code.
+// The game boots once; each test starts and ends on the main menu.
+public class FrontEndTest {
+
+    // The emulator started as Headless does, given the app properties the jar's manifest holds (--propertiesjad).
+    @BeforeClass
+    public static void startWithProperties() throws Exception {
+        File jad = File.createTempFile("front", ".jad");
+        jad.deleteOnExit();
+        try (FileWriter w = new FileWriter(jad)) {
+            w.write("MIDlet-Name: Real Driving\nMIDlet-Version: 9.8.7\nMIDlet-1: Real Driving, , GloftREDR\n");
+        }
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "Host", "--propertiesjad", jad.getPath()});
+        for (int i = 0; i < 100 && Host.started == null; i++) {
+            Thread.sleep(50);
+        }
+        Play.toMainMenu();
+    }
+
+    static Object get(String name) throws Exception {
+        Field f = GameScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static void keys(int... codes) {
+        for (int c : codes) {
+            Play.press(c);
+        }
+    }
+
+    @Test
+    public void mainMenuEntriesLeadToTheirStatesAndMoreGamesIsLeftOut() throws Exception {
+        // down from the top: quick race, career, (more games left out) options, help, about, exit
+        // (quick race, 17, is entered by the race tests)
+        int[] targets = {17, 19, 30, 31, 32, 7};
+        for (int k = 0; k < targets.length; k++) {
+            for (int i = 0; i < k; i++) {
+                Play.press(Play.DOWN);
+            }
+            assertEquals(targets[k], ((int[]) get("menuTargets"))[(Integer) get("cursor2")]);
+            if (k == 0) {
+                continue;
+            }
+            Play.press(Play.FIRE);
+            Play.until(targets[k], 5);
+            Play.press(targets[k] == 7 ? Play.FIRE : Play.SOFT_RIGHT);
+            Play.until(6, 5);
+        }
+        Play.press(Play.UP);
+        assertEquals("up from the top wraps to exit", 6, get("cursor2"));
+        Play.press(Play.DOWN);
+    }
+
+    @Test
+    public void optionsToggleAreSavedAndRestoredAtTheNextStart() throws Exception {
+        keys(Play.DOWN, Play.DOWN);
+        Play.press(Play.FIRE);
+        Play.until(30, 5);
+        boolean sound = (Boolean) get("soundOn");
+        boolean vibration = (Boolean) get("vibrationOn"), effects = (Boolean) get("effectsOn");
+        boolean assist = Kart.easyAssist, layout = Kart.hardMode;
+        for (int item = 0; item < 5; item++) {
+            Play.press(Play.FIRE);
+            Play.press(Play.DOWN);
+        }
+        assertEquals(!sound, get("soundOn"));
+        assertEquals(!vibration, get("vibrationOn"));
+        assertEquals(!effects, get("effectsOn"));
+        assertEquals(!assist, Kart.easyAssist);
+        assertEquals(!assist, Kart.autoSteer);
+        assertEquals(!layout, Kart.hardMode);
+        Play.press(Play.SOFT_RIGHT);
+        Play.until(6, 5);
+        byte[] saved = GameCanvas.loadRecord("Real_Driving");
+        assertArrayEquals(new byte[] {(byte) (vibration ? 0 : 1), (byte) (effects ? 0 : 1), (byte) (assist ? 0 : 1),
+            (byte) (layout ? 0 : 1)}, java.util.Arrays.copyOfRange(saved, 2, 6));
+
+        Play.toMainMenu();
+        assertEquals(!vibration, get("vibrationOn"));
+        assertEquals(!effects, get("effectsOn"));
+        assertEquals(!assist, Kart.easyAssist);
+        assertEquals(!layout, Kart.hardMode);
+        assertEquals("sound is asked at each start", false, get("soundOn"));
+    }
+
+    @Test
+    public void resetCareerIsOfferedOnlyWithProgressAndClearsIt() throws Exception {
+        Play.press(Play.DOWN);
+        Play.press(Play.FIRE);
+        Play.until(19, 5);
+        assertEquals("the career hub marks progress", true, get("hasSound2"));
+        Play.press(Play.SOFT_RIGHT);
+        Play.until(6, 5);
+        keys(Play.DOWN, Play.DOWN);
+        Play.press(Play.FIRE);
+        Play.until(30, 5);
+        Play.press(Play.UP);
+        assertEquals("reset career is the sixth entry", 5, get("cursor2"));
+        Play.press(Play.FIRE);
+        Play.until(10, 5);
+        Play.press(Play.FIRE);
+        Play.until(30, 5);
+        assertEquals("no keeps the progress", true, get("hasSound2"));
+        Play.press(Play.UP);
+        Play.press(Play.FIRE);
+        Play.until(10, 5);
+        Play.press(Play.RIGHT);
+        Play.press(Play.FIRE);
+        Play.until(16, 5);
+        Play.press(Play.FIRE);
+        Play.until(30, 5);
+        assertEquals(false, get("hasSound2"));
+        assertEquals("saved", 0, GameCanvas.loadRecord("Real_Driving")[7]);
+        Play.press(Play.UP);
+        assertEquals("without progress the last entry is the control layout", 4, get("cursor2"));
+        Play.press(Play.SOFT_RIGHT);
+        Play.until(6, 5);
+    }
+
+    @Test
+    public void helpPagesThroughItsEighteenTopicsBothWays() throws Exception {
+        keys(Play.DOWN, Play.DOWN, Play.DOWN);
+        Play.press(Play.FIRE);
+        Play.until(31, 5);
+        for (int topic = 0; topic < 18; topic++) {
+            assertEquals(topic, get("cursor2"));
+            assertTrue("title of topic " + topic, GameCanvas.getString(381 + topic).length() > 0);
+            assertTrue("page of topic " + topic, GameCanvas.getString(399 + topic).length() > 20);
+            Play.press(Play.RIGHT);
+        }
+        assertEquals("wraps to the first topic", 0, get("cursor2"));
+        Play.press(Play.LEFT);
+        assertEquals(17, get("cursor2"));
+        Play.press(Play.SOFT_RIGHT);
+        Play.until(6, 5);
+    }
+
+    @Test
+    public void aboutScrollsTheCreditsWithTheMidletVersion() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            Play.press(Play.DOWN);
+        }
+        Play.press(Play.FIRE);
+        Play.until(32, 5);
+        assertEquals("9.8.7", get("appVersion"));
+        int y = (Integer) get("scrollY");
+        Play.frames(10);
+        assertTrue("scrolls up by itself", (Integer) get("scrollY") < y);
+        Play.frames(400);
+        assertTrue("the first lines have scrolled out", (Integer) get("scrollRow") > 419);
+        Play.press(Play.SOFT_RIGHT);
+        Play.until(6, 5);
+    }
+
+    @Test
+    public void cheatCodeOnTheMainMenuTogglesAndAWrongKeyRestartsIt() throws Exception {
+        keys('1', '3', '0', '7', '9', '*');
+        assertEquals("a wrong key in the middle", false, get("cheatActive"));
+        keys('1', '3', '7', '9', '*');
+        assertEquals(true, get("cheatActive"));
+        assertEquals(6, Play.state());
+        keys('1', '3', '7', '9', '*');
+        assertEquals("typed again, it is switched off", false, get("cheatActive"));
+    }
+}
