@@ -126,10 +126,8 @@ public final class GameScreen extends GameCanvas {
     private static int cycleLength = 16384;
     private static int cycleTick;
     private static int mode;
-    private static boolean hasPending;
     private static int maxSteerAngle = 120 * GameCanvas.fullCircle / 360;
     private static int startRaceDistance = (210 << 12) * 10 / 36;
-    private static int[][] bestTimes2;
     private static int curveOffset;
     private static short[][] findSetBit;
     private static int[][] slotTable;
@@ -217,10 +215,8 @@ public final class GameScreen extends GameCanvas {
     private static boolean fogEnabled;
     private static int horizonY;
     private static int horizonShift;
-    private static int viewCenterX;
     private static int viewCenterY;
     static int viewLeft;
-    static int viewTop;
     static int viewScale;
     private static int shakeTimer;
     private static int shakeAmount;
@@ -341,7 +337,6 @@ public final class GameScreen extends GameCanvas {
     private static int firstVisibleObject;
     private static int lastVisibleObject;
     private static int drawDistance;
-    private static int fogStart;
     private static int fogEnd;
     private static boolean mirrorEnabled;
     private static short[][][] extraData;
@@ -420,7 +415,6 @@ public final class GameScreen extends GameCanvas {
     static int menuX;
     static int menuY;
     private static int menuTimer;
-    static byte tileScale;
     private static short[] frameWidths;
     static int listTop;
     static int listCount;
@@ -639,14 +633,12 @@ public final class GameScreen extends GameCanvas {
     static int configValue;
     private static int[] cellIndices = {221, 222, 224, 219, 223, 220};
     private static int[] cellCounts;
-    private static byte[] mapFrames;
     private static byte[] dataE;
     private static int rowIndex;
     private static int bitIndex;
     private static int lowerCount;
     private static int equalCount;
     private static boolean advancedEnabled;
-    private static short[] flagsB;
     private static int[][] keyTimesX;
     private static int[][] iconTable;
     private static int[][] baseX;
@@ -662,15 +654,11 @@ public final class GameScreen extends GameCanvas {
     private static byte[] counters;
     private static int slotCount;
     private static int bonusSeed;
-    private static boolean locked;
     private static int stepCounter;
     static int listOffset;
     private static int cellIndex;
     private static int selectionAge;
     private static short[][] bitTable;
-    private static int[] pitchLevels;
-    private static int[] rankTable3;
-    private static int[] boostTable;
     private static int selectedEntryHead;
     static int stateCounter;
     private static boolean stateFlag;
@@ -700,27 +688,15 @@ public final class GameScreen extends GameCanvas {
     private static int panelTimer;
     static int sceneValue;
     static int auxValue;
-    private static byte[] cupIndex;
-    private static String[] trackNames;
-    private static byte[] raceIndex;
-    private static String[] trackSubtitles;
-    static int currentTrack;
     private static int sectionIndex;
     static boolean perfectStart;
     private static boolean raceActive;
     private static int[] segmentTable;
     private static boolean leaving;
     static int previousDistance;
-    static int startLineOffset;
     private static int[] lateralTable;
     private static int[] pitchTable;
     private static int[][] statTable;
-    private static int[][] firstStat;
-    private static int[][] secondStat;
-    private static int[][] packedRank;
-    private static int[][] thirdStat;
-    private static int[][] fourthStat;
-    static int[][][] raceConfigs;
     private static int startTime;
     private static boolean loaded;
     private static int distance;
@@ -753,9 +729,6 @@ public final class GameScreen extends GameCanvas {
     private static int cameraDrift;
     private static int cameraShift;
     static int carBase;
-    private static int energyLimit;
-    private static int fogColor;
-    private static int fogColor2;
     static byte laneCount;
     static int cellPitch;
     static int objectsPerSegment;
@@ -788,33 +761,24 @@ public final class GameScreen extends GameCanvas {
     private static int sideSpriteIndex;
     private static int sideSpriteX;
     private static int minLimit;
-    private static int routeIndex;
     private static int maxLimit;
     private static int angleA;
     private static int initialHealth;
-    private static int mainSpriteY;
     private static int angleK;
-    private static int viewOffsetX;
-    private static int viewOffsetY;
-    static int[] carWidths;
     private static int nextIndex;
     private static int pathDx;
     private static int pathDy;
     private static int offsetY2;
     static int selectionIndex;
-    static int selectedCharacter;
     private static boolean visible;
-    private static int[] brakeTable;
     private static int[] anglesX;
     private static int[] rankTable0;
     private static int[] rankTable1;
     private static int[] rankTable2;
-    static int currentRace;
     private static int dirtyFlags;
     private static int miniMapCount;
     static int frameCount3;
     private static int[][][] tileCache;
-    private static String trackPackName;
     private static int[] getTrackY;
     private static int[] getTrackAngle;
     private static int startRow;
@@ -822,7 +786,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] columnLengths;
     static int[] boundsA;
     static int[] boundsB;
-    static int[][][] trackConfigs;
     private static int[] frameCounts;
     private static short[][][] frameCommands;
     private static int[] animSpeeds;
@@ -868,7 +831,6 @@ public final class GameScreen extends GameCanvas {
     private static int pendingIndex;
     private static int lastIndex;
     private static int timerTicks;
-    static int[] pixelBuffer;
     private static int imageCols;
     private static int imageRows;
     static int frameTotal;
@@ -882,15 +844,6 @@ public final class GameScreen extends GameCanvas {
     private static int idleTime;
     private static int checkPointOffsetFps;
     static int totalTime;
-    private static int bonusTimer;
-    private static int bonusCount;
-    private static int bonusLimit;
-    private static boolean followPath;
-    static boolean pathVisible;
-    private static byte[] levelGroups;
-    private static byte[] levelSlots;
-    private static byte[] levelTypes;
-    static int currentLevel;
     private static int slideIndex;
     private static int lessonIndex;
     private static int[][] pointTable;
@@ -898,26 +851,16 @@ public final class GameScreen extends GameCanvas {
     static int trackPosition;
     private static int lastTrackPosition;
     private static int lastX;
-    static int[] curvature;
-    static int[][][] levelPaths;
     private static int[][][] pathTable;
-    private static int[] statTableX;
-    private static int[] altRowIndex;
-    private static int[] rowIndexX;
     private static int animationVariance;
     private static int currentOffset;
-    private static int animDir1;
-    private static int animDir;
     private static int animDir2;
     private static int swayOffset;
     private static int swayPhase;
-    private static int fullTurn;
     static boolean sharpCurve;
     static int[] entityOrder;
     static int shakeTime;
     static boolean frozen;
-    private static boolean bonusRace;
-    private static short[][] pathPoints;
     private static int pathIndex;
     private static int pathStepX;
     private static int pathOffsetX;
@@ -927,10 +870,8 @@ public final class GameScreen extends GameCanvas {
     private static String captionText;
     private static short[][] tileRows;
     private static short[][] curveTable;
-    static int SCREEN_W;
     static int SCREEN_H;
     static int accumulatorMax;
-    static int carAngle;
     private static int sequencePos;
     private static int sectorIndex;
     private static int offsetU;
@@ -977,9 +918,9 @@ public final class GameScreen extends GameCanvas {
     private static int currentRow;
     private static int fadeLimit;
     private static boolean hasTarget;
-    private static int ringPhase;
-    private static int ringRadius;
-    private static int ringAngle;
+    private static int ringPhase = 3 * speedBase2;
+    private static int ringRadius = speedBase2;
+    private static int ringAngle = 200;
     static int gridHeight;
     private static int[] boundsBuffer;
     private static int currentTarget;
@@ -1002,28 +943,13 @@ public final class GameScreen extends GameCanvas {
     private static int[] menuIds = {15, 17, 18, 19, 20, 417};
     private static int[] extraIds = {421, 422};
     private static int[] actionIds = {-1, 9, 34, 35, 8, 7};
-    private static int cameraZoom;
-    static int halfZoom;
     private static int speedBase;
-    private static int speedLimit;
-    private static int speedCounter;
     private static int accelTable2Base;
-    private static int accelTable2Limit;
-    private static int pitchCounter;
-    private static int gearLimit;
-    private static int brakeBase;
     private static int brakeTableBase;
-    private static int brakeLimit;
-    private static int lineCounter;
     private static int boostTableBase;
-    private static int boostLimit;
-    private static int delayCounter;
-    private static int lockCounter;
     static int penaltyCount;
     private static int hazardBase;
-    static int hazardLimit;
     static int originX;
-    private static int maxRow;
     private static int modeId;
     private static boolean isTransition;
     private static int nextTurn;
@@ -1036,13 +962,11 @@ public final class GameScreen extends GameCanvas {
     private static int fallbackIndex;
     private static boolean isClosing;
     static int[] rowOffsets;
-    private static short[][] pathTableX;
     static int activeMode;
     private static String errorText;
     private static int activeGridValue;
     private static boolean silent;
     private static boolean fading;
-    private static int playerVariant;
     private static int originY;
     private static boolean optionEnabled;
     private static boolean optionChanged;
@@ -1085,7 +1009,6 @@ public final class GameScreen extends GameCanvas {
     private static int topSpeed;
     private static int innerZoneTime;
     private static int outerZoneTime;
-    private static boolean cheatsEnabled;
     private static boolean rankCheatActive;
     private static boolean positionCheatActive;
     private static int cheatNumber;
@@ -1101,11 +1024,7 @@ public final class GameScreen extends GameCanvas {
     private static int advanceStep;
     static int rightWidth;
     private static boolean sceneFlag;
-    private static int cameraArm;
-    private static byte[] statGroups;
     private static boolean crashed;
-    private static int accelBase;
-    private static int boostBase;
 
 
     // Runs one phase of the current menu state: 0 enter, 1 update, 2 paint, 3 leave.
@@ -1619,7 +1538,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 1) {
                         updateRace(timeStep = (GameCanvas.frameTime << 12) / 1000);
-                        player.lateral = 0;
+                        player.controlInput = 0;
                         if (GameCanvas.forceRedraw) {
                             setGear(0);
                         }
@@ -3823,7 +3742,7 @@ public final class GameScreen extends GameCanvas {
             // map preview with the path drawn up to the current progress
             if (((stateFlags & 2) != 0 || (stateFlags & 8) != 0) && menuMode != 1)
 			{
-                byte label = mapFrames[currentIndex];
+                byte label = trackTypes[currentIndex];
 				int ox     = sprites[10].getFrameX(label);
 				int oy     = sprites[10].getFrameY(label);
 				int fw     = sprites[10].getFrameWidth(label);
@@ -3831,16 +3750,16 @@ public final class GameScreen extends GameCanvas {
                 GameCanvas.graphics.setColor(0x00ADB4BC);
                 GameCanvas.graphics.fillRect(170 + ox, 120 + oy, fw, fh);
                 sprites[10].drawFrame(GameCanvas.graphics, label, 170, 120, 0, 0, 0);
-                if (flagsB != null)
+                if (fadeSteps != null)
                 {
-                    int lastX = 170 + ox + flagsB[1];
-                    int lastY = 120 + oy + flagsB[2];
+                    int lastX = 170 + ox + fadeSteps[1];
+                    int lastY = 120 + oy + fadeSteps[2];
                     if (frameCounter != progressTarget || !hasTimeLeft())
                     for (int i = 1; i <= frameCounter; i++)
                     {
-                        int ds = i * ((flagsB.length / 3) - 1) / progressTarget;
-                        int tx = 170 + ox + flagsB[ds * 3 + 1];
-                        int ty = 120 + oy + flagsB[ds * 3 + 2];
+                        int ds = i * ((fadeSteps.length / 3) - 1) / progressTarget;
+                        int tx = 170 + ox + fadeSteps[ds * 3 + 1];
+                        int ty = 120 + oy + fadeSteps[ds * 3 + 2];
                         GameCanvas.graphics.setColor(0x00FF0000);
                         GameCanvas.drawLine(tx, ty, lastX, lastY);
                         lastX = tx;
@@ -4017,7 +3936,7 @@ public final class GameScreen extends GameCanvas {
             }
          }
 
-         if (locked) {
+         if (isBusy) {
             setOrigin(4, 40);
          } else if (menuMode == 0 && hasBonus) {
             if ((nextIndex = dataA[0] + 1) < bestTime && !isDone(nextIndex)) {
@@ -5764,7 +5683,7 @@ public final class GameScreen extends GameCanvas {
             } else if (labelState == 0) {
                 int targetSegment = cars[labelIndex].segment;
                 int targetOffset;
-                if ((targetOffset = cars[labelIndex].offset - startLineOffset) < 0) {
+                if ((targetOffset = cars[labelIndex].offset - startOffset) < 0) {
                     targetOffset += 1024;
                     if (--targetSegment < 0) {
                         targetSegment += trackLength;
@@ -5883,7 +5802,7 @@ public final class GameScreen extends GameCanvas {
                 done = true;
             }
             if (done || key == 18 || key == 5 || key == 11) {
-                if (trackTypes[currentTrack] == 0) {
+                if (dataF[currentIndex] == 0) {
                     push(44);
                 } else {
                     push(46);
@@ -5900,8 +5819,8 @@ public final class GameScreen extends GameCanvas {
                     GameCanvas.screenHeight - (GameCanvas.screenHeight >> 3), 17, true);
             }
             panelTimer = (panelTimer + (GameCanvas.frameTime << 12) / 1000) % (panelCycle * 3);
-            int[][] cupConfigs = raceConfigs[cupIndex[currentTrack]];
-            int statIndex = cupConfigs[raceIndex[currentTrack]][4];
+            int[][] cupConfigs = stageData[trackTypes[currentIndex]];
+            int statIndex = cupConfigs[laneIndex[currentIndex]][4];
             int screenW = GameCanvas.screenWidth;
             int[] rect = new int[4];
             sprites[14].getRect(0, 0, rect, 0);
@@ -5917,7 +5836,7 @@ public final class GameScreen extends GameCanvas {
                     sprites[14].drawFrame(GameCanvas.graphics, 0, panelX, 0, 0, 0, 0);
                     sprites[14].getRect(0, 1, rect, 0);
                     sprites[14].drawFrame(GameCanvas.graphics, 3, panelX + rect[0], rect[1], 0, 0, 0);
-                    int packed = packedRank[cupIndex[currentTrack]][statIndex];
+                    int packed = flagsA[trackTypes[currentIndex]][statIndex];
                     int rankFrame = packed >> 4;
                     int rankNumber = packed & 0xf;
                     sprites[14].drawFrame(GameCanvas.graphics, rankFrame + 8, panelX + rect[0] + rect[2], rect[1] + rect[3], 0, 0, 0);
@@ -5930,24 +5849,24 @@ public final class GameScreen extends GameCanvas {
                     sprites[14].getRect(1, 1, rect, 0);
                     sprites2[1].setPalette(0);
                     sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(46), panelX + rect[0], 0 + rect[1], 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(firstStat[cupIndex[currentTrack]][statIndex]),
+                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(scoreRowsB[trackTypes[currentIndex]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     sprites[14].getRect(1, 2, rect, 0);
                     sprites2[1].setPalette(0);
                     sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(47), panelX + rect[0], 0 + rect[1], 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(secondStat[cupIndex[currentTrack]][statIndex]),
+                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(scoreRowsC[trackTypes[currentIndex]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     break;
                 case 2:
                     sprites[14].getRect(1, 1, rect, 0);
                     sprites2[1].setPalette(0);
                     sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(49), panelX + rect[0], 0 + rect[1], 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(thirdStat[cupIndex[currentTrack]][statIndex]),
+                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(angles[trackTypes[currentIndex]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     sprites[14].getRect(1, 2, rect, 0);
                     sprites2[1].setPalette(0);
                     sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(50), panelX + rect[0], 0 + rect[1], 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(fourthStat[cupIndex[currentTrack]][statIndex]),
+                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(scoreRowsF[trackTypes[currentIndex]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     break;
                 default:
@@ -5957,17 +5876,17 @@ public final class GameScreen extends GameCanvas {
             sprites[14].getRect(2, 0, rect, 0);
             switch (0) {
                 case 0: {
-                    sprites2[1].measureText(trackNames[currentTrack], null);
+                    sprites2[1].measureText(dataStrings[currentIndex], null);
                     int nameWidth = Sprite.lastTextWidth + rect[0] + rect[2];
-                    sprites2[1].measureText(trackSubtitles[currentTrack], null);
+                    sprites2[1].measureText(hintTexts[currentIndex], null);
                     int subtitleWidth = Sprite.lastTextWidth + rect[0] + rect[2];
                     int panelWidth = Math.max(nameWidth, subtitleWidth);
                     GameCanvas.setFillColor(-867941308);
                     GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, rect[1], panelWidth, rect[3]);
                     sprites[14].getRect(2, 1, rect, 0);
                     sprites2[1].setPalette(0);
-                    sprites2[1].drawText(GameCanvas.graphics, trackNames[currentTrack], 0 + rect[0], 0 + rect[1], 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, trackSubtitles[currentTrack], 0 + rect[0], 0 + rect[1] + rect[3], 20, true);
+                    sprites2[1].drawText(GameCanvas.graphics, dataStrings[currentIndex], 0 + rect[0], 0 + rect[1], 20, true);
+                    sprites2[1].drawText(GameCanvas.graphics, hintTexts[currentIndex], 0 + rect[0], 0 + rect[1] + rect[3], 20, true);
                     break;
                 }
                 default:
@@ -5982,7 +5901,7 @@ public final class GameScreen extends GameCanvas {
                 initLevel();
             }
             carX = player.segment;
-            if ((carY = player.offset - startLineOffset) < 0) {
+            if ((carY = player.offset - startOffset) < 0) {
                 carY += 1024;
                 if (--carX < 0) {
                     carX += trackLength;
@@ -5995,9 +5914,9 @@ public final class GameScreen extends GameCanvas {
             carSpeed = player.lateralPos;
             Kart.turnBias = 0;
             cameraOffsetX = distanceTable[carX];
-            if (trackTypes[currentTrack] == 7) {
+            if (dataF[currentIndex] == 7) {
                 cameraVelocity = 30 * GameCanvas.fullCircle / 360 + (angleTable[player.segment] * (1024 - player.offset) >> 10);
-                carSpeed = player.lateralPos - GameCanvas.fixedToInt(GameCanvas.cos(cameraVelocity) * startLineOffset);
+                carSpeed = player.lateralPos - GameCanvas.fixedToInt(GameCanvas.cos(cameraVelocity) * startOffset);
                 Kart.turnBias = -4;
                 cameraPosition = cameraVelocity;
             }
@@ -6008,12 +5927,12 @@ public final class GameScreen extends GameCanvas {
             nitro = 0;
             perfectStart = false;
             int assistMode;
-            if ((assistMode = raceConfigs[cupIndex[currentTrack]][raceIndex[currentTrack]][16] & 3) == 1) {
+            if ((assistMode = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][16] & 3) == 1) {
                 Kart.easyAssist = true;
             } else if (assistMode == 2) {
                 Kart.easyAssist = false;
             }
-            Kart.raceState = (raceConfigs[cupIndex[currentTrack]][raceIndex[currentTrack]][16] & 4) >> 2;
+            Kart.raceState = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][16] & 4) >> 2;
         }
 
         if (phase == 1) {
@@ -6037,13 +5956,13 @@ public final class GameScreen extends GameCanvas {
                 case 0:
                     startTime = GameCanvas.tickCounter;
                     setDifficulty(1);
-                    if (!GameCanvas.isKeyPress(2)) {
+                    if (!isSettled(2)) {
                         setDrawState(1);
                     }
                     break;
                 case 1:
-                    if (GameCanvas.isKeyPress(2)) {
-                        if (trackTypes[currentTrack] == 8) {
+                    if (isSettled(2)) {
+                        if (dataF[currentIndex] == 8) {
                             setDifficulty(2);
                         } else {
                             setDifficulty(3);
@@ -6089,6 +6008,7 @@ public final class GameScreen extends GameCanvas {
                 }
             }
             player.updateDrive(GameCanvas.frameTime);
+            tickState(GameCanvas.frameTime);
             if (key == 18 || GameCanvas.pointerDown && !leaving) {
                 leaving = true;
                 push(33);
@@ -6113,7 +6033,7 @@ public final class GameScreen extends GameCanvas {
         if (param == 1) {
             phaseShiftTimer = ((GameCanvas.frameTime) << 12) / 1000;
             consumeTicks(phaseShiftTimer);
-            player.modeState = 0;
+            player.controlInput = 0;
             updateRace(((GameCanvas.frameTime) << 12) / 1000);
             if (tryShiftIf(1, 3, 3, true)) {
                 switch (m_lastSignBase) {
@@ -6433,9 +6353,9 @@ public final class GameScreen extends GameCanvas {
         // sky and ground
         int skyColor = trackTypes[currentIndex] == 8 ? 1977149 : 1067192;
         GameCanvas.graphics.setColor(skyColor);
-        fillClipped(viewCenterX - viewOffsetX, 0, viewWidth, actorGroupB[9]);
-        GameCanvas.graphics.setColor(energyLimit);
-        fillClipped(viewCenterX - viewOffsetX, actorGroupB[9], viewWidth, GameCanvas.screenHeight - actorGroupB[9]);
+        fillClipped(viewX - scrollX, 0, viewWidth, actorGroupB[9]);
+        GameCanvas.graphics.setColor(startRow);
+        fillClipped(viewX - scrollX, actorGroupB[9], viewWidth, GameCanvas.screenHeight - actorGroupB[9]);
         int horizonY;
         if ((horizonY = maxLimit) < actorGroupB[9]) {
             horizonY = actorGroupB[9];
@@ -6445,22 +6365,22 @@ public final class GameScreen extends GameCanvas {
         if (initialHealth >= 0) {
             try {
                 sprites[initialHealth].setPalette(0);
-                sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, mainSpriteY, backdropY, 0, 0, 0);
-                if (mainSpriteY > 0) {
-                    sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, mainSpriteY - angleK, backdropY, 0, 0, 0);
-                } else if (mainSpriteY + angleK < GameCanvas.screenWidth) {
-                    sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, mainSpriteY + angleK, backdropY, 0, 0, 0);
+                sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, swayOffset, backdropY, 0, 0, 0);
+                if (swayOffset > 0) {
+                    sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, swayOffset - angleK, backdropY, 0, 0, 0);
+                } else if (swayOffset + angleK < GameCanvas.screenWidth) {
+                    sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, swayOffset + angleK, backdropY, 0, 0, 0);
                 }
             } catch (Exception ignored) {
             }
         }
         if (sideSpriteIndex >= 0) {
             try {
-                sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, routeIndex, horizonY, 0, 0, 0);
-                if (routeIndex > 0) {
-                    sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, routeIndex - angleA, horizonY, 0, 0, 0);
-                } else if (routeIndex + angleA < GameCanvas.screenWidth) {
-                    sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, routeIndex + angleA, horizonY, 0, 0, 0);
+                sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, animationVariance, horizonY, 0, 0, 0);
+                if (animationVariance > 0) {
+                    sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, animationVariance - angleA, horizonY, 0, 0, 0);
+                } else if (animationVariance + angleA < GameCanvas.screenWidth) {
+                    sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, animationVariance + angleA, horizonY, 0, 0, 0);
                 }
             } catch (Exception ignored) {
             }
@@ -6485,7 +6405,7 @@ public final class GameScreen extends GameCanvas {
         int rightWall = 0;
         clipBottom = viewBottom;
         int roadClip = viewBottom;
-        int viewLeft = viewCenterX - viewOffsetX;
+        int viewLeft = viewX - scrollX;
         int viewW = viewWidth;
         int viewRight = viewLeft + viewW;
         // walls and shoulders, far to near
@@ -6538,27 +6458,27 @@ public final class GameScreen extends GameCanvas {
                 }
                 prevLeftLanes = closedLeft;
                 prevRightLanes = closedRight;
-                if (nearY >= viewTop && farY <= viewBottom) {
+                if (nearY >= viewY && farY <= viewBottom) {
                     int depth;
                     int fade;
-                    if ((depth = segmentDepth[row]) > fogStart) {
-                        fade = (depth - fogStart << 8) / (9216 - fogStart);
+                    if ((depth = segmentDepth[row]) > roadDepth) {
+                        fade = (depth - roadDepth << 8) / (9216 - roadDepth);
                     } else {
                         fade = 0;
                     }
-                    if (farY < viewTop) {
-                        farY = viewTop;
+                    if (farY < viewY) {
+                        farY = viewY;
                     }
                     if (actorFlagsC[row] > 0) {
                         int stripe = (seg & 1) == 0 ? 0 : 1;
                         int rightBase = lookupValue(2, seg, stripe);
                         int leftBase = lookupValue(1, seg, stripe);
-                        int rightColor = blendColor(fogColor, rightBase, fade);
-                        int leftColor = blendColor(fogColor, leftBase, fade);
+                        int rightColor = blendColor(horizonColor, rightBase, fade);
+                        int leftColor = blendColor(horizonColor, leftBase, fade);
                         int rightCapBase = lookupValue(2, seg, 2);
                         int leftCapBase = lookupValue(1, seg, 2);
-                        int rightCapColor = blendColor(fogColor, rightCapBase, fade);
-                        int leftCapColor = blendColor(fogColor, leftCapBase, fade);
+                        int rightCapColor = blendColor(horizonColor, rightCapBase, fade);
+                        int leftCapColor = blendColor(horizonColor, leftCapBase, fade);
                         if ((nodeBytesA[seg] & 0xc0) == 64) {
                             int wallType = nodeBytesA[seg] & 0xf;
                             int leftCap = 0;
@@ -6577,7 +6497,7 @@ public final class GameScreen extends GameCanvas {
                             }
                             int wallColor;
                             if (((wallColor = itemPositions[wallType][seg & 1]) & 0xffffff) != 16711935) {
-                                wallColor = blendColor(fogColor2, wallColor, fade);
+                                wallColor = blendColor(colorSeed, wallColor, fade);
                             }
                             int wallOffset = itemIds[wallType];
                             int nearScale = actorHealth[row];
@@ -6732,7 +6652,7 @@ public final class GameScreen extends GameCanvas {
         int fullPass = 1;
         clipBottom = viewBottom;
         int spriteClip = viewBottom;
-        int spriteLeft = viewCenterX - viewOffsetX;
+        int spriteLeft = viewX - scrollX;
         int spriteWidth = viewWidth;
         int firstRow = fullPass != 0 ? 0 : 10;
         int[][] stageLanes = stageData[trackTypes[currentIndex]];
@@ -6744,7 +6664,7 @@ public final class GameScreen extends GameCanvas {
         int guideSlopeX = pathDx;
         int guideOffsetX = offsetX;
         // colour of the guide line follows how far the speed is above the kart's limit
-        int baseLimit = carWidths[player.segment * 3 + 2];
+        int baseLimit = rowOffsets[player.segment * 3 + 2];
         int reduced = baseLimit - baseLimit * GameCanvas.fixedToInt(Kart.maxHealth - player.health) / Kart.healthDivisors[findGroupOfIndex(activeFrame)];
         int threshold = reduced - reduced * (Kart.maxEnergy - player.energy) / Kart.energyDivisors[findGroupOfIndex(activeFrame)];
         int excess = player.speed - threshold > 0 ? player.speed - threshold : 0;
@@ -6799,7 +6719,7 @@ public final class GameScreen extends GameCanvas {
                 int farW = actorGroupC[row + 1];
                 int closedLeft = flags[seg] & 1;
                 int closedRight = flags[seg] >> 1 & 1;
-                if (nearY >= viewTop && farY <= viewBottom) {
+                if (nearY >= viewY && farY <= viewBottom) {
                     if (nearY < farY) {
                         if (nearY < spriteClip) {
                             spriteClip = nearY + 1;
@@ -6812,8 +6732,8 @@ public final class GameScreen extends GameCanvas {
                         } else if (lineY >= viewBottom) {
                             lineY = viewBottom - 2;
                         }
-                        if (farY < viewTop) {
-                            farY = viewTop;
+                        if (farY < viewY) {
+                            farY = viewY;
                         }
                         if (lineY >= farY && actorFlagsC[row] > 0) {
                             int stepX = (farX - nearX << 16) / (farY - nearY - 1);
@@ -6911,7 +6831,7 @@ public final class GameScreen extends GameCanvas {
         // sort visible karts into their rows, farthest first
         for (int index = 0; index < cars.length; index++) {
             Kart kart = cars[index];
-            kart.slot = -1;
+            kart.row = -1;
             if (kart.active) {
                 int kartRow = -1;
                 for (int row = 0; row < 9; row++) {
@@ -6921,7 +6841,7 @@ public final class GameScreen extends GameCanvas {
                     }
                 }
                 if (kartRow >= 0) {
-                    kart.slot = kartRow;
+                    kart.row = kartRow;
                     if (kartRow >= 8 && (kartRow != 8 || kart.trackPos >= carY) || !kart.projectToScreen(kartRow)) {
                         continue;
                     }
@@ -6940,7 +6860,7 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         }
-        cameraOffset2 = (mainSpriteY + 167) % angleK;
+        cameraOffset2 = (swayOffset + 167) % angleK;
         while (cameraOffset2 < 0) {
             cameraOffset2 += angleK;
         }
@@ -6959,11 +6879,11 @@ public final class GameScreen extends GameCanvas {
                 if (seg == 0 && depth > 200) {
                     int lineColor = 16777215;
                     int fade = 0;
-                    if (depth > fogStart) {
-                        fade = (depth - fogStart << 8) / (9216 - fogStart);
+                    if (depth > roadDepth) {
+                        fade = (depth - roadDepth << 8) / (9216 - roadDepth);
                     }
                     if (fade > 0) {
-                        lineColor = blendColor(fogColor2, lineColor, fade);
+                        lineColor = blendColor(colorSeed, lineColor, fade);
                     }
                     int halfLanes = laneCount >> 1;
                     int closedLeft = flags[row] & 1;
@@ -7080,12 +7000,12 @@ public final class GameScreen extends GameCanvas {
         drawAtOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // speed streaks above the speed threshold
         if (player.speed >= startRaceDistance) {
-            GameCanvas.graphics.clipRect(1 - viewOffsetX, 1 - viewOffsetY, viewWidth - 2, viewHeight - 2);
+            GameCanvas.graphics.clipRect(1 - scrollX, 1 - scrollY, viewWidth - 2, viewHeight - 2);
             for (int streak = 0; streak < 5; streak++) {
-                int dirX = GameCanvas.cos(bestTimes2[streak][0] - GameCanvas.quarterAngle) << 4;
-                int dirY = GameCanvas.cos(bestTimes2[streak][0]) << 4;
-                int length = (60 + bestTimes2[streak][1]) / 10;
-                if (bestTimes2[streak][0] >= 624 && bestTimes2[streak][0] <= 1416) {
+                int dirX = GameCanvas.cos(keyNames[streak][0] - GameCanvas.quarterAngle) << 4;
+                int dirY = GameCanvas.cos(keyNames[streak][0]) << 4;
+                int length = (60 + keyNames[streak][1]) / 10;
+                if (keyNames[streak][0] >= 624 && keyNames[streak][0] <= 1416) {
                     GameCanvas.graphics.setColor(13683912);
                 } else {
                     GameCanvas.graphics.setColor(16777215);
@@ -7137,7 +7057,7 @@ public final class GameScreen extends GameCanvas {
             }
             System.gc();
           }
-          int resourceId = trackTypes[currentRace];
+          int resourceId = trackTypes[currentIndex];
           try {
             GameCanvas.openPack("/9");
             byte[] data = GameCanvas.readEntry(resourceId);
@@ -7179,7 +7099,7 @@ public final class GameScreen extends GameCanvas {
           if (reloading && !fullRestart) {
             break;
           }
-          int configured = trackConfigs[trackTypes[currentRace]][laneIndex[currentRace]][17];
+          int configured = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][17];
           int actorSlots = configured > 10 ? configured : 10;
           actorX = new int[20];
           actorY = new int[20];
@@ -7206,12 +7126,13 @@ public final class GameScreen extends GameCanvas {
           return;
         }
       case 6:
-        loadStage(trackTypes[currentRace]);
+        loadAnimations();
+        loadStage(trackTypes[currentIndex]);
         return;
       case 7:
         {
           GameCanvas.openPack("/3");
-          if (trackTypes[currentRace] == 8) {
+          if (trackTypes[currentIndex] == 8) {
             loadSlot(40, true);
           }
           if (sideSpriteIndex >= 0) {
@@ -7287,7 +7208,7 @@ public final class GameScreen extends GameCanvas {
         frameWidths = new short[61];
         for (int index = 0; index < 61; index++) {
           if (frameImages[0][index] != null) {
-            frameWidths[index] = (short) (frameImages[0][index].getWidth() / (tileScale >> 1));
+            frameWidths[index] = (short) (frameImages[0][index].getWidth() / (laneCount >> 1));
           }
         }
         getTrackAngle = null;
@@ -7298,18 +7219,18 @@ public final class GameScreen extends GameCanvas {
           break;
         }
         GameCanvas.clearTexts();
-        GameCanvas.loadTexts(trackPackName, 2);
+        GameCanvas.loadTexts(bgmName, 2);
         GameCanvas.closePack();
         GameCanvas.openPack("/4");
         assignSlots();
         player = new Kart(0);
-        player.typeId = getCellValue(selectedCharacter, 0);
+        player.typeId = getCellValue(activeFrame, 0);
         loadUnitData(player.typeId, player);
-        playerSlot = getSpeed(selectedCharacter);
-        playerRow = getRange(selectedCharacter);
+        playerSlot = getSpeed(activeFrame);
+        playerRow = getRange(activeFrame);
         player.carSprite = playerSlot;
         player.spriteRow = playerRow;
-        player.name = GameCanvas.getString(getCost(selectedCharacter));
+        player.name = GameCanvas.getString(getCost(activeFrame));
         cars[cars.length - 1] = player;
         GameCanvas.closePack();
         System.gc();
@@ -7324,7 +7245,7 @@ public final class GameScreen extends GameCanvas {
         return;
       case 14:
         GameCanvas.clearTexts();
-        GameCanvas.loadTexts(trackPackName, 3);
+        GameCanvas.loadTexts(bgmName, 3);
         GameCanvas.closePack();
         return;
       case 15:
@@ -7348,7 +7269,7 @@ public final class GameScreen extends GameCanvas {
             markDirty(22);
             setSlot(65, 1, false, false);
           }
-          if (trackTypes[currentRace] == 8) {
+          if (trackTypes[currentIndex] == 8) {
             markDirty(40);
           }
           GameCanvas.openPack("/12");
@@ -7399,7 +7320,7 @@ public final class GameScreen extends GameCanvas {
           sprites[65].buildCache(0, 0, -1, -1);
           sprites[65].freeData();
           GameCanvas.closePack();
-          int overlayColor = 0xcc000000 | fogColor & 0xffffff;
+          int overlayColor = 0xcc000000 | horizonColor & 0xffffff;
           sprites[67].setColor(0, overlayColor);
           sprites[67].buildCache(0, 0, -1, -1);
           sprites[67].freeData();
@@ -7451,7 +7372,7 @@ public final class GameScreen extends GameCanvas {
         return;
       case 28:
         {
-          byte record = dataA[currentRace];
+          byte record = dataA[currentIndex];
           musicId = recordTable[(record << 3) + 4];
           boolean loadAll = !(reloading && !fullRestart);
           SoundPlayer.release();
@@ -8335,11 +8256,11 @@ public final class GameScreen extends GameCanvas {
                     if (overlayAlpha != 0) {
                         pixel = blendColor(overlayColor, pixel, overlayAlpha);
                     }
-                    pixelBuffer[base + px] = pixel;
+                    spriteColors[base + px] = pixel;
                     pos += step;
                 }
             }
-            images[index++] = Image.createRGBImage(pixelBuffer, depth, 2, false);
+            images[index++] = Image.createRGBImage(spriteColors, depth, 2, false);
         }
     }
 
@@ -8540,7 +8461,7 @@ public final class GameScreen extends GameCanvas {
         started = false;
 
         SoundPlayer.stop();
-        sendEvent(0, bonusRace ? 6 : 7, false);
+        sendEvent(0, hasBonus ? 6 : 7, false);
 
         resetTimer();
 
@@ -8558,7 +8479,7 @@ public final class GameScreen extends GameCanvas {
         // iteration variable to access bounds
         // [xmin, ymin, width, height]
         int b[] = new int[4];
-        if (hasPending && hasTimeLeft()) {
+        if (canContinue && hasTimeLeft()) {
             // Prompt at the bottom of the screen.
             sprites2[1].setPalette(0);
             sprites2[1].drawText(GameCanvas.graphics, getString(40),
@@ -8566,11 +8487,11 @@ public final class GameScreen extends GameCanvas {
                     Graphics.HCENTER|Graphics.VCENTER, true);
         }
 
-        switch (levelTypes[currentLevel]) {
+        switch (dataF[currentIndex]) {
             case 0:
             case 1:
                 hudSprite.draw();
-                if (hasPending) sprites[20].drawFrame( GameCanvas.graphics, player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                if (canContinue) sprites[20].drawFrame( GameCanvas.graphics, player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
             break;
             case 2:
             case 3:
@@ -8580,9 +8501,9 @@ public final class GameScreen extends GameCanvas {
             case 7:
             case 8:
                 if (started) {
-                    if (bonusRace) {
+                    if (hasBonus) {
                         hudSprite.draw();
-                        if (hasPending) sprites[4].drawFrame( GameCanvas.graphics, 6+player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                        if (canContinue) sprites[4].drawFrame( GameCanvas.graphics, 6+player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
                     }
                     else {
                         sprites[20].drawFrame( GameCanvas.graphics, 47, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
@@ -8711,7 +8632,7 @@ public final class GameScreen extends GameCanvas {
 
                  textBuffer.delete( 0, textBuffer.length() );
                  textBuffer.append(getString(132));
-                 textBuffer.append(String.valueOf(convertAngle(bonusTimer)));
+                 textBuffer.append(String.valueOf(convertAngle(topSpeed)));
                  textBuffer.append(" ");
                  textBuffer.append(getString(27));
 
@@ -8721,7 +8642,7 @@ public final class GameScreen extends GameCanvas {
                                 37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
-                 formatTime(bonusCount, true, true, false);
+                 formatTime(innerZoneTime, true, true, false);
                  textBuffer.insert(0, getString(133));
                  // [xmin, ymin, width, height]
                  sprites[23].getRect(46, 1, b, 0);
@@ -8731,7 +8652,7 @@ public final class GameScreen extends GameCanvas {
                                 37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
-                 formatTime(bonusLimit, true, true, false);
+                 formatTime(outerZoneTime, true, true, false);
                  textBuffer.insert(0, getString(134));
                  // [xmin, ymin, width, height]
                  sprites[23].getRect(46, 2, b, 0);
@@ -8750,8 +8671,8 @@ public final class GameScreen extends GameCanvas {
      */
     static int lookupValue(final int kind, final int row, final int column)
     {
-        final int index = kind == 2 ? altRowIndex[row] : rowIndexX[row];
-        return statTableX[index * 11 + column];
+        final int index = kind == 2 ? animLoops[row] : animSpeeds[row];
+        return animFrames[index * 11 + column];
     }
 
     /**
@@ -8766,12 +8687,12 @@ public final class GameScreen extends GameCanvas {
         }
         final int start = player.segment;
         sharpCurve = false;
-        if (curvature[start] != 0) {
-            // Sum the curvature of the run of segments bending the same way.
+        if (angleTable[start] != 0) {
+            // Sum the angleTable of the run of segments bending the same way.
             int total = 0;
             int index = start;
-            while (curvature[start] * curvature[index] > 0) {
-                total += curvature[index];
+            while (angleTable[start] * angleTable[index] > 0) {
+                total += angleTable[index];
                 if ((index = (index + 1) % trackLength) == start) {
                     break;
                 }
@@ -8787,7 +8708,7 @@ public final class GameScreen extends GameCanvas {
             }
         }
         if (!frozen) {
-            if (levelTypes[currentLevel] != 7) {
+            if (dataF[currentIndex] != 7) {
                 final int lastSegment = Kart.lastSegment;
                 final int lastLateral = Kart.lastLateral;
                 final int lastProgress = Kart.lastProgress;
@@ -8822,13 +8743,13 @@ public final class GameScreen extends GameCanvas {
                 moveOrigin(0, 0);
             }
         }
-        if (followPath && pathVisible) {
-            final int[][] paths = levelPaths[levelGroups[currentLevel]];
-            final int path = paths[levelSlots[currentLevel]][15];
-            final int next = (pathIndex + 1) % (pathPoints[path].length / 3);
-            if (isNear(pathPoints[path][next * 3], trackPosition)) {
+        if (guideLinesEnabled && isActive) {
+            final int[][] paths = stageData[trackTypes[currentIndex]];
+            final int path = paths[laneIndex[currentIndex]][15];
+            final int next = (pathIndex + 1) % (colorTable[path].length / 3);
+            if (isNear(colorTable[path][next * 3], trackPosition)) {
                 pathIndex = next;
-                final int after = (next + 1) % (pathPoints[path].length / 3);
+                final int after = (next + 1) % (colorTable[path].length / 3);
                 pathStepX = computeSlope(pathIndex, after);
                 pathOffsetX = 0;
                 pathStepY = computeRatio(pathIndex, after);
@@ -8850,29 +8771,29 @@ public final class GameScreen extends GameCanvas {
         lastX += (cameraPosition - cameraVelocity);
 
         animationVariance =
-            GameCanvas.fixedToInt(((((lastX * 360)>>11) % 360) * animDir)) % animDir1;
+            GameCanvas.fixedToInt(((((lastX * 360)>>11) % 360) * angleScale)) % angleA;
 
         animDir2 = GameCanvas.fixedToInt( GameCanvas.fixedMul( lastX, angleScale) );
 
         if (GameCanvas.frameTick % 5 == 0) {
             swayPhase++;
         }
-        if (swayPhase == fullTurn) {
+        if (swayPhase == angleK) {
             swayPhase = 0;
         }
         swayOffset = animDir2 + swayPhase;
         currentOffset = baseOffset;
 
-        // Wrap both values into the range (-fullTurn, 0].
+        // Wrap both values into the range (-angleK, 0].
         if (animDir2 > 0)
-            while (animDir2 > 0) animDir2 -= fullTurn;
-        else if (animDir2 < -fullTurn)
-            while (animDir2 < -fullTurn) animDir2 += fullTurn;
+            while (animDir2 > 0) animDir2 -= angleK;
+        else if (animDir2 < -angleK)
+            while (animDir2 < -angleK) animDir2 += angleK;
 
         if (swayOffset > 0)
-            while (swayOffset > 0) swayOffset -= fullTurn;
-        else if (swayOffset < -fullTurn)
-            while (swayOffset < -fullTurn) swayOffset += fullTurn;
+            while (swayOffset > 0) swayOffset -= angleK;
+        else if (swayOffset < -angleK)
+            while (swayOffset < -angleK) swayOffset += angleK;
     }
 
     /**
@@ -10750,17 +10671,17 @@ public final class GameScreen extends GameCanvas {
                 int yb = in[7] + ((a1 * t1 >> 10) + (a0 * u1 >> 10));
                 int yc = in[10] + ((a1 * t2 >> 10) + (a0 * u2 >> 10));
                 int col2 = rgb;
-                if (za <= (fogStart + (9216 - fogStart)) || zb <= (fogStart + (9216 - fogStart)) || zc <= (fogStart + (9216 - fogStart))) {
+                if (za <= (roadDepth + (9216 - roadDepth)) || zb <= (roadDepth + (9216 - roadDepth)) || zc <= (roadDepth + (9216 - roadDepth))) {
                     if (za <= 10 && zb <= 10 && zc <= 10)
                         continue;
                     if ((in[1] & 256) == 0 || za <= 6912 || zb <= 6912 || zc <= 6912) {
                         if ((in[1] & 1 << 12) != 0)
                             continue;
                         int fogRatio = 0;
-                        if (za > fogStart)
-                            fogRatio = ((za - fogStart) << 8) / (9216 - fogStart);
+                        if (za > roadDepth)
+                            fogRatio = ((za - roadDepth) << 8) / (9216 - roadDepth);
                         if (fogRatio != 0) {
-                            int fc = ((in[1] & 512) != 0) ? blendFog(paletteIndex, (xa + xb + xc) / 3, fogColor) : fogAt(paletteIndex, (xa + xb + xc) / 3);
+                            int fc = ((in[1] & 512) != 0) ? blendFog(paletteIndex, (xa + xb + xc) / 3, horizonColor) : fogAt(paletteIndex, (xa + xb + xc) / 3);
                             col2 = blendColor(fc, col2, fogRatio);
                         }
                         GameCanvas.graphics.setColor(col2);
@@ -10880,8 +10801,8 @@ public final class GameScreen extends GameCanvas {
                     sy1 = t;
                 }
                 int fogRatio = 0;
-                if (za > fogStart)
-                    fogRatio = ((za - fogStart) << 8) / (9216 - fogStart);
+                if (za > roadDepth)
+                    fogRatio = ((za - roadDepth) << 8) / (9216 - roadDepth);
                 if (fogRatio != 0) {
                     int fc = fogAt(paletteIndex, (sx0 + sx1) / 2);
                     rgb = blendColor(fc, rgb, fogRatio);
@@ -10928,8 +10849,8 @@ public final class GameScreen extends GameCanvas {
                 if (sx0 == sx1 && sy0 == sy1)
                     continue;
                 int fogRatio = 0;
-                if (za > fogStart)
-                    fogRatio = ((za - fogStart) << 8) / (9216 - fogStart);
+                if (za > roadDepth)
+                    fogRatio = ((za - roadDepth) << 8) / (9216 - roadDepth);
                 if (fogRatio != 0) {
                     int fc = fogAt(paletteIndex, (sx0 + sx1) / 2);
                     rgb = blendColor(fc, rgb, fogRatio);
@@ -11213,7 +11134,7 @@ public final class GameScreen extends GameCanvas {
   }
 
   private static int fogAt(int i3, int i7) {
-    return blendFog(i3, i7, fogColor2);
+    return blendFog(i3, i7, colorSeed);
   }
 
   private static int blendFog(int i3, int i7, int color) {
@@ -11351,80 +11272,80 @@ public final class GameScreen extends GameCanvas {
         hasBonus = false;
         switch (dataF[currentIndex]) {
         case 1:
-            SCREEN_W = ((cameraZoom = (1000 * stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][1] << 12) / 1000) >> 1);
-            halfZoom = cameraZoom >> 1;
-            SCREEN_H = cameraZoom;
+            duelPlayerTime = ((duelTimeLeft = (1000 * stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][1] << 12) / 1000) >> 1);
+            duelRivalTime = duelTimeLeft >> 1;
+            SCREEN_H = duelTimeLeft;
             break;
         case 2:
-            speedCounter = 0;
+            stopTime = 0;
             speedBase = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            speedLimit = speedBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
-            cellIndices = new int[3];
-            for (int k = 0; k < cellIndices.length; ++k)
-                cellIndices[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+            stopTarget = speedBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            stopTimeLimits = new int[3];
+            for (int k = 0; k < stopTimeLimits.length; ++k)
+                stopTimeLimits[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
             break;
         case 3:
-            pitchCounter = 0;
+            sprintTime = 0;
             accelTable2Base = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            accelTable2Limit = accelTable2Base + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
-            pitchLevels = new int[3];
-            for (int k = 0; k < pitchLevels.length; ++k)
-                pitchLevels[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+            sprintTarget = accelTable2Base + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            sprintTimeLimits = new int[3];
+            for (int k = 0; k < sprintTimeLimits.length; ++k)
+                sprintTimeLimits[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
             break;
         case 4:
-            brakeBase = 0;
+            timeTrialTime = 0;
             cameraHeight = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            gearLimit = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            timeTrialTarget = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
             if (cameraHeight == -1)
                 cameraHeight = trackLength - 1;
-            if (gearLimit == -1)
-                gearLimit = trackLength;
-            gearLimit += cameraHeight + 1;
-            rankTable3 = new int[3];
-            for (int k = 0; k < rankTable3.length; ++k)
-                rankTable3[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+            if (timeTrialTarget == -1)
+                timeTrialTarget = trackLength;
+            timeTrialTarget += cameraHeight + 1;
+            timeTrialLimits = new int[3];
+            for (int k = 0; k < timeTrialLimits.length; ++k)
+                timeTrialLimits[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
             break;
         case 5:
-            lineCounter = 0;
+            driftScore = 0;
             brakeTableBase = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            brakeLimit = brakeTableBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
-            brakeTable = new int[3];
-            for (int k = 0; k < brakeTable.length; ++k)
-                brakeTable[k] = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1];
+            driftTarget = brakeTableBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            driftScoreLimits = new int[3];
+            for (int k = 0; k < driftScoreLimits.length; ++k)
+                driftScoreLimits[k] = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1];
             break;
         case 6:
-            delayCounter = 0;
+            cleanRunTime = 0;
             boostTableBase = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            boostLimit = boostTableBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
-            boostTable = new int[3];
-            for (int k = 0; k < boostTable.length; ++k)
-                boostTable[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+            cleanRunTarget = boostTableBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            cleanRunLimits = new int[3];
+            for (int k = 0; k < cleanRunLimits.length; ++k)
+                cleanRunLimits[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
             break;
         case 7:
-            lockCounter = 0;
+            pursuitTime = 0;
             accumulator = 0;
             accumulatorMax = 0;
             penaltyCount = 0;
-            cellCounts = new int[3];
-            for (int k = 0; k < cellCounts.length; ++k)
-                cellCounts[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
-            carAngle = 0;
+            pursuitLimits = new int[3];
+            for (int k = 0; k < pursuitLimits.length; ++k)
+                pursuitLimits[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+            pursuitPhase = 0;
             break;
         case 8:
             hazardBase = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            hazardLimit = hazardBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            goalPosition = hazardBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
             break;
         case 9:
-            originX = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            maxRow = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
-            if (maxRow == -1) {
-                originX = 0;
-                maxRow = trackLength;
-            } else if (originX == -1)
-                originX = 0;
-            bonusTimer = 0;
-            bonusCount = 0;
-            bonusLimit = 0;
+            zoneStart = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
+            zoneEnd = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            if (zoneEnd == -1) {
+                zoneStart = 0;
+                zoneEnd = trackLength;
+            } else if (zoneStart == -1)
+                zoneStart = 0;
+            topSpeed = 0;
+            innerZoneTime = 0;
+            outerZoneTime = 0;
             break;
         default:
             break;
@@ -11454,8 +11375,8 @@ public final class GameScreen extends GameCanvas {
         Kart.slideBudget = 0;
         nextTurn = 0;
         eventTimer = 0;
-        slotCount = 0;
-        hasPending = false;
+        pendingEvents = 0;
+        canContinue = false;
         difficulty = 0;
         cameraVelocity = 0x0;
         cameraOffset = 0;
@@ -11475,24 +11396,24 @@ public final class GameScreen extends GameCanvas {
             for (int k = 0; k < edgeCounts[trackTypes[currentIndex]][laneIndex[currentIndex]]; ++k)
                 edgeData2[trackTypes[currentIndex]][laneIndex[currentIndex]][k * 6 + 5] = 0;
         isLoaded = false;
-        if (colorTable == null)
-            colorTable = new short[12][5];
+        if (roadMarks == null)
+            roadMarks = new short[12][5];
         int i_42_ = baseOffset >> 2;
         int i_43_ = i_42_;
         if (i_42_ > 250)
             i_43_ = 250;
         int i_44_ = trackLength - 1;
         for (int k = 0; k < 12; ++k) {
-            colorTable[k][0] = (short) i_44_;
-            colorTable[k][3] = (short) 250;
-            colorTable[k][4] = (short) 100;
-            colorTable[k][4] = (short) 15;
+            roadMarks[k][0] = (short) i_44_;
+            roadMarks[k][3] = (short) 250;
+            roadMarks[k][4] = (short) 100;
+            roadMarks[k][4] = (short) 15;
             if ((k & 0x1) == 0) {
-                colorTable[k][1] = (short) (-i_43_ - (colorTable[k][3] >> 1));
-                colorTable[k][2] = 0;
+                roadMarks[k][1] = (short) (-i_43_ - (roadMarks[k][3] >> 1));
+                roadMarks[k][2] = 0;
             } else {
-                colorTable[k][1] = (short) (i_43_ - (colorTable[k][3] >> 1));
-                colorTable[k][2] = (short) (1024 - colorTable[k][4] >> 1);
+                roadMarks[k][1] = (short) (i_43_ - (roadMarks[k][3] >> 1));
+                roadMarks[k][2] = (short) (1024 - roadMarks[k][4] >> 1);
             }
             if ((k & 0x1) == 1)
                 i_44_--;
@@ -11507,26 +11428,26 @@ public final class GameScreen extends GameCanvas {
             offsetY2 = 0;
             int i_45_ = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][15];
             int i_46_ = 0;
-            int i_47_ = (pathTableX[i_45_].length / 3);
+            int i_47_ = (colorTable[i_45_].length / 3);
             int i_48_ = (baseOffset << 1) / 256;
             int row = 0;
             rowOffsets = new int[trackLength * 3];
             // Fill each row's lane offset from the path table, interpolating between lane changes
             while (i_46_ < i_47_) {
-                int i_7_ = -baseOffset + (i_48_ >> 1) + i_48_ * pathTableX[i_45_][i_46_ * 3 + 1];
+                int i_7_ = -baseOffset + (i_48_ >> 1) + i_48_ * colorTable[i_45_][i_46_ * 3 + 1];
                 int i_8_ = i_46_ + 1;
-                for (; i_8_ < i_47_ && pathTableX[i_45_][i_46_ * 3 + 1] == pathTableX[i_45_][i_8_ * 3 + 1]; i_46_ = i_8_++) {
-                    for (; row <= pathTableX[i_45_][i_8_ * 3]; row++) {
+                for (; i_8_ < i_47_ && colorTable[i_45_][i_46_ * 3 + 1] == colorTable[i_45_][i_8_ * 3 + 1]; i_46_ = i_8_++) {
+                    for (; row <= colorTable[i_45_][i_8_ * 3]; row++) {
                         rowOffsets[row * 3] = i_7_;
                         rowOffsets[row * 3 + 1] = 0x7fffffff;
                         rowOffsets[row * 3 + 2] = 0x7fffffff;
                     }
                 }
                 if (i_8_ < i_47_) {
-                    int i_12_ = GameCanvas.fixedToInt(((-baseOffset + (i_48_ >> 1) + i_48_ * pathTableX[i_45_][i_8_ * 3 + 1] - i_7_) << 12)
-                            / (pathTableX[i_45_][i_8_ * 3] - pathTableX[i_45_][i_46_ * 3]));
+                    int i_12_ = GameCanvas.fixedToInt(((-baseOffset + (i_48_ >> 1) + i_48_ * colorTable[i_45_][i_8_ * 3 + 1] - i_7_) << 12)
+                            / (colorTable[i_45_][i_8_ * 3] - colorTable[i_45_][i_46_ * 3]));
                     int i_9_ = i_7_ + i_12_;
-                    while (row <= pathTableX[i_45_][i_8_ * 3]) {
+                    while (row <= colorTable[i_45_][i_8_ * 3]) {
                         rowOffsets[row * 3] = i_9_;
                         rowOffsets[row * 3 + 1] = 0x7fffffff;
                         rowOffsets[row * 3 + 2] = 0x7fffffff;
@@ -11538,9 +11459,9 @@ public final class GameScreen extends GameCanvas {
                 }
                 int i_14_;
                 int i_10_;
-                if (pathTableX[i_45_][i_46_ * 3 + 1] != pathTableX[i_45_][1]) {
-                    i_14_ = GameCanvas.fixedToInt(((-baseOffset + (i_48_ >> 1) + i_48_ * pathTableX[i_45_][1] - i_7_) << 12)
-                            / (pathTableX[i_45_][0] - pathTableX[i_45_][i_46_ * 3]));
+                if (colorTable[i_45_][i_46_ * 3 + 1] != colorTable[i_45_][1]) {
+                    i_14_ = GameCanvas.fixedToInt(((-baseOffset + (i_48_ >> 1) + i_48_ * colorTable[i_45_][1] - i_7_) << 12)
+                            / (colorTable[i_45_][0] - colorTable[i_45_][i_46_ * 3]));
                     i_10_ = i_7_ + i_14_;
                 } else {
                     i_10_ = i_7_;
@@ -12097,8 +12018,8 @@ public final class GameScreen extends GameCanvas {
 
    private static void initCounters() {
       for(int row = 0; row < 5; ++row) {
-         bestTimes2[row][0] = GameCanvas.randomRange(0, GameCanvas.fullCircle);
-         bestTimes2[row][1] = GameCanvas.randomRange(0, 50);
+         keyNames[row][0] = GameCanvas.randomRange(0, GameCanvas.fullCircle);
+         keyNames[row][1] = GameCanvas.randomRange(0, 50);
       }
 
    }
@@ -12302,11 +12223,11 @@ public final class GameScreen extends GameCanvas {
    private static void setupView(boolean withPlayer) {
       if(withPlayer) {
          int firstFrame = 32 * playerRow;
-         player.shadowSprite = playerVariant;
-         sprites[playerSlot].setPalette(playerVariant);
+         player.shadowSprite = activeValue;
+         sprites[playerSlot].setPalette(activeValue);
 
          for(int frame = 0; frame < 32; ++frame) {
-            sprites[playerSlot].setFrameAt(playerVariant, firstFrame + frame);
+            sprites[playerSlot].setFrameAt(activeValue, firstFrame + frame);
          }
 
          sprites[playerSlot].freeData();
@@ -12392,7 +12313,7 @@ public final class GameScreen extends GameCanvas {
             boolean handled = false;
             int rawKey = GameCanvas.getKeyAction();
             int key = rawKey;
-            if (cheatsEnabled)
+            if (cheatActive)
             {
                 if (key == 5)
                 {
@@ -13214,7 +13135,7 @@ public final class GameScreen extends GameCanvas {
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(37), startX + 45, 48, 24, true);
 			sprites2[3].setPalette(0);
-			sprites2[3].drawText(GameCanvas.graphics, String.valueOf(player.slot + 1), startX + 25, 67, 24, true);
+			sprites2[3].drawText(GameCanvas.graphics, String.valueOf(player.gridIndex + 1), startX + 25, 67, 24, true);
 			textBuffer.delete(0, textBuffer.length());
 			textBuffer.append("/");
 			textBuffer.append(cars.length);
@@ -13231,7 +13152,7 @@ public final class GameScreen extends GameCanvas {
 			fillClipped(startX + rect[0], startY + rect[1], rect[2], rect[3]);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(39), startX + 4, 7, 20, true);
-			if (trackTypes[currentIndex] != 0 && trackTypes[currentIndex] != 8 && trackTypes[currentIndex] != 9) {
+			if (dataF[currentIndex] != 0 && dataF[currentIndex] != 8 && dataF[currentIndex] != 9) {
 				textBuffer.delete(0, textBuffer.length());
 				textBuffer.append(GameCanvas.getString(122));
 				textBuffer.append(GameCanvas.getString(123));
@@ -13241,7 +13162,7 @@ public final class GameScreen extends GameCanvas {
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
 			} else {
-				formatTime(getLookupValue(player.driverId, player.lap), true, true, false);
+				formatTime(getStateAt(player.driverId, player.lap), true, true, false);
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
 			}
@@ -13250,7 +13171,7 @@ public final class GameScreen extends GameCanvas {
 			fillClipped(startX + rect[0], startY + 38 + rect[1], rect[2], rect[3]);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(24), startX + 4, 45, 20, true);
-			if (trackTypes[currentIndex] != 0 && trackTypes[currentIndex] != 8 && trackTypes[currentIndex] != 9) {
+			if (dataF[currentIndex] != 0 && dataF[currentIndex] != 8 && dataF[currentIndex] != 9) {
 				textBuffer.delete(0, textBuffer.length());
 				textBuffer.append(GameCanvas.getString(122));
 				textBuffer.append(GameCanvas.getString(123));
@@ -13300,7 +13221,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.setFillColor(-1148149853);
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 83 + dipX1 * 18, 78, 17);
 				sprites[17].drawFrame(GameCanvas.graphics, dipX1 + 3, 5, 85 + dipX1 * 18, 0, 0, 0);
-				formatTime((stageData[statGroups[currentIndex]][laneIndex[currentIndex]][dipX1 + 1] << 12) / 1000, true, true, false);
+				formatTime((stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][dipX1 + 1] << 12) / 1000, true, true, false);
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 23, 85 + dipX1 * 18 - 2, 20, true);
 			}
@@ -13311,27 +13232,27 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 83 + dipX1 * 18, 78, 17);
 				sprites[17].drawFrame(GameCanvas.graphics, dipX1 + 3, 5, 85 + dipX1 * 18, 0, 0, 0);
 				sprites2[1].setPalette(0);
-				sprites2[1].drawText(GameCanvas.graphics, String.valueOf(stageData[statGroups[currentIndex]][laneIndex[currentIndex]][dipX1 + 1]), 23, 85 + dipX1 * 18 - 2, 20, true);
+				sprites2[1].drawText(GameCanvas.graphics, String.valueOf(stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][dipX1 + 1]), 23, 85 + dipX1 * 18 - 2, 20, true);
 			}
 		}
 		if ((dirtyFlags & 256) != 0 && frameCounter3 == 47) {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
-			formatTime(accelBase, true, true, false);
+			formatTime(stopTime, true, true, false);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
 		if ((dirtyFlags & 512) != 0 && frameCounter3 == 47) {
 			rect = new int[4];
 			sprites[18].getRect(0, 0, rect, 0);
-			freq = (SCREEN_W * rect[2] << 1) / SCREEN_H;
+			freq = (duelPlayerTime * rect[2] << 1) / SCREEN_H;
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0] - 1, 120 + rect[1] - 1, rect[2] + 1, rect[3] + 2);
 			GameCanvas.setFillColor(-2008519042);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0] + rect[2] - freq, 120 + rect[1], freq, rect[3]);
 			sprites[18].getRect(0, 1, rect, 0);
-			width = (rightWidth * rect[2] << 1) / SCREEN_H;
+			width = (duelRivalTime * rect[2] << 1) / SCREEN_H;
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0], 120 + rect[1] - 1, rect[2] + 1, rect[3] + 2);
 			GameCanvas.setFillColor(-2008519042);
@@ -13339,13 +13260,13 @@ public final class GameScreen extends GameCanvas {
 			sprites[18].drawFrame(GameCanvas.graphics, 0, 120, 120, 0, 0, 0);
 			GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			sprites2[1].setPalette(0);
-			sprites2[1].drawText(GameCanvas.graphics, String.valueOf(GameCanvas.fixedToInt(cameraArm * 1000) / 1000), 120, 120, 3, true);
+			sprites2[1].drawText(GameCanvas.graphics, String.valueOf(GameCanvas.fixedToInt(duelTimeLeft * 1000) / 1000), 120, 120, 3, true);
 		}
 		if ((dirtyFlags & 1024) != 0 && frameCounter3 == 47) {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
-			formatTime(pitchCounter, true, true, false);
+			formatTime(sprintTime, true, true, false);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
@@ -13353,7 +13274,7 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
-			formatTime(brakeBase, true, true, false);
+			formatTime(timeTrialTime, true, true, false);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
@@ -13362,13 +13283,13 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 7, 85, 142, 0, 0, 0);
 			sprites2[1].setPalette(0);
-			sprites2[1].drawText(GameCanvas.graphics, String.valueOf(boostBase), 100, 139, 20, true);
+			sprites2[1].drawText(GameCanvas.graphics, String.valueOf(driftScore), 100, 139, 20, true);
 		}
 		if ((dirtyFlags & 8192) != 0 && frameCounter3 == 47) {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
-			formatTime(delayCounter, true, true, false);
+			formatTime(cleanRunTime, true, true, false);
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
@@ -13408,7 +13329,7 @@ public final class GameScreen extends GameCanvas {
 			sprites[19].drawFrame(GameCanvas.graphics, 9, 159, 23, 0, 0, 0);
 			GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			sprites[19].drawFrame(GameCanvas.graphics, 10, aimX1, 23, 0, 0, 0);
-			switch (carAngle) {
+			switch (pursuitPhase) {
 			case 0:
 				if (accumulatorMax < FOCUS_MODE && accumulatorMax > BAR_H) {
 					sprites[19].drawFrame(GameCanvas.graphics, 11 + (GameCanvas.frameTick & 1), 173, 138, 0, 0, 0);
@@ -13429,7 +13350,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.setFillColor(-1148149853);
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 				sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
-				formatTime(lockCounter, true, true, false);
+				formatTime(pursuitTime, true, true, false);
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 			}
