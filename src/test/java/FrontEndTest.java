@@ -41,15 +41,10 @@ public class FrontEndTest {
     @Test
     public void mainMenuEntriesLeadToTheirStatesAndMoreGamesIsLeftOut() throws Exception {
         // down from the top: quick race, career, (more games left out) options, help, about, exit
-        // (quick race, 17, is entered by the race tests)
         int[] targets = {17, 19, 30, 31, 32, 7};
         for (int k = 0; k < targets.length; k++) {
             for (int i = 0; i < k; i++) {
                 Play.press(Play.DOWN);
-            }
-            assertEquals(targets[k], ((int[]) get("menuTargets"))[(Integer) get("cursor2")]);
-            if (k == 0) {
-                continue;
             }
             Play.press(Play.FIRE);
             Play.until(targets[k], 5);
