@@ -657,7 +657,6 @@ public final class GameScreen extends GameCanvas {
     private static int cellIndex;
     private static int selectionAge;
     private static short[][] bitTable;
-    private static int selectedEntryHead;
     static int stateCounter;
     private static boolean stateFlag;
     private static boolean updateFlag;
@@ -962,7 +961,6 @@ public final class GameScreen extends GameCanvas {
     static int[] rowOffsets;
     static int activeMode;
     private static String errorText;
-    private static int activeGridValue;
     private static boolean silent;
     private static boolean fading;
     private static int originY;
@@ -4696,7 +4694,7 @@ public final class GameScreen extends GameCanvas {
                 }
 
                 activeFrame = careerLevel;
-                selectedEntryHead = carGrid[activeFrame][0];
+                activeValue = carGrid[activeFrame][0];
                 if (cursor2 != previousCursor) {
                     value = getCellValue(stageIndex, battleIndex, cursor2, 10);
                     showScrollingText(buildStatText(cursor2, value), GameCanvas.screenWidth);
@@ -11715,7 +11713,7 @@ public final class GameScreen extends GameCanvas {
             GameCanvas.getString(71);
 
             activeFrame = careerLevel;
-            activeGridValue = carGrid[activeFrame][0];
+            activeValue = carGrid[activeFrame][0];
             firstEntry = false;
             hasSound2 = true;
             saveSettings();
@@ -11833,7 +11831,7 @@ public final class GameScreen extends GameCanvas {
             setClip(-1, -1);
             savedCursors[21] = (short) cursor2;
             activeFrame = careerLevel;
-            activeGridValue = carGrid[activeFrame][0];
+            activeValue = carGrid[activeFrame][0];
             rowIndex = cursor2;
         }
         if (keyIn == 1) {

@@ -5,7 +5,7 @@ import org.junit.Test;
 public class CareerEventsTest {
 
     @Test
-    public void careerStagesOpenInOrderEventsCheckTheCarAndConfirmingLoadsTheEvent() throws Exception {
+    public void careerClassesOpenInOrderEventsCheckTheCarAndConfirmingLoadsTheEvent() throws Exception {
         Career.toHub(true);
         // a class C car (Falco Turbo, car 3), made the active one
         Career.open(2);
@@ -35,18 +35,29 @@ public class CareerEventsTest {
         assertEquals("another owned car fits", 376, Career.message());
         Play.press(Play.FIRE);
         Play.until(27, 10);
-        Play.press(Career.STAR);
-        Play.until(20, 10);
-        Play.press(Play.LEFT);
-        Play.frames(10);
-        Play.press(Play.FIRE);
-        Play.press(Play.RIGHT);
-        Play.press(Play.FIRE);
-        Play.until(20, 10);
-        assertEquals(0, Career.num("careerLevel"));
-        Play.press(Play.SOFT_RIGHT);
-        Play.until(27, 10);
 
+        // the cheat '#' in the series list wins every event but the very first: class C of the first series stays
+        // shut, that of the second (class D complete there) opens, and its event (rating 38 or more) takes the Falco
+        Play.press(Play.SOFT_RIGHT);
+        Play.until(26, 10);
+        Play.press(Play.SOFT_RIGHT);
+        Play.until(25, 10);
+        Play.press('#');
+        Play.press(Play.FIRE);
+        Play.until(26, 100);
+        Career.row(2);
+        Play.press(Play.FIRE);
+        assertEquals(16, Play.state());
+        Play.press(Play.FIRE);
+        Play.until(26, 10);
+        Play.press(Play.SOFT_RIGHT);
+        Play.until(25, 10);
+        Play.press(Play.DOWN);
+        Play.press(Play.FIRE);
+        Play.until(26, 100);
+        Career.row(2);
+        Play.press(Play.FIRE);
+        Play.until(27, 100);
         Play.press(Play.FIRE);
         assertEquals("start the event?", 14, Play.state());
         // yes (the default): the event's level is loaded, then the fly-over; the race issue plays it from there
