@@ -12,10 +12,15 @@ public class CareerSaveTest {
         int car = Career.num("curIndex");
         Career.buyShownCar(true);
         int left = Career.money();
+        // progress: every event won (the cheat '#' in the series list), saved as it is marked
+        Play.press(Play.SOFT_RIGHT);
+        Play.until(19, 10);
+        Career.open(4);
+        Play.until(25, 10);
+        Play.press('#');
+        byte[] progress = ((byte[]) Career.get("profileBytes")).clone();
 
-        // a new start, without what only this VM has: the soft key labels, the career loaded, the owned cars
-        Career.set("leftMessage", -1);
-        Career.set("bottomMessage", -1);
+        // a new start (Play.start), without what only this VM still has: the career loaded and the owned cars
         Career.set("profileBytes", null);
         Career.set("careerBytes", null);
         Career.set("bitsB", 0);
@@ -23,6 +28,7 @@ public class CareerSaveTest {
         assertEquals(left, Career.money());
         assertTrue(Career.owned(car));
         assertEquals(car, Career.num("careerLevel"));
+        assertArrayEquals(progress, (byte[]) Career.get("profileBytes"));
 
         // options (main menu item 3, the promotion item 2 is left out), "reset career" (6th item), yes
         Play.press(Play.DOWN);
@@ -41,6 +47,7 @@ public class CareerSaveTest {
         assertEquals(0, Career.money());
         assertFalse(Career.owned(car));
         assertArrayEquals("the record is cleared", new int[] {0, 0, 1}, Career.record());
+        assertArrayEquals(new byte[progress.length], (byte[]) Career.get("profileBytes"));
         Play.press(Play.FIRE);
         Play.until(30, 10);
     }
