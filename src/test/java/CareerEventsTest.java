@@ -58,6 +58,12 @@ public class CareerEventsTest {
         Career.row(2);
         Play.press(Play.FIRE);
         Play.until(27, 100);
+        Play.press(Play.DOWN);
+        Play.press(Play.FIRE);
+        assertEquals("rating 40 or more: no owned car", 16, Play.state());
+        assertEquals(375, Career.message());
+        Play.press(Play.FIRE);
+        Play.until(27, 10);
         Play.press(Play.FIRE);
         assertEquals("start the event?", 14, Play.state());
         // yes (the default): the event's level is loaded, then the fly-over; the race issue plays it from there
