@@ -698,7 +698,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] pitchTable;
     private static int[][] statTable;
     private static int startTime;
-    private static boolean loaded;
     private static int distance;
     private static int[] valueTable;
     private static byte[] stateBytes;
@@ -799,7 +798,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] actorExtras;
     private static int playerSlot;
     static int playerRow;
-    private static boolean loadingInProgress;
     static int[] spriteColors;
     private static int musicId;
     private static int[] thresholds;
@@ -956,7 +954,6 @@ public final class GameScreen extends GameCanvas {
     private static int eventTimer;
     private static int sectorStartY;
     private static int sectorEndY;
-    static boolean isLoaded;
     private static boolean flagS;
     static int frameCount;
     private static int fallbackIndex;
@@ -1015,16 +1012,12 @@ public final class GameScreen extends GameCanvas {
     private static int effectCounter;
     private static int[] sectorOffsets;
     private static int menuSelection;
-    private static boolean pauseRequested;
     static int pendingEvents;
     private static int[][][] gridCells;
-    private static boolean resourcesLoaded;
     private static int frameDelta;
-    private static int promptId;
     private static int advanceStep;
     static int rightWidth;
     private static boolean sceneFlag;
-    private static boolean crashed;
 
 
     // Runs one phase of the current menu state: 0 enter, 1 update, 2 paint, 3 leave.
@@ -5659,7 +5652,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void stepTimeTrial(int phase) {
         if (phase == 0) {
-            if (!loaded) {
+            if (!sessionActive) {
                 initLevel();
             }
             resetState();
@@ -5755,7 +5748,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void stepCourse(int phase) {
         if (phase == 0) {
-            if (!loaded) {
+            if (!sessionActive) {
                 initLevel();
             }
             selectTrack(0);
@@ -5897,7 +5890,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void stepRace(int phase) {
         if (phase == 0) {
-            if (!loaded) {
+            if (!sessionActive) {
                 initLevel();
             }
             carX = player.segment;
@@ -7399,7 +7392,7 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.closePack();
         return;
       case 31:
-        loadingInProgress = false;
+        sessionActive = false;
         break;
       default:
         break;
@@ -8688,7 +8681,7 @@ public final class GameScreen extends GameCanvas {
         final int start = player.segment;
         sharpCurve = false;
         if (angleTable[start] != 0) {
-            // Sum the angleTable of the run of segments bending the same way.
+            // Sum the curvature of the run of segments bending the same way.
             int total = 0;
             int index = start;
             while (angleTable[start] * angleTable[index] > 0) {
@@ -8736,8 +8729,8 @@ public final class GameScreen extends GameCanvas {
         }
         updateAngle();
         if (shakeTime > 0) {
-            final int phase = (0 << 12) / 0;
-            moveOrigin(GameCanvas.fixedToInt(phase * 0) * shakeAmount, GameCanvas.fixedToInt(phase * 0) * shakeAmount);
+            // the view jumps by shakeAmount, the other way each frame, until shakeTime runs out
+            moveOrigin(shakeAmount, shakeAmount);
             shakeAmount = -shakeAmount;
             if ((shakeTime -= step) <= 0) {
                 moveOrigin(0, 0);
@@ -11395,7 +11388,7 @@ public final class GameScreen extends GameCanvas {
         if (edgeData2[trackTypes[currentIndex]][laneIndex[currentIndex]] != null)
             for (int k = 0; k < edgeCounts[trackTypes[currentIndex]][laneIndex[currentIndex]]; ++k)
                 edgeData2[trackTypes[currentIndex]][laneIndex[currentIndex]][k * 6 + 5] = 0;
-        isLoaded = false;
+        sessionActive = true;
         if (roadMarks == null)
             roadMarks = new short[12][5];
         int i_42_ = baseOffset >> 2;
@@ -12297,15 +12290,15 @@ public final class GameScreen extends GameCanvas {
     {
         if (phase == 0)
         {
-            if (!resourcesLoaded)
+            if (!sessionActive)
             {
                 initLevel();
             }
             setClip(6, -1);
-            pauseRequested = false;
+            finished = false;
             if (!isConnected(0) && !attractMode)
             {
-                sendEvent(0, promptId, true);
+                sendEvent(0, musicId, true);
             }
         }
         if (phase == 1)
@@ -12399,7 +12392,7 @@ public final class GameScreen extends GameCanvas {
             }
             else if (promptDelay == 0)
             {
-                sendEvent(0, promptId, true);
+                sendEvent(0, musicId, true);
                 if (isConnected(0))
                 {
                     promptDelay = -1;
@@ -13018,7 +13011,7 @@ public final class GameScreen extends GameCanvas {
             frameCount++;
             if (!attractMode && rawKey == 18)
             {
-                pauseRequested = true;
+                finished = true;
                 pushUnique(33);
             }
         }
@@ -13104,7 +13097,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.graphics.drawLine(startY + dipX2 + 1, startX + dipY2, startY + dipX1, startX + dipY1);
 				GameCanvas.graphics.drawLine(startY + dipX2 + 1, startX + dipY2 + 1, startY + dipX1, startX + dipY1);
 				lastDrawn = currentTarget;
-				if (crashed && nitro > 0) {
+				if (perfectStart && nitro > 0) {
 					sprites2[1].setPalette(3);
 					sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(83), 200, 230, 17, true);
 				} else if (nitro >= gateLow && nitro <= gateHigh && peekAt(selectedIndex) == 46) {
