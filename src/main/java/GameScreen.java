@@ -578,7 +578,6 @@ public final class GameScreen extends GameCanvas {
     static int bestScore;
     private static int[] speedTable;
     private static int[] accelTable;
-    static int lapIndex;
     private static int[] gripTable;
     private static boolean vibrationOn;
     static boolean isActive;
@@ -941,12 +940,12 @@ public final class GameScreen extends GameCanvas {
     private static int[] menuIds = {15, 17, 18, 19, 20, 417};
     private static int[] extraIds = {421, 422};
     private static int[] actionIds = {-1, 9, 34, 35, 8, 7};
-    private static int speedBase;
-    private static int accelTable2Base;
-    private static int brakeTableBase;
-    private static int boostTableBase;
+    static int speedBase;
+    static int accelTable2Base;
+    static int brakeTableBase;
+    static int boostTableBase;
     static int penaltyCount;
-    private static int hazardBase;
+    static int hazardBase;
     static int originX;
     private static int modeId;
     private static boolean isTransition;
@@ -6031,7 +6030,7 @@ public final class GameScreen extends GameCanvas {
             if (tryShiftIf(1, 3, 3, true)) {
                 switch (m_lastSignBase) {
                     case 0:
-                        if (hasMultipleSlots()) {
+                        if (hasMultipleSlots() && menuMode == 2) {
                             m_lastSignBase = 1;
                         } else if (hasBonus) {
                             showVictory();
@@ -6114,7 +6113,7 @@ public final class GameScreen extends GameCanvas {
                         formatTime(entityOrder[kart.slot], true, true, false);
                         sprites2[2].setPalette(3);
                         sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, d + 8, 20, true);
-                        if (hasMultipleSlots()) {
+                        if (hasMultipleSlots() && menuMode == 2) {
                             sprites2[2].drawText(GameCanvas.graphics, String.valueOf(orderByTrack[kart.slot][currentIndex]), 183, d + 8, 20, true);
                         }
                         break;
@@ -8448,7 +8447,7 @@ public final class GameScreen extends GameCanvas {
             levelIndex = keyCodes[player.slot];
         }
         else {
-            levelIndex = player.gridIndex;
+            levelIndex = player.rank;
         }
 
         started = false;
@@ -8484,7 +8483,7 @@ public final class GameScreen extends GameCanvas {
             case 0:
             case 1:
                 hudSprite.draw();
-                if (canContinue) sprites[20].drawFrame( GameCanvas.graphics, player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                if (canContinue) sprites[20].drawFrame( GameCanvas.graphics, player.rank, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
             break;
             case 2:
             case 3:
@@ -8496,7 +8495,7 @@ public final class GameScreen extends GameCanvas {
                 if (started) {
                     if (hasBonus) {
                         hudSprite.draw();
-                        if (canContinue) sprites[4].drawFrame( GameCanvas.graphics, 6+player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                        if (canContinue) sprites[4].drawFrame( GameCanvas.graphics, 6+player.rank, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
                     }
                     else {
                         sprites[20].drawFrame( GameCanvas.graphics, 47, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
@@ -8796,10 +8795,10 @@ public final class GameScreen extends GameCanvas {
         for (int i = cars.length-1; i > 0; --i) {
             Kart ahead = cars[i-1];
             if (cars[i].gridIndex <= ahead.gridIndex) continue;
-            if (cars[i].lap > lapIndex) {
+            if (cars[i].lap > finishLimit) {
                 // cars[i] has finished the race... should place it to the
                 // correct position
-                if (ahead.lap > lapIndex
+                if (ahead.lap > finishLimit
                     && entityOrder[cars[i].slot]
                      >= entityOrder[ahead.slot]) continue;
 
@@ -9195,7 +9194,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void resetOrigin() {
-        lapIndex = 0;
+        frameCount = 0;
         moveOrigin(0, 0);
     }
 
@@ -9908,9 +9907,9 @@ public final class GameScreen extends GameCanvas {
             }
             {
                 int j1 = GameScreen.getStageScore(GameScreen.rowIndex, GameScreen.bitIndex, 1);
-                if(j1 == 0 || j1 > kart.gridIndex + 1)
+                if(j1 == 0 || j1 > kart.rank + 1)
                 {
-                    GameScreen.setStageScore(GameScreen.rowIndex, GameScreen.bitIndex, 1, kart.gridIndex + 1);
+                    GameScreen.setStageScore(GameScreen.rowIndex, GameScreen.bitIndex, 1, kart.rank + 1);
                 }
             }
         } else
@@ -9924,9 +9923,9 @@ public final class GameScreen extends GameCanvas {
                 }
             }
             int l1 = GameScreen.getGridValue(GameScreen.stageIndex, GameScreen.battleIndex, GameScreen.bonusSeed, 2);
-            if(l1 == 0 || l1 > kart.gridIndex + 1)
+            if(l1 == 0 || l1 > kart.rank + 1)
             {
-                GameScreen.setGridValue(GameScreen.stageIndex, GameScreen.battleIndex, GameScreen.bonusSeed, 2, kart.gridIndex + 1);
+                GameScreen.setGridValue(GameScreen.stageIndex, GameScreen.battleIndex, GameScreen.bonusSeed, 2, kart.rank + 1);
             }
         }
     }
@@ -11816,7 +11815,7 @@ public final class GameScreen extends GameCanvas {
             showMessage(346);
             setClip(1, 2);
             needsRedraw = true;
-            initProfile();
+            allocArrays();
         }
         if (keyIn == 3) {
             setClip(-1, -1);
@@ -12424,7 +12423,7 @@ public final class GameScreen extends GameCanvas {
                                     entityOrder[cars[a9].slot] += remaining;
                                 }
                             }
-                            if (hasMultipleSlots())
+                            if (hasMultipleSlots() && menuMode == 2)
                             {
                                 int kartCount = cars.length;
                                 for (int a10 = 0; a10 < kartCount; a10++)

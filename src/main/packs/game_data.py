@@ -131,7 +131,7 @@ def event(kind, targets, laps=1, zone=(0, 0), cars=1, assist=0):
 
 
 def lap_race(par, laps=3):
-    return event(LAP_RACE, (par, par * 11 // 10, par * 12 // 10), laps=laps, cars=6)
+    return event(LAP_RACE, (par, par * 11 // 10, par * 12 // 10), laps=laps, cars=10)
 
 
 # Tracks, one per record. name/location/surface: texts (track names 270 + record, locations 283 + record,
