@@ -88,7 +88,6 @@ public final class GameScreen extends GameCanvas {
     private static int curIndex;
     private static int leftSlot;
     private static int curValue;
-    private static boolean compactMode;
     private static boolean hasTarget2;
     private static int maxDelay = 1228;
     private static int rotation;
@@ -601,7 +600,6 @@ public final class GameScreen extends GameCanvas {
     private static int careerLevel;
     private static int careerTime;
     private static int fundsDelta;
-    private static byte[][] upgradeFlags;
     private static int[][] gridStates;
     private static boolean finished;
     private static boolean needsRedraw;
@@ -658,7 +656,6 @@ public final class GameScreen extends GameCanvas {
     private static int cellIndex;
     private static int selectionAge;
     private static short[][] bitTable;
-    private static int selectedEntryHead;
     static int stateCounter;
     private static boolean stateFlag;
     private static boolean updateFlag;
@@ -960,7 +957,6 @@ public final class GameScreen extends GameCanvas {
     static int[] rowOffsets;
     static int activeMode;
     private static String errorText;
-    private static int activeGridValue;
     private static boolean silent;
     private static boolean fading;
     private static int originY;
@@ -1501,11 +1497,11 @@ public final class GameScreen extends GameCanvas {
                                     int cost = getEntryLast(groupIndex, cursor2);
                                     careerTime -= cost;
                                     // low nibble: owned upgrades, high nibble: the fitted one
-                                    if ((upgradeFlags[curIndex][groupIndex] & 1 << cursor2) == 0) {
-                                        upgradeFlags[curIndex][groupIndex] |= 1 << cursor2;
+                                    if ((carGrid[curIndex][groupIndex] & 1 << cursor2) == 0) {
+                                        carGrid[curIndex][groupIndex] |= 1 << cursor2;
                                     }
-                                    upgradeFlags[curIndex][groupIndex] &= 0xf;
-                                    upgradeFlags[curIndex][groupIndex] |= 1 << cursor2 + 4;
+                                    carGrid[curIndex][groupIndex] &= 0xf;
+                                    carGrid[curIndex][groupIndex] |= 1 << cursor2 + 4;
                                 }
                             }
                             pop();
@@ -3567,7 +3563,7 @@ public final class GameScreen extends GameCanvas {
                             int spi = getSpeed(i);
                             if (spi >= 0)
                             {
-                                Effects.releaseFrame(spi, 32);
+                                Effects.loadFrame(spi, 32, null, 5, false);
                                 sprites[spi].freeData();
                             }
                         }
@@ -4298,7 +4294,7 @@ public final class GameScreen extends GameCanvas {
         drawBackdrop();
         clearScreen();
         drawFrameDetail(3, true);
-        if (compactMode) {
+        if (allOwned) {
             int i1 = GameCanvas.screenWidth >> 1;
             int i2 = GameCanvas.screenHeight >> 1;
             int i3 = GameCanvas.screenWidth - (GameCanvas.screenWidth >> 2);
@@ -4391,8 +4387,8 @@ public final class GameScreen extends GameCanvas {
         if (i4 == 1) {
             int i6 = cursor2;
             if (delayTimer == 0) {
-                if (tryTurnWide(1, 7, 7, false, false, isFullyMarked(findSpanIndex(stageIndex, cursor2)))) {
-                    if (isFullyMarked(findSpanIndex(stageIndex, cursor2))) {
+                if (tryTurnWide(1, 7, 7, false, false, isClassOpen(findSpanIndex(stageIndex, cursor2)))) {
+                    if (isClassOpen(findSpanIndex(stageIndex, cursor2))) {
                         push(27);
                     } else {
                         setSelection(380);
@@ -4553,7 +4549,7 @@ public final class GameScreen extends GameCanvas {
     private static boolean canSelectUnit(int unit) {
         int cursor = cursor2;
         int required;
-        if (!isFullyMarked(cellIndex)) {
+        if (!isClassOpen(cellIndex)) {
             return false;
         } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 8)) != -1 && unit != required) {
             return false;
@@ -4690,7 +4686,7 @@ public final class GameScreen extends GameCanvas {
                 }
 
                 activeFrame = careerLevel;
-                selectedEntryHead = carGrid[activeFrame][0];
+                activeValue = carGrid[activeFrame][0];
                 if (cursor2 != previousCursor) {
                     value = getCellValue(stageIndex, battleIndex, cursor2, 10);
                     showScrollingText(buildStatText(cursor2, value), GameCanvas.screenWidth);
@@ -4765,7 +4761,7 @@ public final class GameScreen extends GameCanvas {
         drawSelectionPanel(false);
         if (isGarage) {
             drawLargeSummary(30, 140, 199, true);
-            int entries = getEntryCount(curIndex);
+            int entries = getTileRowLength(curIndex);
             int visible;
             if (entries > 7) {
                 visible = 7;
@@ -9830,6 +9826,12 @@ public final class GameScreen extends GameCanvas {
         return true;
     }
 
+    // A class of the current career series is open when it is the first or the class before it is complete.
+    private static boolean isClassOpen(int cell)
+    {
+        return cell == 0 || isBitSet(levelTiles.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + GameScreen.stageIndex, cell - 1);
+    }
+
     private static boolean isBitSet(int i, int j)
     {
         if((profileBytes[i] & (1 << j)) != 0)
@@ -11703,7 +11705,7 @@ public final class GameScreen extends GameCanvas {
             GameCanvas.getString(71);
 
             activeFrame = careerLevel;
-            activeGridValue = carGrid[activeFrame][0];
+            activeValue = carGrid[activeFrame][0];
             firstEntry = false;
             hasSound2 = true;
             saveSettings();
@@ -11821,7 +11823,7 @@ public final class GameScreen extends GameCanvas {
             setClip(-1, -1);
             savedCursors[21] = (short) cursor2;
             activeFrame = careerLevel;
-            activeGridValue = carGrid[activeFrame][0];
+            activeValue = carGrid[activeFrame][0];
             rowIndex = cursor2;
         }
         if (keyIn == 1) {
