@@ -577,7 +577,6 @@ public final class GameScreen extends GameCanvas {
     static int bestScore;
     private static int[] speedTable;
     private static int[] accelTable;
-    static int lapIndex;
     private static int[] gripTable;
     private static boolean vibrationOn;
     static boolean isActive;
@@ -695,7 +694,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] pitchTable;
     private static int[][] statTable;
     private static int startTime;
-    private static boolean loaded;
     private static int distance;
     private static int[] valueTable;
     private static byte[] stateBytes;
@@ -796,7 +794,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] actorExtras;
     private static int playerSlot;
     static int playerRow;
-    private static boolean loadingInProgress;
     static int[] spriteColors;
     private static int musicId;
     private static int[] thresholds;
@@ -940,12 +937,12 @@ public final class GameScreen extends GameCanvas {
     private static int[] menuIds = {15, 17, 18, 19, 20, 417};
     private static int[] extraIds = {421, 422};
     private static int[] actionIds = {-1, 9, 34, 35, 8, 7};
-    private static int speedBase;
-    private static int accelTable2Base;
-    private static int brakeTableBase;
-    private static int boostTableBase;
+    static int speedBase;
+    static int accelTable2Base;
+    static int brakeTableBase;
+    static int boostTableBase;
     static int penaltyCount;
-    private static int hazardBase;
+    static int hazardBase;
     static int originX;
     private static int modeId;
     private static boolean isTransition;
@@ -953,7 +950,6 @@ public final class GameScreen extends GameCanvas {
     private static int eventTimer;
     private static int sectorStartY;
     private static int sectorEndY;
-    static boolean isLoaded;
     private static boolean flagS;
     static int frameCount;
     private static int fallbackIndex;
@@ -1011,16 +1007,12 @@ public final class GameScreen extends GameCanvas {
     private static int effectCounter;
     private static int[] sectorOffsets;
     private static int menuSelection;
-    private static boolean pauseRequested;
     static int pendingEvents;
     private static int[][][] gridCells;
-    private static boolean resourcesLoaded;
     private static int frameDelta;
-    private static int promptId;
     private static int advanceStep;
     static int rightWidth;
     private static boolean sceneFlag;
-    private static boolean crashed;
 
 
     // Runs one phase of the current menu state: 0 enter, 1 update, 2 paint, 3 leave.
@@ -5655,7 +5647,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void stepTimeTrial(int phase) {
         if (phase == 0) {
-            if (!loaded) {
+            if (!sessionActive) {
                 initLevel();
             }
             resetState();
@@ -5751,7 +5743,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void stepCourse(int phase) {
         if (phase == 0) {
-            if (!loaded) {
+            if (!sessionActive) {
                 initLevel();
             }
             selectTrack(0);
@@ -5893,7 +5885,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void stepRace(int phase) {
         if (phase == 0) {
-            if (!loaded) {
+            if (!sessionActive) {
                 initLevel();
             }
             carX = player.segment;
@@ -6034,7 +6026,7 @@ public final class GameScreen extends GameCanvas {
             if (tryShiftIf(1, 3, 3, true)) {
                 switch (m_lastSignBase) {
                     case 0:
-                        if (hasMultipleSlots()) {
+                        if (hasMultipleSlots() && menuMode == 2) {
                             m_lastSignBase = 1;
                         } else if (hasBonus) {
                             showVictory();
@@ -6117,7 +6109,7 @@ public final class GameScreen extends GameCanvas {
                         formatTime(entityOrder[kart.slot], true, true, false);
                         sprites2[2].setPalette(3);
                         sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, d + 8, 20, true);
-                        if (hasMultipleSlots()) {
+                        if (hasMultipleSlots() && menuMode == 2) {
                             sprites2[2].drawText(GameCanvas.graphics, String.valueOf(orderByTrack[kart.slot][currentIndex]), 183, d + 8, 20, true);
                         }
                         break;
@@ -7395,7 +7387,7 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.closePack();
         return;
       case 31:
-        loadingInProgress = false;
+        sessionActive = false;
         break;
       default:
         break;
@@ -8451,7 +8443,7 @@ public final class GameScreen extends GameCanvas {
             levelIndex = keyCodes[player.slot];
         }
         else {
-            levelIndex = player.gridIndex;
+            levelIndex = player.rank;
         }
 
         started = false;
@@ -8487,7 +8479,7 @@ public final class GameScreen extends GameCanvas {
             case 0:
             case 1:
                 hudSprite.draw();
-                if (canContinue) sprites[20].drawFrame( GameCanvas.graphics, player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                if (canContinue) sprites[20].drawFrame( GameCanvas.graphics, player.rank, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
             break;
             case 2:
             case 3:
@@ -8499,7 +8491,7 @@ public final class GameScreen extends GameCanvas {
                 if (started) {
                     if (hasBonus) {
                         hudSprite.draw();
-                        if (canContinue) sprites[4].drawFrame( GameCanvas.graphics, 6+player.gridIndex, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                        if (canContinue) sprites[4].drawFrame( GameCanvas.graphics, 6+player.rank, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
                     }
                     else {
                         sprites[20].drawFrame( GameCanvas.graphics, 47, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
@@ -8684,7 +8676,7 @@ public final class GameScreen extends GameCanvas {
         final int start = player.segment;
         sharpCurve = false;
         if (angleTable[start] != 0) {
-            // Sum the angleTable of the run of segments bending the same way.
+            // Sum the curvature of the run of segments bending the same way.
             int total = 0;
             int index = start;
             while (angleTable[start] * angleTable[index] > 0) {
@@ -8732,8 +8724,8 @@ public final class GameScreen extends GameCanvas {
         }
         updateAngle();
         if (shakeTime > 0) {
-            final int phase = (0 << 12) / 0;
-            moveOrigin(GameCanvas.fixedToInt(phase * 0) * shakeAmount, GameCanvas.fixedToInt(phase * 0) * shakeAmount);
+            // the view jumps by shakeAmount, the other way each frame, until shakeTime runs out
+            moveOrigin(shakeAmount, shakeAmount);
             shakeAmount = -shakeAmount;
             if ((shakeTime -= step) <= 0) {
                 moveOrigin(0, 0);
@@ -8799,10 +8791,10 @@ public final class GameScreen extends GameCanvas {
         for (int i = cars.length-1; i > 0; --i) {
             Kart ahead = cars[i-1];
             if (cars[i].gridIndex <= ahead.gridIndex) continue;
-            if (cars[i].lap > lapIndex) {
+            if (cars[i].lap > finishLimit) {
                 // cars[i] has finished the race... should place it to the
                 // correct position
-                if (ahead.lap > lapIndex
+                if (ahead.lap > finishLimit
                     && entityOrder[cars[i].slot]
                      >= entityOrder[ahead.slot]) continue;
 
@@ -9198,7 +9190,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void resetOrigin() {
-        lapIndex = 0;
+        frameCount = 0;
         moveOrigin(0, 0);
     }
 
@@ -9917,9 +9909,9 @@ public final class GameScreen extends GameCanvas {
             }
             {
                 int j1 = GameScreen.getStageScore(GameScreen.rowIndex, GameScreen.bitIndex, 1);
-                if(j1 == 0 || j1 > kart.gridIndex + 1)
+                if(j1 == 0 || j1 > kart.rank + 1)
                 {
-                    GameScreen.setStageScore(GameScreen.rowIndex, GameScreen.bitIndex, 1, kart.gridIndex + 1);
+                    GameScreen.setStageScore(GameScreen.rowIndex, GameScreen.bitIndex, 1, kart.rank + 1);
                 }
             }
         } else
@@ -9933,9 +9925,9 @@ public final class GameScreen extends GameCanvas {
                 }
             }
             int l1 = GameScreen.getGridValue(GameScreen.stageIndex, GameScreen.battleIndex, GameScreen.bonusSeed, 2);
-            if(l1 == 0 || l1 > kart.gridIndex + 1)
+            if(l1 == 0 || l1 > kart.rank + 1)
             {
-                GameScreen.setGridValue(GameScreen.stageIndex, GameScreen.battleIndex, GameScreen.bonusSeed, 2, kart.gridIndex + 1);
+                GameScreen.setGridValue(GameScreen.stageIndex, GameScreen.battleIndex, GameScreen.bonusSeed, 2, kart.rank + 1);
             }
         }
     }
@@ -11397,7 +11389,7 @@ public final class GameScreen extends GameCanvas {
         if (edgeData2[trackTypes[currentIndex]][laneIndex[currentIndex]] != null)
             for (int k = 0; k < edgeCounts[trackTypes[currentIndex]][laneIndex[currentIndex]]; ++k)
                 edgeData2[trackTypes[currentIndex]][laneIndex[currentIndex]][k * 6 + 5] = 0;
-        isLoaded = false;
+        sessionActive = true;
         if (roadMarks == null)
             roadMarks = new short[12][5];
         int i_42_ = baseOffset >> 2;
@@ -11825,7 +11817,7 @@ public final class GameScreen extends GameCanvas {
             showMessage(346);
             setClip(1, 2);
             needsRedraw = true;
-            initProfile();
+            allocArrays();
         }
         if (keyIn == 3) {
             setClip(-1, -1);
@@ -12299,15 +12291,15 @@ public final class GameScreen extends GameCanvas {
     {
         if (phase == 0)
         {
-            if (!resourcesLoaded)
+            if (!sessionActive)
             {
                 initLevel();
             }
             setClip(6, -1);
-            pauseRequested = false;
+            finished = false;
             if (!isConnected(0) && !attractMode)
             {
-                sendEvent(0, promptId, true);
+                sendEvent(0, musicId, true);
             }
         }
         if (phase == 1)
@@ -12401,7 +12393,7 @@ public final class GameScreen extends GameCanvas {
             }
             else if (promptDelay == 0)
             {
-                sendEvent(0, promptId, true);
+                sendEvent(0, musicId, true);
                 if (isConnected(0))
                 {
                     promptDelay = -1;
@@ -12433,7 +12425,7 @@ public final class GameScreen extends GameCanvas {
                                     entityOrder[cars[a9].slot] += remaining;
                                 }
                             }
-                            if (hasMultipleSlots())
+                            if (hasMultipleSlots() && menuMode == 2)
                             {
                                 int kartCount = cars.length;
                                 for (int a10 = 0; a10 < kartCount; a10++)
@@ -13020,7 +13012,7 @@ public final class GameScreen extends GameCanvas {
             frameCount++;
             if (!attractMode && rawKey == 18)
             {
-                pauseRequested = true;
+                finished = true;
                 pushUnique(33);
             }
         }
@@ -13106,7 +13098,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.graphics.drawLine(startY + dipX2 + 1, startX + dipY2, startY + dipX1, startX + dipY1);
 				GameCanvas.graphics.drawLine(startY + dipX2 + 1, startX + dipY2 + 1, startY + dipX1, startX + dipY1);
 				lastDrawn = currentTarget;
-				if (crashed && nitro > 0) {
+				if (perfectStart && nitro > 0) {
 					sprites2[1].setPalette(3);
 					sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(83), 200, 230, 17, true);
 				} else if (nitro >= gateLow && nitro <= gateHigh && peekAt(selectedIndex) == 46) {

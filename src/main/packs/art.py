@@ -243,6 +243,65 @@ def race_blank():
                 animations=[[(2 * a, 3), (2 * a + 1, 3)] for a in range(8)])
 
 
+SEGMENTS = {"a": (0, 0, 6, 2), "b": (4, 0, 2, 5), "c": (4, 5, 2, 5), "d": (0, 8, 6, 2), "e": (0, 5, 2, 5),
+            "f": (0, 0, 2, 5), "g": (0, 4, 6, 2)}
+DIGITS = ["abcdef", "bc", "abdeg", "abcdg", "bcfg", "acdfg", "acdefg", "abc", "abcdefg", "abcdfg"]
+
+
+def digit(d, colour=WHITE, x=0, y=0):
+    """A 6 x 10 seven-segment digit (d 0..9, or "N")."""
+    segs = "abcef" if d == "N" else DIGITS[d]
+    return (x, y, 6, 10, [(x + sx, y + sy, w, h, colour, FILL) for sx, sy, w, h in (SEGMENTS[c] for c in segs)])
+
+
+def speedometer():
+    """/6 entry 24, the speedometer (paintHud, drawn at 167, 250): frame 0 the dial (the needle turns about
+    31, 32), 1 + gear the gear (gear 0 neutral), 10 + d the digits of the speed (drawn at 36 - 7 k, 27)."""
+    f = race_blank()["frames"]
+    f[0] = box(0, 0, 64, 64, line=LIGHT, fill=PANEL)
+    for g in range(8):
+        f[1 + g] = digit("N" if g == 0 else min(g, 9), ACCENT)
+    for d in range(10):
+        f[10 + d] = digit(d)
+    return dict(frames=f, palettes=[UI, UI])
+
+
+def big_digit(segs, x, colour, k=4):
+    """A seven-segment glyph k times the 6 x 10 digit, at x (of a 6k x 10k cell centred on the drawing point)."""
+    return [((x + sx) * k - 3 * k, sy * k - 5 * k, w * k, h * k, colour, FILL)
+            for sx, sy, w, h in (SEGMENTS[c] for c in segs)]
+
+
+def race_hud():
+    """/6 entry 23, the race HUD (paintHud, drawDifficulty, the grid's name tags): frames 40..43 the countdown
+    3, 2, 1 and GO (centred at 120, 140), 44 the lap and position boxes (part 0 the box, at 180, 6 and 180, 47),
+    45 the time box (at 8, 6), 62..64 a name tag's left end, right end and middle (part 2 where the name goes)."""
+    f = race_blank()["frames"]
+    for i, d in enumerate((3, 2, 1)):
+        f[40 + i] = (-12, -20, 24, 40, big_digit(DIGITS[d], 0, ACCENT))
+    f[43] = (-28, -20, 56, 40, big_digit("acdef", -4, GREEN) + [(-14, -12, 4, 12, GREEN, FILL),
+                                                                    (-18, -4, 8, 4, GREEN, FILL)]
+             + big_digit("abcdef", 4, GREEN))
+    f[44] = (0, 0, 52, 38, [point(0, 0, 52, 38)])
+    f[45] = (0, 0, 72, 72, [point(0, 0, 72, 72)])
+    f[62] = (-3, -18, 3, 18, [(-3, -18, 3, 18, LIGHT, FILL)])
+    f[63] = (0, -18, 3, 18, [(0, -18, 3, 18, LIGHT, FILL)])
+    f[64] = (-20, -18, 40, 18, [point(-20, -18, 40, 18), point(-20, -17, 40, 16), point(0, -2)])
+    return dict(frames=f, palettes=[UI, UI])
+
+
+def flyover_panel():
+    """/6 entry 14, the fly-over's panels (stepCourse, state 45): frame 0 the stats panel sliding in from the right
+    edge (part 0 its box, part 1 where the rank icon goes, part 2 the rank number), frame 1 its two stat lines
+    (parts 1, 2: label at the left, value at the right end), frame 2 the track name panel at the top left
+    (part 0 its box, part 1 where the name goes, the subtitle one box height lower)."""
+    f = race_blank()["frames"]
+    f[0] = (-120, 240, 120, 44, [point(-120, 240, 120, 44), point(-112, 246, 20, 20), point(-60, 250)])
+    f[1] = (-120, 240, 120, 44, [point(-120, 240, 120, 44), point(-114, 246, 108, 18), point(-114, 264, 108, 18)])
+    f[2] = (0, 16, 12, 40, [point(0, 16, 12, 40), point(6, 18, 6, 18)])
+    return dict(frames=f, palettes=[UI, UI])
+
+
 def pack11():
     """Pack "/11" entries 0..13 (entry n is loaded into sprites[n])."""
     return [logo(), title_background(), ui_icons(), garage_floor(), panels(), screens(), hub(), blank(), blank(),
@@ -290,6 +349,9 @@ def pack6(stage_count):
     entries[8] = series_rows()
     entries[29] = progress_bar()
     entries[30] = track_previews()
+    entries[24] = speedometer()
+    entries[14] = flyover_panel()
+    entries[23] = race_hud()
     return entries
 
 
@@ -303,10 +365,12 @@ def car_sprite(car):
     turns (the race), frame 32 the car seen from the side (garage, dealer, rewards: drawn at 140, 130)."""
     frames = []
     for i in range(32):
+        # 2.5 times the 40 x 22 box: the car as wide (230 track units) as the road draws it at the camera's distance
         lean = (i - 16) // 4
-        frames.append((-20, -22, 40, 22, [(-20 + lean, -20, 40, 14, 0, FILL), (-14 + lean, -22, 28, 8, 2, FILL),
-                                          (-20, -6, 8, 6, 1, FILL), (12, -6, 8, 6, 1, FILL),
-                                          (-20, -22, 40, 22, 3, OUTLINE)]))
+        parts = [(-20 + lean, -20, 40, 14, 0, FILL), (-14 + lean, -22, 28, 8, 2, FILL), (-20, -6, 8, 6, 1, FILL),
+                 (12, -6, 8, 6, 1, FILL), (-20, -22, 40, 22, 3, OUTLINE)]
+        frames.append((-50, -55, 100, 55, [(x * 5 // 2, y * 5 // 2, w * 5 // 2, h * 5 // 2, c, st)
+                                           for x, y, w, h, c, st in parts]))
     frames.append((-60, -40, 120, 44, [(-60, -28, 120, 20, 0, FILL), (-34, -40, 56, 14, 0, FILL),
                                        (-28, -38, 44, 10, 2, FILL), (-46, -12, 18, 16, 1, FILL),
                                        (28, -12, 18, 16, 1, FILL), (-60, -40, 120, 44, 3, OUTLINE)]))

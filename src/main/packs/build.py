@@ -8,16 +8,24 @@ Entry types: 0 wav, 1 midi, 2 amr, 3 data.
 Sources beside this file: texts_ru.txt (the text pack "/RU"), game_data.py (cars, tracks, events, championships,
 career series, tuning), art.py (placeholder sprites and fonts). What each pack holds:
   /1   math tables (sine, tangent)
-  /4   one entry per car: its physics row (GameScreen.loadTables)
+  /3   race scenery sprite slots 0..40 (placeholders; 40 the animated sign of track 8)
+  /4   one entry per car: its physics row (GameScreen.loadTables) in Kart's units (gear top speeds, gear times,
+       braking, grip, steering rate, mass)
+  /9   one entry per track: the route drawn on the race loading screen's map (segment, x, y)
+  /15  the scenery models' sprites (none: the tracks place no models)
+  /16  entry 0: the colour rows of the road sides (grass stripes, kerb), one per surface
   /5   fonts: entries 0..3 the font sprites, 4..7 their character maps (entry 4 + n for font n)
-  /6   sprites 7 (stage cards), 8 (series rows), 29 (loading bar), 30 (track previews); the rest placeholders
+  /6   sprites 7 (stage cards), 8 (series rows), 29 (loading bar), 30 (track previews), 14 (fly-over panels),
+       23 (race HUD: countdown, boxes, name tags), 24 (speedometer); the rest placeholders
   /8   entry 0: the menu tables (car groups, paints, tracks, championships, career series, tuning)
   /10  16 sounds, short silent WAV files (0..4 race music, 5 menu music, 6 win, 7 lose, 8..13 effects,
        14 select, 15 move)
   /11  menu sprites 0..13 (entry n is sprites[n])
   /12  car sprites (entries 43..54) and race effect slots (64, 65, 67); the rest placeholders
-  /13  entry 0: the "new" badge (PNG) of the main menu
-  /17  one entry per track: its 36-point outline (the head that loadStage skips; the rest is the race's)
+  /13  entry 0: the "new" badge (PNG) of the main menu; entry 1: the road texture (PNG) of every track
+  /17  one entry per track: its 36-point outline (the head that loadStage skips), then the race part that
+       loadStage reads: colours, camera distance, road width and lanes, wall type, the loop of segments (turn
+       and climb of each), curve warnings with advised speeds, walls, the fly-over camera path, the AI lines
   /18  one entry per track: its names and its events (stageData)
   /RU  the texts, parts 0..3
 """
@@ -232,19 +240,41 @@ def fonts():
 
 # ---------------------------------------------------------------------------------------------------- car table /4
 
+def gear_times(gears, to_100):
+    """Milliseconds each gear takes at full throttle from the top of the one below to its own top (Kart's
+    gearWeights): the pull fades as the square of the speed over the top speed, and 0-100 km/h takes to_100 s."""
+    top = gears[-1]
+
+    def seconds(v0, v1, a0):
+        t, v, dv = 0.0, v0, 0.5
+        while v < v1:
+            step = min(dv, v1 - v)
+            t += step / 3.6 / (a0 * max(0.05, 1 - ((v + step / 2) / (top * 1.02)) ** 2))
+            v += step
+        return t
+
+    a0 = seconds(0, 100, 1.0) / to_100
+    out, low = [], 0
+    for g in gears:
+        out.append(round(seconds(low, g, a0) * 1000))
+        low = g
+    return out
+
+
 def car_physics(i, car):
     """A row of loadTables: sprite slot, its second sprite, 2 spare bytes, name, description and specs text ids,
     0-100 km/h in tenths, power, top speed, gear speeds (km/h) and pulls (1/1000), power scale, grip (8.8),
     steering lock (degrees), turn rate, a spare byte, 11 body sizes, and a last byte (times 10)."""
     top = car["top"]
     gears = [top * k // 6 for k in range(1, 7)]
-    pulls = [p * (100 + car["hp"] // 10) // 100 for p in (2000, 2250, 2750, 3250, 4000, 5500)]
+    pulls = gear_times(gears, car["accel"] / 10)
     out = u8(art.CAR_SLOT0 + i) + u8(0) + u8(0) + u8(0)
     out += u16(CAR_NAME + i) + u16(CAR_DESCRIPTION + i) + u16(CAR_SPECS + 3 * i)
     out += u16(car["accel"]) + u16(car["hp"]) + u16(top)
     out += u8(len(gears)) + b"".join(u16(g) for g in gears)
     out += u8(len(pulls)) + b"".join(u16(p) for p in pulls)
-    out += u16(car["hp"] // 10) + u16(car["grip"]) + u8(car["steer"]) + u16(car["turn"]) + u8(0)
+    # Kart's units: braking deceleration m/s², grip 8.8 (1.0 a normal car), steering degrees per second, mass kg
+    out += u16(9 + car["cls"]) + u16(car["grip"]) + u8(2 * car["steer"] + 10) + u16(car["turn"]) + u8(0)
     out += bytes([40, 22, 18, 10, 12, 6, 6, 4, 4, 2, 2])  # width, length, height, wheel base ... (race sizes)
     out += u8(10)
     return out
@@ -409,10 +439,10 @@ def track_race(r, track):
     out = rgb(c["ground"]) + rgb(0x8090A0) + rgb(0x8090A0)      # getTrackY 5..7
     out += rgb(0xA8C0D8)                                         # horizon: the fog colour of the road
     out += rgb(c["ground"]) + rgb(c["ground"]) + rgb(c["ground"]) + rgb(c["ground"])  # 8 (ground) .. 11
-    out += u16(0)                                                # start offset
+    out += u16(450)                                              # start offset: the camera this far behind a car
     out += u8(1) + u8(1)                                         # imageIds: the road texture, /13 entry 1
     out += u16(64) + u16(100) + u16(800)                         # getTrackY 2..4
-    out += u16(768) + u16(6000)                                  # half road width, fog start depth
+    out += u16(480) + u16(6000)                                  # half road width, fog start depth
     out += u8(3 << 4)                                            # 3 lanes
     out += rgb(0) + rgb(0x9098A0) + rgb(0) + rgb(0)              # -, wall fog, getTrackY 12, 13
     out += u8(0) * 3 + u8(1) + u8(2) + u8(0)                     # -, image cols/rows, getTrackY 14
@@ -436,7 +466,10 @@ def track_race(r, track):
     out += u8(1) + b"\x00" * n                                   # objects per segment: none placed
     out += bytes([0x40] * n)                                     # walls on both sides (wall type 0)
     out += b"\x00" * n
-    out += u8(0)                                                 # trackData
+    # the fly-over (trackData, state 45): sections of camera points (segment, camera height, heading in
+    # degrees from the track's, speed in 360ths of 1 km/h... read as degrees)
+    flyover = [(4, 700, 40, 20), (min(14, n - 12), 400, 15, 20), (min(24, n - 4), 260, 0, 20)]
+    out += u8(1) + u8(len(flyover)) + b"".join(s16(v) for point in flyover for v in point)
     # the AI lines (colorTable): line 0 the middle of the road, line 1 the racing line through the curves
     lines = [[(0, 128, 0), (n // 2, 128, 0)], []]
     for start, _, end, _, _, _ in curves:

@@ -1,0 +1,67 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// Issue 7 job 2: the race driven by the keys, against AI cars (its own JVM: a fresh game).
+public class RaceDrivingTest {
+
+    @Test
+    public void throttleDrivesThePlayerRoundTheLapWhileTheAiCarsDriveOnTheirOwn() throws Exception {
+        RaceTest.toRace();
+        Kart player = GameScreen.player;
+        Kart ai = GameScreen.cars[0];
+        assertNotSame(player, ai);
+        int aiStart = ai.lap * GameScreen.trackLength + ai.segment;
+        int lap = player.lap;
+        Play.game.keyPressed(Play.UP);
+        for (int i = 0; i < 200 && player.lap == lap; i++) {
+            Play.frames(1);
+        }
+        assertTrue("moving", player.speed > 0);
+        assertEquals("the start line crossed: the lap counter advances", lap + 1, player.lap);
+        int segment = player.segment;
+        Play.frames(100);
+        assertTrue("further along the track", player.segment > segment);
+        int x = player.xPos;
+        Play.game.keyPressed(Play.LEFT);
+        Play.frames(10);
+        Play.game.keyReleased(Play.LEFT);
+        assertTrue("steered left", player.xPos < x);
+        Play.game.keyReleased(Play.UP);
+        int speed = player.speed;
+        Play.game.keyPressed(Play.DOWN);
+        Play.frames(10);
+        Play.game.keyReleased(Play.DOWN);
+        assertTrue("braked", player.speed < speed);
+        assertTrue("an AI car has driven on its own", ai.lap * GameScreen.trackLength + ai.segment > aiStart);
+        Play.frames(1);
+        boolean[] places = new boolean[GameScreen.cars.length];
+        for (Kart a : GameScreen.cars) {
+            places[a.gridIndex] = true;
+            for (Kart b : GameScreen.cars) {
+                if (a.gridIndex < b.gridIndex) {
+                    assertTrue("ranked by the distance driven", a.lap * GameScreen.trackLength + a.segment
+                            >= b.lap * GameScreen.trackLength + b.segment - 1);
+                }
+            }
+        }
+        for (boolean taken : places) {
+            assertTrue("every place taken once", taken);
+        }
+    }
+
+    // Throttle pressed half a second before the end of "GO" (46, phase 6): the perfect start and its boost.
+    @Test
+    public void throttleInTheStartWindowGivesThePerfectStartBoost() throws Exception {
+        RaceTest.toRace46();
+        for (int i = 0; i < 400 && !((Integer) RaceTest.field("difficulty") == 6
+                && (Integer) RaceTest.field("offsetU") <= 500); i++) {
+            Play.frames(1);
+        }
+        assertEquals(0, GameScreen.nitro);
+        Play.game.keyPressed(Play.UP);
+        Play.until(47, 40);
+        assertTrue("perfect start", (Boolean) RaceTest.field("perfectStart"));
+        assertTrue("boost above a full charge", GameScreen.nitro > 4096);
+    }
+}
