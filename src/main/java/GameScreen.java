@@ -651,7 +651,6 @@ public final class GameScreen extends GameCanvas {
     private static byte[] counters;
     private static int slotCount;
     private static int bonusSeed;
-    private static int stepCounter;
     static int listOffset;
     private static int cellIndex;
     private static int selectionAge;
@@ -3862,7 +3861,7 @@ public final class GameScreen extends GameCanvas {
             if (gearIndex == 1) {
                if (hasTarget2) {
                   activeFrame = getCellValue(stageIndex, battleIndex, bonusSeed, 8);
-                  stepCounter = 0;
+                  activeValue = 0;
                }
 
                for(int slot = 0; slot < slotCount; ++slot) {
