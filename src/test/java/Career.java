@@ -129,10 +129,10 @@ class Career {
         Play.until(26, 100);
     }
 
-    // Moves the stage cursor down (steps > 0) or up.
+    // Moves the stage cursor down, waiting for each row's slide.
     static void row(int steps) {
-        for (int i = 0; i < Math.abs(steps); i++) {
-            Play.press(steps > 0 ? Play.DOWN : Play.UP);
+        for (int i = 0; i < steps; i++) {
+            Play.press(Play.DOWN);
             Play.frames(20);
         }
     }
