@@ -281,7 +281,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         fillColor = argb;
     }
 
-    // Fills with the colour of setFillColor, blended by its alpha.
+    // Fills with the colour of setFillColor, blended by its alpha, on the screen buffer.
     static void fillAlphaRect(Graphics g, int x, int y, int w, int h) {
         // drawRGB here refuses pixels off the screen, where a phone clips them: clip first
         if (x < 0) {
@@ -302,12 +302,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             g.fillRect(x, y, w, h);
             return;
         }
+        // the host's drawRGB writes the alpha instead of blending: blend with the screen buffer here
+        int a = fillColor >>> 24;
         int[] row = new int[w];
-        for (int i = 0; i < w; i++) {
-            row[i] = fillColor;
-        }
         for (int j = 0; j < h; j++) {
-            g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+            screenImage.getRGB(row, 0, w, x, y + j, w, 1);
+            for (int i = 0; i < w; i++) {
+                int p = row[i];
+                int r = ((p >> 16 & 0xFF) * (255 - a) + (fillColor >> 16 & 0xFF) * a) / 255;
+                int gr = ((p >> 8 & 0xFF) * (255 - a) + (fillColor >> 8 & 0xFF) * a) / 255;
+                int b = ((p & 0xFF) * (255 - a) + (fillColor & 0xFF) * a) / 255;
+                row[i] = 0xFF000000 | r << 16 | gr << 8 | b;
+            }
+            g.drawRGB(row, 0, w, x, y + j, w, 1, false);
         }
     }
 

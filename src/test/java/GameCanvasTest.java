@@ -155,4 +155,18 @@ public class GameCanvasTest {
         engine.keyReleased(Canvas.KEY_NUM2);
         assertEquals(8, GameCanvas.getKeyAction());
     }
+
+    @Test
+    public void translucentFillIsBlendedWithTheScreen() throws Exception {
+        GameCanvas.graphics.setColor(0xFFFFFF);
+        GameCanvas.fillRect(0, 0, 4, 4);
+        GameCanvas.setFillColor(0x80000000);
+        GameCanvas.fillAlphaRect(GameCanvas.graphics, -2, 0, 3, 1);
+        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("screenImage");
+        f.setAccessible(true);
+        int[] px = new int[2];
+        ((javax.microedition.lcdui.Image) f.get(null)).getRGB(px, 0, 2, 0, 0, 2, 1);
+        assertEquals(0x7F7F7F, px[0] & 0xFFFFFF);
+        assertEquals(0xFFFFFF, px[1] & 0xFFFFFF);
+    }
 }
