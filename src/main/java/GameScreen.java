@@ -27,7 +27,6 @@ public final class GameScreen extends GameCanvas {
     private static int pendingCode;
     private static boolean paused = false;
     private static int bottomMessage = -1;
-    private static int clipX = -1;
     private static String[] labels = null;
     private static int stepDelay = 4096;
     private static int blinkPeriod = 819;
@@ -89,7 +88,6 @@ public final class GameScreen extends GameCanvas {
     private static int curIndex;
     private static int leftSlot;
     private static int curValue;
-    private static boolean compactMode;
     private static boolean hasTarget2;
     private static int maxDelay = 1228;
     private static int rotation;
@@ -602,7 +600,6 @@ public final class GameScreen extends GameCanvas {
     private static int careerLevel;
     private static int careerTime;
     private static int fundsDelta;
-    private static byte[][] upgradeFlags;
     private static int[][] gridStates;
     private static boolean finished;
     private static boolean needsRedraw;
@@ -623,11 +620,9 @@ public final class GameScreen extends GameCanvas {
     private static int offsetY;
     static boolean attractMode;
     private static boolean hasBonus;
-    private static boolean flagR;
     static int DEFAULT_LIMITX;
     private static int camIndex;
     private static int[] itemMatchCounts;
-    private static boolean flagA3;
     private static int bitsB;
     private static int bitsC;
     private static boolean hasItem;
@@ -656,18 +651,15 @@ public final class GameScreen extends GameCanvas {
     private static byte[] counters;
     private static int slotCount;
     private static int bonusSeed;
-    private static int stepCounter;
     static int listOffset;
     private static int cellIndex;
     private static int selectionAge;
     private static short[][] bitTable;
-    private static int selectedEntryHead;
     static int stateCounter;
     private static boolean stateFlag;
     private static boolean updateFlag;
     static int selectedValue;
     static int scoreValue;
-    private static boolean secondOptionOn;
     private static boolean hasPrevLevel;
     private static boolean hasColumnUnlock;
     private static boolean hasLocked;
@@ -963,7 +955,6 @@ public final class GameScreen extends GameCanvas {
     static int[] rowOffsets;
     static int activeMode;
     private static String errorText;
-    private static int activeGridValue;
     private static boolean silent;
     private static boolean fading;
     private static int originY;
@@ -1504,11 +1495,11 @@ public final class GameScreen extends GameCanvas {
                                     int cost = getEntryLast(groupIndex, cursor2);
                                     careerTime -= cost;
                                     // low nibble: owned upgrades, high nibble: the fitted one
-                                    if ((upgradeFlags[curIndex][groupIndex] & 1 << cursor2) == 0) {
-                                        upgradeFlags[curIndex][groupIndex] |= 1 << cursor2;
+                                    if ((carGrid[curIndex][groupIndex] & 1 << cursor2) == 0) {
+                                        carGrid[curIndex][groupIndex] |= 1 << cursor2;
                                     }
-                                    upgradeFlags[curIndex][groupIndex] &= 0xf;
-                                    upgradeFlags[curIndex][groupIndex] |= 1 << cursor2 + 4;
+                                    carGrid[curIndex][groupIndex] &= 0xf;
+                                    carGrid[curIndex][groupIndex] |= 1 << cursor2 + 4;
                                 }
                             }
                             pop();
@@ -2454,7 +2445,7 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static void setClip(int newClipX, int newBottomMessage) {
-		clipX = newClipX;
+		leftMessage = newClipX;
 		bottomMessage = newBottomMessage;
 	}
 
@@ -2671,11 +2662,11 @@ public final class GameScreen extends GameCanvas {
 		byte[] data = new byte[0x11];
 		data[0] = 0x11;
 		data[1] = (byte) savedMode;
-		data[2] = (byte) (flagA3 ? 1 : 0);
+		data[2] = (byte) (vibrationOn ? 1 : 0);
 		data[3] = (byte) (effectsOn ? 1 : 0);
 		data[4] = (byte) (Kart.easyAssist ? 1 : 0);
 		data[5] = (byte) (Kart.hardMode ? 1 : 0);
-		data[6] = (byte) (flagR ? 1 : 0);
+		data[6] = (byte) (firstEntry ? 1 : 0);
 		data[7] = (byte) (hasSound2 ? 1 : 0);
 		data[8] = (byte) (hasItem ? 1 : 0);
 		writeInt(data, 9, bestScore);
@@ -2695,11 +2686,11 @@ public final class GameScreen extends GameCanvas {
 		}
 		int idx = 1;
 		savedMode = data[idx++];
-		flagA3 = data[idx++] > 0;
+		vibrationOn = data[idx++] > 0;
 		effectsOn = data[idx++] > 0;
 		Kart.autoSteer = Kart.easyAssist = data[idx++] > 0;
 		Kart.hardMode = data[idx++] > 0;
-		flagR = data[idx++] > 0;
+		firstEntry = data[idx++] > 0;
 		hasSound2 = data[idx++] > 0;
 		hasItem = data[idx++] > 0;
 		bestScore = readInt(data, idx);
@@ -3570,7 +3561,7 @@ public final class GameScreen extends GameCanvas {
                             int spi = getSpeed(i);
                             if (spi >= 0)
                             {
-                                Effects.releaseFrame(spi, 32);
+                                Effects.loadFrame(spi, 32, null, 5, false);
                                 sprites[spi].freeData();
                             }
                         }
@@ -3869,7 +3860,7 @@ public final class GameScreen extends GameCanvas {
             if (gearIndex == 1) {
                if (hasTarget2) {
                   activeFrame = getCellValue(stageIndex, battleIndex, bonusSeed, 8);
-                  stepCounter = 0;
+                  activeValue = 0;
                }
 
                for(int slot = 0; slot < slotCount; ++slot) {
@@ -4301,7 +4292,7 @@ public final class GameScreen extends GameCanvas {
         drawBackdrop();
         clearScreen();
         drawFrameDetail(3, true);
-        if (compactMode) {
+        if (allOwned) {
             int i1 = GameCanvas.screenWidth >> 1;
             int i2 = GameCanvas.screenHeight >> 1;
             int i3 = GameCanvas.screenWidth - (GameCanvas.screenWidth >> 2);
@@ -4394,8 +4385,8 @@ public final class GameScreen extends GameCanvas {
         if (i4 == 1) {
             int i6 = cursor2;
             if (delayTimer == 0) {
-                if (tryTurnWide(1, 7, 7, false, false, isFullyMarked(findSpanIndex(stageIndex, cursor2)))) {
-                    if (isFullyMarked(findSpanIndex(stageIndex, cursor2))) {
+                if (tryTurnWide(1, 7, 7, false, false, isClassOpen(findSpanIndex(stageIndex, cursor2)))) {
+                    if (isClassOpen(findSpanIndex(stageIndex, cursor2))) {
                         push(27);
                     } else {
                         setSelection(380);
@@ -4556,7 +4547,7 @@ public final class GameScreen extends GameCanvas {
     private static boolean canSelectUnit(int unit) {
         int cursor = cursor2;
         int required;
-        if (!isFullyMarked(cellIndex)) {
+        if (!isClassOpen(cellIndex)) {
             return false;
         } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 8)) != -1 && unit != required) {
             return false;
@@ -4693,7 +4684,7 @@ public final class GameScreen extends GameCanvas {
                 }
 
                 activeFrame = careerLevel;
-                selectedEntryHead = carGrid[activeFrame][0];
+                activeValue = carGrid[activeFrame][0];
                 if (cursor2 != previousCursor) {
                     value = getCellValue(stageIndex, battleIndex, cursor2, 10);
                     showScrollingText(buildStatText(cursor2, value), GameCanvas.screenWidth);
@@ -4768,7 +4759,7 @@ public final class GameScreen extends GameCanvas {
         drawSelectionPanel(false);
         if (isGarage) {
             drawLargeSummary(30, 140, 199, true);
-            int entries = getEntryCount(curIndex);
+            int entries = getTileRowLength(curIndex);
             int visible;
             if (entries > 7) {
                 visible = 7;
@@ -4880,7 +4871,7 @@ public final class GameScreen extends GameCanvas {
                label = GameCanvas.getString(soundOn ? 29 : 30);
                break;
             case 1:
-               label = GameCanvas.getString(secondOptionOn ? 29 : 30);
+               label = GameCanvas.getString(vibrationOn ? 29 : 30);
                break;
             case 2:
                label = GameCanvas.getString(effectsOn ? 29 : 30);
@@ -5044,7 +5035,7 @@ public final class GameScreen extends GameCanvas {
                }
                break;
             case 1:
-               secondOptionOn = !secondOptionOn;
+               vibrationOn = !vibrationOn;
                break;
             case 2:
                effectsOn = !effectsOn;
@@ -5101,7 +5092,7 @@ public final class GameScreen extends GameCanvas {
                   label = GameCanvas.getString(soundOn ? 85 : 86);
                   break;
                case 1:
-                  label = GameCanvas.getString(secondOptionOn ? 85 : 86);
+                  label = GameCanvas.getString(vibrationOn ? 85 : 86);
                   break;
                case 2:
                   label = GameCanvas.getString(effectsOn ? 85 : 86);
@@ -9833,6 +9824,12 @@ public final class GameScreen extends GameCanvas {
         return true;
     }
 
+    // A class of the current career series is open when it is the first or the class before it is complete.
+    private static boolean isClassOpen(int cell)
+    {
+        return cell == 0 || isBitSet(levelTiles.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + GameScreen.stageIndex, cell - 1);
+    }
+
     private static boolean isBitSet(int i, int j)
     {
         if((profileBytes[i] & (1 << j)) != 0)
@@ -11706,7 +11703,7 @@ public final class GameScreen extends GameCanvas {
             GameCanvas.getString(71);
 
             activeFrame = careerLevel;
-            activeGridValue = carGrid[activeFrame][0];
+            activeValue = carGrid[activeFrame][0];
             firstEntry = false;
             hasSound2 = true;
             saveSettings();
@@ -11824,7 +11821,7 @@ public final class GameScreen extends GameCanvas {
             setClip(-1, -1);
             savedCursors[21] = (short) cursor2;
             activeFrame = careerLevel;
-            activeGridValue = carGrid[activeFrame][0];
+            activeValue = carGrid[activeFrame][0];
             rowIndex = cursor2;
         }
         if (keyIn == 1) {
