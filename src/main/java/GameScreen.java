@@ -13134,6 +13134,9 @@ public final class GameScreen extends GameCanvas {
 			sprites2[1].setPalette(0);
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 26, 68, 20, true);
 		}
+		if ((dirtyFlags & 2) != 0) {
+			drawMeters();
+		}
 		if ((dirtyFlags & 4) != 0) {
 			startX = offsetY + 8;
 			startY = 6;
@@ -13450,5 +13453,24 @@ public final class GameScreen extends GameCanvas {
     // A won race ends at the continue / retry prompt too (state 15 restores the saves for a retry).
     private static void showVictory() {
         pushUnique(15);
+    }
+
+    // The minimap: the route loaded with the level (loadMiniMap, the loading screen's map) at half size in the
+    // lower left corner, with a dot for each car on its segment, the player's red.
+    private static void drawMeters() {
+        int left = 4 + offsetY;
+        int top = GameCanvas.screenHeight - 84;
+        int points = fadeSteps.length / 3;
+        GameCanvas.graphics.setColor(0xFFFFFF);
+        for (int i = 0; i < points; i++) {
+            int j = (i + 1) % points;
+            GameCanvas.drawLine(left + (fadeSteps[i * 3 + 1] >> 1), top + (fadeSteps[i * 3 + 2] >> 1),
+                    left + (fadeSteps[j * 3 + 1] >> 1), top + (fadeSteps[j * 3 + 2] >> 1));
+        }
+        for (int k = 0; k < cars.length; k++) {
+            int p = cars[k].tile * points / trackLength;
+            GameCanvas.graphics.setColor(cars[k] == player ? 0xFF0000 : 0xFFFF00);
+            GameCanvas.graphics.fillRect(left + (fadeSteps[p * 3 + 1] >> 1) - 1, top + (fadeSteps[p * 3 + 2] >> 1) - 1, 3, 3);
+        }
     }
 }
