@@ -6122,7 +6122,7 @@ public final class GameScreen extends GameCanvas {
             }
             if (cars.length > 10) {
                 int pageStartFrame = sprites[11].getFrameCount(1);
-                int i = frameCounter / 2 % pageStartFrame;
+                int i = GameCanvas.frameTick / 2 % pageStartFrame;
                 sprites[11].drawAnimFrame(GameCanvas.graphics, 1, i, 240, 160, 0, 0, 0);
                 sprites[11].drawAnimFrame(GameCanvas.graphics, 0, i, 0, 160, 0, 0, 0);
             }
