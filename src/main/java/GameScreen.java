@@ -711,7 +711,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean isKeyDown;
     private static short[][] roadMarks;
     static final int SCREEN_CENTER_X = ScaleConstants.HALF_SCREEN_WIDTH;
-    private static boolean guideLinesEnabled;
     private static int smoothedColor;
     private static int paletteIndex;
     private static int cameraOffset2;
@@ -853,7 +852,6 @@ public final class GameScreen extends GameCanvas {
     static boolean sharpCurve;
     static int[] entityOrder;
     static int shakeTime;
-    static boolean frozen;
     private static int pathIndex;
     private static int pathStepX;
     private static int pathOffsetX;
@@ -889,7 +887,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] trackAngleTable;
     private static int prevLean;
     private static int[] entityStates;
-    static boolean isPaused;
     static int regionCount;
     private static int lastCellValue;
     private static boolean hasTarget3;
@@ -6646,7 +6643,7 @@ public final class GameScreen extends GameCanvas {
         int guideSlopeY = pathDy;
         int guideOffsetY = offsetY2;
         int guide = nextIndex;
-        int showGuides = guideLinesEnabled && isActive && !attractMode ? 1 : 0;
+        int showGuides = vibrationOn && isActive && !attractMode ? 1 : 0;
         int guideSlopeX = pathDx;
         int guideOffsetX = offsetX;
         // colour of the guide line follows how far the speed is above the kart's limit
@@ -6787,7 +6784,7 @@ public final class GameScreen extends GameCanvas {
                                             int restW = drawW - firstW - closedRight * frameWidths[frame];
                                             GameCanvas.drawRegion(image, image.getWidth() - restW, 0, restW, 2, 2, drawX + firstW, lineY, 20);
                                         }
-                                        if (guideLinesEnabled && isActive && row < firstRow + 15 && seg != player.segment) {
+                                        if (vibrationOn && isActive && row < firstRow + 15 && seg != player.segment) {
                                             int guideOffset = colorTable[guideSet][guide * 3 + 1] & 0xff;
                                             int laneW = (lineW >> 16) / laneCount;
                                             int markW = GameCanvas.fixedToInt(laneW * guideWidth);
@@ -8693,7 +8690,7 @@ public final class GameScreen extends GameCanvas {
                 cars[i].update(step);
             }
         }
-        if (!frozen) {
+        if (!attractMode) {
             if (dataF[currentIndex] != 7) {
                 final int lastSegment = Kart.lastSegment;
                 final int lastLateral = Kart.lastLateral;
@@ -8717,7 +8714,7 @@ public final class GameScreen extends GameCanvas {
                 player.settle();
             }
         }
-        if (!frozen) {
+        if (!attractMode) {
             sortCars();
         }
         updateAngle();
@@ -8729,7 +8726,7 @@ public final class GameScreen extends GameCanvas {
                 moveOrigin(0, 0);
             }
         }
-        if (guideLinesEnabled && isActive) {
+        if (vibrationOn && isActive) {
             final int[][] paths = stageData[trackTypes[currentIndex]];
             final int path = paths[laneIndex[currentIndex]][15];
             final int next = (pathIndex + 1) % (colorTable[path].length / 3);
@@ -9403,7 +9400,7 @@ public final class GameScreen extends GameCanvas {
                 speed = delta;
                 walkSegments(player.xPos, player.tileOffset, player.tile, carX);
 
-                if (isPaused || player.slide != 0) {
+                if (specialStage || player.slide != 0) {
                     cameraGoal = player.targetLateral;
                 } else cameraGoal = player.lateral;
 

@@ -309,6 +309,7 @@ final class Kart {
                 kart.label = kart.name;
             }
         }
+        GameScreen.pursuitState = 0;
         steerDir = 0;
         frameTick = 1;
         frameCount = 0;
@@ -822,6 +823,11 @@ final class Kart {
                 itemTime = 0;
             }
             GameScreen.trackPosition = tile;
+            if (GameScreen.getDataF(GameScreen.currentIndex) == 7) {
+                // pursuit: the car ahead is caught once the player leads, gets away once it has driven its laps
+                Kart lead = GameScreen.cars[0];
+                GameScreen.pursuitState = lead == this ? 3 : lead.lap > GameScreen.finishLimit ? 2 : 0;
+            }
         }
         state = spinTimer > 0 && isPlayer ? (spinSide < 0 ? STATE_SPINNING_LEFT : STATE_SPINNING_RIGHT)
                 : surface == 2 ? STATE_WALL
