@@ -852,11 +852,6 @@ public final class GameScreen extends GameCanvas {
     static boolean sharpCurve;
     static int[] entityOrder;
     static int shakeTime;
-    private static int pathIndex;
-    private static int pathStepX;
-    private static int pathOffsetX;
-    private static int pathStepY;
-    private static int pathOffsetY;
     private static boolean optionFlag = false;
     private static String captionText;
     private static short[][] tileRows;
@@ -8729,19 +8724,19 @@ public final class GameScreen extends GameCanvas {
         if (vibrationOn && isActive) {
             final int[][] paths = stageData[trackTypes[currentIndex]];
             final int path = paths[laneIndex[currentIndex]][15];
-            final int next = (pathIndex + 1) % (colorTable[path].length / 3);
+            final int next = (nextIndex + 1) % (colorTable[path].length / 3);
             if (isNear(colorTable[path][next * 3], trackPosition)) {
-                pathIndex = next;
+                nextIndex = next;
                 final int after = (next + 1) % (colorTable[path].length / 3);
-                pathStepX = computeSlope(pathIndex, after);
-                pathOffsetX = 0;
-                pathStepY = computeRatio(pathIndex, after);
-                pathOffsetY = 0;
+                pathDx = computeSlope(nextIndex, after);
+                offsetX = 0;
+                pathDy = computeRatio(nextIndex, after);
+                offsetY2 = 0;
                 return;
             }
             if (trackPosition != lastTrackPosition) {
-                pathOffsetX += pathStepX;
-                pathOffsetY += pathStepY;
+                offsetX += pathDx;
+                offsetY2 += pathDy;
             }
         }
     }
