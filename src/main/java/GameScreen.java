@@ -579,6 +579,7 @@ public final class GameScreen extends GameCanvas {
     private static int[] accelTable;
     private static int[] gripTable;
     private static boolean vibrationOn;
+    private static boolean guideLinesEnabled;
     static boolean isActive;
     private static int raceScore;
     private static int raceRank;
@@ -6638,7 +6639,7 @@ public final class GameScreen extends GameCanvas {
         int guideSlopeY = pathDy;
         int guideOffsetY = offsetY2;
         int guide = nextIndex;
-        int showGuides = vibrationOn && isActive && !attractMode ? 1 : 0;
+        int showGuides = guideLinesEnabled && isActive && !attractMode ? 1 : 0;
         int guideSlopeX = pathDx;
         int guideOffsetX = offsetX;
         // colour of the guide line follows how far the speed is above the kart's limit
@@ -6779,7 +6780,7 @@ public final class GameScreen extends GameCanvas {
                                             int restW = drawW - firstW - closedRight * frameWidths[frame];
                                             GameCanvas.drawRegion(image, image.getWidth() - restW, 0, restW, 2, 2, drawX + firstW, lineY, 20);
                                         }
-                                        if (vibrationOn && isActive && row < firstRow + 15 && seg != player.segment) {
+                                        if (guideLinesEnabled && isActive && row < firstRow + 15 && seg != player.segment) {
                                             int guideOffset = colorTable[guideSet][guide * 3 + 1] & 0xff;
                                             int laneW = (lineW >> 16) / laneCount;
                                             int markW = GameCanvas.fixedToInt(laneW * guideWidth);
@@ -8721,7 +8722,7 @@ public final class GameScreen extends GameCanvas {
                 moveOrigin(0, 0);
             }
         }
-        if (vibrationOn && isActive) {
+        if (guideLinesEnabled && isActive) {
             final int[][] paths = stageData[trackTypes[currentIndex]];
             final int path = paths[laneIndex[currentIndex]][15];
             final int next = (nextIndex + 1) % (colorTable[path].length / 3);

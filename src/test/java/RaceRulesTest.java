@@ -61,14 +61,14 @@ public class RaceRulesTest {
     }
 
     @Test
-    public void theGuideLineOptionLetsTheGuideFollowTheRacingLine() throws Exception {
+    public void theGuideShownFollowsTheRacingLine() throws Exception {
         for (int on = 0; on < 2; on++) {
             EventRulesTest.event(2, 30000, 40000, 50000, 0, 1, 4, 10);
-            EventRulesTest.set("vibrationOn", on == 1); // option 1 of the options menu
+            EventRulesTest.set("guideLinesEnabled", on == 1);
             EventRulesTest.set("nextIndex", 0);
             GameScreen.trackPosition = 30; // the racing line's second point is at tile 28
             EventRulesTest.frames(1);
-            assertEquals("option " + on, on, EventRulesTest.get("nextIndex"));
+            assertEquals("shown " + on, on, EventRulesTest.get("nextIndex"));
         }
     }
 }
