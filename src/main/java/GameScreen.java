@@ -923,7 +923,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean isRendering;
     private static int renderStep;
     static final int CENTER_X = ScaleConstants.CENTER_X;
-    static int projectionScale;
     static int counter;
     private static int leftMessage = -1;
     static int timer;
@@ -10700,55 +10699,55 @@ public final class GameScreen extends GameCanvas {
                             // one vertex is clipped: the rest forms a quad, drawn as two triangles
                             int ax = xa + (((xb - xa) << 12) / (zb - za) * (10 - za) >> 12);
                             int ay = ya + (((yb - ya) << 12) / (zb - za) * (10 - za) >> 12);
-                            int sax = CENTER_X + ax * projectionScale / 10;
-                            int say = carY - ay * projectionScale / 10;
-                            int scx = CENTER_X + xc * projectionScale / zc;
-                            int scy = carY - yc * projectionScale / zc;
+                            int sax = CENTER_X + ax * cameraBase / 10;
+                            int say = carBase - ay * cameraBase / 10;
+                            int scx = CENTER_X + xc * cameraBase / zc;
+                            int scy = carBase - yc * cameraBase / zc;
                             drawTriangle(sax, say,
-                                    CENTER_X + xb * projectionScale / zb, carY - yb * projectionScale / zb,
+                                    CENTER_X + xb * cameraBase / zb, carBase - yb * cameraBase / zb,
                                     scx, scy);
                             int bx = xa + (((xc - xa) << 12) / (zc - za) * (10 - za) >> 12);
                             int by = ya + (((yc - ya) << 12) / (zc - za) * (10 - za) >> 12);
                             drawTriangle(sax, say,
                                     scx, scy,
-                                    CENTER_X + bx * projectionScale / 10, carY - by * projectionScale / 10);
+                                    CENTER_X + bx * cameraBase / 10, carBase - by * cameraBase / 10);
                             continue;
                         } else if (zb < 10) {
                             int bx = xb + (((xc - xb) << 12) / (zc - zb) * (10 - zb) >> 12);
                             int by = yb + (((yc - yb) << 12) / (zc - zb) * (10 - zb) >> 12);
-                            int sax = CENTER_X + xa * projectionScale / za;
-                            int say = carY - ya * projectionScale / za;
-                            int sbx = CENTER_X + bx * projectionScale / 10;
-                            int sby = carY - by * projectionScale / 10;
+                            int sax = CENTER_X + xa * cameraBase / za;
+                            int say = carBase - ya * cameraBase / za;
+                            int sbx = CENTER_X + bx * cameraBase / 10;
+                            int sby = carBase - by * cameraBase / 10;
                             drawTriangle(sax, say,
                                     sbx, sby,
-                                    CENTER_X + xc * projectionScale / zc, carY - yc * projectionScale / zc);
+                                    CENTER_X + xc * cameraBase / zc, carBase - yc * cameraBase / zc);
                             int ax = xb + (((xa - xb) << 12) / (za - zb) * (10 - zb) >> 12);
                             int ay = yb + (((ya - yb) << 12) / (za - zb) * (10 - zb) >> 12);
                             drawTriangle(sax, say,
-                                    CENTER_X + ax * projectionScale / 10, carY - ay * projectionScale / 10,
+                                    CENTER_X + ax * cameraBase / 10, carBase - ay * cameraBase / 10,
                                     sbx, sby);
                             continue;
                         } else if (zc < 10) {
                             int ax = xc + (((xa - xc) << 12) / (za - zc) * (10 - zc) >> 12);
                             int ay = yc + (((ya - yc) << 12) / (za - zc) * (10 - zc) >> 12);
-                            int sbx = CENTER_X + xb * projectionScale / zb;
-                            int sby = carY - yb * projectionScale / zb;
-                            int scx = CENTER_X + ax * projectionScale / 10;
-                            int scy = carY - ay * projectionScale / 10;
-                            drawTriangle(CENTER_X + xa * projectionScale / za, carY - ya * projectionScale / za,
+                            int sbx = CENTER_X + xb * cameraBase / zb;
+                            int sby = carBase - yb * cameraBase / zb;
+                            int scx = CENTER_X + ax * cameraBase / 10;
+                            int scy = carBase - ay * cameraBase / 10;
+                            drawTriangle(CENTER_X + xa * cameraBase / za, carBase - ya * cameraBase / za,
                                     sbx, sby,
                                     scx, scy);
                             int bx = xc + (((xb - xc) << 12) / (zb - zc) * (10 - zc) >> 12);
                             int by = yc + (((yb - yc) << 12) / (zb - zc) * (10 - zc) >> 12);
                             drawTriangle(scx, scy,
                                     sbx, sby,
-                                    CENTER_X + bx * projectionScale / 10, carY - by * projectionScale / 10);
+                                    CENTER_X + bx * cameraBase / 10, carBase - by * cameraBase / 10);
                             continue;
                         }
-                        drawTriangle(CENTER_X + xa * projectionScale / za, carY - ya * projectionScale / za,
-                                CENTER_X + xb * projectionScale / zb, carY - yb * projectionScale / zb,
-                                CENTER_X + xc * projectionScale / zc, carY - yc * projectionScale / zc);
+                        drawTriangle(CENTER_X + xa * cameraBase / za, carBase - ya * cameraBase / za,
+                                CENTER_X + xb * cameraBase / zb, carBase - yb * cameraBase / zb,
+                                CENTER_X + xc * cameraBase / zc, carBase - yc * cameraBase / zc);
                         continue;
                     }
                 }
@@ -10776,10 +10775,10 @@ public final class GameScreen extends GameCanvas {
                 int xb = ob + ((useLeft ? -in[5] : in[5]) + ((y1 * t1 >> 10) + (y0 * u1 >> 10)));
                 int ya = in[4] + ((a1 * t0 >> 10) + (a0 * u0 >> 10));
                 int yb = in[7] + ((a1 * t1 >> 10) + (a0 * u1 >> 10));
-                int sx0 = CENTER_X + xa * projectionScale / za;
-                int sx1 = CENTER_X + xb * projectionScale / zb;
-                int sy0 = carY - ya * projectionScale / za;
-                int sy1 = carY - yb * projectionScale / zb;
+                int sx0 = CENTER_X + xa * cameraBase / za;
+                int sx1 = CENTER_X + xb * cameraBase / zb;
+                int sy0 = carBase - ya * cameraBase / za;
+                int sy1 = carBase - yb * cameraBase / zb;
                 if (sx0 == sx1 && sy0 == sy1)
                     continue;
                 if (sx0 > sx1) {
@@ -10834,10 +10833,10 @@ public final class GameScreen extends GameCanvas {
                     yb = ya - (ya - yb) * (za - 10) / (za - zb);
                     zb = 10;
                 }
-                int sx0 = CENTER_X + xa * projectionScale / za;
-                int sx1 = CENTER_X + xb * projectionScale / zb;
-                int sy0 = carY - ya * projectionScale / za;
-                int sy1 = carY - yb * projectionScale / zb;
+                int sx0 = CENTER_X + xa * cameraBase / za;
+                int sx1 = CENTER_X + xb * cameraBase / zb;
+                int sy0 = carBase - ya * cameraBase / za;
+                int sy1 = carBase - yb * cameraBase / zb;
                 if (sx0 == sx1 && sy0 == sy1)
                     continue;
                 int fogRatio = 0;
@@ -10919,11 +10918,11 @@ public final class GameScreen extends GameCanvas {
                     ? ((paletteSel != 0 ? cameraBase + paletteSel : actorTargets[k]) - in[5] + (y1 * t1 / 1024 + y0 * (1024 - t1) / 1024))
                     : ((paletteSel != 0 ? cameraBase + paletteSel : actorLinks[k]) + in[5] + (y1 * t1 / 1024 + y0 * (1024 - t1) / 1024));
             int oaz = a1 * t0 / 1024 + a0 * (1024 - t0) / 1024;
-            int kz = (projectionScale << 12) / depth;
+            int kz = (cameraBase << 12) / depth;
             int maxW = Math.abs(ox1 - ox0) * kz;
             int sa = CENTER_X + (ox0 * kz >> 12);
             int sb = CENTER_X + (ox1 * kz >> 12);
-            int sz = carY - GameCanvas.fixedToInt(oaz * kz);
+            int sz = carBase - GameCanvas.fixedToInt(oaz * kz);
             if (in[10] != 0) {
                 int idx = in[11] & 0xF;
                 int period = in[10];
