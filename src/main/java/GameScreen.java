@@ -571,7 +571,6 @@ public final class GameScreen extends GameCanvas {
     private static int recordCount;
     private static short[][] bestTimes2X;
     private static int[] stageCounts;
-    private static int bitmapBufferIndex;
     private static int[] keyTimes;
     static int totalScore;
     static int bestScore;
@@ -704,7 +703,6 @@ public final class GameScreen extends GameCanvas {
     private static byte[] keyCodes;
     private static int[] columnTable;
     static int baseOffset;
-    static int offsetStep;
     static byte[] flags;
     private static int[][][] grid;
     private static int phaseShiftTimer;
@@ -754,8 +752,6 @@ public final class GameScreen extends GameCanvas {
     static byte[] pairBytes;
     private static int sideSpriteIndex;
     private static int sideSpriteX;
-    private static int minLimit;
-    private static int maxLimit;
     private static int angleA;
     private static int initialHealth;
     private static int angleK;
@@ -771,7 +767,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] rankTable2;
     private static int dirtyFlags;
     private static int miniMapCount;
-    static int frameCount3;
     private static int[][][] tileCache;
     private static int[] getTrackY;
     private static int[] getTrackAngle;
@@ -837,12 +832,9 @@ public final class GameScreen extends GameCanvas {
     private static int idleTime;
     private static int checkPointOffsetFps;
     static int totalTime;
-    private static int slideIndex;
-    private static int lessonIndex;
     private static int[][] pointTable;
     private static int cameraPosition;
     static int trackPosition;
-    private static int lastTrackPosition;
     private static int lastX;
     private static int[][][] pathTable;
     private static int animationVariance;
@@ -914,7 +906,6 @@ public final class GameScreen extends GameCanvas {
     private static int ringPhase = 3 * speedBase2;
     private static int ringRadius = speedBase2;
     private static int ringAngle = 200;
-    private static int[] boundsBuffer;
     private static int currentTarget;
     private static int lastDrawn;
     private static int rangeStart;
@@ -2164,7 +2155,7 @@ public final class GameScreen extends GameCanvas {
                         drawMessage(centerX, centerY);
                         drawFrame(5);
                         int[] rect = new int[4];
-                        sprites[4].getRect(bitmapBufferIndex, 0, rect, 0);
+                        sprites[4].getRect(camIndex, 0, rect, 0);
                         int frameCount = sprites[11].getFrameCount(1);
                         int frame = GameCanvas.frameTick / 2 % frameCount;
                         sprites[11].drawAnimFrame(GameCanvas.graphics, 1, frame, 228, 150, 0, 0, 0);
@@ -6209,13 +6200,13 @@ public final class GameScreen extends GameCanvas {
     // bit 0 of the flags picks the step added to -baseOffset
     static int computeOffsetLow(int index) {
         int bit0 = flags[index] & 1;
-        return -baseOffset + bit0 * offsetStep;
+        return -baseOffset + bit0 * cellPitch;
     }
 
     // bit 1 of the flags picks the step taken from baseOffset
     static int computeOffsetHigh(int index) {
         int bit1 = flags[index] >> 1 & 1;
-        return baseOffset - bit1 * offsetStep;
+        return baseOffset - bit1 * cellPitch;
     }
 
     private static void drawRoad(boolean redraw) {
@@ -6342,10 +6333,10 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.graphics.setColor(startRow);
         fillClipped(viewX - scrollX, actorGroupB[9], viewWidth, GameCanvas.screenHeight - actorGroupB[9]);
         int horizonY;
-        if ((horizonY = maxLimit) < actorGroupB[9]) {
+        if ((horizonY = next) < actorGroupB[9]) {
             horizonY = actorGroupB[9];
         }
-        int backdropY = horizonY - minLimit >> 1;
+        int backdropY = horizonY - scrollIdx >> 1;
         // backdrop layers, repeated to cover the screen width
         if (initialHealth >= 0) {
             try {
@@ -7245,7 +7236,7 @@ public final class GameScreen extends GameCanvas {
             markDirty(64);
             markDirty(23);
             markDirty(24);
-            markDirty(frameCount3);
+            markDirty(animationIndex);
             markDirty(17);
             markDirty(18);
             markDirty(19);
@@ -7290,7 +7281,7 @@ public final class GameScreen extends GameCanvas {
           loadSlot(23, false);
           activeLayer = sprites[23];
           loadSlot(24, false);
-          loadSlot(frameCount3, true);
+          loadSlot(animationIndex, true);
           loadSlot(17, false);
           loadSlot(18, false);
           loadSlot(19, false);
@@ -7422,7 +7413,7 @@ public final class GameScreen extends GameCanvas {
       releaseSlot(playerSlot);
       releaseSlot(67);
       releaseSlot(64);
-      releaseSlot(frameCount3);
+      releaseSlot(animationIndex);
       releaseSlot(17);
       releaseSlot(18);
       releaseSlot(19);
@@ -8503,9 +8494,9 @@ public final class GameScreen extends GameCanvas {
             if (menuMode == 1) {
                 textBuffer.delete( 0, textBuffer.length() );
                 textBuffer.append(getString(117)); textBuffer.append(" ");
-                textBuffer.append(getString(118+slideIndex));
+                textBuffer.append(getString(118+stageIndex));
                 textBuffer.append("-");
-                textBuffer.append(String.valueOf(lessonIndex + 1));
+                textBuffer.append(String.valueOf(battleIndex + 1));
                 sprites2[1].measureText( textBuffer.toString(), null );
 
                 // framed text
@@ -8741,7 +8732,7 @@ public final class GameScreen extends GameCanvas {
                 pathOffsetY = 0;
                 return;
             }
-            if (trackPosition != lastTrackPosition) {
+            if (trackPosition != prevSector) {
                 pathOffsetX += pathStepX;
                 pathOffsetY += pathStepY;
             }
@@ -9978,8 +9969,8 @@ public final class GameScreen extends GameCanvas {
     // Draws the frame and returns the sum of the absolute horizontal and vertical bound offsets.
     static int drawAndMeasure(Sprite sprite, int slot, int frame, int x, int y) {
         sprite.drawFrame(GameCanvas.graphics, frame, x, y, 0, 0, 0);
-        sprite.getBounds(boundsBuffer, frame, 0, 0, 0);
-        return Math.abs(boundsBuffer[0]) + Math.abs(boundsBuffer[2]);
+        sprite.getBounds(actorPalette, frame, 0, 0, 0);
+        return Math.abs(actorPalette[0]) + Math.abs(actorPalette[2]);
     }
 
     private static boolean isSettled(int index) {
