@@ -571,7 +571,6 @@ public final class GameScreen extends GameCanvas {
     private static int recordCount;
     private static short[][] bestTimes2X;
     private static int[] stageCounts;
-    private static int bitmapBufferIndex;
     private static int[] keyTimes;
     static int totalScore;
     static int bestScore;
@@ -705,7 +704,6 @@ public final class GameScreen extends GameCanvas {
     private static byte[] keyCodes;
     private static int[] columnTable;
     static int baseOffset;
-    static int offsetStep;
     static byte[] flags;
     private static int[][][] grid;
     private static int phaseShiftTimer;
@@ -754,8 +752,6 @@ public final class GameScreen extends GameCanvas {
     static byte[] pairBytes;
     private static int sideSpriteIndex;
     private static int sideSpriteX;
-    private static int minLimit;
-    private static int maxLimit;
     private static int angleA;
     private static int initialHealth;
     private static int angleK;
@@ -771,7 +767,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] rankTable2;
     private static int dirtyFlags;
     private static int miniMapCount;
-    static int frameCount3;
     private static int[][][] tileCache;
     private static int[] getTrackY;
     private static int[] getTrackAngle;
@@ -837,12 +832,9 @@ public final class GameScreen extends GameCanvas {
     private static int idleTime;
     private static int checkPointOffsetFps;
     static int totalTime;
-    private static int slideIndex;
-    private static int lessonIndex;
     private static int[][] pointTable;
     private static int cameraPosition;
     static int trackPosition;
-    private static int lastTrackPosition;
     private static int lastX;
     private static int[][][] pathTable;
     private static int animationVariance;
@@ -907,7 +899,6 @@ public final class GameScreen extends GameCanvas {
     private static int ringPhase = 3 * speedBase2;
     private static int ringRadius = speedBase2;
     private static int ringAngle = 200;
-    private static int[] boundsBuffer;
     private static int currentTarget;
     private static int lastDrawn;
     private static int rangeStart;
@@ -916,7 +907,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean isRendering;
     private static int renderStep;
     static final int CENTER_X = ScaleConstants.CENTER_X;
-    static int projectionScale;
     static int counter;
     private static int leftMessage = -1;
     static int timer;
@@ -2158,7 +2148,7 @@ public final class GameScreen extends GameCanvas {
                         drawMessage(centerX, centerY);
                         drawFrame(5);
                         int[] rect = new int[4];
-                        sprites[4].getRect(bitmapBufferIndex, 0, rect, 0);
+                        sprites[4].getRect(camIndex, 0, rect, 0);
                         int frameCount = sprites[11].getFrameCount(1);
                         int frame = GameCanvas.frameTick / 2 % frameCount;
                         sprites[11].drawAnimFrame(GameCanvas.graphics, 1, frame, 228, 150, 0, 0, 0);
@@ -6203,13 +6193,13 @@ public final class GameScreen extends GameCanvas {
     // bit 0 of the flags picks the step added to -baseOffset
     static int computeOffsetLow(int index) {
         int bit0 = flags[index] & 1;
-        return -baseOffset + bit0 * offsetStep;
+        return -baseOffset + bit0 * cellPitch;
     }
 
     // bit 1 of the flags picks the step taken from baseOffset
     static int computeOffsetHigh(int index) {
         int bit1 = flags[index] >> 1 & 1;
-        return baseOffset - bit1 * offsetStep;
+        return baseOffset - bit1 * cellPitch;
     }
 
     private static void drawRoad(boolean redraw) {
@@ -6336,10 +6326,10 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.graphics.setColor(startRow);
         fillClipped(viewX - scrollX, actorGroupB[9], viewWidth, GameCanvas.screenHeight - actorGroupB[9]);
         int horizonY;
-        if ((horizonY = maxLimit) < actorGroupB[9]) {
+        if ((horizonY = next) < actorGroupB[9]) {
             horizonY = actorGroupB[9];
         }
-        int backdropY = horizonY - minLimit >> 1;
+        int backdropY = horizonY - scrollIdx >> 1;
         // backdrop layers, repeated to cover the screen width
         if (initialHealth >= 0) {
             try {
@@ -7239,7 +7229,7 @@ public final class GameScreen extends GameCanvas {
             markDirty(64);
             markDirty(23);
             markDirty(24);
-            markDirty(frameCount3);
+            markDirty(animationIndex);
             markDirty(17);
             markDirty(18);
             markDirty(19);
@@ -7284,7 +7274,7 @@ public final class GameScreen extends GameCanvas {
           loadSlot(23, false);
           activeLayer = sprites[23];
           loadSlot(24, false);
-          loadSlot(frameCount3, true);
+          loadSlot(animationIndex, true);
           loadSlot(17, false);
           loadSlot(18, false);
           loadSlot(19, false);
@@ -7416,7 +7406,7 @@ public final class GameScreen extends GameCanvas {
       releaseSlot(playerSlot);
       releaseSlot(67);
       releaseSlot(64);
-      releaseSlot(frameCount3);
+      releaseSlot(animationIndex);
       releaseSlot(17);
       releaseSlot(18);
       releaseSlot(19);
@@ -8497,9 +8487,9 @@ public final class GameScreen extends GameCanvas {
             if (menuMode == 1) {
                 textBuffer.delete( 0, textBuffer.length() );
                 textBuffer.append(getString(117)); textBuffer.append(" ");
-                textBuffer.append(getString(118+slideIndex));
+                textBuffer.append(getString(118+stageIndex));
                 textBuffer.append("-");
-                textBuffer.append(String.valueOf(lessonIndex + 1));
+                textBuffer.append(String.valueOf(battleIndex + 1));
                 sprites2[1].measureText( textBuffer.toString(), null );
 
                 // framed text
@@ -8735,7 +8725,7 @@ public final class GameScreen extends GameCanvas {
                 offsetY2 = 0;
                 return;
             }
-            if (trackPosition != lastTrackPosition) {
+            if (trackPosition != prevSector) {
                 offsetX += pathDx;
                 offsetY2 += pathDy;
             }
@@ -9972,8 +9962,8 @@ public final class GameScreen extends GameCanvas {
     // Draws the frame and returns the sum of the absolute horizontal and vertical bound offsets.
     static int drawAndMeasure(Sprite sprite, int slot, int frame, int x, int y) {
         sprite.drawFrame(GameCanvas.graphics, frame, x, y, 0, 0, 0);
-        sprite.getBounds(boundsBuffer, frame, 0, 0, 0);
-        return Math.abs(boundsBuffer[0]) + Math.abs(boundsBuffer[2]);
+        sprite.getBounds(actorPalette, frame, 0, 0, 0);
+        return Math.abs(actorPalette[0]) + Math.abs(actorPalette[2]);
     }
 
     private static boolean isSettled(int index) {
@@ -10693,55 +10683,55 @@ public final class GameScreen extends GameCanvas {
                             // one vertex is clipped: the rest forms a quad, drawn as two triangles
                             int ax = xa + (((xb - xa) << 12) / (zb - za) * (10 - za) >> 12);
                             int ay = ya + (((yb - ya) << 12) / (zb - za) * (10 - za) >> 12);
-                            int sax = CENTER_X + ax * projectionScale / 10;
-                            int say = carY - ay * projectionScale / 10;
-                            int scx = CENTER_X + xc * projectionScale / zc;
-                            int scy = carY - yc * projectionScale / zc;
+                            int sax = CENTER_X + ax * cameraBase / 10;
+                            int say = carBase - ay * cameraBase / 10;
+                            int scx = CENTER_X + xc * cameraBase / zc;
+                            int scy = carBase - yc * cameraBase / zc;
                             drawTriangle(sax, say,
-                                    CENTER_X + xb * projectionScale / zb, carY - yb * projectionScale / zb,
+                                    CENTER_X + xb * cameraBase / zb, carBase - yb * cameraBase / zb,
                                     scx, scy);
                             int bx = xa + (((xc - xa) << 12) / (zc - za) * (10 - za) >> 12);
                             int by = ya + (((yc - ya) << 12) / (zc - za) * (10 - za) >> 12);
                             drawTriangle(sax, say,
                                     scx, scy,
-                                    CENTER_X + bx * projectionScale / 10, carY - by * projectionScale / 10);
+                                    CENTER_X + bx * cameraBase / 10, carBase - by * cameraBase / 10);
                             continue;
                         } else if (zb < 10) {
                             int bx = xb + (((xc - xb) << 12) / (zc - zb) * (10 - zb) >> 12);
                             int by = yb + (((yc - yb) << 12) / (zc - zb) * (10 - zb) >> 12);
-                            int sax = CENTER_X + xa * projectionScale / za;
-                            int say = carY - ya * projectionScale / za;
-                            int sbx = CENTER_X + bx * projectionScale / 10;
-                            int sby = carY - by * projectionScale / 10;
+                            int sax = CENTER_X + xa * cameraBase / za;
+                            int say = carBase - ya * cameraBase / za;
+                            int sbx = CENTER_X + bx * cameraBase / 10;
+                            int sby = carBase - by * cameraBase / 10;
                             drawTriangle(sax, say,
                                     sbx, sby,
-                                    CENTER_X + xc * projectionScale / zc, carY - yc * projectionScale / zc);
+                                    CENTER_X + xc * cameraBase / zc, carBase - yc * cameraBase / zc);
                             int ax = xb + (((xa - xb) << 12) / (za - zb) * (10 - zb) >> 12);
                             int ay = yb + (((ya - yb) << 12) / (za - zb) * (10 - zb) >> 12);
                             drawTriangle(sax, say,
-                                    CENTER_X + ax * projectionScale / 10, carY - ay * projectionScale / 10,
+                                    CENTER_X + ax * cameraBase / 10, carBase - ay * cameraBase / 10,
                                     sbx, sby);
                             continue;
                         } else if (zc < 10) {
                             int ax = xc + (((xa - xc) << 12) / (za - zc) * (10 - zc) >> 12);
                             int ay = yc + (((ya - yc) << 12) / (za - zc) * (10 - zc) >> 12);
-                            int sbx = CENTER_X + xb * projectionScale / zb;
-                            int sby = carY - yb * projectionScale / zb;
-                            int scx = CENTER_X + ax * projectionScale / 10;
-                            int scy = carY - ay * projectionScale / 10;
-                            drawTriangle(CENTER_X + xa * projectionScale / za, carY - ya * projectionScale / za,
+                            int sbx = CENTER_X + xb * cameraBase / zb;
+                            int sby = carBase - yb * cameraBase / zb;
+                            int scx = CENTER_X + ax * cameraBase / 10;
+                            int scy = carBase - ay * cameraBase / 10;
+                            drawTriangle(CENTER_X + xa * cameraBase / za, carBase - ya * cameraBase / za,
                                     sbx, sby,
                                     scx, scy);
                             int bx = xc + (((xb - xc) << 12) / (zb - zc) * (10 - zc) >> 12);
                             int by = yc + (((yb - yc) << 12) / (zb - zc) * (10 - zc) >> 12);
                             drawTriangle(scx, scy,
                                     sbx, sby,
-                                    CENTER_X + bx * projectionScale / 10, carY - by * projectionScale / 10);
+                                    CENTER_X + bx * cameraBase / 10, carBase - by * cameraBase / 10);
                             continue;
                         }
-                        drawTriangle(CENTER_X + xa * projectionScale / za, carY - ya * projectionScale / za,
-                                CENTER_X + xb * projectionScale / zb, carY - yb * projectionScale / zb,
-                                CENTER_X + xc * projectionScale / zc, carY - yc * projectionScale / zc);
+                        drawTriangle(CENTER_X + xa * cameraBase / za, carBase - ya * cameraBase / za,
+                                CENTER_X + xb * cameraBase / zb, carBase - yb * cameraBase / zb,
+                                CENTER_X + xc * cameraBase / zc, carBase - yc * cameraBase / zc);
                         continue;
                     }
                 }
@@ -10769,10 +10759,10 @@ public final class GameScreen extends GameCanvas {
                 int xb = ob + ((useLeft ? -in[5] : in[5]) + ((y1 * t1 >> 10) + (y0 * u1 >> 10)));
                 int ya = in[4] + ((a1 * t0 >> 10) + (a0 * u0 >> 10));
                 int yb = in[7] + ((a1 * t1 >> 10) + (a0 * u1 >> 10));
-                int sx0 = CENTER_X + xa * projectionScale / za;
-                int sx1 = CENTER_X + xb * projectionScale / zb;
-                int sy0 = carY - ya * projectionScale / za;
-                int sy1 = carY - yb * projectionScale / zb;
+                int sx0 = CENTER_X + xa * cameraBase / za;
+                int sx1 = CENTER_X + xb * cameraBase / zb;
+                int sy0 = carBase - ya * cameraBase / za;
+                int sy1 = carBase - yb * cameraBase / zb;
                 if (sx0 == sx1 && sy0 == sy1)
                     continue;
                 if (sx0 > sx1) {
@@ -10827,10 +10817,10 @@ public final class GameScreen extends GameCanvas {
                     yb = ya - (ya - yb) * (za - 10) / (za - zb);
                     zb = 10;
                 }
-                int sx0 = CENTER_X + xa * projectionScale / za;
-                int sx1 = CENTER_X + xb * projectionScale / zb;
-                int sy0 = carY - ya * projectionScale / za;
-                int sy1 = carY - yb * projectionScale / zb;
+                int sx0 = CENTER_X + xa * cameraBase / za;
+                int sx1 = CENTER_X + xb * cameraBase / zb;
+                int sy0 = carBase - ya * cameraBase / za;
+                int sy1 = carBase - yb * cameraBase / zb;
                 if (sx0 == sx1 && sy0 == sy1)
                     continue;
                 int fogRatio = 0;
@@ -10912,11 +10902,11 @@ public final class GameScreen extends GameCanvas {
                     ? ((paletteSel != 0 ? cameraBase + paletteSel : actorTargets[k]) - in[5] + (y1 * t1 / 1024 + y0 * (1024 - t1) / 1024))
                     : ((paletteSel != 0 ? cameraBase + paletteSel : actorLinks[k]) + in[5] + (y1 * t1 / 1024 + y0 * (1024 - t1) / 1024));
             int oaz = a1 * t0 / 1024 + a0 * (1024 - t0) / 1024;
-            int kz = (projectionScale << 12) / depth;
+            int kz = (cameraBase << 12) / depth;
             int maxW = Math.abs(ox1 - ox0) * kz;
             int sa = CENTER_X + (ox0 * kz >> 12);
             int sb = CENTER_X + (ox1 * kz >> 12);
-            int sz = carY - GameCanvas.fixedToInt(oaz * kz);
+            int sz = carBase - GameCanvas.fixedToInt(oaz * kz);
             if (in[10] != 0) {
                 int idx = in[11] & 0xF;
                 int period = in[10];
