@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import javax.microedition.rms.RecordStore;
 
@@ -10,20 +9,8 @@ class Career {
 
     static final int STAR = 42;
 
-    static Object get(String name) throws Exception {
-        Field f = GameScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    static void set(String name, Object value) throws Exception {
-        Field f = GameScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     static int num(String name) throws Exception {
-        return (Integer) get(name);
+        return (Integer) Play.get(name);
     }
 
     static int money() throws Exception {
@@ -36,7 +23,7 @@ class Career {
 
     // The text of the message box (state 16).
     static int message() throws Exception {
-        return ((int[]) get("angles2"))[0];
+        return ((int[]) Play.get("angles2"))[0];
     }
 
     static int stat(int car, int kind) throws Exception {

@@ -31,7 +31,7 @@ public class CareerDealerTest {
         assertEquals("and the car is the active one", car, Career.num("careerLevel"));
         assertArrayEquals("saved", new int[] {car, 999999 - price, Career.num("bitsB")}, Career.record());
 
-        while (!(Boolean) Career.get("allOwned")) {
+        while (!(Boolean) Play.get("allOwned")) {
             Career.buyShownCar(false);
         }
         assertEquals(0xfff, Career.num("bitsB"));

@@ -18,17 +18,17 @@ public class CareerSaveTest {
         Career.open(4);
         Play.until(25, 10);
         Play.press('#');
-        byte[] progress = ((byte[]) Career.get("profileBytes")).clone();
+        byte[] progress = ((byte[]) Play.get("profileBytes")).clone();
 
         // a new start (Play.start), without what only this VM still has: the career loaded and the owned cars
-        Career.set("profileBytes", null);
-        Career.set("careerBytes", null);
-        Career.set("bitsB", 0);
+        Play.set("profileBytes", null);
+        Play.set("careerBytes", null);
+        Play.set("bitsB", 0);
         Play.toMainMenu();
         assertEquals(left, Career.money());
         assertTrue(Career.owned(car));
         assertEquals(car, Career.num("careerLevel"));
-        assertArrayEquals(progress, (byte[]) Career.get("profileBytes"));
+        assertArrayEquals(progress, (byte[]) Play.get("profileBytes"));
 
         // options (main menu item 3, the promotion item 2 is left out), "reset career" (6th item), yes
         Play.press(Play.DOWN);
@@ -47,7 +47,7 @@ public class CareerSaveTest {
         assertEquals(0, Career.money());
         assertFalse(Career.owned(car));
         assertArrayEquals("the record is cleared", new int[] {0, 0, 1}, Career.record());
-        assertArrayEquals(new byte[progress.length], (byte[]) Career.get("profileBytes"));
+        assertArrayEquals(new byte[progress.length], (byte[]) Play.get("profileBytes"));
         Play.press(Play.FIRE);
         Play.until(30, 10);
     }

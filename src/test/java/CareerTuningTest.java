@@ -33,7 +33,7 @@ public class CareerTuningTest {
         Play.press(Play.RIGHT);
         Play.press(Play.FIRE);
         Play.until(29, 10);
-        byte[] car = ((byte[][]) Career.get("carGrid"))[0];
+        byte[] car = ((byte[][]) Play.get("carGrid"))[0];
         assertEquals("painted in the second colour", 1, car[0]);
         int afterPaint = Career.money();
         assertTrue(afterPaint < 999999);

@@ -36,19 +36,19 @@ public class ChampionshipTest {
         Play.until(22, 30);
         Play.press(Play.FIRE);
         loadToRace();
-        byte[] tracks = (byte[]) EventRulesTest.get("trackTypes");
-        int races = (Integer) EventRulesTest.get("slotCount");
+        byte[] tracks = (byte[]) Play.get("trackTypes");
+        int races = (Integer) Play.get("slotCount");
         assertEquals("the cup's four races", 4, races);
         for (int race = 0; race < races; race++) {
             assertEquals("race " + (race + 1) + " in order", race, GameScreen.currentIndex);
-            assertEquals(tracks[race], ((byte[]) EventRulesTest.get("trackTypes"))[GameScreen.currentIndex]);
+            assertEquals(tracks[race], ((byte[]) Play.get("trackTypes"))[GameScreen.currentIndex]);
             Play.press('#');
             Play.press('1');
-            assertTrue("finished first", (Boolean) EventRulesTest.get("hasBonus"));
+            assertTrue("finished first", (Boolean) Play.get("hasBonus"));
             Play.until(48, 600);
             Play.press(Play.FIRE);
             Play.until(15, 20);
-            assertEquals("the race's bit is won", (1 << (race + 1)) - 1, ((byte[]) EventRulesTest.get("profileBytes"))[0]);
+            assertEquals("the race's bit is won", (1 << (race + 1)) - 1, ((byte[]) Play.get("profileBytes"))[0]);
             Play.press(Play.FIRE);
             if (race < races - 1) {
                 loadToRace();

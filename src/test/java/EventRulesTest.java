@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,20 +26,11 @@ public class EventRulesTest {
 
     // From the main menu: the first track, the first car, its load, the fly-over, the grid and the countdown.
     static void toQuickRace() throws Exception {
-        Play.press(Play.FIRE);
-        Play.until(17, 20);
-        Play.press(Play.FIRE);
-        Play.until(18, 20);
-        Play.press(Play.FIRE);
-        Play.until(4, 20);
-        Play.frames(200);
-        tap(Play.FIRE);
-        Play.until(45, 50);
-        Play.press(Play.FIRE);
-        Play.until(47, 800);
-        track = (Integer) get("trackLength");
-        byte[] types = (byte[]) get("trackTypes");
-        row = ((int[][][]) get("stageData"))[types[0]][((byte[]) get("laneIndex"))[0]];
+        Play.toCountdown();
+        Play.until(47, 400);
+        track = (Integer) Play.get("trackLength");
+        byte[] types = (byte[]) Play.get("trackTypes");
+        row = ((int[][][]) Play.get("stageData"))[types[0]][((byte[]) Play.get("laneIndex"))[0]];
         saved = row.clone();
     }
 
@@ -52,68 +40,35 @@ public class EventRulesTest {
         races = 1;
     }
 
-    static Object get(String name) throws Exception {
-        Field f = GameScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    static void set(String name, Object value) throws Exception {
-        Field f = GameScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    static Object call(String name, Object... args) throws Exception {
-        for (Method m : GameScreen.class.getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                try {
-                    return m.invoke(null, args);
-                } catch (InvocationTargetException e) {
-                    throw (Exception) e.getCause();
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
-    // A key pressed and released within one frame.
-    static void tap(int key) {
-        Play.game.keyPressed(key);
-        Play.game.keyReleased(key);
-        Play.frames(1);
-    }
-
     static boolean over() throws Exception {
-        return (Boolean) get("attractMode");
+        return (Boolean) Play.get("attractMode");
     }
 
     static boolean won() throws Exception {
-        return (Boolean) get("hasBonus");
+        return (Boolean) Play.get("hasBonus");
     }
 
     // The event of the type on the loaded track; values = its stageData entries 1..7: three limits (ms, or
     // drift points), -, laps, start tile, length.
     static void event(int type, int... values) throws Exception {
-        set("attractMode", false);
+        Play.set("attractMode", false);
         Play.frames(1);
         if (Play.state() != 47) {
-            call("pushUnique", 47);
+            Play.call("pushUnique", 47);
             Play.frames(2);
         }
         assertEquals(47, Play.state());
         System.arraycopy(saved, 0, row, 0, saved.length);
         row[0] = type;
         System.arraycopy(values, 0, row, 1, values.length);
-        set("menuMode", mode);
-        call("setSlotCount", races);
+        Play.set("menuMode", mode);
+        Play.call("setSlotCount", races);
         int n = GameScreen.cars.length;
-        set("orderByTrack", new byte[n][races]); // as allocateSlots sizes them for the races
-        set("bestTimes3", new int[n][races]);
-        ((byte[]) get("dataF"))[0] = (byte) type;
-        set("sessionActive", false); // as a retry or a new load asks for initLevel
-        call("init", 0);
+        Play.set("orderByTrack", new byte[n][races]); // as allocateSlots sizes them for the races
+        Play.set("bestTimes3", new int[n][races]);
+        ((byte[]) Play.get("dataF"))[0] = (byte) type;
+        Play.set("sessionActive", false); // as a retry or a new load asks for initLevel
+        Play.call("init", 0);
         player = GameScreen.player;
         for (Kart kart : GameScreen.cars) {
             kart.active = false;
@@ -143,9 +98,9 @@ public class EventRulesTest {
         player.lap = 2;
         frames(1);
         assertTrue("the race ends when the player has driven its laps", over() && won());
-        int lap = (Integer) call("getStateAt", player.slot, 1);
+        int lap = (Integer) Play.call("getStateAt", player.slot, 1);
         assertEquals(25 * 163, lap);
-        assertEquals("best lap recorded", lap, call("getBestTime", ((byte[]) get("dataA"))[0], 0));
+        assertEquals("best lap recorded", lap, Play.call("getBestTime", ((byte[]) Play.get("dataA"))[0], 0));
         Play.until(48, 300);
         Play.press(Play.FIRE);
         Play.until(15, 20);
@@ -216,7 +171,7 @@ public class EventRulesTest {
         at(3, 0, 30);
         player.slide = 1;
         frames(15);
-        assertEquals(15 * 16, get("driftScore"));
+        assertEquals(15 * 16, Play.get("driftScore"));
         at(10, 0, 30);
         frames(1);
         assertTrue(over() && won());
@@ -264,29 +219,29 @@ public class EventRulesTest {
         at(8, 1, 30);
         frames(1);
         assertFalse(over());
-        assertEquals(40 << 12, get("topSpeed"));
+        assertEquals(40 << 12, Play.get("topSpeed"));
         at(0, 2, 30);
         frames(1);
         assertTrue(over() && won());
-        assertEquals("the draw origin is left alone", 0, get("originX"));
+        assertEquals("the draw origin is left alone", 0, Play.get("originX"));
     }
 
     @Test
     public void anEventsBestTimeAndMedalAreRecordedForTheChampionshipAndCareerLists() throws Exception {
-        set("rowIndex", 1);
-        set("bitIndex", 2);
+        Play.set("rowIndex", 1);
+        Play.set("bitIndex", 2);
         mode = 1;
         event(3, 1000, 2000, 3000, 0, 1, 0, 10);
         mode = 0;
         frames(30);
         at(10, 0, 30);
         frames(1);
-        int time = (Integer) get("sprintTime");
-        assertEquals("list 22: the race's best time", time, call("getStageScore", 1, 2, 0));
-        assertEquals("and its silver medal", 2, call("getStageScore", 1, 2, 1));
-        set("stageIndex", 0);
-        set("battleIndex", 1);
-        set("bonusSeed", 1);
+        int time = (Integer) Play.get("sprintTime");
+        assertEquals("list 22: the race's best time", time, Play.call("getStageScore", 1, 2, 0));
+        assertEquals("and its silver medal", 2, Play.call("getStageScore", 1, 2, 1));
+        Play.set("stageIndex", 0);
+        Play.set("battleIndex", 1);
+        Play.set("bonusSeed", 1);
         mode = 2;
         event(5, 80, 40, 20, 0, 1, 0, 10);
         mode = 0;
@@ -294,8 +249,8 @@ public class EventRulesTest {
         frames(2);
         at(10, 0, 30);
         frames(1);
-        assertEquals("list 27: the event's best drift score", 32, call("getGridValue", 0, 1, 1, 0));
-        assertEquals("and its bronze medal", 3, call("getGridValue", 0, 1, 1, 2));
+        assertEquals("list 27: the event's best drift score", 32, Play.call("getGridValue", 0, 1, 1, 0));
+        assertEquals("and its bronze medal", 3, Play.call("getGridValue", 0, 1, 1, 2));
     }
 
     @Test
@@ -319,19 +274,19 @@ public class EventRulesTest {
         frames(1);
         assertTrue(over());
         assertFalse("not won before the series' last race", won());
-        byte[] points = (byte[]) get("labelTable");
-        byte[] standing = (byte[]) get("keyCodes");
+        byte[] points = (byte[]) Play.get("labelTable");
+        byte[] standing = (byte[]) Play.get("keyCodes");
         assertEquals("first of " + GameScreen.cars.length, GameScreen.cars.length - 1, points[standing[player.slot]]);
         assertEquals("and first in the standings", 0, standing[player.slot]);
     }
 
     @Test
     public void retryingAWonCareerRaceUndoesWhatItWon() throws Exception {
-        set("stageIndex", 0);
-        set("battleIndex", 0);
-        set("bonusSeed", 1);
-        byte[] won = (byte[]) get("profileBytes");
-        int group = ((short[][]) get("levelTiles")).length + (Integer) call("sumFrameDurations", 0);
+        Play.set("stageIndex", 0);
+        Play.set("battleIndex", 0);
+        Play.set("bonusSeed", 1);
+        byte[] won = (byte[]) Play.get("profileBytes");
+        int group = ((short[][]) Play.get("levelTiles")).length + (Integer) Play.call("sumFrameDurations", 0);
         byte before = won[group];
         mode = 2;
         event(0, 0, 0, 0, 0, 1, -1, -1);
@@ -341,11 +296,11 @@ public class EventRulesTest {
         Play.until(48, 600);
         Play.press(Play.FIRE);
         Play.until(15, 20);
-        won = (byte[]) get("profileBytes");
+        won = (byte[]) Play.get("profileBytes");
         assertEquals("the event is won", before | 2, won[group]);
         Play.press(Play.RIGHT);
         Play.press(Play.FIRE);
         Play.until(45, 20);
-        assertEquals("retry: the career as it was before the race", before, ((byte[]) get("profileBytes"))[group]);
+        assertEquals("retry: the career as it was before the race", before, ((byte[]) Play.get("profileBytes"))[group]);
     }
 }

@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,12 +25,6 @@ public class FrontEndTest {
         Play.toMainMenu();
     }
 
-    static Object get(String name) throws Exception {
-        Field f = GameScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
     static void keys(int... codes) {
         for (int c : codes) {
             Play.press(c);
@@ -52,7 +45,7 @@ public class FrontEndTest {
             Play.until(6, 5);
         }
         Play.press(Play.UP);
-        assertEquals("up from the top wraps to exit", 6, get("cursor2"));
+        assertEquals("up from the top wraps to exit", 6, Play.get("cursor2"));
         Play.press(Play.DOWN);
     }
 
@@ -61,16 +54,16 @@ public class FrontEndTest {
         keys(Play.DOWN, Play.DOWN);
         Play.press(Play.FIRE);
         Play.until(30, 5);
-        boolean sound = (Boolean) get("soundOn");
-        boolean vibration = (Boolean) get("vibrationOn"), effects = (Boolean) get("effectsOn");
+        boolean sound = (Boolean) Play.get("soundOn");
+        boolean vibration = (Boolean) Play.get("vibrationOn"), effects = (Boolean) Play.get("effectsOn");
         boolean assist = Kart.easyAssist, layout = Kart.hardMode;
         for (int item = 0; item < 5; item++) {
             Play.press(Play.FIRE);
             Play.press(Play.DOWN);
         }
-        assertEquals(!sound, get("soundOn"));
-        assertEquals(!vibration, get("vibrationOn"));
-        assertEquals(!effects, get("effectsOn"));
+        assertEquals(!sound, Play.get("soundOn"));
+        assertEquals(!vibration, Play.get("vibrationOn"));
+        assertEquals(!effects, Play.get("effectsOn"));
         assertEquals(!assist, Kart.easyAssist);
         assertEquals(!assist, Kart.autoSteer);
         assertEquals(!layout, Kart.hardMode);
@@ -81,11 +74,11 @@ public class FrontEndTest {
             (byte) (layout ? 0 : 1)}, java.util.Arrays.copyOfRange(saved, 2, 6));
 
         Play.toMainMenu();
-        assertEquals(!vibration, get("vibrationOn"));
-        assertEquals(!effects, get("effectsOn"));
+        assertEquals(!vibration, Play.get("vibrationOn"));
+        assertEquals(!effects, Play.get("effectsOn"));
         assertEquals(!assist, Kart.easyAssist);
         assertEquals(!layout, Kart.hardMode);
-        assertEquals("sound is asked at each start", false, get("soundOn"));
+        assertEquals("sound is asked at each start", false, Play.get("soundOn"));
     }
 
     @Test
@@ -93,19 +86,19 @@ public class FrontEndTest {
         Play.press(Play.DOWN);
         Play.press(Play.FIRE);
         Play.until(19, 5);
-        assertEquals("the career hub marks progress", true, get("hasSound2"));
+        assertEquals("the career hub marks progress", true, Play.get("hasSound2"));
         Play.press(Play.SOFT_RIGHT);
         Play.until(6, 5);
         keys(Play.DOWN, Play.DOWN);
         Play.press(Play.FIRE);
         Play.until(30, 5);
         Play.press(Play.UP);
-        assertEquals("reset career is the sixth entry", 5, get("cursor2"));
+        assertEquals("reset career is the sixth entry", 5, Play.get("cursor2"));
         Play.press(Play.FIRE);
         Play.until(10, 5);
         Play.press(Play.FIRE);
         Play.until(30, 5);
-        assertEquals("no keeps the progress", true, get("hasSound2"));
+        assertEquals("no keeps the progress", true, Play.get("hasSound2"));
         Play.press(Play.UP);
         Play.press(Play.FIRE);
         Play.until(10, 5);
@@ -114,10 +107,10 @@ public class FrontEndTest {
         Play.until(16, 5);
         Play.press(Play.FIRE);
         Play.until(30, 5);
-        assertEquals(false, get("hasSound2"));
+        assertEquals(false, Play.get("hasSound2"));
         assertEquals("saved", 0, GameCanvas.loadRecord("Real_Driving")[7]);
         Play.press(Play.UP);
-        assertEquals("without progress the last entry is the control layout", 4, get("cursor2"));
+        assertEquals("without progress the last entry is the control layout", 4, Play.get("cursor2"));
         Play.press(Play.SOFT_RIGHT);
         Play.until(6, 5);
     }
@@ -128,14 +121,14 @@ public class FrontEndTest {
         Play.press(Play.FIRE);
         Play.until(31, 5);
         for (int topic = 0; topic < 18; topic++) {
-            assertEquals(topic, get("cursor2"));
+            assertEquals(topic, Play.get("cursor2"));
             assertTrue("title of topic " + topic, GameCanvas.getString(381 + topic).length() > 0);
             assertTrue("page of topic " + topic, GameCanvas.getString(399 + topic).length() > 20);
             Play.press(Play.RIGHT);
         }
-        assertEquals("wraps to the first topic", 0, get("cursor2"));
+        assertEquals("wraps to the first topic", 0, Play.get("cursor2"));
         Play.press(Play.LEFT);
-        assertEquals(17, get("cursor2"));
+        assertEquals(17, Play.get("cursor2"));
         Play.press(Play.SOFT_RIGHT);
         Play.until(6, 5);
     }
@@ -147,12 +140,12 @@ public class FrontEndTest {
         }
         Play.press(Play.FIRE);
         Play.until(32, 5);
-        assertEquals("9.8.7", get("appVersion"));
-        int y = (Integer) get("scrollY");
+        assertEquals("9.8.7", Play.get("appVersion"));
+        int y = (Integer) Play.get("scrollY");
         Play.frames(10);
-        assertTrue("scrolls up by itself", (Integer) get("scrollY") < y);
+        assertTrue("scrolls up by itself", (Integer) Play.get("scrollY") < y);
         Play.frames(400);
-        assertTrue("the first lines have scrolled out", (Integer) get("scrollRow") > 419);
+        assertTrue("the first lines have scrolled out", (Integer) Play.get("scrollRow") > 419);
         Play.press(Play.SOFT_RIGHT);
         Play.until(6, 5);
     }
@@ -160,11 +153,11 @@ public class FrontEndTest {
     @Test
     public void cheatCodeOnTheMainMenuTogglesAndAWrongKeyRestartsIt() throws Exception {
         keys('1', '3', '0', '7', '9', '*');
-        assertEquals("a wrong key in the middle", false, get("cheatActive"));
+        assertEquals("a wrong key in the middle", false, Play.get("cheatActive"));
         keys('1', '3', '7', '9', '*');
-        assertEquals(true, get("cheatActive"));
+        assertEquals(true, Play.get("cheatActive"));
         assertEquals(6, Play.state());
         keys('1', '3', '7', '9', '*');
-        assertEquals("typed again, it is switched off", false, get("cheatActive"));
+        assertEquals("typed again, it is switched off", false, Play.get("cheatActive"));
     }
 }

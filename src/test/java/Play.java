@@ -1,3 +1,7 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Display;
 
 // Drives the game as the MIDlet's loop does: key events into GameCanvas, then one renderFrame per 40 ms frame.
@@ -62,5 +66,54 @@ class Play {
         game.step(40);
         game.keyReleased(keyCode);
         frames(3);
+    }
+
+    // A key pressed and released within one frame.
+    static void tap(int keyCode) {
+        game.keyPressed(keyCode);
+        game.keyReleased(keyCode);
+        frames(1);
+    }
+
+    // From the main menu: the first track, the first car, its load and the fly-over, to the countdown (46).
+    static void toCountdown() {
+        press(FIRE);
+        until(17, 20);
+        press(FIRE);
+        until(18, 20);
+        press(FIRE);
+        until(4, 20);
+        frames(200);
+        tap(FIRE);
+        until(45, 50);
+        press(FIRE);
+        until(46, 800);
+    }
+
+    // The game's fields and methods, by name.
+    static Object get(String name) throws Exception {
+        Field f = GameScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static void set(String name, Object value) throws Exception {
+        Field f = GameScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    static Object call(String name, Object... args) throws Exception {
+        for (Method m : GameScreen.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                try {
+                    return m.invoke(null, args);
+                } catch (InvocationTargetException e) {
+                    throw (Exception) e.getCause();
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 }

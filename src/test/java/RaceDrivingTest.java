@@ -89,14 +89,14 @@ public class RaceDrivingTest {
     @Test
     public void throttleInTheStartWindowGivesThePerfectStartBoost() throws Exception {
         RaceTest.toRace46();
-        for (int i = 0; i < 400 && !((Integer) RaceTest.field("difficulty") == 6
-                && (Integer) RaceTest.field("offsetU") <= 500); i++) {
+        for (int i = 0; i < 400 && !((Integer) Play.get("difficulty") == 6
+                && (Integer) Play.get("offsetU") <= 500); i++) {
             Play.frames(1);
         }
         assertEquals(0, GameScreen.nitro);
         Play.game.keyPressed(Play.UP);
         Play.until(47, 40);
-        assertTrue("perfect start", (Boolean) RaceTest.field("perfectStart"));
+        assertTrue("perfect start", (Boolean) Play.get("perfectStart"));
         assertTrue("boost above a full charge", GameScreen.nitro > 4096);
     }
 }

@@ -64,7 +64,7 @@ public class RacePauseTest {
         choose(1);
         Play.until(9, 10);
         Play.press(Play.RIGHT);
-        RaceTest.pressOnce(Play.FIRE);
+        Play.tap(Play.FIRE);
         Play.until(45, 10);
         assertEquals("restarted on the grid", 0, player.lap);
         Play.until(46, 400);

@@ -27,7 +27,7 @@ public class RaceRulesTest {
         EventRulesTest.frames(2);
         assertTrue(EventRulesTest.over());
         assertFalse("the target got away", EventRulesTest.won());
-        assertEquals(129, EventRulesTest.get("checkPointOffsetFps"));
+        assertEquals(129, Play.get("checkPointOffsetFps"));
     }
 
     @Test
@@ -50,13 +50,13 @@ public class RaceRulesTest {
         int[] goal = new int[2];
         for (int special = 0; special < 2; special++) {
             EventRulesTest.event(2, 30000, 40000, 50000, 0, 1, 4, 10);
-            EventRulesTest.set("specialStage", special == 1);
+            Play.set("specialStage", special == 1);
             EventRulesTest.at(6, 0, 20);
             EventRulesTest.player.lateral = 100;
             EventRulesTest.frames(1);
-            goal[special] = (Integer) EventRulesTest.get("cameraGoal");
+            goal[special] = (Integer) Play.get("cameraGoal");
         }
-        EventRulesTest.set("specialStage", false);
+        Play.set("specialStage", false);
         assertEquals("the body's heading, else the travel's", 100, goal[0] - goal[1]);
     }
 
@@ -64,11 +64,11 @@ public class RaceRulesTest {
     public void theGuideShownFollowsTheRacingLine() throws Exception {
         for (int on = 0; on < 2; on++) {
             EventRulesTest.event(2, 30000, 40000, 50000, 0, 1, 4, 10);
-            EventRulesTest.set("guideLinesEnabled", on == 1);
-            EventRulesTest.set("nextIndex", 0);
+            Play.set("guideLinesEnabled", on == 1);
+            Play.set("nextIndex", 0);
             GameScreen.trackPosition = 30; // the racing line's second point is at tile 28
             EventRulesTest.frames(1);
-            assertEquals("shown " + on, on, EventRulesTest.get("nextIndex"));
+            assertEquals("shown " + on, on, Play.get("nextIndex"));
         }
     }
 }

@@ -1,17 +1,9 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 // Issue 7, the race flow: quick race (job 1), the race itself (job 2), pause (job 4).
 public class RaceTest {
-
-    static Object field(String name) throws Exception {
-        Field f = GameScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
 
     // Main menu → track (17) → car (18) → loading (4) → fly-over (45) → grid (44) → countdown (46) → race (47).
     static void toRace() throws Exception {
@@ -22,25 +14,7 @@ public class RaceTest {
     // To the countdown (46).
     static void toRace46() throws Exception {
         Play.toMainMenu();
-        Play.press(Play.FIRE);
-        Play.until(17, 20);
-        Play.press(Play.FIRE);
-        Play.until(18, 20);
-        Play.press(Play.FIRE);
-        Play.until(4, 20);
-        Play.frames(200);
-        pressOnce(Play.FIRE);
-        Play.until(45, 50);
-        Play.press(Play.FIRE);
-        Play.until(44, 50);
-        Play.until(46, 400);
-    }
-
-    // A key pressed and released within one frame: the loading screen's key must not reach the fly-over too.
-    static void pressOnce(int key) {
-        Play.game.keyPressed(key);
-        Play.game.keyReleased(key);
-        Play.frames(1);
+        Play.toCountdown();
     }
 
     @Test
@@ -52,7 +26,7 @@ public class RaceTest {
         Play.frames(10);
         Play.press(Play.FIRE);
         assertEquals("a locked track is refused", 16, Play.state());
-        assertEquals(378, ((int[]) field("angles2"))[0]);
+        assertEquals(378, ((int[]) Play.get("angles2"))[0]);
         Play.press(Play.FIRE);
         Play.until(17, 20);
         Play.press(Play.LEFT);
@@ -63,7 +37,7 @@ public class RaceTest {
         Play.frames(20);
         Play.press(Play.FIRE);
         assertEquals("a locked car is refused", 16, Play.state());
-        assertEquals(379, ((int[]) field("angles2"))[0]);
+        assertEquals(379, ((int[]) Play.get("angles2"))[0]);
         Play.press(Play.FIRE);
         Play.until(18, 20);
         Play.press(Play.LEFT);
@@ -73,14 +47,14 @@ public class RaceTest {
         int progress = 0;
         for (int i = 0; i < 200 && progress == 0; i++) {
             Play.frames(1);
-            progress = (Integer) field("frameCounter");
+            progress = (Integer) Play.get("frameCounter");
         }
         assertTrue("the loading bar advances", progress > 0);
         Play.frames(200);
-        pressOnce(Play.FIRE);
+        Play.tap(Play.FIRE);
         Play.until(45, 50);
-        assertEquals("the first track", 0, ((byte[]) field("trackTypes"))[GameScreen.currentIndex]);
-        assertEquals("its lap race", 0, ((byte[]) field("dataF"))[GameScreen.currentIndex]);
+        assertEquals("the first track", 0, ((byte[]) Play.get("trackTypes"))[GameScreen.currentIndex]);
+        assertEquals("its lap race", 0, ((byte[]) Play.get("dataF"))[GameScreen.currentIndex]);
         Play.press(Play.FIRE);
         Play.until(44, 50);
         Play.until(46, 400);
