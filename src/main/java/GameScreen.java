@@ -124,7 +124,6 @@ public final class GameScreen extends GameCanvas {
     private static int hudSpeed;
     private static int cycleLength = 16384;
     private static int cycleTick;
-    private static int mode;
     private static int maxSteerAngle = 120 * GameCanvas.fullCircle / 360;
     private static int startRaceDistance = (210 << 12) * 10 / 36;
     private static int curveOffset;
@@ -527,7 +526,6 @@ public final class GameScreen extends GameCanvas {
     private static int softKeyTimer;
     static int softKeyState;
     private static int loadTotal;
-    private static int loadProgress;
     private static int splashTimer;
     private static int splashStep;
     private static int titleTimer;
@@ -699,7 +697,6 @@ public final class GameScreen extends GameCanvas {
     private static String title;
     private static int m_lastSignBase;
     private static short[] shortTable;
-    static int trackIndex;
     private static byte[] labelTable;
     private static byte[] keyCodes;
     private static int[] columnTable;
@@ -824,7 +821,6 @@ public final class GameScreen extends GameCanvas {
     static int frameTotal;
     private static int accumulator2;
     static boolean specialStage;
-    static int state;
     private static int[][] bestTimesX;
     private static short[] titleLayOut;
     private static short[][] textLayouts;
