@@ -9,6 +9,11 @@ public class RacePauseTest {
     static void choose(int item) {
         Play.press(Play.SOFT_LEFT);
         Play.until(33, 10);
+        pick(item);
+    }
+
+    // The item of the pause menu on screen.
+    static void pick(int item) {
         for (int i = 0; i < item; i++) {
             Play.press(Play.DOWN);
         }
@@ -44,10 +49,7 @@ public class RacePauseTest {
         Play.until(34, 10);
         Play.press(Play.SOFT_RIGHT);
         Play.until(33, 10);
-        Play.press(Play.DOWN);
-        Play.press(Play.DOWN);
-        Play.press(Play.DOWN);
-        Play.press(Play.FIRE);
+        pick(3);
         Play.until(35, 10);
         Play.press(Play.SOFT_RIGHT);
         Play.until(33, 10);
