@@ -119,9 +119,6 @@ public final class GameScreen extends GameCanvas {
     private static int scoreAnimProgress;
     private static boolean started;
     private static int segmentLength = 4096;
-    private static int hudPhase;
-    private static int hudStep;
-    private static int hudSpeed;
     private static int cycleLength = 16384;
     private static int cycleTick;
     private static int maxSteerAngle = 120 * GameCanvas.fullCircle / 360;
@@ -202,7 +199,6 @@ public final class GameScreen extends GameCanvas {
     }
     private static int defaultMode = (GameCanvas.fixedOne * 5) / 3;
     private static int cameraX;
-    private static int cameraY;
     private static int cameraZ;
     private static int cameraAngle;
     private static int cameraPitch;
@@ -830,7 +826,6 @@ public final class GameScreen extends GameCanvas {
     static int totalTime;
     private static int[][] pointTable;
     private static int cameraPosition;
-    static int trackPosition;
     private static int lastX;
     private static int[][][] pathTable;
     private static int animationVariance;
@@ -862,7 +857,6 @@ public final class GameScreen extends GameCanvas {
     static int rightBound;
     private static int cameraGoal;
     private static int prevSector;
-    private static int angleAccum;
     private static int carLimit;
     static int carTarget;
     static int carTurn;
@@ -5874,7 +5868,7 @@ public final class GameScreen extends GameCanvas {
             }
             cameraVelocity = 0;
             cameraPosition = 0;
-            angleAccum = 0;
+            lastX = 0;
             cameraOffset = 0;
             carSpeed = player.lateralPos;
             Kart.turnBias = 0;
@@ -5973,7 +5967,6 @@ public final class GameScreen extends GameCanvas {
                 }
             }
             player.updateDrive(GameCanvas.frameTime);
-            tickState(GameCanvas.frameTime);
             if (key == 18 || GameCanvas.pointerDown && !leaving) {
                 leaving = true;
                 push(33);
@@ -8712,7 +8705,7 @@ public final class GameScreen extends GameCanvas {
             final int[][] paths = stageData[trackTypes[currentIndex]];
             final int path = paths[laneIndex[currentIndex]][15];
             final int next = (nextIndex + 1) % (colorTable[path].length / 3);
-            if (isNear(colorTable[path][next * 3], trackPosition)) {
+            if (isNear(colorTable[path][next * 3], carX)) {
                 nextIndex = next;
                 final int after = (next + 1) % (colorTable[path].length / 3);
                 pathDx = computeSlope(nextIndex, after);
@@ -8721,7 +8714,7 @@ public final class GameScreen extends GameCanvas {
                 offsetY2 = 0;
                 return;
             }
-            if (trackPosition != prevSector) {
+            if (carX != prevSector) {
                 offsetX += pathDx;
                 offsetY2 += pathDy;
             }
@@ -9314,7 +9307,7 @@ public final class GameScreen extends GameCanvas {
             sprites[23].drawFrame(GameCanvas.graphics, 40 + (difficulty - 3), 120, 140, 0, 0, 0);
         }
 
-        setPower(nitro);
+        tickState(GameCanvas.frameTime);
         paintHud();
     }
 
@@ -9607,14 +9600,14 @@ public final class GameScreen extends GameCanvas {
         if (carX < 0) carX += trackLength;
         cameraVelocity = 0;
         cameraPosition = 0;
-        angleAccum = 0;
+        lastX = 0;
         cameraOffset = 0;
         carSpeed = player.xPos;
         Kart.steerDir = 0;
         cameraOffsetX = distanceTable[carX];
-        hudPhase = 0;
-        hudStep = 0;
-        hudSpeed = 1;
+        labelState = 0;
+        labelTimer = 0;
+        labelIndex = 1;
         resetCameraMode();
     }
 
@@ -11300,7 +11293,7 @@ public final class GameScreen extends GameCanvas {
             pursuitLimits = new int[3];
             for (int k = 0; k < pursuitLimits.length; ++k)
                 pursuitLimits[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
-            pursuitPhase = 0;
+            pursuitState = 0;
             break;
         case 8:
             hazardBase = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
@@ -11358,7 +11351,7 @@ public final class GameScreen extends GameCanvas {
         sectorStartY = 0;
         offsetY = 0;
         sectorEndY = 0;
-        angleAccum = 0;
+        lastX = 0;
         Kart.clearItem();
         Kart.resetEffects();
         frameCount = 0;
@@ -11473,7 +11466,7 @@ public final class GameScreen extends GameCanvas {
             smoothedColor = itemCounts[0];
         }
         cameraX = 0;
-        cameraY = -1;
+        checkPointOffsetFps = -1;
         int a5_modeId = 0;
         int a5_dirtyFlags = 0;
         switch (dataF[currentIndex]) {
@@ -13114,7 +13107,7 @@ public final class GameScreen extends GameCanvas {
 			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 26, 68, 20, true);
 		}
 		if ((dirtyFlags & 2) != 0) {
-			drawMeters();
+			drawHeaderText();
 		}
 		if ((dirtyFlags & 4) != 0) {
 			startX = offsetY + 8;
@@ -13303,7 +13296,7 @@ public final class GameScreen extends GameCanvas {
 			sprites[19].drawFrame(GameCanvas.graphics, 9, 159, 23, 0, 0, 0);
 			GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			sprites[19].drawFrame(GameCanvas.graphics, 10, aimX1, 23, 0, 0, 0);
-			switch (pursuitPhase) {
+			switch (pursuitState) {
 			case 0:
 				if (accumulatorMax < FOCUS_MODE && accumulatorMax > BAR_H) {
 					sprites[19].drawFrame(GameCanvas.graphics, 11 + (GameCanvas.frameTick & 1), 173, 138, 0, 0, 0);
@@ -13402,12 +13395,6 @@ public final class GameScreen extends GameCanvas {
         return true;
     }
 
-    // The start charge shown by the HUD gauge while the countdown is drawn (paintHud reads nitro
-    // against gateLow/gateHigh when the state is 46, tickState fills the gauge from it).
-    private static void setPower(int power) {
-        nitro = power;
-    }
-
     // The decompiler's rethrow of a checked exception caught in onStateEvent (Thread.sleep): errors and
     // runtime exceptions go on unchanged, anything else is wrapped (CLDC has no exception cause).
     private static RuntimeException rethrow(Throwable t) {
@@ -13424,32 +13411,10 @@ public final class GameScreen extends GameCanvas {
     // and no name tags are shown until it reaches the first pair of cars.
     private static void resetState() {
         resetCamera();
-        labelState = 0;
-        labelIndex = 1;
-        labelTimer = 0;
     }
 
     // A won race ends at the continue / retry prompt too (state 15 restores the saves for a retry).
     private static void showVictory() {
         pushUnique(15);
-    }
-
-    // The minimap: the route loaded with the level (loadMiniMap, the loading screen's map) at half size in the
-    // lower left corner, with a dot for each car on its segment, the player's red.
-    private static void drawMeters() {
-        int left = 4 + offsetY;
-        int top = GameCanvas.screenHeight - 84;
-        int points = fadeSteps.length / 3;
-        GameCanvas.graphics.setColor(0xFFFFFF);
-        for (int i = 0; i < points; i++) {
-            int j = (i + 1) % points;
-            GameCanvas.drawLine(left + (fadeSteps[i * 3 + 1] >> 1), top + (fadeSteps[i * 3 + 2] >> 1),
-                    left + (fadeSteps[j * 3 + 1] >> 1), top + (fadeSteps[j * 3 + 2] >> 1));
-        }
-        for (int k = 0; k < cars.length; k++) {
-            int p = cars[k].tile * points / trackLength;
-            GameCanvas.graphics.setColor(cars[k] == player ? 0xFF0000 : 0xFFFF00);
-            GameCanvas.graphics.fillRect(left + (fadeSteps[p * 3 + 1] >> 1) - 1, top + (fadeSteps[p * 3 + 2] >> 1) - 1, 3, 3);
-        }
     }
 }

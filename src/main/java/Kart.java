@@ -822,7 +822,6 @@ final class Kart {
                 item = effect;
                 itemTime = 0;
             }
-            GameScreen.trackPosition = tile;
             if (GameScreen.getDataF(GameScreen.currentIndex) == 7) {
                 // pursuit: the car ahead is caught once the player leads, gets away once it has driven its laps
                 Kart lead = GameScreen.cars[0];

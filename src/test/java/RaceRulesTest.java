@@ -66,7 +66,7 @@ public class RaceRulesTest {
             EventRulesTest.event(2, 30000, 40000, 50000, 0, 1, 4, 10);
             Play.set("guideLinesEnabled", on == 1);
             Play.set("nextIndex", 0);
-            GameScreen.trackPosition = 30; // the racing line's second point is at tile 28
+            GameScreen.carX = 30; // the racing line's second point is at tile 28
             EventRulesTest.frames(1);
             assertEquals("shown " + on, on, Play.get("nextIndex"));
         }
