@@ -291,7 +291,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] keySequence = {7, 9, 13, 15, 16};
     private static int difficulty;
     private static boolean cheatActive;
-    private static boolean cheatArmed;
     private static boolean effectsOn;
     private static int volume;
     private static short[][] trackData;
@@ -4872,8 +4871,8 @@ public final class GameScreen extends GameCanvas {
       boolean dirty;
 
       if (event == 0) {
-         setCounterIndex(1);
-         resetCounter(0);
+         resetCounter(1);
+         setCounterIndex(0);
          showMessage(94);
          setClip(-1, 2);
          needsRedraw = true;
@@ -4993,8 +4992,8 @@ public final class GameScreen extends GameCanvas {
       if (event == 0) {
          setMessage(2, -1);
          setTrack(5, buttonKeys);
-         setCounterIndex(3);
-         resetCounter(0);
+         resetCounter(3);
+         setCounterIndex(0);
          setClip(1, 2);
          needsRedraw = true;
       }
@@ -9050,8 +9049,8 @@ public final class GameScreen extends GameCanvas {
                 if (sequencePos == keySequence.length) {
                     sequencePos = 0;
                     cheatActive = !cheatActive;
-                    cheatArmed = false;
-                    effectsOn = false;
+                    rankCheatActive = false;
+                    positionCheatActive = false;
                     return true;
                 }
 

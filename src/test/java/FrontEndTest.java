@@ -144,6 +144,7 @@ public class FrontEndTest {
         int y = (Integer) Play.get("scrollY");
         Play.frames(10);
         assertTrue("scrolls up by itself", (Integer) Play.get("scrollY") < y);
+        Play.press(Play.DOWN); // held, it scrolls faster
         Play.frames(400);
         assertTrue("the first lines have scrolled out", (Integer) Play.get("scrollRow") > 419);
         Play.press(Play.SOFT_RIGHT);
@@ -152,10 +153,12 @@ public class FrontEndTest {
 
     @Test
     public void cheatCodeOnTheMainMenuTogglesAndAWrongKeyRestartsIt() throws Exception {
+        Play.set("effectsOn", true);
         keys('1', '3', '0', '7', '9', '*');
         assertEquals("a wrong key in the middle", false, Play.get("cheatActive"));
         keys('1', '3', '7', '9', '*');
         assertEquals(true, Play.get("cheatActive"));
+        assertEquals("the options are left as they were", true, Play.get("effectsOn"));
         assertEquals(6, Play.state());
         keys('1', '3', '7', '9', '*');
         assertEquals("typed again, it is switched off", false, Play.get("cheatActive"));
