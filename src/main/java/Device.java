@@ -1,8 +1,8 @@
 /*
  * The phone's vibrator (MIDP 2.0 Display.vibrate).
  * Boot (state 1) calls setEnabled(false) then reset(): this build leaves the vibrator off and makes sure
- * none is running. The player's "vibration" option (vibrationOn, state 30) is the game's own setting;
- * it does not pass through here.
+ * none is running. No option of the game vibrates: option 1 of the options (vibrationOn, state 30) shows
+ * the racing line.
  */
 final class Device {
 

@@ -575,7 +575,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] accelTable;
     private static int[] gripTable;
     private static boolean vibrationOn;
-    private static boolean guideLinesEnabled;
     static boolean isActive;
     private static int raceScore;
     private static int raceRank;
@@ -6624,7 +6623,7 @@ public final class GameScreen extends GameCanvas {
         int guideSlopeY = pathDy;
         int guideOffsetY = offsetY2;
         int guide = nextIndex;
-        int showGuides = guideLinesEnabled && isActive && !attractMode ? 1 : 0;
+        int showGuides = vibrationOn && isActive && !attractMode ? 1 : 0;
         int guideSlopeX = pathDx;
         int guideOffsetX = offsetX;
         // colour of the guide line follows how far the speed is above the kart's limit
@@ -6765,7 +6764,7 @@ public final class GameScreen extends GameCanvas {
                                             int restW = drawW - firstW - closedRight * frameWidths[frame];
                                             GameCanvas.drawRegion(image, image.getWidth() - restW, 0, restW, 2, 2, drawX + firstW, lineY, 20);
                                         }
-                                        if (guideLinesEnabled && isActive && row < firstRow + 15 && seg != player.segment) {
+                                        if (vibrationOn && isActive && row < firstRow + 15 && seg != player.segment) {
                                             int guideOffset = colorTable[guideSet][guide * 3 + 1] & 0xff;
                                             int laneW = (lineW >> 16) / laneCount;
                                             int markW = GameCanvas.fixedToInt(laneW * guideWidth);
@@ -8707,7 +8706,7 @@ public final class GameScreen extends GameCanvas {
                 moveOrigin(0, 0);
             }
         }
-        if (guideLinesEnabled && isActive) {
+        if (vibrationOn && isActive) {
             final int[][] paths = stageData[trackTypes[currentIndex]];
             final int path = paths[laneIndex[currentIndex]][15];
             final int next = (nextIndex + 1) % (colorTable[path].length / 3);

@@ -64,7 +64,13 @@ public class RaceRulesTest {
     public void theGuideShownFollowsTheRacingLine() throws Exception {
         for (int on = 0; on < 2; on++) {
             EventRulesTest.event(2, 30000, 40000, 50000, 0, 1, 4, 10);
-            Play.set("guideLinesEnabled", on == 1);
+            RacePauseTest.choose(2); // pause, options: the racing line (on at the start) switched
+            Play.until(34, 10);
+            RacePauseTest.pick(1);
+            Play.press(Play.SOFT_RIGHT);
+            Play.until(33, 10);
+            RacePauseTest.pick(0);
+            Play.until(47, 10);
             Play.set("nextIndex", 0);
             GameScreen.trackPosition = 30; // the racing line's second point is at tile 28
             EventRulesTest.frames(1);
