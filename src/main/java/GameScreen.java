@@ -200,14 +200,14 @@ public final class GameScreen extends GameCanvas {
     static {
         int[] sizeTable = {1638, 1228, 819};
     }
-    private static int defaultMode = (GameCanvas.fixedOne * 5) / 3;
+    private static int altAngleScale = (GameCanvas.fixedOne * 5) / 3;
     private static int cameraX;
     private static int cameraY;
     private static int cameraZ;
     private static int cameraAngle;
     private static int cameraPitch;
     private static int[] cameraOffsets;
-    private static int scoreThreshold = 12288;
+    private static int finishDelay = 12288;
     private static Animator hudSprite;
     private static boolean skyVisible;
     private static boolean fogEnabled;
@@ -249,8 +249,8 @@ public final class GameScreen extends GameCanvas {
     static int raceTime;
     private static int raceTick;
     static int finishTime;
-    private static int wideBound = 40;
-    private static int narrowBound = 100;
+    private static int innerZoneLength = 40;
+    private static int outerZoneLength = 100;
     static int position;
     private static int positionTimer;
     private static int positionDelta;
@@ -363,10 +363,10 @@ public final class GameScreen extends GameCanvas {
     static int carHeading;
     static int carSpeed;
     private static int maxSteps = 127 << 12;
-    private static int spriteScaleA = 332 << 12;
-    private static int spriteScaleB = 332 << 12;
-    private static int spriteRadius = 67 * GameCanvas.fullCircle / 360;
-    private static int speedBase2 = spriteScaleB / 2;
+    private static int ringPhase = 332 << 12;
+    private static int ringRadius = 332 << 12;
+    private static int ringAngle = 67 * GameCanvas.fullCircle / 360;
+    private static int speedBase2 = ringRadius / 2;
     private static int[][][] frameCurves;
     public static int opponentCount;
     public static int playerRank;
@@ -789,7 +789,6 @@ public final class GameScreen extends GameCanvas {
     private static short[] cmdBuf;
     private static String titleLabel;
     static int BASE_VALUE;
-    private static int altAngleScale;
     private static int sourceWidth;
     private static int sourceHeight;
     private static int messageTextId;
@@ -890,9 +889,6 @@ public final class GameScreen extends GameCanvas {
     private static int currentRow;
     private static int fadeLimit;
     private static boolean hasTarget;
-    private static int ringPhase = 3 * speedBase2;
-    private static int ringRadius = speedBase2;
-    private static int ringAngle = 200;
     private static int currentTarget;
     private static int lastDrawn;
     private static int rangeStart;
@@ -943,7 +939,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] actionKeys = {-1, 9, 34, 35, 8, 7};
     private static int promptDelay = 0;
     private static short[] tileTable;
-    private static int finishDelay;
     private static boolean canContinue;
     private static int duelTimeLeft;
     static int duelPlayerTime;
@@ -969,8 +964,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] pursuitLimits;
     static int pursuitState;
     static int goalPosition;
-    private static int innerZoneLength;
-    private static int outerZoneLength;
     static int zoneStart;
     private static int zoneEnd;
     private static int topSpeed;

@@ -101,6 +101,8 @@ public class EventRulesTest {
         int lap = (Integer) Play.call("getStateAt", player.slot, 1);
         assertEquals(25 * 163, lap);
         assertEquals("best lap recorded", lap, Play.call("getBestTime", ((byte[]) Play.get("dataA"))[0], 0));
+        Play.frames(70);
+        assertEquals("the result waits 3 s for a key", 47, Play.state());
         Play.until(48, 300);
         Play.press(Play.FIRE);
         Play.until(15, 20);
@@ -216,10 +218,18 @@ public class EventRulesTest {
         assertEquals("the cars start at the zone", 5, GameScreen.cars[0].tile);
         at(7, 1, 40);
         frames(1);
-        at(8, 1, 30);
+        at(50, 1, 30);
         frames(1);
         assertFalse(over());
+        assertEquals("timed over its first 40 tiles", 163, Play.get("innerZoneTime"));
+        assertEquals("and its first 100", 2 * 163, Play.get("outerZoneTime"));
+        Play.set("zoneStart", 5 - 100); // a zone longer than this track: 100 tiles behind, the top speed is taken
+        at(7, 1, 40);
+        frames(1);
+        at(8, 1, 30);
+        frames(1);
         assertEquals(40 << 12, Play.get("topSpeed"));
+        assertEquals("no longer timed", 2 * 163, Play.get("outerZoneTime"));
         at(0, 2, 30);
         frames(1);
         assertTrue(over() && won());
