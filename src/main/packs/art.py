@@ -275,7 +275,8 @@ def big_digit(segs, x, colour, k=4):
 def race_hud():
     """/6 entry 23, the race HUD (paintHud, drawDifficulty, the grid's name tags): frames 40..43 the countdown
     3, 2, 1 and GO (centred at 120, 140), 44 the lap and position boxes (part 0 the box, at 180, 6 and 180, 47),
-    45 the time box (at 8, 6), 62..64 a name tag's left end, right end and middle (part 2 where the name goes)."""
+    45 the time box (at 8, 6), 46 the event result (at 37, 60: its title at the centre, part 0 the value, parts 1
+    and 2 a speed zone's two times), 62..64 a name tag's left end, right end and middle (part 2 where the name goes)."""
     f = race_blank()["frames"]
     for i, d in enumerate((3, 2, 1)):
         f[40 + i] = (-12, -20, 24, 40, big_digit(DIGITS[d], 0, ACCENT))
@@ -284,6 +285,7 @@ def race_hud():
              + big_digit("abcdef", 4, GREEN))
     f[44] = (0, 0, 52, 38, [point(0, 0, 52, 38)])
     f[45] = (0, 0, 72, 72, [point(0, 0, 72, 72)])
+    f[46] = (0, 0, 166, 80, [point(8, 50, 150, 18), point(8, 72, 150, 18), point(8, 94, 150, 18)])
     f[62] = (-3, -18, 3, 18, [(-3, -18, 3, 18, LIGHT, FILL)])
     f[63] = (0, -18, 3, 18, [(0, -18, 3, 18, LIGHT, FILL)])
     f[64] = (-20, -18, 40, 18, [point(-20, -18, 40, 18), point(-20, -17, 40, 16), point(0, -2)])

@@ -377,7 +377,7 @@ def track_outline(track):
         else:
             x, y = math.cos(a), 0.6 * math.sin(a)
         angle = round(math.atan2(x, y) / (2 * math.pi) * 2048) % 2048
-        distance = min(127, round(math.hypot(x, y) * 120))
+        distance = min(127, round(math.hypot(x, y) * 40))
         height = round(8 * math.sin(3 * a))
         out += u16(angle) + s8(distance) + s8(height)
     return out
