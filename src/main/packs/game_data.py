@@ -173,8 +173,8 @@ TRACKS = [
          outline="oval", events=[event(TIME_TRIAL, (55000, 60000, 65000), zone=(-1, -1))]),
     dict(name="South Test Track", location="Test Centre", surface=2, turns=9, record=70000, music=1,
          outline="figure8", events=[event(DRIFT, (3500, 2500, 1500), zone=(0, 40))]),
-    dict(name="Skid Pad", location="Test Centre", surface=1, turns=3, record=50000, music=2, outline="square",
-         events=[event(SPEED_ZONE, (30000, 34000, 38000), zone=(5, 15))]),
+    dict(name="Skid Pad", location="Test Centre", surface=1, turns=6, record=50000, music=2, outline="line",
+         events=[event(SPEED_ZONE, (30000, 34000, 38000), zone=(2, 106))]),
 ]
 QUICK_RACE_TRACKS = 9   # records 0..8; the game shows getRecordCount() - 4 tracks; 10..12 are the test tracks
 
