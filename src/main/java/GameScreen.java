@@ -197,13 +197,13 @@ public final class GameScreen extends GameCanvas {
     static {
         int[] sizeTable = {1638, 1228, 819};
     }
-    private static int defaultMode = (GameCanvas.fixedOne * 5) / 3;
+    private static int altAngleScale = (GameCanvas.fixedOne * 5) / 3;
     private static int cameraX;
     private static int cameraZ;
     private static int cameraAngle;
     private static int cameraPitch;
     private static int[] cameraOffsets;
-    private static int scoreThreshold = 12288;
+    private static int finishDelay = 12288;
     private static Animator hudSprite;
     private static boolean skyVisible;
     private static boolean fogEnabled;
@@ -245,8 +245,8 @@ public final class GameScreen extends GameCanvas {
     static int raceTime;
     private static int raceTick;
     static int finishTime;
-    private static int wideBound = 40;
-    private static int narrowBound = 100;
+    private static int innerZoneLength = 40;
+    private static int outerZoneLength = 100;
     static int position;
     private static int positionTimer;
     private static int positionDelta;
@@ -287,7 +287,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] keySequence = {7, 9, 13, 15, 16};
     private static int difficulty;
     private static boolean cheatActive;
-    private static boolean cheatArmed;
     private static boolean effectsOn;
     private static int volume;
     private static short[][] trackData;
@@ -360,10 +359,10 @@ public final class GameScreen extends GameCanvas {
     static int carHeading;
     static int carSpeed;
     private static int maxSteps = 127 << 12;
-    private static int spriteScaleA = 332 << 12;
-    private static int spriteScaleB = 332 << 12;
-    private static int spriteRadius = 67 * GameCanvas.fullCircle / 360;
-    private static int speedBase2 = spriteScaleB / 2;
+    private static int ringPhase = 332 << 12;
+    private static int ringRadius = 332 << 12;
+    private static int ringAngle = 67 * GameCanvas.fullCircle / 360;
+    private static int speedBase2 = ringRadius / 2;
     private static int[][][] frameCurves;
     public static int opponentCount;
     public static int playerRank;
@@ -572,7 +571,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] accelTable;
     private static int[] gripTable;
     private static boolean vibrationOn;
-    private static boolean guideLinesEnabled;
     static boolean isActive;
     private static int raceScore;
     private static int raceRank;
@@ -787,7 +785,6 @@ public final class GameScreen extends GameCanvas {
     private static short[] cmdBuf;
     private static String titleLabel;
     static int BASE_VALUE;
-    private static int altAngleScale;
     private static int sourceWidth;
     private static int sourceHeight;
     private static int messageTextId;
@@ -886,9 +883,6 @@ public final class GameScreen extends GameCanvas {
     private static int currentRow;
     private static int fadeLimit;
     private static boolean hasTarget;
-    private static int ringPhase = 3 * speedBase2;
-    private static int ringRadius = speedBase2;
-    private static int ringAngle = 200;
     private static int currentTarget;
     private static int lastDrawn;
     private static int rangeStart;
@@ -939,7 +933,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] actionKeys = {-1, 9, 34, 35, 8, 7};
     private static int promptDelay = 0;
     private static short[] tileTable;
-    private static int finishDelay;
     private static boolean canContinue;
     private static int duelTimeLeft;
     static int duelPlayerTime;
@@ -965,8 +958,6 @@ public final class GameScreen extends GameCanvas {
     private static int[] pursuitLimits;
     static int pursuitState;
     static int goalPosition;
-    private static int innerZoneLength;
-    private static int outerZoneLength;
     static int zoneStart;
     private static int zoneEnd;
     private static int topSpeed;
@@ -4866,8 +4857,8 @@ public final class GameScreen extends GameCanvas {
       boolean dirty;
 
       if (event == 0) {
-         setCounterIndex(1);
-         resetCounter(0);
+         resetCounter(1);
+         setCounterIndex(0);
          showMessage(94);
          setClip(-1, 2);
          needsRedraw = true;
@@ -4987,8 +4978,8 @@ public final class GameScreen extends GameCanvas {
       if (event == 0) {
          setMessage(2, -1);
          setTrack(5, buttonKeys);
-         setCounterIndex(3);
-         resetCounter(0);
+         resetCounter(3);
+         setCounterIndex(0);
          setClip(1, 2);
          needsRedraw = true;
       }
@@ -6618,7 +6609,7 @@ public final class GameScreen extends GameCanvas {
         int guideSlopeY = pathDy;
         int guideOffsetY = offsetY2;
         int guide = nextIndex;
-        int showGuides = guideLinesEnabled && isActive && !attractMode ? 1 : 0;
+        int showGuides = vibrationOn && isActive && !attractMode ? 1 : 0;
         int guideSlopeX = pathDx;
         int guideOffsetX = offsetX;
         // colour of the guide line follows how far the speed is above the kart's limit
@@ -6759,7 +6750,7 @@ public final class GameScreen extends GameCanvas {
                                             int restW = drawW - firstW - closedRight * frameWidths[frame];
                                             GameCanvas.drawRegion(image, image.getWidth() - restW, 0, restW, 2, 2, drawX + firstW, lineY, 20);
                                         }
-                                        if (guideLinesEnabled && isActive && row < firstRow + 15 && seg != player.segment) {
+                                        if (vibrationOn && isActive && row < firstRow + 15 && seg != player.segment) {
                                             int guideOffset = colorTable[guideSet][guide * 3 + 1] & 0xff;
                                             int laneW = (lineW >> 16) / laneCount;
                                             int markW = GameCanvas.fixedToInt(laneW * guideWidth);
@@ -8701,7 +8692,7 @@ public final class GameScreen extends GameCanvas {
                 moveOrigin(0, 0);
             }
         }
-        if (guideLinesEnabled && isActive) {
+        if (vibrationOn && isActive) {
             final int[][] paths = stageData[trackTypes[currentIndex]];
             final int path = paths[laneIndex[currentIndex]][15];
             final int next = (nextIndex + 1) % (colorTable[path].length / 3);
@@ -9043,8 +9034,8 @@ public final class GameScreen extends GameCanvas {
                 if (sequencePos == keySequence.length) {
                     sequencePos = 0;
                     cheatActive = !cheatActive;
-                    cheatArmed = false;
-                    effectsOn = false;
+                    rankCheatActive = false;
+                    positionCheatActive = false;
                     return true;
                 }
 
