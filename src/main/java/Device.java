@@ -1,7 +1,6 @@
 /*
  * The phone's vibrator (MIDP 2.0 Display.vibrate).
- * Boot (state 1) calls setEnabled(false) then reset(): this build leaves the vibrator off and makes sure
- * none is running. The player's "vibration" option (vibrationOn, state 30) is the game's own setting;
+ * Boot (state 1) calls setEnabled(false) then reset(): the vibrator stays off and none is left running. The player's "vibration" option (vibrationOn, state 30) is the game's own setting;
  * it does not pass through here.
  */
 final class Device {

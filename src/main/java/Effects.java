@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  *
  * Flags of the drawing members: bit 0 mirrors the frame left to right (about the point it is drawn at).
  * Scales are 20.12 fixed point (GameCanvas.fixedOne draws at the frame's own size).
- * The int that every load caller passes as 5 (argument `mode`) has no meaning the callers show; it is not used.
+ * The load members take an int `mode` (every caller passes 5) that they do not use.
  */
 final class Effects {
 

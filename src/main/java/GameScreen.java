@@ -561,7 +561,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean isWaiting = true;
     private static int[] mapping = null;
 
-    // Fields the pieces name beside the ones above
     private static String statusText;
     private static boolean allOwned;
     private static boolean demoMode;
@@ -13408,8 +13407,8 @@ public final class GameScreen extends GameCanvas {
         nitro = power;
     }
 
-    // The decompiler's rethrow of a checked exception caught in onStateEvent (Thread.sleep): errors and
-    // runtime exceptions go on unchanged, anything else is wrapped (CLDC has no exception cause).
+    // Rethrows a checked exception caught in onStateEvent (Thread.sleep): errors and runtime exceptions go on
+    // unchanged, anything else is wrapped (CLDC has no exception cause).
     private static RuntimeException rethrow(Throwable t) {
         if (t instanceof Error) {
             throw (Error) t;

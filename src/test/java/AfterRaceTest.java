@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 7, job 5: what follows a won race that leaves the track: the new track of a quick race (42), then the
+// What follows a won race that leaves the track: the new track of a quick race (42), then the
 // prize, the group bonus and the class reward of the career event that completes its class (36, 37, 38). The events are set on a quick race as EventRulesTest does.
 public class AfterRaceTest {
 

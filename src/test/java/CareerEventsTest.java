@@ -66,7 +66,7 @@ public class CareerEventsTest {
         Play.until(27, 10);
         Play.press(Play.FIRE);
         assertEquals("start the event?", 14, Play.state());
-        // yes (the default): the event's level is loaded, then the fly-over; the race issue plays it from there
+        // yes (the default): the event's level is loaded, then the fly-over
         Play.game.keyPressed(Play.FIRE);
         Play.game.step(40);
         assertEquals(4, Play.state());

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 7, job 6: a championship driven as the player drives it, each race finished first with the game's
+// A championship driven as the player drives it, each race finished first with the game's
 // own in-race cheat ('#' then '1'), unlocked by the cheat code on the main menu.
 public class ChampionshipTest {
 

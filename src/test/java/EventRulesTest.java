@@ -4,7 +4,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Issue 7, jobs 3, 5 and 6: the event types' rules (state 47's handler init(phase)), what follows a race, and
+// The event types' rules (state 47's handler init(phase)), what follows a race, and
 // the championships. A quick race on the first track is loaded as the player does; each event is then set on
 // it as the loader sets one (the event type and its row of stageData: limits, laps, start tile, length) and
 // entered by the handler's phase 0 (initLevel); the game then runs frame by frame while the player's car is

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 7 job 2: the race driven by the keys, against AI cars (its own JVM: a fresh game).
+// The race driven by the keys, against AI cars (its own JVM: a fresh game).
 public class RaceDrivingTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 7 job 4: the pause menu (its own JVM: a fresh game).
+// The pause menu (its own JVM: a fresh game).
 public class RacePauseTest {
 
     // Pause menu items: 0 resume, 1 restart, 2 options, 3 controls, 4 main menu, 5 exit.

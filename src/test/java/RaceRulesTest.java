@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Issue 7, job 3: the race rules whose fields were split or had no writer (pursuit, the frozen order after
+// The race rules whose fields were split or had no writer (pursuit, the frozen order after
 // the finish, the camera of stages 4 and 5, the guide line option), driven on a loaded quick race with
 // EventRulesTest's helpers.
 public class RaceRulesTest {

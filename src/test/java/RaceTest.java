@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 7, the race flow: quick race (job 1), the race itself (job 2), pause (job 4).
+// The race flow: quick race, the race itself, pause.
 public class RaceTest {
 
     // Main menu → track (17) → car (18) → loading (4) → fly-over (45) → grid (44) → countdown (46) → race (47).
