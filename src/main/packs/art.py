@@ -107,8 +107,9 @@ def garage_floor():
 def panels():
     """sprites[4]: dialog panels (drawn at the screen centre), race panels, the selector."""
     f = [None] * 20
-    # 0: the standings table at (23, 10): part 0 the 10 rows, part 1 its background
-    f[0] = hidden_first(box(0, 0, 194, 250, line=LIGHT), (0, 24, 194, 220), (0, 0, 194, 250))
+    # 0: the standings table at (23, 10): part 0 the 10 rows (the code writes a row every 24 pixels from y 39),
+    # part 1 its background
+    f[0] = hidden_first(box(0, 0, 194, 268, line=LIGHT), (0, 26, 194, 240), (0, 0, 194, 268))
     # 1: the pause menu: part 0 the items (6 rows), part 1 where the title is centred
     f[1] = hidden_first(box(-100, -100, 200, 200, line=LIGHT), (-90, -70, 180, 150), (0, -94))
     # 2, 3: two-choice dialog, the first or the second choice chosen. part 0 of frame 2: the first choice's
@@ -275,7 +276,9 @@ def big_digit(segs, x, colour, k=4):
 def race_hud():
     """/6 entry 23, the race HUD (paintHud, drawDifficulty, the grid's name tags): frames 40..43 the countdown
     3, 2, 1 and GO (centred at 120, 140), 44 the lap and position boxes (part 0 the box, at 180, 6 and 180, 47),
-    45 the time box (at 8, 6), 62..64 a name tag's left end, right end and middle (part 2 where the name goes)."""
+    45 the time box (at 8, 6), 46 the result box (at 37, 60: the title centred on the frame's own width and
+    height from that point, the value in part 0, a speed zone's two more lines in parts 1 and 2), 62..64 a name
+    tag's left end, right end and middle (part 2 where the name goes)."""
     f = race_blank()["frames"]
     for i, d in enumerate((3, 2, 1)):
         f[40 + i] = (-12, -20, 24, 40, big_digit(DIGITS[d], 0, ACCENT))
@@ -284,6 +287,8 @@ def race_hud():
              + big_digit("abcdef", 4, GREEN))
     f[44] = (0, 0, 52, 38, [point(0, 0, 52, 38)])
     f[45] = (0, 0, 72, 72, [point(0, 0, 72, 72)])
+    f[46] = (0, 20, 166, 100, [point(6, 62, 154, 26), point(6, 90, 154, 13), point(6, 105, 154, 13),
+                               (0, 20, 166, 100, PANEL, FILL), (0, 20, 166, 100, LIGHT, OUTLINE)])
     f[62] = (-3, -18, 3, 18, [(-3, -18, 3, 18, LIGHT, FILL)])
     f[63] = (0, -18, 3, 18, [(0, -18, 3, 18, LIGHT, FILL)])
     f[64] = (-20, -18, 40, 18, [point(-20, -18, 40, 18), point(-20, -17, 40, 16), point(0, -2)])
@@ -292,13 +297,18 @@ def race_hud():
 
 def flyover_panel():
     """/6 entry 14, the fly-over's panels (stepCourse, state 45): frame 0 the stats panel sliding in from the right
-    edge (part 0 its box, part 1 where the rank icon goes, part 2 the rank number), frame 1 its two stat lines
-    (parts 1, 2: label at the left, value at the right end), frame 2 the track name panel at the top left
-    (part 0 its box, part 1 where the name goes, the subtitle one box height lower)."""
+    edge above the prompt at y 280 (part 0 its box, part 1 where the difficulty icon goes, part 2 the difficulty
+    rating), frame 1 its two stat lines (parts 1, 2: label at the left, value centred on the right end), frame 2 the
+    track name panel at the top left (part 0 its box, part 1 where the name goes, the subtitle one box height lower),
+    frame 3 the difficulty icon, frames 8..11 its badge (drawn at the icon's bottom right corner), easy to expert."""
     f = race_blank()["frames"]
-    f[0] = (-120, 240, 120, 44, [point(-120, 240, 120, 44), point(-112, 246, 20, 20), point(-60, 250)])
-    f[1] = (-120, 240, 120, 44, [point(-120, 240, 120, 44), point(-114, 246, 108, 18), point(-114, 264, 108, 18)])
+    f[0] = (-120, 226, 120, 44, [point(-120, 226, 120, 44), point(-112, 236, 24, 24), point(-70, 240)])
+    f[1] = (-120, 226, 120, 44, [point(-120, 226, 120, 44), point(-114, 230, 90, 18), point(-114, 248, 90, 18)])
     f[2] = (0, 16, 12, 40, [point(0, 16, 12, 40), point(6, 18, 6, 18)])
+    f[3] = box(0, 0, 24, 24, line=WHITE, fill=PANEL, extra=[(3, 15, 4, 5, WHITE, FILL), (10, 10, 4, 10, WHITE, FILL),
+                                                          (17, 5, 4, 15, WHITE, FILL)])
+    for n, colour in enumerate([GREEN, ACCENT, ORANGE, RED]):
+        f[8 + n] = box(-10, -10, 10, 10, line=WHITE, fill=colour)
     return dict(frames=f, palettes=[UI, UI])
 
 

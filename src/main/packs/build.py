@@ -383,12 +383,28 @@ def track_outline(track):
     return out
 
 
+SLIP = [0, 1, 2, 1]  # how much each surface adds to a track's difficulty (asphalt, wet asphalt, gravel, concrete)
+
+
+def track_stats(track):
+    """The fly-over panel's figures of a track (state 45): steepest climb and descent in degrees (texts 46, 47), its
+    difficulty (a byte: the badge frame 8 + n of sprites[14] in the high nibble, n 0..3 easy to expert, the rating
+    1..5 in the low nibble), its length in metres (segments of 8 m, text 49) and its turns (text 50)."""
+    segs = track_segments(track)
+    slowest = min(row[3] for row in track_curves(segs))
+    hill = gd.HILLS[track["outline"]]
+    rating = 1 + min(4, (track["turns"] + 3 * SLIP[track["surface"]] + 2 * hill + (150 - slowest) // 30) // 5)
+    badge = (rating - 1) * 4 // 5
+    return (s8(max(c for _, c in segs)) + s8(min(c for _, c in segs)) + u8(badge << 4 | rating)
+            + u16(8 * len(segs)) + u8(track["turns"]))
+
+
 def track_entry(r, track):
-    """/18: u8 layouts, each (name, location, surface text ids, turns, record time ms, 2 s8, u8, u16, u8);
+    """/18: u8 layouts, each (name, location, surface text ids, turns, record time ms, the fly-over panel's figures);
     u8 events, each a stageData row followed by its (empty) lists of curves, edges, animations, objects and data."""
     out = u8(1)
     out += u16(TRACK_NAME + r) + u16(TRACK_LOCATION + r) + u16(SURFACE + track["surface"]) + u8(track["turns"])
-    out += u32(track["record"]) + s8(0) + s8(0) + u8(0) + u16(0) + u8(0)
+    out += u32(track["record"]) + track_stats(track)
     out += u8(len(track["events"]))
     for e in track["events"]:
         targets = list(e["targets"])
