@@ -50,5 +50,8 @@ public class CareerSaveTest {
         assertArrayEquals(new byte[progress.length], (byte[]) Play.get("profileBytes"));
         Play.press(Play.FIRE);
         Play.until(30, 10);
+        Play.press(Play.UP);
+        assertEquals("without progress reset career is left out: the last entry is the control layout", 4,
+            Career.num("cursor2"));
     }
 }

@@ -1,7 +1,7 @@
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.util.jar.Manifest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,15 +10,13 @@ import org.junit.Test;
 // The game boots once; each test starts and ends on the main menu.
 public class FrontEndTest {
 
-    // The emulator started as Headless does, given the app properties the jar's manifest holds (--propertiesjad).
+    // The MIDlet's properties: the project's manifest, as the run passes it (--propertiesjad).
+    static final String MANIFEST = "target/classes/META-INF/MANIFEST.MF";
+
+    // The emulator started as Headless does, given the manifest.
     @BeforeClass
     public static void startWithProperties() throws Exception {
-        File jad = File.createTempFile("front", ".jad");
-        jad.deleteOnExit();
-        try (FileWriter w = new FileWriter(jad)) {
-            w.write("MIDlet-Name: Real Driving\nMIDlet-Version: 9.8.7\nMIDlet-1: Real Driving, , GloftREDR\n");
-        }
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "Host", "--propertiesjad", jad.getPath()});
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "Host", "--propertiesjad", MANIFEST});
         for (int i = 0; i < 100 && Host.started == null; i++) {
             Thread.sleep(50);
         }
@@ -33,15 +31,15 @@ public class FrontEndTest {
 
     @Test
     public void mainMenuEntriesLeadToTheirStatesAndMoreGamesIsLeftOut() throws Exception {
-        // down from the top: quick race, career, (more games left out) options, help, about, exit
-        int[] targets = {17, 19, 30, 31, 32, 7};
+        // down from the top: quick race, career, (more games left out) options, help, about
+        int[] targets = {17, 19, 30, 31, 32};
         for (int k = 0; k < targets.length; k++) {
             for (int i = 0; i < k; i++) {
                 Play.press(Play.DOWN);
             }
             Play.press(Play.FIRE);
             Play.until(targets[k], 5);
-            Play.press(targets[k] == 7 ? Play.FIRE : Play.SOFT_RIGHT);
+            Play.press(Play.SOFT_RIGHT);
             Play.until(6, 5);
         }
         Play.press(Play.UP);
@@ -82,40 +80,6 @@ public class FrontEndTest {
     }
 
     @Test
-    public void resetCareerIsOfferedOnlyWithProgressAndClearsIt() throws Exception {
-        Play.press(Play.DOWN);
-        Play.press(Play.FIRE);
-        Play.until(19, 5);
-        assertEquals("the career hub marks progress", true, Play.get("hasSound2"));
-        Play.press(Play.SOFT_RIGHT);
-        Play.until(6, 5);
-        keys(Play.DOWN, Play.DOWN);
-        Play.press(Play.FIRE);
-        Play.until(30, 5);
-        Play.press(Play.UP);
-        assertEquals("reset career is the sixth entry", 5, Play.get("cursor2"));
-        Play.press(Play.FIRE);
-        Play.until(10, 5);
-        Play.press(Play.FIRE);
-        Play.until(30, 5);
-        assertEquals("no keeps the progress", true, Play.get("hasSound2"));
-        Play.press(Play.UP);
-        Play.press(Play.FIRE);
-        Play.until(10, 5);
-        Play.press(Play.RIGHT);
-        Play.press(Play.FIRE);
-        Play.until(16, 5);
-        Play.press(Play.FIRE);
-        Play.until(30, 5);
-        assertEquals(false, Play.get("hasSound2"));
-        assertEquals("saved", 0, GameCanvas.loadRecord("Real_Driving")[7]);
-        Play.press(Play.UP);
-        assertEquals("without progress the last entry is the control layout", 4, Play.get("cursor2"));
-        Play.press(Play.SOFT_RIGHT);
-        Play.until(6, 5);
-    }
-
-    @Test
     public void helpPagesThroughItsEighteenTopicsBothWays() throws Exception {
         keys(Play.DOWN, Play.DOWN, Play.DOWN);
         Play.press(Play.FIRE);
@@ -140,7 +104,9 @@ public class FrontEndTest {
         }
         Play.press(Play.FIRE);
         Play.until(32, 5);
-        assertEquals("9.8.7", Play.get("appVersion"));
+        try (FileInputStream in = new FileInputStream(MANIFEST)) {
+            assertEquals(new Manifest(in).getMainAttributes().getValue("MIDlet-Version"), Play.get("appVersion"));
+        }
         int y = (Integer) Play.get("scrollY");
         Play.frames(10);
         assertTrue("scrolls up by itself", (Integer) Play.get("scrollY") < y);

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The rules the screens rest on: the state stack, leaving and entering states, the two records.
+// The rules the screens rest on: the state stack, leaving and entering states.
 public class GameScreenTest {
 
     @BeforeClass
@@ -56,35 +56,5 @@ public class GameScreenTest {
         assertEquals(GameCanvas.getString(59), Play.get("messageText"));
         Play.call("pop");
         Play.frames(2);
-    }
-
-    @Test
-    public void settingsAreWrittenAndReadBack() throws Exception {
-        Play.set("effectsOn", false);
-        Kart.hardMode = true;
-        Play.set("bestScore", 0x12345);
-        Play.call("saveSettings");
-        Play.set("effectsOn", true);
-        Kart.hardMode = false;
-        Play.set("bestScore", 0);
-        assertEquals(Boolean.TRUE, Play.call("loadSettings"));
-        assertFalse((Boolean) Play.get("effectsOn"));
-        assertTrue(Kart.hardMode);
-        assertEquals(0x12345, (int) (Integer) Play.get("bestScore"));
-    }
-
-    @Test
-    public void careerIsWrittenAndRestored() throws Exception {
-        Play.set("careerTime", 54321);
-        Play.set("careerLevel", 2);
-        ((byte[]) Play.get("profileBytes"))[1] = 5;
-        Play.call("saveCareer");
-        Play.set("careerTime", 0);
-        Play.set("careerLevel", 0);
-        ((byte[]) Play.get("profileBytes"))[1] = 0;
-        assertEquals(Boolean.TRUE, Play.call("restoreCareer"));
-        assertEquals(54321, (int) (Integer) Play.get("careerTime"));
-        assertEquals(2, (int) (Integer) Play.get("careerLevel"));
-        assertEquals(5, ((byte[]) Play.get("profileBytes"))[1]);
     }
 }

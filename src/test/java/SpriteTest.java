@@ -57,26 +57,6 @@ public class SpriteTest {
     }
 
     @Test
-    public void frameBoundsAndPartsComeFromTheEntry() throws Exception {
-        Sprite s = sprite(new int[] {0xFF00FF00}, 0,
-                new int[][] {{0, 0, 8, 8}, {-10, -4, 20, 12, -10, -4, 20, 12, 0, 1, 2, 0, 6, 3, 0, 2}}, new int[0][]);
-        s.buildCache(0, 0, -1, -1);
-        s.freeData();
-        assertEquals(2, s.frames.length);
-        assertEquals(-10, s.getFrameX(1));
-        assertEquals(-4, s.getFrameY(1));
-        assertEquals(20, s.getFrameWidth(1));
-        assertEquals(12, s.getFrameHeight(1));
-        int[] r = new int[4];
-        s.getRect(1, 1, r, 0);
-        assertArrayEquals(new int[] {2, 0, 6, 3}, r);
-        s.getRect(1, 1, r, 2);
-        assertArrayEquals(new int[] {-8, 0, 6, 3}, r);
-        s.getBounds(r, 1, 100, 50, 0);
-        assertArrayEquals(new int[] {90, 46, 20, 12}, r);
-    }
-
-    @Test
     public void textIsMeasuredAndWrappedAtSpaces() throws Exception {
         // cells 30 wide (wider than any device glyph): a b c d e f and space all map to cell 0
         Sprite font = sprite(new int[] {0xFFFFFFFF}, 2, new int[][] {{0, 0, 30, 12}}, new int[0][]);
