@@ -6,15 +6,11 @@
  */
 final class Device {
 
-    // Whether the vibrator may be used at all.
-    private static boolean enabled;
-
     private Device() {
     }
 
     // Allows or forbids the vibrator; forbidding it stops a running vibration.
     static void setEnabled(boolean on) {
-        enabled = on;
         if (!on) {
             reset();
         }

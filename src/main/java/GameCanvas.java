@@ -405,9 +405,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     // A random number in [min, max).
     static int randomRange(int min, int max) {
-        if (max <= min) {
-            return min;
-        }
         return min + (random.nextInt() & 0x7FFFFFFF) % (max - min);
     }
 
@@ -530,7 +527,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     static String getString(int id) {
-        return id >= 0 && id < texts.length ? texts[id] : null;
+        return texts[id];
     }
 
     // Record stores

@@ -5646,9 +5646,9 @@ public final class GameScreen extends GameCanvas {
                     }
                 }
             } else if (labelState == 0) {
-                int targetSegment = cars[labelIndex].segment;
+                int targetSegment = cars[labelIndex].tile;
                 int targetOffset;
-                if ((targetOffset = cars[labelIndex].offset - startOffset) < 0) {
+                if ((targetOffset = cars[labelIndex].tileOffset - startOffset) < 0) {
                     targetOffset += 1024;
                     if (--targetSegment < 0) {
                         targetSegment += trackLength;
@@ -5865,8 +5865,8 @@ public final class GameScreen extends GameCanvas {
             if (!sessionActive) {
                 initLevel();
             }
-            carX = player.segment;
-            if ((carY = player.offset - startOffset) < 0) {
+            carX = player.tile;
+            if ((carY = player.tileOffset - startOffset) < 0) {
                 carY += 1024;
                 if (--carX < 0) {
                     carX += trackLength;
@@ -5876,12 +5876,12 @@ public final class GameScreen extends GameCanvas {
             cameraPosition = 0;
             angleAccum = 0;
             cameraOffset = 0;
-            carSpeed = player.lateralPos;
+            carSpeed = player.xPos;
             Kart.turnBias = 0;
             cameraOffsetX = distanceTable[carX];
             if (dataF[currentIndex] == 7) {
-                cameraVelocity = 30 * GameCanvas.fullCircle / 360 + (angleTable[player.segment] * (1024 - player.offset) >> 10);
-                carSpeed = player.lateralPos - GameCanvas.fixedToInt(GameCanvas.cos(cameraVelocity) * startOffset);
+                cameraVelocity = 30 * GameCanvas.fullCircle / 360 + (angleTable[player.tile] * (1024 - player.tileOffset) >> 10);
+                carSpeed = player.xPos - GameCanvas.fixedToInt(GameCanvas.cos(cameraVelocity) * startOffset);
                 Kart.turnBias = -4;
                 cameraPosition = cameraVelocity;
             }
@@ -6224,8 +6224,8 @@ public final class GameScreen extends GameCanvas {
         int pitch = distanceTable[segment] - (cameraOffsetX + cameraDrift);
         int posX = lateral;
         int posZ = -forward;
-        int lift = GameCanvas.fixedToInt(player.trackPos * GameCanvas.cos(pitch - GameCanvas.quarterAngle));
-        if (player.segment != carX) {
+        int lift = GameCanvas.fixedToInt(player.tileOffset * GameCanvas.cos(pitch - GameCanvas.quarterAngle));
+        if (player.tile != carX) {
             lift += GameCanvas.fixedToInt(GameCanvas.cos(distanceTable[carX] - (cameraOffsetX + cameraDrift) - GameCanvas.quarterAngle) << 10);
         }
         int posY = -cameraHeight2 - (lift + cameraShift);
@@ -6629,7 +6629,7 @@ public final class GameScreen extends GameCanvas {
         int guideSlopeX = pathDx;
         int guideOffsetX = offsetX;
         // colour of the guide line follows how far the speed is above the kart's limit
-        int baseLimit = rowOffsets[player.segment * 3 + 2];
+        int baseLimit = rowOffsets[player.tile * 3 + 2];
         int reduced = baseLimit - baseLimit * GameCanvas.fixedToInt(Kart.maxHealth - player.health) / Kart.healthDivisors[findGroupOfIndex(activeFrame)];
         int threshold = reduced - reduced * (Kart.maxEnergy - player.energy) / Kart.energyDivisors[findGroupOfIndex(activeFrame)];
         int excess = player.speed - threshold > 0 ? player.speed - threshold : 0;
@@ -6766,7 +6766,7 @@ public final class GameScreen extends GameCanvas {
                                             int restW = drawW - firstW - closedRight * frameWidths[frame];
                                             GameCanvas.drawRegion(image, image.getWidth() - restW, 0, restW, 2, 2, drawX + firstW, lineY, 20);
                                         }
-                                        if (guideLinesEnabled && isActive && row < firstRow + 15 && seg != player.segment) {
+                                        if (guideLinesEnabled && isActive && row < firstRow + 15 && seg != player.tile) {
                                             int guideOffset = colorTable[guideSet][guide * 3 + 1] & 0xff;
                                             int laneW = (lineW >> 16) / laneCount;
                                             int markW = GameCanvas.fixedToInt(laneW * guideWidth);
@@ -6800,21 +6800,21 @@ public final class GameScreen extends GameCanvas {
             if (kart.active) {
                 int kartRow = -1;
                 for (int row = 0; row < 9; row++) {
-                    if (kart.segment == actorX[row]) {
+                    if (kart.tile == actorX[row]) {
                         kartRow = row;
                         break;
                     }
                 }
                 if (kartRow >= 0) {
                     kart.row = kartRow;
-                    if (kartRow >= 8 && (kartRow != 8 || kart.trackPos >= carY) || !kart.projectToScreen(kartRow)) {
+                    if (kartRow >= 8 && (kartRow != 8 || kart.tileOffset >= carY) || !kart.projectToScreen(kartRow)) {
                         continue;
                     }
                     short count = actorKinds[kartRow];
                     Kart[] rowKarts = actorGrid[kartRow];
                     int insertAt = 0;
                     if (count < rowKarts.length) {
-                        for (; insertAt < count && rowKarts[insertAt].trackPos >= kart.trackPos; insertAt++) {
+                        for (; insertAt < count && rowKarts[insertAt].tileOffset >= kart.tileOffset; insertAt++) {
                         }
                         for (int move = count; move > insertAt; move--) {
                             rowKarts[move] = rowKarts[move - 1];
@@ -6946,7 +6946,7 @@ public final class GameScreen extends GameCanvas {
                                 int hidden = (entry & 0x100) != 0 ? 1 : 0;
                                 int always = (entry & 0xf000) == 61440 ? 1 : 0;
                                 if ((entryLap == player.lap || always != 0
-                                        || entryLap == player.lap + 1 && player.segment + 9 >= trackLength + actorX[row])
+                                        || entryLap == player.lap + 1 && player.tile + 9 >= trackLength + actorX[row])
                                         && hidden == 0) {
                                     drawSegmentRow(entry & 0xff, row, 0, entry & 0xc00);
                                 }
@@ -8650,7 +8650,7 @@ public final class GameScreen extends GameCanvas {
         if (step > 573) {
             step = 573;
         }
-        final int start = player.segment;
+        final int start = player.tile;
         sharpCurve = false;
         if (angleTable[start] != 0) {
             // Sum the curvature of the run of segments bending the same way.
@@ -8677,9 +8677,9 @@ public final class GameScreen extends GameCanvas {
                 final int lastSegment = Kart.lastSegment;
                 final int lastLateral = Kart.lastLateral;
                 final int lastProgress = Kart.lastProgress;
-                if (lastLateral != player.lateral || lastProgress != player.progress) {
+                if (lastLateral != player.lateral || lastProgress != player.tileOffset) {
                     final int lateralDelta = player.lateral - lastLateral;
-                    int segmentDelta = player.segment - lastSegment;
+                    int segmentDelta = player.tile - lastSegment;
                     // Take the shorter way round the closed track.
                     if (Math.abs(segmentDelta) > trackLength / 2) {
                         if (segmentDelta > 0) {
@@ -8688,7 +8688,7 @@ public final class GameScreen extends GameCanvas {
                             segmentDelta += trackLength;
                         }
                     }
-                    final int progressDelta = player.progress - lastProgress + (segmentDelta << 10);
+                    final int progressDelta = player.tileOffset - lastProgress + (segmentDelta << 10);
                     player.traceMove(Kart.lastStep, lastSegment, lastLateral, lastProgress,
                                      lateralDelta, progressDelta);
                 }
@@ -9987,8 +9987,8 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void tickState(int dt) {
-        if(player.segment != lastTileSeen) {
-            lastTileSeen = player.segment;
+        if(player.tile != lastTileSeen) {
+            lastTileSeen = player.tile;
         }
 
         switch(drawEnabled) {
@@ -10003,23 +10003,23 @@ public final class GameScreen extends GameCanvas {
         case 2:
             if((dirtyFlags & 16) != 0) {
                 currentTarget = ScaleConstants.minOffset;
-                int checkpoint = player.checkpoint;
+                int checkpoint = player.gear;
                 if(checkpoint < 1) {
                     checkpoint = 1;
                 }
 
-                int start = player.checkpointDistances[checkpoint - 1];
-                int end = player.checkpointDistances[checkpoint];
+                int start = player.gearSteps[checkpoint - 1];
+                int end = player.gearSteps[checkpoint];
                 int lowBound = player.checkpointBound(checkpoint, true);
                 int highBound = player.checkpointBound(checkpoint, false);
                 if(checkpoint > 1) {
-                    start -= (start - player.checkpointDistances[checkpoint - 2]) / 2;
+                    start -= (start - player.gearSteps[checkpoint - 2]) / 2;
                 }
 
                 int barWidth = ScaleConstants.barRight - ScaleConstants.minOffset;
                 int fill = 0;
                 if(frameCounter3 != 46) {
-                    fill = (player.distance - start) * (ScaleConstants.barRight - ScaleConstants.minOffset) / (end - start);
+                    fill = (player.speed - start) * (ScaleConstants.barRight - ScaleConstants.minOffset) / (end - start);
                     if(nitro > 0) {
                         int boostFill = (nitro >> 3) * barWidth / maxBoost;
                         fill = Math.max(fill, boostFill);
@@ -10057,7 +10057,7 @@ public final class GameScreen extends GameCanvas {
             }
 
             if((dirtyFlags & 32) != 0) {
-                int position = player.segment + player.lap * trackLength;
+                int position = player.tile + player.lap * trackLength;
                 if(hasTarget && position > cachedRows[currentRow * 6 + 2] + fadeLimit * trackLength) {
                     hasTarget = false;
                     ++currentRow;
@@ -10139,7 +10139,7 @@ public final class GameScreen extends GameCanvas {
                 currentRank = entityOrder[player.id];
                 hoverRow = columnSteps[base];
                 int storedOwner = columnSteps[base + 2];
-                if(player.segment == 0) {
+                if(player.tile == 0) {
                     if(player.lap > 2) {
                         hoverRow += sumStates(storedOwner, player.lap - 2);
                     }
@@ -10151,8 +10151,8 @@ public final class GameScreen extends GameCanvas {
             }
         }
 
-        if(isPlayer && historyTimer == 0 && player.lap >= 1 && (player.lap != 2 || player.segment != 0)) {
-            int previous = findSortedIndex(player.segment, player.lap - 1) * 3;
+        if(isPlayer && historyTimer == 0 && player.lap >= 1 && (player.lap != 2 || player.tile != 0)) {
+            int previous = findSortedIndex(player.tile, player.lap - 1) * 3;
             if(previous >= 0) {
                 if(columnSteps[previous + 2] == player.id) {
                     historyPrev = previous;
@@ -13084,7 +13084,7 @@ public final class GameScreen extends GameCanvas {
 				}
 			}
 			if (Kart.raceState == 1) {
-				if (player.speed >= player.featureFlag3(player.gear, true) && player.gear < player.gearSteps.length - 1) {
+				if (player.speed >= player.checkpointBound(player.gear, true) && player.gear < player.gearSteps.length - 1) {
 					startY = sprites[22].getFrameCount(0);
 					sprites[22].drawAnimFrame(GameCanvas.graphics, 0, GameCanvas.frameTick / 2 % startY, 200, 205, 0, 0, 0);
 				} else if (menuSprite != null && !menuSprite.isFinished()) {

@@ -17,7 +17,6 @@ import javax.microedition.lcdui.Graphics;
  *   bumped         tyre grip, 1.0 = a normal car
  *   weight         steering: how fast the car can turn, in angle units per second
  *   turnSpeed      mass in kg, for the pushes between cars
- * A value that is not set (0) falls back to an ordinary car's.
  */
 final class Kart {
 
@@ -131,17 +130,6 @@ final class Kart {
     // The controls this frame (the CONTROL_ bits).
     int controlInput;
 
-    // The same values under the other names the game reads them by.
-    int segment;
-    int trackPos;
-    int progress;
-    int offset;
-    int lateralPos;
-    int distance;
-    int checkpoint;
-    int[] checkpointDistances;
-    int modeState;
-
     // On screen: the road row it stands in, where it is drawn and how many pixels a track unit is there (20.12).
     int row = -1;
     int screenX;
@@ -194,11 +182,8 @@ final class Kart {
     private static final int NEAR = 200;
 
     private static final int ONE = GameCanvas.fixedOne;
-    private static final int DEFAULT_BRAKE = 9 << 12;
-    private static final int DEFAULT_GRIP = 11 << 12;
-    private static final int DEFAULT_TURN = deg(80);
-    private static final int DEFAULT_MASS = 1300;
-    private static final int DEFAULT_ACCEL = 3 << 12;
+    // Sideways grip of a normal car (m/s²).
+    private static final int GRIP = 11 << 12;
     private static final int COAST = 1 << 12;
     private static final int OFF_ROAD_DRAG = 6 << 12;
     private static final int KERB_DRAG = 1 << 12;
@@ -219,8 +204,6 @@ final class Kart {
     // Radians to angle units.
     private static final int UNITS_PER_RADIAN = 326;
 
-    private static final int[] DEFAULT_STEPS = {0, 12 << 12, 20 << 12, 28 << 12, 36 << 12, 44 << 12, 52 << 12};
-    private static final int[] DEFAULT_WEIGHTS = {0, 2 << 12, 9 << 10, 11 << 10, 13 << 10, 4 << 12, 22 << 10};
     // AI share of the top speed by difficulty.
     private static final int[] SKILLS = {3440, 3770, 4010, 4100};
 
@@ -266,9 +249,6 @@ final class Kart {
     // Puts every car of the race on the grid, two abreast behind the start line, in cars[] order.
     static void placeAll() {
         Kart[] all = GameScreen.cars;
-        if (all == null) {
-            return;
-        }
         int side = GameScreen.baseOffset >> 1;
         int n = GameScreen.trackLength;
         // The run of a stop, sprint, time trial, drift, clean run, point-to-point or speed-zone event starts at
@@ -286,9 +266,6 @@ final class Kart {
         }
         for (int i = 0; i < all.length; i++) {
             Kart kart = all[i];
-            if (kart == null) {
-                continue;
-            }
             int behind = GRID_FRONT + (i >> 1) * GRID_ROW;
             int back = (behind + 1023) >> 10;
             int tile = front + 1 - back;
@@ -338,7 +315,6 @@ final class Kart {
     // Puts the car at a place of the track, standing (or at a speed), pointing at a heading, with the
     // race state cleared.
     void place(int tile, int tileOffset, int xPos, int heading, int speed) {
-        ensureData();
         this.tile = tile;
         this.tileOffset = tileOffset;
         this.xPos = xPos;
@@ -361,27 +337,15 @@ final class Kart {
         holdX = xPos;
         reached = tile - GameScreen.trackLength;
         row = -1;
-        sync();
     }
 
     // The AI driver of the index-th car: how fast it drives and which lane it keeps.
     void initAi(int index) {
         mode = 1;
+        GameScreen.loadUnitData(GameScreen.getCellValue(startColumn, 0), this);
         int level = clamp(difficulty, 0, SKILLS.length - 1);
         skill = SKILLS[level] - (index % 4) * 60;
         lane = index % 3 - 1;
-    }
-
-    // Gear data the car may lack (a car set up without the car table).
-    private void ensureData() {
-        if (gearSteps == null || gearSteps.length < 2) {
-            gearSteps = new int[DEFAULT_STEPS.length];
-            System.arraycopy(DEFAULT_STEPS, 0, gearSteps, 0, DEFAULT_STEPS.length);
-        }
-        if (gearWeights == null || gearWeights.length < 2) {
-            gearWeights = new int[DEFAULT_WEIGHTS.length];
-            System.arraycopy(DEFAULT_WEIGHTS, 0, gearWeights, 0, DEFAULT_WEIGHTS.length);
-        }
     }
 
     private int lastGear() {
@@ -399,47 +363,26 @@ final class Kart {
 
     // Full-throttle acceleration in step g.
     private int accelOf(int g) {
-        if (g >= gearWeights.length || gearWeights[g] <= 0) {
-            return DEFAULT_ACCEL;
-        }
-        int span = gearSteps[g] - gearSteps[g - 1];
-        return span > 0 ? GameCanvas.fixedDiv(span, gearWeights[g]) : DEFAULT_ACCEL;
+        return GameCanvas.fixedDiv(gearSteps[g] - gearSteps[g - 1], gearWeights[g]);
     }
 
     // Top speed, less what body damage costs (up to 15 %).
     int getMaxSpeed() {
-        ensureData();
         int top = gearSteps[lastGear()];
         return top - (int) ((long) top * (maxEnergy - energy) * 3 / (20L * maxEnergy));
     }
 
     // The speeds between which shifting up from gear g is best: from (low) and to (not low).
     int checkpointBound(int g, boolean low) {
-        ensureData();
         g = clamp(g, 1, lastGear());
         int top = gearSteps[g];
         int span = top - gearSteps[g - 1];
         return low ? top - span / 5 : top - span / 25;
     }
 
-    int featureFlag3(int g, boolean low) {
-        return checkpointBound(g, low);
-    }
-
-    private int mass() {
-        return turnSpeed > 0 ? turnSpeed : DEFAULT_MASS;
-    }
-
-    private int brakeDecel() {
-        return maxPower >= 2 << 12 && maxPower <= 40 << 12 ? maxPower : DEFAULT_BRAKE;
-    }
-
     // Sideways grip (m/s²): the tyres, how worn they are, what they stand on.
     private int grip() {
-        int g = DEFAULT_GRIP;
-        if (bumped > 0) {
-            g = GameCanvas.fixedMul(g, clamp(bumped, ONE / 2, 2 * ONE));
-        }
+        int g = GameCanvas.fixedMul(GRIP, bumped);
         g = g * 7 / 10 + (int) ((long) g * 3 * health / (10L * maxHealth));
         if (surface == 1) {
             g = g * 11 / 20;
@@ -447,10 +390,6 @@ final class Kart {
             g = g * 17 / 20;
         }
         return g;
-    }
-
-    private int turnRate() {
-        return weight > 0 ? clamp(weight, deg(30), deg(200)) : DEFAULT_TURN;
     }
 
     // Race distance ahead of another car (negative: behind).
@@ -512,7 +451,7 @@ final class Kart {
         int top = getMaxSpeed();
         long best = top;
         long grip = grip();
-        long brake = brakeDecel() * 3L / 4;
+        long brake = maxPower * 3L / 4;
         int look = 6 + (speed >> 12) / 6;
         int t = tile;
         for (int k = 0; k <= look; k++) {
@@ -546,14 +485,14 @@ final class Kart {
 
     // How fast the grip lets the direction of travel turn (angle units per second).
     private int maxTurn() {
-        return speed > ONE ? (int) ((long) grip() * UNITS_PER_RADIAN / speed) : turnRate();
+        return speed > ONE ? (int) ((long) grip() * UNITS_PER_RADIAN / speed) : weight;
     }
 
     // Steering bits that bring the car to a sideways position, kept inside the road.
     private int steerTo(int wantX, int step) {
         wantX = clamp(wantX, GameScreen.lowerEdge(tile) + CAR_WIDTH, GameScreen.upperEdge(tile) - CAR_WIDTH);
         int heading = clamp((wantX - xPos) / 3, -deg(12), deg(12));
-        int dead = Math.max(deg(1), (int) ((long) Math.min(turnRate(), maxTurn()) * step >> 13));
+        int dead = Math.max(deg(1), (int) ((long) Math.min(weight, maxTurn()) * step >> 13));
         if (targetLateral < heading - dead) {
             return CONTROL_RIGHT;
         }
@@ -567,9 +506,6 @@ final class Kart {
     private Kart carAhead() {
         Kart[] all = GameScreen.cars;
         Kart found = null;
-        if (all == null) {
-            return null;
-        }
         // as far as it covers in a second and a half
         int best = Math.max(3 * CAR_LENGTH, (int) ((long) speed * (3 << UNIT_SHIFT) >> 13));
         for (int i = 0; i < all.length; i++) {
@@ -589,9 +525,6 @@ final class Kart {
     // A sideways position that keeps clear of the cars alongside: never across one of them.
     private int keepClear(int wantX) {
         Kart[] all = GameScreen.cars;
-        if (all == null) {
-            return wantX;
-        }
         for (int i = 0; i < all.length; i++) {
             Kart other = all[i];
             if (other == null || other == this || !other.active) {
@@ -664,10 +597,9 @@ final class Kart {
     // One race step (s, 20.12): controls, gearbox, speed, steering and slides, the move along the track,
     // barriers, surfaces and the other cars.
     void update(int step) {
-        if (!active || step <= 0 || GameScreen.trackLength <= 0) {
+        if (!active) {
             return;
         }
-        ensureData();
         boolean isPlayer = this == GameScreen.player;
         lastLap = lap;
         lastSpeed = speed;
@@ -751,7 +683,7 @@ final class Kart {
             accel -= ENGINE_BRAKE;
         }
         if (brake && speed > 0) {
-            accel -= brakeDecel();
+            accel -= maxPower;
         }
         if (surface == 1) {
             // the grass holds a fast car back, never one that starts from standstill on it
@@ -837,13 +769,12 @@ final class Kart {
         if (!GameScreen.attractMode) {
             rank = gridIndex;
         }
-        sync();
     }
 
     // Turns the car: the direction of travel turns as far as the grip lets it, the body further when the
     // driver asks for more (or brakes into a bend): that difference is the slide.
     private void steerCar(int steer, boolean brake, int step, boolean isPlayer) {
-        int rate = turnRate();
+        int rate = weight;
         if (speed < LOW_TURN_SPEED) {
             rate = (int) ((long) rate * speed / LOW_TURN_SPEED);
         }
@@ -1007,9 +938,6 @@ final class Kart {
     // Pushes the car and every other car it overlaps apart.
     private void collideAll(boolean isPlayer) {
         Kart[] all = GameScreen.cars;
-        if (all == null) {
-            return;
-        }
         for (int i = 0; i < all.length; i++) {
             Kart other = all[i];
             if (other == null || other == this || !other.active) {
@@ -1029,8 +957,8 @@ final class Kart {
         Kart player = GameScreen.player;
         int along = CAR_LENGTH - Math.abs(gap);
         int across = CAR_WIDTH - Math.abs(dx);
-        int mine = mass();
-        int theirs = other.mass();
+        int mine = turnSpeed;
+        int theirs = other.turnSpeed;
         if (across * 2 < along) {
             int away = dx > 0 || dx == 0 && gap >= 0 ? 1 : -1;
             int push = across + 1;
@@ -1045,8 +973,8 @@ final class Kart {
         Kart front = rear == this ? other : this;
         int closing = rear.speed - front.speed;
         if (closing > 0) {
-            int rearMass = rear.mass();
-            int frontMass = front.mass();
+            int rearMass = rear.turnSpeed;
+            int frontMass = front.turnSpeed;
             int common = (int) (((long) rear.speed * rearMass + (long) front.speed * frontMass) / (rearMass + frontMass));
             rear.speed = Math.max(0, common - closing / 5);
             front.speed = common + closing / 10;
@@ -1064,7 +992,7 @@ final class Kart {
     // step, beside it within a car's width, is hit as if he had touched it.
     void traceMove(int step, int fromSegment, int fromLateral, int fromProgress, int lateralDelta, int progressDelta) {
         Kart[] all = GameScreen.cars;
-        if (all == null || progressDelta <= 0) {
+        if (progressDelta <= 0) {
             return;
         }
         for (int i = 0; i < all.length; i++) {
@@ -1077,7 +1005,6 @@ final class Kart {
             if (before <= -CAR_LENGTH && now >= CAR_LENGTH) {
                 nudge(0, -(now + CAR_LENGTH - 1));
                 bump(other, gapTo(other.tile, other.tileOffset), xPos - other.xPos);
-                sync();
                 return;
             }
         }
@@ -1090,7 +1017,6 @@ final class Kart {
 
     // The player's car on the grid before the start (frame time in ms): he may press the keys but it stands.
     void updateDrive(int ms) {
-        ensureData();
         lastLap = lap;
         lastSpeed = speed;
         controlInput = readKeys();
@@ -1103,19 +1029,6 @@ final class Kart {
         state = (controlInput & CONTROL_BRAKE) != 0 ? STATE_BRAKING : STATE_DRIVING;
         frameCount++;
         itemTime += (ms << 12) / 1000;
-        sync();
-    }
-
-    // The other names of the same values.
-    private void sync() {
-        segment = tile;
-        trackPos = tileOffset;
-        progress = tileOffset;
-        offset = tileOffset;
-        lateralPos = xPos;
-        distance = speed;
-        checkpoint = gear;
-        checkpointDistances = gearSteps;
     }
 
     // Where the car stands on the screen, from the road row (0 nearest .. 8) it is in, as GameScreen.drawRoad
@@ -1141,7 +1054,7 @@ final class Kart {
     // The player's frames come from his Sprite (frames 9 and up in his row of 32), at their own size; an AI
     // car's (1 turning, mirrored for the right, 4 straight, + 23 braking) from the frames Effects keeps for
     // its slot, in its paint, scaled by its depth so that it has the frames' size as far ahead of the camera
-    // as the player. A car whose frame is missing is drawn as a box.
+    // as the player.
     void draw() {
         Graphics g = GameCanvas.graphics;
         boolean isPlayer = this == GameScreen.player;
@@ -1151,39 +1064,21 @@ final class Kart {
         int view = row >= 0 && row < GameScreen.actorFrame.length ? lateral - GameScreen.actorFrame[row] : lateral;
         int direction = clamp(view / deg(8), -4, 4);
         int lights = (controlInput & CONTROL_BRAKE) != 0 && speed > 0 ? 23 : 0;
-        boolean drawn = false;
         if (isPlayer) {
             int frame = spinTimer > 0 ? 9 + frameCount % 14 : 4 + clamp(direction + turnBias, -4, 4) + lights;
             if (frame >= 9) {
                 frame += spriteRow * 32;
             }
-            Sprite sprite = sprites;
-            if (sprite != null && sprite.frames != null && frame < sprite.frames.length) {
-                sprite.drawFrame(g, frame, screenX, screenY, 0, 0, 0);
-                drawn = true;
-            }
+            sprites.drawFrame(g, frame, screenX, screenY, 0, 0, 0);
         } else {
             int frame = (direction <= -2 || direction >= 2 ? 1 : 4) + lights;
             int flags = direction >= 2 ? 1 : 0;
-            Sprite[] slots = GameScreen.sprites;
-            if (slots != null && carSprite >= 0 && carSprite < slots.length
-                    && Effects.frameSize(carSprite, frame, 0, ONE, false) > 1) {
-                int scale = ONE;
-                if (GameScreen.cameraBase > 0 && GameScreen.carTarget > 0) {
-                    scale = (int) ((long) elevation * GameScreen.carTarget / GameScreen.cameraBase);
-                }
-                Effects.selectPalette(carSprite, shadowSprite);
-                Effects.drawFrame(carSprite, frame, clamp(scale, ONE / 32, 4 * ONE), screenX, screenY, flags, false);
-                drawn = true;
+            int scale = ONE;
+            if (GameScreen.cameraBase > 0 && GameScreen.carTarget > 0) {
+                scale = (int) ((long) elevation * GameScreen.carTarget / GameScreen.cameraBase);
             }
-        }
-        if (!drawn) {
-            int w = Math.max(4, GameCanvas.fixedToInt(CAR_WIDTH * elevation));
-            int h = Math.max(2, w >> 1);
-            g.setColor(isPlayer ? 0xD02020 : 0x2050D0);
-            g.fillRect(screenX - (w >> 1), screenY - h, w, h);
-            g.setColor(0);
-            g.drawRect(screenX - (w >> 1), screenY - h, w - 1, h - 1);
+            Effects.selectPalette(carSprite, shadowSprite);
+            Effects.drawFrame(carSprite, frame, clamp(scale, ONE / 32, 4 * ONE), screenX, screenY, flags, false);
         }
         if (isPlayer && item != EFFECT_NONE && itemSprites != null && itemSprites.frames != null) {
             int effect = (item - 1) * 2 + (itemTime * 8 >> 12 & 1);

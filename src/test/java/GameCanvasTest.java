@@ -113,9 +113,7 @@ public class GameCanvasTest {
         GameCanvas.loadTexts("/texts", 1);
         assertEquals("Oui", GameCanvas.getString(10));
         assertEquals("Играть", GameCanvas.getString(11));
-        assertNull(GameCanvas.getString(12));
         GameCanvas.clearTexts();
-        assertNull(GameCanvas.getString(10));
     }
 
     @Test

@@ -11,7 +11,7 @@ public class RaceDrivingTest {
         Kart player = GameScreen.player;
         Kart ai = GameScreen.cars[0];
         assertNotSame(player, ai);
-        int aiStart = ai.lap * GameScreen.trackLength + ai.segment;
+        int aiStart = ai.lap * GameScreen.trackLength + ai.tile;
         int lap = player.lap;
         Play.game.keyPressed(Play.UP);
         for (int i = 0; i < 200 && player.lap == lap; i++) {
@@ -19,9 +19,9 @@ public class RaceDrivingTest {
         }
         assertTrue("moving", player.speed > 0);
         assertEquals("the start line crossed: the lap counter advances", lap + 1, player.lap);
-        int segment = player.segment;
+        int segment = player.tile;
         Play.frames(100);
-        assertTrue("further along the track", player.segment > segment);
+        assertTrue("further along the track", player.tile > segment);
         int x = player.xPos;
         Play.game.keyPressed(Play.LEFT);
         Play.frames(10);
@@ -33,15 +33,15 @@ public class RaceDrivingTest {
         Play.frames(10);
         Play.game.keyReleased(Play.DOWN);
         assertTrue("braked", player.speed < speed);
-        assertTrue("an AI car has driven on its own", ai.lap * GameScreen.trackLength + ai.segment > aiStart);
+        assertTrue("an AI car has driven on its own", ai.lap * GameScreen.trackLength + ai.tile > aiStart);
         Play.frames(1);
         boolean[] places = new boolean[GameScreen.cars.length];
         for (Kart a : GameScreen.cars) {
             places[a.gridIndex] = true;
             for (Kart b : GameScreen.cars) {
                 if (a.gridIndex < b.gridIndex) {
-                    assertTrue("ranked by the distance driven", a.lap * GameScreen.trackLength + a.segment
-                            >= b.lap * GameScreen.trackLength + b.segment - 1);
+                    assertTrue("ranked by the distance driven", a.lap * GameScreen.trackLength + a.tile
+                            >= b.lap * GameScreen.trackLength + b.tile - 1);
                 }
             }
         }

@@ -29,11 +29,11 @@ public class RacePauseTest {
         Play.game.keyReleased(Play.UP);
         Play.press(Play.SOFT_LEFT);
         Play.until(33, 10);
-        int segment = player.segment;
-        int offset = player.offset;
+        int segment = player.tile;
+        int offset = player.tileOffset;
         Play.frames(50);
-        assertEquals("the race stands still while paused", segment, player.segment);
-        assertEquals(offset, player.offset);
+        assertEquals("the race stands still while paused", segment, player.tile);
+        assertEquals(offset, player.tileOffset);
         Play.press(Play.FIRE);
         Play.until(47, 10);
 
