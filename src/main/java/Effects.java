@@ -179,9 +179,6 @@ final class Effects {
     // Width (axis 0) or height (axis 1) of a frame of a slot at a scale, at least 1 (callers divide by it).
     static int frameSize(int slot, int frame, int axis, int scale, boolean actors) {
         Entry e = entry(slot, actors);
-        if (e == null || frame < 0 || frame >= e.boxes.length) {
-            return 1;
-        }
         int size = e.boxes[frame][axis == 0 ? 2 : 3] * scale >> 12;
         return size > 0 ? size : 1;
     }
@@ -251,13 +248,7 @@ final class Effects {
     }
 
     private static void draw(Entry e, int frame, int palette, int scale, int x, int y, int flags) {
-        if (frame < 0 || frame >= e.boxes.length) {
-            return;
-        }
         Image image = image(e, palette, frame);
-        if (image == null) {
-            return;
-        }
         Graphics g = GameCanvas.graphics;
         short[] box = e.boxes[frame];
         boolean mirror = (flags & 1) != 0;

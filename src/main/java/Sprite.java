@@ -121,9 +121,7 @@ final class Sprite {
 
     // Colour index of the current palette becomes argb (frames built after this use it).
     void setColor(int index, int argb) {
-        if (pixels != null && pixels[current()] != null) {
-            pixels[current()][index] = argb;
-        }
+        pixels[palette][index] = argb;
     }
 
     // The character map of a font: entry c is the cell of character code c, or -1.
@@ -131,16 +129,9 @@ final class Sprite {
         mapping = map;
     }
 
-    private int current() {
-        return palette >= 0 && palette < variantCount ? palette : 0;
-    }
-
     // Builds the images of frames first .. last (last < 0: to the end) in a palette, or, with from >= 0,
     // takes that palette's images for them.
     void buildCache(int palette, int first, int last, int from) {
-        if (palette >= variantCount) {
-            return;
-        }
         if (last < 0) {
             last = frames.length - 1;
         }
@@ -207,11 +198,10 @@ final class Sprite {
     }
 
     private Image image(int f) {
-        int p = current();
-        if (images[p][f] == null) {
-            buildImage(p, f);
+        if (images[palette][f] == null) {
+            buildImage(palette, f);
         }
-        return images[p][f] != null ? images[p][f] : images[0][f];
+        return images[palette][f];
     }
 
     // Frames
@@ -498,7 +488,7 @@ final class Sprite {
                 int width = charWidth(c);
                 if (shown && left > 0) {
                     left--;
-                    g.setColor(inks != null && current() < inks.length ? inks[current()] : 0);
+                    g.setColor(inks != null && palette < inks.length ? inks[palette] : 0);
                     g.drawChar(c, penX + (width - device.charWidth(c) >> 1), penY, Graphics.TOP | Graphics.LEFT);
                 }
                 penX += width;
