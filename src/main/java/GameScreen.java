@@ -10122,7 +10122,7 @@ public final class GameScreen extends GameCanvas {
             return;
         }
 
-        boolean isPlayer = owner == player.id;
+        boolean isPlayer = owner == player.slot;
         int base = slot * 3;
         if(columnSteps[base] == 0) {
             columnSteps[base] = value;
@@ -10131,12 +10131,12 @@ public final class GameScreen extends GameCanvas {
                 historyHead = base;
                 historyTimer = 0;
             }
-        } else if(!isPlayer && columnSteps[base + 2] == player.id && columnSteps[base + 1] == 0 || isPlayer && columnSteps[base + 2] != player.id) {
+        } else if(!isPlayer && columnSteps[base + 2] == player.slot && columnSteps[base + 1] == 0 || isPlayer && columnSteps[base + 2] != player.slot) {
             columnSteps[base + 1] = value;
             if(isPlayer) {
                 historyHead = base + 1;
                 historyTimer = 0;
-                currentRank = entityOrder[player.id];
+                currentRank = entityOrder[player.slot];
                 hoverRow = columnSteps[base];
                 int storedOwner = columnSteps[base + 2];
                 if(player.tile == 0) {
@@ -10154,7 +10154,7 @@ public final class GameScreen extends GameCanvas {
         if(isPlayer && historyTimer == 0 && player.lap >= 1 && (player.lap != 2 || player.tile != 0)) {
             int previous = findSortedIndex(player.tile, player.lap - 1) * 3;
             if(previous >= 0) {
-                if(columnSteps[previous + 2] == player.id) {
+                if(columnSteps[previous + 2] == player.slot) {
                     historyPrev = previous;
                 } else {
                     historyPrev = previous + 1;
@@ -13136,7 +13136,7 @@ public final class GameScreen extends GameCanvas {
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
 			} else {
-				formatTime(getStateAt(player.driverId, player.lap), true, true, false);
+				formatTime(getStateAt(player.slot, player.lap), true, true, false);
 				sprites2[1].setPalette(0);
 				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
 			}

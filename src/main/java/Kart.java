@@ -71,11 +71,9 @@ final class Kart {
     // Who drives: 0 the player, 1 the AI.
     int mode;
     // Car type (a row of the car table); the driver's number in the race (cars[] index at the start, the
-    // index of the race's time tables), also kept as id and driverId.
+    // index of the race's time tables).
     int typeId;
     int slot;
-    int id;
-    int driverId;
     // Place in the race (0 first), kept in cars[] order; rank is the place, or the medal once the race is over.
     int gridIndex;
     int rank;
@@ -216,11 +214,9 @@ final class Kart {
     Kart(int mode) {
         this.mode = mode;
         active = true;
-        if (mode == 0 && GameScreen.cars != null) {
+        if (mode == 0) {
             slot = GameScreen.cars.length - 1;
         }
-        id = slot;
-        driverId = slot;
     }
 
     private static int deg(int degrees) {
@@ -243,7 +239,7 @@ final class Kart {
 
     // Where the field is across the road: the player's sideways position.
     static int centerX() {
-        return GameScreen.player != null ? GameScreen.player.xPos : 0;
+        return GameScreen.player.xPos;
     }
 
     // Puts every car of the race on the grid, two abreast behind the start line, in cars[] order.
@@ -277,8 +273,6 @@ final class Kart {
             kart.gridIndex = i;
             kart.rank = i;
             kart.active = true;
-            kart.id = kart.slot;
-            kart.driverId = kart.slot;
             if (kart.name == null) {
                 kart.name = kart.label;
             }
@@ -510,7 +504,7 @@ final class Kart {
         int best = Math.max(3 * CAR_LENGTH, (int) ((long) speed * (3 << UNIT_SHIFT) >> 13));
         for (int i = 0; i < all.length; i++) {
             Kart other = all[i];
-            if (other == null || other == this || !other.active) {
+            if (other == this || !other.active) {
                 continue;
             }
             int gap = -gapTo(other.tile, other.tileOffset);
@@ -527,7 +521,7 @@ final class Kart {
         Kart[] all = GameScreen.cars;
         for (int i = 0; i < all.length; i++) {
             Kart other = all[i];
-            if (other == null || other == this || !other.active) {
+            if (other == this || !other.active) {
                 continue;
             }
             int gap = gapTo(other.tile, other.tileOffset);
@@ -858,10 +852,10 @@ final class Kart {
             return;
         }
         reached = position;
-        if (lap >= 1 && GameScreen.entityOrder != null && id >= 0 && id < GameScreen.entityOrder.length) {
+        if (lap >= 1 && GameScreen.entityOrder != null && slot >= 0 && slot < GameScreen.entityOrder.length) {
             int index = GameScreen.findSortedIndex(t, lap);
             if (index >= 0) {
-                GameScreen.recordSlot(index, GameScreen.entityOrder[id], id);
+                GameScreen.recordSlot(index, GameScreen.entityOrder[slot], slot);
             }
         }
     }
@@ -940,7 +934,7 @@ final class Kart {
         Kart[] all = GameScreen.cars;
         for (int i = 0; i < all.length; i++) {
             Kart other = all[i];
-            if (other == null || other == this || !other.active) {
+            if (other == this || !other.active) {
                 continue;
             }
             int gap = gapTo(other.tile, other.tileOffset);
@@ -997,7 +991,7 @@ final class Kart {
         }
         for (int i = 0; i < all.length; i++) {
             Kart other = all[i];
-            if (other == null || other == this || !other.active || Math.abs(xPos - other.xPos) >= CAR_WIDTH) {
+            if (other == this || !other.active || Math.abs(xPos - other.xPos) >= CAR_WIDTH) {
                 continue;
             }
             int now = gapTo(other.tile, other.tileOffset);
@@ -1073,10 +1067,7 @@ final class Kart {
         } else {
             int frame = (direction <= -2 || direction >= 2 ? 1 : 4) + lights;
             int flags = direction >= 2 ? 1 : 0;
-            int scale = ONE;
-            if (GameScreen.cameraBase > 0 && GameScreen.carTarget > 0) {
-                scale = (int) ((long) elevation * GameScreen.carTarget / GameScreen.cameraBase);
-            }
+            int scale = (int) ((long) elevation * GameScreen.carTarget / GameScreen.cameraBase);
             Effects.selectPalette(carSprite, shadowSprite);
             Effects.drawFrame(carSprite, frame, clamp(scale, ONE / 32, 4 * ONE), screenX, screenY, flags, false);
         }

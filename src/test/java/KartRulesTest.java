@@ -1,0 +1,123 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// The rules a race rests on (Kart): cars that meet, spins and the driving assist, the manual gearbox, each car's
+// own data. Each race is a quick race on the first track, loaded as the player loads one; its event's flags are
+// set in the loaded row before the countdown reads them.
+public class KartRulesTest {
+
+    static boolean started;
+
+    // The race in the car-th car of the list (the cheat unlocks them all), with the event flags (1 assist on,
+    // 2 assist off, 4 manual gearbox): from a new game, then from the race before by the pause menu.
+    static Kart race(int car, int flags) throws Exception {
+        if (started) {
+            RacePauseTest.choose(4);
+            Play.until(8, 10);
+            Play.press(Play.RIGHT);
+            Play.press(Play.FIRE);
+            Play.until(4, 10);
+            Play.frames(200);
+            Play.press(Play.FIRE);
+            Play.until(6, 100);
+        } else {
+            Play.toMainMenu();
+            for (int k : new int[] {'1', '3', '7', '9', '*'}) {
+                Play.press(k);
+            }
+            started = true;
+        }
+        Play.press(Play.FIRE);
+        Play.until(17, 20);
+        Play.press(Play.FIRE);
+        Play.until(18, 20);
+        Play.press('#');
+        while ((Integer) Play.get("cursor2") != car) {
+            Play.press(Play.RIGHT);
+            Play.frames(5);
+        }
+        Play.press(Play.FIRE);
+        Play.until(4, 20);
+        Play.frames(200);
+        Play.tap(Play.FIRE);
+        Play.until(45, 50);
+        byte[] types = (byte[]) Play.get("trackTypes");
+        ((int[][][]) Play.get("stageData"))[types[0]][((byte[]) Play.get("laneIndex"))[0]][16] = flags;
+        Play.press(Play.FIRE);
+        Play.until(47, 1200);
+        for (Kart kart : GameScreen.cars) {
+            kart.active = kart == GameScreen.player; // alone on the track
+        }
+        return GameScreen.player;
+    }
+
+    @Test
+    public void carsThatMeetArePushedApartAndTheOneBehindLosesItsSpeed() throws Exception {
+        Kart player = race(0, 0);
+        Kart other = GameScreen.cars[0];
+        other.active = true;
+        player.place(6, 0, 0, 0, 20 << 12);
+        other.place(6, 0, 100, 0, 20 << 12);
+        Play.frames(1);
+        assertTrue("side by side: a car's width apart", Math.abs(other.xPos - player.xPos) >= 230);
+        player.place(6, 0, 0, 0, 30 << 12);
+        other.place(6, 300, 0, 0, 10 << 12);
+        Play.frames(1);
+        assertTrue("nose to tail: the one behind falls back", player.distanceTo(other) <= -560);
+        assertTrue("and gives the one in front its speed", player.speed < other.speed);
+    }
+
+    @Test
+    public void aSlideTooDeepSpinsTheCarUnlessTheDrivingAssistIsOn() throws Exception {
+        for (int assist = 2; assist > 0; assist--) {
+            Kart player = race(5, assist);
+            // right on the first straight, near a class C car's top speed, braking and steering left
+            player.place(0, 0, 400, 23, 62 << 12);
+            Play.game.keyPressed(Play.LEFT);
+            Play.game.keyPressed(Play.DOWN);
+            boolean spun = false;
+            for (int i = 0; i < 40; i++) {
+                Play.frames(1);
+                spun |= Kart.spinTimer > 0;
+            }
+            Play.game.keyReleased(Play.LEFT);
+            Play.game.keyReleased(Play.DOWN);
+            assertEquals("assist " + assist, assist == 2, spun);
+        }
+    }
+
+    @Test
+    public void theManualGearboxShiftsOnTheKeysAndStallsInTooHighAGear() throws Exception {
+        Kart player = race(0, 4);
+        Play.game.keyPressed(Play.UP);
+        Play.frames(60);
+        assertEquals("no shift of its own", 1, player.gear);
+        assertTrue("held at first gear's top", player.speed <= player.gearSteps[1] * 21 / 20);
+        for (int i = 0; i < 4; i++) {
+            Play.tap('5');
+        }
+        assertEquals("up on 5", 5, player.gear);
+        assertTrue("too slow for fifth", player.stalled);
+        for (int i = 0; i < 3; i++) {
+            Play.tap('1');
+        }
+        assertEquals("down on 1", 2, player.gear);
+        int speed = player.speed;
+        Play.frames(25);
+        assertTrue("stalled: the throttle does nothing", player.speed < speed);
+        Play.tap('1');
+        speed = player.speed;
+        Play.frames(25);
+        Play.game.keyReleased(Play.UP);
+        assertTrue("going again in first gear", !player.stalled && player.speed > speed);
+    }
+
+    @Test
+    public void theOpponentsOfAClassARaceAreFasterThanThoseOfAClassDRace() throws Exception {
+        race(0, 0);
+        int classD = GameScreen.cars[0].getMaxSpeed();
+        race(9, 0);
+        assertTrue("top speed", GameScreen.cars[0].getMaxSpeed() > classD * 3 / 2);
+    }
+}
