@@ -333,7 +333,7 @@ final class Kart {
         row = -1;
     }
 
-    // The AI driver of the index-th car: how fast it drives and which lane it keeps.
+    // The AI driver of the index-th car: its car's data, how fast it drives and which lane it keeps.
     void initAi(int index) {
         mode = 1;
         GameScreen.loadUnitData(GameScreen.getCellValue(startColumn, 0), this);
