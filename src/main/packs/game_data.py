@@ -186,9 +186,9 @@ CHAMPIONSHIPS = [
     dict(name="Pro Challenge", races=[(6, 0, 6), (7, 0, 7), (8, 0, 8), (1, 0, 6), (2, 0, 7)]),
     dict(name="Grand Prix", races=[(7, 0, 9), (8, 0, 10), (4, 0, 11), (5, 0, 9), (0, 0, 10), (3, 0, 11)]),
 ]
-# Reward for completing a class in every series (the /8 "costs" rows, one per class): (money, car or -1,
-# money instead when the car is owned already).
-CLASS_REWARDS = [(8000, -1, 0), (12000, -1, 0), (16000, -1, 0), (20000, 11, 20000)]
+# Reward for completing a class in every series (the /8 "costs" rows, one per class): (money, car, money instead
+# when the car is owned already). The class's screen (39) always offers a car.
+CLASS_REWARDS = [(8000, 1, 8000), (12000, 4, 12000), (16000, 7, 16000), (20000, 11, 20000)]
 
 
 def req(rating=-1, drive=-1, tuned=-1, make=-1, cls=-1, origin=-1, body=-1, engine=-1, car=-1):

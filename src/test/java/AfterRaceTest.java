@@ -2,14 +2,14 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 7, job 5: what follows a won race that leaves the track: the new track of a quick race (42), then the
-// prize, the group bonus and the class reward of the career event that completes its class (36, 37, 38). The events are set on a quick race as EventRulesTest does.
+// What follows a won race that leaves the track: the new track of a quick race (42), then the prize, the group
+// bonus, the class rewards and the end of the career that the last event won completes (36, 37, 38, 39, 41).
 public class AfterRaceTest {
 
     // A lap race won in first place and left as the player leaves it: the standings (48), the prompt (15) and
     // its continue key; the loading screen (4) then goes to the returned state.
     static int winAndLeave() throws Exception {
-        EventRulesTest.at(0, 2, 30);
+        EventRulesTest.at(0, (Integer) Play.get("finishLimit") + 1, 30);
         EventRulesTest.player.rank = 0;
         EventRulesTest.frames(1);
         assertTrue((Boolean) Play.get("hasBonus"));
@@ -24,33 +24,19 @@ public class AfterRaceTest {
     }
 
     @Test
-    public void aWonQuickRaceOpensTheNextTrackAndAWonCareerEventPaysItsPrizeGroupBonusAndClassReward() throws Exception {
-        Play.toMainMenu();
-        EventRulesTest.toQuickRace();
+    public void aWonQuickRaceOpensTheNextTrackAndAWonCareerEventPaysItsPrizeAndItsRewards() throws Exception {
+        RaceTest.toRace46();
+        EventRulesTest.start();
         assertFalse((Boolean) Play.call("isDone", 1));
-        EventRulesTest.event(0, 0, 0, 0, 0, 1, -1, -1);
         assertEquals("new tracks unlocked", 42, winAndLeave());
         Play.until(42, 20);
         assertTrue("the second track is open for the quick race", (Boolean) Play.call("isDone", 1));
         Play.press(Play.FIRE);
         Play.until(6, 20);
 
-        EventRulesTest.toQuickRace();
-        Play.set("stageIndex", 0);
-        Play.set("battleIndex", 0);
-        Play.set("bonusSeed", 0);
-        Play.set("lastState", 27);
-        int group = ((short[][]) Play.get("levelTiles")).length + (Integer) Play.call("sumFrameDurations", 0);
-        int events = (Integer) Play.call("getCellCount", 0, 0);
-        byte[] won = (byte[]) Play.get("profileBytes");
-        won[group] = (byte) ((1 << events) - 2); // its group's other events won
-        Play.set("cellIndex", 0);
-        int groups = (Integer) Play.call("getSpanLength", 0, 0);
-        int classes = ((short[][]) Play.get("levelTiles")).length + (Integer) Play.call("checksumSum")
-                + (Integer) Play.call("sumRowCounts", 0);
-        won[classes] = (byte) ((1 << groups) - 2); // and the other groups of its class
-        EventRulesTest.mode = 2;
-        EventRulesTest.event(0, 0, 0, 0, 0, 1, -1, -1);
+        // the career's first event, the only one the series cheat leaves to win: it completes its stage, class D
+        // of its series and of every series, and the career
+        EventRulesTest.load(0, 0, 0, 0);
         int money = (Integer) Play.get("careerTime");
         int prize = (Integer) Play.call("getCellValue", 0, 0, 0, 10);
         assertEquals("the career result", 36, winAndLeave());
@@ -63,8 +49,13 @@ public class AfterRaceTest {
         Play.press(Play.FIRE);
         Play.press(Play.FIRE);
         Play.until(38, 20);
-        assertEquals("the class's reward, then back to the stage list", 26, Play.get("lastState"));
+        assertTrue("class D of the series won: its reward car", Career.owned(2));
         Play.press(Play.FIRE);
-        Play.until(26, 20);
+        Play.until(39, 20);
+        assertTrue("class D of every series won: the class's car", Career.owned(1));
+        Play.press(Play.FIRE);
+        Play.until(41, 20);
+        Play.press(Play.FIRE);
+        Play.until(6, 20);
     }
 }

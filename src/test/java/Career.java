@@ -47,6 +47,11 @@ class Career {
 
     // Main menu → career hub (item 1); with cheat, the cheat sequence first and '*' in the hub (money 999999).
     static void toHub(boolean cheat) throws Exception {
+        toHub(cheat, cheat);
+    }
+
+    // The same, with the cheat sequence on the main menu and, with money, '*' in the hub.
+    static void toHub(boolean cheat, boolean money) throws Exception {
         Play.toMainMenu();
         if (cheat) {
             for (int k : new int[] {'1', '3', '7', '9', STAR}) {
@@ -56,7 +61,7 @@ class Career {
         Play.press(Play.DOWN);
         Play.press(Play.FIRE);
         Play.until(19, 20);
-        if (cheat) {
+        if (money) {
             Play.press(STAR);
         }
     }

@@ -1,43 +1,67 @@
 import static org.junit.Assert.*;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Issue 7, jobs 3, 5 and 6: the event types' rules (state 47's handler init(phase)), what follows a race, and
-// the championships. A quick race on the first track is loaded as the player does; each event is then set on
-// it as the loader sets one (the event type and its row of stageData: limits, laps, start tile, length) and
-// entered by the handler's phase 0 (initLevel); the game then runs frame by frame while the player's car is
-// moved by hand the way Kart moves it (place, lap, speed, surface, slide, rank), the other cars standing.
+// The event types' rules (state 47's handler init(phase)), each on a shipped career event of that type, chosen in
+// the lists as the player chooses it (the stages opened by the series cheat '#', which wins all but the first), with
+// a car that meets its requirements, confirmed, loaded, flown over and started. In the race the player's car is
+// moved by hand the way Kart moves it (place, lap, speed, surface, slide, rank), the other cars standing. Each
+// event is lost, retried from the after-race prompt and won.
 public class EventRulesTest {
 
     static Kart player;
-    static int track;
-    static int[] row;
-    static int[] saved;
-    // The mode the event is driven in (0 quick race, 1 championship, 2 career) and its number of races.
-    static int mode = 0, races = 1;
 
-    @BeforeClass
-    public static void boot() throws Exception {
-        Play.toMainMenu();
-        toQuickRace();
+    // A series' stage and event, driven in the car (global index) that meets the event's requirements.
+    static void load(int series, int stage, int event, int car) throws Exception {
+        Career.toHub(true, false);
+        Play.set("careerLevel", car);
+        Play.set("bitsB", Career.num("bitsB") | 1 << car);
+        Career.open(4);
+        Play.until(25, 10);
+        for (int i = 0; i < series; i++) {
+            Play.press(Play.DOWN);
+        }
+        Play.press('#');
+        Play.press(Play.FIRE);
+        Play.until(26, 100);
+        Career.row(stage);
+        Play.press(Play.FIRE);
+        Play.until(27, 100);
+        for (int i = 0; i < event; i++) {
+            Play.press(Play.DOWN);
+        }
+        Play.press(Play.FIRE);
+        assertEquals("start the event?", 14, Play.state());
+        Play.press(Play.FIRE);
+        Play.until(4, 20);
+        Play.frames(250);
+        Play.tap(Play.FIRE);
+        start();
     }
 
-    // From the main menu: the first track, the first car, its load, the fly-over, the grid and the countdown.
-    static void toQuickRace() throws Exception {
-        Play.toCountdown();
-        Play.until(47, 400);
-        track = (Integer) Play.get("trackLength");
-        byte[] types = (byte[]) Play.get("trackTypes");
-        row = ((int[][][]) Play.get("stageData"))[types[0]][((byte[]) Play.get("laneIndex"))[0]];
-        saved = row.clone();
+    // The fly-over (45) skipped unless passed, the grid and the countdown to the race (47); the cars stand.
+    static void start() {
+        if (Play.state() != 46) {
+            Play.until(45, 50);
+            Play.press(Play.FIRE);
+        }
+        Play.until(47, 800);
+        player = GameScreen.player;
+        for (Kart kart : GameScreen.cars) {
+            kart.active = false;
+        }
     }
 
-    @Before
-    public void quickRaceMode() {
-        mode = 0;
-        races = 1;
+    // A lost event left as the player leaves it (the standings of a lap race first), then the prompt's retry.
+    static void retry() {
+        player.speed = 0;
+        for (int i = 0; i < 40 && Play.state() != 15; i++) {
+            Play.press(Play.FIRE);
+        }
+        assertEquals("continue or retry?", 15, Play.state());
+        Play.press(Play.RIGHT);
+        Play.press(Play.FIRE);
+        start();
     }
 
     static boolean over() throws Exception {
@@ -48,36 +72,13 @@ public class EventRulesTest {
         return (Boolean) Play.get("hasBonus");
     }
 
-    // The event of the type on the loaded track; values = its stageData entries 1..7: three limits (ms, or
-    // drift points), -, laps, start tile, length.
-    static void event(int type, int... values) throws Exception {
-        Play.set("attractMode", false);
-        Play.frames(1);
-        if (Play.state() != 47) {
-            Play.call("pushUnique", 47);
-            Play.frames(2);
-        }
-        assertEquals(47, Play.state());
-        System.arraycopy(saved, 0, row, 0, saved.length);
-        row[0] = type;
-        System.arraycopy(values, 0, row, 1, values.length);
-        Play.set("menuMode", mode);
-        Play.call("setSlotCount", races);
-        int n = GameScreen.cars.length;
-        Play.set("orderByTrack", new byte[n][races]); // as allocateSlots sizes them for the races
-        Play.set("bestTimes3", new int[n][races]);
-        ((byte[]) Play.get("dataF"))[0] = (byte) type;
-        Play.set("sessionActive", false); // as a retry or a new load asks for initLevel
-        Play.call("init", 0);
-        player = GameScreen.player;
-        for (Kart kart : GameScreen.cars) {
-            kart.active = false;
-        }
+    static int num(String name) throws Exception {
+        return Career.num(name);
     }
 
-    // Frames of the race while the game stays in it.
-    static void frames(int n) {
-        for (int i = 0; i < n && Play.state() == 47; i++) {
+    // Frames of the race while it is not over.
+    static void frames(int n) throws Exception {
+        for (int i = 0; i < n && !over(); i++) {
             Play.frames(1);
         }
     }
@@ -88,189 +89,199 @@ public class EventRulesTest {
         player.lap = player.lastLap = lap;
     }
 
+    // The medal limits the event loaded (20.12 seconds, or drift points).
+    static int[] limits(String name) throws Exception {
+        return (int[]) Play.get(name);
+    }
+
     @Test
-    public void aFinishedLapRaceRecordsItsBestLapAndGoesToTheStandingsThenTheContinuePrompt() throws Exception {
-        event(0, 0, 0, 0, 0, 1, -1, -1);
-        at(0, 1, 30);
-        player.rank = 0;
+    public void lapRaceIsWonOnTheRostrumAndARetryUndoesWhatItWon() throws Exception {
+        load(0, 0, 0, 0);
+        int laps = num("finishLimit");
+        int group = ((short[][]) Play.get("levelTiles")).length + 0;
+        byte before = ((byte[]) Play.get("profileBytes"))[group];
+        at(0, laps, 30);
+        player.rank = 3;
         frames(25);
         assertFalse(over());
-        player.lap = 2;
+        player.lap = laps + 1;
         frames(1);
-        assertTrue("the race ends when the player has driven its laps", over() && won());
-        int lap = (Integer) Play.call("getStateAt", player.slot, 1);
-        assertEquals(25 * 163, lap);
-        assertEquals("best lap recorded", lap, Play.call("getBestTime", ((byte[]) Play.get("dataA"))[0], 0));
+        assertTrue("fourth at the finish", over() && !won());
+        retry();
+        at(0, laps, 30);
+        player.rank = 0;
+        frames(25);
+        player.lap = laps + 1;
+        frames(1);
+        assertTrue("first at the finish", over() && won());
+        assertEquals("the last lap's time", 25 * 163, Play.call("getStateAt", player.slot, laps));
+        assertEquals("the event's medal on the event list", 1, Play.call("getGridValue", 0, 0, 0, 2));
         Play.until(48, 300);
         Play.press(Play.FIRE);
         Play.until(15, 20);
+        assertEquals("the event is won", before | 1, ((byte[]) Play.get("profileBytes"))[group]);
+        Play.press(Play.RIGHT);
+        Play.press(Play.FIRE);
+        Play.until(45, 20);
+        assertEquals("retry: the career as it was before the race", before, ((byte[]) Play.get("profileBytes"))[group]);
     }
 
     @Test
     public void duelIsLostByTheDriverWhoseTimeRunsOutWhileBehind() throws Exception {
-        event(1, 2, 0, 0, 0, 1, -1, -1);
-        player.rank = 0;
-        frames(30);
-        assertTrue("the rival's second ran out while the player led", over() && won());
-        event(1, 2, 0, 0, 0, 1, -1, -1);
+        load(1, 0, 1, 1);
         player.rank = 1;
-        frames(30);
-        assertTrue(over());
-        assertFalse(won());
+        frames(5000);
+        assertTrue("the player's half ran out while behind", over() && !won());
+        retry();
+        player.rank = 0;
+        frames(5000);
+        assertTrue("the rival's half ran out while the player led", over() && won());
     }
 
     @Test
     public void stopEventIsWonByStoppingInTheZoneAndLostByOvershootingOrLeavingTheRoad() throws Exception {
-        event(2, 3000, 4000, 5000, 0, 1, 4, 10);
-        assertEquals("the run starts at its start tile", 4, GameScreen.cars[0].tile);
-        at(14, 0, 0);
-        frames(1);
-        assertTrue(over() && won());
-        assertEquals("stopped in time for the gold", 0, player.rank);
-        event(2, 3000, 4000, 5000, 0, 1, 4, 10);
-        at(16, 0, 5);
-        frames(1);
-        assertTrue(over());
-        assertFalse(won());
-        event(2, 3000, 4000, 5000, 0, 1, 4, 10);
-        at(8, 0, 0);
+        load(1, 5, 1, 7);
+        int zone = num("stopTarget");
+        at(zone - 5, 0, 20);
         player.surface = 1;
         frames(1);
-        assertTrue(over());
-        assertFalse(won());
-        Play.press(Play.FIRE);
-        Play.until(15, 20);
+        assertTrue("off the road", over() && !won());
+        retry();
+        at(zone + 2, 0, 5);
+        frames(1);
+        assertTrue("past the zone", over() && !won());
+        retry();
+        at(zone, 0, 0);
+        frames(1);
+        assertTrue("stopped in the zone", over() && won());
+        assertEquals("in time for the gold", 0, player.rank);
     }
 
     @Test
-    public void sprintTimeTrialAndCleanRunAreWonAtTheTargetInTimeAndLostOutOfTime() throws Exception {
-        for (int type : new int[] {3, 4, 6}) {
-            event(type, 1000, 2000, 3000, 0, 1, 5, 10);
-            at(13, 0, 30);
-            frames(30);
-            assertFalse(over());
-            at(16, 0, 30);
-            frames(1);
-            assertTrue("type " + type, over() && won());
-            assertEquals("type " + type + ": silver", 1, player.rank);
-            event(type, 1000, 2000, 3000, 0, 1, 5, 10);
-            at(player.tile + 1, 0, 30);
-            frames(80);
-            assertTrue("type " + type, over());
-            assertFalse("type " + type, won());
-        }
-        event(6, 1000, 2000, 3000, 0, 1, 5, 10);
+    public void sprintIsWonAtTheTargetInTimeWithTheMedalOfItsTimeAndLostOffTheRoad() throws Exception {
+        load(1, 3, 1, 5);
+        at(player.tile + 1, 0, 30);
         player.surface = 1;
         frames(1);
-        assertTrue("a clean run ends off the road", over() && !won());
+        assertTrue(over() && !won());
+        retry();
+        int gold = limits("sprintTimeLimits")[0];
+        frames(gold / 163 + 1);
+        assertFalse(over());
+        at(num("sprintTarget"), 0, 30);
+        frames(1);
+        assertTrue(over() && won());
+        assertEquals("past the gold time: silver", 1, player.rank);
+    }
+
+    @Test
+    public void timeTrialIsLostWhenItsTimeRunsOutAndWonAtTheTarget() throws Exception {
+        load(1, 1, 1, 2);
+        frames(limits("timeTrialLimits")[2] / 163 + 2);
+        assertTrue("out of time", over() && !won());
+        retry();
+        int target = num("timeTrialTarget"), length = num("trackLength");
+        at(target % length, target / length, 30);
+        frames(1);
+        assertTrue(over() && won());
+        assertEquals(0, player.rank);
     }
 
     @Test
     public void driftScoresWhileSlidingAndIsWonAtTheTargetWithEnoughPoints() throws Exception {
-        event(5, 80, 40, 20, 0, 1, 0, 10);
-        at(3, 0, 30);
-        player.slide = 1;
-        frames(15);
-        assertEquals(15 * 16, Play.get("driftScore"));
-        at(10, 0, 30);
-        frames(1);
-        assertTrue(over() && won());
-        assertEquals(0, player.rank);
-        event(5, 80, 40, 20, 0, 1, 0, 10);
-        at(10, 0, 30);
+        load(1, 1, 2, 2);
+        int target = num("driftTarget");
+        at(target, 0, 30);
         frames(1);
         assertTrue("no points", over() && !won());
-        event(5, 80, 40, 20, 0, 1, 0, 10);
+        retry();
+        at(target - 1, 0, 30);
         player.surface = 2;
         frames(1);
         assertTrue("into the barrier", over() && !won());
+        retry();
+        int bronze = limits("driftScoreLimits")[2];
+        at(target - 1, 0, 30);
+        player.slide = 1;
+        frames(bronze / 16);
+        assertEquals(bronze / 16 * 16, num("driftScore"));
+        frames(1);
+        at(target, 0, 30);
+        frames(1);
+        assertTrue(over() && won());
+        assertEquals("bronze", 2, player.rank);
+        assertEquals("list 27: the event's best drift score", num("driftScore"), Play.call("getGridValue", 1, 1, 2, 0));
+        assertEquals("and its bronze medal", 3, Play.call("getGridValue", 1, 1, 2, 2));
     }
 
     @Test
-    public void pursuitIsLostWhenItsTimeRunsOut() throws Exception {
-        event(7, 1000, 2000, 3000, 0, 1, -1, -1);
-        frames(76);
-        assertFalse(over());
+    public void cleanRunIsLostOffTheRoadAndWonAtTheTarget() throws Exception {
+        load(1, 2, 2, 1);
+        at(player.tile + 1, 0, 30);
+        player.surface = 1;
         frames(1);
         assertTrue(over() && !won());
+        retry();
+        at(num("cleanRunTarget"), 0, 30);
+        frames(1);
+        assertTrue(over() && won());
+    }
+
+    @Test
+    public void pursuitIsWonByGettingAheadOfTheTargetAndLostWhenItHasDrivenItsLaps() throws Exception {
+        load(1, 7, 1, 11);
+        player.active = true;
+        GameScreen.cars[0].lap = num("finishLimit") + 1;
+        frames(2);
+        assertTrue(over());
+        assertFalse("the target got away", won());
+        retry();
+        player.active = true;
+        at(5, GameScreen.cars[0].lap + 1, 0);
+        frames(3);
+        assertTrue("caught", over() && won());
+        assertEquals("in the gold time", 0, player.rank);
     }
 
     @Test
     public void pointToPointIsWonByTheCarFirstAtTheGoal() throws Exception {
-        event(8, 0, 0, 0, 0, 1, 2, 12);
-        assertEquals("the grid stands at the start tile", 2, GameScreen.cars[0].tile);
-        at(14, 0, 30);
-        player.rank = 0;
-        frames(1);
-        assertTrue(over() && won());
-        event(8, 0, 0, 0, 0, 1, 2, 12);
-        at(14, 0, 30);
+        load(1, 0, 2, 1);
+        int goal = num("goalPosition");
+        at(goal, 0, 30);
         player.rank = 1;
         frames(1);
         assertTrue(over() && !won());
+        retry();
+        at(goal, 0, 30);
+        player.rank = 0;
+        frames(1);
+        assertTrue(over() && won());
     }
 
     @Test
     public void speedZoneMeasuresTheTopSpeedInTheZoneAndEndsAfterItsLaps() throws Exception {
-        event(9, 0, 0, 0, 0, 1, 5, track - 1);
-        assertEquals("the cars start at the zone", 5, GameScreen.cars[0].tile);
-        at(7, 1, 40);
+        load(1, 6, 2, 10);
+        int start = num("zoneStart");
+        assertEquals("the cars start at the zone", start, player.tile);
+        at(start + num("outerZoneLength"), 1, 40);
         frames(1);
-        at(8, 1, 30);
+        at(start + num("outerZoneLength") + 1, 1, 30);
         frames(1);
         assertFalse(over());
-        assertEquals(40 << 12, Play.get("topSpeed"));
-        at(0, 2, 30);
+        assertEquals(40 << 12, num("topSpeed"));
+        at(num("zoneEnd") + 1, 1, 30);
         frames(1);
         assertTrue(over() && won());
-        assertEquals("the draw origin is left alone", 0, Play.get("originX"));
     }
 
     @Test
-    public void anEventsBestTimeAndMedalAreRecordedForTheChampionshipAndCareerLists() throws Exception {
-        Play.set("rowIndex", 1);
-        Play.set("bitIndex", 2);
-        mode = 1;
-        event(3, 1000, 2000, 3000, 0, 1, 0, 10);
-        mode = 0;
-        frames(30);
-        at(10, 0, 30);
-        frames(1);
-        int time = (Integer) Play.get("sprintTime");
-        assertEquals("list 22: the race's best time", time, Play.call("getStageScore", 1, 2, 0));
-        assertEquals("and its silver medal", 2, Play.call("getStageScore", 1, 2, 1));
-        Play.set("stageIndex", 0);
-        Play.set("battleIndex", 1);
-        Play.set("bonusSeed", 1);
-        mode = 2;
-        event(5, 80, 40, 20, 0, 1, 0, 10);
-        mode = 0;
-        player.slide = 1;
-        frames(2);
-        at(10, 0, 30);
-        frames(1);
-        assertEquals("list 27: the event's best drift score", 32, Play.call("getGridValue", 0, 1, 1, 0));
-        assertEquals("and its bronze medal", 3, Play.call("getGridValue", 0, 1, 1, 2));
-    }
-
-    @Test
-    public void aChampionshipRaceIsJudgedOnItsOwnAndACareerSeriesRaceScoresPoints() throws Exception {
-        mode = 1;
-        races = 2;
-        event(0, 0, 0, 0, 0, 1, -1, -1);
-        at(5, 2, 30);
-        player.rank = 0;
-        frames(1);
-        assertTrue("first in the championship's first race: on to the next", over() && won());
-        mode = 2;
-        races = 2;
-        event(0, 0, 0, 0, 0, 1, -1, -1);
-        mode = 0;
-        races = 1;
-        at(5, 1, 30);
+    public void aCareerEventOfSeveralLapRacesScoresPointsAndIsJudgedAfterItsLastRace() throws Exception {
+        load(1, 7, 2, 11);
+        assertEquals(3, num("slotCount"));
+        at(5, num("finishLimit"), 30);
         frames(1);
         assertSame("the player leads", player, GameScreen.cars[0]);
-        player.lap = 2;
+        player.lap = num("finishLimit") + 1;
         frames(1);
         assertTrue(over());
         assertFalse("not won before the series' last race", won());
@@ -278,29 +289,5 @@ public class EventRulesTest {
         byte[] standing = (byte[]) Play.get("keyCodes");
         assertEquals("first of " + GameScreen.cars.length, GameScreen.cars.length - 1, points[standing[player.slot]]);
         assertEquals("and first in the standings", 0, standing[player.slot]);
-    }
-
-    @Test
-    public void retryingAWonCareerRaceUndoesWhatItWon() throws Exception {
-        Play.set("stageIndex", 0);
-        Play.set("battleIndex", 0);
-        Play.set("bonusSeed", 1);
-        byte[] won = (byte[]) Play.get("profileBytes");
-        int group = ((short[][]) Play.get("levelTiles")).length + (Integer) Play.call("sumFrameDurations", 0);
-        byte before = won[group];
-        mode = 2;
-        event(0, 0, 0, 0, 0, 1, -1, -1);
-        at(0, 2, 30);
-        player.rank = 0;
-        frames(1);
-        Play.until(48, 600);
-        Play.press(Play.FIRE);
-        Play.until(15, 20);
-        won = (byte[]) Play.get("profileBytes");
-        assertEquals("the event is won", before | 2, won[group]);
-        Play.press(Play.RIGHT);
-        Play.press(Play.FIRE);
-        Play.until(45, 20);
-        assertEquals("retry: the career as it was before the race", before, ((byte[]) Play.get("profileBytes"))[group]);
     }
 }

@@ -35,6 +35,7 @@ class Play {
             f.setAccessible(true);
             f.setInt(null, -1);
         }
+        set("selectedIndex", 0); // and an empty state stack
         game = new GameScreen(Host.started, Display.getDisplay(Host.started));
         return game;
     }

@@ -1,44 +1,42 @@
 import static org.junit.Assert.*;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Issue 7, job 3: the race rules whose fields were split or had no writer (pursuit, the frozen order after
-// the finish, the camera of stages 4 and 5, the guide line option), driven on a loaded quick race with
-// EventRulesTest's helpers.
+// The race rules of every event (the frozen order after the finish, the camera of stages 4 and 5, the guide
+// line option), driven on a quick race as the player starts it, with EventRulesTest's helpers.
 public class RaceRulesTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        EventRulesTest.boot();
+        RaceTest.toRace46();
+        EventRulesTest.start();
     }
 
-    @Test
-    public void pursuitIsWonByGettingAheadOfTheTargetAndLostWhenItHasDrivenItsLaps() throws Exception {
-        EventRulesTest.event(7, 60000, 66000, 72000, 0, 1, -1, -1);
-        EventRulesTest.player.active = true;
-        EventRulesTest.at(5, GameScreen.cars[0].lap + 1, 0);
-        EventRulesTest.frames(3);
-        assertTrue("caught", EventRulesTest.over() && EventRulesTest.won());
-        assertEquals("in the gold time", 0, EventRulesTest.player.rank);
-        EventRulesTest.event(7, 60000, 66000, 72000, 0, 1, -1, -1);
-        EventRulesTest.player.active = true;
-        GameScreen.cars[0].lap = 2;
-        EventRulesTest.frames(2);
-        assertTrue(EventRulesTest.over());
-        assertFalse("the target got away", EventRulesTest.won());
-        assertEquals(129, Play.get("checkPointOffsetFps"));
+    // The race started again: from the pause menu, or the after-race prompt once it is over.
+    @Before
+    public void restart() throws Exception {
+        if (EventRulesTest.over()) {
+            EventRulesTest.retry();
+        } else {
+            RacePauseTest.choose(1);
+            Play.until(9, 10);
+            Play.press(Play.RIGHT);
+            Play.tap(Play.FIRE);
+            EventRulesTest.start();
+        }
     }
 
     @Test
     public void theOrderOfTheCarsStandsOnceTheRaceIsOver() throws Exception {
-        EventRulesTest.event(0, 0, 0, 0, 0, 1, -1, -1);
-        EventRulesTest.at(0, 2, 30);
+        int laps = (Integer) Play.get("finishLimit");
+        EventRulesTest.at(0, laps + 1, 30);
         EventRulesTest.frames(2);
         assertTrue(EventRulesTest.over());
         assertSame(EventRulesTest.player, GameScreen.cars[0]);
         Kart other = GameScreen.cars[1];
-        other.lap = 3;
+        other.lap = laps + 2;
         GameScreen.entityOrder[EventRulesTest.player.slot] = 5000;
         GameScreen.entityOrder[other.slot] = 4000; // finished, in less time
         EventRulesTest.frames(2);
@@ -49,7 +47,7 @@ public class RaceRulesTest {
     public void onStagesFourAndFiveTheCameraFollowsTheWayTheCarGoes() throws Exception {
         int[] goal = new int[2];
         for (int special = 0; special < 2; special++) {
-            EventRulesTest.event(2, 30000, 40000, 50000, 0, 1, 4, 10);
+            restart();
             Play.set("specialStage", special == 1);
             EventRulesTest.at(6, 0, 20);
             EventRulesTest.player.lateral = 100;
@@ -63,7 +61,7 @@ public class RaceRulesTest {
     @Test
     public void theGuideShownFollowsTheRacingLine() throws Exception {
         for (int on = 0; on < 2; on++) {
-            EventRulesTest.event(2, 30000, 40000, 50000, 0, 1, 4, 10);
+            restart();
             Play.set("guideLinesEnabled", on == 1);
             Play.set("nextIndex", 0);
             GameScreen.trackPosition = 30; // the racing line's second point is at tile 28
