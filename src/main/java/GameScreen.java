@@ -3000,6 +3000,12 @@ public final class GameScreen extends GameCanvas {
             {
                 currentIndex++;
                 if (menuMode == 1) bitIndex++;
+                // the next race's track labels, from the menu texts the race has unloaded
+                GameCanvas.loadTexts(bgmName, 2);
+                int nameIndex = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][4];
+                infoLabelB = GameCanvas.getString(iconTable[trackTypes[currentIndex]][nameIndex]);
+                infoLabelD = GameCanvas.getString(keyYs[trackTypes[currentIndex]][nameIndex]);
+                infoLabelF = String.valueOf(keyAlphas[trackTypes[currentIndex]][nameIndex]);
             }
 
             GameCanvas.openPack("/6");
@@ -12867,7 +12873,7 @@ public final class GameScreen extends GameCanvas {
                 bestRates[currentIndex] = fastest;
                 if (hasBonus)
                 {
-                    for (int a13 = 0; a13 < slotCount; a13++)
+                    for (int a13 = 0; a13 <= currentIndex; a13++)
                     {
                         int record;
                         if ((dataF[a13] == 0 || dataF[a13] == 9) && ((record = getBestTime(dataA[a13], 0)) == 0 || record > bestRates[a13]))
@@ -12893,6 +12899,10 @@ public final class GameScreen extends GameCanvas {
                                 setGridValue(stageIndex, battleIndex, bonusSeed, 2, player.rank + 1);
                             }
                         }
+                    }
+                    else if (menuMode == 1)
+                    {
+                        recordTime(entityOrder[player.slot], true);
                     }
                     saveCareer();
                 }

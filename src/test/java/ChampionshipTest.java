@@ -39,11 +39,28 @@ public class ChampionshipTest {
         byte[] tracks = (byte[]) Play.get("trackTypes");
         int races = (Integer) Play.get("slotCount");
         assertEquals("the cup's four races", 4, races);
+        byte[] records = (byte[]) Play.get("dataA");
+        int nextRecord = (Integer) Play.call("getBestTime", records[1], 0);
+        int raceTime = 0;
         for (int race = 0; race < races; race++) {
             assertEquals("race " + (race + 1) + " in order", race, GameScreen.currentIndex);
             assertEquals(tracks[race], ((byte[]) Play.get("trackTypes"))[GameScreen.currentIndex]);
-            Play.press('#');
-            Play.press('1');
+            if (race == 0) {
+                // the first race driven lap by lap and won across the line
+                int laps = GameScreen.finishLimit;
+                for (int lap = 1; lap <= laps; lap++) {
+                    GameScreen.player.lap = GameScreen.player.lastLap = lap;
+                    Play.frames(30 - lap);
+                }
+                GameScreen.player.rank = 0;
+                GameScreen.player.lap = laps + 1;
+                Play.frames(1);
+                raceTime = ((int[]) Play.get("entityOrder"))[GameScreen.player.slot];
+                assertEquals("the next track keeps its record", nextRecord, Play.call("getBestTime", records[1], 0));
+            } else {
+                Play.press('#');
+                Play.press('1');
+            }
             assertTrue("finished first", (Boolean) Play.get("hasBonus"));
             Play.until(48, 600);
             Play.press(Play.FIRE);
@@ -60,5 +77,9 @@ public class ChampionshipTest {
         Play.until(40, 50);
         Play.press(Play.FIRE);
         Play.until(21, 20);
+        Play.press(Play.FIRE);
+        Play.until(22, 30);
+        assertEquals("list 22: the first race's time", raceTime, Play.call("getStageScore", 0, 0, 0));
+        assertEquals("and its gold medal", 1, Play.call("getStageScore", 0, 0, 1));
     }
 }
