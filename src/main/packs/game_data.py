@@ -131,49 +131,49 @@ def event(kind, targets, laps=1, zone=(0, 0), cars=1, assist=0):
     return dict(kind=kind, targets=targets, laps=laps, zone=zone, cars=cars, assist=assist)
 
 
-def lap_race(par, laps=3):
-    return event(LAP_RACE, (par, par * 11 // 10, par * 12 // 10), laps=laps, cars=10)
+def lap_race(par, laps=3, cars=10):
+    return event(LAP_RACE, (par, par * 11 // 10, par * 12 // 10), laps=laps, cars=cars)
 
 
 # Tracks, one per record. name/location/surface: texts (track names 270 + record, locations 283 + record,
-# surfaces 296..299); turns: the number shown beside text 264; record: the default best time in ms (text 265).
+# surfaces 296..299); turns: the number shown beside text 264; record: the default best lap in ms (text 265).
 # outline: the shape of the track map (/17 head, /11 sprite 10): "oval", "square", "figure8", "kidney", "line".
 SURFACES = ["Asphalt", "Wet asphalt", "Gravel", "Concrete"]
 TRACKS = [
-    dict(name="Harbor Loop", location="Port Marlin", surface=0, turns=8, record=158000, music=0, outline="oval",
-         events=[lap_race(150000), event(TIME_TRIAL, (52000, 56000, 60000), zone=(-1, -1)),
-                 event(SPRINT, (48000, 52000, 56000), zone=(0, 40))]),
-    dict(name="Pine Ridge", location="Green Valley", surface=0, turns=11, record=171000, music=1, outline="kidney",
-         events=[lap_race(165000), event(DUEL, (100, 0, 0), cars=2), event(STOP_ZONE, (30000, 34000, 38000),
-                                                                          zone=(60, 3))]),
-    dict(name="Desert Run", location="Red Canyon", surface=2, turns=6, record=149000, music=2, outline="line",
-         events=[lap_race(142000), event(POINT_TO_POINT, (0, 0, 0), zone=(0, 40), cars=2),
+    dict(name="Harbor Loop", location="Port Marlin", surface=0, turns=8, record=23000, music=0, outline="oval",
+         events=[lap_race(72000), event(TIME_TRIAL, (30000, 33000, 36000), zone=(-1, -1)),
+                 event(SPRINT, (21000, 23500, 26000), zone=(0, 40))]),
+    dict(name="Pine Ridge", location="Green Valley", surface=0, turns=11, record=33500, music=1, outline="kidney",
+         events=[lap_race(104000), event(DUEL, (100, 0, 0), cars=2), event(STOP_ZONE, (15000, 17000, 19000),
+                                                                          zone=(60, 20))]),
+    dict(name="Desert Run", location="Red Canyon", surface=2, turns=6, record=38000, music=2, outline="line",
+         events=[lap_race(118000), event(POINT_TO_POINT, (0, 0, 0), zone=(0, 40), cars=2),
                  event(DRIFT, (3000, 2000, 1000), zone=(10, 30))]),
-    dict(name="Coastal Highway", location="Blue Bay", surface=0, turns=9, record=166000, music=3, outline="kidney",
-         events=[lap_race(160000), event(SPEED_ZONE, (40000, 44000, 48000), zone=(20, 20)),
-                 event(CLEAN_RUN, (55000, 60000, 65000), zone=(0, 50))]),
-    dict(name="Old Town", location="Saint Alba", surface=3, turns=14, record=182000, music=4, outline="square",
-         events=[lap_race(175000), event(PURSUIT, (60000, 66000, 72000), cars=2),
-                 event(TIME_TRIAL, (58000, 62000, 66000), zone=(-1, -1))]),
-    dict(name="Mountain Pass", location="High Peaks", surface=1, turns=16, record=190000, music=0, outline="figure8",
-         events=[lap_race(185000), event(DRIFT, (4000, 3000, 2000), zone=(5, 40)),
+    dict(name="Coastal Highway", location="Blue Bay", surface=0, turns=9, record=33500, music=3, outline="kidney",
+         events=[lap_race(104000), event(SPEED_ZONE, (40000, 44000, 48000), zone=(20, 20)),
+                 event(CLEAN_RUN, (25000, 27500, 30000), zone=(0, 50))]),
+    dict(name="Old Town", location="Saint Alba", surface=3, turns=14, record=29000, music=4, outline="square",
+         events=[lap_race(90000), event(PURSUIT, (60000, 66000, 72000), cars=2),
+                 event(TIME_TRIAL, (34000, 37000, 40000), zone=(-1, -1))]),
+    dict(name="Mountain Pass", location="High Peaks", surface=1, turns=16, record=31500, music=0, outline="figure8",
+         events=[lap_race(98000), event(DRIFT, (4000, 3000, 2000), zone=(5, 40)),
                  event(DUEL, (150, 0, 0), cars=2)]),
-    dict(name="Industrial Zone", location="Iron Docks", surface=3, turns=10, record=160000, music=1, outline="square",
-         events=[lap_race(155000), event(STOP_ZONE, (28000, 32000, 36000), zone=(50, 3)),
-                 event(SPRINT, (45000, 49000, 53000), zone=(0, 45))]),
-    dict(name="Airport Circuit", location="Skyport", surface=0, turns=7, record=140000, music=2, outline="oval",
-         events=[lap_race(135000), event(SPEED_ZONE, (36000, 40000, 44000), zone=(10, 25)),
+    dict(name="Industrial Zone", location="Iron Docks", surface=3, turns=10, record=29000, music=1, outline="square",
+         events=[lap_race(90000), event(STOP_ZONE, (12500, 14000, 15500), zone=(50, 20)),
+                 event(SPRINT, (20000, 22500, 25000), zone=(0, 45))]),
+    dict(name="Airport Circuit", location="Skyport", surface=0, turns=7, record=23000, music=2, outline="oval",
+         events=[lap_race(72000), event(SPEED_ZONE, (36000, 40000, 44000), zone=(10, 25)),
                  event(POINT_TO_POINT, (0, 0, 0), zone=(0, 40), cars=2)]),
-    dict(name="Night City", location="Neon Heights", surface=1, turns=12, record=176000, music=3, outline="kidney",
-         events=[lap_race(170000), event(PURSUIT, (62000, 68000, 74000), cars=2),
-                 event(CLEAN_RUN, (60000, 66000, 72000), zone=(0, 60))]),
-    dict(name="Demo Ring", location="Port Marlin", surface=0, turns=4, record=120000, music=4, outline="oval",
-         events=[lap_race(115000, laps=2)]),
-    dict(name="North Test Track", location="Test Centre", surface=3, turns=5, record=62000, music=0,
-         outline="oval", events=[event(TIME_TRIAL, (55000, 60000, 65000), zone=(-1, -1))]),
-    dict(name="South Test Track", location="Test Centre", surface=2, turns=9, record=70000, music=1,
-         outline="figure8", events=[event(DRIFT, (3500, 2500, 1500), zone=(0, 40))]),
-    dict(name="Skid Pad", location="Test Centre", surface=1, turns=3, record=50000, music=2, outline="square",
+    dict(name="Night City", location="Neon Heights", surface=1, turns=12, record=33500, music=3, outline="kidney",
+         events=[lap_race(104000), event(PURSUIT, (62000, 68000, 74000), cars=2),
+                 event(CLEAN_RUN, (25000, 27500, 30000), zone=(0, 60))]),
+    dict(name="Demo Ring", location="Port Marlin", surface=0, turns=4, record=23000, music=4, outline="oval",
+         events=[lap_race(49000, laps=2)]),
+    dict(name="North Test Track", location="Test Centre", surface=3, turns=5, record=23000, music=0,
+         outline="oval", events=[lap_race(72000, cars=1)]),
+    dict(name="South Test Track", location="Test Centre", surface=2, turns=9, record=31500, music=1,
+         outline="figure8", events=[lap_race(98000, cars=1)]),
+    dict(name="Skid Pad", location="Test Centre", surface=1, turns=3, record=29000, music=2, outline="square",
          events=[event(SPEED_ZONE, (30000, 34000, 38000), zone=(5, 15))]),
 ]
 QUICK_RACE_TRACKS = 9   # records 0..8; the game shows getRecordCount() - 4 tracks; 10..12 are the test tracks
