@@ -131,8 +131,8 @@ def event(kind, targets, laps=1, zone=(0, 0), cars=1, assist=0):
     return dict(kind=kind, targets=targets, laps=laps, zone=zone, cars=cars, assist=assist)
 
 
-def lap_race(par, laps=3, cars=10):
-    return event(LAP_RACE, (par, par * 11 // 10, par * 12 // 10), laps=laps, cars=cars)
+def lap_race(par, laps=3):
+    return event(LAP_RACE, (par, par * 11 // 10, par * 12 // 10), laps=laps, cars=10)
 
 
 # Tracks, one per record. name/location/surface: texts (track names 270 + record, locations 283 + record,
@@ -170,9 +170,9 @@ TRACKS = [
     dict(name="Demo Ring", location="Port Marlin", surface=0, turns=4, record=23000, music=4, outline="oval",
          events=[lap_race(49000, laps=2)]),
     dict(name="North Test Track", location="Test Centre", surface=3, turns=5, record=23000, music=0,
-         outline="oval", events=[lap_race(72000, cars=1)]),
+         outline="oval", events=[event(SPEED_ZONE, (0, 0, 0), laps=3, zone=(-1, -1))]),
     dict(name="South Test Track", location="Test Centre", surface=2, turns=9, record=31500, music=1,
-         outline="figure8", events=[lap_race(98000, cars=1)]),
+         outline="figure8", events=[event(SPEED_ZONE, (0, 0, 0), laps=3, zone=(-1, -1))]),
     dict(name="Skid Pad", location="Test Centre", surface=1, turns=3, record=29000, music=2, outline="square",
          events=[event(SPEED_ZONE, (30000, 34000, 38000), zone=(5, 15))]),
 ]
