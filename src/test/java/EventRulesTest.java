@@ -89,6 +89,12 @@ public class EventRulesTest {
         player.lap = player.lastLap = lap;
     }
 
+    // The player's car at a position counted from the start of lap 0 (tiles), at a speed (m/s).
+    static void at(int position, int speed) throws Exception {
+        int length = num("trackLength");
+        at(position % length, position / length, speed);
+    }
+
     // The medal limits the event loaded (20.12 seconds, or drift points).
     static int[] limits(String name) throws Exception {
         return (int[]) Play.get(name);
@@ -149,7 +155,7 @@ public class EventRulesTest {
         frames(1);
         assertTrue("off the road", over() && !won());
         retry();
-        at(zone + 2, 0, 5);
+        at(zone + 2, 5);
         frames(1);
         assertTrue("past the zone", over() && !won());
         retry();
@@ -182,8 +188,7 @@ public class EventRulesTest {
         frames(limits("timeTrialLimits")[2] / 163 + 2);
         assertTrue("out of time", over() && !won());
         retry();
-        int target = num("timeTrialTarget"), length = num("trackLength");
-        at(target % length, target / length, 30);
+        at(num("timeTrialTarget"), 30);
         frames(1);
         assertTrue(over() && won());
         assertEquals(0, player.rank);
