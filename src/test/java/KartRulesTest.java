@@ -13,14 +13,7 @@ public class KartRulesTest {
     // 2 assist off, 4 manual gearbox): from a new game, then from the race before by the pause menu.
     static Kart race(int car, int flags) throws Exception {
         if (started) {
-            RacePauseTest.choose(4);
-            Play.until(8, 10);
-            Play.press(Play.RIGHT);
-            Play.press(Play.FIRE);
-            Play.until(4, 10);
-            Play.frames(200);
-            Play.press(Play.FIRE);
-            Play.until(6, 100);
+            RacePauseTest.quit();
         } else {
             Play.toMainMenu();
             for (int k : new int[] {'1', '3', '7', '9', '*'}) {

@@ -80,6 +80,11 @@ public class RacePauseTest {
         Play.until(46, 400);
         Play.until(47, 400);
 
+        quit();
+    }
+
+    // Pause, main menu, yes: the loading screen and its key, to the main menu (6).
+    static void quit() {
         choose(4);
         Play.until(8, 10);
         Play.press(Play.RIGHT);
