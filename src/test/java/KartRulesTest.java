@@ -3,15 +3,15 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 // The rules a race rests on (Kart): cars that meet, spins and the driving assist, the manual gearbox, each car's
-// own data. Each race is a quick race on the first track, loaded as the player loads one; its event's flags are
-// set in the loaded row before the countdown reads them.
+// own data. Each race is a quick race on the first track, loaded as the player loads one, or a shipped career
+// event loaded by EventRulesTest.
 public class KartRulesTest {
 
     static boolean started;
 
-    // The race in the car-th car of the list (the cheat unlocks them all), with the event flags (1 assist on,
-    // 2 assist off, 4 manual gearbox): from a new game, then from the race before by the pause menu.
-    static Kart race(int car, int flags) throws Exception {
+    // The race in the car-th car of the list (the cheat unlocks them all), with the driving assist set in the
+    // options: from a new game, then from the race before by the pause menu.
+    static Kart race(int car, boolean assist) throws Exception {
         if (started) {
             RacePauseTest.quit();
         } else {
@@ -21,6 +21,18 @@ public class KartRulesTest {
             }
             started = true;
         }
+        Play.press(Play.DOWN);
+        Play.press(Play.DOWN);
+        Play.press(Play.FIRE);
+        Play.until(30, 5);
+        for (int i = 0; i < 3; i++) {
+            Play.press(Play.DOWN);
+        }
+        if (Kart.easyAssist != assist) {
+            Play.press(Play.FIRE);
+        }
+        Play.press(Play.SOFT_RIGHT);
+        Play.until(6, 5);
         Play.press(Play.FIRE);
         Play.until(17, 20);
         Play.press(Play.FIRE);
@@ -35,8 +47,6 @@ public class KartRulesTest {
         Play.frames(200);
         Play.tap(Play.FIRE);
         Play.until(45, 50);
-        byte[] types = (byte[]) Play.get("trackTypes");
-        ((int[][][]) Play.get("stageData"))[types[0]][((byte[]) Play.get("laneIndex"))[0]][16] = flags;
         Play.press(Play.FIRE);
         Play.until(47, 1200);
         for (Kart kart : GameScreen.cars) {
@@ -47,7 +57,7 @@ public class KartRulesTest {
 
     @Test
     public void carsThatMeetArePushedApartAndTheOneBehindLosesItsSpeed() throws Exception {
-        Kart player = race(0, 0);
+        Kart player = race(0, false);
         Kart other = GameScreen.cars[0];
         other.active = true;
         player.place(6, 0, 0, 0, 20 << 12);
@@ -63,8 +73,8 @@ public class KartRulesTest {
 
     @Test
     public void aSlideTooDeepSpinsTheCarUnlessTheDrivingAssistIsOn() throws Exception {
-        for (int assist = 2; assist > 0; assist--) {
-            Kart player = race(5, assist);
+        for (int assist = 0; assist < 2; assist++) {
+            Kart player = race(5, assist == 1);
             // right on the first straight, near a class C car's top speed, braking and steering left
             player.place(0, 0, 400, 23, 62 << 12);
             Play.game.keyPressed(Play.LEFT);
@@ -76,13 +86,17 @@ public class KartRulesTest {
             }
             Play.game.keyReleased(Play.LEFT);
             Play.game.keyReleased(Play.DOWN);
-            assertEquals("assist " + assist, assist == 2, spun);
+            assertEquals("assist " + assist, assist == 0, spun);
         }
     }
 
     @Test
     public void theManualGearboxShiftsOnTheKeysAndStallsInTooHighAGear() throws Exception {
-        Kart player = race(0, 4);
+        // Club Day's duel on Pine Ridge is driven with a manual gearbox
+        EventRulesTest.load(1, 0, 1, 1);
+        Kart player = GameScreen.player;
+        player.active = true;
+        started = true;
         Play.game.keyPressed(Play.UP);
         Play.frames(60);
         assertEquals("no shift of its own", 1, player.gear);
@@ -108,9 +122,9 @@ public class KartRulesTest {
 
     @Test
     public void theOpponentsOfAClassARaceAreFasterThanThoseOfAClassDRace() throws Exception {
-        race(0, 0);
+        race(0, false);
         int classD = GameScreen.cars[0].getMaxSpeed();
-        race(9, 0);
+        race(9, false);
         assertTrue("top speed", GameScreen.cars[0].getMaxSpeed() > classD * 3 / 2);
     }
 }
