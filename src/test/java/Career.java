@@ -54,9 +54,7 @@ class Career {
     static void toHub(boolean cheat, boolean money) throws Exception {
         Play.toMainMenu();
         if (cheat) {
-            for (int k : new int[] {'1', '3', '7', '9', STAR}) {
-                Play.press(k);
-            }
+            Play.cheatCode();
         }
         Play.press(Play.DOWN);
         Play.press(Play.FIRE);
@@ -70,9 +68,7 @@ class Career {
     static void cheat() {
         Play.press(Play.SOFT_RIGHT);
         Play.until(6, 10);
-        for (int k : new int[] {'1', '3', '7', '9', STAR}) {
-            Play.press(k);
-        }
+        Play.cheatCode();
         Play.press(Play.DOWN);
         Play.press(Play.FIRE);
         Play.until(19, 20);

@@ -6,17 +6,11 @@ import org.junit.Test;
 // own in-race cheat ('#' then '1'), unlocked by the cheat code on the main menu.
 public class ChampionshipTest {
 
-    static void tap(int key) {
-        Play.game.keyPressed(key);
-        Play.game.keyReleased(key);
-        Play.frames(1);
-    }
-
     // The loading screen (4) done, its key pressed: the race's countdown (46), then the race (47).
     static void loadToRace() {
         Play.until(4, 20);
         Play.frames(250);
-        tap(Play.FIRE);
+        Play.tap(Play.FIRE);
         Play.until(46, 50);
         Play.until(47, 800);
     }
@@ -24,9 +18,7 @@ public class ChampionshipTest {
     @Test
     public void racesFollowInOrderAndTheLastWinGivesTheTrophy() throws Exception {
         Play.toMainMenu();
-        for (char c : "1379*".toCharArray()) {
-            Play.press(c);
-        }
+        Play.cheatCode();
         Play.press(Play.DOWN);
         Play.press(Play.FIRE);
         Play.until(19, 30);
@@ -73,7 +65,7 @@ public class ChampionshipTest {
         }
         Play.until(4, 20);
         Play.frames(250);
-        tap(Play.FIRE);
+        Play.tap(Play.FIRE);
         Play.until(40, 50);
         Play.press(Play.FIRE);
         Play.until(21, 20);

@@ -16,9 +16,7 @@ public class KartRulesTest {
             RacePauseTest.quit();
         } else {
             Play.toMainMenu();
-            for (int k : new int[] {'1', '3', '7', '9', '*'}) {
-                Play.press(k);
-            }
+            Play.cheatCode();
             started = true;
         }
         Play.press(Play.DOWN);

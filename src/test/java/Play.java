@@ -69,6 +69,13 @@ class Play {
         frames(3);
     }
 
+    // The cheat code, typed on the main menu.
+    static void cheatCode() {
+        for (int k : new int[] {'1', '3', '7', '9', '*'}) {
+            press(k);
+        }
+    }
+
     // A key pressed and released within one frame.
     static void tap(int keyCode) {
         game.keyPressed(keyCode);
