@@ -133,6 +133,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     // One frame of ms milliseconds: timing, keys, the game's frame.
     final void step(int ms) {
+        boolean redraw = forceRedraw;
         frameTime = ms;
         tickCounter += ms;
         frameTick++;
@@ -143,7 +144,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             lastPending = -1;
         }
         renderFrame();
-        forceRedraw = false;
+        if (redraw) {
+            forceRedraw = false;
+        }
     }
 
     protected void paint(Graphics g) {
@@ -251,9 +254,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     // A new scene starts: keys pressed before it are dropped.
     static void reload() {
-        held = 0;
-        pressed = 0;
-        lastKey = -1;
+        synchronized (boundCodes) {
+            held = 0;
+            pressed = 0;
+            pressedPending = 0;
+            lastKey = -1;
+            lastPending = -1;
+        }
     }
 
     // Lets the device rest after a long load.
@@ -546,12 +553,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     static void saveRecord(String name, byte[] data) {
         try {
             RecordStore store = RecordStore.openRecordStore(name, true);
-            if (store.getNumRecords() > 0) {
-                store.setRecord(1, data, 0, data.length);
-            } else {
-                store.addRecord(data, 0, data.length);
+            try {
+                if (store.getNumRecords() > 0) {
+                    store.setRecord(1, data, 0, data.length);
+                } else {
+                    store.addRecord(data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception e) {
         }
     }

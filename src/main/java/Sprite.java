@@ -119,9 +119,12 @@ final class Sprite {
         palette = basePalette;
     }
 
-    // Colour index of the current palette becomes argb (frames built after this use it).
+    // Colour index of the current palette becomes argb (frames built after this use it; colour 0 is the text's).
     void setColor(int index, int argb) {
         pixels[palette][index] = argb;
+        if (index == 0) {
+            inks[palette] = argb;
+        }
     }
 
     // The character map of a font: entry c is the cell of character code c, or -1.
@@ -201,7 +204,7 @@ final class Sprite {
         if (images[palette][f] == null) {
             buildImage(palette, f);
         }
-        return images[palette][f];
+        return images[palette][f] != null ? images[palette][f] : images[0][f];
     }
 
     // Frames
@@ -440,7 +443,7 @@ final class Sprite {
     // x, y, each line aligned by the anchor; at most maxChars characters (maxChars < 0: all). A palette that
     // markup switches to stays selected (restore() goes back).
     void drawWrapped(Graphics g, String s, short[] lines, int x, int y, int first, int count, int anchor, int maxChars) {
-        draw(g, s, lines, x, y, first, count, anchor, maxChars, true);
+        draw(g, s, lines, x, y, first + startLine, count, anchor, maxChars, true);
     }
 
     private void draw(Graphics g, String s, short[] lines, int x, int y, int first, int count, int anchor,
@@ -452,7 +455,6 @@ final class Sprite {
         if (lines == null) {
             lines = wrapText(s, MAX_WIDTH);
         }
-        first += startLine;
         if (count < 0 || first + count > lines[0]) {
             count = lines[0] - first;
         }

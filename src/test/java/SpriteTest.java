@@ -19,10 +19,16 @@ public class SpriteTest {
     // A sprite entry: one palette {colours}, frames of {x, y, w, h, then x, y, w, h, colour, style per part}
     // (an empty part list for font cells), and animations of {frame, ticks, ...}.
     static Sprite sprite(int[] colours, int spacing, int[][] frames, int[][] animations) throws Exception {
+        return sprite(1, colours, spacing, frames, animations);
+    }
+
+    // The same with `palettes` palettes, colours holding each palette's colours in turn.
+    static Sprite sprite(int palettes, int[] colours, int spacing, int[][] frames, int[][] animations)
+            throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeByte(1);
-        out.writeByte(colours.length);
+        out.writeByte(palettes);
+        out.writeByte(colours.length / palettes);
         for (int c : colours) {
             out.writeInt(c);
         }
@@ -110,5 +116,45 @@ public class SpriteTest {
             boolean green = x == 10 || x == 14 || x == 15 || x == 19;
             assertEquals("x " + x, red ? 0xFF0000 : green ? 0x00FF00 : 0xFFFFFF, row[x] & 0xFFFFFF);
         }
+    }
+
+    @Test
+    public void frameOfAPaletteNotBuiltBeforeFreeDataDrawsPaletteZero() throws Exception {
+        Sprite s = sprite(2, new int[] {0xFFFF0000, 0xFF0000FF}, 0, new int[][] {{0, 0, 4, 4, 0, 0, 4, 4, 0, 0}},
+                new int[0][]);
+        s.buildCache(0, 0, -1, -1);
+        s.freeData();
+        s.setPalette(1);
+        Image image = Image.createImage(10, 10);
+        s.drawFrame(image.getGraphics(), 0, 2, 2, 0, 0, 0);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 3, 3, 1, 1);
+        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
+    }
+
+    @Test
+    public void startLineScrollsWrappedTextOnly() throws Exception {
+        Sprite font = sprite(new int[] {0xFF000000}, 0, new int[][] {{0, 0, 30, 20}}, new int[0][]);
+        font.startLine = 1;
+        int line = font.getLineHeight();
+        Image image = Image.createImage(100, 2 * line);
+        font.drawText(image.getGraphics(), "ab", 0, 0, 0, false);
+        assertTrue(inked(image, 0, line));
+        image = Image.createImage(100, 2 * line);
+        font.drawWrapped(image.getGraphics(), "ab\ncd", null, 0, 0, 0, -1, 0, -1);
+        assertTrue(inked(image, 0, line));
+        assertFalse(inked(image, line, 2 * line));
+    }
+
+    // Whether rows top .. bottom - 1 of an image hold a dark pixel.
+    private static boolean inked(Image image, int top, int bottom) {
+        int[] rgb = new int[image.getWidth() * (bottom - top)];
+        image.getRGB(rgb, 0, image.getWidth(), 0, top, image.getWidth(), bottom - top);
+        for (int c : rgb) {
+            if ((c & 0xFF) < 0x80) {
+                return true;
+            }
+        }
+        return false;
     }
 }
