@@ -146,15 +146,10 @@ public class SpriteTest {
         assertFalse(inked(image, line, 2 * line));
     }
 
-    // Whether rows top .. bottom - 1 of an image hold a dark pixel.
+    // Whether anything is drawn on rows top .. bottom - 1 of a blank image.
     private static boolean inked(Image image, int top, int bottom) {
         int[] rgb = new int[image.getWidth() * (bottom - top)];
         image.getRGB(rgb, 0, image.getWidth(), 0, top, image.getWidth(), bottom - top);
-        for (int c : rgb) {
-            if ((c & 0xFF) < 0x80) {
-                return true;
-            }
-        }
-        return false;
+        return !ExitTest.plain(rgb);
     }
 }
