@@ -1,7 +1,7 @@
 /*
  * The phone's vibrator (MIDP 2.0 Display.vibrate).
  * Boot (state 1) calls setEnabled(false) then reset(): the vibrator stays off and none is left running. No option
- * of the game vibrates: option 1 of the options (vibrationOn, state 30) shows the racing line.
+ * of the game vibrates: option 1 of the options (racingLineOn, state 30) shows the racing line.
  */
 final class Device {
 

@@ -7,114 +7,114 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends GameCanvas {
     private static int previousState;
-    static int frameCounter3;
+    static int currentState;
     private static int nextState;
-    private static boolean changedB;
+    private static boolean stateChangePending;
     private static boolean sceneChanged = false;
     private static int stateFrames = 0;
     private static int elapsedMs = 0;
-    private static boolean debugMode = false;
-    private static int[] cellWidths = null;
-    static int selectedIndex;
+    private static boolean landscapeMode = false;
+    private static int[] stateStack = null;
+    static int stackDepth;
     static int pendingState;
-    private static int activeMask;
-    private static int pendingCount;
+    private static int loadPhasesLeft;
+    private static int loadStep;
     private static int cursor;
     private static int stepLimit;
     private static int progressTarget;
-    private static int frameCounter;
-    private static int stateFlags;
-    private static int pendingCode;
-    private static boolean paused = false;
+    private static int loadProgressTicks;
+    private static int loadFlags;
+    private static int stateAfterLoad;
+    private static boolean loadFinished = false;
     private static int bottomMessage = -1;
     private static String[] labels = null;
     private static int stepDelay = 4096;
     private static int blinkPeriod = 819;
-    private static int delayTimer2;
+    private static int confirmBlinkTimer;
     private static boolean blinkOn;
     private static short[] counterSlots = null;
-    private static int cursor2;
+    private static int menuCursor;
     private static int counterModulus;
     private static short[] savedCursors = null;
     private static int lastState;
-    private static int gearIndex;
-    private static int gearCount;
+    private static int choiceIndex;
+    private static int choiceCount;
     private static int savedMode;
-    private static byte[] actionData = null;
-    private static byte[] tableData = null;
+    private static byte[] settingsBackup = null;
+    private static byte[] careerBackup = null;
     private static boolean soundOn;
-    private static int[] buttonCodes = {0xdd, 0xde, 0xe0, 0xdb, 0xdf, 0xdc};
-    static int activeFrame;
+    private static int[] carStatLabelIds = {0xdd, 0xde, 0xe0, 0xdb, 0xdf, 0xdc};
+    static int playerCar;
     private static int timerPeriod;
     private static int timerRemaining;
-    private static boolean flagM;
+    private static boolean timerRepeats;
     private static int timerBase = 2048;
     private static String messageText;
-    private static String pendingText;
-    private static int lineHeight;
+    private static String tickerText;
+    private static int tickerTextWidth;
     private static int scrollStep;
-    private static int scrollOffset2;
+    private static int tickerX;
     private static int lineSpacing;
     private static int baseScroll = GameCanvas.fixedOne << 1;
-    private static String mapName;
-    private static boolean flagN;
-    private static boolean isEnabled;
-    private static String imagePath;
-    private static String titleText;
-    private static boolean flagP;
-    private static int[] getTypeId = {51, 49, 62, 58, 59, 94, 69};
+    private static String loadingTip;
+    private static boolean splashLoaded;
+    private static boolean soundPromptYes;
+    private static String loadingText;
+    private static String pressKeyText;
+    private static boolean pressKeyVisible;
+    private static int[] mainMenuTextIds = {51, 49, 62, 58, 59, 94, 69};
     private static int[] menuTargets = {17, 19, 50, 30, 31, 32, 7};
-    private static int[] cursorSteps = {7, 6};
-    private static int[] speedLevels = {14, 15};
-    private static boolean inCareer;
-    private static int[] angles2;
-    private static int posA;
-    private static int posB;
-    private static String infoLabelA;
-    private static String infoLabelB;
-    private static String infoLabelC;
-    private static String infoLabelD;
-    private static String infoLabelE;
-    private static String infoLabelF;
-    private static String infoLine7;
-    private static int bestTime;
+    private static int[] noYesLabelIds = {7, 6};
+    private static int[] raceNoYesLabelIds = {14, 15};
+    private static boolean fromGarage;
+    private static int[] messageBoxTextIds;
+    private static int messageBoxTitleId;
+    private static int messageBoxNextState;
+    private static String locationLabel;
+    private static String trackLocation;
+    private static String surfaceLabel;
+    private static String trackSurface;
+    private static String turnsLabel;
+    private static String trackTurnsText;
+    private static String bestTimeLabel;
+    private static int quickRaceTrackCount;
     private static int cooldown;
     private static int direction;
-    private static int[] buttonIds = {339, 340, 341, 343, 342, 344};
-    private static int[] iconIds = {20, 21, 24, 23, 25, 28};
+    private static int[] hubLabelIds = {339, 340, 341, 343, 342, 344};
+    private static int[] hubTargetStates = {20, 21, 24, 23, 25, 28};
     private static int[] transitionTable = {-1, 1, -1, 3, 0, 2, -1, 4, 1, -1, -1, 5, -1, 4, 0, -1, 3, 5, 1, -1, 4, -1, 2, -1};
     private static boolean firstEntry;
-    private static int leftIndex;
+    private static int previousCar;
     private static int curIndex;
-    private static int leftSlot;
+    private static int previousPaint;
     private static int curValue;
-    private static boolean hasTarget2;
+    private static boolean seriesLendsCar;
     private static int maxDelay = 1228;
     private static int rotation;
-    private static int stepsLeft;
+    private static int cursorRow;
     private static int delayTimer;
     private static int actionFlags;
-    private static int[] damageScales = {100, 80, 60};
+    private static int[] placePrizePercents = {100, 80, 60};
     private static int groupIndex;
     private static int scrollOffset;
-    private static boolean isGarage;
-    private static int[] bonusIds2 = {15, 17, 18, 19, 20, 417};
-    private static boolean hasSound2;
-    static int menuIndex;
-    private static int[] alarmIds = {421, 422};
-    private static int[] wrapDiff = {425, 426, 428, 430, 432, 434, 435, 437, 438, 439, 441, 442, 444, 445, 447, 449, 451, 453, 455, 456, 457, 458, 459, 460, 462, 464, 466, 468, 469, 470, 472, 473, 474, 475, 476, 481, 484, 485, 488, 491, 492, 495, 496, 497, 498, 501, 502, 503, 506, 509, 512, 513, 514, 517, 518, 519, 520, 521};
+    private static boolean isPaintGroup;
+    private static int[] optionLabelIds = {15, 17, 18, 19, 20, 417};
+    private static boolean hasProgress;
+    static int optionRowCount;
+    private static int[] deviceGaplessIds = {421, 422};
+    private static int[] creditGaplessIds = {425, 426, 428, 430, 432, 434, 435, 437, 438, 439, 441, 442, 444, 445, 447, 449, 451, 453, 455, 456, 457, 458, 459, 460, 462, 464, 466, 468, 469, 470, 472, 473, 474, 475, 476, 481, 484, 485, 488, 491, 492, 495, 496, 497, 498, 501, 502, 503, 506, 509, 512, 513, 514, 517, 518, 519, 520, 521};
     private static int scrollY;
     private static int scrollRow;
     private static String appVersion;
-    private static int[] pageIds = {1, 6, 2, 3, 7, 9};
-    private static int[] bonusIds = {-1, 9, 34, 35, 8, 7};
-    private static int lastKeyAction;
+    private static int[] pauseLabelIds = {1, 6, 2, 3, 7, 9};
+    private static int[] pauseTargetStates = {-1, 9, 34, 35, 8, 7};
+    private static int stateUnderPause;
     private static int countdown = 0;
-    private static int[] buttonKeys = {87, 90, 91};
+    private static int[] pauseOptionLabelIds = {87, 90, 91};
     private static int starThresholdLow = 2048;
     private static int starThresholdMid = 4096;
     private static int starThresholdHigh = 6144;
-    private static int levelIndex;
+    private static int finishPlace;
     private static int displayedScore;
     private static int scoreAnimProgress;
     private static boolean started;
@@ -122,31 +122,31 @@ public final class GameScreen extends GameCanvas {
     private static int cycleLength = 16384;
     private static int cycleTick;
     private static int maxSteerAngle = 120 * GameCanvas.fullCircle / 360;
-    private static int startRaceDistance = (210 << 12) * 10 / 36;
+    private static int streakSpeed = (210 << 12) * 10 / 36;
     private static int curveOffset;
     private static short[][] findSetBit;
-    private static int[][] slotTable;
-    private static int[][][] unitCurves;
-    private static short[][] cellTable;
-    private static short[] groupIds;
+    private static int[][] carPhysics;
+    private static int[][][] carGearTables;
+    private static short[][] carsByClass;
+    private static short[] classNameIds;
     private static short[] groupCounts;
-    private static byte[][][] shapeData;
+    private static byte[][][] carPaints;
     private static short[] recordTable;
-    private static short[][] levelTiles;
-    private static short[] costs;
-    private static short[] tileHeights;
-    private static byte[][] spanTable;
-    private static byte[] checksumBytes;
-    private static short[] badges;
-    private static short[][] keyFrames;
-    private static short[][] edgeData;
-    private static byte[][] flagTable;
-    private static byte[][] frameTypes;
-    private static int[][][] blockTable;
-    private static short[] entryLabelIds;
-    private static short[][] levelRows;
-    private static short[][] entryData;
-    private static short[] indexTable;
+    private static short[][] championshipRaces;
+    private static short[] classRewards;
+    private static short[] championshipNameIds;
+    private static byte[][] seriesClassStarts;
+    private static byte[] seriesStageCounts;
+    private static short[] seriesRewards;
+    private static short[][] seriesClassRewards;
+    private static short[][] stageBonuses;
+    private static byte[][] stageDifficulties;
+    private static byte[][] stageCardFrames;
+    private static int[][][] stageEvents;
+    private static short[] seriesNameIds;
+    private static short[][] stageNameIds;
+    private static short[][] tuningItems;
+    private static short[] tuningGroupNameIds;
     private static int turnThreshold = 65 * GameCanvas.fullCircle / 360;
     static final int halfTrackWidth = 35 * GameCanvas.fullCircle / 360;
     private static int sidePitch = 20 * GameCanvas.fullCircle / 360;
@@ -164,16 +164,16 @@ public final class GameScreen extends GameCanvas {
     static final int FLAG_B = (320 << 12) * 10 / 36;
     static final int FLAG_C = (200 << 12) * 10 / 36;
     static final int FRAME_SIZE = 22755;
-    private static int[] itemCounts = {65280, 16711680, 16711680, 16711680};
-    private static int minDist = (50 << 12) * 10 / 36;
-    private static int distRange = (150 << 12) * 10 / 36 - minDist;
+    private static int[] guideColors = {65280, 16711680, 16711680, 16711680};
+    private static int guideFadeSpeed = (50 << 12) * 10 / 36;
+    private static int guideFadeRange = (150 << 12) * 10 / 36 - guideFadeSpeed;
     private static int maxSpan = (50 << 12) * 10 / 36;
     static final int KEY_FIRE = 5688;
     static final int[][] themePalettes = { {10649185, 12226669, 1, 4, 40, 90, -10, 97, 10}, {3685657, 5330215, 2, 7, 40, 80, -20, 94, -10}, {5263440, 4210752, 0, -1, 40, 100, 0, 100, 0}, {8691364, 12832206, 3, 1, 40, 100, 0, 100, 0}, {10649185, 12226669, 4, 4, 40, 90, -10, 97, 10}, {3436411, 5928572, 5, 10, 40, 100, 0, 100, 0} };
 
-    private static void setKeyCode(int nextState) {
+    private static void requestState(int nextState) {
         GameScreen.nextState = nextState;
-        changedB = true;
+        stateChangePending = true;
     }
     static final int DEFAULT_LIMIT = 19 * GameCanvas.fullCircle / 360;
     static final int KEY_MENU = 10 * GameCanvas.fullCircle / 360;
@@ -259,12 +259,12 @@ public final class GameScreen extends GameCanvas {
     private static int resultTimer;
     private static byte[] trackBytes;
     private static byte[] sceneryBytes;
-    private static String[] dataStrings;
+    private static String[] trackNames;
     private static byte[] carBytes;
     private static byte[] upgradeBytes;
     private static byte[] unlockBytes;
-    private static String[] hintTexts;
-    private static String[] descStrings;
+    private static String[] eventTypeNames;
+    private static String[] eventTypeDescs;
     private static byte[] saveBytes;
     private static byte[] optionBytes;
     private static int[] upgradeTextIds;
@@ -279,8 +279,8 @@ public final class GameScreen extends GameCanvas {
     private static int selectedCup;
     private static int cupRace;
     private static int cupPoints;
-    private static byte[][] orderByTrack;
-    private static int[][] bestTimes3;
+    private static byte[][] cupRacePoints;
+    private static int[][] cupRaceTimes;
     private static byte[] carUnlocks;
     private static int[] upgradeCounts;
     private static byte[] trackUnlocks;
@@ -289,7 +289,7 @@ public final class GameScreen extends GameCanvas {
     private static boolean cheatActive;
     private static boolean effectsOn;
     private static int volume;
-    private static short[][] trackData;
+    private static short[][] flyoverSections;
     private static int textLineCount;
     private static int textScroll;
     private static StringBuffer textBuffer;
@@ -322,8 +322,8 @@ public final class GameScreen extends GameCanvas {
     private static boolean hasSnow;
     private static boolean hasFog;
     private static int[] bestTimes;
-    private static int[] columnOffsets;
-    private static int[][][] frameSizes;
+    private static int[] cupRaceResults;
+    private static int[][][] eventResults;
     private static byte[][] carGrid;
     private static boolean objectsLoaded;
     private static int objectCount;
@@ -332,8 +332,8 @@ public final class GameScreen extends GameCanvas {
     private static int drawDistance;
     private static int fogEnd;
     private static boolean mirrorEnabled;
-    private static short[][][] extraData;
-    private static int[] columnSteps;
+    private static short[][][] splitPoints;
+    private static int[] splitTimes;
     private static int projectLeft;
     private static int projectRight;
     private static int projectTop;
@@ -341,29 +341,29 @@ public final class GameScreen extends GameCanvas {
     static int clipLeft;
     static int clipRight;
     private static int clipTop;
-    private static short[] fadeSteps;
+    private static short[] routePoints;
     private static int depthCount;
     private static boolean depthSorted;
-    static Animator menuSprite;
+    static Animator shiftLightAnimator;
     static final int wideFrame = 12288;
     private static int wheelFrame;
     private static int wheelSpin;
     private static int wheelTurn;
-    private static short[] cachedRows;
+    private static short[] curveWarnings;
     private static boolean showWheels;
-    private static Animator activeState;
+    private static Animator curveSignAnimator;
     private static boolean showShadow;
-    static int carX;
-    static int carY;
+    static int cameraTile;
+    static int cameraTileOffset;
     static int carZ;
     static int carHeading;
-    static int carSpeed;
-    private static int maxSteps = 127 << 12;
-    private static int ringPhase = 332 << 12;
+    static int cameraXPos;
+    private static int outlineMaxByte = 127 << 12;
+    private static int ringDistance = 332 << 12;
     private static int ringRadius = 332 << 12;
     private static int ringAngle = 67 * GameCanvas.fullCircle / 360;
-    private static int speedBase2 = ringRadius / 2;
-    private static int[][][] frameCurves;
+    private static int ringMaxRadius = ringRadius / 2;
+    private static int[][][] trackOutlines;
     public static int opponentCount;
     public static int playerRank;
     private static int[][] gridPositions;
@@ -372,7 +372,7 @@ public final class GameScreen extends GameCanvas {
     private static boolean gridReady;
     private static String bgmName;
     private static Image[] images;
-    private static Sprite[] sprites2;
+    private static Sprite[] fontSprites;
     static Sprite[] sprites;
     static Sprite[] actorSlots;
     private static boolean spritesLoaded;
@@ -473,7 +473,7 @@ public final class GameScreen extends GameCanvas {
     private static int resourceLength;
     private static byte[] packedData;
     private static short[] nodeWeights;
-    static short[] nodeShorts;
+    static short[] segmentObjects;
     private static byte[] soundData;
     private static byte[] musicData;
     static int[] soundIds = {221, 222, 224, 219, 223, 220};
@@ -510,14 +510,14 @@ public final class GameScreen extends GameCanvas {
     private static boolean raceAborted;
     private static int abortTimer;
     static int raceMode;
-    private static boolean[] doneFlags;
+    private static boolean[] slotsToLoad;
     private static int[] cupPrizes;
     private static byte[] cupTracks;
-    private static boolean[] flagTable2;
+    private static boolean[] actorLoadFlags;
     static int[] trackRecords;
     static Sprite activeLayer;
     private static int[] fontWidths;
-    private static boolean useDecimal = true;
+    private static boolean useKmh = true;
     private static int softKeyTimer;
     static int softKeyState;
     private static int loadTotal;
@@ -543,7 +543,7 @@ public final class GameScreen extends GameCanvas {
     static int saveVersion;
     private static int saveChecksum;
     static int[] saveValues;
-    private static short[][] colorTable;
+    private static short[][] racingLines;
     private static int statRaces;
     private static int statWins;
     private static int statPodiums;
@@ -551,7 +551,7 @@ public final class GameScreen extends GameCanvas {
     private static int statCrashes;
     static boolean statsLoaded;
     private static int statsPage;
-    private static Animator music;
+    private static Animator trackSignAnimator;
     private static boolean enabledFlag = false;
     private static boolean isWaiting = true;
     private static int[] mapping = null;
@@ -559,49 +559,49 @@ public final class GameScreen extends GameCanvas {
     private static String statusText;
     private static boolean allOwned;
     private static boolean demoMode;
-    private static int[][] keyNames;
+    private static int[][] speedStreaks;
     private static int recordCount;
     private static short[][] bestTimes2X;
     private static int[] stageCounts;
     private static int[] keyTimes;
     static int totalScore;
-    static int bestScore;
+    static int unlockedCars;
     private static int[] speedTable;
     private static int[] accelTable;
     private static int[] gripTable;
-    private static boolean vibrationOn;
-    static boolean isActive;
+    private static boolean racingLineOn;
+    static boolean hasRacingLine;
     private static int raceScore;
     private static int raceRank;
-    private static byte[] dataA;
+    private static byte[] raceRecords;
     private static byte[] trackTypes;
     private static byte[] bonusFlags;
-    private static byte[] dataD;
-    private static byte[] laneIndex;
-    private static byte[] dataF;
+    private static byte[] racePreviewFrames;
+    private static byte[] raceEvents;
+    private static byte[] raceKinds;
     static int currentIndex;
-    private static int stageIndex;
-    private static int battleIndex;
-    private static int menuMode;
-    private static String minutesLabel;
-    private static String secondsLabel;
-    private static String textC;
+    private static int seriesIndex;
+    private static int careerStage;
+    private static int gameMode;
+    private static String fractionSeparator;
+    private static String timeSeparator;
+    private static String groupSeparator;
     private static String millionsSep;
-    private static String separator;
-    private static int careerLevel;
-    private static int careerTime;
-    private static int fundsDelta;
-    private static int[][] gridStates;
+    private static String decimalSeparator;
+    private static int activeCar;
+    private static int careerMoney;
+    private static int moneyBefore;
+    private static int[][] triangleCorners;
     private static boolean finished;
     private static boolean needsRedraw;
     private static int[] levelValues;
-    private static int[][] keyYs;
-    private static int[][] keyAlphas;
+    private static int[][] trackSurfaceTexts;
+    private static int[][] trackTurns;
     private static int activeValue;
     private static boolean sessionActive;
     private static int timeStep;
-    private static int[] itemMasks;
-    private static byte[] pendingBuffer;
+    private static int[] slotCacheMasks;
+    private static byte[] soundsToLoad;
     static int[] bitmapBuffer;
     static int viewX;
     static int viewY;
@@ -609,41 +609,41 @@ public final class GameScreen extends GameCanvas {
     private static int viewBottom;
     static int offsetX;
     private static int offsetY;
-    static boolean attractMode;
-    private static boolean hasBonus;
+    static boolean raceOver;
+    private static boolean raceWon;
     static int DEFAULT_LIMITX;
-    private static int camIndex;
-    private static int[] itemMatchCounts;
-    private static int bitsB;
-    private static int bitsC;
+    private static int panelFrame;
+    private static int[] optionTextIds;
+    private static int ownedCars;
+    private static int unlockedTracks;
     private static boolean hasItem;
     static int selection;
     static int configValue;
     private static int[] cellIndices = {221, 222, 224, 219, 223, 220};
     private static int[] cellCounts;
     private static byte[] dataE;
-    private static int rowIndex;
-    private static int bitIndex;
+    private static int championshipIndex;
+    private static int championshipRace;
     private static int lowerCount;
     private static int equalCount;
     private static boolean advancedEnabled;
-    private static int[][] keyTimesX;
-    private static int[][] iconTable;
-    private static int[][] baseX;
-    private static int[][] scoreRowsB;
-    private static int[][] scoreRowsC;
-    private static int[][] flagsA;
-    private static int[][] angles;
-    private static int[][] scoreRowsF;
+    private static int[][] trackNameTexts;
+    private static int[][] trackPlaceTexts;
+    private static int[][] trackRecordTimes;
+    private static int[][] trackClimbs;
+    private static int[][] trackDescents;
+    private static int[][] trackRatings;
+    private static int[][] trackLengths;
+    private static int[][] trackPanelTurns;
     private static int[][] vertexCounts;
     private static int[][] edgeCounts;
     private static int[][] polygonCounts;
     private static short[] levelTable;
-    private static byte[] counters;
-    private static int slotCount;
-    private static int bonusSeed;
+    private static byte[] raceCars;
+    private static int raceCount;
+    private static int careerEvent;
     static int listOffset;
-    private static int cellIndex;
+    private static int stageClass;
     private static int selectionAge;
     private static short[][] bitTable;
     static int stateCounter;
@@ -657,8 +657,8 @@ public final class GameScreen extends GameCanvas {
     private static int[][][] curveData;
     private static boolean pathBlocked;
     static int accumulator;
-    private static int[] bestRates;
-    private static int[] frameDurations;
+    private static int[] raceBestLaps;
+    private static int[] standingTimes;
     private static boolean allRowsDone;
     private static boolean allCellsDone;
     private static boolean isBusy;
@@ -688,12 +688,12 @@ public final class GameScreen extends GameCanvas {
     private static int[] valueTable;
     private static byte[] stateBytes;
     private static String title;
-    private static int m_lastSignBase;
+    private static int standingsPage;
     private static short[] shortTable;
-    private static byte[] labelTable;
-    private static byte[] keyCodes;
+    private static byte[] standingPoints;
+    private static byte[] standingPlaces;
     private static int[] columnTable;
-    static int baseOffset;
+    static int roadHalfWidth;
     static byte[] flags;
     private static int[][][] grid;
     private static int phaseShiftTimer;
@@ -704,47 +704,47 @@ public final class GameScreen extends GameCanvas {
     private static int paletteIndex;
     private static int cameraOffset2;
     static int cameraBase;
-    private static int cameraHeight2;
-    static int cameraVelocity;
+    private static int cameraEyeHeight;
+    static int cameraHeading;
     static int cameraOffset;
     private static int cameraOffsetX;
     private static int cameraDrift;
     private static int cameraShift;
-    static int carBase;
+    static int projectionCenterY;
     static byte laneCount;
     static int cellPitch;
     static int objectsPerSegment;
     static int[] angleTable;
-    private static int[] distanceTable;
-    private static int[] actorX;
-    static int[] actorY;
-    static int[] segmentDepth;
-    static int[] actorAngle;
-    static int[] actorSpeed;
-    static int[] actorStates;
-    static int[] actorTimers;
-    private static int[] actorHealth;
-    private static int[] actorFlagsA;
-    private static int[] actorFlagsB;
-    private static int[] actorFlagsC;
+    private static int[] segmentPitch;
+    private static int[] rowSegment;
+    static int[] rowWorldX;
+    static int[] rowWorldZ;
+    static int[] rowWorldY;
+    static int[] rowDirX;
+    static int[] rowDirZ;
+    static int[] rowDirY;
+    private static int[] rowScale;
+    private static int[] rowClipHeight;
+    private static int[] rowViewLeft;
+    private static int[] rowViewWidth;
     private static int clipBottom;
-    private static int[] actorOwners;
-    private static int[] actorTargets;
-    private static int[] actorLinks;
-    private static int[] actorGroupA;
-    private static int[] actorGroupB;
-    private static int[] actorGroupC;
-    private static int[] itemIds;
-    private static int[][] itemPositions;
-    private static byte[] itemFlags;
-    private static byte[] nodeBytesA;
-    static int[] actorFrame;
+    private static int[] rowDepthScale;
+    private static int[] rowLeftEdge;
+    private static int[] rowRightEdge;
+    private static int[] rowScreenX;
+    private static int[] rowScreenY;
+    private static int[] rowScreenWidth;
+    private static int[] wallOffsets;
+    private static int[][] wallColors;
+    private static byte[] wallSides;
+    private static byte[] segmentWalls;
+    static int[] rowHeading;
     static byte[] pairBytes;
-    private static int sideSpriteIndex;
-    private static int sideSpriteX;
-    private static int angleA;
-    private static int initialHealth;
-    private static int angleK;
+    private static int nearBackdropSlot;
+    private static int nearBackdropFrame;
+    private static int nearBackdropWidth;
+    private static int farBackdropSlot;
+    private static int farBackdropWidth;
     private static int nextIndex;
     private static int pathDx;
     private static int pathDy;
@@ -758,8 +758,8 @@ public final class GameScreen extends GameCanvas {
     private static int dirtyFlags;
     private static int miniMapCount;
     private static int[][][] tileCache;
-    private static int[] getTrackY;
-    private static int[] getTrackAngle;
+    private static int[] trackParams;
+    private static int[] roadTexturePixels;
     private static int startRow;
     private static int fadeTime;
     private static int[] columnLengths;
@@ -793,8 +793,8 @@ public final class GameScreen extends GameCanvas {
     private static int[] pathValues;
     private static int pendingStage;
     private static int horizonColor;
-    private static int startOffset;
-    static int roadDepth;
+    private static int cameraBackDistance;
+    static int fogStartDepth;
     private static int colorSeed;
     private static int spriteCount;
     private static int itemCount;
@@ -821,13 +821,13 @@ public final class GameScreen extends GameCanvas {
     private static int checkPointOffsetFps;
     static int totalTime;
     private static int[][] pointTable;
-    private static int cameraPosition;
-    private static int lastX;
+    private static int lastCameraHeading;
+    private static int backdropTurn;
     private static int[][][] pathTable;
-    private static int animationVariance;
+    private static int nearBackdropX;
     private static int currentOffset;
-    private static int animDir2;
-    private static int swayOffset;
+    private static int farBackdropScroll;
+    private static int farBackdropX;
     private static int swayPhase;
     static boolean sharpCurve;
     static int[] entityOrder;
@@ -853,13 +853,13 @@ public final class GameScreen extends GameCanvas {
     static int rightBound;
     private static int cameraGoal;
     private static int prevSector;
-    private static int carLimit;
+    private static int modeCameraHeight;
     static int carTarget;
     static int carTurn;
     static int finishLimit;
     private static int[] trackYTable;
     private static int[] trackAngleTable;
-    private static int prevLean;
+    private static int modeProjectionCenterY;
     private static int[] entityStates;
     static int regionCount;
     private static int lastCellValue;
@@ -979,7 +979,7 @@ public final class GameScreen extends GameCanvas {
     // Runs one phase of the current menu state: 0 enter, 1 update, 2 paint, 3 leave.
     private static void onStateEvent(int phase) {
         try {
-            switch (frameCounter3) {
+            switch (currentState) {
                 case -1:
                     if (phase == 1) {
                         GameCanvas.appState = -1;
@@ -993,32 +993,32 @@ public final class GameScreen extends GameCanvas {
                         setBit(0, false);
                         setBit(0, true);
                         markDone(0);
-                        careerLevel = 0;
-                        careerTime = 0;
-                        fundsDelta = 0;
-                        vibrationOn = true;
+                        activeCar = 0;
+                        careerMoney = 0;
+                        moneyBefore = 0;
+                        racingLineOn = true;
                         effectsOn = true;
                         Kart.easyAssist = false;
                         Kart.hardMode = false;
                         firstEntry = true;
-                        hasSound2 = false;
+                        hasProgress = false;
                         loadSettings();
                         textBuffer = new StringBuffer();
-                        doneFlags = new boolean[70];
-                        itemMasks = new int[70];
-                        flagTable2 = new boolean[720];
-                        pendingBuffer = new byte[16];
+                        slotsToLoad = new boolean[70];
+                        slotCacheMasks = new int[70];
+                        actorLoadFlags = new boolean[720];
+                        soundsToLoad = new byte[16];
                         GameCanvas.loadLevelRange("/1", 0, 1);
                         GameCanvas.encoding = "UTF-8";
                         images = new Image[8];
-                        sprites2 = new Sprite[8];
+                        fontSprites = new Sprite[8];
                         sprites = new Sprite[70];
                         actorSlots = new Sprite[180];
                         soundOn = false;
                         soundOn = false;
                         finished = false;
                         needsRedraw = false;
-                        gridStates = new int[3][2];
+                        triangleCorners = new int[3][2];
                         viewX = 0;
                         viewY = 0;
                         scrollX = 0;
@@ -1028,7 +1028,7 @@ public final class GameScreen extends GameCanvas {
                         offsetX = 0;
                         offsetY = 0;
                         viewBottom = 0 + viewHeight;
-                        keyNames = new int[5][2];
+                        speedStreaks = new int[5][2];
                         recordCount = 0;
                         Device.setEnabled(false);
                         Device.reset();
@@ -1045,14 +1045,14 @@ public final class GameScreen extends GameCanvas {
                         sprites[0] = buildSprite(0, 1, 255, true, true);
                         GameCanvas.closePack();
                         needsRedraw = true;
-                        flagN = false;
+                        splashLoaded = false;
                         setClip(-1, -1);
                     }
                     if (phase == 1) {
-                        if (elapsedMs > 5000 && flagN) {
+                        if (elapsedMs > 5000 && splashLoaded) {
                             push(52);
                         }
-                        if (!needsRedraw && !flagN) {
+                        if (!needsRedraw && !splashLoaded) {
                             if (sprites[4] == null || sprites[9] == null) {
                                 GameCanvas.openPack("/11");
                                 sprites[4] = buildSprite(4, 1, 255, false, false);
@@ -1068,23 +1068,23 @@ public final class GameScreen extends GameCanvas {
                             labels[3] = GameCanvas.getString(5);
                             labels[4] = GameCanvas.getString(6);
                             labels[5] = GameCanvas.getString(7);
-                            minutesLabel = GameCanvas.getString(12);
-                            secondsLabel = GameCanvas.getString(13);
-                            textC = GameCanvas.getString(14);
+                            fractionSeparator = GameCanvas.getString(12);
+                            timeSeparator = GameCanvas.getString(13);
+                            groupSeparator = GameCanvas.getString(14);
                             millionsSep = GameCanvas.getString(15);
-                            separator = GameCanvas.getString(16);
-                            mapName = GameCanvas.getString(17);
-                            if (sprites2[1] == null) {
+                            decimalSeparator = GameCanvas.getString(16);
+                            loadingTip = GameCanvas.getString(17);
+                            if (fontSprites[1] == null) {
                                 GameCanvas.openPack("/5");
-                                sprites2[1] = buildSprite(1, 31, 255, true, true);
-                                sprites2[0] = buildSprite(0, 3, 255, false, false);
+                                fontSprites[1] = buildSprite(1, 31, 255, true, true);
+                                fontSprites[0] = buildSprite(0, 3, 255, false, false);
                                 short[] fwidths1 = (short[]) GameCanvas.loadData(5);
-                                sprites2[1].setMapping(fwidths1);
+                                fontSprites[1].setMapping(fwidths1);
                                 short[] fwidths2 = (short[]) GameCanvas.loadData(4);
-                                sprites2[0].setMapping(fwidths2);
+                                fontSprites[0].setMapping(fwidths2);
                                 GameCanvas.closePack();
                             }
-                            flagN = true;
+                            splashLoaded = true;
                         }
                     }
                     if (phase == 2 && (needsRedraw || GameCanvas.forceRedraw)) {
@@ -1103,23 +1103,23 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 0) {
                         GameCanvas.loadTexts(bgmName, 2);
                         setMessage(12, -1);
-                        setTrack(2, cursorSteps);
+                        setTrack(2, noYesLabelIds);
                         setClip(1, -1);
-                        isEnabled = false;
+                        soundPromptYes = false;
                         needsRedraw = true;
                     }
                     if (phase == 1) {
                         int k1 = GameCanvas.getKeyAction();
                         if (GameCanvas.forceRedraw) {
-                            isEnabled = false;
+                            soundPromptYes = false;
                         }
                         if (k1 == 3 || k1 == 4) {
-                            isEnabled = !isEnabled;
+                            soundPromptYes = !soundPromptYes;
                             needsRedraw = true;
                         }
                         if (k1 == 18 || k1 == 5 || k1 == 11) {
-                            soundOn = isEnabled;
-                            soundOn = isEnabled;
+                            soundOn = soundPromptYes;
+                            soundOn = soundPromptYes;
                             setOrigin(4, 5);
                             push(4);
                         }
@@ -1127,7 +1127,7 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         GameCanvas.graphics.setColor(11383996);
                         GameCanvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        drawHeaderPanel(isEnabled ? 1 : 0, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                        drawHeaderPanel(soundPromptYes ? 1 : 0, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
                         needsRedraw = false;
                     }
                     return;
@@ -1152,8 +1152,8 @@ public final class GameScreen extends GameCanvas {
                         } else if (countdown > 0) {
                             countdown--;
                         }
-                        if (flagP != hasTimeLeft()) {
-                            flagP = !flagP;
+                        if (pressKeyVisible != hasTimeLeft()) {
+                            pressKeyVisible = !pressKeyVisible;
                             needsRedraw = true;
                         }
                         if (keyA5 == 5 || keyA5 == 11) {
@@ -1162,9 +1162,9 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 2 && needsRedraw) {
                         sprites[1].drawFrame(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
-                        if (flagP) {
-                            sprites2[0].setPalette(1);
-                            sprites2[0].drawText(GameCanvas.graphics, GameCanvas.getString(43), GameCanvas.screenWidth >> 1, 290, 33, true);
+                        if (pressKeyVisible) {
+                            fontSprites[0].setPalette(1);
+                            fontSprites[0].drawText(GameCanvas.graphics, GameCanvas.getString(43), GameCanvas.screenWidth >> 1, 290, 33, true);
                         }
                         needsRedraw = false;
                     }
@@ -1195,7 +1195,7 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                     if (phase == 3) {
-                        savedCursors[6] = (short) cursor2;
+                        savedCursors[6] = (short) menuCursor;
                         lastState = 6;
                     }
                     if (phase == 1) {
@@ -1207,8 +1207,8 @@ public final class GameScreen extends GameCanvas {
                         if (!Dialog.isOpen()) {
                             timeLimit = -5;
                         }
-                        if (tryTurn(1, timeLimit, 3, 3, false, false, false) && menuTargets[cursor2] != -1) {
-                            push(menuTargets[cursor2]);
+                        if (tryTurn(1, timeLimit, 3, 3, false, false, false) && menuTargets[menuCursor] != -1) {
+                            push(menuTargets[menuCursor]);
                         }
                     }
                     if (phase == 2) {
@@ -1218,24 +1218,24 @@ public final class GameScreen extends GameCanvas {
                 case 7:
                     if (phase == 0) {
                         setGearLimit(2);
-                        gearIndex = 0;
+                        choiceIndex = 0;
                         if (finished) {
                             setMessage(12, 12);
-                            setTrack(2, speedLevels);
+                            setTrack(2, raceNoYesLabelIds);
                         } else {
                             setMessage(46, 46);
-                            setTrack(2, cursorSteps);
+                            setTrack(2, noYesLabelIds);
                         }
                         setClip(1, 2);
                     }
                     if (phase == 1) {
                         if (GameCanvas.forceRedraw) {
-                            gearIndex = 0;
+                            choiceIndex = 0;
                         }
                         if (tryGear(7, 7, true)) {
-                            if (gearIndex == 0) {
+                            if (choiceIndex == 0) {
                                 pop();
-                            } else if (gearIndex == 1) {
+                            } else if (choiceIndex == 1) {
                                 SoundPlayer.stop();
                                 push(-1);
                             }
@@ -1243,7 +1243,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         if (finished) {
-                            switch (lastKeyAction) {
+                            switch (stateUnderPause) {
                                 case 46:
                                     drawDifficulty();
                                     break;
@@ -1254,25 +1254,25 @@ public final class GameScreen extends GameCanvas {
                         } else {
                             drawMenu();
                         }
-                        drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                        drawHeaderPanel(choiceIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
                     }
                     return;
                 case 8:
                     if (phase == 0) {
                         setGearLimit(2);
-                        gearIndex = 0;
+                        choiceIndex = 0;
                         setMessage(12, 12);
-                        setTrack(2, speedLevels);
+                        setTrack(2, raceNoYesLabelIds);
                         setClip(1, 2);
                     }
                     if (phase == 1) {
                         if (GameCanvas.forceRedraw) {
-                            gearIndex = 0;
+                            choiceIndex = 0;
                         }
                         if (tryGear(7, 7, true)) {
-                            if (gearIndex == 0) {
+                            if (choiceIndex == 0) {
                                 pop();
-                            } else if (gearIndex == 1) {
+                            } else if (choiceIndex == 1) {
                                 setOrigin(4, 6);
                                 pushUnique(4);
                                 finished = false;
@@ -1280,7 +1280,7 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
-                        switch (lastKeyAction) {
+                        switch (stateUnderPause) {
                             case 46:
                                 drawDifficulty();
                                 break;
@@ -1288,7 +1288,7 @@ public final class GameScreen extends GameCanvas {
                                 updateFrame();
                                 break;
                         }
-                        drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                        drawHeaderPanel(choiceIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
                     }
                     return;
                 case 9:
@@ -1296,7 +1296,7 @@ public final class GameScreen extends GameCanvas {
                         setGearLimit(2);
                         setGear(0);
                         setMessage(12, 12);
-                        setTrack(2, speedLevels);
+                        setTrack(2, raceNoYesLabelIds);
                         setClip(1, 2);
                     }
                     if (phase == 1) {
@@ -1304,12 +1304,12 @@ public final class GameScreen extends GameCanvas {
                             setGear(0);
                         }
                         if (tryGear(7, 7, true)) {
-                            if (gearIndex == 0) {
+                            if (choiceIndex == 0) {
                                 pop();
-                            } else if (gearIndex == 1) {
+                            } else if (choiceIndex == 1) {
                                 sessionActive = false;
                                 stopSound();
-                                if (menuMode != 1) {
+                                if (gameMode != 1) {
                                     pushUnique(45);
                                 } else {
                                     pushUnique(46);
@@ -1318,7 +1318,7 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
-                        switch (lastKeyAction) {
+                        switch (stateUnderPause) {
                             case 46:
                                 drawDifficulty();
                                 break;
@@ -1326,7 +1326,7 @@ public final class GameScreen extends GameCanvas {
                                 updateFrame();
                                 break;
                         }
-                        drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                        drawHeaderPanel(choiceIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
                     }
                     return;
                 case 10:
@@ -1334,7 +1334,7 @@ public final class GameScreen extends GameCanvas {
                         setGearLimit(2);
                         setGear(0);
                         setMessage(46, 46);
-                        setTrack(2, cursorSteps);
+                        setTrack(2, noYesLabelIds);
                         setClip(1, 2);
                         needsRedraw = true;
                     }
@@ -1343,13 +1343,13 @@ public final class GameScreen extends GameCanvas {
                             setGear(0);
                         }
                         if (tryGear(7, 7, true)) {
-                            if (gearIndex == 1) {
+                            if (choiceIndex == 1) {
                                 loadCareer();
-                                hasSound2 = false;
+                                hasProgress = false;
                                 saveSettings();
                                 setSelection(588);
-                                posA = 587;
-                                posB = 30;
+                                messageBoxTitleId = 587;
+                                messageBoxNextState = 30;
                                 push(16);
                             } else {
                                 pop();
@@ -1359,7 +1359,7 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         needsRedraw = false;
                         drawSettingsPage();
-                        drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                        drawHeaderPanel(choiceIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
                     }
                     return;
                 case 11:
@@ -1367,7 +1367,7 @@ public final class GameScreen extends GameCanvas {
                         setGearLimit(2);
                         setGear(0);
                         setMessage(368, 46);
-                        setTrack(2, cursorSteps);
+                        setTrack(2, noYesLabelIds);
                         setClip(1, -1);
                         needsRedraw = true;
                     }
@@ -1380,21 +1380,21 @@ public final class GameScreen extends GameCanvas {
                             setGear(0);
                         }
                         if (tryGear(3, 3, true)) {
-                            if (gearIndex == 1) {
-                                activeFrame = curIndex;
+                            if (choiceIndex == 1) {
+                                playerCar = curIndex;
                                 activeValue = curValue;
-                                careerLevel = activeFrame;
+                                activeCar = playerCar;
                             }
                             pushUnique(pendingState);
                         }
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
-                        if (inCareer) {
+                        if (fromGarage) {
                             showMenuScreen();
                         } else {
                             paintStatus();
                         }
-                        drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                        drawHeaderPanel(choiceIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
                     }
                     return;
                 case 12:
@@ -1402,7 +1402,7 @@ public final class GameScreen extends GameCanvas {
                         setGearLimit(2);
                         setGear(0);
                         setMessage(552, 46);
-                        setTrack(2, cursorSteps);
+                        setTrack(2, noYesLabelIds);
                         setClip(1, 2);
                         needsRedraw = true;
                     }
@@ -1415,11 +1415,11 @@ public final class GameScreen extends GameCanvas {
                             setGear(0);
                         }
                         if (tryGear(7, 7, true)) {
-                            if (gearIndex == 1) {
+                            if (choiceIndex == 1) {
                                 int val = getCellValue(curIndex, 9);
                                 setFlag(curIndex);
                                 setBit(curIndex, true);
-                                careerTime -= val;
+                                careerMoney -= val;
                                 setCellValue(curIndex, curValue);
                                 push(11);
                             } else {
@@ -1429,7 +1429,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         paintStatus();
-                        drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                        drawHeaderPanel(choiceIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
                     }
                     return;
                 case 13:
@@ -1437,7 +1437,7 @@ public final class GameScreen extends GameCanvas {
                         setGearLimit(2);
                         setGear(0);
                         setMessage(551, 46);
-                        setTrack(2, cursorSteps);
+                        setTrack(2, noYesLabelIds);
                         setClip(1, 2);
                         needsRedraw = true;
                     }
@@ -1449,20 +1449,20 @@ public final class GameScreen extends GameCanvas {
                             setGear(0);
                         }
                         if (tryGear(7, 7, true)) {
-                            if (gearIndex == 1) {
-                                if (isGarage) {
+                            if (choiceIndex == 1) {
+                                if (isPaintGroup) {
                                     int cost = getEntryLast(groupIndex, 0);
-                                    careerTime -= cost;
+                                    careerMoney -= cost;
                                     setCellValue(curIndex, curValue);
                                 } else {
-                                    int cost = getEntryLast(groupIndex, cursor2);
-                                    careerTime -= cost;
+                                    int cost = getEntryLast(groupIndex, menuCursor);
+                                    careerMoney -= cost;
                                     // low nibble: owned upgrades, high nibble: the fitted one
-                                    if ((carGrid[curIndex][groupIndex] & 1 << cursor2) == 0) {
-                                        carGrid[curIndex][groupIndex] |= 1 << cursor2;
+                                    if ((carGrid[curIndex][groupIndex] & 1 << menuCursor) == 0) {
+                                        carGrid[curIndex][groupIndex] |= 1 << menuCursor;
                                     }
                                     carGrid[curIndex][groupIndex] &= 0xf;
-                                    carGrid[curIndex][groupIndex] |= 1 << cursor2 + 4;
+                                    carGrid[curIndex][groupIndex] |= 1 << menuCursor + 4;
                                 }
                             }
                             pop();
@@ -1470,7 +1470,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         drawSkillList();
-                        drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                        drawHeaderPanel(choiceIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
                     }
                     return;
                 case 14:
@@ -1481,7 +1481,7 @@ public final class GameScreen extends GameCanvas {
                         setGearLimit(2);
                         setGear(0);
                         setMessage(116, 12);
-                        setTrack(2, speedLevels);
+                        setTrack(2, raceNoYesLabelIds);
                         setClip(1, -1);
                         needsRedraw = true;
                     }
@@ -1492,17 +1492,17 @@ public final class GameScreen extends GameCanvas {
                             setGear(0);
                         }
                         if (tryGear(3, 3, true)) {
-                            if (gearIndex == 0) {
+                            if (choiceIndex == 0) {
                                 chooseAction();
-                            } else if (gearIndex == 1) {
-                                if (hasBonus) {
-                                    if (actionData != null) {
-                                        GameCanvas.saveRecord("Real_Driving", actionData);
-                                        actionData = null;
+                            } else if (choiceIndex == 1) {
+                                if (raceWon) {
+                                    if (settingsBackup != null) {
+                                        GameCanvas.saveRecord("Real_Driving", settingsBackup);
+                                        settingsBackup = null;
                                     }
-                                    if (tableData != null) {
-                                        GameCanvas.saveRecord("Real_Driving_Career", tableData);
-                                        tableData = null;
+                                    if (careerBackup != null) {
+                                        GameCanvas.saveRecord("Real_Driving_Career", careerBackup);
+                                        careerBackup = null;
                                     }
                                     try {
                                         loadSettings();
@@ -1511,7 +1511,7 @@ public final class GameScreen extends GameCanvas {
                                 }
                                 sessionActive = false;
                                 stopSound();
-                                if (menuMode != 1) {
+                                if (gameMode != 1) {
                                     pushUnique(45);
                                 } else {
                                     pushUnique(46);
@@ -1521,15 +1521,15 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         drawRoad(false);
-                        drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                        drawHeaderPanel(choiceIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
                     }
                     return;
                 case 16:
                     if (phase == 0) {
                         setGearLimit(1);
                         setGear(0);
-                        setMessage(posA, 46);
-                        setTrack(4, angles2);
+                        setMessage(messageBoxTitleId, 46);
+                        setTrack(4, messageBoxTextIds);
                         setClip(0, -1);
                         needsRedraw = true;
                     }
@@ -1541,15 +1541,15 @@ public final class GameScreen extends GameCanvas {
                             setGear(0);
                         }
                         if (tryGear(2, 2, false)) {
-                            if (posB >= 0) {
-                                pushUnique(posB);
+                            if (messageBoxNextState >= 0) {
+                                pushUnique(messageBoxNextState);
                             } else {
                                 pop();
                             }
                         }
                     }
                     if (phase == 2 && needsRedraw) {
-                        drawScrollingOptions(gearIndex, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 4);
+                        drawScrollingOptions(choiceIndex, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 4);
                         needsRedraw = false;
                     }
                     return;
@@ -1562,13 +1562,13 @@ public final class GameScreen extends GameCanvas {
                         setClip(1, 2);
                         needsRedraw = true;
                         allocArrays();
-                        dataA[currentIndex] = (byte) counterSlots[0];
+                        raceRecords[currentIndex] = (byte) counterSlots[0];
                         trackTypes[currentIndex] = (byte) getRecordFirst(counterSlots[0]);
-                        laneIndex[currentIndex] = 0;
+                        raceEvents[currentIndex] = 0;
                         bonusFlags[currentIndex] = 0;
-                        dataD[currentIndex] = 0;
-                        bestTime = getRecordCount() - 4;
-                        hasSound2 = true;
+                        racePreviewFrames[currentIndex] = 0;
+                        quickRaceTrackCount = getRecordCount() - 4;
+                        hasProgress = true;
                         saveSettings();
                     }
                     if (phase == 3) {
@@ -1578,9 +1578,9 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 1) {
                         processKeys();
                         int count = 1;
-                        switch (cursor2) {
+                        switch (menuCursor) {
                             case 0:
-                                count = bestTime;
+                                count = quickRaceTrackCount;
                                 break;
                             default:
                                 break;
@@ -1588,29 +1588,29 @@ public final class GameScreen extends GameCanvas {
                         boolean unlocked = isDone(counterSlots[0]);
                         if (tryShiftIf(count, 7, unlocked ? 7 : 5, false)) {
                             if (unlocked) {
-                                hintTexts[currentIndex] = GameCanvas.getString(227 + getDataF(currentIndex));
-                                descStrings[currentIndex] = GameCanvas.getString(237 + getDataF(currentIndex));
-                                isActive = true;
+                                eventTypeNames[currentIndex] = GameCanvas.getString(227 + getDataF(currentIndex));
+                                eventTypeDescs[currentIndex] = GameCanvas.getString(237 + getDataF(currentIndex));
+                                hasRacingLine = true;
                                 push(18);
                             } else {
                                 setSelection(378);
                                 push(16);
                             }
                         } else {
-                            dataA[currentIndex] = (byte) counterSlots[0];
+                            raceRecords[currentIndex] = (byte) counterSlots[0];
                             trackTypes[currentIndex] = (byte) getRecordFirst(counterSlots[0]);
                             bonusFlags[currentIndex] = (byte) getRecordSecond(counterSlots[0]);
-                            dataD[currentIndex] = (byte) getRecordThird(counterSlots[0]);
-                            dataF[currentIndex] = (byte) stageData[getTypeId(currentIndex)][getKind(currentIndex)][0];
+                            racePreviewFrames[currentIndex] = (byte) getRecordThird(counterSlots[0]);
+                            raceKinds[currentIndex] = (byte) stageData[getTypeId(currentIndex)][getKind(currentIndex)][0];
                             int nameIndex = stageData[getTypeId(currentIndex)][getKind(currentIndex)][4];
-                            dataStrings[currentIndex] = GameCanvas.getString(keyTimesX[getTypeId(currentIndex)][nameIndex]);
-                            infoLabelA = GameCanvas.getString(262);
-                            infoLabelB = GameCanvas.getString(iconTable[getTypeId(currentIndex)][nameIndex]);
-                            infoLabelC = GameCanvas.getString(263);
-                            infoLabelD = GameCanvas.getString(keyYs[getTypeId(currentIndex)][nameIndex]);
-                            infoLabelE = GameCanvas.getString(264);
-                            infoLabelF = String.valueOf(keyAlphas[getTypeId(currentIndex)][nameIndex]);
-                            infoLine7 = GameCanvas.getString(265);
+                            trackNames[currentIndex] = GameCanvas.getString(trackNameTexts[getTypeId(currentIndex)][nameIndex]);
+                            locationLabel = GameCanvas.getString(262);
+                            trackLocation = GameCanvas.getString(trackPlaceTexts[getTypeId(currentIndex)][nameIndex]);
+                            surfaceLabel = GameCanvas.getString(263);
+                            trackSurface = GameCanvas.getString(trackSurfaceTexts[getTypeId(currentIndex)][nameIndex]);
+                            turnsLabel = GameCanvas.getString(264);
+                            trackTurnsText = String.valueOf(trackTurns[getTypeId(currentIndex)][nameIndex]);
+                            bestTimeLabel = GameCanvas.getString(265);
                             GameCanvas.getString(266);
                         }
                     }
@@ -1631,27 +1631,27 @@ public final class GameScreen extends GameCanvas {
                         showMessage(53);
                         setClip(1, 2);
                         needsRedraw = true;
-                        leftIndex = curIndex = findItemOfType(currentIndex, cursor2);
+                        previousCar = curIndex = findItemOfType(currentIndex, menuCursor);
                         curValue = 0;
-                        leftSlot = 0;
+                        previousPaint = 0;
                         cooldown = 0;
                         direction = 1;
                     }
                     if (phase == 3) {
                         setClip(-1, -1);
-                        savedCursors[18] = (short) cursor2;
-                        menuMode = 0;
+                        savedCursors[18] = (short) menuCursor;
+                        gameMode = 0;
                     }
                     if (phase == 1) {
                         processKeys();
-                        int previousCursor = cursor2;
-                        int item = findItemOfType(currentIndex, cursor2);
+                        int previousCursor = menuCursor;
+                        int item = findItemOfType(currentIndex, menuCursor);
                         int count = sprites[getSpeed(item)].variantCount;
                         if (cooldown == 0) {
                             boolean unlocked = testFlag(item);
                             if (tryShiftIf(count, 7, unlocked ? 7 : 5, true)) {
                                 if (unlocked) {
-                                    activeFrame = curIndex;
+                                    playerCar = curIndex;
                                     activeValue = curValue;
                                     GameCanvas.getString(71);
                                     Kart.difficulty = 2;
@@ -1662,11 +1662,11 @@ public final class GameScreen extends GameCanvas {
                                     push(16);
                                 }
                             } else {
-                                leftIndex = curIndex;
-                                curIndex = findItemOfType(currentIndex, cursor2);
-                                leftSlot = curValue;
-                                curValue = counterSlots[cursor2];
-                                if (previousCursor != cursor2) {
+                                previousCar = curIndex;
+                                curIndex = findItemOfType(currentIndex, menuCursor);
+                                previousPaint = curValue;
+                                curValue = counterSlots[menuCursor];
+                                if (previousCursor != menuCursor) {
                                     cooldown = 300;
                                 }
                                 int keyAction;
@@ -1687,7 +1687,7 @@ public final class GameScreen extends GameCanvas {
                         clearScreen();
                         drawFrame(3);
                         drawSelectionPanel(true);
-                        if (!testFlag(findItemOfType(currentIndex, cursor2))) {
+                        if (!testFlag(findItemOfType(currentIndex, menuCursor))) {
                             sprites[2].drawFrame(GameCanvas.graphics, 89, 120, 110, 0, 0, 0);
                         }
                         drawScrollList(15, 14, 208);
@@ -1700,38 +1700,38 @@ public final class GameScreen extends GameCanvas {
                 case 20:
                     if (phase == 0) {
                         resetCounter(countSetBits(true));
-                        setCounterIndex(rankOfSetBit(careerLevel, true));
+                        setCounterIndex(rankOfSetBit(activeCar, true));
                         showMessage(345);
                         setClip(1, 2);
                         needsRedraw = true;
-                        leftIndex = curIndex = cursor2;
-                        leftSlot = curValue = getCellValue(curIndex);
+                        previousCar = curIndex = menuCursor;
+                        previousPaint = curValue = getCellValue(curIndex);
                         cooldown = 0;
                         direction = 1;
-                        inCareer = true;
+                        fromGarage = true;
                     }
                     if (phase == 3) {
-                        savedCursors[20] = (short) careerLevel;
+                        savedCursors[20] = (short) activeCar;
                         saveCareer();
                     }
                     if (phase == 1) {
-                        int previousCursor = cursor2;
+                        int previousCursor = menuCursor;
                         if (cooldown == 0) {
-                            boolean changed = curIndex != careerLevel;
+                            boolean changed = curIndex != activeCar;
                             if (tryShiftIf(1, changed ? 7 : 5, changed ? 7 : 5, true)) {
                                 pendingState = 20;
                                 push(11);
                             } else {
-                                leftIndex = curIndex;
-                                curIndex = findSetBit(cursor2, true);
-                                leftSlot = curValue;
+                                previousCar = curIndex;
+                                curIndex = findSetBit(menuCursor, true);
+                                previousPaint = curValue;
                                 curValue = getCellValue(curIndex);
-                                if (curIndex == careerLevel) {
+                                if (curIndex == activeCar) {
                                     setClip(-1, 2);
                                 } else {
                                     setClip(1, 2);
                                 }
-                                if (previousCursor != cursor2) {
+                                if (previousCursor != menuCursor) {
                                     cooldown = 300;
                                 }
                                 int keyAction;
@@ -1765,21 +1765,21 @@ public final class GameScreen extends GameCanvas {
                         setClip(1, 2);
                         needsRedraw = true;
                         allocArrays();
-                        dataA[currentIndex] = (byte) (getRecordCount() - 3);
+                        raceRecords[currentIndex] = (byte) (getRecordCount() - 3);
                         trackTypes[currentIndex] = (byte) getRecordFirst(getRecordCount() - 3);
-                        laneIndex[currentIndex] = 0;
+                        raceEvents[currentIndex] = 0;
                         bonusFlags[currentIndex] = 0;
-                        dataD[currentIndex] = 0;
+                        racePreviewFrames[currentIndex] = 0;
                     }
                     if (phase == 3) {
-                        savedCursors[23] = (short) cursor2;
+                        savedCursors[23] = (short) menuCursor;
                         lastState = 23;
-                        menuMode = 3;
+                        gameMode = 3;
                     }
                     if (phase == 1) {
                         if (tryShiftIf(1, 7, 7, true)) {
-                            hintTexts[currentIndex] = GameCanvas.getString(227 + getDataF(currentIndex));
-                            descStrings[currentIndex] = GameCanvas.getString(237 + getDataF(currentIndex));
+                            eventTypeNames[currentIndex] = GameCanvas.getString(227 + getDataF(currentIndex));
+                            eventTypeDescs[currentIndex] = GameCanvas.getString(237 + getDataF(currentIndex));
                             int assistMode;
                             if ((assistMode = stageData[getTypeId(currentIndex)][getKind(currentIndex)][16] & 3) == 1) {
                                 Kart.easyAssist = true;
@@ -1787,29 +1787,29 @@ public final class GameScreen extends GameCanvas {
                                 Kart.easyAssist = false;
                             }
                             Kart.raceState = (stageData[getTypeId(currentIndex)][getKind(currentIndex)][16] & 4) >> 2;
-                            isActive = true;
-                            Kart.difficulty = getFlagValue(stageIndex, battleIndex);
+                            hasRacingLine = true;
+                            Kart.difficulty = getFlagValue(seriesIndex, careerStage);
                             setOrigin(2, 45);
                             push(4);
                         } else {
                             int firstEntryIndex = getRecordCount() - 3;
-                            dataA[currentIndex] = (byte) (firstEntryIndex + cursor2);
-                            trackTypes[currentIndex] = (byte) getRecordFirst(firstEntryIndex + cursor2);
-                            laneIndex[currentIndex] = 0;
-                            bonusFlags[currentIndex] = (byte) getRecordSecond(firstEntryIndex + cursor2);
-                            dataD[currentIndex] = (byte) getRecordThird(firstEntryIndex + cursor2);
-                            dataF[currentIndex] = (byte) stageData[getTypeId(currentIndex)][getKind(currentIndex)][0];
+                            raceRecords[currentIndex] = (byte) (firstEntryIndex + menuCursor);
+                            trackTypes[currentIndex] = (byte) getRecordFirst(firstEntryIndex + menuCursor);
+                            raceEvents[currentIndex] = 0;
+                            bonusFlags[currentIndex] = (byte) getRecordSecond(firstEntryIndex + menuCursor);
+                            racePreviewFrames[currentIndex] = (byte) getRecordThird(firstEntryIndex + menuCursor);
+                            raceKinds[currentIndex] = (byte) stageData[getTypeId(currentIndex)][getKind(currentIndex)][0];
                             int nameIndex = stageData[getTypeId(currentIndex)][getKind(currentIndex)][4];
-                            dataStrings[currentIndex] = GameCanvas.getString(keyTimesX[getTypeId(currentIndex)][nameIndex]);
-                            infoLabelA = GameCanvas.getString(262);
-                            infoLabelB = GameCanvas.getString(iconTable[getTypeId(currentIndex)][nameIndex]);
-                            infoLabelC = GameCanvas.getString(263);
-                            infoLabelD = GameCanvas.getString(keyYs[getTypeId(currentIndex)][nameIndex]);
-                            infoLabelE = GameCanvas.getString(264);
-                            infoLabelF = String.valueOf(keyAlphas[getTypeId(currentIndex)][nameIndex]);
-                            infoLine7 = GameCanvas.getString(265);
+                            trackNames[currentIndex] = GameCanvas.getString(trackNameTexts[getTypeId(currentIndex)][nameIndex]);
+                            locationLabel = GameCanvas.getString(262);
+                            trackLocation = GameCanvas.getString(trackPlaceTexts[getTypeId(currentIndex)][nameIndex]);
+                            surfaceLabel = GameCanvas.getString(263);
+                            trackSurface = GameCanvas.getString(trackSurfaceTexts[getTypeId(currentIndex)][nameIndex]);
+                            turnsLabel = GameCanvas.getString(264);
+                            trackTurnsText = String.valueOf(trackTurns[getTypeId(currentIndex)][nameIndex]);
+                            bestTimeLabel = GameCanvas.getString(265);
                             GameCanvas.getString(266);
-                            activeValue = getCellValue(activeFrame = careerLevel);
+                            activeValue = getCellValue(playerCar = activeCar);
                             if (GameCanvas.getKeyAction() == 16) {
                                 push(20);
                             }
@@ -1834,26 +1834,26 @@ public final class GameScreen extends GameCanvas {
                             setClip(1, 2);
                         }
                         needsRedraw = true;
-                        leftIndex = curIndex = findClearBit(cursor2, true);
+                        previousCar = curIndex = findClearBit(menuCursor, true);
                         curValue = 0;
-                        leftSlot = 0;
+                        previousPaint = 0;
                         cooldown = 0;
                         direction = 1;
                         allOwned = allBitsSet(true);
-                        inCareer = false;
+                        fromGarage = false;
                     }
                     if (phase == 3) {
                         setClip(-1, -1);
-                        savedCursors[24] = (short) cursor2;
+                        savedCursors[24] = (short) menuCursor;
                     }
                     if (phase == 1) {
-                        int previousCursor = cursor2;
+                        int previousCursor = menuCursor;
                         int count = sprites[getSpeed(curIndex)].variantCount;
                         if (cooldown == 0) {
                             boolean canBuy = !allBitsSet(true);
                             if (tryShiftIf(count, canBuy ? 7 : 4, canBuy ? 7 : 4, true)) {
                                 int cost = getCellValue(curIndex, 9);
-                                if (careerTime >= cost) {
+                                if (careerMoney >= cost) {
                                     pendingState = 24;
                                     push(12);
                                 } else {
@@ -1861,11 +1861,11 @@ public final class GameScreen extends GameCanvas {
                                     push(16);
                                 }
                             } else if (!allBitsSet(true)) {
-                                leftIndex = curIndex;
-                                curIndex = findClearBit(cursor2, true);
-                                leftSlot = curValue;
-                                curValue = counterSlots[cursor2];
-                                if (previousCursor != cursor2) {
+                                previousCar = curIndex;
+                                curIndex = findClearBit(menuCursor, true);
+                                previousPaint = curValue;
+                                curValue = counterSlots[menuCursor];
+                                if (previousCursor != menuCursor) {
                                     cooldown = 300;
                                 }
                                 int keyAction;
@@ -1899,9 +1899,9 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 29:
                     if (phase == 0) {
-                        leftIndex = curIndex = careerLevel;
-                        leftSlot = curValue = getCellValue(curIndex);
-                        if (isGarage = groupIndex == 0) {
+                        previousCar = curIndex = activeCar;
+                        previousPaint = curValue = getCellValue(curIndex);
+                        if (isPaintGroup = groupIndex == 0) {
                             resetCounter(getTileRowLength(curIndex));
                             setCounterIndex(getCellValue(curIndex));
                             scrollOffset = 0;
@@ -1919,25 +1919,25 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 3) {
                         setClip(-1, -1);
-                        if (!isGarage) {
-                            savedCursors[29] = (short) cursor2;
+                        if (!isPaintGroup) {
+                            savedCursors[29] = (short) menuCursor;
                         }
                     }
                     if (phase == 1) {
                         boolean available = true;
-                        if (isGarage && leftSlot == cursor2 || !isGarage && isCellFlagSet(curIndex, groupIndex, cursor2)) {
+                        if (isPaintGroup && previousPaint == menuCursor || !isPaintGroup && isCellFlagSet(curIndex, groupIndex, menuCursor)) {
                             available = false;
                         }
                         if (tryShiftIf(1, available ? 7 : 5, available ? 7 : 5, true)) {
-                            if (isGarage) {
-                                if (getEntryLast(groupIndex, 0) <= careerTime) {
+                            if (isPaintGroup) {
+                                if (getEntryLast(groupIndex, 0) <= careerMoney) {
                                     push(13);
                                 } else {
                                     setSelection(374);
                                     push(16);
                                 }
                             } else {
-                                if (getEntryLast(groupIndex, cursor2) <= careerTime) {
+                                if (getEntryLast(groupIndex, menuCursor) <= careerMoney) {
                                     push(13);
                                 } else {
                                     setSelection(374);
@@ -1945,15 +1945,15 @@ public final class GameScreen extends GameCanvas {
                                 }
                             }
                         } else {
-                            if (isGarage) {
-                                curValue = cursor2;
-                                if (cursor2 >= scrollOffset + 7) {
-                                    scrollOffset = cursor2 - 7 + 1;
-                                } else if (cursor2 < scrollOffset) {
-                                    scrollOffset = cursor2;
+                            if (isPaintGroup) {
+                                curValue = menuCursor;
+                                if (menuCursor >= scrollOffset + 7) {
+                                    scrollOffset = menuCursor - 7 + 1;
+                                } else if (menuCursor < scrollOffset) {
+                                    scrollOffset = menuCursor;
                                 }
                             }
-                            if (isGarage && leftSlot == cursor2 || !isGarage && isCellFlagSet(curIndex, groupIndex, cursor2)) {
+                            if (isPaintGroup && previousPaint == menuCursor || !isPaintGroup && isCellFlagSet(curIndex, groupIndex, menuCursor)) {
                                 setClip(-1, 2);
                             } else {
                                 setClip(1, 2);
@@ -1966,7 +1966,7 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 30:
                     if (phase == 0) {
-                        resetCounter(menuIndex = hasSound2 ? 6 : 5);
+                        resetCounter(optionRowCount = hasProgress ? 6 : 5);
                         setCounterIndex(savedCursors[30]);
                         showMessage(58);
                         setClip(1, 2);
@@ -1975,8 +1975,8 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 3) {
                         saveSettings();
                     }
-                    if (phase == 1 && tryTurnBasic(1, -1, 7, 7, false, cursor2 == 0)) {
-                        switch (cursor2) {
+                    if (phase == 1 && tryTurnBasic(1, -1, 7, 7, false, menuCursor == 0)) {
+                        switch (menuCursor) {
                             case 0:
                                 setLoaded(!isLoaded(), 0);
                                 if (!isLoaded()) {
@@ -1996,7 +1996,7 @@ public final class GameScreen extends GameCanvas {
                                     break;
                                 }
                             case 1:
-                                vibrationOn = !vibrationOn;
+                                racingLineOn = !racingLineOn;
                                 break;
                             case 2:
                                 effectsOn = !effectsOn;
@@ -2038,17 +2038,17 @@ public final class GameScreen extends GameCanvas {
                         int frame = GameCanvas.frameTick / 2 % frameCount;
                         sprites[11].drawAnimFrame(GameCanvas.graphics, 1, frame, 238, 130, 0, 0, 0);
                         sprites[11].drawAnimFrame(GameCanvas.graphics, 0, frame, 2, 130, 0, 0, 0);
-                        sprites2[2].setPalette(1);
-                        sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(381 + cursor2), 120, 55, 17, true);
-                        sprites2[2].setPalette(1);
-                        short[] lines = sprites2[2].wrapText(GameCanvas.getString(399 + cursor2), 186);
-                        sprites2[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(399 + cursor2), lines, 120, 130, 0, -1, 3, -1);
+                        fontSprites[2].setPalette(1);
+                        fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(381 + menuCursor), 120, 55, 17, true);
+                        fontSprites[2].setPalette(1);
+                        short[] lines = fontSprites[2].wrapText(GameCanvas.getString(399 + menuCursor), 186);
+                        fontSprites[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(399 + menuCursor), lines, 120, 130, 0, -1, 3, -1);
                         textBuffer.delete(0, textBuffer.length());
-                        textBuffer.append(cursor2 + 1);
+                        textBuffer.append(menuCursor + 1);
                         textBuffer.append("/");
                         textBuffer.append(18);
-                        sprites2[2].setPalette(1);
-                        sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 230, 3, true);
+                        fontSprites[2].setPalette(1);
+                        fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 230, 3, true);
                     }
                     return;
                 case 32:
@@ -2057,16 +2057,16 @@ public final class GameScreen extends GameCanvas {
                 case 33:
                     if (phase == 0) {
                         setCursor(0);
-                        setTrack(1, pageIds);
+                        setTrack(1, pauseLabelIds);
                         resetCounter(6);
                         setCounterIndex(0);
-                        lastKeyAction = peekAt(selectedIndex - 1);
+                        stateUnderPause = peekAt(stackDepth - 1);
                         setClip(1, 2);
                         needsRedraw = true;
                         flushSound();
                         countdown = 6;
                     }
-                    if (phase == 3 && nextState == 47 && !attractMode) {
+                    if (phase == 3 && nextState == 47 && !raceOver) {
                         finished = false;
                     }
                     if (phase == 1) {
@@ -2079,15 +2079,15 @@ public final class GameScreen extends GameCanvas {
                             break;
                         }
                         if (tryShift(1, 7, 7)) {
-                            if (cursor2 == 0) {
+                            if (menuCursor == 0) {
                                 pop();
-                            } else if (bonusIds[cursor2] != -1) {
-                                push(bonusIds[cursor2]);
+                            } else if (pauseTargetStates[menuCursor] != -1) {
+                                push(pauseTargetStates[menuCursor]);
                             }
                         }
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
-                        switch (lastKeyAction) {
+                        switch (stateUnderPause) {
                             case 46:
                                 drawDifficulty();
                                 break;
@@ -2095,7 +2095,7 @@ public final class GameScreen extends GameCanvas {
                                 updateFrame();
                                 break;
                         }
-                        drawOptionList(cursor2, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+                        drawOptionList(menuCursor, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
                     }
                     return;
                 case 34:
@@ -2114,7 +2114,7 @@ public final class GameScreen extends GameCanvas {
                         tryShiftIf(1, 5, 5, true);
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
-                        switch (lastKeyAction) {
+                        switch (stateUnderPause) {
                             case 46:
                                 drawDifficulty();
                                 break;
@@ -2128,22 +2128,22 @@ public final class GameScreen extends GameCanvas {
                         drawMessage(centerX, centerY);
                         drawFrame(5);
                         int[] rect = new int[4];
-                        sprites[4].getRect(camIndex, 0, rect, 0);
+                        sprites[4].getRect(panelFrame, 0, rect, 0);
                         int frameCount = sprites[11].getFrameCount(1);
                         int frame = GameCanvas.frameTick / 2 % frameCount;
                         sprites[11].drawAnimFrame(GameCanvas.graphics, 1, frame, 228, 150, 0, 0, 0);
                         sprites[11].drawAnimFrame(GameCanvas.graphics, 0, frame, 12, 150, 0, 0, 0);
-                        sprites2[2].setPalette(0);
-                        sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(94 + cursor2), 120, 105, 17, true);
-                        sprites2[2].setPalette(0);
-                        short[] lines = sprites2[2].wrapText(GameCanvas.getString(101 + cursor2), 170);
-                        sprites2[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(101 + cursor2), lines, 120, 165, 0, -1, 3, -1);
+                        fontSprites[2].setPalette(0);
+                        fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(94 + menuCursor), 120, 105, 17, true);
+                        fontSprites[2].setPalette(0);
+                        short[] lines = fontSprites[2].wrapText(GameCanvas.getString(101 + menuCursor), 170);
+                        fontSprites[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(101 + menuCursor), lines, 120, 165, 0, -1, 3, -1);
                         textBuffer.delete(0, textBuffer.length());
-                        textBuffer.append(cursor2 + 1);
+                        textBuffer.append(menuCursor + 1);
                         textBuffer.append("/");
                         textBuffer.append(7);
-                        sprites2[2].setPalette(0);
-                        sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 230, 3, true);
+                        fontSprites[2].setPalette(0);
+                        fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 230, 3, true);
                     }
                     return;
                 case 36:
@@ -2181,13 +2181,13 @@ public final class GameScreen extends GameCanvas {
                         clearScreen();
                         drawFrame(3);
                         sprites[2].drawFrame(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
-                        sprites2[1].setPalette(0);
-                        sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 51, 17, true);
-                        sprites2[1].setPalette(0);
-                        short[] lines = sprites2[1].wrapText(GameCanvas.getString(585), 150);
-                        sprites2[1].startLine = 0;
-                        sprites2[1].drawWrapped(GameCanvas.graphics, GameCanvas.getString(585), lines, 120, 160, 0, -1, 3, -1);
-                        sprites2[1].restore();
+                        fontSprites[1].setPalette(0);
+                        fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 51, 17, true);
+                        fontSprites[1].setPalette(0);
+                        short[] lines = fontSprites[1].wrapText(GameCanvas.getString(585), 150);
+                        fontSprites[1].startLine = 0;
+                        fontSprites[1].drawWrapped(GameCanvas.graphics, GameCanvas.getString(585), lines, 120, 160, 0, -1, 3, -1);
+                        fontSprites[1].restore();
                     }
                     return;
                 case 42:
@@ -2226,9 +2226,9 @@ public final class GameScreen extends GameCanvas {
                         GameCanvas.graphics.setColor(11383996);
                         GameCanvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         String text = GameCanvas.getString(18);
-                        sprites2[1].setPalette(2);
-                        short[] lines = sprites2[1].wrapText(text, 210);
-                        sprites2[1].drawWrapped(GameCanvas.graphics, text, lines, 120, 160, 0, -1, 3, -1);
+                        fontSprites[1].setPalette(2);
+                        short[] lines = fontSprites[1].wrapText(text, 210);
+                        fontSprites[1].drawWrapped(GameCanvas.graphics, text, lines, 120, 160, 0, -1, 3, -1);
                         needsRedraw = false;
                     }
                     return;
@@ -2243,7 +2243,7 @@ public final class GameScreen extends GameCanvas {
 	@Override
 	public final void update() {
 		super.update();
-		if (frameCounter3 == 47 && !attractMode && GameCanvas.running && !finished) {
+		if (currentState == 47 && !raceOver && GameCanvas.running && !finished) {
 			finished = true;
 			push(0x21);
 		}
@@ -2265,25 +2265,25 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static void push(int value) {
-		if (selectedIndex < 32) {
-			setKeyCode(value);
-			cellWidths[selectedIndex++] = value;
+		if (stackDepth < 32) {
+			requestState(value);
+			stateStack[stackDepth++] = value;
 		}
 	}
 
 	private static void pop() {
-		if (selectedIndex > 1) {
-			setKeyCode(cellWidths[(--selectedIndex) - 1]);
+		if (stackDepth > 1) {
+			requestState(stateStack[(--stackDepth) - 1]);
 		}
 	}
 
 	private static void pushUnique(int value) {
-		int top = selectedIndex;
+		int top = stackDepth;
 		int found = 0;
 		for (int i = top; i > 1; i--) {
-			if (value == cellWidths[i - 2]) {
+			if (value == stateStack[i - 2]) {
 				found = 1;
-				selectedIndex = i;
+				stackDepth = i;
 				break;
 			}
 		}
@@ -2296,14 +2296,14 @@ public final class GameScreen extends GameCanvas {
 
 	static int peekAt(int index) {
 		if (index <= 32 && index > 0) {
-			return cellWidths[index - 1];
+			return stateStack[index - 1];
 		}
 		return 0;
 	}
 
 	private static void setOrigin(int newCursor, int newPendingCode) {
-		stateFlags = newCursor;
-		pendingCode = newPendingCode;
+		loadFlags = newCursor;
+		stateAfterLoad = newPendingCode;
 	}
 
 	private static int mapFlags(int flags) {
@@ -2354,16 +2354,16 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static void setFlagBits(int index, boolean first, boolean second) {
-		flagTable2[index << 2] = true;
-		flagTable2[(index << 2) + 1] = first;
-		flagTable2[(index << 2) + 2] = second;
+		actorLoadFlags[index << 2] = true;
+		actorLoadFlags[(index << 2) + 1] = first;
+		actorLoadFlags[(index << 2) + 2] = second;
 	}
 
 	private static void markDirty(int index) {
 		if (index < 0) {
 			return;
 		}
-		doneFlags[index] = true;
+		slotsToLoad[index] = true;
 	}
 
 	private static void setSlot(int index, int value, boolean flagOne, boolean flagTwo) {
@@ -2372,8 +2372,8 @@ public final class GameScreen extends GameCanvas {
 		}
 		// low 16 bits hold the value, bits 16 and 17 the two flags
 		int packed = value & 0xFFFF | (flagOne ? 0x10000 : 0) | (flagTwo ? 0x20000 : 0);
-		doneFlags[index] = true;
-		itemMasks[index] = packed;
+		slotsToLoad[index] = true;
+		slotCacheMasks[index] = packed;
 	}
 
 	private static Sprite createSpriteSet(int imageId, boolean clip, int unused1, int unused2) {
@@ -2427,16 +2427,16 @@ public final class GameScreen extends GameCanvas {
 				counterSlots[i] = 0;
 			}
 		}
-		cursor2 = 0;
+		menuCursor = 0;
 		counterModulus = modulus;
-		delayTimer2 = -1;
+		confirmBlinkTimer = -1;
 	}
 
 	private static void setCounterIndex(int index) {
 		if (index >= counterModulus && counterModulus != 0) {
 			index %= counterModulus;
 		}
-		cursor2 = index;
+		menuCursor = index;
 	}
 
 	private static boolean tryShift(int count, int mask, int flags) {
@@ -2481,31 +2481,31 @@ public final class GameScreen extends GameCanvas {
 		}
 		int controlHeld = !GameCanvas.isKeyDown(18) && !GameCanvas.isKeyDown(5) && !GameCanvas.isKeyDown(11) ? 0 : 1;
 		int changed = 0;
-		if ((!third || third && delayTimer2 == -1) && (flags & 1) != 0) {
+		if ((!third || third && confirmBlinkTimer == -1) && (flags & 1) != 0) {
 			if (controlHeld == 0 && (action == 1 || action == 8)) {
-				int startCursor = cursor2;
+				int startCursor = menuCursor;
 				do {
-					cursor2 = ((cursor2 - 1) + counterModulus) % counterModulus;
-				} while ((mask & 1 << cursor2) == 0 && cursor2 != startCursor);
-				if (startCursor != cursor2) {
+					menuCursor = ((menuCursor - 1) + counterModulus) % counterModulus;
+				} while ((mask & 1 << menuCursor) == 0 && menuCursor != startCursor);
+				if (startCursor != menuCursor) {
 					changed = 1;
 				}
 			} else if (controlHeld == 0 && (action == 2 || action == 14)) {
-				int startCursor = cursor2;
+				int startCursor = menuCursor;
 				do {
-					cursor2 = (cursor2 + 1) % counterModulus;
-				} while ((mask & 1 << cursor2) == 0 && cursor2 != startCursor);
-				if (startCursor != cursor2) {
+					menuCursor = (menuCursor + 1) % counterModulus;
+				} while ((mask & 1 << menuCursor) == 0 && menuCursor != startCursor);
+				if (startCursor != menuCursor) {
 					changed = 1;
 				}
 			} else if (controlHeld == 0 && (action == 3 || action == 10)) {
 				if (count > 1) {
-					counterSlots[cursor2] = (short) ((counterSlots[cursor2] - 1 + count) % count);
+					counterSlots[menuCursor] = (short) ((counterSlots[menuCursor] - 1 + count) % count);
 					changed = 1;
 				}
 			} else if (controlHeld == 0 && (action == 4 || action == 12)) {
 				if (count > 1) {
-					counterSlots[cursor2] = (short) ((counterSlots[cursor2] + 1) % count);
+					counterSlots[menuCursor] = (short) ((counterSlots[menuCursor] + 1) % count);
 					changed = 1;
 				}
 			}
@@ -2516,33 +2516,33 @@ public final class GameScreen extends GameCanvas {
 				}
 			}
 		}
-		if ((third && delayTimer2 == 0)
-				|| ((!third || third && delayTimer2 == -1) && (flags & 2) != 0
+		if ((third && confirmBlinkTimer == 0)
+				|| ((!third || third && confirmBlinkTimer == -1) && (flags & 2) != 0
 						&& (action == 18 || action == 5 || action == 11))) {
 			needsRedraw = true;
-			if (third && delayTimer2 == 0) {
-				delayTimer2 = -1;
+			if (third && confirmBlinkTimer == 0) {
+				confirmBlinkTimer = -1;
 				return true;
 			}
 			if (!second && (extra & 2) != 0) {
 				sendEventOff(0, 14, false);
 			}
 			if (third) {
-				delayTimer2 = stepDelay;
+				confirmBlinkTimer = stepDelay;
 				return false;
 			}
 			return true;
 		}
-		if ((!third || third && delayTimer2 == -1) && (flags & 4) != 0 && action == 19) {
+		if ((!third || third && confirmBlinkTimer == -1) && (flags & 4) != 0 && action == 19) {
 			needsRedraw = true;
 			pop();
 		}
-		if (delayTimer2 > 0) {
-			delayTimer2 -= (GameCanvas.frameTime << 12) / 1000;
-			if (delayTimer2 < 0) {
-				delayTimer2 = 0;
+		if (confirmBlinkTimer > 0) {
+			confirmBlinkTimer -= (GameCanvas.frameTime << 12) / 1000;
+			if (confirmBlinkTimer < 0) {
+				confirmBlinkTimer = 0;
 			}
-			blinkOn = (delayTimer2 / blinkPeriod) % 2 > 0;
+			blinkOn = (confirmBlinkTimer / blinkPeriod) % 2 > 0;
 		} else {
 			blinkOn = true;
 		}
@@ -2550,17 +2550,17 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static void setGearLimit(int limit) {
-		gearIndex = 0;
-		gearCount = limit;
+		choiceIndex = 0;
+		choiceCount = limit;
 	}
 
 	private static void setTrack(int track, int[] counts) {
-		camIndex = track;
-		itemMatchCounts = counts;
+		panelFrame = track;
+		optionTextIds = counts;
 	}
 
 	private static void setGear(int gear) {
-		gearIndex = gear;
+		choiceIndex = gear;
 	}
 
 	private static boolean tryGear(int flags, int extra, boolean guard) {
@@ -2591,13 +2591,13 @@ public final class GameScreen extends GameCanvas {
 		int changed = 0;
 		if ((flags & 1) != 0) {
 			if (controlHeld == 0 && (action == 1 || action == 8)) {
-				if (gearCount > 1) {
-					gearIndex = (gearIndex - 1 + gearCount) % gearCount;
+				if (choiceCount > 1) {
+					choiceIndex = (choiceIndex - 1 + choiceCount) % choiceCount;
 					changed = 1;
 				}
 			} else if (controlHeld == 0 && (action == 2 || action == 14)) {
-				if (gearCount > 1) {
-					gearIndex = (gearIndex + 1) % gearCount;
+				if (choiceCount > 1) {
+					choiceIndex = (choiceIndex + 1) % choiceCount;
 					changed = 1;
 				}
 			}
@@ -2625,15 +2625,15 @@ public final class GameScreen extends GameCanvas {
 		byte[] data = new byte[0x11];
 		data[0] = 0x11;
 		data[1] = (byte) savedMode;
-		data[2] = (byte) (vibrationOn ? 1 : 0);
+		data[2] = (byte) (racingLineOn ? 1 : 0);
 		data[3] = (byte) (effectsOn ? 1 : 0);
 		data[4] = (byte) (Kart.easyAssist ? 1 : 0);
 		data[5] = (byte) (Kart.hardMode ? 1 : 0);
 		data[6] = (byte) (firstEntry ? 1 : 0);
-		data[7] = (byte) (hasSound2 ? 1 : 0);
+		data[7] = (byte) (hasProgress ? 1 : 0);
 		data[8] = (byte) (hasItem ? 1 : 0);
-		writeInt(data, 9, bestScore);
-		writeInt(data, 0xD, bitsC);
+		writeInt(data, 9, unlockedCars);
+		writeInt(data, 0xD, unlockedTracks);
 		GameCanvas.saveRecord("Real_Driving", data);
 	}
 
@@ -2649,16 +2649,16 @@ public final class GameScreen extends GameCanvas {
 		}
 		int idx = 1;
 		savedMode = data[idx++];
-		vibrationOn = data[idx++] > 0;
+		racingLineOn = data[idx++] > 0;
 		effectsOn = data[idx++] > 0;
 		Kart.autoSteer = Kart.easyAssist = data[idx++] > 0;
 		Kart.hardMode = data[idx++] > 0;
 		firstEntry = data[idx++] > 0;
-		hasSound2 = data[idx++] > 0;
+		hasProgress = data[idx++] > 0;
 		hasItem = data[idx++] > 0;
-		bestScore = readInt(data, idx);
+		unlockedCars = readInt(data, idx);
 		idx += 4;
-		bitsC = readInt(data, idx);
+		unlockedTracks = readInt(data, idx);
 		idx += 4;
 		return true;
 	}
@@ -2695,19 +2695,19 @@ public final class GameScreen extends GameCanvas {
 			length = bestTimes.length;
 			bestTimes = null;
 			bestTimes = new int[length];
-			length = columnOffsets.length;
-			columnOffsets = null;
-			columnOffsets = new int[length];
-			for (int i = 0; i < frameSizes.length; i++) {
-				for (int j = 0; j < frameSizes[i].length; j++) {
-					length = frameSizes[i][j].length;
-					frameSizes[i][j] = null;
-					frameSizes[i][j] = new int[length];
+			length = cupRaceResults.length;
+			cupRaceResults = null;
+			cupRaceResults = new int[length];
+			for (int i = 0; i < eventResults.length; i++) {
+				for (int j = 0; j < eventResults[i].length; j++) {
+					length = eventResults[i][j].length;
+					eventResults[i][j] = null;
+					eventResults[i][j] = new int[length];
 				}
 			}
-			careerLevel = 0;
-			careerTime = 0;
-			bitsB = 0;
+			activeCar = 0;
+			careerMoney = 0;
+			ownedCars = 0;
 			setBit(0, true);
 			saveCareer();
 		}
@@ -2720,10 +2720,10 @@ public final class GameScreen extends GameCanvas {
 			size += carGrid[i].length;
 		}
 		size += bestTimes.length << 2;
-		size += columnOffsets.length << 2;
-		for (int i = 0; i < frameSizes.length; i++) {
-			for (int j = 0; j < frameSizes[i].length; j++) {
-				size += frameSizes[i][j].length << 2;
+		size += cupRaceResults.length << 2;
+		for (int i = 0; i < eventResults.length; i++) {
+			for (int j = 0; j < eventResults[i].length; j++) {
+				size += eventResults[i][j].length << 2;
 			}
 		}
 		size += 9;
@@ -2743,22 +2743,22 @@ public final class GameScreen extends GameCanvas {
 			writeInt(data, pos, bestTimes[i]);
 			pos += 4;
 		}
-		for (int i = 0; i < columnOffsets.length; i++) {
-			writeInt(data, pos, columnOffsets[i]);
+		for (int i = 0; i < cupRaceResults.length; i++) {
+			writeInt(data, pos, cupRaceResults[i]);
 			pos += 4;
 		}
-		for (int i = 0; i < frameSizes.length; i++) {
-			for (int j = 0; j < frameSizes[i].length; j++) {
-				for (int k = 0; k < frameSizes[i][j].length; k++) {
-					writeInt(data, pos, frameSizes[i][j][k]);
+		for (int i = 0; i < eventResults.length; i++) {
+			for (int j = 0; j < eventResults[i].length; j++) {
+				for (int k = 0; k < eventResults[i][j].length; k++) {
+					writeInt(data, pos, eventResults[i][j][k]);
 					pos += 4;
 				}
 			}
 		}
-		data[pos++] = (byte) careerLevel;
-		writeInt(data, pos, careerTime);
+		data[pos++] = (byte) activeCar;
+		writeInt(data, pos, careerMoney);
 		pos += 4;
-		writeInt(data, pos, bitsB);
+		writeInt(data, pos, ownedCars);
 		GameCanvas.saveRecord("Real_Driving_Career", data);
 	}
 
@@ -2770,10 +2770,10 @@ public final class GameScreen extends GameCanvas {
 			size += carGrid[i].length;
 		}
 		size += bestTimes.length << 2;
-		size += columnOffsets.length << 2;
-		for (int i = 0; i < frameSizes.length; i++) {
-			for (int j = 0; j < frameSizes[i].length; j++) {
-				size += frameSizes[i][j].length << 2;
+		size += cupRaceResults.length << 2;
+		for (int i = 0; i < eventResults.length; i++) {
+			for (int j = 0; j < eventResults[i].length; j++) {
+				size += eventResults[i][j].length << 2;
 			}
 		}
 		size += 9;
@@ -2798,22 +2798,22 @@ public final class GameScreen extends GameCanvas {
 			bestTimes[i] = readInt(data, pos);
 			pos += 4;
 		}
-		for (int i = 0; i < columnOffsets.length; i++) {
-			columnOffsets[i] = readInt(data, pos);
+		for (int i = 0; i < cupRaceResults.length; i++) {
+			cupRaceResults[i] = readInt(data, pos);
 			pos += 4;
 		}
-		for (int i = 0; i < frameSizes.length; i++) {
-			for (int j = 0; j < frameSizes[i].length; j++) {
-				for (int k = 0; k < frameSizes[i][j].length; k++) {
-					frameSizes[i][j][k] = readInt(data, pos);
+		for (int i = 0; i < eventResults.length; i++) {
+			for (int j = 0; j < eventResults[i].length; j++) {
+				for (int k = 0; k < eventResults[i][j].length; k++) {
+					eventResults[i][j][k] = readInt(data, pos);
 					pos += 4;
 				}
 			}
 		}
-		careerLevel = data[pos++];
-		careerTime = readInt(data, pos);
+		activeCar = data[pos++];
+		careerMoney = readInt(data, pos);
 		pos += 4;
-		bitsB = readInt(data, pos);
+		ownedCars = readInt(data, pos);
 		return true;
 	}
 
@@ -2845,7 +2845,7 @@ public final class GameScreen extends GameCanvas {
 
 	private static void sendEvent(int code, int value, boolean flag) {
 		if (soundOn) {
-			if (countdown > 0 && 47 == frameCounter3) {
+			if (countdown > 0 && 47 == currentState) {
 				return;
 			}
 			SoundPlayer.play(value, flag);
@@ -2854,7 +2854,7 @@ public final class GameScreen extends GameCanvas {
 
 	private static void sendEventOff(int code, int value, boolean flag) {
 		if (soundOn) {
-			if (countdown > 0 && 47 == frameCounter3) {
+			if (countdown > 0 && 47 == currentState) {
 				return;
 			}
 			SoundPlayer.play(value, false);
@@ -2873,16 +2873,16 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static void advanceQueue() {
-		while (cursor < 16 && pendingBuffer[cursor] == 0) {
+		while (cursor < 16 && soundsToLoad[cursor] == 0) {
             cursor = (cursor + 1);
-            frameCounter++;
+            loadProgressTicks++;
 		}
 		if (cursor < 16) {
-			byte buffered = pendingBuffer[cursor];
+			byte buffered = soundsToLoad[cursor];
 			SoundPlayer.load("/10", cursor);
-			pendingBuffer[cursor] = 0;
+			soundsToLoad[cursor] = 0;
 			cursor++;
-			pendingCount--;
+			loadStep--;
 		} else {
 			cursor = 0;
 		}
@@ -2892,27 +2892,27 @@ public final class GameScreen extends GameCanvas {
 		if (index < 0) {
 			return;
 		}
-		pendingBuffer[index] = 2;
+		soundsToLoad[index] = 2;
 	}
 
 	private static void updateFrame() {
 		drawRoad(false);
-		if (!attractMode) {
+		if (!raceOver) {
 			paintHud();
 		}
-		if (attractMode) {
+		if (raceOver) {
 			drawOverlay();
 		}
 		int idx = currentIndex;
-		if (dataF[idx] != 2 && dataF[idx] != 3 && dataF[idx] != 4 && dataF[idx] != 5
-				&& dataF[idx] != 6 && dataF[idx] != 7 && dataF[idx] != 8
-				&& dataF[idx] != 9) {
+		if (raceKinds[idx] != 2 && raceKinds[idx] != 3 && raceKinds[idx] != 4 && raceKinds[idx] != 5
+				&& raceKinds[idx] != 6 && raceKinds[idx] != 7 && raceKinds[idx] != 8
+				&& raceKinds[idx] != 9) {
 			return;
 		}
-		if (!hasBonus && attractMode && isWaiting) {
+		if (!raceWon && raceOver && isWaiting) {
 			GameCanvas.graphics.setColor(0x000000);
 			GameCanvas.fillRect(0, 0, 240, 320);
-			if (attractMode) {
+			if (raceOver) {
 				drawOverlay();
 			}
 		}
@@ -2920,39 +2920,39 @@ public final class GameScreen extends GameCanvas {
 
     private static void showMessage(int textId, int invSpeed)
     {
-        pendingText = textId > 0 ? GameCanvas.getString(textId) : null;
+        tickerText = textId > 0 ? GameCanvas.getString(textId) : null;
         scrollStep = baseScroll;
-        scrollOffset2 = invSpeed << 12;
+        tickerX = invSpeed << 12;
         lineSpacing = 80;
-        sprites2[1].measureText(pendingText, null);
-        lineHeight = Sprite.lastTextWidth;
+        fontSprites[1].measureText(tickerText, null);
+        tickerTextWidth = Sprite.lastTextWidth;
     }
 
     private static void showScrollingText(String text, int invSpeed)
     {
         scrollStep = baseScroll;
-        scrollOffset2 = invSpeed << 12;
-        pendingText = text;
+        tickerX = invSpeed << 12;
+        tickerText = text;
         lineSpacing = 80;
-        sprites2[1].measureText(pendingText, null);
-        lineHeight = Sprite.lastTextWidth;
+        fontSprites[1].measureText(tickerText, null);
+        tickerTextWidth = Sprite.lastTextWidth;
 	}
 
     private static void drawScrollingText(int x, int ignored, int y)
 	{
-        if (pendingText == null)
+        if (tickerText == null)
             return;
 
         GameCanvas.graphics.setClip(x, 0, 240, GameCanvas.screenHeight);
 
-        sprites2[1].drawText(GameCanvas.graphics, pendingText, GameCanvas.fixedToInt(scrollOffset2), y, 20, true);
+        fontSprites[1].drawText(GameCanvas.graphics, tickerText, GameCanvas.fixedToInt(tickerX), y, 20, true);
 
         // repeat the text across the rest of the row
-        for (int j = GameCanvas.fixedToInt(scrollOffset2) + lineHeight + lineSpacing;
+        for (int j = GameCanvas.fixedToInt(tickerX) + tickerTextWidth + lineSpacing;
              j < 240;
-             j += lineHeight + lineSpacing)
+             j += tickerTextWidth + lineSpacing)
         {
-            sprites2[1].drawText(GameCanvas.graphics, pendingText, j, y, 20, true);
+            fontSprites[1].drawText(GameCanvas.graphics, tickerText, j, y, 20, true);
         }
 
         GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -2960,10 +2960,10 @@ public final class GameScreen extends GameCanvas {
 
     private static void scrollText(int speed)
 	{
-        scrollOffset2 -= scrollStep;
-        if (GameCanvas.fixedToInt(scrollOffset2) + lineHeight < 0)
+        tickerX -= scrollStep;
+        if (GameCanvas.fixedToInt(tickerX) + tickerTextWidth < 0)
         {
-            scrollOffset2 += (lineHeight + lineSpacing) << 12;
+            tickerX += (tickerTextWidth + lineSpacing) << 12;
         }
 	}
 
@@ -2980,60 +2980,60 @@ public final class GameScreen extends GameCanvas {
 
             setClip(-1, -1);
 
-            if ((stateFlags & 8) != 0)
+            if ((loadFlags & 8) != 0)
             {
                 currentIndex++;
-                if (menuMode == 1) bitIndex++;
+                if (gameMode == 1) championshipRace++;
                 // the next race's track labels, from the menu texts the race has unloaded
                 GameCanvas.loadTexts(bgmName, 2);
-                int nameIndex = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][4];
-                infoLabelB = GameCanvas.getString(iconTable[trackTypes[currentIndex]][nameIndex]);
-                infoLabelD = GameCanvas.getString(keyYs[trackTypes[currentIndex]][nameIndex]);
-                infoLabelF = String.valueOf(keyAlphas[trackTypes[currentIndex]][nameIndex]);
+                int nameIndex = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][4];
+                trackLocation = GameCanvas.getString(trackPlaceTexts[trackTypes[currentIndex]][nameIndex]);
+                trackSurface = GameCanvas.getString(trackSurfaceTexts[trackTypes[currentIndex]][nameIndex]);
+                trackTurnsText = String.valueOf(trackTurns[trackTypes[currentIndex]][nameIndex]);
             }
 
             GameCanvas.openPack("/6");
             if (sprites[29] == null) loadSlot(29, false);
 
-            if ((stateFlags & 2) != 0 || (stateFlags & 8) != 0)
+            if ((loadFlags & 2) != 0 || (loadFlags & 8) != 0)
             {
                 releaseSlot(10);
                 releaseSlot(30);
                 loadSlot(30, false);
-                releaseOne(30, dataD[currentIndex]);
+                releaseOne(30, racePreviewFrames[currentIndex]);
             }
             GameCanvas.closePack();
-            if ((stateFlags & 2) != 0 || (stateFlags & 8) != 0)
+            if ((loadFlags & 2) != 0 || (loadFlags & 8) != 0)
             {
                 GameCanvas.openPack("/11");
                 loadSlot(10, false);
                 GameCanvas.closePack();
             }
             bitmapBuffer = Sprite.pixelBuffer;
-            if (sprites2[1] == null)
+            if (fontSprites[1] == null)
             {
                 GameCanvas.openPack("/5");
-                sprites2[1] = buildSprite(1, 0x1f, 255, true, true);
-                sprites2[1].setMapping((short[]) GameCanvas.loadData(5));
+                fontSprites[1] = buildSprite(1, 0x1f, 255, true, true);
+                fontSprites[1].setMapping((short[]) GameCanvas.loadData(5));
                 GameCanvas.closePack();
             }
             GameCanvas.clearTexts();
             GameCanvas.loadTexts(bgmName, 1);
 
-            imagePath = GameCanvas.getString(0);
-            titleText = GameCanvas.getString(1);
+            loadingText = GameCanvas.getString(0);
+            pressKeyText = GameCanvas.getString(1);
             GameCanvas.closePack();
-            int flags = stateFlags;
-            paused = false;
-            frameCounter = 0;
-            pendingCount = 0;
+            int flags = loadFlags;
+            loadFinished = false;
+            loadProgressTicks = 0;
+            loadStep = 0;
             cursor = 0;
-            activeMask = flags;
+            loadPhasesLeft = flags;
             stepLimit = mapFlags(flags);
             progressTarget = 0;
-            if ((activeMask & 2) != 0)       progressTarget = 306;
-            else if ((activeMask & 4) != 0)  progressTarget = 174;
-            else if ((activeMask & 8) != 0) progressTarget = 306;
+            if ((loadPhasesLeft & 2) != 0)       progressTarget = 306;
+            else if ((loadPhasesLeft & 4) != 0)  progressTarget = 174;
+            else if ((loadPhasesLeft & 8) != 0) progressTarget = 306;
             resetTimer();
             needsRedraw = true;
 		}
@@ -3042,21 +3042,21 @@ public final class GameScreen extends GameCanvas {
 		if (codedId == 3)
         {
             releaseSlot(29);
-            stateFlags = 0;
-            imagePath = null;
-            titleText = null;
+            loadFlags = 0;
+            loadingText = null;
+            pressKeyText = null;
             System.gc();
         }
 
         // ── UPDATE ───────────────────────────────────────────────────────────
 		if (codedId == 1)
         {
-            if ((activeMask & 2) != 0)         runLoadStep(false, false);
-            else if ((activeMask & 8) != 0)  runLoadStep(true, menuMode == 1);
-            else if ((activeMask & 4) != 0)
+            if ((loadPhasesLeft & 2) != 0)         runLoadStep(false, false);
+            else if ((loadPhasesLeft & 8) != 0)  runLoadStep(true, gameMode == 1);
+            else if ((loadPhasesLeft & 4) != 0)
             {
                 // one loading step per update
-                switch (pendingCount)
+                switch (loadStep)
                 {
                     case 0:
                         releaseLevelData(true);
@@ -3072,35 +3072,35 @@ public final class GameScreen extends GameCanvas {
                         GameCanvas.openPack("/8");
                         GameCanvas.seekEntry(0);
                         int flagTypeCount = GameCanvas.readByte() & 0xFF;
-                        cellTable = new short[flagTypeCount][];
-                        groupIds   = new short[flagTypeCount];
+                        carsByClass = new short[flagTypeCount][];
+                        classNameIds   = new short[flagTypeCount];
                         groupCounts  = new short[flagTypeCount + 1];
-                        shapeData      = new byte[flagTypeCount][][];
+                        carPaints      = new byte[flagTypeCount][][];
                         for (int i = 0; i < flagTypeCount; i++)
                             for (int j = 0; j < 1; j++)
-                                groupIds[i + j] = (short) GameCanvas.readShort();
+                                classNameIds[i + j] = (short) GameCanvas.readShort();
                         // per type: record count followed by its records, 10 values each
                         for (int i = 0; i < flagTypeCount; i++)
                         {
                             int cnt = GameCanvas.readByte() & 0xFF;
-                            cellTable[i]  = new short[cnt * 10];
+                            carsByClass[i]  = new short[cnt * 10];
                             groupCounts[i]   = (short) cnt;
-                            shapeData[i] = new byte[cnt][];
-                            for (int j = 0; j < cellTable[i].length; j++)
+                            carPaints[i] = new byte[cnt][];
+                            for (int j = 0; j < carsByClass[i].length; j++)
                                 if (j % 10 == 9)
-                                    cellTable[i][j] = (short) GameCanvas.readShort();
+                                    carsByClass[i][j] = (short) GameCanvas.readShort();
                                 else
-                                    cellTable[i][j] = (short) (GameCanvas.readByte() & 0xFF);
+                                    carsByClass[i][j] = (short) (GameCanvas.readByte() & 0xFF);
                         }
                         // the last slot holds the total count
                         for (int i = 0; i < flagTypeCount; i++) groupCounts[flagTypeCount] += groupCounts[i];
                         for (int i = 0; i < flagTypeCount; i++)
-                            for (int j = 0; j < shapeData[i].length; j++)
+                            for (int j = 0; j < carPaints[i].length; j++)
                             {
                                 int poseCount = GameCanvas.readByte() & 0xFF;
-                                shapeData[i][j] = new byte[poseCount];
+                                carPaints[i][j] = new byte[poseCount];
                                 for (int k = 0; k < poseCount; k++)
-                                    shapeData[i][j][k] = (byte) GameCanvas.readByte();
+                                    carPaints[i][j][k] = (byte) GameCanvas.readByte();
                             }
                         int poleCount = GameCanvas.readByte() & 0xFF;
                         recordTable = new short[poleCount * 8];
@@ -3109,134 +3109,134 @@ public final class GameScreen extends GameCanvas {
                             recordTable[i] = (short) readSignedByte();
                         }
                         int carDataRows = GameCanvas.readByte() & 0xFF;
-                        levelTiles = new short[carDataRows][];
-                        costs = new short[carDataRows * 3];
-                        tileHeights = new short[carDataRows];
+                        championshipRaces = new short[carDataRows][];
+                        classRewards = new short[carDataRows * 3];
+                        championshipNameIds = new short[carDataRows];
                         for (int i = 0; i < carDataRows; i++)
                         {
                             for (int j = 0; j < 1; j++)
-                                tileHeights[i + j] = (short) GameCanvas.readShort();
+                                championshipNameIds[i + j] = (short) GameCanvas.readShort();
                         }
-                        for (int i = 0; i < costs.length; i++)
+                        for (int i = 0; i < classRewards.length; i++)
                         {
                             if (i % 3 == 1)
                             {
-                                costs[i] = (short) readSignedByte();
+                                classRewards[i] = (short) readSignedByte();
                             }
                             else
                             {
-                                costs[i] = (short) GameCanvas.readShort();
+                                classRewards[i] = (short) GameCanvas.readShort();
                             }
                         }
                         for (int i = 0; i < carDataRows; i++)
                         {
                             int sH = GameCanvas.readByte() & 0xFF;
-                            levelTiles[i] = new short[sH * 3];
-                            for (int j = 0; j < levelTiles[i].length; j++)
-                                levelTiles[i][j] = (short) (GameCanvas.readByte() & 0xFF);
+                            championshipRaces[i] = new short[sH * 3];
+                            for (int j = 0; j < championshipRaces[i].length; j++)
+                                championshipRaces[i][j] = (short) (GameCanvas.readByte() & 0xFF);
                         }
                         int stageCount = GameCanvas.readByte() & 0xFF;
-                        spanTable = new byte[stageCount][carDataRows + 1];
-                        checksumBytes = new byte[stageCount];
-                        badges = new short[stageCount * 3];
-                        keyFrames = new short[stageCount][carDataRows * 3];
-                        edgeData = new short[stageCount][];
-                        flagTable = new byte[stageCount][];
-                        frameTypes = new byte[stageCount][];
-                        blockTable = new int[stageCount][][];
-                        entryLabelIds = new short[stageCount];
-                        levelRows = new short[stageCount][];
+                        seriesClassStarts = new byte[stageCount][carDataRows + 1];
+                        seriesStageCounts = new byte[stageCount];
+                        seriesRewards = new short[stageCount * 3];
+                        seriesClassRewards = new short[stageCount][carDataRows * 3];
+                        stageBonuses = new short[stageCount][];
+                        stageDifficulties = new byte[stageCount][];
+                        stageCardFrames = new byte[stageCount][];
+                        stageEvents = new int[stageCount][][];
+                        seriesNameIds = new short[stageCount];
+                        stageNameIds = new short[stageCount][];
                         for (int i = 0; i < stageCount; i++)
                         {
                             for (int j = 0; j < 1; j++)
-                                entryLabelIds[i + j] = (short) GameCanvas.readShort();
+                                seriesNameIds[i + j] = (short) GameCanvas.readShort();
                         }
                         for (int i = 0; i < stageCount; i++) {
                             for (int j = 0; j < carDataRows + 1; j++) {
-                                spanTable[i][j] = (byte) GameCanvas.readByte();
+                                seriesClassStarts[i][j] = (byte) GameCanvas.readByte();
                             }
                         }
                         for (int i = 0; i < stageCount; i++) {
-                            checksumBytes[i] = (byte) GameCanvas.readByte();
+                            seriesStageCounts[i] = (byte) GameCanvas.readByte();
                         }
                         for (int i = 0; i < stageCount; i++) {
-                            levelRows[i] = new short[checksumBytes[i]];
-                            for (int j = 0; j < levelRows[i].length; j++) {
-                                levelRows[i][j] = (short) GameCanvas.readShort();
+                            stageNameIds[i] = new short[seriesStageCounts[i]];
+                            for (int j = 0; j < stageNameIds[i].length; j++) {
+                                stageNameIds[i][j] = (short) GameCanvas.readShort();
                             }
                         }
-                        for (int i = 0; i < badges.length; i++) {
+                        for (int i = 0; i < seriesRewards.length; i++) {
                             if (i % 3 == 1) {
-                                badges[i] = (short) readSignedByte();
+                                seriesRewards[i] = (short) readSignedByte();
                             } else {
-                                badges[i] = (short) GameCanvas.readShort();
+                                seriesRewards[i] = (short) GameCanvas.readShort();
                             }
                         }
                         for (int i = 0; i < stageCount; i++) {
-                            for (int j = 0; j < keyFrames[i].length; j++) {
+                            for (int j = 0; j < seriesClassRewards[i].length; j++) {
                                 if (j % 3 == 1) {
-                                    keyFrames[i][j] = (short) (readSignedByte() + 0);
+                                    seriesClassRewards[i][j] = (short) (readSignedByte() + 0);
                                 } else {
-                                    keyFrames[i][j] = (short) GameCanvas.readShort();
+                                    seriesClassRewards[i][j] = (short) GameCanvas.readShort();
                                 }
                             }
                         }
                         for (int i = 0; i < stageCount; i++) {
-                            edgeData[i] = new short[checksumBytes[i] * 3];
-                            for (int j = 0; j < edgeData[i].length; j++) {
+                            stageBonuses[i] = new short[seriesStageCounts[i] * 3];
+                            for (int j = 0; j < stageBonuses[i].length; j++) {
                                 if (j % 3 == 1) {
-                                    edgeData[i][j] = (short) (readSignedByte() + 0);
+                                    stageBonuses[i][j] = (short) (readSignedByte() + 0);
                                 } else {
-                                    edgeData[i][j] = (short) GameCanvas.readShort();
+                                    stageBonuses[i][j] = (short) GameCanvas.readShort();
                                 }
                             }
                         }
                         for (int i = 0; i < stageCount; i++) {
-                            flagTable[i] = new byte[checksumBytes[i]];
-                            for (int j = 0; j < flagTable[i].length; j++) {
-                                flagTable[i][j] = (byte) GameCanvas.readByte();
+                            stageDifficulties[i] = new byte[seriesStageCounts[i]];
+                            for (int j = 0; j < stageDifficulties[i].length; j++) {
+                                stageDifficulties[i][j] = (byte) GameCanvas.readByte();
                             }
                         }
                         for (int i = 0; i < stageCount; i++) {
-                            frameTypes[i] = new byte[checksumBytes[i]];
-                            for (int j = 0; j < frameTypes[i].length; j++) {
-                                frameTypes[i][j] = (byte) GameCanvas.readByte();
+                            stageCardFrames[i] = new byte[seriesStageCounts[i]];
+                            for (int j = 0; j < stageCardFrames[i].length; j++) {
+                                stageCardFrames[i][j] = (byte) GameCanvas.readByte();
                             }
                         }
                         for (int i = 0; i < stageCount; i++) {
-                            blockTable[i] = new int[checksumBytes[i]][];
-                            for (int j = 0; j < blockTable[i].length; j++) {
+                            stageEvents[i] = new int[seriesStageCounts[i]][];
+                            for (int j = 0; j < stageEvents[i].length; j++) {
                                 // 13 values per entry
                                 int segN = GameCanvas.readByte() & 0xFF;
-                                blockTable[i][j] = new int[segN * 13];
-                                for (int k = 0; k < blockTable[i][j].length; k++) {
+                                stageEvents[i][j] = new int[segN * 13];
+                                for (int k = 0; k < stageEvents[i][j].length; k++) {
                                     if (k % 13 == 11 || k % 13 == 12) // indices 11 and 12 are stored as int32
                                     {
-                                        blockTable[i][j][k] = GameCanvas.readInt();
+                                        stageEvents[i][j][k] = GameCanvas.readInt();
                                     }
                                     else if (k % 13 == 9 || k % 13 == 10) {
-                                        blockTable[i][j][k] = GameCanvas.readShort();
+                                        stageEvents[i][j][k] = GameCanvas.readShort();
                                     } else {
-                                        blockTable[i][j][k] = readSignedByte();
+                                        stageEvents[i][j][k] = readSignedByte();
                                     }
                                 }
                             }
                         }
                         int lobbyCount = GameCanvas.readByte() & 0xFF;
-                        entryData = new short[lobbyCount][];
-                        indexTable = new short[lobbyCount];
+                        tuningItems = new short[lobbyCount][];
+                        tuningGroupNameIds = new short[lobbyCount];
                         for (int i = 0; i < lobbyCount; i++) {
                             for (int j = 0; j < 1; j++)
-                                indexTable[i + j] = (short) GameCanvas.readShort();
+                                tuningGroupNameIds[i + j] = (short) GameCanvas.readShort();
                         }
                         for (int i = 0; i < lobbyCount; i++) {
                             int idc = GameCanvas.readByte() & 0xFF;
-                            entryData[i] = new short[idc * 5];
-                            for (int j = 0; j < entryData[i].length; j++) {
+                            tuningItems[i] = new short[idc * 5];
+                            for (int j = 0; j < tuningItems[i].length; j++) {
                                 if (j % 5 == 4) {
-                                    entryData[i][j] = (short) GameCanvas.readShort();
+                                    tuningItems[i][j] = (short) GameCanvas.readShort();
                                 } else {
-                                    entryData[i][j] = (short) (GameCanvas.readByte() & 0xFF);
+                                    tuningItems[i][j] = (short) (GameCanvas.readByte() & 0xFF);
                                 }
                             }
                         }
@@ -3249,89 +3249,89 @@ public final class GameScreen extends GameCanvas {
                         edgeCounts = new int[13][];
                         objectTables = new int[13][][];
                         polygonCounts = new int[13][];
-                        keyTimesX = new int[13][];
-                        iconTable = new int[13][];
-                        keyYs = new int[13][];
-                        keyAlphas = new int[13][];
-                        baseX = new int[13][];
-                        scoreRowsB = new int[13][];
-                        scoreRowsC = new int[13][];
-                        flagsA = new int[13][];
-                        angles = new int[13][];
-                        scoreRowsF = new int[13][];
+                        trackNameTexts = new int[13][];
+                        trackPlaceTexts = new int[13][];
+                        trackSurfaceTexts = new int[13][];
+                        trackTurns = new int[13][];
+                        trackRecordTimes = new int[13][];
+                        trackClimbs = new int[13][];
+                        trackDescents = new int[13][];
+                        trackRatings = new int[13][];
+                        trackLengths = new int[13][];
+                        trackPanelTurns = new int[13][];
                         GameCanvas.openPack("/18");
                         for (int i = 0; i < recordTable.length / 8; i++) {
-                            short stageIndex = recordTable[(i * 8) + 1];
-                            if (stageIndex != -1) {
-                                GameCanvas.seekEntry(stageIndex);
+                            short trackEntry = recordTable[(i * 8) + 1];
+                            if (trackEntry != -1) {
+                                GameCanvas.seekEntry(trackEntry);
                                 int stretchCount = GameCanvas.readByte() & 0xFF;
-                                keyTimesX[stageIndex] = new int[stretchCount];
-                                iconTable[stageIndex] = new int[stretchCount];
-                                keyYs[stageIndex] = new int[stretchCount];
-                                keyAlphas[stageIndex] = new int[stretchCount];
-                                baseX[stageIndex] = new int[stretchCount];
-                                scoreRowsB[stageIndex] = new int[stretchCount];
-                                scoreRowsC[stageIndex] = new int[stretchCount];
-                                flagsA[stageIndex] = new int[stretchCount];
-                                angles[stageIndex] = new int[stretchCount];
-                                scoreRowsF[stageIndex] = new int[stretchCount];
+                                trackNameTexts[trackEntry] = new int[stretchCount];
+                                trackPlaceTexts[trackEntry] = new int[stretchCount];
+                                trackSurfaceTexts[trackEntry] = new int[stretchCount];
+                                trackTurns[trackEntry] = new int[stretchCount];
+                                trackRecordTimes[trackEntry] = new int[stretchCount];
+                                trackClimbs[trackEntry] = new int[stretchCount];
+                                trackDescents[trackEntry] = new int[stretchCount];
+                                trackRatings[trackEntry] = new int[stretchCount];
+                                trackLengths[trackEntry] = new int[stretchCount];
+                                trackPanelTurns[trackEntry] = new int[stretchCount];
                                 for (int j = 0; j < stretchCount; j++) {
-                                    keyTimesX[stageIndex][j] = GameCanvas.readShort();
-                                    iconTable[stageIndex][j] = GameCanvas.readShort();
-                                    keyYs[stageIndex][j] = GameCanvas.readShort();
-                                    keyAlphas[stageIndex][j] = (GameCanvas.readByte() & 0xFF);
-                                    baseX[stageIndex][j] = GameCanvas.readInt();
-                                    scoreRowsB[stageIndex][j] = readSignedByte();
-                                    scoreRowsC[stageIndex][j] = readSignedByte();
-                                    flagsA[stageIndex][j] = (GameCanvas.readByte() & 0xFF);
-                                    angles[stageIndex][j] = GameCanvas.readShort();
-                                    scoreRowsF[stageIndex][j] = (GameCanvas.readByte() & 0xFF);
+                                    trackNameTexts[trackEntry][j] = GameCanvas.readShort();
+                                    trackPlaceTexts[trackEntry][j] = GameCanvas.readShort();
+                                    trackSurfaceTexts[trackEntry][j] = GameCanvas.readShort();
+                                    trackTurns[trackEntry][j] = (GameCanvas.readByte() & 0xFF);
+                                    trackRecordTimes[trackEntry][j] = GameCanvas.readInt();
+                                    trackClimbs[trackEntry][j] = readSignedByte();
+                                    trackDescents[trackEntry][j] = readSignedByte();
+                                    trackRatings[trackEntry][j] = (GameCanvas.readByte() & 0xFF);
+                                    trackLengths[trackEntry][j] = GameCanvas.readShort();
+                                    trackPanelTurns[trackEntry][j] = (GameCanvas.readByte() & 0xFF);
                                 }
                                 int stageObjectCount = GameCanvas.readByte() & 0xFF;
-                                stageData[stageIndex] = new int[stageObjectCount][18];
-                                altCurveSets[stageIndex] = new int[stageObjectCount][];
-                                vertexCounts[stageIndex] = new int[stageObjectCount];
-                                edgeData2[stageIndex] = new int[stageObjectCount][];
-                                edgeCounts[stageIndex] = new int[stageObjectCount];
-                                objectTables[stageIndex] = new int[stageObjectCount][];
-                                polygonCounts[stageIndex] = new int[stageObjectCount];
+                                stageData[trackEntry] = new int[stageObjectCount][18];
+                                altCurveSets[trackEntry] = new int[stageObjectCount][];
+                                vertexCounts[trackEntry] = new int[stageObjectCount];
+                                edgeData2[trackEntry] = new int[stageObjectCount][];
+                                edgeCounts[trackEntry] = new int[stageObjectCount];
+                                objectTables[trackEntry] = new int[stageObjectCount][];
+                                polygonCounts[trackEntry] = new int[stageObjectCount];
                                 for (int j = 0; j < stageObjectCount; j++) {
-                                    stageData[stageIndex][j][0] = (GameCanvas.readByte() & 0xFF);
-                                    stageData[stageIndex][j][1] = readSignedInt();
-                                    stageData[stageIndex][j][2] = readSignedInt();
-                                    stageData[stageIndex][j][3] = readSignedInt();
-                                    stageData[stageIndex][j][4] = (GameCanvas.readByte() & 0xFF);
-                                    stageData[stageIndex][j][5] = (GameCanvas.readByte() & 0xFF);
-                                    stageData[stageIndex][j][6] = readSignedShort();
-                                    stageData[stageIndex][j][7] = readSignedShort();
-                                    stageData[stageIndex][j][8] = readSignedByte();
-                                    stageData[stageIndex][j][9] = readSignedByte();
-                                    stageData[stageIndex][j][10] = readSignedByte();
-                                    stageData[stageIndex][j][11] = readSignedByte();
-                                    stageData[stageIndex][j][12] = GameCanvas.readShort();
-                                    stageData[stageIndex][j][13] = (readSignedByte());
-                                    stageData[stageIndex][j][14] = (readSignedByte());
-                                    stageData[stageIndex][j][15] = (GameCanvas.readByte() & 0xFF);
-                                    stageData[stageIndex][j][16] = (GameCanvas.readByte() & 0xFF);
-                                    stageData[stageIndex][j][17] = (GameCanvas.readByte() & 0xFF);
+                                    stageData[trackEntry][j][0] = (GameCanvas.readByte() & 0xFF);
+                                    stageData[trackEntry][j][1] = readSignedInt();
+                                    stageData[trackEntry][j][2] = readSignedInt();
+                                    stageData[trackEntry][j][3] = readSignedInt();
+                                    stageData[trackEntry][j][4] = (GameCanvas.readByte() & 0xFF);
+                                    stageData[trackEntry][j][5] = (GameCanvas.readByte() & 0xFF);
+                                    stageData[trackEntry][j][6] = readSignedShort();
+                                    stageData[trackEntry][j][7] = readSignedShort();
+                                    stageData[trackEntry][j][8] = readSignedByte();
+                                    stageData[trackEntry][j][9] = readSignedByte();
+                                    stageData[trackEntry][j][10] = readSignedByte();
+                                    stageData[trackEntry][j][11] = readSignedByte();
+                                    stageData[trackEntry][j][12] = GameCanvas.readShort();
+                                    stageData[trackEntry][j][13] = (readSignedByte());
+                                    stageData[trackEntry][j][14] = (readSignedByte());
+                                    stageData[trackEntry][j][15] = (GameCanvas.readByte() & 0xFF);
+                                    stageData[trackEntry][j][16] = (GameCanvas.readByte() & 0xFF);
+                                    stageData[trackEntry][j][17] = (GameCanvas.readByte() & 0xFF);
                                     int segmentCount1 = (GameCanvas.readByte() & 0xFF);
-                                    vertexCounts[stageIndex][j] = segmentCount1;
-                                    altCurveSets[stageIndex][j] = new int[segmentCount1 * 3];
+                                    vertexCounts[trackEntry][j] = segmentCount1;
+                                    altCurveSets[trackEntry][j] = new int[segmentCount1 * 3];
                                     for (int k = 0; k < segmentCount1; k++) {
-                                        altCurveSets[stageIndex][j][k * 3] = GameCanvas.readShort();
-                                        altCurveSets[stageIndex][j][(k * 3) + 1] = (GameCanvas.readByte() & 0xFF);
-                                        altCurveSets[stageIndex][j][(k * 3) + 2] = GameCanvas.readShort();
+                                        altCurveSets[trackEntry][j][k * 3] = GameCanvas.readShort();
+                                        altCurveSets[trackEntry][j][(k * 3) + 1] = (GameCanvas.readByte() & 0xFF);
+                                        altCurveSets[trackEntry][j][(k * 3) + 2] = GameCanvas.readShort();
                                     }
                                     int segmentCount = (GameCanvas.readByte() & 0xFF);
-                                    edgeCounts[stageIndex][j] = segmentCount;
-                                    edgeData2[stageIndex][j] = new int[segmentCount * 6];
+                                    edgeCounts[trackEntry][j] = segmentCount;
+                                    edgeData2[trackEntry][j] = new int[segmentCount * 6];
                                     for (int k = 0; k < segmentCount; k++) {
-                                        edgeData2[stageIndex][j][k * 6] = (GameCanvas.readByte() & 0xFF);
-                                        edgeData2[stageIndex][j][(k * 6) + 1] = (short) GameCanvas.readShort();
-                                        edgeData2[stageIndex][j][(k * 6) + 2] = (GameCanvas.readByte() & 0xFF);
-                                        edgeData2[stageIndex][j][(k * 6) + 3] = (short) (GameCanvas.readShort());
-                                        edgeData2[stageIndex][j][(k * 6) + 4] = (short) (GameCanvas.readShort());
-                                        edgeData2[stageIndex][j][(k * 6) + 5] = 0;
+                                        edgeData2[trackEntry][j][k * 6] = (GameCanvas.readByte() & 0xFF);
+                                        edgeData2[trackEntry][j][(k * 6) + 1] = (short) GameCanvas.readShort();
+                                        edgeData2[trackEntry][j][(k * 6) + 2] = (GameCanvas.readByte() & 0xFF);
+                                        edgeData2[trackEntry][j][(k * 6) + 3] = (short) (GameCanvas.readShort());
+                                        edgeData2[trackEntry][j][(k * 6) + 4] = (short) (GameCanvas.readShort());
+                                        edgeData2[trackEntry][j][(k * 6) + 5] = 0;
                                     }
                                     int animCount = (GameCanvas.readByte() & 0xFF);
                                     if (animCount > 0) {
@@ -3345,20 +3345,20 @@ public final class GameScreen extends GameCanvas {
                                     }
                                     int polygon_counts2 = (GameCanvas.readByte() & 0xFF);
                                     if (polygon_counts2 > 0) {
-                                        polygonCounts[stageIndex][j] = polygon_counts2;
-                                        objectTables[stageIndex][j] = new int[polygon_counts2];
+                                        polygonCounts[trackEntry][j] = polygon_counts2;
+                                        objectTables[trackEntry][j] = new int[polygon_counts2];
                                         for (int k = 0; k < polygon_counts2; k++) {
-                                            objectTables[stageIndex][j][k] = (GameCanvas.readShort());
+                                            objectTables[trackEntry][j][k] = (GameCanvas.readShort());
                                         }
                                     }
                                     int pointIdx = getRecordFirst(i);
-                                    if (extraData == null) extraData = new short[13][][];
-                                    if (extraData[pointIdx] == null) extraData[pointIdx] = new short[stageObjectCount][];
+                                    if (splitPoints == null) splitPoints = new short[13][][];
+                                    if (splitPoints[pointIdx] == null) splitPoints[pointIdx] = new short[stageObjectCount][];
                                     int techDataLen;
                                     if ((techDataLen = readSignedShort()) > 0) {
-                                        extraData[pointIdx][j] = new short[techDataLen];
+                                        splitPoints[pointIdx][j] = new short[techDataLen];
                                         for (int k = 0; k < techDataLen; k++) {
-                                            extraData[pointIdx][j][k] = (short) readSignedShort();
+                                            splitPoints[pointIdx][j][k] = (short) readSignedShort();
                                         }
                                     }
                                 }
@@ -3368,51 +3368,51 @@ public final class GameScreen extends GameCanvas {
                         GameCanvas.closePack();
                         for (int i = 0; i < recordTable.length / 8; i++) {
                             int pointIdx = getRecordFirst(i);
-                            int maxNumber = GameCanvas.fixedDiv(speedBase2, maxSteps);
+                            int maxNumber = GameCanvas.fixedDiv(ringMaxRadius, outlineMaxByte);
                             GameCanvas.openPack("/17");
                             GameCanvas.seekEntry(pointIdx);
-                            if (frameCurves == null) frameCurves = new int[13][3][];
-                            frameCurves[pointIdx][0] = new int[36];
-                            frameCurves[pointIdx][1] = new int[36];
-                            frameCurves[pointIdx][2] = new int[36];
+                            if (trackOutlines == null) trackOutlines = new int[13][3][];
+                            trackOutlines[pointIdx][0] = new int[36];
+                            trackOutlines[pointIdx][1] = new int[36];
+                            trackOutlines[pointIdx][2] = new int[36];
                             for (int baseOff = 0; baseOff < 36; baseOff++) {
-                                frameCurves[pointIdx][0][baseOff] = (GameCanvas.readShort());
+                                trackOutlines[pointIdx][0][baseOff] = (GameCanvas.readShort());
                                 int movX = (readSignedByte());
                                 movX = movX << 12;
                                 movX = GameCanvas.fixedMul(movX, maxNumber);
-                                frameCurves[pointIdx][1][baseOff] = movX;
+                                trackOutlines[pointIdx][1][baseOff] = movX;
                                 int movY = (readSignedByte());
                                 movY = movY << 12;
                                 movY = GameCanvas.fixedMul(movY, maxNumber);
-                                frameCurves[pointIdx][2][baseOff] = movY;
+                                trackOutlines[pointIdx][2][baseOff] = movY;
                             }
                             GameCanvas.closePack();
                         }
 
                         if (carGrid == null) {
-                            carGrid = new byte[getTotalSlots()][entryData.length];
+                            carGrid = new byte[getTotalSlots()][tuningItems.length];
                         }
                         advancedEnabled = true;
                         if (bestTimes == null) {
                             bestTimes = new int[(recordTable.length / 8) * 2];
                             for (int i = 0; i < bestTimes.length; i += 2) {
-                                bestTimes[i] = ((baseX[getRecordFirst(i / 2)][0]) * 4096) / 1000;
+                                bestTimes[i] = ((trackRecordTimes[getRecordFirst(i / 2)][0]) * 4096) / 1000;
                             }
                         }
-                        if (columnOffsets == null) {
+                        if (cupRaceResults == null) {
                             int recordCount = 0;
-                            for (int i = 0; i < levelTiles.length; i++) {
+                            for (int i = 0; i < championshipRaces.length; i++) {
                                 recordCount += getSegmentCount(i);
                             }
-                            columnOffsets = new int[recordCount * 2];
+                            cupRaceResults = new int[recordCount * 2];
                         }
-                        if (frameSizes == null) {
-                            frameSizes = new int[blockTable.length][][];
-                            for (int i = 0; i < blockTable.length; i++) {
-                                frameSizes[i] = new int[checksumBytes[i]][];
-                                for (int j = 0; j < checksumBytes[i]; j++) {
+                        if (eventResults == null) {
+                            eventResults = new int[stageEvents.length][][];
+                            for (int i = 0; i < stageEvents.length; i++) {
+                                eventResults[i] = new int[seriesStageCounts[i]][];
+                                for (int j = 0; j < seriesStageCounts[i]; j++) {
                                     int pointC = getCellCount(i, j);
-                                    frameSizes[i][j] = new int[pointC * 3];
+                                    eventResults[i][j] = new int[pointC * 3];
                                 }
                             }
                         }
@@ -3451,7 +3451,7 @@ public final class GameScreen extends GameCanvas {
                         break;
 
                     case 4: // one marked slot per step; the step is repeated until all are done
-                        while (cursor < 70 && !doneFlags[cursor]) { cursor++; frameCounter++; }
+                        while (cursor < 70 && !slotsToLoad[cursor]) { cursor++; loadProgressTicks++; }
                         if (cursor >= 70)
                         {
                             cursor = 0;
@@ -3461,7 +3461,7 @@ public final class GameScreen extends GameCanvas {
                             if (cursor >= 43)
                                 loadSlot(cursor, false);
                             cursor++;
-                            pendingCount--;
+                            loadStep--;
                         }
                         break;
 
@@ -3470,7 +3470,7 @@ public final class GameScreen extends GameCanvas {
                         for (int i = 0; i < getTotalSlots(); i++)
                         {
                             int sid = getSpeed(i);
-                            if (sid >= 0) doneFlags[sid] = false;
+                            if (sid >= 0) slotsToLoad[sid] = false;
                         }
                         GameCanvas.openPack("/11");
                         loadSlot(1, false);
@@ -3493,7 +3493,7 @@ public final class GameScreen extends GameCanvas {
                         break;
 
                     case 6: // one marked slot per step; the step is repeated until all are done
-                        while (cursor < 70 && !doneFlags[cursor]) { cursor++; frameCounter++; }
+                        while (cursor < 70 && !slotsToLoad[cursor]) { cursor++; loadProgressTicks++; }
                         if (cursor >= 70)
                         {
                             cursor = 0;
@@ -3503,7 +3503,7 @@ public final class GameScreen extends GameCanvas {
                             if (cursor >= 43)
                             {
                                 Sprite sprite = sprites[cursor];
-                                int mask = itemMasks[cursor];
+                                int mask = slotCacheMasks[cursor];
                                 boolean build = (mask & 0x10000) != 0;
                                 boolean release = (mask & 0x20000) != 0;
                                 int frameBits = mask & 0xFFFF;
@@ -3518,9 +3518,9 @@ public final class GameScreen extends GameCanvas {
                                 if (build && release)
                                     sprite.freeData();
                             }
-                            doneFlags[cursor] = false;
+                            slotsToLoad[cursor] = false;
                             cursor++;
-                            pendingCount--;
+                            loadStep--;
                         }
                         break;
 
@@ -3565,12 +3565,12 @@ public final class GameScreen extends GameCanvas {
                         break;
 
                     case 11:
-                        if (sprites2[0] == null) sprites2[0] = buildSprite(0, 3, 255, true, true);
-                        if (sprites2[2] == null) sprites2[2] = buildSprite(2, 0xf, 255, true, true);
+                        if (fontSprites[0] == null) fontSprites[0] = buildSprite(0, 3, 255, true, true);
+                        if (fontSprites[2] == null) fontSprites[2] = buildSprite(2, 0xf, 255, true, true);
                         break;
                     case 12:
-                        sprites2[0].setMapping((short[])GameCanvas.loadData(4));
-                        sprites2[2].setMapping((short[])GameCanvas.loadData(6));
+                        fontSprites[0].setMapping((short[])GameCanvas.loadData(4));
+                        fontSprites[2].setMapping((short[])GameCanvas.loadData(6));
                         break;
                     case 15:
                         advanceQueue();
@@ -3583,34 +3583,34 @@ public final class GameScreen extends GameCanvas {
                 }
             }
 
-            if (!paused)
+            if (!loadFinished)
             {
-                frameCounter++;
-                if (++pendingCount >= stepLimit)
+                loadProgressTicks++;
+                if (++loadStep >= stepLimit)
                 {
-                    frameCounter = progressTarget;
+                    loadProgressTicks = progressTarget;
                     // drop the finished phase and go on with the next one
-                    if      ((activeMask & 2) != 0) activeMask &= ~2;
-                    else if ((activeMask & 4) != 0) activeMask &= ~4;
-                    else if ((activeMask & 8) != 0) activeMask &= ~8;
-                    if (activeMask == 0)
+                    if      ((loadPhasesLeft & 2) != 0) loadPhasesLeft &= ~2;
+                    else if ((loadPhasesLeft & 4) != 0) loadPhasesLeft &= ~4;
+                    else if ((loadPhasesLeft & 8) != 0) loadPhasesLeft &= ~8;
+                    if (loadPhasesLeft == 0)
                     {
-                        paused = true;
+                        loadFinished = true;
                     }
                     else
                     {
-                        pendingCount = 0;
-                        stepLimit  = mapFlags(activeMask);
+                        loadStep = 0;
+                        stepLimit  = mapFlags(loadPhasesLeft);
                     }
                 }
             }
-            if (paused)
+            if (loadFinished)
             {
                 consumeTicks((GameCanvas.frameTime << 12) / 1000);
                 needsRedraw = true;
                 int stateCode = GameCanvas.getKeyAction();
                 if (stateCode == 5 || stateCode == 11)
-                    pushUnique(pendingCode);
+                    pushUnique(stateAfterLoad);
             }
 		}
 
@@ -3623,79 +3623,79 @@ public final class GameScreen extends GameCanvas {
             {
                 GameCanvas.graphics.setColor(0x00ADB4BC);
                 GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                if ((stateFlags & 2) == 0 && (stateFlags & 8) == 0)
+                if ((loadFlags & 2) == 0 && (loadFlags & 8) == 0)
                 {
-                    if ((stateFlags & 4) != 0)
+                    if ((loadFlags & 4) != 0)
                     {
-                        sprites2[1].setPalette(2);
-                        short[] lines = sprites2[1].wrapText(mapName, 200);
-                        sprites2[1].startLine = 0;
-                        sprites2[1].drawWrapped(GameCanvas.graphics, mapName, lines, 120, 160, 0, -1, 3, -1);
-                        sprites2[1].restore();
+                        fontSprites[1].setPalette(2);
+                        short[] lines = fontSprites[1].wrapText(loadingTip, 200);
+                        fontSprites[1].startLine = 0;
+                        fontSprites[1].drawWrapped(GameCanvas.graphics, loadingTip, lines, 120, 160, 0, -1, 3, -1);
+                        fontSprites[1].restore();
                     }
                 }
-                else if (menuMode == 1)
+                else if (gameMode == 1)
                 {
                     int x0 = 120;
                     int yO = -48;
-                    if (getSegmentCount(rowIndex) > 4) { yO = -80; sprites[4].drawFrame(GameCanvas.graphics, 10, x0, 20, 0, 0, 0); sprites[4].drawFrame(GameCanvas.graphics, 0xC + bitIndex, x0, 20, 0, 0, 0); }
+                    if (getSegmentCount(championshipIndex) > 4) { yO = -80; sprites[4].drawFrame(GameCanvas.graphics, 10, x0, 20, 0, 0, 0); sprites[4].drawFrame(GameCanvas.graphics, 0xC + championshipRace, x0, 20, 0, 0, 0); }
                     else { sprites[4].drawFrame(GameCanvas.graphics, 0xB, x0, 20, 0, 0, 0);
-                           sprites[4].drawFrame(GameCanvas.graphics, 0xD + bitIndex, x0, 20, 0, 0, 0); }
-                    for (int x = 0; x < getSegmentCount(rowIndex); x++) {
-                        sprites2[1].setPalette(1);
-                        sprites2[1].drawText(GameCanvas.graphics, String.valueOf(x + 1), x0 + yO, 33, 3, true);
-                        if (isBitSet(rowIndex, x)) {
+                           sprites[4].drawFrame(GameCanvas.graphics, 0xD + championshipRace, x0, 20, 0, 0, 0); }
+                    for (int x = 0; x < getSegmentCount(championshipIndex); x++) {
+                        fontSprites[1].setPalette(1);
+                        fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(x + 1), x0 + yO, 33, 3, true);
+                        if (isBitSet(championshipIndex, x)) {
                             sprites[4].drawFrame(GameCanvas.graphics,
                                 0x13, x0 + yO + 10, 41, 0, 0, 0);
                         }
                         x0 += 32;
                     }
                     textBuffer.delete(0, textBuffer.length());
-                    textBuffer.append(hintTexts[currentIndex]);
+                    textBuffer.append(eventTypeNames[currentIndex]);
                     if (equalCount > 1) {
                         textBuffer.append(" ");
                         textBuffer.append(String.valueOf(lowerCount + 1));
                     }
-                    sprites2[1].setPalette(2);
-                    sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 70, 17, true);
-                    sprites2[1].drawText(GameCanvas.graphics, dataStrings[currentIndex], 120, 90, 17, true);
-                    sprites2[1].setPalette(2);
-                    short[] aa = sprites2[1].wrapText(descStrings[currentIndex], 200);
-                    sprites2[1].startLine = 0;
-                    sprites2[1].drawWrapped(GameCanvas.graphics, descStrings[currentIndex], aa, 120, 170, 0, -1, 3, -1);
-                    sprites2[1].restore();
+                    fontSprites[1].setPalette(2);
+                    fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 70, 17, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, trackNames[currentIndex], 120, 90, 17, true);
+                    fontSprites[1].setPalette(2);
+                    short[] aa = fontSprites[1].wrapText(eventTypeDescs[currentIndex], 200);
+                    fontSprites[1].startLine = 0;
+                    fontSprites[1].drawWrapped(GameCanvas.graphics, eventTypeDescs[currentIndex], aa, 120, 170, 0, -1, 3, -1);
+                    fontSprites[1].restore();
                 }
                 else
                 {
-                    sprites2[1].setPalette(2);
-                    sprites2[1].drawText(GameCanvas.graphics, hintTexts[currentIndex], 120, 20, 17, true);
-                    sprites2[1].drawText(GameCanvas.graphics, dataStrings[currentIndex], 120, 40, 17, true);
-                    sprites[30].drawFrame(GameCanvas.graphics, dataD[currentIndex], 40, 85, 0, 0, 0);
-                    sprites2[1].drawText(GameCanvas.graphics, infoLabelA, 35, 180, 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, infoLabelB, 165, 180, 17, true);
-                    sprites2[1].drawText(GameCanvas.graphics, infoLabelC, 35, 205, 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, infoLabelD, 165, 205, 17, true);
-                    sprites2[1].drawText(GameCanvas.graphics, infoLabelE, 35, 230, 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, infoLabelF, 165, 230, 17, true);
+                    fontSprites[1].setPalette(2);
+                    fontSprites[1].drawText(GameCanvas.graphics, eventTypeNames[currentIndex], 120, 20, 17, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, trackNames[currentIndex], 120, 40, 17, true);
+                    sprites[30].drawFrame(GameCanvas.graphics, racePreviewFrames[currentIndex], 40, 85, 0, 0, 0);
+                    fontSprites[1].drawText(GameCanvas.graphics, locationLabel, 35, 180, 20, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, trackLocation, 165, 180, 17, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, surfaceLabel, 35, 205, 20, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, trackSurface, 165, 205, 17, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, turnsLabel, 35, 230, 20, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, trackTurnsText, 165, 230, 17, true);
                 }
 
                 // bottom line: the title text once loading is done, the image path while loading
-                sprites2[1].setPalette(2);
-                if (paused)
+                fontSprites[1].setPalette(2);
+                if (loadFinished)
                 {
                     if (hasTimeLeft())
-                        sprites2[1].drawText(GameCanvas.graphics, titleText, 10, 264, 20, true);
+                        fontSprites[1].drawText(GameCanvas.graphics, pressKeyText, 10, 264, 20, true);
                 }
                 else
                 {
-                    sprites2[1].drawText(GameCanvas.graphics, imagePath, 10, 264, 20, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, loadingText, 10, 264, 20, true);
                 }
                 needsRedraw = false;
             }
             int totalTicks = progressTarget == 0 ? 100 : progressTarget;
 
             // map preview with the path drawn up to the current progress
-            if (((stateFlags & 2) != 0 || (stateFlags & 8) != 0) && menuMode != 1)
+            if (((loadFlags & 2) != 0 || (loadFlags & 8) != 0) && gameMode != 1)
 			{
                 byte label = trackTypes[currentIndex];
 				int ox     = sprites[10].getFrameX(label);
@@ -3705,16 +3705,16 @@ public final class GameScreen extends GameCanvas {
                 GameCanvas.graphics.setColor(0x00ADB4BC);
                 GameCanvas.graphics.fillRect(170 + ox, 120 + oy, fw, fh);
                 sprites[10].drawFrame(GameCanvas.graphics, label, 170, 120, 0, 0, 0);
-                if (fadeSteps != null)
+                if (routePoints != null)
                 {
-                    int lastX = 170 + ox + fadeSteps[1];
-                    int lastY = 120 + oy + fadeSteps[2];
-                    if (frameCounter != progressTarget || !hasTimeLeft())
-                    for (int i = 1; i <= frameCounter; i++)
+                    int lastX = 170 + ox + routePoints[1];
+                    int lastY = 120 + oy + routePoints[2];
+                    if (loadProgressTicks != progressTarget || !hasTimeLeft())
+                    for (int i = 1; i <= loadProgressTicks; i++)
                     {
-                        int ds = i * ((fadeSteps.length / 3) - 1) / progressTarget;
-                        int tx = 170 + ox + fadeSteps[ds * 3 + 1];
-                        int ty = 120 + oy + fadeSteps[ds * 3 + 2];
+                        int ds = i * ((routePoints.length / 3) - 1) / progressTarget;
+                        int tx = 170 + ox + routePoints[ds * 3 + 1];
+                        int ty = 120 + oy + routePoints[ds * 3 + 2];
                         GameCanvas.graphics.setColor(0x00FF0000);
                         GameCanvas.drawLine(tx, ty, lastX, lastY);
                         lastX = tx;
@@ -3727,7 +3727,7 @@ public final class GameScreen extends GameCanvas {
             Sprite pb = sprites[29];
             int pbX = pb.getFrameWidth(0);
             int pbY = pb.getFrameHeight(0);
-            int pbW = (234 * frameCounter) / totalTicks;
+            int pbW = (234 * loadProgressTicks) / totalTicks;
 			if (pbW > 234) pbW = 234;
             GameCanvas.graphics.setColor(0x0081909A);
             GameCanvas.fillRect(0, 284, GameCanvas.screenWidth, 18);
@@ -3763,7 +3763,7 @@ public final class GameScreen extends GameCanvas {
          GameCanvas.setFillColor(-2011028958);
          GameCanvas.fillAlphaRect(GameCanvas.graphics, panelX, 45, 176, 230);
          if (cheatActive) {
-            sprites2[0].drawText(GameCanvas.graphics, "CHEAT ENABLED", 0, 5, 20, true);
+            fontSprites[0].drawText(GameCanvas.graphics, "CHEAT ENABLED", 0, 5, 20, true);
          }
 
          int itemCount = 7;
@@ -3775,17 +3775,17 @@ public final class GameScreen extends GameCanvas {
          int itemY = 45 + (230 - itemCount * 28) / 2;
 
          for(int item = 0; item < 7; ++item) {
-            sprites2[1].setPalette(0);
+            fontSprites[1].setPalette(0);
             if (item == 2) {
                // this entry is skipped entirely while it is disabled
                if (!entryEnabled) {
                   continue;
                }
 
-               sprites2[1].setPalette(3);
+               fontSprites[1].setPalette(3);
             }
 
-            if (item == cursor2) {
+            if (item == menuCursor) {
                GameCanvas.setFillColor(-1726934767);
                GameCanvas.fillAlphaRect(GameCanvas.graphics, panelX, itemY, 176, 28);
                drawSelector(panelX + 160, itemY + 20);
@@ -3799,7 +3799,7 @@ public final class GameScreen extends GameCanvas {
             }
 
             sprites[2].drawFrame(GameCanvas.graphics, iconFrame, panelX + 4, itemY + 1, 0, 0, 0);
-            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(getTypeId[item]), panelX + 35, itemY + 4, 20, true);
+            fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(mainMenuTextIds[item]), panelX + 35, itemY + 4, 20, true);
             if (item == 2 && hasItem && hasTimeLeft()) {
                GameCanvas.graphics.drawImage(images[0], 239, itemY + 8, 24);
             }
@@ -3813,40 +3813,40 @@ public final class GameScreen extends GameCanvas {
    private static void runStage(int stage) {
       if (stage == 0) {
          setGearLimit(2);
-         gearIndex = 1;
+         choiceIndex = 1;
          setMessage(369, 46);
-         setTrack(2, cursorSteps);
+         setTrack(2, noYesLabelIds);
          setClip(1, 2);
          needsRedraw = true;
       }
 
       if (stage == 1) {
          if (GameCanvas.forceRedraw) {
-            gearIndex = 1;
+            choiceIndex = 1;
          }
 
          if (tryGear(7, 7, true)) {
-            if (gearIndex == 1) {
-               if (hasTarget2) {
-                  activeFrame = getCellValue(stageIndex, battleIndex, bonusSeed, 8);
+            if (choiceIndex == 1) {
+               if (seriesLendsCar) {
+                  playerCar = getCellValue(seriesIndex, careerStage, careerEvent, 8);
                   activeValue = 0;
                }
 
-               for(int slot = 0; slot < slotCount; ++slot) {
-                  hintTexts[slot] = GameCanvas.getString(227 + dataF[slot]);
-                  descStrings[slot] = GameCanvas.getString(237 + dataF[slot]);
+               for(int slot = 0; slot < raceCount; ++slot) {
+                  eventTypeNames[slot] = GameCanvas.getString(227 + raceKinds[slot]);
+                  eventTypeDescs[slot] = GameCanvas.getString(237 + raceKinds[slot]);
                }
 
                int assistMode;
-               if ((assistMode = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][16] & 3) == 1) {
+               if ((assistMode = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 3) == 1) {
                   Kart.easyAssist = true;
                } else if (assistMode == 2) {
                   Kart.easyAssist = false;
                }
 
-               Kart.raceState = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][16] & 4) >> 2;
-               isActive = true;
-               Kart.difficulty = flagTable[stageIndex][battleIndex];
+               Kart.raceState = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 4) >> 2;
+               hasRacingLine = true;
+               Kart.difficulty = stageDifficulties[seriesIndex][careerStage];
                setOrigin(2, 45);
                push(4);
             } else {
@@ -3858,33 +3858,33 @@ public final class GameScreen extends GameCanvas {
       boolean redraw;
       if (stage == 2 && (redraw = needsRedraw | GameCanvas.forceRedraw)) {
          drawUnitMenu();
-         drawHeaderPanel(gearIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+         drawHeaderPanel(choiceIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
       }
 
    }
 
    private static void chooseAction() {
       int nextIndex;
-      if (!isLastIndex() && (menuMode != 1 || hasBonus)) {
-         if (menuMode != 1) {
+      if (!isLastIndex() && (gameMode != 1 || raceWon)) {
+         if (gameMode != 1) {
             setOrigin(8, 45);
          } else {
-            if (menuMode == 1) {
-               activeFrame = counters[currentIndex + 1];
-               computeSiblingCounts(bitIndex + 1, currentIndex + 1);
+            if (gameMode == 1) {
+               playerCar = raceCars[currentIndex + 1];
+               computeSiblingCounts(championshipRace + 1, currentIndex + 1);
             }
 
             setOrigin(8, 46);
          }
       } else {
-         if (menuMode == 2) {
-            if (hasBonus) {
+         if (gameMode == 2) {
+            if (raceWon) {
                setOrigin(4, 36);
                pushUnique(4);
                return;
             }
 
-            if (dataF[currentIndex] == 0) {
+            if (raceKinds[currentIndex] == 0) {
                setOrigin(4, 36);
                pushUnique(4);
                return;
@@ -3893,8 +3893,8 @@ public final class GameScreen extends GameCanvas {
 
          if (isBusy) {
             setOrigin(4, 40);
-         } else if (menuMode == 0 && hasBonus) {
-            if ((nextIndex = dataA[0] + 1) < bestTime && !isDone(nextIndex)) {
+         } else if (gameMode == 0 && raceWon) {
+            if ((nextIndex = raceRecords[0] + 1) < quickRaceTrackCount && !isDone(nextIndex)) {
                setOrigin(4, 42);
             } else {
                setOrigin(4, lastState);
@@ -3908,21 +3908,21 @@ public final class GameScreen extends GameCanvas {
    }
 
    private static void resetSelection() {
-      if (angles2 == null) {
-         angles2 = new int[1];
-         angles2[0] = -1;
+      if (messageBoxTextIds == null) {
+         messageBoxTextIds = new int[1];
+         messageBoxTextIds[0] = -1;
       }
 
-      posA = 373;
-      posB = -1;
+      messageBoxTitleId = 373;
+      messageBoxNextState = -1;
    }
 
    private static void setSelection(int value) {
-      if (angles2 == null) {
+      if (messageBoxTextIds == null) {
          resetSelection();
       }
 
-      angles2[0] = value;
+      messageBoxTextIds[0] = value;
    }
 
    private static void drawInfoPanel(int top) {
@@ -3933,8 +3933,8 @@ public final class GameScreen extends GameCanvas {
       GameCanvas.setFillColor(-1726934767);
       GameCanvas.fillAlphaRect(GameCanvas.graphics, panelX + rect[0], panelY + rect[1], rect[2], rect[3]);
       sprites[2].drawFrame(GameCanvas.graphics, 76, panelX, panelY, 0, 0, 0);
-      sprites[2].drawFrame(GameCanvas.graphics, 38 + dataA[currentIndex], 20, top + 45, 0, 0, 0);
-      sprites[30].drawFrame(GameCanvas.graphics, dataD[currentIndex], 170, top + 50, 0, 0, 0);
+      sprites[2].drawFrame(GameCanvas.graphics, 38 + raceRecords[currentIndex], 20, top + 45, 0, 0, 0);
+      sprites[30].drawFrame(GameCanvas.graphics, racePreviewFrames[currentIndex], 170, top + 50, 0, 0, 0);
       // shadow first, then the bright text two pixels higher
       drawCurve(trackTypes[currentIndex], 120, top + 132, 5329233, true);
       drawCurve(trackTypes[currentIndex], 120, top + 130, 13520977, true);
@@ -3947,29 +3947,29 @@ public final class GameScreen extends GameCanvas {
       GameCanvas.graphics.setColor(3355443);
       GameCanvas.graphics.fillRoundRect(panelX + rect[0], panelY + rect[1], rect[2], rect[3], 5, 5);
       int lineY = top + 167;
-      sprites2[1].setPalette(3);
-      sprites2[1].drawText(GameCanvas.graphics, dataStrings[currentIndex], 120, lineY, 17, true);
+      fontSprites[1].setPalette(3);
+      fontSprites[1].drawText(GameCanvas.graphics, trackNames[currentIndex], 120, lineY, 17, true);
       lineY = top + 183;
-      sprites2[1].setPalette(3);
-      sprites2[1].drawText(GameCanvas.graphics, infoLabelA, 35, lineY, 20, true);
-      sprites2[1].setPalette(0);
-      sprites2[1].drawText(GameCanvas.graphics, infoLabelB, 145, lineY, 20, true);
+      fontSprites[1].setPalette(3);
+      fontSprites[1].drawText(GameCanvas.graphics, locationLabel, 35, lineY, 20, true);
+      fontSprites[1].setPalette(0);
+      fontSprites[1].drawText(GameCanvas.graphics, trackLocation, 145, lineY, 20, true);
       lineY += 15;
-      sprites2[1].setPalette(3);
-      sprites2[1].drawText(GameCanvas.graphics, infoLine7, 35, lineY, 20, true);
-      sprites2[1].setPalette(0);
-      formatTime(getBestTime(dataA[currentIndex], 0), true, true, false);
-      sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 145, lineY, 20, true);
+      fontSprites[1].setPalette(3);
+      fontSprites[1].drawText(GameCanvas.graphics, bestTimeLabel, 35, lineY, 20, true);
+      fontSprites[1].setPalette(0);
+      formatTime(getBestTime(raceRecords[currentIndex], 0), true, true, false);
+      fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 145, lineY, 20, true);
       lineY += 15;
-      sprites2[1].setPalette(3);
-      sprites2[1].drawText(GameCanvas.graphics, infoLabelC, 35, lineY, 20, true);
-      sprites2[1].setPalette(0);
-      sprites2[1].drawText(GameCanvas.graphics, infoLabelD, 145, lineY, 20, true);
+      fontSprites[1].setPalette(3);
+      fontSprites[1].drawText(GameCanvas.graphics, surfaceLabel, 35, lineY, 20, true);
+      fontSprites[1].setPalette(0);
+      fontSprites[1].drawText(GameCanvas.graphics, trackSurface, 145, lineY, 20, true);
       lineY += 15;
-      sprites2[1].setPalette(3);
-      sprites2[1].drawText(GameCanvas.graphics, infoLabelE, 35, lineY, 20, true);
-      sprites2[1].setPalette(0);
-      sprites2[1].drawText(GameCanvas.graphics, infoLabelF, 145, lineY, 20, true);
+      fontSprites[1].setPalette(3);
+      fontSprites[1].drawText(GameCanvas.graphics, turnsLabel, 35, lineY, 20, true);
+      fontSprites[1].setPalette(0);
+      fontSprites[1].drawText(GameCanvas.graphics, trackTurnsText, 145, lineY, 20, true);
    }
 
    private static void drawSummaryBox(int x, int y, int height) {
@@ -3982,7 +3982,7 @@ public final class GameScreen extends GameCanvas {
 
    private static void drawStatsPanel(int x, int rightX, int y, int reductionPercent, int bonusPercent, boolean applyModifiers) {
       int startY = y;
-      int weight = slotTable[getCellValue(curIndex, 0)][8] * 10;
+      int weight = carPhysics[getCellValue(curIndex, 0)][8] * 10;
       if (applyModifiers) {
          if (reductionPercent > 0) {
             weight -= weight * reductionPercent / 100;
@@ -3991,29 +3991,29 @@ public final class GameScreen extends GameCanvas {
          }
 
          if (reductionPercent > 0 && sumFlagScores(curIndex, 0, -1, -1) > reductionPercent) {
-            sprites2[2].setPalette(3);
+            fontSprites[2].setPalette(3);
          } else if (sumFlagScores(curIndex, 0, -1, -1) < reductionPercent) {
-            sprites2[2].setPalette(2);
+            fontSprites[2].setPalette(2);
          } else {
-            sprites2[2].setPalette(1);
+            fontSprites[2].setPalette(1);
          }
       } else {
-         sprites2[2].setPalette(1);
+         fontSprites[2].setPalette(1);
       }
 
-      sprites2[1].setPalette(1);
-      sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(buttonCodes[0]), x, startY, 20, true);
+      fontSprites[1].setPalette(1);
+      fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(carStatLabelIds[0]), x, startY, 20, true);
       y += 16;
       int firstValueY = y;
       textBuffer.delete(0, textBuffer.length());
       textBuffer.append(weight / 100);
-      textBuffer.append(separator);
+      textBuffer.append(decimalSeparator);
       textBuffer.append(weight % 100 / 10);
       textBuffer.append(weight % 10);
       textBuffer.append(" ");
       textBuffer.append(GameCanvas.getString(37));
-      sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
-      int speed = slotTable[getCellValue(curIndex, 0)][0];
+      fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
+      int speed = carPhysics[getCellValue(curIndex, 0)][0];
       if (applyModifiers) {
          if (bonusPercent > 0) {
             speed += speed * bonusPercent / 100;
@@ -4022,28 +4022,28 @@ public final class GameScreen extends GameCanvas {
          }
 
          if (reductionPercent > 0 && sumFlagScores(curIndex, 3, -1, -1) > bonusPercent) {
-            sprites2[2].setPalette(3);
+            fontSprites[2].setPalette(3);
          } else if (sumFlagScores(curIndex, 3, -1, -1) < bonusPercent) {
-            sprites2[2].setPalette(2);
+            fontSprites[2].setPalette(2);
          } else {
-            sprites2[2].setPalette(1);
+            fontSprites[2].setPalette(1);
          }
       } else {
-         sprites2[2].setPalette(1);
+         fontSprites[2].setPalette(1);
       }
 
       y += 14;
       int secondLabelY = y;
-      sprites2[1].setPalette(1);
-      sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(buttonCodes[1]), x, y, 20, true);
+      fontSprites[1].setPalette(1);
+      fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(carStatLabelIds[1]), x, y, 20, true);
       y += 16;
       int secondValueY = y;
       textBuffer.delete(0, textBuffer.length());
       textBuffer.append(String.valueOf(convertAngle(speed)));
       textBuffer.append(" ");
       textBuffer.append(GameCanvas.getString(34));
-      sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
-      int power = slotTable[getCellValue(curIndex, 0)][9];
+      fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
+      int power = carPhysics[getCellValue(curIndex, 0)][9];
       if (applyModifiers) {
          if (bonusPercent > 0) {
             power += power * bonusPercent / 100;
@@ -4052,39 +4052,39 @@ public final class GameScreen extends GameCanvas {
          }
 
          if (reductionPercent > 0 && sumFlagScores(curIndex, 3, -1, -1) > bonusPercent) {
-            sprites2[2].setPalette(3);
+            fontSprites[2].setPalette(3);
          } else if (sumFlagScores(curIndex, 3, -1, -1) < bonusPercent) {
-            sprites2[2].setPalette(2);
+            fontSprites[2].setPalette(2);
          } else {
-            sprites2[2].setPalette(1);
+            fontSprites[2].setPalette(1);
          }
       } else {
-         sprites2[2].setPalette(1);
+         fontSprites[2].setPalette(1);
       }
 
       y += 14;
       int thirdLabelY = y;
-      sprites2[1].setPalette(1);
-      sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(buttonCodes[2]), x, y, 20, true);
+      fontSprites[1].setPalette(1);
+      fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(carStatLabelIds[2]), x, y, 20, true);
       y += 16;
       int thirdValueY = y;
       textBuffer.delete(0, textBuffer.length());
       textBuffer.append(String.valueOf(power));
       textBuffer.append(" ");
       textBuffer.append(GameCanvas.getString(36));
-      sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
-      sprites2[1].setPalette(1);
-      sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(buttonCodes[3]), rightX, startY, 20, true);
-      sprites2[2].setPalette(1);
-      sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex)), rightX, firstValueY, 20, true);
-      sprites2[1].setPalette(1);
-      sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(buttonCodes[4]), rightX, secondLabelY, 20, true);
-      sprites2[2].setPalette(1);
-      sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex) + 4 - 3), rightX, secondValueY, 20, true);
-      sprites2[1].setPalette(1);
-      sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(buttonCodes[5]), rightX, thirdLabelY, 20, true);
-      sprites2[2].setPalette(1);
-      sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex) + 5 - 3), rightX, thirdValueY, 20, true);
+      fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
+      fontSprites[1].setPalette(1);
+      fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(carStatLabelIds[3]), rightX, startY, 20, true);
+      fontSprites[2].setPalette(1);
+      fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex)), rightX, firstValueY, 20, true);
+      fontSprites[1].setPalette(1);
+      fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(carStatLabelIds[4]), rightX, secondLabelY, 20, true);
+      fontSprites[2].setPalette(1);
+      fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex) + 4 - 3), rightX, secondValueY, 20, true);
+      fontSprites[1].setPalette(1);
+      fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(carStatLabelIds[5]), rightX, thirdLabelY, 20, true);
+      fontSprites[2].setPalette(1);
+      fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex) + 5 - 3), rightX, thirdValueY, 20, true);
    }
 
    private static void drawScrollList(int x, int width, int centerY) {
@@ -4114,7 +4114,7 @@ public final class GameScreen extends GameCanvas {
 
   private static void runState(int i4) {
         if (i4 == 0) {
-            resetCounter(getSegmentCount(rowIndex));
+            resetCounter(getSegmentCount(championshipIndex));
             setCounterIndex(0);
             showMessage(347);
             setClip(1, 2);
@@ -4123,50 +4123,50 @@ public final class GameScreen extends GameCanvas {
             equalCount = 1;
         }
         if (i4 == 3) {
-            savedCursors[22] = (short) cursor2;
+            savedCursors[22] = (short) menuCursor;
             lastState = 22;
-            bitIndex = cursor2;
-            menuMode = 1;
+            championshipRace = menuCursor;
+            gameMode = 1;
         }
         if (i4 == 1) {
             processKeys();
             if (tryShiftIf(1, 7, 7, true)) {
                 int top = 1;
-                for (int i7 = cursor2 + 1; i7 < getSegmentCount(rowIndex) && !isBitSet(rowIndex, i7); i7++) {
+                for (int i7 = menuCursor + 1; i7 < getSegmentCount(championshipIndex) && !isBitSet(championshipIndex, i7); i7++) {
                     top++;
                 }
                 setSlotCount(top);
-                for (int i5 = 0; i5 < slotCount; i5++) {
-                    dataA[i5] = (byte) getPointX(rowIndex, cursor2 + i5);
-                    trackTypes[i5] = (byte) getRecordFirst(getPointX(rowIndex, cursor2 + i5));
-                    laneIndex[i5] = (byte) getPointY(rowIndex, cursor2 + i5);
-                    dataF[i5] = (byte) stageData[trackTypes[i5]][laneIndex[i5]][0];
-                    int col = stageData[trackTypes[i5]][laneIndex[i5]][4];
-                    dataStrings[i5] = GameCanvas.getString(keyTimesX[trackTypes[i5]][col]);
-                    counters[i5] = (byte) getPointZ(rowIndex, cursor2 + i5);
-                    hintTexts[i5] = GameCanvas.getString(227 + dataF[i5]);
-                    descStrings[i5] = GameCanvas.getString(237 + dataF[i5]);
+                for (int i5 = 0; i5 < raceCount; i5++) {
+                    raceRecords[i5] = (byte) getPointX(championshipIndex, menuCursor + i5);
+                    trackTypes[i5] = (byte) getRecordFirst(getPointX(championshipIndex, menuCursor + i5));
+                    raceEvents[i5] = (byte) getPointY(championshipIndex, menuCursor + i5);
+                    raceKinds[i5] = (byte) stageData[trackTypes[i5]][raceEvents[i5]][0];
+                    int col = stageData[trackTypes[i5]][raceEvents[i5]][4];
+                    trackNames[i5] = GameCanvas.getString(trackNameTexts[trackTypes[i5]][col]);
+                    raceCars[i5] = (byte) getPointZ(championshipIndex, menuCursor + i5);
+                    eventTypeNames[i5] = GameCanvas.getString(227 + raceKinds[i5]);
+                    eventTypeDescs[i5] = GameCanvas.getString(237 + raceKinds[i5]);
                 }
-                computeSiblingCounts(cursor2, currentIndex);
+                computeSiblingCounts(menuCursor, currentIndex);
                 int i8;
-                if ((i8 = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][16] & 3) == 1) {
+                if ((i8 = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 3) == 1) {
                     Kart.easyAssist = true;
                 } else if (i8 == 2) {
                     Kart.easyAssist = false;
                 }
-                Kart.raceState = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][16] & 4) >> 2;
-                isActive = true;
+                Kart.raceState = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 4) >> 2;
+                hasRacingLine = true;
                 Kart.difficulty = 2;
                 setOrigin(2, 46);
                 push(4);
             } else {
-                dataA[currentIndex] = (byte) getPointX(rowIndex, cursor2);
-                trackTypes[currentIndex] = (byte) getRecordFirst(getPointX(rowIndex, cursor2));
-                laneIndex[currentIndex] = (byte) getPointY(rowIndex, cursor2);
-                dataF[currentIndex] = (byte) stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][0];
-                int i9 = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][4];
-                dataStrings[currentIndex] = GameCanvas.getString(keyTimesX[trackTypes[currentIndex]][i9]);
-                activeFrame = getPointZ(rowIndex, cursor2);
+                raceRecords[currentIndex] = (byte) getPointX(championshipIndex, menuCursor);
+                trackTypes[currentIndex] = (byte) getRecordFirst(getPointX(championshipIndex, menuCursor));
+                raceEvents[currentIndex] = (byte) getPointY(championshipIndex, menuCursor);
+                raceKinds[currentIndex] = (byte) stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][0];
+                int i9 = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][4];
+                trackNames[currentIndex] = GameCanvas.getString(trackNameTexts[trackTypes[currentIndex]][i9]);
+                playerCar = getPointZ(championshipIndex, menuCursor);
                 selectionAge = 0;
             }
         }
@@ -4174,80 +4174,80 @@ public final class GameScreen extends GameCanvas {
             drawBackdrop();
             clearScreen();
             drawFrameDetail(3, true);
-            int segments = getSegmentCount(rowIndex);
+            int segments = getSegmentCount(championshipIndex);
             int rowY = 15;
             for (int i10 = 0; i10 < segments; i10++) {
                 int selScroll = 94;
-                if (i10 == cursor2) {
+                if (i10 == menuCursor) {
                     selScroll = 93;
                 }
                 sprites[2].drawFrame(GameCanvas.graphics, selScroll, rowY, 37, 0, 0, 0);
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, String.valueOf(i10 + 1), rowY + 14, 46, 3, true);
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(i10 + 1), rowY + 14, 46, 3, true);
                 rowY += 30;
             }
             sprites[2].drawFrame(GameCanvas.graphics, 79, 10, 57, 0, 0, 0);
             sprites[2].drawFrame(GameCanvas.graphics, 80, 10, 57, 0, 0, 0);
-            sprites[2].drawFrame(GameCanvas.graphics, 81 + rowIndex, 40, 59, 0, 0, 0);
+            sprites[2].drawFrame(GameCanvas.graphics, 81 + championshipIndex, 40, 59, 0, 0, 0);
             sprites[2].drawFrame(GameCanvas.graphics, 85, 15, 62, 0, 0, 0);
             int medal;
-            if ((medal = getStageScore(rowIndex, cursor2, 1) - 1) > -1) {
+            if ((medal = getStageScore(championshipIndex, menuCursor, 1) - 1) > -1) {
                 sprites[2].drawFrame(GameCanvas.graphics, medal + 86, 19, 64, 0, 0, 0);
             }
-            int i12 = getPointX(rowIndex, cursor2);
-            int i16 = getPointY(rowIndex, cursor2);
+            int i12 = getPointX(championshipIndex, menuCursor);
+            int i16 = getPointY(championshipIndex, menuCursor);
             int i19 = stageData[getRecordFirst(i12)][i16][0];
-            sprites2[2].setPalette(0);
-            sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(i19 + 227), 150, 77, 3, true);
+            fontSprites[2].setPalette(0);
+            fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(i19 + 227), 150, 77, 3, true);
             int line = 103;
             sprites[2].drawFrame(GameCanvas.graphics, 92, 28, line, 0, 0, 0);
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(553), 38, line + 1, 20, true);
-            sprites2[2].setPalette(0);
-            sprites2[2].drawText(GameCanvas.graphics, dataStrings[currentIndex], 48, 120, 20, true);
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(554), 38, 134, 20, true);
-            sprites2[2].setPalette(0);
-            sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCost(activeFrame)), 48, 150, 20, true);
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(555), 38, 239, 20, true);
-            sprites2[1].measureText(GameCanvas.getString(555), null);
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(553), 38, line + 1, 20, true);
+            fontSprites[2].setPalette(0);
+            fontSprites[2].drawText(GameCanvas.graphics, trackNames[currentIndex], 48, 120, 20, true);
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(554), 38, 134, 20, true);
+            fontSprites[2].setPalette(0);
+            fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCost(playerCar)), 48, 150, 20, true);
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(555), 38, 239, 20, true);
+            fontSprites[1].measureText(GameCanvas.getString(555), null);
             int i29 = Sprite.lastTextWidth + 5;
             String setProgressValues;
-            if (dataF[currentIndex] != 1 && dataF[currentIndex] != 8) {
-                if (dataF[currentIndex] == 5) {
-                    setProgressValues = String.valueOf(getStageScore(rowIndex, cursor2, 0));
+            if (raceKinds[currentIndex] != 1 && raceKinds[currentIndex] != 8) {
+                if (raceKinds[currentIndex] == 5) {
+                    setProgressValues = String.valueOf(getStageScore(championshipIndex, menuCursor, 0));
                 } else {
-                    formatTime(getStageScore(rowIndex, cursor2, 0), true, true, false);
+                    formatTime(getStageScore(championshipIndex, menuCursor, 0), true, true, false);
                     setProgressValues = textBuffer.toString();
                 }
             } else {
                 int valueMedal;
-                if ((valueMedal = getStageScore(rowIndex, cursor2, 1) - 1) > -1) {
+                if ((valueMedal = getStageScore(championshipIndex, menuCursor, 1) - 1) > -1) {
                     setProgressValues = GameCanvas.getString(valueMedal + 556);
                 } else {
                     setProgressValues = GameCanvas.getString(558);
                 }
             }
-            sprites2[1].drawText(GameCanvas.graphics, setProgressValues, i29 + 38, 239, 20, true);
+            fontSprites[1].drawText(GameCanvas.graphics, setProgressValues, i29 + 38, 239, 20, true);
             line += 68;
             for (int i30 = 0; i30 < 3; i30++) {
                 sprites[2].drawFrame(GameCanvas.graphics, 85, 48, line + 2, 0, 0, 0);
                 sprites[2].drawFrame(GameCanvas.graphics, 86 + i30, 52, line + 2, 0, 0, 0);
-                sprites2[1].setPalette(0);
+                fontSprites[1].setPalette(0);
                 // these entry types show a single placeholder row instead of three values
-                if (dataF[currentIndex] == 1 || dataF[currentIndex] == 8) {
-                    sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(556), 73, line + 1, 20, true);
+                if (raceKinds[currentIndex] == 1 || raceKinds[currentIndex] == 8) {
+                    fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(556), 73, line + 1, 20, true);
                     break;
                 }
                 String setProgressValues2;
-                if (dataF[currentIndex] == 5) {
-                    setProgressValues2 = String.valueOf(stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][i30 + 1]);
+                if (raceKinds[currentIndex] == 5) {
+                    setProgressValues2 = String.valueOf(stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][i30 + 1]);
                 } else {
-                    formatTime((stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][i30 + 1] << 12) / 1000, true, true, false);
+                    formatTime((stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][i30 + 1] << 12) / 1000, true, true, false);
                     setProgressValues2 = textBuffer.toString();
                 }
-                sprites2[1].drawText(GameCanvas.graphics, setProgressValues2, 73, line + 1, 20, true);
+                fontSprites[1].drawText(GameCanvas.graphics, setProgressValues2, 73, line + 1, 20, true);
                 line += 22;
             }
             int frameCount = sprites[11].getFrameCount(1);
@@ -4265,51 +4265,51 @@ public final class GameScreen extends GameCanvas {
             int i1 = GameCanvas.screenWidth >> 1;
             int i2 = GameCanvas.screenHeight >> 1;
             int i3 = GameCanvas.screenWidth - (GameCanvas.screenWidth >> 2);
-            sprites2[1].setPalette(1);
+            fontSprites[1].setPalette(1);
             short[] sTempLayout;
-            sTempLayout = sprites2[1].wrapText(GameCanvas.getString(356), i3);
-            sprites2[1].drawWrapped(GameCanvas.graphics, GameCanvas.getString(356), sTempLayout, i1, i2, 0, -1, 3, -1);
+            sTempLayout = fontSprites[1].wrapText(GameCanvas.getString(356), i3);
+            fontSprites[1].drawWrapped(GameCanvas.graphics, GameCanvas.getString(356), sTempLayout, i1, i2, 0, -1, 3, -1);
         } else {
             drawSelectionPanel(countClearBits(true) > 1);
             drawScrollList(15, 14, 208);
             drawSummaryBox(50, 160, 176);
             sprites[2].drawFrame(GameCanvas.graphics, 74, 180, 160, 0, 0, 0);
-            int i9 = findClearBit(cursor2, true);
+            int i9 = findClearBit(menuCursor, true);
             int j9 = getCellValue(i9, 9);
             formatNumber(j9);
-            sprites2[2].setPalette(1);
-            sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 196, 161, 20, true);
+            fontSprites[2].setPalette(1);
+            fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 196, 161, 20, true);
         }
     }
 
     private static void runListState(int i4) {
         if (i4 == 0) {
-            resetCounter(blockTable.length);
+            resetCounter(stageEvents.length);
             setCounterIndex(0);
             showMessage(352);
             setClip(1, 2);
             needsRedraw = true;
             allocArrays();
             showMessage(548, GameCanvas.screenWidth);
-            hasTarget2 = false;
+            seriesLendsCar = false;
         }
         if (i4 == 3) {
-            savedCursors[25] = (short) cursor2;
-            stageIndex = cursor2;
-            pendingText = null;
+            savedCursors[25] = (short) menuCursor;
+            seriesIndex = menuCursor;
+            tickerText = null;
         }
         if (i4 == 1) {
             processKeys();
-            int i6 = cursor2;
+            int i6 = menuCursor;
             scrollText(0);
             if (tryTurnWide(1, 7, 7, false, false, true)) {
-                if (cursor2 == 2) {
-                    hasTarget2 = true;
+                if (menuCursor == 2) {
+                    seriesLendsCar = true;
                 }
                 push(26);
-            } else if (i6 != cursor2) {
-                pendingText = null;
-                showMessage(548 + cursor2, GameCanvas.screenWidth);
+            } else if (i6 != menuCursor) {
+                tickerText = null;
+                showMessage(548 + menuCursor, GameCanvas.screenWidth);
             }
         }
         if (i4 == 2) {
@@ -4317,16 +4317,16 @@ public final class GameScreen extends GameCanvas {
             clearScreen();
             drawFrameDetail(2, true);
             int yStep = 44;
-            for (int i7 = 0; i7 < blockTable.length; i7++) {
+            for (int i7 = 0; i7 < stageEvents.length; i7++) {
                 sprites[8].drawFrame(GameCanvas.graphics, i7, 22, yStep, 0, 0, 0);
-                if (i7 == cursor2) {
+                if (i7 == menuCursor) {
                     if (blinkOn) {
                         sprites[8].drawFrame(GameCanvas.graphics, 3, 22, yStep, 0, 0, 0);
                     }
                     drawSelector(207, yStep + 50);
                 }
-                sprites2[2].setPalette(0);
-                sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(entryLabelIds[0 + i7]), 25, yStep, 20, true);
+                fontSprites[2].setPalette(0);
+                fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(seriesNameIds[0 + i7]), 25, yStep, 20, true);
                 yStep += 67;
             }
             drawScrollingText(0, 240, 264);
@@ -4335,27 +4335,27 @@ public final class GameScreen extends GameCanvas {
 
     private static void runStageState(int i4) {
         if (i4 == 0) {
-            resetCounter(checksumBytes[stageIndex]);
+            resetCounter(seriesStageCounts[seriesIndex]);
             setCounterIndex(0);
             showMessage(354);
             setClip(1, 2);
             needsRedraw = true;
             rotation = 0;
-            stepsLeft = 0;
+            cursorRow = 0;
             delayTimer = 0;
             actionFlags = 0;
         }
         if (i4 == 3) {
             setClip(-1, -1);
-            savedCursors[26] = (short) cursor2;
-            battleIndex = cursor2;
-            cellIndex = findSpanIndex(stageIndex, battleIndex);
+            savedCursors[26] = (short) menuCursor;
+            careerStage = menuCursor;
+            stageClass = findSpanIndex(seriesIndex, careerStage);
         }
         if (i4 == 1) {
-            int i6 = cursor2;
+            int i6 = menuCursor;
             if (delayTimer == 0) {
-                if (tryTurnWide(1, 7, 7, false, false, isClassOpen(findSpanIndex(stageIndex, cursor2)))) {
-                    if (isClassOpen(findSpanIndex(stageIndex, cursor2))) {
+                if (tryTurnWide(1, 7, 7, false, false, isClassOpen(findSpanIndex(seriesIndex, menuCursor)))) {
+                    if (isClassOpen(findSpanIndex(seriesIndex, menuCursor))) {
                         push(27);
                     } else {
                         setSelection(380);
@@ -4365,23 +4365,23 @@ public final class GameScreen extends GameCanvas {
                     actionFlags = 0;
                     int i7;
                     if ((i7 = GameCanvas.getKeyAction()) == 1 || i7 == 8) {
-                        if (stepsLeft > 0) {
-                            stepsLeft--;
+                        if (cursorRow > 0) {
+                            cursorRow--;
                             actionFlags |= 1;
                         } else {
-                            rotation = (rotation + checksumBytes[stageIndex] - 1) % checksumBytes[stageIndex];
+                            rotation = (rotation + seriesStageCounts[seriesIndex] - 1) % seriesStageCounts[seriesIndex];
                             actionFlags |= 4;
                         }
                     } else if (i7 == 2 || i7 == 14) {
-                        if (stepsLeft < 2) {
-                            stepsLeft++;
+                        if (cursorRow < 2) {
+                            cursorRow++;
                             actionFlags |= 2;
                         } else {
-                            rotation = (rotation + 1) % checksumBytes[stageIndex];
+                            rotation = (rotation + 1) % seriesStageCounts[seriesIndex];
                             actionFlags |= 8;
                         }
                     }
-                    if (i6 != cursor2) {
+                    if (i6 != menuCursor) {
                         delayTimer = maxDelay;
                     }
                 }
@@ -4393,7 +4393,7 @@ public final class GameScreen extends GameCanvas {
             drawBackdrop();
             clearScreen();
             drawFrameDetail(3, true);
-            int rowCount = checksumBytes[stageIndex];
+            int rowCount = seriesStageCounts[seriesIndex];
             int i11 = (rowCount > 3 ? 3 : rowCount) + 1;
             int n11 = 0;
             // i14 scrolls the list, i15 moves the cursor while an animation runs
@@ -4413,22 +4413,22 @@ public final class GameScreen extends GameCanvas {
             int i16 = 47 + (n11 * 70) + i14;
             for (int i17 = n11; i17 < i11; i17++) {
                 int i18 = (rotation + rowCount + i17) % rowCount;
-                sprites[7].drawFrame(GameCanvas.graphics, frameTypes[stageIndex][i18], 61, i16, 0, 0, 0);
-                sprites[7].drawFrame(GameCanvas.graphics, 37 + findSpanIndex(stageIndex, i18), 11, i16, 0, 0, 0);
-                sprites2[2].setPalette(0);
-                sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(getLookupValue(stageIndex, i18)), 66, i16 + 6, 20, true);
-                int visibleCols = getCellCount(stageIndex, i18);
+                sprites[7].drawFrame(GameCanvas.graphics, stageCardFrames[seriesIndex][i18], 61, i16, 0, 0, 0);
+                sprites[7].drawFrame(GameCanvas.graphics, 37 + findSpanIndex(seriesIndex, i18), 11, i16, 0, 0, 0);
+                fontSprites[2].setPalette(0);
+                fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getLookupValue(seriesIndex, i18)), 66, i16 + 6, 20, true);
+                int visibleCols = getCellCount(seriesIndex, i18);
                 for (int i20 = 0; i20 < visibleCols; i20++) {
                     int i8 = (((visibleCols - i20) * 21));
                     sprites[2].drawFrame(GameCanvas.graphics, 85, 222 - i8, i16 + 42, 0, 0, 0);
                     int gridMedal;
-                    if ((gridMedal = getGridValue(stageIndex, i18, i20, 2) - 1) > -1) {
+                    if ((gridMedal = getGridValue(seriesIndex, i18, i20, 2) - 1) > -1) {
                         sprites[2].drawFrame(GameCanvas.graphics, 86 + gridMedal, 222 - i8 + 4, i16 + 42 + 2, 0, 0, 0);
                     }
                 }
                 i16 += 70;
             }
-            int cursorY = 47 + (stepsLeft * 70);
+            int cursorY = 47 + (cursorRow * 70);
             if (blinkOn) {
                 sprites[7].drawFrame(GameCanvas.graphics, 36, 61, cursorY + i15, 0, 0, 0);
             }
@@ -4442,37 +4442,37 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void drawUnitMenu() {
-        int selected = cursor2;
-        int count = getCellCount(stageIndex, battleIndex);
+        int selected = menuCursor;
+        int count = getCellCount(seriesIndex, careerStage);
         drawBackdrop();
         clearScreen();
         drawFrameDetail(2, true);
         sprites[2].drawFrame(GameCanvas.graphics, 0 + 91, 0 + 25, 35, 0, 0, 0);
-        sprites2[1].setPalette(3);
-        sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(365), 0 + 35, 0 + 39, 20, true);
-        sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(getRecordFlag(cellIndex)), 0 + 40, 0 + 54, 20, true);
-        int textId = getCellValue(stageIndex, battleIndex, selected, 9);
-        sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(textId), 0 + 40, 0 + 69, 20, true);
-        sprites2[1].setPalette(3);
-        sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(366), 0 + 35, 0 + 103, 20, true);
+        fontSprites[1].setPalette(3);
+        fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(365), 0 + 35, 0 + 39, 20, true);
+        fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(getRecordFlag(stageClass)), 0 + 40, 0 + 54, 20, true);
+        int textId = getCellValue(seriesIndex, careerStage, selected, 9);
+        fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(textId), 0 + 40, 0 + 69, 20, true);
+        fontSprites[1].setPalette(3);
+        fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(366), 0 + 35, 0 + 103, 20, true);
         int rowY = 139;
         if (count > 1) {
             for (int row = 0; row < count; ++row) {
-                int type = getCellNibble(stageIndex, battleIndex, row, 0);
-                int nameIndex = stageData[type = getRecordFirst(type)][getCellNibbleB(stageIndex, battleIndex, row, 0)][4];
+                int type = getCellNibble(seriesIndex, careerStage, row, 0);
+                int nameIndex = stageData[type = getRecordFirst(type)][getCellNibbleB(seriesIndex, careerStage, row, 0)][4];
                 if (row == selected) {
                     GameCanvas.setFillColor(-1726934767);
                     GameCanvas.fillAlphaRect(GameCanvas.graphics, 0 + 38, rowY - 5, 163, 23);
                     drawSelector(198, rowY + 8);
-                    sprites2[2].setPalette(3);
+                    fontSprites[2].setPalette(3);
                 } else {
-                    sprites2[2].setPalette(0);
+                    fontSprites[2].setPalette(0);
                 }
 
-                sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(keyTimesX[type][nameIndex]), 0 + 43, rowY, 20, true);
+                fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(trackNameTexts[type][nameIndex]), 0 + 43, rowY, 20, true);
                 sprites[2].drawFrame(GameCanvas.graphics, 0 + 85, 0 + 177, rowY - 4, 0, 0, 0);
                 int grade;
-                if ((grade = getGridValue(stageIndex, battleIndex, row, 2) - 1) > -1) {
+                if ((grade = getGridValue(seriesIndex, careerStage, row, 2) - 1) > -1) {
                     int top = rowY - 4;
                     sprites[2].drawFrame(GameCanvas.graphics, grade + 86, 181, top + 2, 0, 0, 0);
                 }
@@ -4480,33 +4480,33 @@ public final class GameScreen extends GameCanvas {
                 rowY += 22;
             }
         } else {
-            for (int row = 0; row < getCellAlpha(stageIndex, battleIndex, selected); ++row) {
-                sprites2[2].setPalette(0);
-                sprites2[2].drawText(GameCanvas.graphics, dataStrings[row], 0 + 43, rowY, 20, true);
+            for (int row = 0; row < getCellAlpha(seriesIndex, careerStage, selected); ++row) {
+                fontSprites[2].setPalette(0);
+                fontSprites[2].drawText(GameCanvas.graphics, trackNames[row], 0 + 43, rowY, 20, true);
                 rowY += 22;
             }
 
             sprites[2].drawFrame(GameCanvas.graphics, 0 + 85, 0 + 120, 102, 0, 0, 0);
             int grade;
-            if ((grade = getGridValue(stageIndex, battleIndex, selected, 2) - 1) > -1) {
+            if ((grade = getGridValue(seriesIndex, careerStage, selected, 2) - 1) > -1) {
                 sprites[2].drawFrame(GameCanvas.graphics, grade + 86, 124, 104, 0, 0, 0);
             }
         }
 
-        sprites2[1].setPalette(0);
+        fontSprites[1].setPalette(0);
         drawScrollingText(110, 240, 268);
-        if (!hasTarget2) {
+        if (!seriesLendsCar) {
             drawFooter();
         }
     }
 
     private static void drawFooter() {
         sprites[2].drawFrame(GameCanvas.graphics, 0 + 78, 0 + 20, 257, 0, 0, 0);
-        sprites2[1].setPalette(0);
-        sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(367), 0 + 56, 0 + 256, 20, true);
+        fontSprites[1].setPalette(0);
+        fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(367), 0 + 56, 0 + 256, 20, true);
         int frames = sprites[2].getFrameCount(0);
         int frame = GameCanvas.frameTick / 10 % frames;
-        if (peekAt(selectedIndex) != 27) {
+        if (peekAt(stackDepth) != 27) {
             frame = 0;
         }
 
@@ -4514,18 +4514,18 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static boolean canSelectUnit(int unit) {
-        int cursor = cursor2;
+        int cursor = menuCursor;
         int required;
-        if (!isClassOpen(cellIndex)) {
+        if (!isClassOpen(stageClass)) {
             return false;
-        } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 8)) != -1 && unit != required) {
+        } else if ((required = getCellValue(seriesIndex, careerStage, cursor, 8)) != -1 && unit != required) {
             return false;
-        } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 0)) != -1 && getCellValue(unit, 2) < required) {
+        } else if ((required = getCellValue(seriesIndex, careerStage, cursor, 0)) != -1 && getCellValue(unit, 2) < required) {
             return false;
-        } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 1)) != -1 && getCellValue(unit, 3) != required) {
+        } else if ((required = getCellValue(seriesIndex, careerStage, cursor, 1)) != -1 && getCellValue(unit, 3) != required) {
             return false;
         } else {
-            if ((required = getCellValue(stageIndex, battleIndex, cursor, 2)) != -1) {
+            if ((required = getCellValue(seriesIndex, careerStage, cursor, 2)) != -1) {
                 // the unit needs at least one entry byte after the first with a non-zero low nibble
                 int pos;
                 for (pos = 1; pos < carGrid[unit].length && (carGrid[unit][pos] & 15) == 0; ++pos);
@@ -4535,15 +4535,15 @@ public final class GameScreen extends GameCanvas {
                 }
             }
 
-            if ((required = getCellValue(stageIndex, battleIndex, cursor, 3)) != -1 && getCellValue(unit, 7) != required) {
+            if ((required = getCellValue(seriesIndex, careerStage, cursor, 3)) != -1 && getCellValue(unit, 7) != required) {
                 return false;
-            } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 4)) != -1 && getCellValue(unit, 8) != required) {
+            } else if ((required = getCellValue(seriesIndex, careerStage, cursor, 4)) != -1 && getCellValue(unit, 8) != required) {
                 return false;
-            } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 5)) != -1 && getCellValue(unit, 4) != required) {
+            } else if ((required = getCellValue(seriesIndex, careerStage, cursor, 5)) != -1 && getCellValue(unit, 4) != required) {
                 return false;
-            } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 6)) != -1 && getCellValue(unit, 5) != required) {
+            } else if ((required = getCellValue(seriesIndex, careerStage, cursor, 6)) != -1 && getCellValue(unit, 5) != required) {
                 return false;
-            } else if ((required = getCellValue(stageIndex, battleIndex, cursor, 7)) != -1 && getCellValue(unit, 6) != required) {
+            } else if ((required = getCellValue(seriesIndex, careerStage, cursor, 7)) != -1 && getCellValue(unit, 6) != required) {
                 return false;
             } else {
                 return true;
@@ -4552,9 +4552,9 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static String buildStatText(int unitIndex, int baseValue) {
-        int type = getCellNibble(stageIndex, battleIndex, unitIndex, 0);
+        int type = getCellNibble(seriesIndex, careerStage, unitIndex, 0);
         type = getRecordFirst(type);
-        int kind = getCellNibbleB(stageIndex, battleIndex, unitIndex, 0);
+        int kind = getCellNibbleB(seriesIndex, careerStage, unitIndex, 0);
         kind = stageData[type][kind][0];
         StringBuffer buffer = new StringBuffer();
         buffer.append("\\").append(3).append(GameCanvas.getString(627)).append(" ");
@@ -4562,11 +4562,11 @@ public final class GameScreen extends GameCanvas {
         buffer.append("\\").append(3).append(GameCanvas.getString(628));
         buffer.append("\\").append(0).append(" ");
 
-        for (int level = 0; level < damageScales.length; ++level) {
+        for (int level = 0; level < placePrizePercents.length; ++level) {
             buildLevelLabel(level);
             buffer.append(textBuffer.toString());
             buffer.append(GameCanvas.getString(634));
-            formatNumber(baseValue * damageScales[level] / damageScales[0]);
+            formatNumber(baseValue * placePrizePercents[level] / placePrizePercents[0]);
             buffer.append(textBuffer.toString());
             buffer.append("; ");
         }
@@ -4577,37 +4577,37 @@ public final class GameScreen extends GameCanvas {
     private static void handleAction(int action) {
         int value;
         if (action == 0) {
-            int count = getCellCount(stageIndex, battleIndex);
+            int count = getCellCount(seriesIndex, careerStage);
             resetCounter(count);
             setCounterIndex(0);
             showMessage(355);
             setClip(1, 2);
             needsRedraw = true;
-            value = getCellValue(stageIndex, battleIndex, cursor2, 10);
-            showScrollingText(buildStatText(cursor2, value), GameCanvas.screenWidth);
+            value = getCellValue(seriesIndex, careerStage, menuCursor, 10);
+            showScrollingText(buildStatText(menuCursor, value), GameCanvas.screenWidth);
         }
 
         if (action == 3) {
             setClip(-1, -1);
-            savedCursors[27] = (short)cursor2;
+            savedCursors[27] = (short)menuCursor;
             lastState = 27;
-            bonusSeed = cursor2;
-            menuMode = 2;
-            fundsDelta = careerTime;
-            pendingText = null;
+            careerEvent = menuCursor;
+            gameMode = 2;
+            moneyBefore = careerMoney;
+            tickerText = null;
         }
 
         if (action == 1) {
-            int previousCursor = cursor2;
+            int previousCursor = menuCursor;
             scrollText(0);
             boolean selectable;
-            if (selectable = canSelectUnit(careerLevel)) {
+            if (selectable = canSelectUnit(activeCar)) {
                 value = 7;
             } else {
                 value = 5;
             }
 
-            boolean allowed = selectable | hasTarget2;
+            boolean allowed = selectable | seriesLendsCar;
             if (tryShift(1, 7, value)) {
                 if (!allowed) {
                     boolean anySelectable = false;
@@ -4630,36 +4630,36 @@ public final class GameScreen extends GameCanvas {
                     push(14);
                 }
             } else {
-                int cursor = cursor2;
-                setSlotCount(getCellAlpha(stageIndex, battleIndex, cursor));
+                int cursor = menuCursor;
+                setSlotCount(getCellAlpha(seriesIndex, careerStage, cursor));
 
-                for (int slot = 0; slot < slotCount; ++slot) {
-                    dataA[slot] = (byte)getCellNibble(stageIndex, battleIndex, cursor, slot);
-                    trackTypes[slot] = (byte)getRecordFirst(dataA[slot]);
-                    laneIndex[slot] = (byte)getCellNibbleB(stageIndex, battleIndex, cursor, slot);
-                    bonusFlags[slot] = (byte)getRecordSecond(dataA[slot]);
-                    dataD[slot] = (byte)getRecordThird(dataA[slot]);
-                    dataF[slot] = (byte)stageData[trackTypes[slot]][laneIndex[slot]][0];
-                    int nameIndex = stageData[trackTypes[slot]][laneIndex[slot]][4];
-                    dataStrings[slot] = GameCanvas.getString(keyTimesX[trackTypes[slot]][nameIndex]);
-                    infoLabelA = GameCanvas.getString(262);
-                    infoLabelB = GameCanvas.getString(iconTable[trackTypes[currentIndex]][nameIndex]);
-                    infoLabelC = GameCanvas.getString(263);
-                    infoLabelD = GameCanvas.getString(keyYs[trackTypes[currentIndex]][nameIndex]);
-                    infoLabelE = GameCanvas.getString(264);
-                    infoLabelF = String.valueOf(keyAlphas[trackTypes[currentIndex]][nameIndex]);
-                    infoLine7 = GameCanvas.getString(265);
+                for (int slot = 0; slot < raceCount; ++slot) {
+                    raceRecords[slot] = (byte)getCellNibble(seriesIndex, careerStage, cursor, slot);
+                    trackTypes[slot] = (byte)getRecordFirst(raceRecords[slot]);
+                    raceEvents[slot] = (byte)getCellNibbleB(seriesIndex, careerStage, cursor, slot);
+                    bonusFlags[slot] = (byte)getRecordSecond(raceRecords[slot]);
+                    racePreviewFrames[slot] = (byte)getRecordThird(raceRecords[slot]);
+                    raceKinds[slot] = (byte)stageData[trackTypes[slot]][raceEvents[slot]][0];
+                    int nameIndex = stageData[trackTypes[slot]][raceEvents[slot]][4];
+                    trackNames[slot] = GameCanvas.getString(trackNameTexts[trackTypes[slot]][nameIndex]);
+                    locationLabel = GameCanvas.getString(262);
+                    trackLocation = GameCanvas.getString(trackPlaceTexts[trackTypes[currentIndex]][nameIndex]);
+                    surfaceLabel = GameCanvas.getString(263);
+                    trackSurface = GameCanvas.getString(trackSurfaceTexts[trackTypes[currentIndex]][nameIndex]);
+                    turnsLabel = GameCanvas.getString(264);
+                    trackTurnsText = String.valueOf(trackTurns[trackTypes[currentIndex]][nameIndex]);
+                    bestTimeLabel = GameCanvas.getString(265);
                     GameCanvas.getString(266);
                 }
 
-                activeFrame = careerLevel;
-                activeValue = carGrid[activeFrame][0];
-                if (cursor2 != previousCursor) {
-                    value = getCellValue(stageIndex, battleIndex, cursor2, 10);
-                    showScrollingText(buildStatText(cursor2, value), GameCanvas.screenWidth);
+                playerCar = activeCar;
+                activeValue = carGrid[playerCar][0];
+                if (menuCursor != previousCursor) {
+                    value = getCellValue(seriesIndex, careerStage, menuCursor, 10);
+                    showScrollingText(buildStatText(menuCursor, value), GameCanvas.screenWidth);
                 }
 
-                if (!hasTarget2 && GameCanvas.getKeyAction() == 16) {
+                if (!seriesLendsCar && GameCanvas.getKeyAction() == 16) {
                     push(20);
                 }
             }
@@ -4673,20 +4673,20 @@ public final class GameScreen extends GameCanvas {
 
     private static void handleSkillAction(int action) {
         if (action == 0) {
-            int count = entryData.length;
+            int count = tuningItems.length;
             resetCounter(count);
             setCounterIndex(0);
             showMessage(351);
             setClip(1, 2);
             needsRedraw = true;
-            groupIndex = cursor2;
-            leftIndex = curIndex = careerLevel;
-            leftSlot = curValue = carGrid[curIndex][0];
+            groupIndex = menuCursor;
+            previousCar = curIndex = activeCar;
+            previousPaint = curValue = carGrid[curIndex][0];
         }
 
         if (action == 3) {
-            savedCursors[28] = (short)cursor2;
-            groupIndex = cursor2;
+            savedCursors[28] = (short)menuCursor;
+            groupIndex = menuCursor;
         }
 
         if (action == 1 && tryShiftIf(1, 7, 7, true)) {
@@ -4702,11 +4702,11 @@ public final class GameScreen extends GameCanvas {
             drawLargeSummary(30, 140, 199, true);
 
             for (int pos = 0; pos < 3; ++pos) {
-                int slot = (pos + cursor2) % entryData.length;
+                int slot = (pos + menuCursor) % tuningItems.length;
                 if (pos == 0) {
                     sprites[12].drawFrame(GameCanvas.graphics, slot + 36, 17, 146, 0, 0, 0);
-                    sprites2[1].setPalette(1);
-                    sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(getIndexValue(slot)), 17, 186, 6, true);
+                    fontSprites[1].setPalette(1);
+                    fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(getIndexValue(slot)), 17, 186, 6, true);
                 } else {
                     sprites[12].drawFrame(GameCanvas.graphics, slot + 43, 29 + pos * 24, 158, 0, 0, 0);
                 }
@@ -4726,7 +4726,7 @@ public final class GameScreen extends GameCanvas {
         drawFrameDetail(4, true);
         sprites[3].drawFrame(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
         drawSelectionPanel(false);
-        if (isGarage) {
+        if (isPaintGroup) {
             drawLargeSummary(30, 140, 199, true);
             int entries = getTileRowLength(curIndex);
             int visible;
@@ -4738,7 +4738,7 @@ public final class GameScreen extends GameCanvas {
 
             for (int row = 0; row < visible; ++row) {
                 sprites[2].drawFrame(GameCanvas.graphics, 0 + 8 + getTileValue(curIndex, scrollOffset + row), 0 + 26 + row * 18, 170, 0, 0, 0);
-                if (scrollOffset + row == cursor2) {
+                if (scrollOffset + row == menuCursor) {
                     sprites[2].drawFrame(GameCanvas.graphics, 0 + 37, 0 + 26 + row * 18, 170, 0, 0, 0);
                 }
             }
@@ -4750,17 +4750,17 @@ public final class GameScreen extends GameCanvas {
                 sprites[11].drawAnimFrame(GameCanvas.graphics, 8, frame, 6, 169, 0, 0, 0);
             }
         } else {
-            int low = sumFlagScores(curIndex, 0, groupIndex, cursor2);
-            int high = sumFlagScores(curIndex, 3, groupIndex, cursor2);
+            int low = sumFlagScores(curIndex, 0, groupIndex, menuCursor);
+            int high = sumFlagScores(curIndex, 3, groupIndex, menuCursor);
             drawStatsPanel(30, 140, 199, low, high, true);
             int groupSize = getEntryCount(groupIndex);
 
             for (int pos = 0; pos < groupSize; ++pos) {
-                int slot = (pos + cursor2) % groupSize;
+                int slot = (pos + menuCursor) % groupSize;
                 if (pos == 0) {
                     sprites[12].drawFrame(GameCanvas.graphics, 0 + (groupIndex - 1) * 3 + slot, 0 + 17, 142, 0, 0, 0);
-                    sprites2[1].setPalette(1);
-                    sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(slot + 370), 0 + 29 + 18, 0 + 168 + 18, 3, true);
+                    fontSprites[1].setPalette(1);
+                    fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(slot + 370), 0 + 29 + 18, 0 + 168 + 18, 3, true);
                 } else {
                     sprites[12].drawFrame(GameCanvas.graphics, 0 + 18 + (groupIndex - 1) * 3 + slot, 0 + 40 + pos * 42, 156, 0, 0, 0);
                 }
@@ -4777,16 +4777,16 @@ public final class GameScreen extends GameCanvas {
         }
 
         int price;
-        if (isGarage) {
+        if (isPaintGroup) {
             price = getEntryLast(groupIndex, 0);
         } else {
-            price = getEntryLast(groupIndex, cursor2);
+            price = getEntryLast(groupIndex, menuCursor);
         }
 
         sprites[2].drawFrame(GameCanvas.graphics, 74, 180, 164, 0, 0, 0);
         formatNumber(price);
-        sprites2[2].setPalette(1);
-        sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 0 + 46 + 150, 0 + 1 + 164, 20, true);
+        fontSprites[2].setPalette(1);
+        fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 0 + 46 + 150, 0 + 1 + 164, 20, true);
     }
 
    private static void drawSettingsPage() {
@@ -4806,7 +4806,7 @@ public final class GameScreen extends GameCanvas {
       int x = centerX + rect[0];
       int y = centerY + rect[1];
 
-      int itemCount = menuIndex;
+      int itemCount = optionRowCount;
       int itemHeight = h / itemCount;
 
       // Draw background box
@@ -4820,27 +4820,27 @@ public final class GameScreen extends GameCanvas {
 
       // Draw items
       for (int i = 0; i < itemCount; i++) {
-         if (i == cursor2) {
+         if (i == menuCursor) {
             GameCanvas.setFillColor(-299752926);
             GameCanvas.fillAlphaRect(GameCanvas.graphics, x, y + i * itemHeight, w, itemHeight);
          }
 
          // Draw label
          g = GameCanvas.graphics;
-         sprite = sprites2[1];
-         String label = GameCanvas.getString(bonusIds2[i]);
+         sprite = fontSprites[1];
+         String label = GameCanvas.getString(optionLabelIds[i]);
          sprite.setPalette(0);
          sprite.drawText(g, label, centerX - 103, y + i * itemHeight + (itemHeight >> 1), 6, true);
 
          // Draw toggle state
          g = GameCanvas.graphics;
-         sprite = sprites2[1];
+         sprite = fontSprites[1];
          switch (i) {
             case 0:
                label = GameCanvas.getString(soundOn ? 29 : 30);
                break;
             case 1:
-               label = GameCanvas.getString(vibrationOn ? 29 : 30);
+               label = GameCanvas.getString(racingLineOn ? 29 : 30);
                break;
             case 2:
                label = GameCanvas.getString(effectsOn ? 29 : 30);
@@ -4894,43 +4894,43 @@ public final class GameScreen extends GameCanvas {
          clearScreen();
          drawFrameDetail(2, false);
          int lineY = scrollY;
-         int rowIndex = scrollRow;
+         int creditTextId = scrollRow;
          int scrollStep = 0;
          drawAtOrigin(0, 40, GameCanvas.screenWidth, 250 - 40);
 
-         while (lineY <= 250 && rowIndex <= 547) {
+         while (lineY <= 250 && creditTextId <= 547) {
             int lineSpacing = 0;
             String text;
-            if (rowIndex == 418) {
-               text = GameCanvas.getString(rowIndex);
-            } else if (rowIndex == 419) {
+            if (creditTextId == 418) {
+               text = GameCanvas.getString(creditTextId);
+            } else if (creditTextId == 419) {
                textBuffer.delete(0, textBuffer.length());
-               textBuffer.append(GameCanvas.getString(rowIndex));
+               textBuffer.append(GameCanvas.getString(creditTextId));
                textBuffer.append(' ');
                textBuffer.append(appVersion);
                text = textBuffer.toString();
-               sprites2[2].measureText(text, null);
-               lineSpacing = sprites2[2].getLineHeight();
-            } else if (rowIndex < 420 || rowIndex > 422) {
-               text = GameCanvas.getString(rowIndex);
+               fontSprites[2].measureText(text, null);
+               lineSpacing = fontSprites[2].getLineHeight();
+            } else if (creditTextId < 420 || creditTextId > 422) {
+               text = GameCanvas.getString(creditTextId);
                if (text == null) {
-                  rowIndex++;
+                  creditTextId++;
                   continue;
                } else {
-                  sprites2[2].measureText(text, null);
-                  lineSpacing = sprites2[2].getLineHeight();
-                  for (int j = wrapDiff.length - 1; j >= 0; j--) {
-                     if (rowIndex + 1 == wrapDiff[j] && GameCanvas.getString(rowIndex + 1) != null) {
+                  fontSprites[2].measureText(text, null);
+                  lineSpacing = fontSprites[2].getLineHeight();
+                  for (int j = creditGaplessIds.length - 1; j >= 0; j--) {
+                     if (creditTextId + 1 == creditGaplessIds[j] && GameCanvas.getString(creditTextId + 1) != null) {
                         lineSpacing = 0;
                      }
                   }
                }
             } else {
-               text = GameCanvas.getString(rowIndex);
-               sprites2[2].measureText(text, null);
-               lineSpacing = sprites2[2].getLineHeight();
-               for (int j = alarmIds.length - 1; j >= 0; j--) {
-                  if (rowIndex + 1 == alarmIds[j]) {
+               text = GameCanvas.getString(creditTextId);
+               fontSprites[2].measureText(text, null);
+               lineSpacing = fontSprites[2].getLineHeight();
+               for (int j = deviceGaplessIds.length - 1; j >= 0; j--) {
+                  if (creditTextId + 1 == deviceGaplessIds[j]) {
                      lineSpacing = 0;
                   }
                }
@@ -4941,14 +4941,14 @@ public final class GameScreen extends GameCanvas {
             }
 
             int wrapWidth = 218;
-            sprites2[2].setPalette(1);
-            short[] wrapBuffer = sprites2[2].wrapText(text, wrapWidth);
-            sprites2[2].drawWrapped(GameCanvas.graphics, text, wrapBuffer, GameCanvas.screenWidth >> 1,
+            fontSprites[2].setPalette(1);
+            short[] wrapBuffer = fontSprites[2].wrapText(text, wrapWidth);
+            fontSprites[2].drawWrapped(GameCanvas.graphics, text, wrapBuffer, GameCanvas.screenWidth >> 1,
                   lineY, 0, -1, 17, -1);
-            sprites2[2].measureText(text, null);
+            fontSprites[2].measureText(text, null);
             int lineCount = 1;
             if (Sprite.lastTextWidth > wrapWidth) {
-               String wrapped = sprites2[2].wrapString(text, wrapWidth);
+               String wrapped = fontSprites[2].wrapString(text, wrapWidth);
                int idx = wrapped.indexOf(10);
                while (idx != -1) {
                   idx = wrapped.indexOf(10, idx + 1);
@@ -4956,13 +4956,13 @@ public final class GameScreen extends GameCanvas {
                }
             }
 
-            lineY += lineCount * (sprites2[2].getLineHeight() + sprites2[2].getLineSpacing())
+            lineY += lineCount * (fontSprites[2].getLineHeight() + fontSprites[2].getLineSpacing())
                   + lineSpacing;
-            if (rowIndex == scrollRow) {
-               scrollStep = lineCount * (sprites2[2].getLineHeight() + sprites2[2].getLineSpacing())
+            if (creditTextId == scrollRow) {
+               scrollStep = lineCount * (fontSprites[2].getLineHeight() + fontSprites[2].getLineSpacing())
                      + lineSpacing;
             }
-            rowIndex++;
+            creditTextId++;
          }
 
          drawAtOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -4982,7 +4982,7 @@ public final class GameScreen extends GameCanvas {
 
       if (event == 0) {
          setMessage(2, -1);
-         setTrack(5, buttonKeys);
+         setTrack(5, pauseOptionLabelIds);
          resetCounter(3);
          setCounterIndex(0);
          setClip(1, 2);
@@ -4993,8 +4993,8 @@ public final class GameScreen extends GameCanvas {
          saveSettings();
       }
 
-      if (event == 1 && tryTurnBasic(1, -1, 7, 7, false, cursor2 == 0)) {
-         switch (cursor2) {
+      if (event == 1 && tryTurnBasic(1, -1, 7, 7, false, menuCursor == 0)) {
+         switch (menuCursor) {
             case 0:
                soundOn = !soundOn;
                if (!soundOn) {
@@ -5004,7 +5004,7 @@ public final class GameScreen extends GameCanvas {
                }
                break;
             case 1:
-               vibrationOn = !vibrationOn;
+               racingLineOn = !racingLineOn;
                break;
             case 2:
                effectsOn = !effectsOn;
@@ -5013,7 +5013,7 @@ public final class GameScreen extends GameCanvas {
       }
 
       if (event == 2 && (dirty = needsRedraw | GameCanvas.forceRedraw)) {
-         switch (lastKeyAction) {
+         switch (stateUnderPause) {
             case 46:
                drawDifficulty();
                break;
@@ -5033,35 +5033,35 @@ public final class GameScreen extends GameCanvas {
          }
 
          int[] rect = new int[4];
-         sprites[4].getRect(camIndex, 0, rect, 0);
-         int itemCount = itemMatchCounts.length;
+         sprites[4].getRect(panelFrame, 0, rect, 0);
+         int itemCount = optionTextIds.length;
          int itemHeight = rect[3] / itemCount;
          int w = rect[2];
          int x = centerX + rect[0];
          int y = centerY + rect[1];
 
-         sprites[4].getRect(camIndex, 1, rect, 0);
+         sprites[4].getRect(panelFrame, 1, rect, 0);
          for (int i = 0; i < itemCount; i++) {
-            if (i == cursor2) {
+            if (i == menuCursor) {
                GameCanvas.setFillColor(-299752926);
                GameCanvas.fillAlphaRect(GameCanvas.graphics, x, y + i * itemHeight, w, itemHeight);
             }
 
             g = GameCanvas.graphics;
-            sprite = sprites2[1];
-            String label = GameCanvas.getString(itemMatchCounts[i]);
+            sprite = fontSprites[1];
+            String label = GameCanvas.getString(optionTextIds[i]);
             sprite.setPalette(0);
             sprite.drawText(g, label, centerX - 90, y + i * itemHeight + (itemHeight >> 1), 6,
                   true);
 
             g = GameCanvas.graphics;
-            sprite = sprites2[1];
+            sprite = fontSprites[1];
             switch (i) {
                case 0:
                   label = GameCanvas.getString(soundOn ? 85 : 86);
                   break;
                case 1:
-                  label = GameCanvas.getString(vibrationOn ? 85 : 86);
+                  label = GameCanvas.getString(racingLineOn ? 85 : 86);
                   break;
                case 2:
                   label = GameCanvas.getString(effectsOn ? 85 : 86);
@@ -5075,11 +5075,11 @@ public final class GameScreen extends GameCanvas {
       }
    }
 
-   private static void buildLevelLabel(int levelIndex) {
+   private static void buildLevelLabel(int finishPlace) {
       textBuffer.delete(0, textBuffer.length());
-      textBuffer.append(levelIndex + 1);
+      textBuffer.append(finishPlace + 1);
 
-      switch (levelIndex) {
+      switch (finishPlace) {
          case 0:
             textBuffer.append(GameCanvas.getString(95));
             break;
@@ -5100,11 +5100,11 @@ public final class GameScreen extends GameCanvas {
          showMessage(572);
          setClip(0, -1);
          needsRedraw = true;
-         displayedScore = fundsDelta;
-         if (hasBonus) {
-            int bonusInc = getCellValue(stageIndex, battleIndex, bonusSeed, 10);
-            if (levelIndex < damageScales.length) {
-               bonusInc = bonusInc * damageScales[levelIndex] / damageScales[0];
+         displayedScore = moneyBefore;
+         if (raceWon) {
+            int bonusInc = getCellValue(seriesIndex, careerStage, careerEvent, 10);
+            if (finishPlace < placePrizePercents.length) {
+               bonusInc = bonusInc * placePrizePercents[finishPlace] / placePrizePercents[0];
                addScore(bonusInc);
             }
          }
@@ -5114,7 +5114,7 @@ public final class GameScreen extends GameCanvas {
       }
 
       if (event == 3) {
-         fundsDelta = careerTime;
+         moneyBefore = careerMoney;
       }
 
       if (event == 1) {
@@ -5124,18 +5124,18 @@ public final class GameScreen extends GameCanvas {
             scoreAnimProgress += (GameCanvas.frameTime << 12) / 1000;
          }
 
-         if (displayedScore < careerTime) {
+         if (displayedScore < careerMoney) {
             needsRedraw = true;
             if (scoreAnimProgress >= starThresholdHigh) {
-               displayedScore += (careerTime - fundsDelta) / 50;
-               if (displayedScore > careerTime) {
-                  displayedScore = careerTime;
+               displayedScore += (careerMoney - moneyBefore) / 50;
+               if (displayedScore > careerMoney) {
+                  displayedScore = careerMoney;
                }
             }
 
             if (key == 18 || key == 11 || key == 5) {
                scoreAnimProgress = starThresholdHigh;
-               displayedScore = careerTime;
+               displayedScore = careerMoney;
             }
          } else if (key == 18 || key == 11 || key == 5) {
             if (hasMultipleSlots() && hasColumnUnlock) {
@@ -5159,61 +5159,61 @@ public final class GameScreen extends GameCanvas {
          Graphics g;
          sprites[2].drawFrame(GameCanvas.graphics, 98, 8, 38, 0, 0, 0);
          if (hasMultipleSlots()) {
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics,
-                  GameCanvas.getString(getLookupValue(stageIndex, battleIndex)), 120, 63, 17, true);
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics,
+                  GameCanvas.getString(getLookupValue(seriesIndex, careerStage)), 120, 63, 17, true);
          } else {
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics,
-                  GameCanvas.getString(getLookupValue(stageIndex, battleIndex)), 120, 45, 17, true);
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, dataStrings[currentIndex], 120, 63, 17,
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics,
+                  GameCanvas.getString(getLookupValue(seriesIndex, careerStage)), 120, 45, 17, true);
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, trackNames[currentIndex], 120, 63, 17,
                   true);
          }
 
-         buildLevelLabel(levelIndex);
-         sprites2[1].setPalette(0);
-         sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 80, 17, true);
-         if (levelIndex < 3) {
-            sprites[4].drawFrame(GameCanvas.graphics, 6 + levelIndex, 120, 140, 0, 0, 0);
+         buildLevelLabel(finishPlace);
+         fontSprites[1].setPalette(0);
+         fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 80, 17, true);
+         if (finishPlace < 3) {
+            sprites[4].drawFrame(GameCanvas.graphics, 6 + finishPlace, 120, 140, 0, 0, 0);
          } else {
             sprites[4].drawFrame(GameCanvas.graphics, 9, 120, 140, 0, 0, 0);
          }
 
          int width;
          if (scoreAnimProgress >= starThresholdLow) {
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(631), 40, 204, 20,
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(631), 40, 204, 20,
                   true);
-            formatNumber(fundsDelta);
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 204, 24,
+            formatNumber(moneyBefore);
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 204, 24,
                   true);
 
-            sprites2[1].measureText(textBuffer.toString(), null);
+            fontSprites[1].measureText(textBuffer.toString(), null);
             width = 16 + Sprite.lastTextWidth;
             sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - width, 206, 0, 0, 0);
          }
 
          if (scoreAnimProgress >= starThresholdMid) {
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(628), 40, 222, 20,
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(628), 40, 222, 20,
                   true);
 
             int bonus = 0;
-            if (hasBonus) {
-               bonus = getCellValue(stageIndex, battleIndex, bonusSeed, 10);
-               if (levelIndex < damageScales.length) {
-                  bonus = bonus * damageScales[levelIndex] / damageScales[0];
+            if (raceWon) {
+               bonus = getCellValue(seriesIndex, careerStage, careerEvent, 10);
+               if (finishPlace < placePrizePercents.length) {
+                  bonus = bonus * placePrizePercents[finishPlace] / placePrizePercents[0];
                }
             }
 
             formatNumber(bonus);
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 222, 24,
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 222, 24,
                   true);
 
-            sprites2[1].measureText(textBuffer.toString(), null);
+            fontSprites[1].measureText(textBuffer.toString(), null);
             width = 16 + Sprite.lastTextWidth;
             sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - width, 224, 0, 0, 0);
          }
@@ -5223,15 +5223,15 @@ public final class GameScreen extends GameCanvas {
             g.setColor(9868950);
             g = GameCanvas.graphics;
             g.fillRect(20, 242, 200, 2);
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(632), 40, 246, 20,
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(632), 40, 246, 20,
                   true);
             formatNumber(displayedScore);
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 246, 24,
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 246, 24,
                   true);
 
-            sprites2[1].measureText(textBuffer.toString(), null);
+            fontSprites[1].measureText(textBuffer.toString(), null);
             width = 16 + Sprite.lastTextWidth;
             sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - width, 248, 0, 0, 0);
          }
@@ -5242,30 +5242,30 @@ public final class GameScreen extends GameCanvas {
             showMessage(573);
             setClip(0, -1);
             needsRedraw = true;
-            displayedScore = fundsDelta;
-            addScore(getEdgeValue(stageIndex, battleIndex, 0));
-            int player1Count = sumFrameDurations(stageIndex) + battleIndex;
+            displayedScore = moneyBefore;
+            addScore(getEdgeValue(seriesIndex, careerStage, 0));
+            int player1Count = sumFrameDurations(seriesIndex) + careerStage;
             careerBytes[player1Count] = 1;
             hasPrevLevel = false;
             saveCareer();
             scoreAnimProgress = 0;
         }
         if (nParam == 3) {
-            fundsDelta = careerTime;
+            moneyBefore = careerMoney;
         }
         if (nParam == 1) {
             int key = GameCanvas.getKeyAction();
             if (scoreAnimProgress < starThresholdHigh) {
                 scoreAnimProgress += (GameCanvas.frameTime << 12) / 1000;
             }
-            if (displayedScore < careerTime) {
+            if (displayedScore < careerMoney) {
                 needsRedraw = true;
-                if (scoreAnimProgress >= starThresholdHigh && (displayedScore += (careerTime - fundsDelta) / 50) > careerTime) {
-                    displayedScore = careerTime;
+                if (scoreAnimProgress >= starThresholdHigh && (displayedScore += (careerMoney - moneyBefore) / 50) > careerMoney) {
+                    displayedScore = careerMoney;
                 }
                 if (key == 18 || key == 11 || key == 5) {
                     scoreAnimProgress = starThresholdHigh;
-                    displayedScore = careerTime;
+                    displayedScore = careerMoney;
                 }
             } else if (key == 18 || key == 11 || key == 5) {
                 if (hasColumnUnlock) {
@@ -5284,47 +5284,47 @@ public final class GameScreen extends GameCanvas {
             int btnY = 3;
             drawFrameDetail(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 98, 8, 38, 0, 0, 0);
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 45, 17, true);
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 45, 17, true);
             textBuffer.delete(0, textBuffer.length());
-            textBuffer.append(GameCanvas.getString(getLookupValue(stageIndex, battleIndex)));
+            textBuffer.append(GameCanvas.getString(getLookupValue(seriesIndex, careerStage)));
             textBuffer.append(" ");
             textBuffer.append(GameCanvas.getString(578));
-            sprites2[1].setPalette(0);
-            short[] btnLines = sprites2[1].wrapText(textBuffer.toString(), 150);
-            sprites2[1].startLine = 0;
-            sprites2[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), btnLines, 120, 120, 0, -1, 3, -1);
-            sprites2[1].restore();
+            fontSprites[1].setPalette(0);
+            short[] btnLines = fontSprites[1].wrapText(textBuffer.toString(), 150);
+            fontSprites[1].startLine = 0;
+            fontSprites[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), btnLines, 120, 120, 0, -1, 3, -1);
+            fontSprites[1].restore();
             if (scoreAnimProgress >= starThresholdLow) {
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(631), 40, 204, 20, true);
-                formatNumber(fundsDelta);
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 204, 24, true);
-                sprites2[1].measureText(textBuffer.toString(), null);
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(631), 40, 204, 20, true);
+                formatNumber(moneyBefore);
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 204, 24, true);
+                fontSprites[1].measureText(textBuffer.toString(), null);
                 // icon sits left of the right-aligned amount
                 int iconOffset = Sprite.lastTextWidth + 16;
                 sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - iconOffset, 206, 0, 0, 0);
             }
             if (scoreAnimProgress >= starThresholdMid) {
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(628), 40, 222, 20, true);
-                formatNumber(getEdgeValue(stageIndex, battleIndex, 0));
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 222, 24, true);
-                sprites2[1].measureText(textBuffer.toString(), null);
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(628), 40, 222, 20, true);
+                formatNumber(getEdgeValue(seriesIndex, careerStage, 0));
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 222, 24, true);
+                fontSprites[1].measureText(textBuffer.toString(), null);
                 int iconOffset = Sprite.lastTextWidth + 16;
                 sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - iconOffset, 224, 0, 0, 0);
             }
             if (scoreAnimProgress >= starThresholdHigh) {
                 GameCanvas.graphics.setColor(9868950);
                 GameCanvas.graphics.fillRect(20, 242, 200, 2);
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(632), 40, 246, 20, true);
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(632), 40, 246, 20, true);
                 formatNumber(displayedScore);
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 246, 24, true);
-                sprites2[1].measureText(textBuffer.toString(), null);
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 246, 24, true);
+                fontSprites[1].measureText(textBuffer.toString(), null);
                 int iconOffset = Sprite.lastTextWidth + 16;
                 sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - iconOffset, 248, 0, 0, 0);
             }
@@ -5337,31 +5337,31 @@ public final class GameScreen extends GameCanvas {
             setClip(0, -1);
             needsRedraw = true;
             int cellValue;
-            if ((cellValue = getVertexValue(stageIndex, cellIndex, 1)) < 0) {
+            if ((cellValue = getVertexValue(seriesIndex, stageClass, 1)) < 0) {
                 pathBlocked = false;
-                displayedScore = fundsDelta;
-                addScore(getVertexValue(stageIndex, cellIndex, 0));
+                displayedScore = moneyBefore;
+                addScore(getVertexValue(seriesIndex, stageClass, 0));
             } else if (testBit(cellValue, true)) {
                 pathBlocked = false;
-                displayedScore = fundsDelta;
-                addScore(getVertexValue(stageIndex, cellIndex, 2));
+                displayedScore = moneyBefore;
+                addScore(getVertexValue(seriesIndex, stageClass, 2));
             } else {
                 pathBlocked = true;
                 setBit(cellValue, false);
                 setBit(cellValue, true);
                 saveSettings();
             }
-            int scoreDelta = checksumSum() + sumRowCounts(stageIndex) + cellIndex;
+            int scoreDelta = checksumSum() + sumRowCounts(seriesIndex) + stageClass;
             careerBytes[scoreDelta] = 1;
             hasColumnUnlock = false;
             saveCareer();
         }
         if (nParam == 3) {
-            fundsDelta = careerTime;
+            moneyBefore = careerMoney;
         }
         if (nParam == 1) {
             int key = GameCanvas.getKeyAction();
-            if (pathBlocked || displayedScore >= careerTime) {
+            if (pathBlocked || displayedScore >= careerMoney) {
                 if (key == 18 || key == 11 || key == 5) {
                     if (allRowsDone) {
                         push(39);
@@ -5373,11 +5373,11 @@ public final class GameScreen extends GameCanvas {
                 }
             } else {
                 needsRedraw = true;
-                if ((displayedScore += (careerTime - fundsDelta) / 50) > careerTime) {
-                    displayedScore = careerTime;
+                if ((displayedScore += (careerMoney - moneyBefore) / 50) > careerMoney) {
+                    displayedScore = careerMoney;
                 }
                 if (key == 18 || key == 11 || key == 5) {
-                    displayedScore = careerTime;
+                    displayedScore = careerMoney;
                 }
             }
         }
@@ -5388,27 +5388,27 @@ public final class GameScreen extends GameCanvas {
             int btnY = 3;
             drawFrameDetail(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 43, 17, true);
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 43, 17, true);
             textBuffer.delete(0, textBuffer.length());
-            textBuffer.append(GameCanvas.getString(361 + cellIndex));
+            textBuffer.append(GameCanvas.getString(361 + stageClass));
             textBuffer.append(" ");
             textBuffer.append(GameCanvas.getString(578));
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 61, 17, true);
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 61, 17, true);
             if (pathBlocked) {
-                int cellValue = getVertexValue(stageIndex, cellIndex, 1);
-                sprites2[2].setPalette(0);
-                short[] btnLines = sprites2[2].wrapText(GameCanvas.getString(getDelay(cellValue)), 140);
-                sprites2[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(getDelay(cellValue)), btnLines, 120, 115, 0, -1, 17, -1);
+                int cellValue = getVertexValue(seriesIndex, stageClass, 1);
+                fontSprites[2].setPalette(0);
+                short[] btnLines = fontSprites[2].wrapText(GameCanvas.getString(getDelay(cellValue)), 140);
+                fontSprites[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(getDelay(cellValue)), btnLines, 120, 115, 0, -1, 17, -1);
                 Effects.drawEffect(getSpeed(cellValue), 32, GameCanvas.fixedOne, 145, 220, 0);
             } else {
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(577), 120, 150, 17, true);
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(577), 120, 150, 17, true);
                 sprites[2].drawFrame(GameCanvas.graphics, 75, 90, 183, 0, 0, 0);
                 formatNumber(displayedScore);
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 110, 181, 20, true);
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 110, 181, 20, true);
             }
         }
     }
@@ -5419,27 +5419,27 @@ public final class GameScreen extends GameCanvas {
             setClip(0, -1);
             needsRedraw = true;
             int cellValue;
-            if (testBit(cellValue = getGroupEntry(cellIndex, 1), true)) {
+            if (testBit(cellValue = getGroupEntry(stageClass, 1), true)) {
                 pathBlocked = false;
-                displayedScore = fundsDelta;
-                addScore(getGroupEntry(cellIndex, 2));
+                displayedScore = moneyBefore;
+                addScore(getGroupEntry(stageClass, 2));
             } else {
                 pathBlocked = true;
                 setBit(cellValue, false);
                 setBit(cellValue, true);
                 saveSettings();
             }
-            int scoreDelta = checksumSum() + levelTiles.length * blockTable.length + cellIndex;
+            int scoreDelta = checksumSum() + championshipRaces.length * stageEvents.length + stageClass;
             careerBytes[scoreDelta] = 1;
             hasColumnUnlock = false;
             saveCareer();
         }
         if (nParam == 3) {
-            fundsDelta = careerTime;
+            moneyBefore = careerMoney;
         }
         if (nParam == 1) {
             int key = GameCanvas.getKeyAction();
-            if (pathBlocked || displayedScore >= careerTime) {
+            if (pathBlocked || displayedScore >= careerMoney) {
                 if (key == 18 || key == 11 || key == 5) {
                     if (allCellsDone) {
                         push(41);
@@ -5451,11 +5451,11 @@ public final class GameScreen extends GameCanvas {
                 }
             } else {
                 needsRedraw = true;
-                if ((displayedScore += (careerTime - fundsDelta) / 50) > careerTime) {
-                    displayedScore = careerTime;
+                if ((displayedScore += (careerMoney - moneyBefore) / 50) > careerMoney) {
+                    displayedScore = careerMoney;
                 }
                 if (key == 18 || key == 11 || key == 5) {
-                    displayedScore = careerTime;
+                    displayedScore = careerMoney;
                 }
             }
         }
@@ -5466,29 +5466,29 @@ public final class GameScreen extends GameCanvas {
             int btnY = 3;
             drawFrameDetail(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 43, 17, true);
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 43, 17, true);
             textBuffer.delete(0, textBuffer.length());
             textBuffer.append(GameCanvas.getString(579));
             textBuffer.append(" ");
-            textBuffer.append(GameCanvas.getString(361 + cellIndex));
+            textBuffer.append(GameCanvas.getString(361 + stageClass));
             textBuffer.append(" ");
             textBuffer.append(GameCanvas.getString(578));
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 61, 17, true);
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 61, 17, true);
             if (pathBlocked) {
-                int cellValue = getGroupEntry(cellIndex, 1);
-                sprites2[2].setPalette(0);
-                short[] btnLines = sprites2[2].wrapText(GameCanvas.getString(getDelay(cellValue)), 140);
-                sprites2[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(getDelay(cellValue)), btnLines, 120, 115, 0, -1, 17, -1);
+                int cellValue = getGroupEntry(stageClass, 1);
+                fontSprites[2].setPalette(0);
+                short[] btnLines = fontSprites[2].wrapText(GameCanvas.getString(getDelay(cellValue)), 140);
+                fontSprites[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(getDelay(cellValue)), btnLines, 120, 115, 0, -1, 17, -1);
                 Effects.drawEffect(getSpeed(cellValue), 32, GameCanvas.fixedOne, 145, 220, 0);
             } else {
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(577), 120, 150, 17, true);
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(577), 120, 150, 17, true);
                 sprites[2].drawFrame(GameCanvas.graphics, 75, 90, 183, 0, 0, 0);
                 formatNumber(displayedScore);
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 110, 181, 20, true);
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 110, 181, 20, true);
             }
         }
     }
@@ -5513,19 +5513,19 @@ public final class GameScreen extends GameCanvas {
             sprites[2].drawFrame(GameCanvas.graphics, 99, 8, 38, 0, 0, 0);
             textBuffer.delete(0, textBuffer.length());
             textBuffer.append(GameCanvas.getString(582));
-            textBuffer.append(GameCanvas.getString(getRecordFlag(rowIndex)));
+            textBuffer.append(GameCanvas.getString(getRecordFlag(championshipIndex)));
             textBuffer.append(GameCanvas.getString(583));
-            textBuffer.append(GameCanvas.getString(357 + rowIndex));
+            textBuffer.append(GameCanvas.getString(357 + championshipIndex));
             textBuffer.append(GameCanvas.getString(584));
-            sprites2[1].setPalette(0);
-            short[] btnLines = sprites2[1].wrapText(textBuffer.toString(), 150);
-            sprites2[1].startLine = 0;
-            sprites2[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), btnLines, 120, 50, 0, -1, 17, -1);
-            sprites2[1].restore();
-            sprites[13].setPalette(rowIndex);
+            fontSprites[1].setPalette(0);
+            short[] btnLines = fontSprites[1].wrapText(textBuffer.toString(), 150);
+            fontSprites[1].startLine = 0;
+            fontSprites[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), btnLines, 120, 50, 0, -1, 17, -1);
+            fontSprites[1].restore();
+            sprites[13].setPalette(championshipIndex);
             sprites[13].drawFrame(GameCanvas.graphics, 0, 69, 148, 0, 0, 0);
-            sprites2[1].setPalette(3);
-            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(getRecordFlag(rowIndex)), 74, 150, 20, true);
+            fontSprites[1].setPalette(3);
+            fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(getRecordFlag(championshipIndex)), 74, 150, 20, true);
         }
     }
 
@@ -5536,30 +5536,30 @@ public final class GameScreen extends GameCanvas {
             setClip(0, -1);
             needsRedraw = true;
             textBuffer.delete(0, textBuffer.length());
-            if (menuMode == 0) {
+            if (gameMode == 0) {
                 int secondIndex;
-                int i = getRecordFirst(secondIndex = dataA[0] + 1);
-                if (secondIndex < bestTime && !isDone(secondIndex)) {
+                int i = getRecordFirst(secondIndex = raceRecords[0] + 1);
+                if (secondIndex < quickRaceTrackCount && !isDone(secondIndex)) {
                     markDone(secondIndex);
                     if (textBuffer.length() > 0) {
                         textBuffer.append(", ");
                     }
                     textBuffer.append("\\");
                     textBuffer.append(3);
-                    textBuffer.append(GameCanvas.getString(keyTimesX[i][0]));
+                    textBuffer.append(GameCanvas.getString(trackNameTexts[i][0]));
                     textBuffer.append("\\");
                     textBuffer.append(0);
                 }
             } else {
-                for (int i = 0; i < slotCount; ++i) {
-                    if (dataA[i] >= bestTime || isDone(dataA[i])) continue;
-                    markDone(dataA[i]);
+                for (int i = 0; i < raceCount; ++i) {
+                    if (raceRecords[i] >= quickRaceTrackCount || isDone(raceRecords[i])) continue;
+                    markDone(raceRecords[i]);
                     if (textBuffer.length() > 0) {
                         textBuffer.append(", ");
                     }
                     textBuffer.append("\\");
                     textBuffer.append(3);
-                    textBuffer.append(dataStrings[i]);
+                    textBuffer.append(trackNames[i]);
                     textBuffer.append("\\");
                     textBuffer.append(0);
                 }
@@ -5581,13 +5581,13 @@ public final class GameScreen extends GameCanvas {
             int btnY = 3;
             drawFrameDetail(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 99, 8, 38, 0, 0, 0);
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 55, 17, true);
-            sprites2[1].setPalette(0);
-            short[] btnLines = sprites2[1].wrapText(textBuffer.toString(), 150);
-            sprites2[1].startLine = 0;
-            sprites2[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), btnLines, 120, 140, 0, -1, 3, -1);
-            sprites2[1].restore();
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 55, 17, true);
+            fontSprites[1].setPalette(0);
+            short[] btnLines = fontSprites[1].wrapText(textBuffer.toString(), 150);
+            fontSprites[1].startLine = 0;
+            fontSprites[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), btnLines, 120, 140, 0, -1, 3, -1);
+            fontSprites[1].restore();
         }
     }
 
@@ -5604,11 +5604,11 @@ public final class GameScreen extends GameCanvas {
             needsRedraw = false;
             GameCanvas.graphics.setColor(0);
             GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
-            sprites2[1].setPalette(0);
-            short[] btnLines = sprites2[1].wrapText(GameCanvas.getString(586), 150);
-            sprites2[1].startLine = 0;
-            sprites2[1].drawWrapped(GameCanvas.graphics, GameCanvas.getString(586), btnLines, 120, 160, 0, -1, 3, -1);
-            sprites2[1].restore();
+            fontSprites[1].setPalette(0);
+            short[] btnLines = fontSprites[1].wrapText(GameCanvas.getString(586), 150);
+            fontSprites[1].startLine = 0;
+            fontSprites[1].drawWrapped(GameCanvas.graphics, GameCanvas.getString(586), btnLines, 120, 160, 0, -1, 3, -1);
+            fontSprites[1].restore();
         }
     }
 
@@ -5638,21 +5638,21 @@ public final class GameScreen extends GameCanvas {
             } else if (labelState == 0) {
                 int targetSegment = cars[labelIndex].tile;
                 int targetOffset;
-                if ((targetOffset = cars[labelIndex].tileOffset - startOffset) < 0) {
+                if ((targetOffset = cars[labelIndex].tileOffset - cameraBackDistance) < 0) {
                     targetOffset += 1024;
                     if (--targetSegment < 0) {
                         targetSegment += trackLength;
                     }
                 }
                 previousDistance = distance;
-                prevSector = carX;
-                cameraPosition = cameraVelocity;
+                prevSector = cameraTile;
+                lastCameraHeading = cameraHeading;
                 int moveSpeed = Kart.scaleSpeed((50 << 12) * 10 / 36, roadStep);
                 advanceTrend(-moveSpeed, 0, false);
-                cameraOffsetX = clampRange(cameraOffsetX, distanceTable[carX], roadStep * 6);
-                if (carX < targetSegment || carX == targetSegment && carY <= targetOffset) {
-                    carY = targetOffset;
-                    carX = targetSegment;
+                cameraOffsetX = clampRange(cameraOffsetX, segmentPitch[cameraTile], roadStep * 6);
+                if (cameraTile < targetSegment || cameraTile == targetSegment && cameraTileOffset <= targetOffset) {
+                    cameraTileOffset = targetOffset;
+                    cameraTile = targetSegment;
                     labelTimer = 0;
                     labelState = 1;
                 }
@@ -5666,8 +5666,8 @@ public final class GameScreen extends GameCanvas {
             drawRoad(false);
             drawFrameDetail(5, false);
             if (hasTimeLeft()) {
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(40), GameCanvas.screenWidth >> 1,
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(40), GameCanvas.screenWidth >> 1,
                     GameCanvas.screenHeight - (GameCanvas.screenHeight >> 3), 17, true);
             }
             if (labelState == 1) {
@@ -5678,7 +5678,7 @@ public final class GameScreen extends GameCanvas {
                     int tagY = cars[labelIndex - k].screenY - GameCanvas.fixedToInt(cars[labelIndex - k].elevation * 50);
                     int extraWidth = 0;
                     int capWidth = sprites[23].getFrameWidth(63);
-                    sprites2[1].measureText(cars[labelIndex - k].name, null);
+                    fontSprites[1].measureText(cars[labelIndex - k].name, null);
                     int textWidth = Sprite.lastTextWidth;
                     sprites[23].getRect(64, 0, rect, 0);
                     if (rect[2] < textWidth) {
@@ -5700,8 +5700,8 @@ public final class GameScreen extends GameCanvas {
                     sprites[23].drawFrame(GameCanvas.graphics, 62, tagX - shift + rect[0], tagY, 0, 0, 0);
                     sprites[23].drawFrame(GameCanvas.graphics, 63, tagX - shift + rect[0] + extraWidth + rect[2], tagY, 0, 0, 0);
                     sprites[23].getRect(64, 2, rect, 0);
-                    sprites2[1].setPalette(0);
-                    sprites2[1].drawText(GameCanvas.graphics, cars[labelIndex - k].name,
+                    fontSprites[1].setPalette(0);
+                    fontSprites[1].drawText(GameCanvas.graphics, cars[labelIndex - k].name,
                         tagX - shift + rect[0] + (extraWidth + rect[2] >> 1), tagY + rect[1], 33, true);
                 }
             }
@@ -5724,30 +5724,30 @@ public final class GameScreen extends GameCanvas {
             int roadStep = (GameCanvas.frameTime << 12) / 1000;
             consumeTicks(roadStep);
             boolean done;
-            if (trackData != null) {
-                int lastPoint = trackData[sectionIndex].length / 4 - 1;
+            if (flyoverSections != null) {
+                int lastPoint = flyoverSections[sectionIndex].length / 4 - 1;
                 if (sectorIndex < lastPoint) {
                     int sectionLen = (getTrackX(sectorIndex + 1) - getTrackX(sectorIndex)) << 10;
                     int deltaPitch = getTrackAngle(sectorIndex + 1) - getTrackAngle(sectorIndex);
                     int deltaLateral = getTrackY(sectorIndex + 1) - getTrackY(sectorIndex);
                     int deltaSpeed = getTrackTilt(sectorIndex + 1) - getTrackTilt(sectorIndex);
-                    int progressInSection = carY + ((carX - getTrackX(sectorIndex)) << 10);
+                    int progressInSection = cameraTileOffset + ((cameraTile - getTrackX(sectorIndex)) << 10);
                     int speed = getTrackTilt(sectorIndex) + deltaSpeed * progressInSection / sectionLen;
                     previousDistance = distance;
-                    prevSector = carX;
-                    cameraPosition = cameraVelocity;
+                    prevSector = cameraTile;
+                    lastCameraHeading = cameraHeading;
                     // Speed is given in km/h and converted to fixed-point distance per step
                     int moveSpeed = Kart.scaleSpeed((speed << 12) * 10 / 36, roadStep);
                     advanceTrend(moveSpeed, 0, false);
-                    cameraOffsetX = clampRange(cameraOffsetX, distanceTable[carX], roadStep * 6);
-                    progressInSection = carY + ((carX - getTrackX(sectorIndex)) << 10);
+                    cameraOffsetX = clampRange(cameraOffsetX, segmentPitch[cameraTile], roadStep * 6);
+                    progressInSection = cameraTileOffset + ((cameraTile - getTrackX(sectorIndex)) << 10);
                     cameraOffset = getTrackAngle(sectorIndex) + deltaPitch * progressInSection / sectionLen;
-                    cameraHeight2 = carLimit = getTrackY(sectorIndex) + deltaLateral * progressInSection / sectionLen;
-                    if (carX >= getTrackX(sectorIndex + 1)) {
+                    cameraEyeHeight = modeCameraHeight = getTrackY(sectorIndex) + deltaLateral * progressInSection / sectionLen;
+                    if (cameraTile >= getTrackX(sectorIndex + 1)) {
                         sectorIndex++;
                     }
                     done = false;
-                } else if (++sectionIndex >= trackData.length) {
+                } else if (++sectionIndex >= flyoverSections.length) {
                     done = true;
                 } else {
                     selectTrack(sectionIndex);
@@ -5757,7 +5757,7 @@ public final class GameScreen extends GameCanvas {
                 done = true;
             }
             if (done || key == 18 || key == 5 || key == 11) {
-                if (dataF[currentIndex] == 0) {
+                if (raceKinds[currentIndex] == 0) {
                     push(44);
                 } else {
                     push(46);
@@ -5769,13 +5769,13 @@ public final class GameScreen extends GameCanvas {
             drawRoad(false);
             drawFrameDetail(5, false);
             if (hasTimeLeft()) {
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(40), GameCanvas.screenWidth >> 1,
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(40), GameCanvas.screenWidth >> 1,
                     GameCanvas.screenHeight - (GameCanvas.screenHeight >> 3), 17, true);
             }
             panelTimer = (panelTimer + (GameCanvas.frameTime << 12) / 1000) % (panelCycle * 3);
             int[][] cupConfigs = stageData[trackTypes[currentIndex]];
-            int statIndex = cupConfigs[laneIndex[currentIndex]][4];
+            int statIndex = cupConfigs[raceEvents[currentIndex]][4];
             int screenW = GameCanvas.screenWidth;
             int[] rect = new int[4];
             sprites[14].getRect(0, 0, rect, 0);
@@ -5791,37 +5791,37 @@ public final class GameScreen extends GameCanvas {
                     sprites[14].drawFrame(GameCanvas.graphics, 0, panelX, 0, 0, 0, 0);
                     sprites[14].getRect(0, 1, rect, 0);
                     sprites[14].drawFrame(GameCanvas.graphics, 3, panelX + rect[0], rect[1], 0, 0, 0);
-                    int packed = flagsA[trackTypes[currentIndex]][statIndex];
+                    int packed = trackRatings[trackTypes[currentIndex]][statIndex];
                     int rankFrame = packed >> 4;
                     int rankNumber = packed & 0xf;
                     sprites[14].drawFrame(GameCanvas.graphics, rankFrame + 8, panelX + rect[0] + rect[2], rect[1] + rect[3], 0, 0, 0);
                     sprites[14].getRect(0, 2, rect, 0);
-                    sprites2[1].setPalette(1);
-                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(rankNumber), panelX + rect[0], 0 + rect[1], 17, true);
+                    fontSprites[1].setPalette(1);
+                    fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(rankNumber), panelX + rect[0], 0 + rect[1], 17, true);
                     break;
                 }
                 case 1:
                     sprites[14].getRect(1, 1, rect, 0);
-                    sprites2[1].setPalette(0);
-                    sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(46), panelX + rect[0], 0 + rect[1], 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(scoreRowsB[trackTypes[currentIndex]][statIndex]),
+                    fontSprites[1].setPalette(0);
+                    fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(46), panelX + rect[0], 0 + rect[1], 20, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(trackClimbs[trackTypes[currentIndex]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     sprites[14].getRect(1, 2, rect, 0);
-                    sprites2[1].setPalette(0);
-                    sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(47), panelX + rect[0], 0 + rect[1], 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(scoreRowsC[trackTypes[currentIndex]][statIndex]),
+                    fontSprites[1].setPalette(0);
+                    fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(47), panelX + rect[0], 0 + rect[1], 20, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(trackDescents[trackTypes[currentIndex]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     break;
                 case 2:
                     sprites[14].getRect(1, 1, rect, 0);
-                    sprites2[1].setPalette(0);
-                    sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(49), panelX + rect[0], 0 + rect[1], 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(angles[trackTypes[currentIndex]][statIndex]),
+                    fontSprites[1].setPalette(0);
+                    fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(49), panelX + rect[0], 0 + rect[1], 20, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(trackLengths[trackTypes[currentIndex]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     sprites[14].getRect(1, 2, rect, 0);
-                    sprites2[1].setPalette(0);
-                    sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(50), panelX + rect[0], 0 + rect[1], 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, String.valueOf(scoreRowsF[trackTypes[currentIndex]][statIndex]),
+                    fontSprites[1].setPalette(0);
+                    fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(50), panelX + rect[0], 0 + rect[1], 20, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(trackPanelTurns[trackTypes[currentIndex]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     break;
                 default:
@@ -5831,17 +5831,17 @@ public final class GameScreen extends GameCanvas {
             sprites[14].getRect(2, 0, rect, 0);
             switch (0) {
                 case 0: {
-                    sprites2[1].measureText(dataStrings[currentIndex], null);
+                    fontSprites[1].measureText(trackNames[currentIndex], null);
                     int nameWidth = Sprite.lastTextWidth + rect[0] + rect[2];
-                    sprites2[1].measureText(hintTexts[currentIndex], null);
+                    fontSprites[1].measureText(eventTypeNames[currentIndex], null);
                     int subtitleWidth = Sprite.lastTextWidth + rect[0] + rect[2];
                     int panelWidth = Math.max(nameWidth, subtitleWidth);
                     GameCanvas.setFillColor(-867941308);
                     GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, rect[1], panelWidth, rect[3]);
                     sprites[14].getRect(2, 1, rect, 0);
-                    sprites2[1].setPalette(0);
-                    sprites2[1].drawText(GameCanvas.graphics, dataStrings[currentIndex], 0 + rect[0], 0 + rect[1], 20, true);
-                    sprites2[1].drawText(GameCanvas.graphics, hintTexts[currentIndex], 0 + rect[0], 0 + rect[1] + rect[3], 20, true);
+                    fontSprites[1].setPalette(0);
+                    fontSprites[1].drawText(GameCanvas.graphics, trackNames[currentIndex], 0 + rect[0], 0 + rect[1], 20, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, eventTypeNames[currentIndex], 0 + rect[0], 0 + rect[1] + rect[3], 20, true);
                     break;
                 }
                 default:
@@ -5855,25 +5855,25 @@ public final class GameScreen extends GameCanvas {
             if (!sessionActive) {
                 initLevel();
             }
-            carX = player.tile;
-            if ((carY = player.tileOffset - startOffset) < 0) {
-                carY += 1024;
-                if (--carX < 0) {
-                    carX += trackLength;
+            cameraTile = player.tile;
+            if ((cameraTileOffset = player.tileOffset - cameraBackDistance) < 0) {
+                cameraTileOffset += 1024;
+                if (--cameraTile < 0) {
+                    cameraTile += trackLength;
                 }
             }
-            cameraVelocity = 0;
-            cameraPosition = 0;
-            lastX = 0;
+            cameraHeading = 0;
+            lastCameraHeading = 0;
+            backdropTurn = 0;
             cameraOffset = 0;
-            carSpeed = player.xPos;
+            cameraXPos = player.xPos;
             Kart.turnBias = 0;
-            cameraOffsetX = distanceTable[carX];
-            if (dataF[currentIndex] == 7) {
-                cameraVelocity = 30 * GameCanvas.fullCircle / 360 + (angleTable[player.tile] * (1024 - player.tileOffset) >> 10);
-                carSpeed = player.xPos - GameCanvas.fixedToInt(GameCanvas.cos(cameraVelocity) * startOffset);
+            cameraOffsetX = segmentPitch[cameraTile];
+            if (raceKinds[currentIndex] == 7) {
+                cameraHeading = 30 * GameCanvas.fullCircle / 360 + (angleTable[player.tile] * (1024 - player.tileOffset) >> 10);
+                cameraXPos = player.xPos - GameCanvas.fixedToInt(GameCanvas.cos(cameraHeading) * cameraBackDistance);
                 Kart.turnBias = -4;
-                cameraPosition = cameraVelocity;
+                lastCameraHeading = cameraHeading;
             }
             resetCameraMode();
             setClip(6, -1);
@@ -5882,12 +5882,12 @@ public final class GameScreen extends GameCanvas {
             nitro = 0;
             perfectStart = false;
             int assistMode;
-            if ((assistMode = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][16] & 3) == 1) {
+            if ((assistMode = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 3) == 1) {
                 Kart.easyAssist = true;
             } else if (assistMode == 2) {
                 Kart.easyAssist = false;
             }
-            Kart.raceState = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][16] & 4) >> 2;
+            Kart.raceState = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 4) >> 2;
         }
 
         if (phase == 1) {
@@ -5917,7 +5917,7 @@ public final class GameScreen extends GameCanvas {
                     break;
                 case 1:
                     if (isSettled(2)) {
-                        if (dataF[currentIndex] == 8) {
+                        if (raceKinds[currentIndex] == 8) {
                             setDifficulty(2);
                         } else {
                             setDifficulty(3);
@@ -5982,7 +5982,7 @@ public final class GameScreen extends GameCanvas {
             setCounterIndex(0);
             setClip(0, -1);
             resetTimer();
-            m_lastSignBase = 0;
+            standingsPage = 0;
         }
         if (param == 1) {
             phaseShiftTimer = ((GameCanvas.frameTime) << 12) / 1000;
@@ -5990,18 +5990,18 @@ public final class GameScreen extends GameCanvas {
             player.controlInput = 0;
             updateRace(((GameCanvas.frameTime) << 12) / 1000);
             if (tryShiftIf(1, 3, 3, true)) {
-                switch (m_lastSignBase) {
+                switch (standingsPage) {
                     case 0:
-                        if (hasMultipleSlots() && menuMode == 2) {
-                            m_lastSignBase = 1;
-                        } else if (hasBonus) {
+                        if (hasMultipleSlots() && gameMode == 2) {
+                            standingsPage = 1;
+                        } else if (raceWon) {
                             showVictory();
                         } else {
                             push(15);
                         }
                         break;
                     case 1:
-                        if (hasBonus) {
+                        if (raceWon) {
                             showVictory();
                         } else {
                             push(15);
@@ -6022,14 +6022,14 @@ public final class GameScreen extends GameCanvas {
             int b3 = b[3] / 10;
             int b2 = b[2];
             sprites[4].drawFrame(GameCanvas.graphics, 0, 23, 10, 0, 0, 0);
-            sprites2[1].setPalette(4);
-            sprites2[1].drawText(GameCanvas.graphics, getString(80), 130, 15, 17, true);
+            fontSprites[1].setPalette(4);
+            fontSprites[1].drawText(GameCanvas.graphics, getString(80), 130, 15, 17, true);
 
-            int fromIOffset = cursor2 * 10;
+            int fromIOffset = menuCursor * 10;
             for (int i = 0; i < 10; i++) {
                 Kart kart;
                 int rank;
-                switch (m_lastSignBase) {
+                switch (standingsPage) {
                     case 1: {
                         // find the kart whose slot matches this row's column, else the first one
                         int phInt = indexOfKey(i + fromIOffset);
@@ -6063,28 +6063,28 @@ public final class GameScreen extends GameCanvas {
                 }
                 int d = 39 + i * 24;
                 if (kart.mode == 0) {
-                    sprites2[1].setPalette(3);
+                    fontSprites[1].setPalette(3);
                 } else {
-                    sprites2[1].setPalette(0);
+                    fontSprites[1].setPalette(0);
                 }
-                sprites2[1].drawText(GameCanvas.graphics, String.valueOf(rank), 35, d, 17, true);
-                sprites2[2].setPalette(0);
-                sprites2[2].drawText(GameCanvas.graphics, kart.label, 55, d - 2, 20, true);
-                switch (m_lastSignBase) {
+                fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(rank), 35, d, 17, true);
+                fontSprites[2].setPalette(0);
+                fontSprites[2].drawText(GameCanvas.graphics, kart.label, 55, d - 2, 20, true);
+                switch (standingsPage) {
                     case 0:
                         formatTime(entityOrder[kart.slot], true, true, false);
-                        sprites2[2].setPalette(3);
-                        sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, d + 8, 20, true);
-                        if (hasMultipleSlots() && menuMode == 2) {
-                            sprites2[2].drawText(GameCanvas.graphics, String.valueOf(orderByTrack[kart.slot][currentIndex]), 183, d + 8, 20, true);
+                        fontSprites[2].setPalette(3);
+                        fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, d + 8, 20, true);
+                        if (hasMultipleSlots() && gameMode == 2) {
+                            fontSprites[2].drawText(GameCanvas.graphics, String.valueOf(cupRacePoints[kart.slot][currentIndex]), 183, d + 8, 20, true);
                         }
                         break;
                     case 1:
-                        formatTime(frameDurations[keyCodes[kart.slot]], true, true, false);
-                        sprites2[2].setPalette(3);
-                        sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, d + 8, 20, true);
-                        sprites2[2].setPalette(3);
-                        sprites2[2].drawText(GameCanvas.graphics, String.valueOf(labelTable[keyCodes[kart.slot]]), 183, d + 8, 20, true);
+                        formatTime(standingTimes[standingPlaces[kart.slot]], true, true, false);
+                        fontSprites[2].setPalette(3);
+                        fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, d + 8, 20, true);
+                        fontSprites[2].setPalette(3);
+                        fontSprites[2].drawText(GameCanvas.graphics, String.valueOf(standingPoints[standingPlaces[kart.slot]]), 183, d + 8, 20, true);
                         break;
                 }
             }
@@ -6095,8 +6095,8 @@ public final class GameScreen extends GameCanvas {
                 sprites[11].drawAnimFrame(GameCanvas.graphics, 0, i, 0, 160, 0, 0, 0);
             }
             if (hasTimeLeft()) {
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, getString(40), screenWidth >> 1, screenHeight - 30, 3, true);
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, getString(40), screenWidth >> 1, screenHeight - 30, 3, true);
             }
         }
     }
@@ -6175,76 +6175,76 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    // bit 0 of the flags picks the step added to -baseOffset
+    // bit 0 of the flags picks the step added to -roadHalfWidth
     static int computeOffsetLow(int index) {
         int bit0 = flags[index] & 1;
-        return -baseOffset + bit0 * cellPitch;
+        return -roadHalfWidth + bit0 * cellPitch;
     }
 
-    // bit 1 of the flags picks the step taken from baseOffset
+    // bit 1 of the flags picks the step taken from roadHalfWidth
     static int computeOffsetHigh(int index) {
         int bit1 = flags[index] >> 1 & 1;
-        return baseOffset - bit1 * cellPitch;
+        return roadHalfWidth - bit1 * cellPitch;
     }
 
     private static void drawRoad(boolean redraw) {
-        int nextSeg = nextIndex(carX);
+        int nextSeg = nextIndex(cameraTile);
         int forward;
         if (angleTable[nextSeg] != 0) {
             int divisor = angleTable[nextSeg] == 0 ? 1024
-                    : angleTable[nextSeg] > 0 ? 1024 + GameCanvas.fixedToInt((baseOffset + carSpeed) * GameCanvas.sin(angleTable[nextSeg]))
-                    : 1024 + GameCanvas.fixedToInt((baseOffset - carSpeed) * GameCanvas.sin(-angleTable[nextSeg]));
-            forward = (carY << 10) / divisor;
+                    : angleTable[nextSeg] > 0 ? 1024 + GameCanvas.fixedToInt((roadHalfWidth + cameraXPos) * GameCanvas.sin(angleTable[nextSeg]))
+                    : 1024 + GameCanvas.fixedToInt((roadHalfWidth - cameraXPos) * GameCanvas.sin(-angleTable[nextSeg]));
+            forward = (cameraTileOffset << 10) / divisor;
         } else {
-            forward = carY;
+            forward = cameraTileOffset;
         }
         int lateral;
-        if (cameraVelocity + cameraOffset != 0) {
-            forward = GameCanvas.fixedToInt(forward * GameCanvas.cos(cameraVelocity + cameraOffset));
-            lateral = -(carSpeed - GameCanvas.fixedToInt(GameCanvas.sin(cameraVelocity + cameraOffset) * forward));
+        if (cameraHeading + cameraOffset != 0) {
+            forward = GameCanvas.fixedToInt(forward * GameCanvas.cos(cameraHeading + cameraOffset));
+            lateral = -(cameraXPos - GameCanvas.fixedToInt(GameCanvas.sin(cameraHeading + cameraOffset) * forward));
         } else {
-            lateral = -carSpeed;
+            lateral = -cameraXPos;
         }
         int endX = 0;
         int endZ = 0;
         int endY = 0;
-        int segment = carX;
-        int heading = cameraVelocity + cameraOffset;
-        int pitch = distanceTable[segment] - (cameraOffsetX + cameraDrift);
+        int segment = cameraTile;
+        int heading = cameraHeading + cameraOffset;
+        int pitch = segmentPitch[segment] - (cameraOffsetX + cameraDrift);
         int posX = lateral;
         int posZ = -forward;
         int lift = GameCanvas.fixedToInt(player.tileOffset * GameCanvas.cos(pitch - GameCanvas.quarterAngle));
-        if (player.tile != carX) {
-            lift += GameCanvas.fixedToInt(GameCanvas.cos(distanceTable[carX] - (cameraOffsetX + cameraDrift) - GameCanvas.quarterAngle) << 10);
+        if (player.tile != cameraTile) {
+            lift += GameCanvas.fixedToInt(GameCanvas.cos(segmentPitch[cameraTile] - (cameraOffsetX + cameraDrift) - GameCanvas.quarterAngle) << 10);
         }
-        int posY = -cameraHeight2 - (lift + cameraShift);
+        int posY = -cameraEyeHeight - (lift + cameraShift);
         int dirZ = 0;
         // project the nine road rows ahead of the camera
         int slot;
         for (slot = 0; slot < 9; slot++) {
             actorKinds[slot] = 0;
-            actorFrame[slot] = heading;
+            rowHeading[slot] = heading;
             int dirX = -GameCanvas.cos(heading - GameCanvas.quarterAngle);
             dirZ = GameCanvas.cos(pitch);
             int dirY = GameCanvas.cos(pitch - GameCanvas.quarterAngle);
-            actorX[slot] = segment;
-            actorY[slot] = posX;
-            segmentDepth[slot] = posZ;
-            actorAngle[slot] = posY;
-            actorSpeed[slot] = dirX;
-            actorStates[slot] = dirZ;
-            actorTimers[slot] = dirY;
-            int startX = posX - baseOffset;
+            rowSegment[slot] = segment;
+            rowWorldX[slot] = posX;
+            rowWorldZ[slot] = posZ;
+            rowWorldY[slot] = posY;
+            rowDirX[slot] = dirX;
+            rowDirZ[slot] = dirZ;
+            rowDirY[slot] = dirY;
+            int startX = posX - roadHalfWidth;
             int startZ = posZ;
             int startY = posY;
             posX += shiftValue(dirX, 12, 10);
             posZ += shiftValue(dirZ, 12, 10);
             posY += shiftValue(dirY, 12, 10);
-            endX = posX - baseOffset;
+            endX = posX - roadHalfWidth;
             endZ = posZ;
             endY = posY;
-            actorGroupC[slot] = 0;
-            actorHealth[slot] = 0;
+            rowScreenWidth[slot] = 0;
+            rowScale[slot] = 0;
             if (endZ >= 200) {
                 if (startZ < 200) {
                     // clip the near edge to the near plane
@@ -6253,100 +6253,100 @@ public final class GameScreen extends GameCanvas {
                     startZ = 200;
                 }
                 int scale = (cameraBase << 12) / startZ;
-                int screenY = carBase - GameCanvas.fixedToInt(startY * scale);
+                int screenY = projectionCenterY - GameCanvas.fixedToInt(startY * scale);
                 int screenX = SCREEN_CENTER_X + GameCanvas.fixedToInt(startX * scale);
-                int width = GameCanvas.fixedToInt((baseOffset << 1) * scale);
+                int width = GameCanvas.fixedToInt((roadHalfWidth << 1) * scale);
                 int evenY = screenY + 1 & ~1;
                 if (width < 25) {
                     screenX += width - 25 >> 1;
                     width = 25;
                 } else if (width > 2000) {
                     int overflow = width - 2000;
-                    screenX += (overflow >> 1) + overflow * carSpeed / (baseOffset << 1);
+                    screenX += (overflow >> 1) + overflow * cameraXPos / (roadHalfWidth << 1);
                     width = 2000;
                 }
-                actorGroupA[slot] = screenX;
-                actorGroupB[slot] = evenY;
-                actorGroupC[slot] = width;
+                rowScreenX[slot] = screenX;
+                rowScreenY[slot] = evenY;
+                rowScreenWidth[slot] = width;
             }
             if (endZ >= 200) {
                 int depth;
                 if ((depth = posZ - shiftValue(dirZ, 12, 10)) < 10) {
                     depth = 10;
                 }
-                actorOwners[slot] = Math.abs((cameraBase << 12) / depth);
+                rowDepthScale[slot] = Math.abs((cameraBase << 12) / depth);
                 if (depth < 200) {
                     depth = 200;
                 }
-                actorHealth[slot] = (cameraBase << 12) / depth;
+                rowScale[slot] = (cameraBase << 12) / depth;
             }
             segment = nextIndex(segment);
             heading += angleTable[segment];
-            pitch = distanceTable[segment] - (cameraOffsetX + cameraDrift);
+            pitch = segmentPitch[segment] - (cameraOffsetX + cameraDrift);
         }
-        actorGroupC[slot] = 0;
-        actorHealth[slot] = 0;
+        rowScreenWidth[slot] = 0;
+        rowScale[slot] = 0;
         if (endZ >= 200 && dirZ > 0) {
             int scale = (cameraBase << 12) / endZ;
-            int screenY = carBase - GameCanvas.fixedToInt(endY * scale);
+            int screenY = projectionCenterY - GameCanvas.fixedToInt(endY * scale);
             int screenX = SCREEN_CENTER_X + GameCanvas.fixedToInt(endX * scale);
-            int width = GameCanvas.fixedToInt((baseOffset << 1) * scale);
+            int width = GameCanvas.fixedToInt((roadHalfWidth << 1) * scale);
             int evenY = screenY + 1 & ~1;
-            actorY[slot] = posX;
-            segmentDepth[slot] = posZ;
-            actorAngle[slot] = posY;
+            rowWorldX[slot] = posX;
+            rowWorldZ[slot] = posZ;
+            rowWorldY[slot] = posY;
             if (width < 25) {
                 screenX += width - 25 >> 1;
                 width = 25;
             }
-            actorGroupA[slot] = screenX;
-            actorGroupB[slot] = evenY;
-            actorGroupC[slot] = width;
-            actorHealth[slot] = scale;
+            rowScreenX[slot] = screenX;
+            rowScreenY[slot] = evenY;
+            rowScreenWidth[slot] = width;
+            rowScale[slot] = scale;
         }
         // sky and ground
         int skyColor = trackTypes[currentIndex] == 8 ? 1977149 : 1067192;
         GameCanvas.graphics.setColor(skyColor);
-        fillClipped(viewX - scrollX, 0, viewWidth, actorGroupB[9]);
+        fillClipped(viewX - scrollX, 0, viewWidth, rowScreenY[9]);
         GameCanvas.graphics.setColor(startRow);
-        fillClipped(viewX - scrollX, actorGroupB[9], viewWidth, GameCanvas.screenHeight - actorGroupB[9]);
+        fillClipped(viewX - scrollX, rowScreenY[9], viewWidth, GameCanvas.screenHeight - rowScreenY[9]);
         int horizonY;
-        if ((horizonY = next) < actorGroupB[9]) {
-            horizonY = actorGroupB[9];
+        if ((horizonY = next) < rowScreenY[9]) {
+            horizonY = rowScreenY[9];
         }
         int backdropY = horizonY - scrollIdx >> 1;
         // backdrop layers, repeated to cover the screen width
-        if (initialHealth >= 0) {
+        if (farBackdropSlot >= 0) {
             try {
-                sprites[initialHealth].setPalette(0);
-                sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, swayOffset, backdropY, 0, 0, 0);
-                if (swayOffset > 0) {
-                    sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, swayOffset - angleK, backdropY, 0, 0, 0);
-                } else if (swayOffset + angleK < GameCanvas.screenWidth) {
-                    sprites[initialHealth].drawFrame(GameCanvas.graphics, 0, swayOffset + angleK, backdropY, 0, 0, 0);
+                sprites[farBackdropSlot].setPalette(0);
+                sprites[farBackdropSlot].drawFrame(GameCanvas.graphics, 0, farBackdropX, backdropY, 0, 0, 0);
+                if (farBackdropX > 0) {
+                    sprites[farBackdropSlot].drawFrame(GameCanvas.graphics, 0, farBackdropX - farBackdropWidth, backdropY, 0, 0, 0);
+                } else if (farBackdropX + farBackdropWidth < GameCanvas.screenWidth) {
+                    sprites[farBackdropSlot].drawFrame(GameCanvas.graphics, 0, farBackdropX + farBackdropWidth, backdropY, 0, 0, 0);
                 }
             } catch (Exception ignored) {
             }
         }
-        if (sideSpriteIndex >= 0) {
+        if (nearBackdropSlot >= 0) {
             try {
-                sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, animationVariance, horizonY, 0, 0, 0);
-                if (animationVariance > 0) {
-                    sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, animationVariance - angleA, horizonY, 0, 0, 0);
-                } else if (animationVariance + angleA < GameCanvas.screenWidth) {
-                    sprites[sideSpriteIndex].drawFrame(GameCanvas.graphics, sideSpriteX, animationVariance + angleA, horizonY, 0, 0, 0);
+                sprites[nearBackdropSlot].drawFrame(GameCanvas.graphics, nearBackdropFrame, nearBackdropX, horizonY, 0, 0, 0);
+                if (nearBackdropX > 0) {
+                    sprites[nearBackdropSlot].drawFrame(GameCanvas.graphics, nearBackdropFrame, nearBackdropX - nearBackdropWidth, horizonY, 0, 0, 0);
+                } else if (nearBackdropX + nearBackdropWidth < GameCanvas.screenWidth) {
+                    sprites[nearBackdropSlot].drawFrame(GameCanvas.graphics, nearBackdropFrame, nearBackdropX + nearBackdropWidth, horizonY, 0, 0, 0);
                 }
             } catch (Exception ignored) {
             }
         }
         if (trackTypes[currentIndex] == 8) {
-            if (music.isFinished()) {
+            if (trackSignAnimator.isFinished()) {
                 if (GameCanvas.randomRange(0, 100) < 2) {
-                    music.seek(0, 1);
+                    trackSignAnimator.seek(0, 1);
                 }
             } else {
-                music.advance(50);
-                music.draw();
+                trackSignAnimator.advance(50);
+                trackSignAnimator.draw();
             }
         }
         drawAtOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -6366,17 +6366,17 @@ public final class GameScreen extends GameCanvas {
         for (int row = 8; row >= 0; row--) {
             int leftDrawn = 0;
             int rightDrawn = 0;
-            if (actorGroupC[row] != 0 && actorGroupC[row + 1] != 0 && Math.abs(actorFrame[row]) < maxSteerAngle) {
-                int seg = actorX[row];
-                actorFlagsA[row] = roadClip;
-                actorFlagsB[row] = viewLeft;
-                actorFlagsC[row] = viewW;
-                int nearX = actorGroupA[row];
-                int nearY = actorGroupB[row];
-                int nearW = actorGroupC[row];
-                int farX = actorGroupA[row + 1];
-                int farY = actorGroupB[row + 1];
-                int farW = actorGroupC[row + 1];
+            if (rowScreenWidth[row] != 0 && rowScreenWidth[row + 1] != 0 && Math.abs(rowHeading[row]) < maxSteerAngle) {
+                int seg = rowSegment[row];
+                rowClipHeight[row] = roadClip;
+                rowViewLeft[row] = viewLeft;
+                rowViewWidth[row] = viewW;
+                int nearX = rowScreenX[row];
+                int nearY = rowScreenY[row];
+                int nearW = rowScreenWidth[row];
+                int farX = rowScreenX[row + 1];
+                int farY = rowScreenY[row + 1];
+                int farW = rowScreenWidth[row + 1];
                 int closedLeft = flags[seg] & 1;
                 int closedRight = flags[seg] >> 1 & 1;
                 int roadNearX;
@@ -6388,8 +6388,8 @@ public final class GameScreen extends GameCanvas {
                     roadFarX = farX;
                     roadNearW = nearW;
                     roadFarW = farW;
-                    actorTargets[row] = -baseOffset;
-                    actorLinks[row] = baseOffset;
+                    rowLeftEdge[row] = -roadHalfWidth;
+                    rowRightEdge[row] = roadHalfWidth;
                 } else if (closedLeft + closedRight >= laneCount) {
                     roadNearX = nearX + (nearW >> 1);
                     roadFarX = farX + (farW >> 1);
@@ -6404,8 +6404,8 @@ public final class GameScreen extends GameCanvas {
                     roadNearW = nearW - (nearSkip + nearLane * closedRight);
                     roadFarX = farX + farSkip;
                     roadFarW = farW - (farSkip + farLane * closedRight);
-                    actorTargets[row] = -baseOffset + cellPitch * closedLeft;
-                    actorLinks[row] = baseOffset - cellPitch * closedRight;
+                    rowLeftEdge[row] = -roadHalfWidth + cellPitch * closedLeft;
+                    rowRightEdge[row] = roadHalfWidth - cellPitch * closedRight;
                 }
                 if (closedLeft != prevLeftLanes || closedRight != prevRightLanes) {
                     edgesValid = 0;
@@ -6415,15 +6415,15 @@ public final class GameScreen extends GameCanvas {
                 if (nearY >= viewY && farY <= viewBottom) {
                     int depth;
                     int fade;
-                    if ((depth = segmentDepth[row]) > roadDepth) {
-                        fade = (depth - roadDepth << 8) / (9216 - roadDepth);
+                    if ((depth = rowWorldZ[row]) > fogStartDepth) {
+                        fade = (depth - fogStartDepth << 8) / (9216 - fogStartDepth);
                     } else {
                         fade = 0;
                     }
                     if (farY < viewY) {
                         farY = viewY;
                     }
-                    if (actorFlagsC[row] > 0) {
+                    if (rowViewWidth[row] > 0) {
                         int stripe = (seg & 1) == 0 ? 0 : 1;
                         int rightBase = lookupValue(2, seg, stripe);
                         int leftBase = lookupValue(1, seg, stripe);
@@ -6433,33 +6433,33 @@ public final class GameScreen extends GameCanvas {
                         int leftCapBase = lookupValue(1, seg, 2);
                         int rightCapColor = blendColor(horizonColor, rightCapBase, fade);
                         int leftCapColor = blendColor(horizonColor, leftCapBase, fade);
-                        if ((nodeBytesA[seg] & 0xc0) == 64) {
-                            int wallType = nodeBytesA[seg] & 0xf;
+                        if ((segmentWalls[seg] & 0xc0) == 64) {
+                            int wallType = segmentWalls[seg] & 0xf;
                             int leftCap = 0;
                             int rightCap = 0;
                             int following = (seg + 1) % trackLength;
-                            if ((nodeBytesA[following] & 0xc0) != 64) {
+                            if ((segmentWalls[following] & 0xc0) != 64) {
                                 leftCap = 1;
                                 rightCap = 1;
                                 edgesValid = 0;
-                            } else if ((itemFlags[nodeBytesA[following] & 0xf] & 1) == 0 && (itemFlags[wallType] & 1) != 0) {
+                            } else if ((wallSides[segmentWalls[following] & 0xf] & 1) == 0 && (wallSides[wallType] & 1) != 0) {
                                 leftCap = 1;
                                 edgesValid = 0;
-                            } else if ((itemFlags[nodeBytesA[following] & 0xf] & 2) == 0 && (itemFlags[wallType] & 2) != 0) {
+                            } else if ((wallSides[segmentWalls[following] & 0xf] & 2) == 0 && (wallSides[wallType] & 2) != 0) {
                                 rightCap = 1;
                                 edgesValid = 0;
                             }
                             int wallColor;
-                            if (((wallColor = itemPositions[wallType][seg & 1]) & 0xffffff) != 16711935) {
+                            if (((wallColor = wallColors[wallType][seg & 1]) & 0xffffff) != 16711935) {
                                 wallColor = blendColor(colorSeed, wallColor, fade);
                             }
-                            int wallOffset = itemIds[wallType];
-                            int nearScale = actorHealth[row];
+                            int wallOffset = wallOffsets[wallType];
+                            int nearScale = rowScale[row];
                             if (edgesValid == 0) {
                                 leftWall = 0;
                                 rightWall = 0;
-                                byte sides = itemFlags[wallType];
-                                int farOffset = GameCanvas.fixedToInt(wallOffset * actorHealth[row + 1]);
+                                byte sides = wallSides[wallType];
+                                int farOffset = GameCanvas.fixedToInt(wallOffset * rowScale[row + 1]);
                                 if ((sides & 1) != 0) {
                                     leftEdge = roadFarX - farOffset;
                                     leftWall = 1;
@@ -6594,15 +6594,15 @@ public final class GameScreen extends GameCanvas {
                     }
                 }
                 if (row + 1 < 9) {
-                    seg = actorX[row + 1];
+                    seg = rowSegment[row + 1];
                 }
-                if ((nodeBytesA[seg] & 0x20) != 0) {
+                if ((segmentWalls[seg] & 0x20) != 0) {
                     edgesValid = 0;
                 }
             }
         }
-        actorFlagsB[9] = viewLeft;
-        actorFlagsC[9] = viewW;
+        rowViewLeft[9] = viewLeft;
+        rowViewWidth[9] = viewW;
         int fullPass = 1;
         clipBottom = viewBottom;
         int spriteClip = viewBottom;
@@ -6610,22 +6610,22 @@ public final class GameScreen extends GameCanvas {
         int spriteWidth = viewWidth;
         int firstRow = fullPass != 0 ? 0 : 10;
         int[][] stageLanes = stageData[trackTypes[currentIndex]];
-        int guideSet = stageLanes[laneIndex[currentIndex]][15];
+        int guideSet = stageLanes[raceEvents[currentIndex]][15];
         int guideSlopeY = pathDy;
         int guideOffsetY = offsetY2;
         int guide = nextIndex;
-        int showGuides = vibrationOn && isActive && !attractMode ? 1 : 0;
+        int showGuides = racingLineOn && hasRacingLine && !raceOver ? 1 : 0;
         int guideSlopeX = pathDx;
         int guideOffsetX = offsetX;
         // colour of the guide line follows how far the speed is above the kart's limit
         int baseLimit = rowOffsets[player.tile * 3 + 2];
-        int reduced = baseLimit - baseLimit * GameCanvas.fixedToInt(Kart.maxHealth - player.health) / Kart.healthDivisors[findGroupOfIndex(activeFrame)];
-        int threshold = reduced - reduced * (Kart.maxEnergy - player.energy) / Kart.energyDivisors[findGroupOfIndex(activeFrame)];
+        int reduced = baseLimit - baseLimit * GameCanvas.fixedToInt(Kart.maxHealth - player.health) / Kart.healthDivisors[findGroupOfIndex(playerCar)];
+        int threshold = reduced - reduced * (Kart.maxEnergy - player.energy) / Kart.energyDivisors[findGroupOfIndex(playerCar)];
         int excess = player.speed - threshold > 0 ? player.speed - threshold : 0;
         int maxSpeed = player.getMaxSpeed();
         int span = maxSpeed - threshold + 1 < maxSpan ? maxSpeed - threshold + 1 : maxSpan;
-        int coolColor = itemCounts[0];
-        int hotColor = itemCounts[2];
+        int coolColor = guideColors[0];
+        int hotColor = guideColors[2];
         int ratio = (excess << 8) / span;
         int coolChannel = dominantChannel(coolColor);
         int hotChannel = dominantChannel(hotColor);
@@ -6646,10 +6646,10 @@ public final class GameScreen extends GameCanvas {
         // road surface, near to far, two scanlines at a time
         for (int row = firstRow; row < firstRow + 9; row++) {
             if (showGuides != 0 && row < firstRow + 15) {
-                int nextGuide = (guide + 1) % (colorTable[guideSet].length / 3);
-                if (isNear(colorTable[guideSet][nextGuide * 3], actorX[row])) {
+                int nextGuide = (guide + 1) % (racingLines[guideSet].length / 3);
+                if (isNear(racingLines[guideSet][nextGuide * 3], rowSegment[row])) {
                     guide = nextGuide;
-                    int afterGuide = (nextGuide + 1) % (colorTable[guideSet].length / 3);
+                    int afterGuide = (nextGuide + 1) % (racingLines[guideSet].length / 3);
                     guideSlopeX = computeSlope(guide, afterGuide);
                     guideOffsetX = 0;
                     guideSlopeY = computeRatio(guide, afterGuide);
@@ -6659,18 +6659,18 @@ public final class GameScreen extends GameCanvas {
                     guideOffsetY += guideSlopeY;
                 }
             }
-            if (actorGroupC[row] != 0 && actorGroupC[row + 1] != 0 && Math.abs(actorFrame[row]) < maxSteerAngle
-                    && (fullPass != 0 || actorX[row] != actorX[row - firstRow])) {
-                int seg = actorX[row];
-                actorFlagsA[row] = spriteClip;
-                actorFlagsB[row] = spriteLeft;
-                actorFlagsC[row] = spriteWidth;
-                int nearX = actorGroupA[row];
-                int nearY = actorGroupB[row];
-                int nearW = actorGroupC[row];
-                int farX = actorGroupA[row + 1];
-                int farY = actorGroupB[row + 1];
-                int farW = actorGroupC[row + 1];
+            if (rowScreenWidth[row] != 0 && rowScreenWidth[row + 1] != 0 && Math.abs(rowHeading[row]) < maxSteerAngle
+                    && (fullPass != 0 || rowSegment[row] != rowSegment[row - firstRow])) {
+                int seg = rowSegment[row];
+                rowClipHeight[row] = spriteClip;
+                rowViewLeft[row] = spriteLeft;
+                rowViewWidth[row] = spriteWidth;
+                int nearX = rowScreenX[row];
+                int nearY = rowScreenY[row];
+                int nearW = rowScreenWidth[row];
+                int farX = rowScreenX[row + 1];
+                int farY = rowScreenY[row + 1];
+                int farW = rowScreenWidth[row + 1];
                 int closedLeft = flags[seg] & 1;
                 int closedRight = flags[seg] >> 1 & 1;
                 if (nearY >= viewY && farY <= viewBottom) {
@@ -6678,7 +6678,7 @@ public final class GameScreen extends GameCanvas {
                         if (nearY < spriteClip) {
                             spriteClip = nearY + 1;
                         }
-                        actorFlagsA[row] = spriteClip;
+                        rowClipHeight[row] = spriteClip;
                     } else if (nearY >= farY) {
                         int lineY = nearY;
                         if (nearY >= clipBottom) {
@@ -6689,7 +6689,7 @@ public final class GameScreen extends GameCanvas {
                         if (farY < viewY) {
                             farY = viewY;
                         }
-                        if (lineY >= farY && actorFlagsC[row] > 0) {
+                        if (lineY >= farY && rowViewWidth[row] > 0) {
                             int stepX = (farX - nearX << 16) / (farY - nearY - 1);
                             int stepW = (farW - nearW << 16) / (farY - nearY - 1);
                             int lineX = (nearX << 16) + (lineY - nearY) * stepX;
@@ -6703,9 +6703,9 @@ public final class GameScreen extends GameCanvas {
                                 if (showGuides != 0 && row < firstRow + 15) {
                                     guideShrink = 409;
                                     guideWidth = 2048 - Math.abs(lineY - nearY) * 409;
-                                    int guideColor = blendColor(itemCounts[colorTable[guideSet][(guide + 1) % (colorTable[guideSet].length / 3) * 3 + 2]],
-                                            itemCounts[colorTable[guideSet][guide * 3 + 2]], GameCanvas.fixedToInt(guideOffsetY));
-                                    int lineColor = blendColor(guideColor, itemCounts[0], (player.speed - minDist << 8) / distRange);
+                                    int guideColor = blendColor(guideColors[racingLines[guideSet][(guide + 1) % (racingLines[guideSet].length / 3) * 3 + 2]],
+                                            guideColors[racingLines[guideSet][guide * 3 + 2]], GameCanvas.fixedToInt(guideOffsetY));
+                                    int lineColor = blendColor(guideColor, guideColors[0], (player.speed - guideFadeSpeed << 8) / guideFadeRange);
                                     GameCanvas.graphics.setColor(lineColor);
                                 }
                                 while (lineY >= farY) {
@@ -6732,13 +6732,13 @@ public final class GameScreen extends GameCanvas {
                                     int drawX = rowX + skip;
                                     int drawW = rowWidth - skip;
                                     int overLeft;
-                                    if ((overLeft = drawX - actorFlagsB[row]) < 0) {
+                                    if ((overLeft = drawX - rowViewLeft[row]) < 0) {
                                         drawW += overLeft;
                                         srcX -= overLeft;
-                                        drawX = actorFlagsB[row];
+                                        drawX = rowViewLeft[row];
                                     }
                                     int overRight;
-                                    if ((overRight = actorFlagsB[row] + actorFlagsC[row] - (drawX + drawW)) < 0) {
+                                    if ((overRight = rowViewLeft[row] + rowViewWidth[row] - (drawX + drawW)) < 0) {
                                         drawW += overRight;
                                     }
                                     if (drawW > 0) {
@@ -6755,8 +6755,8 @@ public final class GameScreen extends GameCanvas {
                                             int restW = drawW - firstW - closedRight * frameWidths[frame];
                                             GameCanvas.drawRegion(image, image.getWidth() - restW, 0, restW, 2, 2, drawX + firstW, lineY, 20);
                                         }
-                                        if (vibrationOn && isActive && row < firstRow + 15 && seg != player.tile) {
-                                            int guideOffset = colorTable[guideSet][guide * 3 + 1] & 0xff;
+                                        if (racingLineOn && hasRacingLine && row < firstRow + 15 && seg != player.tile) {
+                                            int guideOffset = racingLines[guideSet][guide * 3 + 1] & 0xff;
                                             int laneW = (lineW >> 16) / laneCount;
                                             int markW = GameCanvas.fixedToInt(laneW * guideWidth);
                                             int scale = (lineW >> 6) / 256;
@@ -6780,8 +6780,8 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         }
-        actorFlagsB[firstRow + 9] = spriteLeft;
-        actorFlagsC[firstRow + 9] = spriteWidth;
+        rowViewLeft[firstRow + 9] = spriteLeft;
+        rowViewWidth[firstRow + 9] = spriteWidth;
         // sort visible karts into their rows, farthest first
         for (int index = 0; index < cars.length; index++) {
             Kart kart = cars[index];
@@ -6789,14 +6789,14 @@ public final class GameScreen extends GameCanvas {
             if (kart.active) {
                 int kartRow = -1;
                 for (int row = 0; row < 9; row++) {
-                    if (kart.tile == actorX[row]) {
+                    if (kart.tile == rowSegment[row]) {
                         kartRow = row;
                         break;
                     }
                 }
                 if (kartRow >= 0) {
                     kart.row = kartRow;
-                    if (kartRow >= 8 && (kartRow != 8 || kart.tileOffset >= carY) || !kart.projectToScreen(kartRow)) {
+                    if (kartRow >= 8 && (kartRow != 8 || kart.tileOffset >= cameraTileOffset) || !kart.projectToScreen(kartRow)) {
                         continue;
                     }
                     short count = actorKinds[kartRow];
@@ -6814,27 +6814,27 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         }
-        cameraOffset2 = (swayOffset + 167) % angleK;
+        cameraOffset2 = (farBackdropX + 167) % farBackdropWidth;
         while (cameraOffset2 < 0) {
-            cameraOffset2 += angleK;
+            cameraOffset2 += farBackdropWidth;
         }
         if (cameraOffset2 >= -20 && cameraOffset2 <= 0 + viewWidth + 20) {
             paletteIndex = cameraOffset2 - (0 + viewWidth / 2);
         } else {
             paletteIndex >>= 1;
         }
-        curveOffset = (actorY[3] - actorY[0]) / 10;
+        curveOffset = (rowWorldX[3] - rowWorldX[0]) / 10;
         for (int row = 6; row >= 0; row--) {
-            if (Math.abs(actorFrame[row]) < maxSteerAngle) {
-                drawAtOrigin(0, 0, GameCanvas.screenWidth, actorFlagsA[row]);
-                int seg = actorX[row];
-                int depth = segmentDepth[row];
+            if (Math.abs(rowHeading[row]) < maxSteerAngle) {
+                drawAtOrigin(0, 0, GameCanvas.screenWidth, rowClipHeight[row]);
+                int seg = rowSegment[row];
+                int depth = rowWorldZ[row];
                 // start line on segment 0
                 if (seg == 0 && depth > 200) {
                     int lineColor = 16777215;
                     int fade = 0;
-                    if (depth > roadDepth) {
-                        fade = (depth - roadDepth << 8) / (9216 - roadDepth);
+                    if (depth > fogStartDepth) {
+                        fade = (depth - fogStartDepth << 8) / (9216 - fogStartDepth);
                     }
                     if (fade > 0) {
                         lineColor = blendColor(colorSeed, lineColor, fade);
@@ -6842,9 +6842,9 @@ public final class GameScreen extends GameCanvas {
                     int halfLanes = laneCount >> 1;
                     int closedLeft = flags[row] & 1;
                     int closedRight = flags[row] >> 1 & 1;
-                    int laneW = (baseOffset << 1) / laneCount;
-                    int leftX = actorY[row] + (halfLanes - closedLeft) * -laneW;
-                    int rightX = actorY[row] + (halfLanes - closedRight) * laneW;
+                    int laneW = (roadHalfWidth << 1) / laneCount;
+                    int leftX = rowWorldX[row] + (halfLanes - closedLeft) * -laneW;
+                    int rightX = rowWorldX[row] + (halfLanes - closedRight) * laneW;
                     int nearDepth = depth;
                     if (depth == 0) {
                         nearDepth = 1;
@@ -6852,15 +6852,15 @@ public final class GameScreen extends GameCanvas {
                     int nearScale = (cameraBase << 12) / nearDepth;
                     int nearLeft = SCREEN_CENTER_X + GameCanvas.fixedToInt(leftX * nearScale);
                     int nearRight = SCREEN_CENTER_X + GameCanvas.fixedToInt(rightX * nearScale);
-                    int nearScreenY = carBase - GameCanvas.fixedToInt(actorAngle[row] * nearScale);
+                    int nearScreenY = projectionCenterY - GameCanvas.fixedToInt(rowWorldY[row] * nearScale);
                     int farDepth;
-                    if ((farDepth = GameCanvas.fixedToInt(actorStates[row] * 30) + segmentDepth[row]) == 0) {
+                    if ((farDepth = GameCanvas.fixedToInt(rowDirZ[row] * 30) + rowWorldZ[row]) == 0) {
                         farDepth = 1;
                     }
                     int farScale = (cameraBase << 12) / farDepth;
                     int farLeft = SCREEN_CENTER_X + GameCanvas.fixedToInt(leftX * farScale);
                     int farRight = SCREEN_CENTER_X + GameCanvas.fixedToInt(rightX * farScale);
-                    int farScreenY = carBase - GameCanvas.fixedToInt(actorAngle[row] * farScale);
+                    int farScreenY = projectionCenterY - GameCanvas.fixedToInt(rowWorldY[row] * farScale);
                     GameCanvas.graphics.setColor(lineColor);
                     drawTriangle(nearLeft, nearScreenY, farLeft, farScreenY, farRight, farScreenY);
                     drawTriangle(nearLeft, nearScreenY, farRight, farScreenY, nearRight, nearScreenY);
@@ -6874,9 +6874,9 @@ public final class GameScreen extends GameCanvas {
                         short markWidth = roadMarks[mark][3];
                         short markLength = roadMarks[mark][3];
                         short markTip = roadMarks[mark][4];
-                        int baseX = actorY[row];
-                        int baseZ = segmentDepth[row];
-                        int baseY = actorAngle[row];
+                        int baseX = rowWorldX[row];
+                        int baseZ = rowWorldZ[row];
+                        int baseY = rowWorldY[row];
                         int nextRow;
                         if ((nextRow = row + 1) < 9) {
                             int zNear = baseZ + shiftValue((markZ << 12) / 1024, 12, 10);
@@ -6889,13 +6889,13 @@ public final class GameScreen extends GameCanvas {
                                 int scaleEnd = (cameraBase << 12) / zEnd;
                                 int scaleTip = (cameraBase << 12) / zTip;
                                 if (scaleNear > 0 && scaleEnd > 0 && scaleTip > 0) {
-                                    int worldLeftNear = markX + (actorY[nextRow] - baseX) * (zNear - baseZ) / (segmentDepth[nextRow] - baseZ) + baseX;
+                                    int worldLeftNear = markX + (rowWorldX[nextRow] - baseX) * (zNear - baseZ) / (rowWorldZ[nextRow] - baseZ) + baseX;
                                     int worldRightNear = worldLeftNear + markWidth;
-                                    int worldLeftEnd = markX + (actorY[nextRow] - baseX) * (zEnd - baseZ) / (segmentDepth[nextRow] - baseZ) + baseX;
+                                    int worldLeftEnd = markX + (rowWorldX[nextRow] - baseX) * (zEnd - baseZ) / (rowWorldZ[nextRow] - baseZ) + baseX;
                                     int worldRightEnd = worldLeftEnd + markWidth;
                                     int worldInnerLeft = worldLeftNear + markTip;
                                     int worldInnerRight = worldRightNear - markTip;
-                                    int worldTipLeft = markX + markTip + (actorY[nextRow] - baseX) * (zTip - baseZ) / (segmentDepth[nextRow] - baseZ) + baseX;
+                                    int worldTipLeft = markX + markTip + (rowWorldX[nextRow] - baseX) * (zTip - baseZ) / (rowWorldZ[nextRow] - baseZ) + baseX;
                                     int worldTipRight = worldTipLeft + markWidth - (markTip << 1);
                                     int leftNear = SCREEN_CENTER_X + GameCanvas.fixedToInt(worldLeftNear * scaleNear);
                                     int rightNear = SCREEN_CENTER_X + GameCanvas.fixedToInt(worldRightNear * scaleNear);
@@ -6905,9 +6905,9 @@ public final class GameScreen extends GameCanvas {
                                     int innerRightNear = SCREEN_CENTER_X + GameCanvas.fixedToInt(worldInnerRight * scaleNear);
                                     int tipLeft = SCREEN_CENTER_X + GameCanvas.fixedToInt(worldTipLeft * scaleTip);
                                     int tipRight = SCREEN_CENTER_X + GameCanvas.fixedToInt(worldTipRight * scaleTip);
-                                    int yNear = carBase - GameCanvas.fixedToInt(baseY * scaleNear);
-                                    int yEnd = carBase - GameCanvas.fixedToInt(baseY * scaleEnd);
-                                    int yTip = carBase - GameCanvas.fixedToInt(baseY * scaleTip);
+                                    int yNear = projectionCenterY - GameCanvas.fixedToInt(baseY * scaleNear);
+                                    int yEnd = projectionCenterY - GameCanvas.fixedToInt(baseY * scaleEnd);
+                                    int yTip = projectionCenterY - GameCanvas.fixedToInt(baseY * scaleTip);
                                     GameCanvas.graphics.setColor(markColor);
                                     GameCanvas.graphics.fillTriangle(leftNear, yNear, innerLeftNear, yNear, leftEnd, yEnd);
                                     GameCanvas.graphics.fillTriangle(innerRightNear, yNear, rightNear, yNear, rightEnd, yEnd);
@@ -6922,20 +6922,20 @@ public final class GameScreen extends GameCanvas {
                 // roadside objects of this segment
                 for (int item = 0; item < objectsPerSegment; item++) {
                     short code;
-                    if ((code = nodeShorts[seg * objectsPerSegment + item]) != 0) {
+                    if ((code = segmentObjects[seg * objectsPerSegment + item]) != 0) {
                         if ((code & 0xf000) == 4096) {
                             drawSegmentRow(code & 0xff, row, 0, code & 0xc00);
                         } else if ((code & 0xf000) == 8192) {
                             int lane = (code & 0xf00) >> 8;
-                            if (laneIndex[currentIndex] == lane) {
+                            if (raceEvents[currentIndex] == lane) {
                                 int entryIndex = code & 0xff;
                                 int[][] laneObjects = objectTables[trackTypes[currentIndex]];
-                                int entry = laneObjects[laneIndex[currentIndex]][entryIndex];
+                                int entry = laneObjects[raceEvents[currentIndex]][entryIndex];
                                 int entryLap = (entry & 0xf000) >> 12;
                                 int hidden = (entry & 0x100) != 0 ? 1 : 0;
                                 int always = (entry & 0xf000) == 61440 ? 1 : 0;
                                 if ((entryLap == player.lap || always != 0
-                                        || entryLap == player.lap + 1 && player.tile + 9 >= trackLength + actorX[row])
+                                        || entryLap == player.lap + 1 && player.tile + 9 >= trackLength + rowSegment[row])
                                         && hidden == 0) {
                                     drawSegmentRow(entry & 0xff, row, 0, entry & 0xc00);
                                 }
@@ -6943,7 +6943,7 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                 }
-                drawAtOrigin(0, 0, GameCanvas.screenWidth, actorFlagsA[row]);
+                drawAtOrigin(0, 0, GameCanvas.screenWidth, rowClipHeight[row]);
                 Kart[] rowKarts = actorGrid[row];
                 short count = actorKinds[row];
                 for (int index = 0; index < count; index++) {
@@ -6953,13 +6953,13 @@ public final class GameScreen extends GameCanvas {
         }
         drawAtOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // speed streaks above the speed threshold
-        if (player.speed >= startRaceDistance) {
+        if (player.speed >= streakSpeed) {
             GameCanvas.graphics.clipRect(1 - scrollX, 1 - scrollY, viewWidth - 2, viewHeight - 2);
             for (int streak = 0; streak < 5; streak++) {
-                int dirX = GameCanvas.cos(keyNames[streak][0] - GameCanvas.quarterAngle) << 4;
-                int dirY = GameCanvas.cos(keyNames[streak][0]) << 4;
-                int length = (60 + keyNames[streak][1]) / 10;
-                if (keyNames[streak][0] >= 624 && keyNames[streak][0] <= 1416) {
+                int dirX = GameCanvas.cos(speedStreaks[streak][0] - GameCanvas.quarterAngle) << 4;
+                int dirY = GameCanvas.cos(speedStreaks[streak][0]) << 4;
+                int length = (60 + speedStreaks[streak][1]) / 10;
+                if (speedStreaks[streak][0] >= 624 && speedStreaks[streak][0] <= 1416) {
                     GameCanvas.graphics.setColor(13683912);
                 } else {
                     GameCanvas.graphics.setColor(16777215);
@@ -6974,7 +6974,7 @@ public final class GameScreen extends GameCanvas {
   // Runs one step of the staged level loader; a step that is not finished moves loadStep back by one.
   private static void runLoadStep(boolean reloading, boolean fullReload) {
     boolean fullRestart = fullReload & reloading;
-    switch (pendingCount) {
+    switch (loadStep) {
       case 0:
         {
           if (reloading) {
@@ -6986,7 +6986,7 @@ public final class GameScreen extends GameCanvas {
             releaseSlot(3);
             releaseSlot(2);
             for (int index = 0; index < getTotalSlots(); index++) {
-              releaseSlot(slotTable[getCellValue(index, 0)][3]);
+              releaseSlot(carPhysics[getCellValue(index, 0)][3]);
             }
             releaseSlot(6);
             releaseSlot(7);
@@ -7001,13 +7001,13 @@ public final class GameScreen extends GameCanvas {
               }
             }
             images[0] = null;
-            if (sprites2[0] != null) {
-              sprites2[0].release();
-              sprites2[0] = null;
+            if (fontSprites[0] != null) {
+              fontSprites[0].release();
+              fontSprites[0] = null;
             }
-            if (sprites2[2] != null) {
-              sprites2[2].release();
-              sprites2[2] = null;
+            if (fontSprites[2] != null) {
+              fontSprites[2].release();
+              fontSprites[2] = null;
             }
             System.gc();
           }
@@ -7018,11 +7018,11 @@ public final class GameScreen extends GameCanvas {
             GameCanvas.closePack();
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
             miniMapCount = stream.readShort();
-            fadeSteps = new short[miniMapCount * 3];
+            routePoints = new short[miniMapCount * 3];
             for (int index = 0; index < miniMapCount; index++) {
-              fadeSteps[index * 3] = stream.readShort();
-              fadeSteps[index * 3 + 1] = (short) stream.readByte();
-              fadeSteps[index * 3 + 2] = (short) stream.readByte();
+              routePoints[index * 3] = stream.readShort();
+              routePoints[index * 3 + 1] = (short) stream.readByte();
+              routePoints[index * 3 + 2] = (short) stream.readByte();
             }
           } catch (Exception ex) {
             new StringBuffer().append("loadMiniMap: ").append(ex);
@@ -7034,15 +7034,15 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.openPack("/5");
         return;
       case 2:
-        sprites2[3] = buildSprite(3, 1, 255, true, true);
-        sprites2[2] = buildSprite(2, 9, 255, true, true);
+        fontSprites[3] = buildSprite(3, 1, 255, true, true);
+        fontSprites[2] = buildSprite(2, 9, 255, true, true);
         return;
       case 3:
         {
           short[] palette = (short[]) GameCanvas.loadData(7);
-          sprites2[3].setMapping(palette);
+          fontSprites[3].setMapping(palette);
           short[] palette2 = (short[]) GameCanvas.loadData(6);
-          sprites2[2].setMapping(palette2);
+          fontSprites[2].setMapping(palette2);
           return;
         }
       case 4:
@@ -7053,28 +7053,28 @@ public final class GameScreen extends GameCanvas {
           if (reloading && !fullRestart) {
             break;
           }
-          int configured = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][17];
+          int configured = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][17];
           int actorSlots = configured > 10 ? configured : 10;
-          actorX = new int[20];
-          actorY = new int[20];
-          segmentDepth = new int[20];
-          actorAngle = new int[20];
-          actorFrame = new int[20];
-          actorSpeed = new int[20];
-          actorStates = new int[20];
-          actorTimers = new int[20];
-          actorHealth = new int[20];
-          actorFlagsA = new int[20];
-          actorFlagsB = new int[20];
-          actorFlagsC = new int[20];
+          rowSegment = new int[20];
+          rowWorldX = new int[20];
+          rowWorldZ = new int[20];
+          rowWorldY = new int[20];
+          rowHeading = new int[20];
+          rowDirX = new int[20];
+          rowDirZ = new int[20];
+          rowDirY = new int[20];
+          rowScale = new int[20];
+          rowClipHeight = new int[20];
+          rowViewLeft = new int[20];
+          rowViewWidth = new int[20];
           actorKinds = new short[20];
           actorGrid = new Kart[20][actorSlots];
-          actorGroupA = new int[20];
-          actorGroupB = new int[20];
-          actorGroupC = new int[20];
-          actorOwners = new int[20];
-          actorTargets = new int[20];
-          actorLinks = new int[20];
+          rowScreenX = new int[20];
+          rowScreenY = new int[20];
+          rowScreenWidth = new int[20];
+          rowDepthScale = new int[20];
+          rowLeftEdge = new int[20];
+          rowRightEdge = new int[20];
           actorPalette = new int[4];
           allocateSlots();
           return;
@@ -7089,35 +7089,35 @@ public final class GameScreen extends GameCanvas {
           if (trackTypes[currentIndex] == 8) {
             loadSlot(40, true);
           }
-          if (sideSpriteIndex >= 0) {
-            loadSlot(sideSpriteIndex, false);
+          if (nearBackdropSlot >= 0) {
+            loadSlot(nearBackdropSlot, false);
           }
-          if (initialHealth >= 0) {
-            loadSlot(initialHealth, false);
+          if (farBackdropSlot >= 0) {
+            loadSlot(farBackdropSlot, false);
           }
           GameCanvas.closePack();
-          startRow = getTrackY[8];
-          fadeTime = getTrackY[10];
-          if (sideSpriteIndex >= 0) {
-            sprites[sideSpriteIndex].setPalette(0);
-            sprites[sideSpriteIndex].buildCache(0, 0, -1, -1);
-            sprites[sideSpriteIndex].freeData();
-            angleA = sprites[sideSpriteIndex].getFrameWidth(0);
-            sprites[sideSpriteIndex].unloadFrame(0);
+          startRow = trackParams[8];
+          fadeTime = trackParams[10];
+          if (nearBackdropSlot >= 0) {
+            sprites[nearBackdropSlot].setPalette(0);
+            sprites[nearBackdropSlot].buildCache(0, 0, -1, -1);
+            sprites[nearBackdropSlot].freeData();
+            nearBackdropWidth = sprites[nearBackdropSlot].getFrameWidth(0);
+            sprites[nearBackdropSlot].unloadFrame(0);
           } else {
-            angleA = GameCanvas.screenWidth << 1;
+            nearBackdropWidth = GameCanvas.screenWidth << 1;
           }
-          angleScale = (angleA << 12) / 360;
-          if (initialHealth >= 0) {
-            sprites[initialHealth].buildCache(0, 0, -1, -1);
-            sprites[initialHealth].buildCache(0, 0, -1, -1);
-            sprites[initialHealth].freeData();
-            angleK = sprites[initialHealth].getFrameWidth(0);
-            sprites[initialHealth].unloadFrame(0);
-            angleL = angleK << 12;
+          angleScale = (nearBackdropWidth << 12) / 360;
+          if (farBackdropSlot >= 0) {
+            sprites[farBackdropSlot].buildCache(0, 0, -1, -1);
+            sprites[farBackdropSlot].buildCache(0, 0, -1, -1);
+            sprites[farBackdropSlot].freeData();
+            farBackdropWidth = sprites[farBackdropSlot].getFrameWidth(0);
+            sprites[farBackdropSlot].unloadFrame(0);
+            angleL = farBackdropWidth << 12;
           } else {
             int width = GameCanvas.screenWidth << 1;
-            angleK = width;
+            farBackdropWidth = width;
             angleL = width << 12;
           }
           frameImages = new Image[imageIds.length][61];
@@ -7131,7 +7131,7 @@ public final class GameScreen extends GameCanvas {
       case 9:
         loadedImages[cursor] = loadImage(imageIds[cursor]);
         if (++cursor < imageIds.length) {
-          pendingCount--;
+          loadStep--;
           return;
         }
         cursor = 0;
@@ -7142,17 +7142,17 @@ public final class GameScreen extends GameCanvas {
           if (loadedImages[index] != null) {
             sourceWidth = loadedImages[index].getWidth();
             sourceHeight = loadedImages[index].getHeight();
-            if (getTrackAngle == null || getTrackAngle.length != sourceWidth * sourceHeight) {
-              getTrackAngle = null;
-              getTrackAngle = new int[sourceWidth * sourceHeight];
+            if (roadTexturePixels == null || roadTexturePixels.length != sourceWidth * sourceHeight) {
+              roadTexturePixels = null;
+              roadTexturePixels = new int[sourceWidth * sourceHeight];
             }
-            expandImageRows(loadedImages[index], getTrackAngle, 0, sourceWidth, 0, 0, sourceWidth, sourceHeight);
+            expandImageRows(loadedImages[index], roadTexturePixels, 0, sourceWidth, 0, 0, sourceWidth, sourceHeight);
             loadedImages[index] = null;
             System.gc();
-            buildGradientImages(getTrackAngle, frameImages[index], 25, 1000, getTrackY[3], getTrackY[4], getTrackY[2], 0, 0);
+            buildGradientImages(roadTexturePixels, frameImages[index], 25, 1000, trackParams[3], trackParams[4], trackParams[2], 0, 0);
           }
           if (cursor < imageIds.length) {
-            pendingCount--;
+            loadStep--;
             return;
           }
           cursor = 0;
@@ -7165,7 +7165,7 @@ public final class GameScreen extends GameCanvas {
             frameWidths[index] = (short) (frameImages[0][index].getWidth() / (laneCount >> 1));
           }
         }
-        getTrackAngle = null;
+        roadTexturePixels = null;
         GameCanvas.closePack();
         return;
       case 12:
@@ -7178,13 +7178,13 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.openPack("/4");
         assignSlots();
         player = new Kart(0);
-        player.typeId = getCellValue(activeFrame, 0);
+        player.typeId = getCellValue(playerCar, 0);
         loadUnitData(player.typeId, player);
-        playerSlot = getSpeed(activeFrame);
-        playerRow = getRange(activeFrame);
+        playerSlot = getSpeed(playerCar);
+        playerRow = getRange(playerCar);
         player.carSprite = playerSlot;
         player.spriteRow = playerRow;
-        player.name = GameCanvas.getString(getCost(activeFrame));
+        player.name = GameCanvas.getString(getCost(playerCar));
         cars[cars.length - 1] = player;
         GameCanvas.closePack();
         System.gc();
@@ -7230,17 +7230,17 @@ public final class GameScreen extends GameCanvas {
           return;
         }
       case 17:
-        while (cursor < 70 && !doneFlags[cursor]) {
+        while (cursor < 70 && !slotsToLoad[cursor]) {
           cursor++;
-          frameCounter++;
+          loadProgressTicks++;
         }
         if (cursor < 70) {
           if (cursor >= 43) {
             loadSlot(cursor, false);
           }
-          doneFlags[cursor] = false;
+          slotsToLoad[cursor] = false;
           cursor++;
-          pendingCount--;
+          loadStep--;
           return;
         }
         cursor = 0;
@@ -7326,7 +7326,7 @@ public final class GameScreen extends GameCanvas {
         return;
       case 28:
         {
-          byte record = dataA[currentIndex];
+          byte record = raceRecords[currentIndex];
           musicId = recordTable[(record << 3) + 4];
           boolean loadAll = !(reloading && !fullRestart);
           SoundPlayer.release();
@@ -7362,29 +7362,29 @@ public final class GameScreen extends GameCanvas {
 
   private static void releaseLevelData(boolean z) {
     if (z) {
-      actorX = null;
-      actorY = null;
-      segmentDepth = null;
-      actorAngle = null;
-      actorFrame = null;
-      actorSpeed = null;
-      actorStates = null;
-      actorTimers = null;
-      actorHealth = null;
-      actorFlagsA = null;
-      actorFlagsB = null;
-      actorFlagsC = null;
+      rowSegment = null;
+      rowWorldX = null;
+      rowWorldZ = null;
+      rowWorldY = null;
+      rowHeading = null;
+      rowDirX = null;
+      rowDirZ = null;
+      rowDirY = null;
+      rowScale = null;
+      rowClipHeight = null;
+      rowViewLeft = null;
+      rowViewWidth = null;
       actorKinds = null;
       actorGrid = null;
-      actorGroupA = null;
-      actorGroupB = null;
-      actorGroupC = null;
-      actorOwners = null;
-      actorTargets = null;
-      actorLinks = null;
+      rowScreenX = null;
+      rowScreenY = null;
+      rowScreenWidth = null;
+      rowDepthScale = null;
+      rowLeftEdge = null;
+      rowRightEdge = null;
       actorPalette = null;
       findSetBit = null;
-      fadeSteps = null;
+      routePoints = null;
       activeLayer = null;
       Kart.itemSprites = null;
       Kart.sprites = null;
@@ -7401,16 +7401,16 @@ public final class GameScreen extends GameCanvas {
       releaseSlot(22);
       releaseSlot(20);
       releaseSlot(65);
-      if (sprites2[3] != null) {
-        sprites2[3].release();
+      if (fontSprites[3] != null) {
+        fontSprites[3].release();
       }
-      sprites2[3] = null;
+      fontSprites[3] = null;
       releaseBuffer(hudSprite);
-      releaseBuffer(menuSprite);
-      releaseBuffer(activeState);
+      releaseBuffer(shiftLightAnimator);
+      releaseBuffer(curveSignAnimator);
       releaseBuffer(Kart.hud);
       releaseSlot(40);
-      releaseBuffer(music);
+      releaseBuffer(trackSignAnimator);
       Effects.releaseFrame(65, 0);
       if (player != null) {
         for (int frame = 0; frame < 9; frame++) {
@@ -7435,13 +7435,13 @@ public final class GameScreen extends GameCanvas {
         }
       }
     }
-    if (sideSpriteIndex >= 0) {
-      releaseSlot(sideSpriteIndex);
+    if (nearBackdropSlot >= 0) {
+      releaseSlot(nearBackdropSlot);
     }
-    if (initialHealth >= 0) {
-      releaseSlot(initialHealth);
+    if (farBackdropSlot >= 0) {
+      releaseSlot(farBackdropSlot);
     }
-    getTrackY = null;
+    trackParams = null;
     imageIds = null;
     frameCounts = null;
     if (frameCommands != null) {
@@ -7461,47 +7461,47 @@ public final class GameScreen extends GameCanvas {
       }
       frameHeaders = null;
     }
-    itemIds = null;
-    itemFlags = null;
-    if (itemPositions != null) {
-      for (int i = 0; i < itemPositions.length; i++) {
-        itemPositions[i] = null;
+    wallOffsets = null;
+    wallSides = null;
+    if (wallColors != null) {
+      for (int i = 0; i < wallColors.length; i++) {
+        wallColors[i] = null;
       }
-      itemPositions = null;
+      wallColors = null;
     }
     nodeData = null;
     nodeWeights = null;
     thresholds = null;
     angleTable = null;
-    distanceTable = null;
+    segmentPitch = null;
     flags = null;
-    cachedRows = null;
+    curveWarnings = null;
     valueTable = null;
     columnLengths = null;
     animSpeeds = null;
     animLoops = null;
     nodeFlags = null;
     pairBytes = null;
-    nodeShorts = null;
-    nodeBytesA = null;
+    segmentObjects = null;
+    segmentWalls = null;
     nodeBytesB = null;
-    if (trackData != null) {
-      for (int i = 0; i < trackData.length; i++) {
-        trackData[i] = null;
+    if (flyoverSections != null) {
+      for (int i = 0; i < flyoverSections.length; i++) {
+        flyoverSections[i] = null;
       }
-      trackData = null;
+      flyoverSections = null;
     }
-    colorTable = null;
+    racingLines = null;
     boundsA = null;
     boundsB = null;
     if ((dirtyFlags & 32) != 0) {
-      cachedRows = null;
-      activeState = null;
+      curveWarnings = null;
+      curveSignAnimator = null;
     }
     if ((dirtyFlags & 16) != 0) {
-      menuSprite = null;
+      shiftLightAnimator = null;
     }
-    getTrackAngle = null;
+    roadTexturePixels = null;
     loadedImages = null;
     if (frameImages != null) {
       for (int i = 0; i < frameImages.length; i++) {
@@ -7509,13 +7509,13 @@ public final class GameScreen extends GameCanvas {
       }
       frameImages = null;
     }
-    fadeSteps = null;
+    routePoints = null;
     miniMapCount = 0;
-    if (trackData != null) {
-      for (int i = 0; i < trackData.length; i++) {
-        trackData[i] = null;
+    if (flyoverSections != null) {
+      for (int i = 0; i < flyoverSections.length; i++) {
+        flyoverSections[i] = null;
       }
-      trackData = null;
+      flyoverSections = null;
     }
     if (z) {
       if (cars != null) {
@@ -7527,9 +7527,9 @@ public final class GameScreen extends GameCanvas {
       actorExtras = null;
       player = null;
     }
-    if (sprites2[2] != null) {
-      sprites2[2].release();
-      sprites2[2] = null;
+    if (fontSprites[2] != null) {
+      fontSprites[2].release();
+      fontSprites[2] = null;
     }
     Kart.easyAssist = Kart.autoSteer;
     resetOrigin();
@@ -7570,7 +7570,7 @@ public final class GameScreen extends GameCanvas {
 
   static int findGroupOfIndex(int index) {
     int group = 0;
-    while (group < cellTable.length) {
+    while (group < carsByClass.length) {
       short count = groupCounts[group];
       if (index < count) {
         return group;
@@ -7582,10 +7582,10 @@ public final class GameScreen extends GameCanvas {
   }
 
   static int getCellValue(int index, int column) {
-    for (int group = 0; group < cellTable.length; group++) {
+    for (int group = 0; group < carsByClass.length; group++) {
       short count = groupCounts[group];
       if (index < count) {
-        return cellTable[group][(index * 10) + column];
+        return carsByClass[group][(index * 10) + column];
       }
       index -= count;
     }
@@ -7593,10 +7593,10 @@ public final class GameScreen extends GameCanvas {
   }
 
   private static int getTileValue(int index, int column) {
-    for (int group = 0; group < shapeData.length; group++) {
+    for (int group = 0; group < carPaints.length; group++) {
       short count = groupCounts[group];
       if (index < count) {
-        return shapeData[group][index][column];
+        return carPaints[group][index][column];
       }
       index -= count;
     }
@@ -7604,10 +7604,10 @@ public final class GameScreen extends GameCanvas {
   }
 
   private static int getTileRowLength(int index) {
-    for (int group = 0; group < shapeData.length; group++) {
+    for (int group = 0; group < carPaints.length; group++) {
       short count = groupCounts[group];
       if (index < count) {
-        return shapeData[group][index].length;
+        return carPaints[group][index].length;
       }
       index -= count;
     }
@@ -7616,7 +7616,7 @@ public final class GameScreen extends GameCanvas {
 
   private static int countItemsOfType(int race) {
     int total = 0;
-    int recordCategory = getRecordCategory(dataA[race]);
+    int recordCategory = getRecordCategory(raceRecords[race]);
     for (int slot = 0; slot < getTotalSlots(); slot++) {
       if (recordCategory == -1 || recordCategory == getCellValue(slot, 8)) {
         total++;
@@ -7626,7 +7626,7 @@ public final class GameScreen extends GameCanvas {
   }
 
   private static int findItemOfType(int race, int position) {
-    int recordCategory = getRecordCategory(dataA[race]);
+    int recordCategory = getRecordCategory(raceRecords[race]);
     for (int slot = 0; slot < getTotalSlots(); slot++) {
       if (recordCategory == -1 || recordCategory == getCellValue(slot, 8)) {
         if (position == 0) {
@@ -7659,48 +7659,48 @@ public final class GameScreen extends GameCanvas {
   }
 
   private static int getRecordFlag(int index) {
-    return tileHeights[index];
+    return championshipNameIds[index];
   }
 
   private static int getGroupEntry(int group, int column) {
-    return costs[(group * 3) + column];
+    return classRewards[(group * 3) + column];
   }
 
   private static int getSegmentCount(int tile) {
-    return levelTiles[tile].length / 3;
+    return championshipRaces[tile].length / 3;
   }
 
   private static int getPointX(int tile, int point) {
-    return levelTiles[tile][point * 3];
+    return championshipRaces[tile][point * 3];
   }
 
   private static int getPointY(int tile, int point) {
-    return levelTiles[tile][(point * 3) + 1];
+    return championshipRaces[tile][(point * 3) + 1];
   }
 
   private static int getPointZ(int tile, int point) {
-    return levelTiles[tile][(point * 3) + 2];
+    return championshipRaces[tile][(point * 3) + 2];
   }
 
   private static int sumRowCounts(int rows) {
     int total = 0;
     for (int row = 0; row < rows; row++) {
-      total += levelTiles.length;
+      total += championshipRaces.length;
     }
     return total;
   }
 
   private static int getTotalCellCount() {
-    return levelTiles.length * blockTable.length;
+    return championshipRaces.length * stageEvents.length;
   }
 
   private static int getSpanLength(int row, int span) {
-    return spanTable[row][span + 1] - spanTable[row][span];
+    return seriesClassStarts[row][span + 1] - seriesClassStarts[row][span];
   }
 
   private static int findSpanIndex(int row, int offset) {
     int span = 0;
-    while (span < spanTable[row].length) {
+    while (span < seriesClassStarts[row].length) {
       int spanLength = getSpanLength(row, span);
       if (spanLength > offset) {
         return span;
@@ -7714,29 +7714,29 @@ public final class GameScreen extends GameCanvas {
   private static int sumFrameDurations(int count) {
     int total = 0;
     for (int i = 0; i < count; i++) {
-      total += checksumBytes[i];
+      total += seriesStageCounts[i];
     }
     return total;
   }
 
     private static int checksumSum() {
         int sum = 0;
-        for (int i = 0; i < checksumBytes.length; i++) {
-            sum += checksumBytes[i];
+        for (int i = 0; i < seriesStageCounts.length; i++) {
+            sum += seriesStageCounts[i];
         }
         return sum;
     }
 
     private static int getLookupValue(int stage, int idx) {
-        return levelRows[stage][0 + idx];
+        return stageNameIds[stage][0 + idx];
     }
 
     private static int getCellCount(int stage, int block) {
-        return blockTable[stage][block].length / 13;
+        return stageEvents[stage][block].length / 13;
     }
 
     private static int getCellValue(int stage, int block, int cell, int offset) {
-        return blockTable[stage][block][offset + cell * 13];
+        return stageEvents[stage][block][offset + cell * 13];
     }
 
     private static int getCellAlpha(int stage, int block, int cell) {
@@ -7752,31 +7752,31 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static int getVertexValue(int stage, int vertex, int coord) {
-        return keyFrames[stage][coord + vertex * 3];
+        return seriesClassRewards[stage][coord + vertex * 3];
     }
 
     private static int getEdgeValue(int stage, int edge, int coord) {
-        return edgeData[stage][0 + edge * 3];
+        return stageBonuses[stage][0 + edge * 3];
     }
 
     private static int getFlagValue(int stage, int idx) {
-        return flagTable[stage][idx];
+        return stageDifficulties[stage][idx];
     }
 
     private static int getIndexValue(int idx) {
-        return indexTable[idx];
+        return tuningGroupNameIds[idx];
     }
 
     private static int getEntryCount(int stage) {
-        return entryData[stage].length / 5;
+        return tuningItems[stage].length / 5;
     }
 
     private static int getEntryValue(int stage, int entry, int field) {
-        return entryData[stage][entry * 5 + field];
+        return tuningItems[stage][entry * 5 + field];
     }
 
     private static int getEntryLast(int stage, int entry) {
-        return entryData[stage][entry * 5 + 4];
+        return tuningItems[stage][entry * 5 + 4];
     }
 
     private static int readColor() {
@@ -7833,37 +7833,37 @@ public final class GameScreen extends GameCanvas {
         angleScale = stage == 5 ? altAngleScale : GameCanvas.fixedOne;
         GameCanvas.openPack("/17");
         seekEntry(stage);
-        getTrackY = new int[15];
+        trackParams = new int[15];
         int loadCount = 72 + 72;
         skip(loadCount);
         int x = 5;
-        getTrackY[x++] = readColor();
-        getTrackY[x++] = readColor();
-        getTrackY[x++] = readColor();
+        trackParams[x++] = readColor();
+        trackParams[x++] = readColor();
+        trackParams[x++] = readColor();
         horizonColor = readColor();
-        getTrackY[x++] = readColor();
-        getTrackY[x++] = readColor();
-        getTrackY[x++] = readColor();
-        getTrackY[x++] = readColor();
-        startOffset = readShort();
+        trackParams[x++] = readColor();
+        trackParams[x++] = readColor();
+        trackParams[x++] = readColor();
+        trackParams[x++] = readColor();
+        cameraBackDistance = readShort();
 
         imageIds = new short[b = readByte() & 0xFF];
         for (x = 0; x < b; x++) {
             imageIds[x] = (short)readByte();
         }
-        getTrackY[2] = readShort();
-        getTrackY[3] = readShort();
-        getTrackY[4] = readShort();
+        trackParams[2] = readShort();
+        trackParams[3] = readShort();
+        trackParams[4] = readShort();
 
-        baseOffset = readShort();
-        roadDepth = readShort();
+        roadHalfWidth = readShort();
+        fogStartDepth = readShort();
         // lane count is the high nibble of this byte
         laneCount = (byte)((((byte)readByte()) & 0xF0) >> 4);
-        cellPitch = (baseOffset << 1) / laneCount;
+        cellPitch = (roadHalfWidth << 1) / laneCount;
         readColor();
         colorSeed = readColor();
-        getTrackY[12] = readColor();
-        getTrackY[13] = readColor();
+        trackParams[12] = readColor();
+        trackParams[13] = readColor();
         readByte();
         readByte();
         readByte();
@@ -7871,7 +7871,7 @@ public final class GameScreen extends GameCanvas {
         imageRows = readByte() & 0xFF;
         frameTotal = randomRange(imageCols, imageRows);
         accumulator2 += randomRange(2, 5);
-        getTrackY[14] = readByte() & 0xFF;
+        trackParams[14] = readByte() & 0xFF;
 
         int k;
         spriteCount = readShort();
@@ -7966,14 +7966,14 @@ public final class GameScreen extends GameCanvas {
         // Load item table
         itemCount = readShort();
         if (itemCount > 0) {
-            itemIds = new int[itemCount];
-            itemFlags = new byte[itemCount];
-            itemPositions = new int[itemCount][2];
+            wallOffsets = new int[itemCount];
+            wallSides = new byte[itemCount];
+            wallColors = new int[itemCount][2];
             for (x = 0; x < itemCount; x++) {
-                itemIds[x] = readShort();
-                itemFlags[x] = (byte)readByte();
+                wallOffsets[x] = readShort();
+                wallSides[x] = (byte)readByte();
                 for (k = 0; k < 2; k++) {
-                    itemPositions[x][k] = readColor();
+                    wallColors[x][k] = readColor();
                 }
             }
         }
@@ -7990,7 +7990,7 @@ public final class GameScreen extends GameCanvas {
         }
 
         trackLength = readShort();
-        initialHealth = getTrackY[0] = readSignedByte();
+        farBackdropSlot = trackParams[0] = readSignedByte();
         pendingCount2 = 0;
         pendingIndex = 0;
         timerTicks = readSignedShort();
@@ -8000,7 +8000,7 @@ public final class GameScreen extends GameCanvas {
             thresholds[x] = ((readByte() & 255) * 1000 << 12) / 1000;
         }
         angleTable = new int[trackLength];
-        distanceTable = new int[trackLength];
+        segmentPitch = new int[trackLength];
         flags = new byte[trackLength];
         for (x = 0; x < trackLength; x++) {
             k = readByte();
@@ -8013,7 +8013,7 @@ public final class GameScreen extends GameCanvas {
             if (k > 15) {
                 k -= 32;
             }
-            distanceTable[x] = GameCanvas.fixedToInt(k * fullCircle / 360 * angleScale);
+            segmentPitch[x] = GameCanvas.fixedToInt(k * fullCircle / 360 * angleScale);
             flags[x] = (byte)(rawA & 127);
         }
         readShort();
@@ -8023,15 +8023,15 @@ public final class GameScreen extends GameCanvas {
         readShort();
         pendingStage = readByte() & 255;
         if ((k = readSignedShort()) > 0) {
-            cachedRows = new short[k];
+            curveWarnings = new short[k];
             b = 0;
             while (b < k) {
-                cachedRows[b++] = (short)readSignedShort();
-                cachedRows[b++] = (short)readSignedShort();
-                cachedRows[b++] = (short)readSignedShort();
-                cachedRows[b++] = (short)readSignedShort();
-                cachedRows[b++] = (short)readSignedShort();
-                cachedRows[b++] = (short)readSignedShort();
+                curveWarnings[b++] = (short)readSignedShort();
+                curveWarnings[b++] = (short)readSignedShort();
+                curveWarnings[b++] = (short)readSignedShort();
+                curveWarnings[b++] = (short)readSignedShort();
+                curveWarnings[b++] = (short)readSignedShort();
+                curveWarnings[b++] = (short)readSignedShort();
             }
         }
         if ((k = readShort()) > 0) {
@@ -8081,16 +8081,16 @@ public final class GameScreen extends GameCanvas {
 
         // Per-segment object slots
         objectsPerSegment = readByte() & 255;
-        nodeShorts = new short[trackLength * objectsPerSegment];
+        segmentObjects = new short[trackLength * objectsPerSegment];
         for (x = 0; x < trackLength; x++) {
             int count = readByte() & 255;
             for (int j = 0; j < count; j++) {
-                nodeShorts[x * objectsPerSegment + j] = (short)readShort();
+                segmentObjects[x * objectsPerSegment + j] = (short)readShort();
             }
         }
-        nodeBytesA = new byte[trackLength];
+        segmentWalls = new byte[trackLength];
         for (x = 0; x < trackLength; x++) {
-            nodeBytesA[x] = (byte)readByte();
+            segmentWalls[x] = (byte)readByte();
         }
         nodeBytesB = new byte[trackLength];
         for (x = 0; x < trackLength; x++) {
@@ -8098,27 +8098,27 @@ public final class GameScreen extends GameCanvas {
         }
 
         if ((k = readByte() & 255) > 0) {
-            trackData = new short[k][];
+            flyoverSections = new short[k][];
             for (x = 0; x < k; x++) {
-                trackData[x] = new short[(readByte() & 255) << 2];
-                for (int j = 0; j < trackData[x].length; j++) {
-                    trackData[x][j] = (short)readSignedShort();
+                flyoverSections[x] = new short[(readByte() & 255) << 2];
+                for (int j = 0; j < flyoverSections[x].length; j++) {
+                    flyoverSections[x][j] = (short)readSignedShort();
                 }
             }
         }
 
-        // Color table, kept only when isActive is set; otherwise skipped
+        // Color table, kept only when hasRacingLine is set; otherwise skipped
         if ((k = readByte() & 255) > 0) {
-            colorTable = new short[k][];
+            racingLines = new short[k][];
             for (x = 0; x < k; x++) {
                 int m = readShort();
                 if (m > 0) {
-                    if (isActive) {
-                        colorTable[x] = new short[m * 3];
+                    if (hasRacingLine) {
+                        racingLines[x] = new short[m * 3];
                         for (int i = 0; i < m; i++) {
-                            colorTable[x][i * 3 + 0] = (short)readShort();
-                            colorTable[x][i * 3 + 1] = (short)(readByte() & 255);
-                            colorTable[x][i * 3 + 2] = (short)(readByte() & 255);
+                            racingLines[x][i * 3 + 0] = (short)readShort();
+                            racingLines[x][i * 3 + 1] = (short)(readByte() & 255);
+                            racingLines[x][i * 3 + 2] = (short)(readByte() & 255);
                         }
                     } else {
                         skip(m << 2);
@@ -8126,11 +8126,11 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         } else {
-            isActive = false;
+            hasRacingLine = false;
         }
 
-        sideSpriteIndex = readSignedByte();
-        sideSpriteX = readByte() & 255;
+        nearBackdropSlot = readSignedByte();
+        nearBackdropFrame = readByte() & 255;
         scrollIdx = readSignedShort();
         next = scrollIdx;
 
@@ -8158,7 +8158,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     public static int getDistance(int segment) {
-        return (distanceTable[segment] << 12) / angleScale;
+        return (segmentPitch[segment] << 12) / angleScale;
     }
 
     // Builds one two-line image per depth step, sampling the source rows and
@@ -8229,15 +8229,15 @@ public final class GameScreen extends GameCanvas {
 
     private static void drawMessage(int x, int y) {
         int[] rect = new int[4];
-        sprites[4].getRect(camIndex, 1, rect, 0);
-        sprites2[1].setPalette(4);
-        sprites2[1].drawText(graphics, GameCanvas.getString(messageTextId), x + rect[0], y + rect[1], 17, true);
+        sprites[4].getRect(panelFrame, 1, rect, 0);
+        fontSprites[1].setPalette(4);
+        fontSprites[1].drawText(graphics, GameCanvas.getString(messageTextId), x + rect[0], y + rect[1], 17, true);
     }
 
     private static void drawPanel(int x, int y) {
         int[] rect = new int[4];
-        sprites[4].getRect(camIndex, 0, rect, 0);
-        sprites[4].drawFrame(graphics, camIndex, x, y, 0, 0, 0);
+        sprites[4].getRect(panelFrame, 0, rect, 0);
+        sprites[4].drawFrame(graphics, panelFrame, x, y, 0, 0, 0);
         setFillColor(-867941308);
         fillAlphaRect(graphics, x + rect[0], y + rect[1], rect[2], rect[3]);
     }
@@ -8267,14 +8267,14 @@ public final class GameScreen extends GameCanvas {
         // [xmin, ymin, width, height]
         int b[] = new int[4];
         // Get the frame bounds.
-        sprites[4].getRect( camIndex, 0, b, 0 );
-        final int optionCount = itemMatchCounts.length;
+        sprites[4].getRect( panelFrame, 0, b, 0 );
+        final int optionCount = optionTextIds.length;
         final int itemHeight = b[3] / optionCount;
         final int frameWidth = b[2];
         final int ox         = dx + b[0];
         final int oy         = dy + b[1];
         // Get the option bounds
-        sprites[4].getRect( camIndex, 1, b, 0 );
+        sprites[4].getRect( panelFrame, 1, b, 0 );
         for (int i = 0; i < optionCount; ++i) {
             if (i == option) {
                 GameCanvas.setFillColor(0xEE222222);
@@ -8282,8 +8282,8 @@ public final class GameScreen extends GameCanvas {
                                ox, oy + i * itemHeight,
                                frameWidth, itemHeight);
             }
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, getString(itemMatchCounts[i]),
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, getString(optionTextIds[i]),
                 dx + b[0], oy + i * itemHeight + (itemHeight >> 1), Graphics.HCENTER|Graphics.VCENTER, true);
         }
     }
@@ -8313,15 +8313,15 @@ public final class GameScreen extends GameCanvas {
         // [xmin, ymin, width, height]
         int b[] = new int[4];
         // Get the frame bounds.
-        sprites[4].getRect( camIndex, 0, b, 0 );
-        final int optionCount = itemMatchCounts.length;
+        sprites[4].getRect( panelFrame, 0, b, 0 );
+        final int optionCount = optionTextIds.length;
         final int itemHeight = b[3] / optionCount;
         final int frameWidth = b[2];
         final int ox         = dx + b[0];
         final int oy         = dy + b[1];
         final int maxWidth   = frameWidth - (frameWidth >> 3);
         // Get the option bounds
-        sprites[4].getRect( camIndex, 1, b, 0 );
+        sprites[4].getRect( panelFrame, 1, b, 0 );
         for (int i = 0; i < optionCount; ++i) {
             if (i == option) {
                 GameCanvas.setFillColor(0xEE222222);
@@ -8329,10 +8329,10 @@ public final class GameScreen extends GameCanvas {
                                ox, oy + i * itemHeight,
                                frameWidth, itemHeight);
             }
-            sprites2[2].setPalette(0);
-            final short[] lineLayout = sprites2[2].wrapText(
-                getString(itemMatchCounts[i]), maxWidth);
-            sprites2[2].drawWrapped(GameCanvas.graphics, getString(itemMatchCounts[i]),
+            fontSprites[2].setPalette(0);
+            final short[] lineLayout = fontSprites[2].wrapText(
+                getString(optionTextIds[i]), maxWidth);
+            fontSprites[2].drawWrapped(GameCanvas.graphics, getString(optionTextIds[i]),
                                lineLayout,
                                dx + b[0], oy + i * itemHeight + (itemHeight >> 1),
                                0, 0xFFFFFFFF, Graphics.HCENTER|Graphics.VCENTER, 0xFFFFFFFF);
@@ -8359,15 +8359,15 @@ public final class GameScreen extends GameCanvas {
                            0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
         // Draw the fancy header.
-        sprites[4].drawFrame( GameCanvas.graphics, camIndex + headId, dx, dy, 0, 0, 0 );
+        sprites[4].drawFrame( GameCanvas.graphics, panelFrame + headId, dx, dy, 0, 0, 0 );
 
         // Draw the title.
         int b[] = new int[4]; // iteration variable to access bounds
                               // [xmin, ymin, width, height]
-        sprites[4].getRect( camIndex, 1, b, 0 );
+        sprites[4].getRect( panelFrame, 1, b, 0 );
 
-        sprites2[1].setPalette(4);
-        sprites2[1].drawText(GameCanvas.graphics, getString(messageTextId),
+        fontSprites[1].setPalette(4);
+        fontSprites[1].drawText(GameCanvas.graphics, getString(messageTextId),
             dx + b[0], dy + b[1], Graphics.HCENTER|Graphics.TOP, true);
 
         if (sprites[5] != null) {
@@ -8375,17 +8375,17 @@ public final class GameScreen extends GameCanvas {
         }
 
         // [xmin, ymin, width, height]
-        sprites[4].getRect( camIndex, 0, b, 0 );
+        sprites[4].getRect( panelFrame, 0, b, 0 );
 
         // Draw menu items.
-        for (int i = 0; i < itemMatchCounts.length; ++i) {
-            sprites2[1].setPalette(2);
-            sprites2[1].drawText(GameCanvas.graphics, getString(itemMatchCounts[i]),
+        for (int i = 0; i < optionTextIds.length; ++i) {
+            fontSprites[1].setPalette(2);
+            fontSprites[1].drawText(GameCanvas.graphics, getString(optionTextIds[i]),
                 dx + b[0] + i * b[2], dy + b[1], Graphics.HCENTER|Graphics.VCENTER, true);
         }
 
         // Draw the cursor.
-        sprites[4].getRect( camIndex + headId, 2, b, 0 );
+        sprites[4].getRect( panelFrame + headId, 2, b, 0 );
         drawSelector( dx + b[0], dy + b[1] );
     }
 
@@ -8405,17 +8405,17 @@ public final class GameScreen extends GameCanvas {
             previous = entityOrder[cars[i].slot];
         }
 
-        if (hasMultipleSlots() && menuMode == 2) {
-            levelIndex = keyCodes[player.slot];
+        if (hasMultipleSlots() && gameMode == 2) {
+            finishPlace = standingPlaces[player.slot];
         }
         else {
-            levelIndex = player.rank;
+            finishPlace = player.rank;
         }
 
         started = false;
 
         SoundPlayer.stop();
-        sendEvent(0, hasBonus ? 6 : 7, false);
+        sendEvent(0, raceWon ? 6 : 7, false);
 
         resetTimer();
 
@@ -8435,13 +8435,13 @@ public final class GameScreen extends GameCanvas {
         int b[] = new int[4];
         if (canContinue && hasTimeLeft()) {
             // Prompt at the bottom of the screen.
-            sprites2[1].setPalette(0);
-            sprites2[1].drawText(GameCanvas.graphics, getString(40),
+            fontSprites[1].setPalette(0);
+            fontSprites[1].drawText(GameCanvas.graphics, getString(40),
                     screenWidth>>1, screenHeight-30,
                     Graphics.HCENTER|Graphics.VCENTER, true);
         }
 
-        switch (dataF[currentIndex]) {
+        switch (raceKinds[currentIndex]) {
             case 0:
             case 1:
                 hudSprite.draw();
@@ -8455,7 +8455,7 @@ public final class GameScreen extends GameCanvas {
             case 7:
             case 8:
                 if (started) {
-                    if (hasBonus) {
+                    if (raceWon) {
                         hudSprite.draw();
                         if (canContinue) sprites[4].drawFrame( GameCanvas.graphics, 6+player.rank, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
                     }
@@ -8469,13 +8469,13 @@ public final class GameScreen extends GameCanvas {
         }
 
         if (started) {
-            if (menuMode == 1) {
+            if (gameMode == 1) {
                 textBuffer.delete( 0, textBuffer.length() );
                 textBuffer.append(getString(117)); textBuffer.append(" ");
-                textBuffer.append(getString(118+stageIndex));
+                textBuffer.append(getString(118+seriesIndex));
                 textBuffer.append("-");
-                textBuffer.append(String.valueOf(battleIndex + 1));
-                sprites2[1].measureText( textBuffer.toString(), null );
+                textBuffer.append(String.valueOf(careerStage + 1));
+                fontSprites[1].measureText( textBuffer.toString(), null );
 
                 // framed text
                 final int width = Sprite.lastTextWidth;
@@ -8483,8 +8483,8 @@ public final class GameScreen extends GameCanvas {
                 GameCanvas.setFillColor(0xBB909FA3);
                 GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 10, width+10, height+4);
                 // top line
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 5,  12, Graphics.TOP|Graphics.LEFT, true);
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 5,  12, Graphics.TOP|Graphics.LEFT, true);
 
             }
             if (cameraX != 0) {
@@ -8510,15 +8510,15 @@ public final class GameScreen extends GameCanvas {
                 sprites[23].getRect(46, 0, b, 0);
                 final int width  = sprites[23].getFrameWidth(46);
                 final int height = sprites[23].getFrameHeight(46);
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, getString(21),
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, getString(21),
                                37 + (width>>1) , 60 + (height>>1),
                                Graphics.HCENTER|Graphics.VCENTER, true);
 
                 if (checkPointOffsetFps >= 0) {
                     formatTime(checkPointOffsetFps, true, true, false);
-                    sprites2[3].setPalette(0);
-                    sprites2[3].drawText(GameCanvas.graphics, textBuffer.toString(),
+                    fontSprites[3].setPalette(0);
+                    fontSprites[3].drawText(GameCanvas.graphics, textBuffer.toString(),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
                 } else {
@@ -8526,8 +8526,8 @@ public final class GameScreen extends GameCanvas {
                     textBuffer.append(getString(122)); textBuffer.append(getString(123));
                     textBuffer.append(getString(122)); textBuffer.append(getString(124));
                     textBuffer.append(getString(122));
-                    sprites2[3].setPalette(0);
-                    sprites2[3].drawText(GameCanvas.graphics, textBuffer.toString(),
+                    fontSprites[3].setPalette(0);
+                    fontSprites[3].drawText(GameCanvas.graphics, textBuffer.toString(),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
                 }
@@ -8538,14 +8538,14 @@ public final class GameScreen extends GameCanvas {
                 final int width  = sprites[23].getFrameWidth(46);
                 final int height = sprites[23].getFrameHeight(46);
 
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, getString(26),
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, getString(26),
                                37 + (width>>1) , 60 + (height>>1),
                                Graphics.HCENTER|Graphics.VCENTER, true);
 
                 if (checkPointOffsetFps >= 0) {
-                    sprites2[3].setPalette(0);
-                    sprites2[3].drawText(GameCanvas.graphics, String.valueOf(checkPointOffsetFps),
+                    fontSprites[3].setPalette(0);
+                    fontSprites[3].drawText(GameCanvas.graphics, String.valueOf(checkPointOffsetFps),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
                 } else {
@@ -8553,8 +8553,8 @@ public final class GameScreen extends GameCanvas {
                     textBuffer.append(getString(122));
                     textBuffer.append(getString(122));
 
-                    sprites2[3].setPalette(0);
-                    sprites2[3].drawText(GameCanvas.graphics, textBuffer.toString(),
+                    fontSprites[3].setPalette(0);
+                    fontSprites[3].drawText(GameCanvas.graphics, textBuffer.toString(),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
                 }
@@ -8564,13 +8564,13 @@ public final class GameScreen extends GameCanvas {
                 final int width  = sprites[23].getFrameWidth(46);
                 final int height = sprites[23].getFrameHeight(46);
 
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, getString(130),
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, getString(130),
                                37 + (width>>1) , 60 + (height>>1),
                                Graphics.HCENTER|Graphics.VCENTER, true);
 
-                sprites2[2].setPalette(0);
-                sprites2[2].drawText(GameCanvas.graphics, getString(checkPointOffsetFps),
+                fontSprites[2].setPalette(0);
+                fontSprites[2].drawText(GameCanvas.graphics, getString(checkPointOffsetFps),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
 
@@ -8579,8 +8579,8 @@ public final class GameScreen extends GameCanvas {
                  final int width  = sprites[23].getFrameWidth(46);
                  final int height = sprites[23].getFrameHeight(46);
 
-                 sprites2[1].setPalette(0);
-                 sprites2[1].drawText(GameCanvas.graphics, getString(131),
+                 fontSprites[1].setPalette(0);
+                 fontSprites[1].drawText(GameCanvas.graphics, getString(131),
                                 37 + (width>>1) , 60 + (height>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
@@ -8591,8 +8591,8 @@ public final class GameScreen extends GameCanvas {
                  textBuffer.append(getString(27));
 
                  sprites[23].getRect(46, 0, b, 0);
-                 sprites2[2].setPalette(0);
-                 sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(),
+                 fontSprites[2].setPalette(0);
+                 fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(),
                                 37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
@@ -8601,8 +8601,8 @@ public final class GameScreen extends GameCanvas {
                  // [xmin, ymin, width, height]
                  sprites[23].getRect(46, 1, b, 0);
 
-                 sprites2[2].setPalette(0);
-                 sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(),
+                 fontSprites[2].setPalette(0);
+                 fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(),
                                 37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
@@ -8610,8 +8610,8 @@ public final class GameScreen extends GameCanvas {
                  textBuffer.insert(0, getString(134));
                  // [xmin, ymin, width, height]
                  sprites[23].getRect(46, 2, b, 0);
-                 sprites2[2].setPalette(0);
-                 sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(),
+                 fontSprites[2].setPalette(0);
+                 fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(),
                                 37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                 Graphics.HCENTER|Graphics.VCENTER, true);
 
@@ -8661,8 +8661,8 @@ public final class GameScreen extends GameCanvas {
                 cars[i].update(step);
             }
         }
-        if (!attractMode) {
-            if (dataF[currentIndex] != 7) {
+        if (!raceOver) {
+            if (raceKinds[currentIndex] != 7) {
                 final int lastSegment = Kart.lastSegment;
                 final int lastLateral = Kart.lastLateral;
                 final int lastProgress = Kart.lastProgress;
@@ -8685,7 +8685,7 @@ public final class GameScreen extends GameCanvas {
                 player.settle();
             }
         }
-        if (!attractMode) {
+        if (!raceOver) {
             sortCars();
         }
         updateAngle();
@@ -8697,20 +8697,20 @@ public final class GameScreen extends GameCanvas {
                 moveOrigin(0, 0);
             }
         }
-        if (vibrationOn && isActive) {
+        if (racingLineOn && hasRacingLine) {
             final int[][] paths = stageData[trackTypes[currentIndex]];
-            final int path = paths[laneIndex[currentIndex]][15];
-            final int next = (nextIndex + 1) % (colorTable[path].length / 3);
-            if (isNear(colorTable[path][next * 3], carX)) {
+            final int path = paths[raceEvents[currentIndex]][15];
+            final int next = (nextIndex + 1) % (racingLines[path].length / 3);
+            if (isNear(racingLines[path][next * 3], cameraTile)) {
                 nextIndex = next;
-                final int after = (next + 1) % (colorTable[path].length / 3);
+                final int after = (next + 1) % (racingLines[path].length / 3);
                 pathDx = computeSlope(nextIndex, after);
                 offsetX = 0;
                 pathDy = computeRatio(nextIndex, after);
                 offsetY2 = 0;
                 return;
             }
-            if (carX != prevSector) {
+            if (cameraTile != prevSector) {
                 offsetX += pathDx;
                 offsetY2 += pathDy;
             }
@@ -8722,32 +8722,32 @@ public final class GameScreen extends GameCanvas {
      */
     private static void updateAngle()
     {
-        lastX += (cameraPosition - cameraVelocity);
+        backdropTurn += (lastCameraHeading - cameraHeading);
 
-        animationVariance =
-            GameCanvas.fixedToInt(((((lastX * 360)>>11) % 360) * angleScale)) % angleA;
+        nearBackdropX =
+            GameCanvas.fixedToInt(((((backdropTurn * 360)>>11) % 360) * angleScale)) % nearBackdropWidth;
 
-        animDir2 = GameCanvas.fixedToInt( GameCanvas.fixedMul( lastX, angleScale) );
+        farBackdropScroll = GameCanvas.fixedToInt( GameCanvas.fixedMul( backdropTurn, angleScale) );
 
         if (GameCanvas.frameTick % 5 == 0) {
             swayPhase++;
         }
-        if (swayPhase == angleK) {
+        if (swayPhase == farBackdropWidth) {
             swayPhase = 0;
         }
-        swayOffset = animDir2 + swayPhase;
-        currentOffset = baseOffset;
+        farBackdropX = farBackdropScroll + swayPhase;
+        currentOffset = roadHalfWidth;
 
-        // Wrap both values into the range (-angleK, 0].
-        if (animDir2 > 0)
-            while (animDir2 > 0) animDir2 -= angleK;
-        else if (animDir2 < -angleK)
-            while (animDir2 < -angleK) animDir2 += angleK;
+        // Wrap both values into the range (-farBackdropWidth, 0].
+        if (farBackdropScroll > 0)
+            while (farBackdropScroll > 0) farBackdropScroll -= farBackdropWidth;
+        else if (farBackdropScroll < -farBackdropWidth)
+            while (farBackdropScroll < -farBackdropWidth) farBackdropScroll += farBackdropWidth;
 
-        if (swayOffset > 0)
-            while (swayOffset > 0) swayOffset -= angleK;
-        else if (swayOffset < -angleK)
-            while (swayOffset < -angleK) swayOffset += angleK;
+        if (farBackdropX > 0)
+            while (farBackdropX > 0) farBackdropX -= farBackdropWidth;
+        else if (farBackdropX < -farBackdropWidth)
+            while (farBackdropX < -farBackdropWidth) farBackdropX += farBackdropWidth;
     }
 
     /**
@@ -8809,17 +8809,17 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static int computeSlope(int from, int to) {
-        int vStart = colorTable[stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][15]][from * 3 + 1];
-        int sStart = colorTable[stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][15]][from * 3];
-        int vEnd   = colorTable[stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][15]][to * 3 + 1];
-        int sEnd   = colorTable[stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][15]][to * 3];
+        int vStart = racingLines[stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][15]][from * 3 + 1];
+        int sStart = racingLines[stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][15]][from * 3];
+        int vEnd   = racingLines[stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][15]][to * 3 + 1];
+        int sEnd   = racingLines[stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][15]][to * 3];
         return shiftValue(vEnd - vStart, 0, 10) / wrapDiff(sEnd, sStart);
     }
 
     private static int computeRatio(int from, int to) {
-        int sStart = colorTable[stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][15]][from * 3];
+        int sStart = racingLines[stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][15]][from * 3];
         return (255 << 12) / wrapDiff(
-                colorTable[stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][15]][to * 3],       sStart);
+                racingLines[stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][15]][to * 3],       sStart);
     }
 
     /**
@@ -8844,8 +8844,8 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void setBit(int index, boolean useBuffer) {
-        if (useBuffer) bitsB |= 1 << index;
-        else bestScore |= 1 << index;
+        if (useBuffer) ownedCars |= 1 << index;
+        else unlockedCars |= 1 << index;
     }
 
     private static boolean testFlag(int index) {
@@ -8854,9 +8854,9 @@ public final class GameScreen extends GameCanvas {
 
     private static boolean testBit(int index, boolean useBuffer) {
         if (useBuffer) {
-            if ((bitsB & (1 << index)) != 0) return true;
+            if ((ownedCars & (1 << index)) != 0) return true;
         } else {
-            if ((bestScore & (1 << index)) != 0) return true;
+            if ((unlockedCars & (1 << index)) != 0) return true;
         }
         return false;
     }
@@ -8925,73 +8925,73 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void markDone(int index) {
-        bitsC |= 1 << index;
+        unlockedTracks |= 1 << index;
     }
 
     private static boolean isDone(int i) {
-        if ((bitsC & (1 << i)) != 0) return true;
+        if ((unlockedTracks & (1 << i)) != 0) return true;
 
         return false;
     }
 
     private static void allocArrays() {
         currentIndex = 0;
-        slotCount = 1;
+        raceCount = 1;
 
-        if (dataA == null)
-        dataA = new byte[6];
+        if (raceRecords == null)
+        raceRecords = new byte[6];
 
         if (trackTypes == null)
         trackTypes = new byte[6];
 
-        if (dataStrings == null)
-        dataStrings = new String[6];
+        if (trackNames == null)
+        trackNames = new String[6];
 
         if (bonusFlags == null)
         bonusFlags = new byte[6];
 
-        if (dataD == null)
-        dataD = new byte[6];
+        if (racePreviewFrames == null)
+        racePreviewFrames = new byte[6];
 
-        if (laneIndex == null)
-        laneIndex = new byte[6];
+        if (raceEvents == null)
+        raceEvents = new byte[6];
 
-        if (hintTexts == null)
-        hintTexts = new String[6];
+        if (eventTypeNames == null)
+        eventTypeNames = new String[6];
 
-        if (descStrings == null)
-        descStrings = new String[6];
+        if (eventTypeDescs == null)
+        eventTypeDescs = new String[6];
 
-        if (dataF == null)
-        dataF = new byte[6];
+        if (raceKinds == null)
+        raceKinds = new byte[6];
 
-        if (counters == null)
-        counters = new byte[6];
+        if (raceCars == null)
+        raceCars = new byte[6];
 
-        if (bestRates == null) {
-            bestRates = new int[6];
+        if (raceBestLaps == null) {
+            raceBestLaps = new int[6];
         }
     }
 
     private static void setSlotCount(int count) {
         if (count > 6) count = 6;
         currentIndex = 0;
-        slotCount = count;
+        raceCount = count;
     }
 
     private static boolean isLastIndex() {
-        if (currentIndex == slotCount - 1) return true;
+        if (currentIndex == raceCount - 1) return true;
 
         return false;
     }
 
     private static boolean hasMultipleSlots() {
-        if (slotCount > 1) return true;
+        if (raceCount > 1) return true;
         return false;
     }
 
     private static int getDataA(int index) {
-        return dataA[index];
+        return raceRecords[index];
     }
 
     static int getTypeId(int index) {
@@ -8999,21 +8999,21 @@ public final class GameScreen extends GameCanvas {
     }
 
     static int getKind(int index) {
-        return laneIndex[index];
+        return raceEvents[index];
     }
 
     static int getDataF(int index) {
-        return dataF[index];
+        return raceKinds[index];
     }
 
     /**
-     * Position of the key in keyCodes, or 0 if it is not there.
+     * Position of the key in standingPlaces, or 0 if it is not there.
      */
     private static int indexOfKey(int key) {
-        int len = keyCodes.length;
+        int len = standingPlaces.length;
 
         for (int i = 0; i < len; ++i) {
-            if (keyCodes[i] == key) return i;
+            if (standingPlaces[i] == key) return i;
         }
 
         return 0;
@@ -9028,7 +9028,7 @@ public final class GameScreen extends GameCanvas {
         int index;
 
         debugKeys: {
-            if ((index = peekAt(selectedIndex)) == 6 || index == 33) {
+            if ((index = peekAt(stackDepth)) == 6 || index == 33) {
 
                 if (GameCanvas.isKeyPress(keySequence[sequencePos])) {
                     ++sequencePos;
@@ -9061,61 +9061,61 @@ public final class GameScreen extends GameCanvas {
                         for (slot = 0; slot < getTotalSlots(); slot++)
                             setBit(slot, false);
                     } else if (GameCanvas.isKeyPress(16)) {
-                        slot = findItemOfType(currentIndex, cursor2);
+                        slot = findItemOfType(currentIndex, menuCursor);
                         setBit(slot, false);
                     }
 
                 } else if (index == 21) {
                     int slot;
                     if (GameCanvas.isKeyPress(17)) {
-                        for (slot = 0; slot < levelTiles.length; slot++)
+                        for (slot = 0; slot < championshipRaces.length; slot++)
                             setAllBits(slot);
 
                     } else if (GameCanvas.isKeyPress(16)) {
-                        setAllBits(cursor2);
+                        setAllBits(menuCursor);
                     }
                 } else if (index == 22) {
                     if (GameCanvas.isKeyPress(16)){
-                        profileBytes[rowIndex] |= 1 << cursor2;
+                        profileBytes[championshipIndex] |= 1 << menuCursor;
                     }
                 } else if (index == 19) {
                     if (GameCanvas.isKeyPress(16)){
-                        careerTime = 999999;
+                        careerMoney = 999999;
                     }
                 } else if (index == 25) {
                     if (GameCanvas.isKeyPress(17)) {
 
-                        int savedStage = stageIndex;
-                        int savedCell = cellIndex;
-                        int savedBattle = battleIndex;
-                        int savedSeed = bonusSeed;
-                        int savedSlots = slotCount;
-                        int savedMode = menuMode;
+                        int savedStage = seriesIndex;
+                        int savedCell = stageClass;
+                        int savedBattle = careerStage;
+                        int savedSeed = careerEvent;
+                        int savedSlots = raceCount;
+                        int savedMode = gameMode;
 
-                        slotCount = 0;
-                        menuMode = 2;
+                        raceCount = 0;
+                        gameMode = 2;
 
-                        for (int i = 0; i < blockTable.length; i++) {
-                            stageIndex = i;
-                            for (int j = 0; j < checksumBytes[stageIndex]; j++) {
+                        for (int i = 0; i < stageEvents.length; i++) {
+                            seriesIndex = i;
+                            for (int j = 0; j < seriesStageCounts[seriesIndex]; j++) {
 
-                                battleIndex = j;
-                                cellIndex = findSpanIndex(stageIndex, battleIndex);
+                                careerStage = j;
+                                stageClass = findSpanIndex(seriesIndex, careerStage);
 
-                                for (int k = 0; k < getCellCount(stageIndex, battleIndex); k++) {
+                                for (int k = 0; k < getCellCount(seriesIndex, careerStage); k++) {
 
-                                    bonusSeed = k;
+                                    careerEvent = k;
                                     if((i == 0 && j == 0 && k == 0) != true) loadProgress();
                                 }
                             }
                         }
 
-                        stageIndex = savedStage;
-                        cellIndex = savedCell;
-                        battleIndex = savedBattle;
-                        bonusSeed = savedSeed;
-                        slotCount = savedSlots;
-                        menuMode = savedMode;
+                        seriesIndex = savedStage;
+                        stageClass = savedCell;
+                        careerStage = savedBattle;
+                        careerEvent = savedSeed;
+                        raceCount = savedSlots;
+                        gameMode = savedMode;
                     }
                 }
             }
@@ -9125,34 +9125,34 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static int getTrackX(int index) {
-        return trackData[sectionIndex][index << 2];
+        return flyoverSections[sectionIndex][index << 2];
     }
 
     private static int getTrackY(int index) {
-        return trackData[sectionIndex][(index << 2) + 1];
+        return flyoverSections[sectionIndex][(index << 2) + 1];
     }
 
     private static int getTrackAngle(int index) {
         short value;
-        return (value = trackData[sectionIndex][(index << 2) + 2]) * GameCanvas.fullCircle / 360;
+        return (value = flyoverSections[sectionIndex][(index << 2) + 2]) * GameCanvas.fullCircle / 360;
     }
 
     private static int getTrackTilt(int index) {
         short value;
-        return (value = trackData[sectionIndex][(index << 2) + 3]) * GameCanvas.fullCircle / 360;
+        return (value = flyoverSections[sectionIndex][(index << 2) + 3]) * GameCanvas.fullCircle / 360;
     }
 
     private static void selectTrack(int section) {
-        if (trackData == null) return;
+        if (flyoverSections == null) return;
 
         resetCamera();
 
         sectionIndex = section;
         sectorIndex = 0;
-        carX = getTrackX(0);
-        cameraPosition = cameraVelocity = getTrackAngle(sectorIndex);
-        carSpeed = 0;
-        cameraHeight2 = carLimit = getTrackY(sectorIndex);
+        cameraTile = getTrackX(0);
+        lastCameraHeading = cameraHeading = getTrackAngle(sectorIndex);
+        cameraXPos = 0;
+        cameraEyeHeight = modeCameraHeight = getTrackY(sectorIndex);
     }
 
     private static void resetOrigin() {
@@ -9170,7 +9170,7 @@ public final class GameScreen extends GameCanvas {
         int hours, tenths;
 
         textBuffer.delete(0, textBuffer.length());
-        textBuffer.append(minutesLabel);
+        textBuffer.append(fractionSeparator);
 
         tenths = total * 1000 / GameCanvas.fixedOne;
         if (tenths % 10 > 0) {
@@ -9192,7 +9192,7 @@ public final class GameScreen extends GameCanvas {
 
         if (totalSeconds < 10) textBuffer.insert(0, '0');
 
-        textBuffer.insert(0, secondsLabel);
+        textBuffer.insert(0, timeSeparator);
         textBuffer.insert(0, hours);
 
         if (hours < 10) {
@@ -9254,8 +9254,8 @@ public final class GameScreen extends GameCanvas {
 
                 if (time >= 10 && groups == 0) {
                     textBuffer.insert(0, millionsSep);
-                } else if (textC != null) {
-                    textBuffer.insert(0, textC);
+                } else if (groupSeparator != null) {
+                    textBuffer.insert(0, groupSeparator);
                 }
 
                 groups++;
@@ -9299,7 +9299,7 @@ public final class GameScreen extends GameCanvas {
     private static void drawDifficulty() {
         drawRoad(false);
 
-        if (difficulty >= 3 && difficulty <= 6 && dataF[currentIndex] != 8) {
+        if (difficulty >= 3 && difficulty <= 6 && raceKinds[currentIndex] != 8) {
             sprites[23].drawFrame(GameCanvas.graphics, 40 + (difficulty - 3), 120, 140, 0, 0, 0);
         }
 
@@ -9315,38 +9315,38 @@ public final class GameScreen extends GameCanvas {
     private static void setCameraMode(int mode) {
         blinkCount = mode;
 
-        if (attractMode && mode != 0) return;
+        if (raceOver && mode != 0) return;
 
         if (mode == 0) {
             cameraBase = 200;
-            carLimit = 204;
+            modeCameraHeight = 204;
             carTarget = 450;
-            prevLean = 200;
+            modeProjectionCenterY = 200;
             cameraDrift = 0;
         } else if (mode == 0) {
             cameraBase = 200;
-            carLimit = 146;
+            modeCameraHeight = 146;
             carTarget = 200;
-            prevLean = 210;
+            modeProjectionCenterY = 210;
             cameraDrift = 0;
         } else if (mode == 0) {
             cameraBase = 200;
-            carLimit = 102;
+            modeCameraHeight = 102;
             carTarget = 100;
-            prevLean = 230;
+            modeProjectionCenterY = 230;
             cameraDrift = 0;
         } else if (mode == 1) {
             cameraBase = 200;
-            carLimit = 1280;
+            modeCameraHeight = 1280;
             carTarget = 450;
-            prevLean = 200;
+            modeProjectionCenterY = 200;
             cameraDrift = 0;
         }
 
-        cameraHeight2 = carLimit;
+        cameraEyeHeight = modeCameraHeight;
         cameraShift = 0;
         carTurn = 0;
-        carBase = prevLean;
+        projectionCenterY = modeProjectionCenterY;
     }
 
     static int getCameraMode() {
@@ -9359,37 +9359,37 @@ public final class GameScreen extends GameCanvas {
     static void updateCamera(int delta) {
         int speed, leftWidth, rightWidth, temp;
         int conv;
-        carBase = prevLean;
-        prevSector = carX;
-        cameraPosition = cameraVelocity;
+        projectionCenterY = modeProjectionCenterY;
+        prevSector = cameraTile;
+        lastCameraHeading = cameraHeading;
         cameraShift += Math.min(Math.max(delta * 5, 0), GameCanvas.fixedOne) * (player.airTime - cameraShift) >> 12;
 
-        if (attractMode) setCameraMode(0);
+        if (raceOver) setCameraMode(0);
 
-        if (!attractMode || (dataF[currentIndex] != 0 && dataF[currentIndex] != 1)) {
+        if (!raceOver || (raceKinds[currentIndex] != 0 && raceKinds[currentIndex] != 1)) {
             if (player.speed > 0) {
                 speed = delta;
-                walkSegments(player.xPos, player.tileOffset, player.tile, carX);
+                walkSegments(player.xPos, player.tileOffset, player.tile, cameraTile);
 
                 if (specialStage || player.slide != 0) {
                     cameraGoal = player.targetLateral;
                 } else cameraGoal = player.lateral;
 
-                if (player.tile != carX) {
-                    for (int i = player.tile; i != carX; ) {
+                if (player.tile != cameraTile) {
+                    for (int i = player.tile; i != cameraTile; ) {
                         cameraGoal -= angleTable[i];
                         if (--i < 0) i += trackLength;
                     }
                 }
 
-                temp = cameraGoal - cameraVelocity;
+                temp = cameraGoal - cameraHeading;
 
                 if (temp != 0) {
                     conv = carIds[blinkCount];
                     leftWidth = speedSteps[blinkCount];
 
                     if (temp * speed / conv == 0) {
-                        cameraVelocity = cameraGoal;
+                        cameraHeading = cameraGoal;
 
                     } else {
                         if (speed < conv) {
@@ -9400,17 +9400,17 @@ public final class GameScreen extends GameCanvas {
                             temp = (temp <= 0) ? -leftWidth : leftWidth;
                         }
 
-                        cameraVelocity += temp;
+                        cameraHeading += temp;
                     }
                 }
 
-                if (Math.abs(cameraVelocity) > halfTrackWidth) {
-                    cameraVelocity = (cameraVelocity <= 0) ? -halfTrackWidth : halfTrackWidth;
+                if (Math.abs(cameraHeading) > halfTrackWidth) {
+                    cameraHeading = (cameraHeading <= 0) ? -halfTrackWidth : halfTrackWidth;
                 }
 
                 int targetOffset = carTarget;
 
-                if (attractMode && blinkCount == 0) {
+                if (raceOver && blinkCount == 0) {
                     dialogX += speed;
                     speed = player.speed - player.lastSpeed;
 
@@ -9482,10 +9482,10 @@ public final class GameScreen extends GameCanvas {
                     }
                 }
 
-                conv = GameCanvas.baseAngle + cameraVelocity;
+                conv = GameCanvas.baseAngle + cameraHeading;
 
-                if (player.tile != carX) {
-                    for (int i = player.tile; i != carX; ) {
+                if (player.tile != cameraTile) {
+                    for (int i = player.tile; i != cameraTile; ) {
                         conv += angleTable[i];
                         if (--i < 0) i += trackLength;
                     }
@@ -9498,81 +9498,81 @@ public final class GameScreen extends GameCanvas {
                         targetOffset,
                         conv, true);
 
-                carSpeed = targetWindow;
-                carY = targetLevel;
+                cameraXPos = targetWindow;
+                cameraTileOffset = targetLevel;
 
-                if (carX != targetIndex) {
+                if (cameraTile != targetIndex) {
                     boolean forward = false;
 
-                    if (targetIndex > carX || carX - targetIndex >
+                    if (targetIndex > cameraTile || cameraTile - targetIndex >
                             trackLength >> 1) {
                         forward = true;
                     }
 
-                    for (temp = carX; temp != targetIndex; ) {
+                    for (temp = cameraTile; temp != targetIndex; ) {
                         if (forward) temp = nextIndex(temp);
                         else temp = previousIndex(temp);
 
-                        cameraVelocity += angleTable[temp];
-                        cameraPosition += angleTable[temp];
+                        cameraHeading += angleTable[temp];
+                        lastCameraHeading += angleTable[temp];
                     }
 
-                    carX = targetIndex;
+                    cameraTile = targetIndex;
                 }
 
                 if (player.surface == 2) {
-                    if (carX == player.tile) {
+                    if (cameraTile == player.tile) {
 
                         if (player.surfaceKind == 2) {
-                            if (carSpeed > player.xPos) {
-                                carSpeed = player.xPos;
-                                carY = player.tileOffset - targetOffset;
+                            if (cameraXPos > player.xPos) {
+                                cameraXPos = player.xPos;
+                                cameraTileOffset = player.tileOffset - targetOffset;
 
-                                if (carY < 0) carY = 0;
-                                cameraVelocity = 0;
+                                if (cameraTileOffset < 0) cameraTileOffset = 0;
+                                cameraHeading = 0;
                             }
-                        } else if (carSpeed < player.xPos) {
-                            carSpeed = player.xPos;
-                            carY = player.tileOffset - targetOffset;
+                        } else if (cameraXPos < player.xPos) {
+                            cameraXPos = player.xPos;
+                            cameraTileOffset = player.tileOffset - targetOffset;
 
-                            if (carY < 0) carY = 0;
-                            cameraVelocity = 0;
+                            if (cameraTileOffset < 0) cameraTileOffset = 0;
+                            cameraHeading = 0;
                         }
                     } else {
                         walkSegments(
                                 player.xPos,
                                 player.tileOffset,
                                 player.tile,
-                                carX);
+                                cameraTile);
                         leftWidth = leftBound;
                         rightWidth = rightBound;
 
                         if (player.surfaceKind == 2) {
-                            if (carSpeed > leftWidth) {
-                                carSpeed = leftWidth;
-                                carY = rightWidth - targetOffset;
+                            if (cameraXPos > leftWidth) {
+                                cameraXPos = leftWidth;
+                                cameraTileOffset = rightWidth - targetOffset;
                                 walkSegments(
                                         player.xPos,
                                         0,
                                         player.tile,
-                                        carX);
-                                if (carY > rightBound) {
-                                    carY = rightBound - 1;
+                                        cameraTile);
+                                if (cameraTileOffset > rightBound) {
+                                    cameraTileOffset = rightBound - 1;
                                 }
-                                cameraVelocity = 0;
+                                cameraHeading = 0;
                             }
-                        } else if (carSpeed < leftWidth) {
-                            carSpeed = leftWidth;
-                            carY = rightWidth - targetOffset;
+                        } else if (cameraXPos < leftWidth) {
+                            cameraXPos = leftWidth;
+                            cameraTileOffset = rightWidth - targetOffset;
                             walkSegments(
                                     player.xPos,
                                     0,
                                     player.tile,
-                                    carX);
-                            if (carY > rightBound) {
-                                carY = rightBound - 1;
+                                    cameraTile);
+                            if (cameraTileOffset > rightBound) {
+                                cameraTileOffset = rightBound - 1;
                             }
-                            cameraVelocity = 0;
+                            cameraHeading = 0;
                         }
                     }
                 }
@@ -9580,27 +9580,27 @@ public final class GameScreen extends GameCanvas {
 
             cameraOffsetX = clampRange(
                     cameraOffsetX,
-                    distanceTable[carX],
+                    segmentPitch[cameraTile],
                     delta * 6);
         } else {
-            conv = 8 * GameCanvas.fullCircle / 360 * (Kart.centerX() - carSpeed) / baseOffset;
+            conv = 8 * GameCanvas.fullCircle / 360 * (Kart.centerX() - cameraXPos) / roadHalfWidth;
             advanceTrend(Kart.scaleSpeed(player.speed * 7 >> 3, delta), conv, true);
-            cameraOffsetX = clampRange(cameraOffsetX, distanceTable[carX], delta * 6);
+            cameraOffsetX = clampRange(cameraOffsetX, segmentPitch[cameraTile], delta * 6);
         }
     }
 
     private static void resetCamera() {
-        carX = trackLength - 1;
-        carY = 0;
+        cameraTile = trackLength - 1;
+        cameraTileOffset = 0;
 
-        if (carX < 0) carX += trackLength;
-        cameraVelocity = 0;
-        cameraPosition = 0;
-        lastX = 0;
+        if (cameraTile < 0) cameraTile += trackLength;
+        cameraHeading = 0;
+        lastCameraHeading = 0;
+        backdropTurn = 0;
         cameraOffset = 0;
-        carSpeed = player.xPos;
+        cameraXPos = player.xPos;
         Kart.steerDir = 0;
-        cameraOffsetX = distanceTable[carX];
+        cameraOffsetX = segmentPitch[cameraTile];
         labelState = 0;
         labelTimer = 0;
         labelIndex = 1;
@@ -9609,51 +9609,51 @@ public final class GameScreen extends GameCanvas {
 
     private static void advanceTrend(int newSpeed, int newY, boolean reset)
     {
-        GameScreen.moveTrackPoint(carX, carSpeed, carY, newSpeed, newY, true);
+        GameScreen.moveTrackPoint(cameraTile, cameraXPos, cameraTileOffset, newSpeed, newY, true);
         if(reset)
-            carSpeed = targetWindow;
-        carY = targetLevel;
-        if(carX != targetIndex)
+            cameraXPos = targetWindow;
+        cameraTileOffset = targetLevel;
+        if(cameraTile != targetIndex)
         {
             boolean flag = false;
-            if(targetIndex > carX || carX - targetIndex > (trackLength >> 1))
+            if(targetIndex > cameraTile || cameraTile - targetIndex > (trackLength >> 1))
                 flag = true;
-            for(int i = carX; i != targetIndex; cameraPosition += angleTable[i])
+            for(int i = cameraTile; i != targetIndex; lastCameraHeading += angleTable[i])
                 if(flag)
                     i = GameScreen.nextIndex(i);
                 else
                     i = GameScreen.previousIndex(i);
 
-            carX = targetIndex;
+            cameraTile = targetIndex;
         }
 
-        int j = GameScreen.nextIndex(carX);
+        int j = GameScreen.nextIndex(cameraTile);
         if(angleTable[j] != 0)
         {
             int k;
             if(angleTable[j] > 0)
-                k = 1024 + GameCanvas.fixedToInt((baseOffset + carSpeed) * GameCanvas.sin(angleTable[j]));
+                k = 1024 + GameCanvas.fixedToInt((roadHalfWidth + cameraXPos) * GameCanvas.sin(angleTable[j]));
             else
-                k = 1024 + GameCanvas.fixedToInt((baseOffset + carSpeed * -1) * GameCanvas.sin(-angleTable[j]));
-            newY = (carY << 10) / k;
+                k = 1024 + GameCanvas.fixedToInt((roadHalfWidth + cameraXPos * -1) * GameCanvas.sin(-angleTable[j]));
+            newY = (cameraTileOffset << 10) / k;
         }
         else
-            newY = carY;
-        cameraVelocity = (angleTable[carX] * (1024 - newY)) / 1024;
+            newY = cameraTileOffset;
+        cameraHeading = (angleTable[cameraTile] * (1024 - newY)) / 1024;
     }
 
     private static void addScore(int amount)
     {
-        if((careerTime += amount) > 999999)
-            careerTime = 999999;
+        if((careerMoney += amount) > 999999)
+            careerMoney = 999999;
     }
 
     private static void initProfile()
     {
         if(profileBytes != null && careerBytes != null)
             return;
-        profileBytes = new byte[levelTiles.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + blockTable.length];
-        careerBytes = new byte[GameScreen.checksumSum() + GameScreen.getTotalCellCount() + levelTiles.length];
+        profileBytes = new byte[championshipRaces.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + stageEvents.length];
+        careerBytes = new byte[GameScreen.checksumSum() + GameScreen.getTotalCellCount() + championshipRaces.length];
         hasPrevLevel = false;
         hasColumnUnlock = false;
         allRowsDone = false;
@@ -9671,10 +9671,10 @@ public final class GameScreen extends GameCanvas {
     private static void loadProgress()
     {
         try{
-            actionData = null;
-            actionData = GameCanvas.loadRecord("Real_Driving");
-            tableData = null;
-            tableData = GameCanvas.loadRecord("Real_Driving_Career");
+            settingsBackup = null;
+            settingsBackup = GameCanvas.loadRecord("Real_Driving");
+            careerBackup = null;
+            careerBackup = GameCanvas.loadRecord("Real_Driving_Career");
         }catch(Exception e){
         }
         hasPrevLevel = false;
@@ -9684,44 +9684,44 @@ public final class GameScreen extends GameCanvas {
         isBusy = false;
         hasLocked = false;
         boolean flag = false;
-        if(GameScreen.menuMode == 1)
+        if(GameScreen.gameMode == 1)
         {
-            if((profileBytes[GameScreen.rowIndex] & (1 << GameScreen.bitIndex)) == 0)
+            if((profileBytes[GameScreen.championshipIndex] & (1 << GameScreen.championshipRace)) == 0)
             {
-                profileBytes[GameScreen.rowIndex] |= 1 << GameScreen.bitIndex;
+                profileBytes[GameScreen.championshipIndex] |= 1 << GameScreen.championshipRace;
                 flag = true;
-                if(GameScreen.areBitsSet(GameScreen.rowIndex, GameScreen.getSegmentCount(GameScreen.rowIndex)))
+                if(GameScreen.areBitsSet(GameScreen.championshipIndex, GameScreen.getSegmentCount(GameScreen.championshipIndex)))
                 {
                     isBusy = true;
                     lastState = 21;
                 }
             }
         } else
-        if(GameScreen.menuMode == 2)
+        if(GameScreen.gameMode == 2)
         {
-            int i = levelTiles.length + GameScreen.sumFrameDurations(GameScreen.stageIndex) + GameScreen.battleIndex;
-            if((profileBytes[i] & (1 << GameScreen.bonusSeed)) == 0)
+            int i = championshipRaces.length + GameScreen.sumFrameDurations(GameScreen.seriesIndex) + GameScreen.careerStage;
+            if((profileBytes[i] & (1 << GameScreen.careerEvent)) == 0)
             {
-                profileBytes[i] |= 1 << GameScreen.bonusSeed;
+                profileBytes[i] |= 1 << GameScreen.careerEvent;
                 flag = true;
-                for(int j = 0; j < GameScreen.slotCount; j++)
-                    if(GameScreen.dataA[j] < GameScreen.bestTime && !GameScreen.isDone(GameScreen.dataA[j]))
+                for(int j = 0; j < GameScreen.raceCount; j++)
+                    if(GameScreen.raceRecords[j] < GameScreen.quickRaceTrackCount && !GameScreen.isDone(GameScreen.raceRecords[j]))
                     {
                         hasLocked = true;
                         break;
                     }
 
-                if(GameScreen.areBitsSet(i, GameScreen.getCellCount(GameScreen.stageIndex, GameScreen.battleIndex)))
+                if(GameScreen.areBitsSet(i, GameScreen.getCellCount(GameScreen.seriesIndex, GameScreen.careerStage)))
                 {
-                    int k = GameScreen.sumFrameDurations(GameScreen.stageIndex) + GameScreen.battleIndex;
+                    int k = GameScreen.sumFrameDurations(GameScreen.seriesIndex) + GameScreen.careerStage;
                     hasPrevLevel = careerBytes[k] == 0;
-                    int l = levelTiles.length + GameScreen.checksumSum() + GameScreen.sumRowCounts(GameScreen.stageIndex) + GameScreen.cellIndex;
+                    int l = championshipRaces.length + GameScreen.checksumSum() + GameScreen.sumRowCounts(GameScreen.seriesIndex) + GameScreen.stageClass;
                     byte b = profileBytes[l];
-                    int i1 = GameScreen.stageIndex;
-                    int j1 = GameScreen.battleIndex;
+                    int i1 = GameScreen.seriesIndex;
+                    int j1 = GameScreen.careerStage;
                     // walk the spans of the stage until the remaining offset falls inside one
                     int k1 = -1;
-                    for(int l1 = 0; l1 < GameScreen.spanTable[i1].length; l1++)
+                    for(int l1 = 0; l1 < GameScreen.seriesClassStarts[i1].length; l1++)
                     {
                         int span;
                         if((span = GameScreen.getSpanLength(i1, l1)) > j1)
@@ -9737,19 +9737,19 @@ public final class GameScreen extends GameCanvas {
                         profileBytes[l] |= 1 << k1;
                         flag = true;
                         lastState = 26;
-                        if(GameScreen.areBitsSet(l, GameScreen.getSpanLength(GameScreen.stageIndex, GameScreen.cellIndex)))
+                        if(GameScreen.areBitsSet(l, GameScreen.getSpanLength(GameScreen.seriesIndex, GameScreen.stageClass)))
                         {
-                            int i2 = GameScreen.checksumSum() + GameScreen.sumRowCounts(GameScreen.stageIndex) + GameScreen.cellIndex;
+                            int i2 = GameScreen.checksumSum() + GameScreen.sumRowCounts(GameScreen.seriesIndex) + GameScreen.stageClass;
                             hasColumnUnlock = careerBytes[i2] == 0;
-                            int j2 = levelTiles.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + GameScreen.stageIndex;
-                            if((profileBytes[j2] & (1 << GameScreen.cellIndex)) == 0)
+                            int j2 = championshipRaces.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + GameScreen.seriesIndex;
+                            if((profileBytes[j2] & (1 << GameScreen.stageClass)) == 0)
                             {
-                                profileBytes[j2] |= 1 << GameScreen.cellIndex;
+                                profileBytes[j2] |= 1 << GameScreen.stageClass;
                                 flag = true;
-                                int k2 = 1 << GameScreen.cellIndex;
-                                int l2 = levelTiles.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount();
+                                int k2 = 1 << GameScreen.stageClass;
+                                int l2 = championshipRaces.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount();
                                 boolean flag1 = true;
-                                for(int i3 = 0; i3 < blockTable.length; i3++)
+                                for(int i3 = 0; i3 < stageEvents.length; i3++)
                                     if((profileBytes[l2 + i3] & k2) == 0)
                                     {
                                         flag1 = false;
@@ -9758,12 +9758,12 @@ public final class GameScreen extends GameCanvas {
 
                                 if(flag1)
                                     allRowsDone = true;
-                                if(GameScreen.areBitsSet(j2, levelTiles.length))
+                                if(GameScreen.areBitsSet(j2, championshipRaces.length))
                                 {
                                     lastState = 25;
                                     boolean flag2 = true;
-                                    for(int j3 = 0; j3 < blockTable.length; j3++)
-                                        if(!GameScreen.areBitsSet(levelTiles.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + j3, levelTiles.length))
+                                    for(int j3 = 0; j3 < stageEvents.length; j3++)
+                                        if(!GameScreen.areBitsSet(championshipRaces.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + j3, championshipRaces.length))
                                         {
                                             flag2 = false;
                                             break;
@@ -9795,7 +9795,7 @@ public final class GameScreen extends GameCanvas {
     // A class of the current career series is open when it is the first or the class before it is complete.
     private static boolean isClassOpen(int cell)
     {
-        return cell == 0 || isBitSet(levelTiles.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + GameScreen.stageIndex, cell - 1);
+        return cell == 0 || isBitSet(championshipRaces.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + GameScreen.seriesIndex, cell - 1);
     }
 
     private static boolean isBitSet(int i, int j)
@@ -9839,7 +9839,7 @@ public final class GameScreen extends GameCanvas {
         for(int j1 = 0; j1 < i; j1++)
             i1 += GameScreen.getSegmentCount(j1);
 
-        columnOffsets[(i1 + j << 1) + k] = l;
+        cupRaceResults[(i1 + j << 1) + k] = l;
     }
 
     private static int getStageScore(int i, int j, int k)
@@ -9848,52 +9848,52 @@ public final class GameScreen extends GameCanvas {
         for(int i1 = 0; i1 < i; i1++)
             l += GameScreen.getSegmentCount(i1);
 
-        return columnOffsets[(l + j << 1) + k];
+        return cupRaceResults[(l + j << 1) + k];
     }
 
     private static void setGridValue(int i, int j, int k, int l, int i1)
     {
-        frameSizes[i][j][k * 3 + l] = i1;
+        eventResults[i][j][k * 3 + l] = i1;
     }
 
     private static int getGridValue(int i, int j, int k, int l)
     {
-        return frameSizes[i][j][k * 3 + l];
+        return eventResults[i][j][k * 3 + l];
     }
 
     private static void recordTime(int i, boolean flag)
     {
         Kart kart = player;
-        if(GameScreen.menuMode == 1)
+        if(GameScreen.gameMode == 1)
         {
             {
-                int i1 = GameScreen.getStageScore(GameScreen.rowIndex, GameScreen.bitIndex, 0);
+                int i1 = GameScreen.getStageScore(GameScreen.championshipIndex, GameScreen.championshipRace, 0);
                 if(i1 == 0 || (flag && i1 > i) || (!flag && i1 < i))
                 {
-                    GameScreen.setStageScore(GameScreen.rowIndex, GameScreen.bitIndex, 0, i);
+                    GameScreen.setStageScore(GameScreen.championshipIndex, GameScreen.championshipRace, 0, i);
                 }
             }
             {
-                int j1 = GameScreen.getStageScore(GameScreen.rowIndex, GameScreen.bitIndex, 1);
+                int j1 = GameScreen.getStageScore(GameScreen.championshipIndex, GameScreen.championshipRace, 1);
                 if(j1 == 0 || j1 > kart.rank + 1)
                 {
-                    GameScreen.setStageScore(GameScreen.rowIndex, GameScreen.bitIndex, 1, kart.rank + 1);
+                    GameScreen.setStageScore(GameScreen.championshipIndex, GameScreen.championshipRace, 1, kart.rank + 1);
                 }
             }
         } else
-        if(GameScreen.menuMode == 2)
+        if(GameScreen.gameMode == 2)
         {
             {
-                int k1 = GameScreen.getGridValue(GameScreen.stageIndex, GameScreen.battleIndex, GameScreen.bonusSeed, 0);
+                int k1 = GameScreen.getGridValue(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 0);
                 if(k1 == 0 || (flag && k1 > i) || (!flag && k1 < i))
                 {
-                    GameScreen.setGridValue(GameScreen.stageIndex, GameScreen.battleIndex, GameScreen.bonusSeed, 0, i);
+                    GameScreen.setGridValue(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 0, i);
                 }
             }
-            int l1 = GameScreen.getGridValue(GameScreen.stageIndex, GameScreen.battleIndex, GameScreen.bonusSeed, 2);
+            int l1 = GameScreen.getGridValue(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 2);
             if(l1 == 0 || l1 > kart.rank + 1)
             {
-                GameScreen.setGridValue(GameScreen.stageIndex, GameScreen.battleIndex, GameScreen.bonusSeed, 2, kart.rank + 1);
+                GameScreen.setGridValue(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 2, kart.rank + 1);
             }
         }
     }
@@ -10007,7 +10007,7 @@ public final class GameScreen extends GameCanvas {
 
                 int barWidth = ScaleConstants.barRight - ScaleConstants.minOffset;
                 int fill = 0;
-                if(frameCounter3 != 46) {
+                if(currentState != 46) {
                     fill = (player.speed - start) * (ScaleConstants.barRight - ScaleConstants.minOffset) / (end - start);
                     if(nitro > 0) {
                         int boostFill = (nitro >> 3) * barWidth / maxBoost;
@@ -10028,7 +10028,7 @@ public final class GameScreen extends GameCanvas {
                 rangeStart += currentTarget;
                 rangeEnd += currentTarget;
                 currentTarget += fill;
-                if(frameCounter3 != 46) {
+                if(currentState != 46) {
                     currentTarget = clampRange(lastDrawn, currentTarget, dt * 5);
                 }
             }
@@ -10047,10 +10047,10 @@ public final class GameScreen extends GameCanvas {
 
             if((dirtyFlags & 32) != 0) {
                 int position = player.tile + player.lap * trackLength;
-                if(hasTarget && position > cachedRows[currentRow * 6 + 2] + fadeLimit * trackLength) {
+                if(hasTarget && position > curveWarnings[currentRow * 6 + 2] + fadeLimit * trackLength) {
                     hasTarget = false;
                     ++currentRow;
-                    if(currentRow == cachedRows.length / 6) {
+                    if(currentRow == curveWarnings.length / 6) {
                         currentRow = 0;
                         ++fadeLimit;
                     }
@@ -10059,13 +10059,13 @@ public final class GameScreen extends GameCanvas {
                 }
 
                 if(hasTarget && currentRowValue() >= 0) {
-                    activeState.advance(50);
-                    if(activeState.isFinished()) {
+                    curveSignAnimator.advance(50);
+                    if(curveSignAnimator.isFinished()) {
                         startAnimation(currentRowValue() + 2, -1);
                     }
                 }
 
-                if(!hasTarget && position > cachedRows[currentRow * 6 + 1] + fadeLimit * trackLength) {
+                if(!hasTarget && position > curveWarnings[currentRow * 6 + 1] + fadeLimit * trackLength) {
                     hasTarget = true;
                 }
             }
@@ -10075,10 +10075,10 @@ public final class GameScreen extends GameCanvas {
 
     // Binary search for the track position in the sorted table of the current track and lane.
     static final int findSortedIndex(int segment, int lap) {
-        if(extraData != null && extraData[trackTypes[currentIndex]][laneIndex[currentIndex]] != null) {
+        if(splitPoints != null && splitPoints[trackTypes[currentIndex]][raceEvents[currentIndex]] != null) {
             if(lap >= 1 && lap <= finishLimit) {
                 int key = segment + (lap - 1) * trackLength;
-                short[] sorted = extraData[trackTypes[currentIndex]][laneIndex[currentIndex]];
+                short[] sorted = splitPoints[trackTypes[currentIndex]][raceEvents[currentIndex]];
                 int low = 0;
                 int high = sorted.length - 1;
                 int found = -1;
@@ -10107,27 +10107,27 @@ public final class GameScreen extends GameCanvas {
     }
 
     static final void recordSlot(int slot, int value, int owner) {
-        if(columnSteps == null) {
+        if(splitTimes == null) {
             return;
         }
 
         boolean isPlayer = owner == player.slot;
         int base = slot * 3;
-        if(columnSteps[base] == 0) {
-            columnSteps[base] = value;
-            columnSteps[base + 2] = owner;
+        if(splitTimes[base] == 0) {
+            splitTimes[base] = value;
+            splitTimes[base + 2] = owner;
             if(isPlayer) {
                 historyHead = base;
                 historyTimer = 0;
             }
-        } else if(!isPlayer && columnSteps[base + 2] == player.slot && columnSteps[base + 1] == 0 || isPlayer && columnSteps[base + 2] != player.slot) {
-            columnSteps[base + 1] = value;
+        } else if(!isPlayer && splitTimes[base + 2] == player.slot && splitTimes[base + 1] == 0 || isPlayer && splitTimes[base + 2] != player.slot) {
+            splitTimes[base + 1] = value;
             if(isPlayer) {
                 historyHead = base + 1;
                 historyTimer = 0;
                 currentRank = entityOrder[player.slot];
-                hoverRow = columnSteps[base];
-                int storedOwner = columnSteps[base + 2];
+                hoverRow = splitTimes[base];
+                int storedOwner = splitTimes[base + 2];
                 if(player.tile == 0) {
                     if(player.lap > 2) {
                         hoverRow += sumStates(storedOwner, player.lap - 2);
@@ -10143,7 +10143,7 @@ public final class GameScreen extends GameCanvas {
         if(isPlayer && historyTimer == 0 && player.lap >= 1 && (player.lap != 2 || player.tile != 0)) {
             int previous = findSortedIndex(player.tile, player.lap - 1) * 3;
             if(previous >= 0) {
-                if(columnSteps[previous + 2] == player.slot) {
+                if(splitTimes[previous + 2] == player.slot) {
                     historyPrev = previous;
                 } else {
                     historyPrev = previous + 1;
@@ -10162,17 +10162,17 @@ public final class GameScreen extends GameCanvas {
         if(needsRefresh) {
             switch(menuStep) {
             case 0:
-                if(menuMode == 1) {
+                if(gameMode == 1) {
                     textBuffer.delete(0, textBuffer.length());
-                    textBuffer.append(hintTexts[currentIndex]);
+                    textBuffer.append(eventTypeNames[currentIndex]);
                     if(equalCount > 1) {
                         textBuffer.append(" ");
                         textBuffer.append(String.valueOf(lowerCount + 1));
                     }
 
-                    sprites2[1].setPalette(0);
-                    short[] lines = sprites2[1].wrapText(textBuffer.toString(), 60);
-                    sprites2[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), lines, 125, 20, 0, -1, 17, -1);
+                    fontSprites[1].setPalette(0);
+                    short[] lines = fontSprites[1].wrapText(textBuffer.toString(), 60);
+                    fontSprites[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), lines, 125, 20, 0, -1, 17, -1);
                 }
             }
         }
@@ -10180,37 +10180,37 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void initMenuSprite() {
-        menuSprite = new Animator();
-        menuSprite.setFrames(sprites[22]);
+        shiftLightAnimator = new Animator();
+        shiftLightAnimator.setFrames(sprites[22]);
     }
 
     private static void startAnimation(int first, int direction) {
-        activeState.reset();
-        activeState.setFrames(sprites[animationIndex]);
-        activeState.posX = 230;
-        activeState.posY = 100;
-        activeState.seek(first, direction);
+        curveSignAnimator.reset();
+        curveSignAnimator.setFrames(sprites[animationIndex]);
+        curveSignAnimator.posX = 230;
+        curveSignAnimator.posY = 100;
+        curveSignAnimator.seek(first, direction);
     }
 
     static int rowStart(int row, int lap) {
-        return cachedRows[row * 6] + 0 * trackLength;
+        return curveWarnings[row * 6] + 0 * trackLength;
     }
 
     private static int rowEnd(int row) {
-        return cachedRows[row * 6 + 1] + fadeLimit * trackLength;
+        return curveWarnings[row * 6 + 1] + fadeLimit * trackLength;
     }
 
     private static int currentRowValue() {
-        return cachedRows[currentRow * 6 + 5];
+        return curveWarnings[currentRow * 6 + 5];
     }
 
     static int rowOffset(int row) {
-        return cachedRows[row * 6] + fadeLimit * trackLength - rowEnd(row);
+        return curveWarnings[row * 6] + fadeLimit * trackLength - rowEnd(row);
     }
 
     static int findRowBefore(int position) {
         int row;
-        for(row = 0; row < cachedRows.length / 6; ++row) {
+        for(row = 0; row < curveWarnings.length / 6; ++row) {
             if(rowEnd(row) - fadeLimit * trackLength > position) {
                 if(row > 0) {
                     return row - 1;
@@ -10228,7 +10228,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     static int lowerEdge(int segment) {
-        int edge = -baseOffset;
+        int edge = -roadHalfWidth;
         if((flags[segment] & 1) != 0) {
             edge += cellPitch;
         }
@@ -10241,7 +10241,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     static int upperEdge(int segment) {
-        int edge = baseOffset;
+        int edge = roadHalfWidth;
         if((flags[segment] >>> 1 & 1) != 0) {
             edge -= cellPitch;
         }
@@ -10260,8 +10260,8 @@ public final class GameScreen extends GameCanvas {
         int maxX = 0;
         int direction = 0;
         boolean clamped = false;
-        int outerLeft = -baseOffset - selIdx - carTarget - 1;
-        int outerRight = baseOffset + selIdx + carTarget + 1;
+        int outerLeft = -roadHalfWidth - selIdx - carTarget - 1;
+        int outerRight = roadHalfWidth + selIdx + carTarget + 1;
 
         while(true) {
             int dstX = x + dx;
@@ -10354,9 +10354,9 @@ public final class GameScreen extends GameCanvas {
                 maxX = outerRight;
                 cos = GameCanvas.cos(angle - GameCanvas.quarterAngle);
                 if(angle > 0) {
-                    threshold = 1024 - GameCanvas.fixedToInt((-baseOffset - minX) * cos);
+                    threshold = 1024 - GameCanvas.fixedToInt((-roadHalfWidth - minX) * cos);
                 } else {
-                    threshold = 1024 - GameCanvas.fixedToInt((maxX - baseOffset) * -cos);
+                    threshold = 1024 - GameCanvas.fixedToInt((maxX - roadHalfWidth) * -cos);
                 }
             }
 
@@ -10371,9 +10371,9 @@ public final class GameScreen extends GameCanvas {
                 int leftY = threshold;
                 int rightY = threshold;
                 if(angle > 0) {
-                    rightY = 1024 + GameCanvas.fixedToInt((baseOffset + maxX) * cos);
+                    rightY = 1024 + GameCanvas.fixedToInt((roadHalfWidth + maxX) * cos);
                 } else {
-                    leftY = 1024 + GameCanvas.fixedToInt((baseOffset - minX) * -cos);
+                    leftY = 1024 + GameCanvas.fixedToInt((roadHalfWidth - minX) * -cos);
                 }
 
                 switch(GameCanvas.intersectSegments(x, y, dstX, dstY, minX, leftY, maxX, rightY)) {
@@ -10437,9 +10437,9 @@ public final class GameScreen extends GameCanvas {
 
                 x = GameCanvas.fixedToInt(-tan * y) + x;
                 if(angleTable[current] > 0) {
-                    y = GameCanvas.fixedToInt((baseOffset + x) * tan) + 1024 + rise;
+                    y = GameCanvas.fixedToInt((roadHalfWidth + x) * tan) + 1024 + rise;
                 } else {
-                    y = GameCanvas.fixedToInt((x - baseOffset) * tan) + 1024 + rise;
+                    y = GameCanvas.fixedToInt((x - roadHalfWidth) * tan) + 1024 + rise;
                 }
             } else {
                 y += 1024;
@@ -10451,7 +10451,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void drawCurve(int index, int spare, int baseY, int color, boolean useColor) {
-        int distance = ringPhase;
+        int distance = ringDistance;
         int scaleX = ringRadius;
         int scaleY = ringRadius;
         boolean shaded = true;
@@ -10461,7 +10461,7 @@ public final class GameScreen extends GameCanvas {
         int red = 0;
         int green = 0;
         int blue = 0;
-        int[][] curve = frameCurves[index];
+        int[][] curve = trackOutlines[index];
         if(shaded) {
             red = color >> 16 & 255;
             green = color >> 8 & 255;
@@ -10508,15 +10508,15 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void advanceSpawn() {
-        while(cursor < 180 && !flagTable2[cursor << 2]) {
+        while(cursor < 180 && !actorLoadFlags[cursor << 2]) {
             ++cursor;
-            ++frameCounter;
+            ++loadProgressTicks;
         }
 
         if(cursor < 180) {
             actorSlots[cursor] = createSpriteSet(cursor, true, 0, -1);
             ++cursor;
-            --pendingCount;
+            --loadStep;
             return;
         }
 
@@ -10526,8 +10526,8 @@ public final class GameScreen extends GameCanvas {
 
     private static void drawAllActors() {
         for(int actor = 0; actor < 180; ++actor) {
-            if(flagTable2[actor << 2]) {
-                if(flagTable2[(actor << 2) + 1]) {
+            if(actorLoadFlags[actor << 2]) {
+                if(actorLoadFlags[(actor << 2) + 1]) {
                     Effects.loadAnimation(actor, 0, null, 5, true);
                 } else {
                     Sprite sprite = actorSlots[actor];
@@ -10545,7 +10545,7 @@ public final class GameScreen extends GameCanvas {
     public static final boolean loadFrameBounds(int id, int offset) {
         int frame = id & 255;
         if((id & 0xf000) == 8192) {
-            id = frame = objectTables[trackTypes[currentIndex]][laneIndex[currentIndex]][frame] & 255;
+            id = frame = objectTables[trackTypes[currentIndex]][raceEvents[currentIndex]][frame] & 255;
         }
 
         if(frameHeaders[frame] == null) {
@@ -10568,7 +10568,7 @@ public final class GameScreen extends GameCanvas {
 
     public static boolean matchesLane(int id) {
         int lane = (id & 3840) >> 8;
-        if(laneIndex[currentIndex] == lane) {
+        if(raceEvents[currentIndex] == lane) {
             return true;
         } else {
             return false;
@@ -10576,7 +10576,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     public static int frameFlags(int id) {
-        int entry = objectTables[trackTypes[currentIndex]][laneIndex[currentIndex]][id & 255];
+        int entry = objectTables[trackTypes[currentIndex]][raceEvents[currentIndex]][id & 255];
         return (entry & 0x7000) >> 12;
     }
 
@@ -10584,12 +10584,12 @@ public final class GameScreen extends GameCanvas {
         int rgb = 0;
         boolean useLeft = (flags & 1 << 11) != 0;
         boolean flip = (flags & 1 << 10) != 0;
-        int y0 = actorY[k];
-        int z0 = segmentDepth[k];
-        int a0 = actorAngle[k];
-        int y1 = actorY[k + 1];
-        int z1 = segmentDepth[k + 1];
-        int a1 = actorAngle[k + 1];
+        int y0 = rowWorldX[k];
+        int z0 = rowWorldZ[k];
+        int a0 = rowWorldY[k];
+        int y1 = rowWorldX[k + 1];
+        int z1 = rowWorldZ[k + 1];
+        int a1 = rowWorldY[k + 1];
         int n = frameCounts[i];
         for (int j = 0; j < n; j++) {
             short[] in = frameCommands[i][j];
@@ -10622,7 +10622,7 @@ public final class GameScreen extends GameCanvas {
                 int ob = paletteSel;
                 int oc = paletteSel;
                 if ((in[1] & 1 << 14) != 0) {
-                    oa = ob = oc = paletteSel != 0 ? cameraBase + paletteSel : (useLeft ? actorTargets[k] : actorLinks[k]);
+                    oa = ob = oc = paletteSel != 0 ? cameraBase + paletteSel : (useLeft ? rowLeftEdge[k] : rowRightEdge[k]);
                 }
                 int xa = oa + ((useLeft ? -in[2] : in[2]) + ((y1 * t0 >> 10) + (y0 * u0 >> 10)));
                 int xb = ob + ((useLeft ? -in[5] : in[5]) + ((y1 * t1 >> 10) + (y0 * u1 >> 10)));
@@ -10631,15 +10631,15 @@ public final class GameScreen extends GameCanvas {
                 int yb = in[7] + ((a1 * t1 >> 10) + (a0 * u1 >> 10));
                 int yc = in[10] + ((a1 * t2 >> 10) + (a0 * u2 >> 10));
                 int col2 = rgb;
-                if (za <= (roadDepth + (9216 - roadDepth)) || zb <= (roadDepth + (9216 - roadDepth)) || zc <= (roadDepth + (9216 - roadDepth))) {
+                if (za <= (fogStartDepth + (9216 - fogStartDepth)) || zb <= (fogStartDepth + (9216 - fogStartDepth)) || zc <= (fogStartDepth + (9216 - fogStartDepth))) {
                     if (za <= 10 && zb <= 10 && zc <= 10)
                         continue;
                     if ((in[1] & 256) == 0 || za <= 6912 || zb <= 6912 || zc <= 6912) {
                         if ((in[1] & 1 << 12) != 0)
                             continue;
                         int fogRatio = 0;
-                        if (za > roadDepth)
-                            fogRatio = ((za - roadDepth) << 8) / (9216 - roadDepth);
+                        if (za > fogStartDepth)
+                            fogRatio = ((za - fogStartDepth) << 8) / (9216 - fogStartDepth);
                         if (fogRatio != 0) {
                             int fc = ((in[1] & 512) != 0) ? blendFog(paletteIndex, (xa + xb + xc) / 3, horizonColor) : fogAt(paletteIndex, (xa + xb + xc) / 3);
                             col2 = blendColor(fc, col2, fogRatio);
@@ -10669,54 +10669,54 @@ public final class GameScreen extends GameCanvas {
                             int ax = xa + (((xb - xa) << 12) / (zb - za) * (10 - za) >> 12);
                             int ay = ya + (((yb - ya) << 12) / (zb - za) * (10 - za) >> 12);
                             int sax = CENTER_X + ax * cameraBase / 10;
-                            int say = carBase - ay * cameraBase / 10;
+                            int say = projectionCenterY - ay * cameraBase / 10;
                             int scx = CENTER_X + xc * cameraBase / zc;
-                            int scy = carBase - yc * cameraBase / zc;
+                            int scy = projectionCenterY - yc * cameraBase / zc;
                             drawTriangle(sax, say,
-                                    CENTER_X + xb * cameraBase / zb, carBase - yb * cameraBase / zb,
+                                    CENTER_X + xb * cameraBase / zb, projectionCenterY - yb * cameraBase / zb,
                                     scx, scy);
                             int bx = xa + (((xc - xa) << 12) / (zc - za) * (10 - za) >> 12);
                             int by = ya + (((yc - ya) << 12) / (zc - za) * (10 - za) >> 12);
                             drawTriangle(sax, say,
                                     scx, scy,
-                                    CENTER_X + bx * cameraBase / 10, carBase - by * cameraBase / 10);
+                                    CENTER_X + bx * cameraBase / 10, projectionCenterY - by * cameraBase / 10);
                             continue;
                         } else if (zb < 10) {
                             int bx = xb + (((xc - xb) << 12) / (zc - zb) * (10 - zb) >> 12);
                             int by = yb + (((yc - yb) << 12) / (zc - zb) * (10 - zb) >> 12);
                             int sax = CENTER_X + xa * cameraBase / za;
-                            int say = carBase - ya * cameraBase / za;
+                            int say = projectionCenterY - ya * cameraBase / za;
                             int sbx = CENTER_X + bx * cameraBase / 10;
-                            int sby = carBase - by * cameraBase / 10;
+                            int sby = projectionCenterY - by * cameraBase / 10;
                             drawTriangle(sax, say,
                                     sbx, sby,
-                                    CENTER_X + xc * cameraBase / zc, carBase - yc * cameraBase / zc);
+                                    CENTER_X + xc * cameraBase / zc, projectionCenterY - yc * cameraBase / zc);
                             int ax = xb + (((xa - xb) << 12) / (za - zb) * (10 - zb) >> 12);
                             int ay = yb + (((ya - yb) << 12) / (za - zb) * (10 - zb) >> 12);
                             drawTriangle(sax, say,
-                                    CENTER_X + ax * cameraBase / 10, carBase - ay * cameraBase / 10,
+                                    CENTER_X + ax * cameraBase / 10, projectionCenterY - ay * cameraBase / 10,
                                     sbx, sby);
                             continue;
                         } else if (zc < 10) {
                             int ax = xc + (((xa - xc) << 12) / (za - zc) * (10 - zc) >> 12);
                             int ay = yc + (((ya - yc) << 12) / (za - zc) * (10 - zc) >> 12);
                             int sbx = CENTER_X + xb * cameraBase / zb;
-                            int sby = carBase - yb * cameraBase / zb;
+                            int sby = projectionCenterY - yb * cameraBase / zb;
                             int scx = CENTER_X + ax * cameraBase / 10;
-                            int scy = carBase - ay * cameraBase / 10;
-                            drawTriangle(CENTER_X + xa * cameraBase / za, carBase - ya * cameraBase / za,
+                            int scy = projectionCenterY - ay * cameraBase / 10;
+                            drawTriangle(CENTER_X + xa * cameraBase / za, projectionCenterY - ya * cameraBase / za,
                                     sbx, sby,
                                     scx, scy);
                             int bx = xc + (((xb - xc) << 12) / (zb - zc) * (10 - zc) >> 12);
                             int by = yc + (((yb - yc) << 12) / (zb - zc) * (10 - zc) >> 12);
                             drawTriangle(scx, scy,
                                     sbx, sby,
-                                    CENTER_X + bx * cameraBase / 10, carBase - by * cameraBase / 10);
+                                    CENTER_X + bx * cameraBase / 10, projectionCenterY - by * cameraBase / 10);
                             continue;
                         }
-                        drawTriangle(CENTER_X + xa * cameraBase / za, carBase - ya * cameraBase / za,
-                                CENTER_X + xb * cameraBase / zb, carBase - yb * cameraBase / zb,
-                                CENTER_X + xc * cameraBase / zc, carBase - yc * cameraBase / zc);
+                        drawTriangle(CENTER_X + xa * cameraBase / za, projectionCenterY - ya * cameraBase / za,
+                                CENTER_X + xb * cameraBase / zb, projectionCenterY - yb * cameraBase / zb,
+                                CENTER_X + xc * cameraBase / zc, projectionCenterY - yc * cameraBase / zc);
                         continue;
                     }
                 }
@@ -10738,7 +10738,7 @@ public final class GameScreen extends GameCanvas {
                 if (za < 10)
                     continue;
                 int zb = (z1 * t1 >> 10) + (z0 * u1 >> 10);
-                int oa = paletteSel != 0 ? cameraBase + paletteSel : (useLeft ? actorTargets[k] : actorLinks[k]);
+                int oa = paletteSel != 0 ? cameraBase + paletteSel : (useLeft ? rowLeftEdge[k] : rowRightEdge[k]);
                 int ob = oa;
                 int xa = oa + ((useLeft ? -in[2] : in[2]) + ((y1 * t0 >> 10) + (y0 * u0 >> 10)));
                 int xb = ob + ((useLeft ? -in[5] : in[5]) + ((y1 * t1 >> 10) + (y0 * u1 >> 10)));
@@ -10746,8 +10746,8 @@ public final class GameScreen extends GameCanvas {
                 int yb = in[7] + ((a1 * t1 >> 10) + (a0 * u1 >> 10));
                 int sx0 = CENTER_X + xa * cameraBase / za;
                 int sx1 = CENTER_X + xb * cameraBase / zb;
-                int sy0 = carBase - ya * cameraBase / za;
-                int sy1 = carBase - yb * cameraBase / zb;
+                int sy0 = projectionCenterY - ya * cameraBase / za;
+                int sy1 = projectionCenterY - yb * cameraBase / zb;
                 if (sx0 == sx1 && sy0 == sy1)
                     continue;
                 if (sx0 > sx1) {
@@ -10761,8 +10761,8 @@ public final class GameScreen extends GameCanvas {
                     sy1 = t;
                 }
                 int fogRatio = 0;
-                if (za > roadDepth)
-                    fogRatio = ((za - roadDepth) << 8) / (9216 - roadDepth);
+                if (za > fogStartDepth)
+                    fogRatio = ((za - fogStartDepth) << 8) / (9216 - fogStartDepth);
                 if (fogRatio != 0) {
                     int fc = fogAt(paletteIndex, (sx0 + sx1) / 2);
                     rgb = blendColor(fc, rgb, fogRatio);
@@ -10787,7 +10787,7 @@ public final class GameScreen extends GameCanvas {
                 int zb = (z1 * t1 >> 10) + (z0 * u1 >> 10);
                 if (za < 10 && zb < 10)
                     continue;
-                int oa = paletteSel != 0 ? cameraBase + paletteSel : (useLeft ? actorTargets[k] : actorLinks[k]);
+                int oa = paletteSel != 0 ? cameraBase + paletteSel : (useLeft ? rowLeftEdge[k] : rowRightEdge[k]);
                 int ob = oa;
                 int ya = in[4] + ((a1 * t0 >> 10) + (a0 * u0 >> 10));
                 int yb = in[7] + ((a1 * t1 >> 10) + (a0 * u1 >> 10));
@@ -10804,13 +10804,13 @@ public final class GameScreen extends GameCanvas {
                 }
                 int sx0 = CENTER_X + xa * cameraBase / za;
                 int sx1 = CENTER_X + xb * cameraBase / zb;
-                int sy0 = carBase - ya * cameraBase / za;
-                int sy1 = carBase - yb * cameraBase / zb;
+                int sy0 = projectionCenterY - ya * cameraBase / za;
+                int sy1 = projectionCenterY - yb * cameraBase / zb;
                 if (sx0 == sx1 && sy0 == sy1)
                     continue;
                 int fogRatio = 0;
-                if (za > roadDepth)
-                    fogRatio = ((za - roadDepth) << 8) / (9216 - roadDepth);
+                if (za > fogStartDepth)
+                    fogRatio = ((za - fogStartDepth) << 8) / (9216 - fogStartDepth);
                 if (fogRatio != 0) {
                     int fc = fogAt(paletteIndex, (sx0 + sx1) / 2);
                     rgb = blendColor(fc, rgb, fogRatio);
@@ -10876,29 +10876,29 @@ public final class GameScreen extends GameCanvas {
                 continue;
             int t0 = in[3];
             int t1 = in[6];
-            int depth = segmentDepth[k] + t0;
+            int depth = rowWorldZ[k] + t0;
             if (depth < 10)
                 continue;
             int sub = in[8] & 0xFF;
             int ox0 = useLeft
-                    ? ((paletteSel != 0 ? cameraBase + paletteSel : actorTargets[k]) - in[2] + (y1 * t0 / 1024 + y0 * (1024 - t0) / 1024))
-                    : ((paletteSel != 0 ? cameraBase + paletteSel : actorLinks[k]) + in[2] + (y1 * t0 / 1024 + y0 * (1024 - t0) / 1024));
+                    ? ((paletteSel != 0 ? cameraBase + paletteSel : rowLeftEdge[k]) - in[2] + (y1 * t0 / 1024 + y0 * (1024 - t0) / 1024))
+                    : ((paletteSel != 0 ? cameraBase + paletteSel : rowRightEdge[k]) + in[2] + (y1 * t0 / 1024 + y0 * (1024 - t0) / 1024));
             int ox1 = useLeft
-                    ? ((paletteSel != 0 ? cameraBase + paletteSel : actorTargets[k]) - in[5] + (y1 * t1 / 1024 + y0 * (1024 - t1) / 1024))
-                    : ((paletteSel != 0 ? cameraBase + paletteSel : actorLinks[k]) + in[5] + (y1 * t1 / 1024 + y0 * (1024 - t1) / 1024));
+                    ? ((paletteSel != 0 ? cameraBase + paletteSel : rowLeftEdge[k]) - in[5] + (y1 * t1 / 1024 + y0 * (1024 - t1) / 1024))
+                    : ((paletteSel != 0 ? cameraBase + paletteSel : rowRightEdge[k]) + in[5] + (y1 * t1 / 1024 + y0 * (1024 - t1) / 1024));
             int oaz = a1 * t0 / 1024 + a0 * (1024 - t0) / 1024;
             int kz = (cameraBase << 12) / depth;
             int maxW = Math.abs(ox1 - ox0) * kz;
             int sa = CENTER_X + (ox0 * kz >> 12);
             int sb = CENTER_X + (ox1 * kz >> 12);
-            int sz = carBase - GameCanvas.fixedToInt(oaz * kz);
+            int sz = projectionCenterY - GameCanvas.fixedToInt(oaz * kz);
             if (in[10] != 0) {
                 int idx = in[11] & 0xF;
                 int period = in[10];
                 int t = tickCounter % period;
-                if (idx == 1 && frameCounter3 == 46 && difficulty < 3) {
+                if (idx == 1 && currentState == 46 && difficulty < 3) {
                     t = 0;
-                } else if (idx == 1 && frameCounter3 != 46) {
+                } else if (idx == 1 && currentState != 46) {
                     t = period - 1;
                 } else if (idx == 1) {
                     period = 4000;
@@ -10994,41 +10994,41 @@ public final class GameScreen extends GameCanvas {
 
     int top=0, mid=1, bottom=2, swapped=0, maxY=GameCanvas.screenHeight, maxX=GameCanvas.screenWidth;
 
-         gridStates[0][0] = x1;
-         gridStates[0][1] = y1;
-         gridStates[1][0] = x2;
-         gridStates[1][1] = y2;
-         gridStates[2][0] = x3;
-         gridStates[2][1] = y3;
+         triangleCorners[0][0] = x1;
+         triangleCorners[0][1] = y1;
+         triangleCorners[1][0] = x2;
+         triangleCorners[1][1] = y2;
+         triangleCorners[2][0] = x3;
+         triangleCorners[2][1] = y3;
 
     // sort the vertices by y: top, mid, bottom
-    if(gridStates[1][1]<gridStates[0][1]) {
+    if(triangleCorners[1][1]<triangleCorners[0][1]) {
       mid=0; top=1;
     }
-    if(gridStates[2][1]<gridStates[top][1]) {
+    if(triangleCorners[2][1]<triangleCorners[top][1]) {
       bottom=2^(top^2); top=2;
     }
-    if(gridStates[bottom][1]<gridStates[mid][1]) {
+    if(triangleCorners[bottom][1]<triangleCorners[mid][1]) {
       int t=mid^bottom; bottom^=t; mid=t^bottom;
     }
     // 1 = flat top, 2 = flat bottom, 4 = general
     int shape;
-    if(gridStates[top][1]==gridStates[mid][1]) {
+    if(triangleCorners[top][1]==triangleCorners[mid][1]) {
       shape=1;
-      if(gridStates[mid][0]<gridStates[top][0]) {
+      if(triangleCorners[mid][0]<triangleCorners[top][0]) {
         int t=top^mid; mid^=t; top=t^mid;
       }
-    } else if(gridStates[mid][1]==gridStates[bottom][1]) {
+    } else if(triangleCorners[mid][1]==triangleCorners[bottom][1]) {
       shape=2;
-      if(gridStates[bottom][0]<gridStates[mid][0]) {
+      if(triangleCorners[bottom][0]<triangleCorners[mid][0]) {
         int t=mid^bottom; bottom^=t; mid=t^bottom;
       }
     } else
       shape=4;
     // x coordinates in 20.12 fixed point
-    int topX=gridStates[top][0]<<12, topY=gridStates[top][1];
-    int midX=gridStates[mid][0]<<12, midY=gridStates[mid][1];
-    int botX=gridStates[bottom][0]<<12, botY=gridStates[bottom][1];
+    int topX=triangleCorners[top][0]<<12, topY=triangleCorners[top][1];
+    int midX=triangleCorners[mid][0]<<12, midY=triangleCorners[mid][1];
+    int botX=triangleCorners[bottom][0]<<12, botY=triangleCorners[bottom][1];
     int turnY=midY;
 
     if((shape&3)!=0) {
@@ -11117,14 +11117,14 @@ public final class GameScreen extends GameCanvas {
 
   GameScreen(Object canvas, Object splash) { 
     super(canvas, splash);
-    frameCounter3 = 1;
+    currentState = 1;
     previousState = -1;
     nextState = -1;
-    changedB = false;
+    stateChangePending = false;
     sceneChanged = true;
     stateFrames = 0;
     elapsedMs = 0;
-    cellWidths = new int[32];
+    stateStack = new int[32];
     counter = 0;
     push(1);
   } 
@@ -11134,7 +11134,7 @@ public final class GameScreen extends GameCanvas {
 
     try {
       if (ca.getWidth() > ca.getHeight()) {
-          debugMode = true;
+          landscapeMode = true;
 
           SoundPlayer.stop();
 
@@ -11161,8 +11161,8 @@ public final class GameScreen extends GameCanvas {
                     }
           return;
       }
-      if (debugMode) {
-        debugMode = false;
+      if (landscapeMode) {
+        landscapeMode = false;
         ca.hideNotify();
 
         ca.showNotify();
@@ -11170,7 +11170,7 @@ public final class GameScreen extends GameCanvas {
     } catch (Exception t) {}
 
         if (sceneChanged) {    
-            if (frameCounter3 != 47) {
+            if (currentState != 47) {
                 GameCanvas.reload();
             }
             sceneChanged = false;
@@ -11185,12 +11185,12 @@ public final class GameScreen extends GameCanvas {
 
     onStateEvent(2);
 
-        if (changedB) {
+        if (stateChangePending) {
             onStateEvent(3);
-            changedB = false;
+            stateChangePending = false;
             sceneChanged = true;
-            previousState = frameCounter3;
-            frameCounter3 = nextState;
+            previousState = currentState;
+            currentState = nextState;
             nextState = -1;
         }
 
@@ -11200,8 +11200,8 @@ public final class GameScreen extends GameCanvas {
       String msg = getLabel(leftMessage);
                   
             if (msg != null) {
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(g, msg, 2, GameCanvas.screenHeight - 1, 36, true);
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(g, msg, 2, GameCanvas.screenHeight - 1, 36, true);
             }
             if (leftMessage == 6) {
                 sprites[9].drawFrame(g, 0, 2, GameCanvas.screenHeight - 1, 0, 0, 0);
@@ -11210,8 +11210,8 @@ public final class GameScreen extends GameCanvas {
 
         String msg;
         if (bottomMessage >= 0 && (msg = getLabel(bottomMessage)) != null) {
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(g, msg, GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 1, 40, true);
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(g, msg, GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 1, 40, true);
         }
 
         stateFrames++;
@@ -11219,43 +11219,43 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void initLevel() {
-        finishLimit = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][5];
+        finishLimit = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][5];
         entityOrder = new int[cars.length];
         entityStates = new int[cars.length * finishLimit];
         frameIndex = 0;
         renderStep = 0;
         isRendering = true;
-        fallbackIndex = getBestTime(dataA[currentIndex], 0);
+        fallbackIndex = getBestTime(raceRecords[currentIndex], 0);
         flagS = true;
         isClosing = false;
-        attractMode = false;
-        hasBonus = false;
-        switch (dataF[currentIndex]) {
+        raceOver = false;
+        raceWon = false;
+        switch (raceKinds[currentIndex]) {
         case 1:
-            duelPlayerTime = ((duelTimeLeft = (1000 * stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][1] << 12) / 1000) >> 1);
+            duelPlayerTime = ((duelTimeLeft = (1000 * stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][1] << 12) / 1000) >> 1);
             duelRivalTime = duelTimeLeft >> 1;
             SCREEN_H = duelTimeLeft;
             break;
         case 2:
             stopTime = 0;
-            speedBase = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            stopTarget = speedBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            speedBase = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][6];
+            stopTarget = speedBase + stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][7];
             stopTimeLimits = new int[3];
             for (int k = 0; k < stopTimeLimits.length; ++k)
-                stopTimeLimits[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+                stopTimeLimits[k] = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][k + 1] << 12) / 1000;
             break;
         case 3:
             sprintTime = 0;
-            accelTable2Base = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            sprintTarget = accelTable2Base + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            accelTable2Base = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][6];
+            sprintTarget = accelTable2Base + stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][7];
             sprintTimeLimits = new int[3];
             for (int k = 0; k < sprintTimeLimits.length; ++k)
-                sprintTimeLimits[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+                sprintTimeLimits[k] = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][k + 1] << 12) / 1000;
             break;
         case 4:
             timeTrialTime = 0;
-            cameraHeight = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            timeTrialTarget = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            cameraHeight = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][6];
+            timeTrialTarget = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][7];
             if (cameraHeight == -1)
                 cameraHeight = trackLength - 1;
             if (timeTrialTarget == -1)
@@ -11263,23 +11263,23 @@ public final class GameScreen extends GameCanvas {
             timeTrialTarget += cameraHeight + 1;
             timeTrialLimits = new int[3];
             for (int k = 0; k < timeTrialLimits.length; ++k)
-                timeTrialLimits[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+                timeTrialLimits[k] = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][k + 1] << 12) / 1000;
             break;
         case 5:
             driftScore = 0;
-            brakeTableBase = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            driftTarget = brakeTableBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            brakeTableBase = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][6];
+            driftTarget = brakeTableBase + stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][7];
             driftScoreLimits = new int[3];
             for (int k = 0; k < driftScoreLimits.length; ++k)
-                driftScoreLimits[k] = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1];
+                driftScoreLimits[k] = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][k + 1];
             break;
         case 6:
             cleanRunTime = 0;
-            boostTableBase = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            cleanRunTarget = boostTableBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            boostTableBase = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][6];
+            cleanRunTarget = boostTableBase + stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][7];
             cleanRunLimits = new int[3];
             for (int k = 0; k < cleanRunLimits.length; ++k)
-                cleanRunLimits[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+                cleanRunLimits[k] = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][k + 1] << 12) / 1000;
             break;
         case 7:
             pursuitTime = 0;
@@ -11288,16 +11288,16 @@ public final class GameScreen extends GameCanvas {
             penaltyCount = 0;
             pursuitLimits = new int[3];
             for (int k = 0; k < pursuitLimits.length; ++k)
-                pursuitLimits[k] = (stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][k + 1] << 12) / 1000;
+                pursuitLimits[k] = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][k + 1] << 12) / 1000;
             pursuitState = 0;
             break;
         case 8:
-            hazardBase = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            goalPosition = hazardBase + stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            hazardBase = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][6];
+            goalPosition = hazardBase + stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][7];
             break;
         case 9:
-            zoneStart = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][6];
-            zoneEnd = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][7];
+            zoneStart = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][6];
+            zoneEnd = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][7];
             if (zoneEnd == -1) {
                 zoneStart = 0;
                 zoneEnd = trackLength;
@@ -11338,27 +11338,27 @@ public final class GameScreen extends GameCanvas {
         pendingEvents = 0;
         canContinue = false;
         difficulty = 0;
-        cameraVelocity = 0x0;
+        cameraHeading = 0x0;
         cameraOffset = 0;
-        carSpeed = player.xPos;
-        carY = 0;
-        carX = 0;
+        cameraXPos = player.xPos;
+        cameraTileOffset = 0;
+        cameraTile = 0;
         prevSector = 0;
         sectorStartY = 0;
         offsetY = 0;
         sectorEndY = 0;
-        lastX = 0;
+        backdropTurn = 0;
         Kart.clearItem();
         Kart.resetEffects();
         frameCount = 0;
         Kart.flashTimer = 0;
-        if (edgeData2[trackTypes[currentIndex]][laneIndex[currentIndex]] != null)
-            for (int k = 0; k < edgeCounts[trackTypes[currentIndex]][laneIndex[currentIndex]]; ++k)
-                edgeData2[trackTypes[currentIndex]][laneIndex[currentIndex]][k * 6 + 5] = 0;
+        if (edgeData2[trackTypes[currentIndex]][raceEvents[currentIndex]] != null)
+            for (int k = 0; k < edgeCounts[trackTypes[currentIndex]][raceEvents[currentIndex]]; ++k)
+                edgeData2[trackTypes[currentIndex]][raceEvents[currentIndex]][k * 6 + 5] = 0;
         sessionActive = true;
         if (roadMarks == null)
             roadMarks = new short[12][5];
-        int i_42_ = baseOffset >> 2;
+        int i_42_ = roadHalfWidth >> 2;
         int i_43_ = i_42_;
         if (i_42_ > 250)
             i_43_ = 250;
@@ -11378,7 +11378,7 @@ public final class GameScreen extends GameCanvas {
             if ((k & 0x1) == 1)
                 i_44_--;
         }
-        if (isActive) {
+        if (hasRacingLine) {
             nextIndex = 0;
             pathDx = computeSlope
                     (nextIndex, (nextIndex + 1) % trackLength);
@@ -11386,28 +11386,28 @@ public final class GameScreen extends GameCanvas {
             pathDy = computeRatio
                     (nextIndex, (nextIndex + 1) % trackLength);
             offsetY2 = 0;
-            int i_45_ = stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][15];
+            int i_45_ = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][15];
             int i_46_ = 0;
-            int i_47_ = (colorTable[i_45_].length / 3);
-            int i_48_ = (baseOffset << 1) / 256;
+            int i_47_ = (racingLines[i_45_].length / 3);
+            int i_48_ = (roadHalfWidth << 1) / 256;
             int row = 0;
             rowOffsets = new int[trackLength * 3];
             // Fill each row's lane offset from the path table, interpolating between lane changes
             while (i_46_ < i_47_) {
-                int i_7_ = -baseOffset + (i_48_ >> 1) + i_48_ * colorTable[i_45_][i_46_ * 3 + 1];
+                int i_7_ = -roadHalfWidth + (i_48_ >> 1) + i_48_ * racingLines[i_45_][i_46_ * 3 + 1];
                 int i_8_ = i_46_ + 1;
-                for (; i_8_ < i_47_ && colorTable[i_45_][i_46_ * 3 + 1] == colorTable[i_45_][i_8_ * 3 + 1]; i_46_ = i_8_++) {
-                    for (; row <= colorTable[i_45_][i_8_ * 3]; row++) {
+                for (; i_8_ < i_47_ && racingLines[i_45_][i_46_ * 3 + 1] == racingLines[i_45_][i_8_ * 3 + 1]; i_46_ = i_8_++) {
+                    for (; row <= racingLines[i_45_][i_8_ * 3]; row++) {
                         rowOffsets[row * 3] = i_7_;
                         rowOffsets[row * 3 + 1] = 0x7fffffff;
                         rowOffsets[row * 3 + 2] = 0x7fffffff;
                     }
                 }
                 if (i_8_ < i_47_) {
-                    int i_12_ = GameCanvas.fixedToInt(((-baseOffset + (i_48_ >> 1) + i_48_ * colorTable[i_45_][i_8_ * 3 + 1] - i_7_) << 12)
-                            / (colorTable[i_45_][i_8_ * 3] - colorTable[i_45_][i_46_ * 3]));
+                    int i_12_ = GameCanvas.fixedToInt(((-roadHalfWidth + (i_48_ >> 1) + i_48_ * racingLines[i_45_][i_8_ * 3 + 1] - i_7_) << 12)
+                            / (racingLines[i_45_][i_8_ * 3] - racingLines[i_45_][i_46_ * 3]));
                     int i_9_ = i_7_ + i_12_;
-                    while (row <= colorTable[i_45_][i_8_ * 3]) {
+                    while (row <= racingLines[i_45_][i_8_ * 3]) {
                         rowOffsets[row * 3] = i_9_;
                         rowOffsets[row * 3 + 1] = 0x7fffffff;
                         rowOffsets[row * 3 + 2] = 0x7fffffff;
@@ -11419,9 +11419,9 @@ public final class GameScreen extends GameCanvas {
                 }
                 int i_14_;
                 int i_10_;
-                if (colorTable[i_45_][i_46_ * 3 + 1] != colorTable[i_45_][1]) {
-                    i_14_ = GameCanvas.fixedToInt(((-baseOffset + (i_48_ >> 1) + i_48_ * colorTable[i_45_][1] - i_7_) << 12)
-                            / (colorTable[i_45_][0] - colorTable[i_45_][i_46_ * 3]));
+                if (racingLines[i_45_][i_46_ * 3 + 1] != racingLines[i_45_][1]) {
+                    i_14_ = GameCanvas.fixedToInt(((-roadHalfWidth + (i_48_ >> 1) + i_48_ * racingLines[i_45_][1] - i_7_) << 12)
+                            / (racingLines[i_45_][0] - racingLines[i_45_][i_46_ * 3]));
                     i_10_ = i_7_ + i_14_;
                 } else {
                     i_10_ = i_7_;
@@ -11440,8 +11440,8 @@ public final class GameScreen extends GameCanvas {
             for (int k = 0; k < trackLength; k++) {
                 if (angleTable[k] != 0) {
                     int segment = findRowBefore(k);
-                    int i_14_ = (cachedRows[segment * 6 + 3] << 12) * 10 / 36;
-                    int i_15_ = (cachedRows[segment * 6 + 4] << 12) * 10 / 36;
+                    int i_14_ = (curveWarnings[segment * 6 + 3] << 12) * 10 / 36;
+                    int i_15_ = (curveWarnings[segment * 6 + 4] << 12) * 10 / 36;
                     int back = rowOffset(segment);
                     while (back > 0) {
                         int index = (k - back--);
@@ -11459,13 +11459,13 @@ public final class GameScreen extends GameCanvas {
                     } while (k < trackLength);
                 }
             }
-            smoothedColor = itemCounts[0];
+            smoothedColor = guideColors[0];
         }
         cameraX = 0;
         checkPointOffsetFps = -1;
         int a5_modeId = 0;
         int a5_dirtyFlags = 0;
-        switch (dataF[currentIndex]) {
+        switch (raceKinds[currentIndex]) {
             case 0:
                 a5_modeId = 0;
                 a5_dirtyFlags = 65599;
@@ -11522,7 +11522,7 @@ public final class GameScreen extends GameCanvas {
                 currentRow = 0;
                 fadeLimit = 1;
                 hasTarget = false;
-                activeState = new Animator();
+                curveSignAnimator = new Animator();
                 startAnimation(currentRowValue(), 1);
                 break;
             case 2:
@@ -11540,13 +11540,13 @@ public final class GameScreen extends GameCanvas {
         dialogX = 0;
         dialogY = 0;
         dialogZ = 0x1;
-        if (extraData != null && extraData[trackTypes[currentIndex]][laneIndex[currentIndex]] != null && extraData[trackTypes[currentIndex]][laneIndex[currentIndex]].length > 0) {
-            if (columnSteps == null || columnSteps.length != (3 * extraData[trackTypes[currentIndex]][laneIndex[currentIndex]].length)) {
-                columnSteps = null;
-                columnSteps = new int[3 * extraData[trackTypes[currentIndex]][laneIndex[currentIndex]].length];
+        if (splitPoints != null && splitPoints[trackTypes[currentIndex]][raceEvents[currentIndex]] != null && splitPoints[trackTypes[currentIndex]][raceEvents[currentIndex]].length > 0) {
+            if (splitTimes == null || splitTimes.length != (3 * splitPoints[trackTypes[currentIndex]][raceEvents[currentIndex]].length)) {
+                splitTimes = null;
+                splitTimes = new int[3 * splitPoints[trackTypes[currentIndex]][raceEvents[currentIndex]].length];
             }
-            for (int k = 0; k < columnSteps.length; ++k)
-                columnSteps[k] = 0;
+            for (int k = 0; k < splitTimes.length; ++k)
+                splitTimes[k] = 0;
         }
         historyHead = -1;
         hoverRow = -1;
@@ -11557,19 +11557,19 @@ public final class GameScreen extends GameCanvas {
 
     private static void resetTimer() {
         timerRemaining = timerBase << 1;
-        flagM = true;
+        timerRepeats = true;
         timerPeriod = timerBase;
     }
 
     private static boolean hasTimeLeft() {
-        if (flagM ^ true)
+        if (timerRepeats ^ true)
             return (timerRemaining > 0) ? ((timerRemaining / timerPeriod % 2 == 0) ? true : false) : false;
         return (timerRemaining > timerPeriod) ? true : false;
     }
 
     private static boolean consumeTicks(int delta) {
         if ((timerRemaining -= delta) < 0)
-            if (flagM ^ true) {
+            if (timerRepeats ^ true) {
                 timerRemaining = 0;
                 return true;
             } else
@@ -11579,13 +11579,13 @@ public final class GameScreen extends GameCanvas {
 
     private static void showMessage(int key) {
         messageText = GameCanvas.getString(key);
-        sprites2[0].measureText(messageText, null);
+        fontSprites[0].measureText(messageText, null);
     }
 
     private static void clearScreen() {
-        sprites2[0].setPalette(1);
+        fontSprites[0].setPalette(1);
         sprites[5].drawFrame(GameCanvas.graphics, 1, 0, 0, 0, 0, 0);
-        sprites2[0].drawText(GameCanvas.graphics, messageText, 320 / 64, 10, 0, true);
+        fontSprites[0].drawText(GameCanvas.graphics, messageText, 320 / 64, 10, 0, true);
     }
 
     private static void drawBackdrop() {
@@ -11600,11 +11600,11 @@ public final class GameScreen extends GameCanvas {
         if(sprites[5]!=null)
             sprites[5].drawFrame(GameCanvas.graphics, val, 0, 0, 0, 0, 0);
         if (detailed) {
-            formatNumber(careerTime);
+            formatNumber(careerMoney);
             sprites[2].drawFrame(GameCanvas.graphics, 75, 180, 288, 0, 0, 0);
-            sprites2[2].setPalette(0);
-            sprites2[2].drawText(GameCanvas.graphics, textBuffer.toString(), 196, 288, 0x14, true);
-            sprites2[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCost(careerLevel)), 15, 288, 0x14, true);
+            fontSprites[2].setPalette(0);
+            fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 196, 288, 0x14, true);
+            fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCost(activeCar)), 15, 288, 0x14, true);
         }
     }
 
@@ -11613,7 +11613,7 @@ public final class GameScreen extends GameCanvas {
       boolean wrapText = false;
       sprite.drawFrame(GameCanvas.graphics, 53 + curIndex, 10, 35, 0, 0, 0);
       String optionName = GameCanvas.getString(getCost(curIndex));
-      sprites2[2].measureText(optionName, null);
+      fontSprites[2].measureText(optionName, null);
       int width = Sprite.lastTextWidth;
       int height = sprites[2].getFrameHeight(51);
       if(width > 150) {
@@ -11630,12 +11630,12 @@ public final class GameScreen extends GameCanvas {
         sprites[2].setPalette(51);
         sprites[2].drawFrame(GameCanvas.graphics, 52, x, 35 + (height >> 1), 0, 0, 0);
       }
-      sprites2[2].setPalette(0);
+      fontSprites[2].setPalette(0);
       if(wrapText) {
-        short[] lines = sprites2[2].wrapText(optionName, 110);
-        sprites2[2].drawWrapped(GameCanvas.graphics, optionName, lines, GameCanvas.screenWidth - 5, 39, 0, -1, 24, -1);
+        short[] lines = fontSprites[2].wrapText(optionName, 110);
+        fontSprites[2].drawWrapped(GameCanvas.graphics, optionName, lines, GameCanvas.screenWidth - 5, 39, 0, -1, 24, -1);
       } else {
-        sprites2[2].drawText(GameCanvas.graphics, optionName, x, 39, 20, true);
+        fontSprites[2].drawText(GameCanvas.graphics, optionName, x, 39, 20, true);
       }
       if(cooldown == 0) {
         int effIdx = getSpeed(curIndex);
@@ -11645,8 +11645,8 @@ public final class GameScreen extends GameCanvas {
         // slide the previous model out while the new one slides in
         int slideL = direction * GameCanvas.screenWidth * (300 - cooldown) / 300;
         int slideR = direction * GameCanvas.screenWidth * cooldown / 300;
-        Effects.setEffectPalette(leftSlot);
-        Effects.drawEffect(getSpeed(leftIndex), 32, GameCanvas.fixedOne, 140 - slideL, 130, 0);
+        Effects.setEffectPalette(previousPaint);
+        Effects.drawEffect(getSpeed(previousCar), 32, GameCanvas.fixedOne, 140 - slideL, 130, 0);
         Effects.setEffectPalette(curValue);
         Effects.drawEffect(getSpeed(curIndex), 32, GameCanvas.fixedOne, slideR + 140, 130, 0);
       }
@@ -11670,26 +11670,26 @@ public final class GameScreen extends GameCanvas {
             needsRedraw = true;
             GameCanvas.getString(71);
 
-            activeFrame = careerLevel;
-            activeValue = carGrid[activeFrame][0];
+            playerCar = activeCar;
+            activeValue = carGrid[playerCar][0];
             firstEntry = false;
-            hasSound2 = true;
+            hasProgress = true;
             saveSettings();
             showMessage(561, GameCanvas.screenWidth);
 
-            bestTime = (recordTable.length / 8) - 4;
+            quickRaceTrackCount = (recordTable.length / 8) - 4;
         }
         if (keyIn == 3) {
-            savedCursors[19] = (short) cursor2;
-            pendingText = null;
+            savedCursors[19] = (short) menuCursor;
+            tickerText = null;
         }
         if (keyIn == 1) {
             processKeys();
-            int lastCursor = cursor2;
+            int lastCursor = menuCursor;
             scrollText(0);
             if (tryShift(1, 7, 7)) {
-                if (iconIds[cursor2] != -1) {
-                    push(iconIds[cursor2]);
+                if (hubTargetStates[menuCursor] != -1) {
+                    push(hubTargetStates[menuCursor]);
                 }
             } else {
                 int tmp = GameCanvas.getKeyAction();
@@ -11707,12 +11707,12 @@ public final class GameScreen extends GameCanvas {
                 }
 
                 if (wantCursor >= 0) {
-                    cursor2 = wantCursor;
-                    pendingText = null;
+                    menuCursor = wantCursor;
+                    tickerText = null;
 
-                    showMessage(561 + cursor2, GameCanvas.screenWidth);
+                    showMessage(561 + menuCursor, GameCanvas.screenWidth);
                 } else {
-                    cursor2 = lastCursor;
+                    menuCursor = lastCursor;
                 }
             }
         }
@@ -11726,7 +11726,7 @@ public final class GameScreen extends GameCanvas {
             sprites[6].drawFrame(GameCanvas.graphics, 0, 0, 26, 0, 0, 0);
             if ((GameCanvas.frameTick / 10) % 2 == 0) {
                 sprites[6].setPalette(1);
-                sprites[6].drawFrame(GameCanvas.graphics, 1 + cursor2, 0, 26, 0, 0, 0);
+                sprites[6].drawFrame(GameCanvas.graphics, 1 + menuCursor, 0, 26, 0, 0, 0);
             }
 
             int paintX = 0;
@@ -11737,7 +11737,7 @@ public final class GameScreen extends GameCanvas {
                 sprites[6].setPalette(0);
                 sprites[6].drawFrame(GameCanvas.graphics, 7, paintX+tmpP[0], paintY+tmpP[1]+2, 0, 0, 0);
 
-                sprites2[1].measureText(GameCanvas.getString(buttonIds[i]), null);
+                fontSprites[1].measureText(GameCanvas.getString(hubLabelIds[i]), null);
                 int bubbleW = Sprite.lastTextWidth + 10;
                 int bubbleH = Sprite.lastTextHeight + 2 + 2;
                 int bubbleX = paintX+tmpP[0] - (bubbleW / 3);
@@ -11748,15 +11748,15 @@ public final class GameScreen extends GameCanvas {
 
                 GameCanvas.graphics.setColor(0xffffff);
                 GameCanvas.graphics.fillRect(bubbleX, bubbleY, bubbleW, bubbleH);
-                sprites2[1].setPalette(1);
-                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(buttonIds[i]), bubbleX + (bubbleW >> 1), bubbleY + (bubbleH >> 1), 3, true);
+                fontSprites[1].setPalette(1);
+                fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(hubLabelIds[i]), bubbleX + (bubbleW >> 1), bubbleY + (bubbleH >> 1), 3, true);
 
-                if (i == cursor2) {
+                if (i == menuCursor) {
                     sprites[6].getRect(0, i + 6, tmpP, 0);
                     drawSelector(paintX+tmpP[0], paintY+tmpP[1]);
                 }
             }
-            sprites2[1].setPalette(0);
+            fontSprites[1].setPalette(0);
 
             drawScrollingText(0, 240, 272);
         }
@@ -11777,7 +11777,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void updateListState(int keyIn) {
         if (keyIn == 0) {
-            resetCounter(levelTiles.length);
+            resetCounter(championshipRaces.length);
             setCounterIndex(0);
 
             showMessage(346);
@@ -11787,17 +11787,17 @@ public final class GameScreen extends GameCanvas {
         }
         if (keyIn == 3) {
             setClip(-1, -1);
-            savedCursors[21] = (short) cursor2;
-            activeFrame = careerLevel;
-            activeValue = carGrid[activeFrame][0];
-            rowIndex = cursor2;
+            savedCursors[21] = (short) menuCursor;
+            playerCar = activeCar;
+            activeValue = carGrid[playerCar][0];
+            championshipIndex = menuCursor;
         }
         if (keyIn == 1) {
             processKeys();
             boolean validR = true;
             // a row is open only once the row before it is fully marked
-            if (cursor2 > 0) {
-                validR &= isFullyMarked(cursor2 - 1);
+            if (menuCursor > 0) {
+                validR &= isFullyMarked(menuCursor - 1);
             }
 
             if (tryTurnWide(1, 7, (!validR ? 5 : 7), false, false, true)) {
@@ -11816,9 +11816,9 @@ public final class GameScreen extends GameCanvas {
             drawFrameDetail(3, true);
 
             int y = 49;
-            for (int i = 0; i < levelTiles.length; i++) {
+            for (int i = 0; i < championshipRaces.length; i++) {
                 sprites[2].drawFrame(GameCanvas.graphics, 79, 10, y, 0, 0, 0);
-                if (cursor2 == i) {
+                if (menuCursor == i) {
                     if (blinkOn) {
                         sprites[2].drawFrame(GameCanvas.graphics, 80, 10, y, 0, 0, 0);
                     }
@@ -11833,8 +11833,8 @@ public final class GameScreen extends GameCanvas {
                     sprites[2].drawFrame(GameCanvas.graphics, 86, 19, y + 7, 0, 0, 0);
                 }
 
-                sprites2[1].setPalette(0);
-                sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(getRecordFlag(i)), 150, y + 20, 3, true);
+                fontSprites[1].setPalette(0);
+                fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(getRecordFlag(i)), 150, y + 20, 3, true);
 
                 y += 53;
             }
@@ -11845,14 +11845,14 @@ public final class GameScreen extends GameCanvas {
         lowerCount = 0;
         equalCount = 1;
 
-        for (int j = 0; j < getSegmentCount(rowIndex); j++) {
+        for (int j = 0; j < getSegmentCount(championshipIndex); j++) {
             if (j == id) continue;
 
-            int t1 = getRecordFirst(getPointX(rowIndex, j));
-            int t2 = getPointY(rowIndex, j);
+            int t1 = getRecordFirst(getPointX(championshipIndex, j));
+            int t2 = getPointY(championshipIndex, j);
 
             int value = stageData[t1][t2][0];
-            if (value == dataF[variant]) {
+            if (value == raceKinds[variant]) {
                 equalCount++;
                 if (j < id) lowerCount++;
             }
@@ -11978,60 +11978,60 @@ public final class GameScreen extends GameCanvas {
 
    private static void initCounters() {
       for(int row = 0; row < 5; ++row) {
-         keyNames[row][0] = GameCanvas.randomRange(0, GameCanvas.fullCircle);
-         keyNames[row][1] = GameCanvas.randomRange(0, 50);
+         speedStreaks[row][0] = GameCanvas.randomRange(0, GameCanvas.fullCircle);
+         speedStreaks[row][1] = GameCanvas.randomRange(0, 50);
       }
 
    }
 
    private static void loadTables() {
-      if(slotTable == null) {
+      if(carPhysics == null) {
          int count;
-         slotTable = new int[count = getTotalSlots()][27];
-         unitCurves = new int[count][2][];
+         carPhysics = new int[count = getTotalSlots()][27];
+         carGearTables = new int[count][2][];
 
          try {
             GameCanvas.openPack("/4");
 
             for(int row = 0; row < count; ++row) {
                GameCanvas.seekEntry(row);
-               slotTable[row][1] = GameCanvas.readByte() & 255;
-               slotTable[row][2] = GameCanvas.readByte() & 255;
-               slotTable[row][3] = GameCanvas.readByte() & 255;
-               slotTable[row][4] = GameCanvas.readByte() & 255;
-               slotTable[row][5] = GameCanvas.readShort();
-               slotTable[row][6] = GameCanvas.readShort();
-               slotTable[row][7] = GameCanvas.readShort();
-               slotTable[row][8] = GameCanvas.readShort();
-               slotTable[row][9] = GameCanvas.readShort();
-               slotTable[row][0] = (GameCanvas.readShort() << 12) * 10 / 36;
+               carPhysics[row][1] = GameCanvas.readByte() & 255;
+               carPhysics[row][2] = GameCanvas.readByte() & 255;
+               carPhysics[row][3] = GameCanvas.readByte() & 255;
+               carPhysics[row][4] = GameCanvas.readByte() & 255;
+               carPhysics[row][5] = GameCanvas.readShort();
+               carPhysics[row][6] = GameCanvas.readShort();
+               carPhysics[row][7] = GameCanvas.readShort();
+               carPhysics[row][8] = GameCanvas.readShort();
+               carPhysics[row][9] = GameCanvas.readShort();
+               carPhysics[row][0] = (GameCanvas.readShort() << 12) * 10 / 36;
                int stepCount = GameCanvas.readByte() & 255;
-               unitCurves[row][0] = new int[stepCount + 1];
-               unitCurves[row][0][0] = 0;
+               carGearTables[row][0] = new int[stepCount + 1];
+               carGearTables[row][0][0] = 0;
 
                for(int step = 0; step < stepCount; ++step) {
-                  unitCurves[row][0][step + 1] = (GameCanvas.readShort() << 12) * 10 / 36;
+                  carGearTables[row][0][step + 1] = (GameCanvas.readShort() << 12) * 10 / 36;
                }
 
                int weightCount = GameCanvas.readByte() & 255;
-               unitCurves[row][1] = new int[weightCount + 1];
-               unitCurves[row][1][0] = 0;
+               carGearTables[row][1] = new int[weightCount + 1];
+               carGearTables[row][1][0] = 0;
 
                for(int step = 0; step < weightCount; ++step) {
-                  unitCurves[row][1][step + 1] = (GameCanvas.readShort() << 12) / 1000;
+                  carGearTables[row][1][step + 1] = (GameCanvas.readShort() << 12) / 1000;
                }
 
-               slotTable[row][10] = GameCanvas.readShort() << 12;
-               slotTable[row][11] = shiftValue(GameCanvas.readShort(), 8, 12);
-               slotTable[row][12] = (GameCanvas.readByte() & 255) * GameCanvas.fullCircle / 360;
-               slotTable[row][13] = GameCanvas.readShort();
-               slotTable[row][14] = GameCanvas.readByte() & 255;
+               carPhysics[row][10] = GameCanvas.readShort() << 12;
+               carPhysics[row][11] = shiftValue(GameCanvas.readShort(), 8, 12);
+               carPhysics[row][12] = (GameCanvas.readByte() & 255) * GameCanvas.fullCircle / 360;
+               carPhysics[row][13] = GameCanvas.readShort();
+               carPhysics[row][14] = GameCanvas.readByte() & 255;
 
                for(int column = 0; column < 11; ++column) {
-                  slotTable[row][column + 15] = GameCanvas.readByte() & 255;
+                  carPhysics[row][column + 15] = GameCanvas.readByte() & 255;
                }
 
-               slotTable[row][26] = (GameCanvas.readByte() & 255) * 10;
+               carPhysics[row][26] = (GameCanvas.readByte() & 255) * 10;
             }
 
             GameCanvas.closePack();
@@ -12042,86 +12042,86 @@ public final class GameScreen extends GameCanvas {
    }
 
    static final void loadUnitData(int type, Kart car) {
-      if(slotTable == null) {
+      if(carPhysics == null) {
          loadTables();
       }
 
-      int stepCount = unitCurves[type][0].length;
+      int stepCount = carGearTables[type][0].length;
       car.gearSteps = new int[stepCount];
 
       for(int step = 0; step < stepCount; ++step) {
-         car.gearSteps[step] = unitCurves[type][0][step];
+         car.gearSteps[step] = carGearTables[type][0][step];
       }
 
-      int weightCount = unitCurves[type][1].length;
+      int weightCount = carGearTables[type][1].length;
       car.gearWeights = new int[weightCount];
 
       for(int step = 0; step < weightCount; ++step) {
-         car.gearWeights[step] = unitCurves[type][1][step];
+         car.gearWeights[step] = carGearTables[type][1][step];
       }
 
-      car.maxPower = slotTable[type][10];
-      car.bumped = slotTable[type][11];
-      car.weight = slotTable[type][12];
-      car.turnSpeed = slotTable[type][13];
+      car.maxPower = carPhysics[type][10];
+      car.bumped = carPhysics[type][11];
+      car.weight = carPhysics[type][12];
+      car.turnSpeed = carPhysics[type][13];
       car.gearRatio = LayoutConstants.distanceMin + (car.turnSpeed > 3000?3000 - 1000:(car.turnSpeed < 1000?0:car.turnSpeed - 1000)) * (LayoutConstants.distanceMax - LayoutConstants.distanceMin) / 2000;
       car.topSpeed = LayoutConstants.distanceCeil + (car.turnSpeed > 3000?3000 - 1000:(car.turnSpeed < 1000?0:car.turnSpeed - 1000)) * (LayoutConstants.distanceFloor - LayoutConstants.distanceCeil) / 2000;
       car.dims = new int[12];
 
       for(int column = 0; column < 12; ++column) {
-         car.dims[column] = slotTable[type][column + 15];
+         car.dims[column] = carPhysics[type][column + 15];
       }
 
       if(car == player) {
-         car.bumped = car.bumped * (100 + sumFlagScores(activeFrame, 0, -1, -1)) / 100;
-         car.maxPower = car.maxPower * (100 + sumFlagScores(activeFrame, 1, -1, -1)) / 100;
+         car.bumped = car.bumped * (100 + sumFlagScores(playerCar, 0, -1, -1)) / 100;
+         car.maxPower = car.maxPower * (100 + sumFlagScores(playerCar, 1, -1, -1)) / 100;
          int lastStep = car.gearSteps[weightCount - 1];
          int stepSpan = car.gearSteps[weightCount - 1] - car.gearSteps[weightCount - 2];
          int lastWeight = car.gearWeights[weightCount - 1];
-         car.gearSteps[weightCount - 1] = car.gearSteps[weightCount - 1] * (100 + sumFlagScores(activeFrame, 3, -1, -1)) / 100;
+         car.gearSteps[weightCount - 1] = car.gearSteps[weightCount - 1] * (100 + sumFlagScores(playerCar, 3, -1, -1)) / 100;
          car.gearWeights[weightCount - 1] += GameCanvas.fixedDiv(GameCanvas.fixedMul(car.gearSteps[weightCount - 1] - lastStep, lastWeight), stepSpan);
-         car.weight = car.weight * (100 + sumFlagScores(activeFrame, 2, -1, -1)) / 100;
+         car.weight = car.weight * (100 + sumFlagScores(playerCar, 2, -1, -1)) / 100;
       }
 
       car.place(0, 0, 0, 0, 0);
    }
 
    private static int getSpeed(int column) {
-      return slotTable[getCellValue(column, 0)][1];
+      return carPhysics[getCellValue(column, 0)][1];
    }
 
    private static int getRange(int column) {
-      return slotTable[getCellValue(column, 0)][2];
+      return carPhysics[getCellValue(column, 0)][2];
    }
 
    private static int getCost(int column) {
-      return slotTable[getCellValue(column, 0)][5];
+      return carPhysics[getCellValue(column, 0)][5];
    }
 
    private static int getDelay(int column) {
-      return slotTable[getCellValue(column, 0)][6];
+      return carPhysics[getCellValue(column, 0)][6];
    }
 
    private static int getPower(int column) {
-      return slotTable[getCellValue(column, 0)][7];
+      return carPhysics[getCellValue(column, 0)][7];
    }
 
    private static void allocateSlots() {
       int[][] stage = stageData[trackTypes[currentIndex]];
       int count;
-      cars = new Kart[count = stage[laneIndex[currentIndex]][17]];
-      orderByTrack = new byte[count][slotCount];
-      bestTimes3 = new int[count][slotCount];
-      labelTable = new byte[count];
-      frameDurations = new int[count];
-      keyCodes = new byte[count];
+      cars = new Kart[count = stage[raceEvents[currentIndex]][17]];
+      cupRacePoints = new byte[count][raceCount];
+      cupRaceTimes = new int[count][raceCount];
+      standingPoints = new byte[count];
+      standingTimes = new int[count];
+      standingPlaces = new byte[count];
 
       for(int index = 0; index < count - 1; ++index) {
          cars[index] = new Kart();
-         keyCodes[index] = (byte)index;
+         standingPlaces[index] = (byte)index;
       }
 
-      keyCodes[count - 1] = (byte)(count - 1);
+      standingPlaces[count - 1] = (byte)(count - 1);
    }
 
    private static void assignSlots() {
@@ -12130,7 +12130,7 @@ public final class GameScreen extends GameCanvas {
 
          int column;
          do {
-            int group = findGroupOfIndex(activeFrame);
+            int group = findGroupOfIndex(playerCar);
             short groupSize = groupCounts[group];
             int firstColumn = 0;
 
@@ -12143,10 +12143,10 @@ public final class GameScreen extends GameCanvas {
 
             // Collects the columns of the group that may be picked in the current selection mode.
             pick: {
-               if(menuMode == 0) {
-                  if(getRecordCategory(dataA[currentIndex]) != -1) {
+               if(gameMode == 0) {
+                  if(getRecordCategory(raceRecords[currentIndex]) != -1) {
                      for(int offset = 0; offset < groupSize; ++offset) {
-                        if(getCellValue(offset + firstColumn, 8) == getRecordCategory(dataA[currentIndex])) {
+                        if(getCellValue(offset + firstColumn, 8) == getRecordCategory(raceRecords[currentIndex])) {
                            candidates[candidateCount++] = offset;
                         }
                      }
@@ -12155,7 +12155,7 @@ public final class GameScreen extends GameCanvas {
                   }
                }
 
-               if(menuMode == 2) {
+               if(gameMode == 2) {
                   for(int offset = 0; offset < groupSize; ++offset) {
                      if(isEligible(offset + firstColumn)) {
                         candidates[candidateCount++] = offset;
@@ -12195,17 +12195,17 @@ public final class GameScreen extends GameCanvas {
          Kart.itemSprites = sprites[64];
          Kart.frameCount = 0;
          Kart.hud = new Animator();
-         if(dataF[currentIndex] == 7) {
+         if(raceKinds[currentIndex] == 7) {
             Effects.loadAnimation(67, 0, 5);
          }
       }
 
       if(trackTypes[currentIndex] == 8) {
-         if(music == null) {
-            music = new Animator();
+         if(trackSignAnimator == null) {
+            trackSignAnimator = new Animator();
          }
 
-         music.setFrames(sprites[40]);
+         trackSignAnimator.setFrames(sprites[40]);
       }
 
    }
@@ -12263,7 +12263,7 @@ public final class GameScreen extends GameCanvas {
             }
             setClip(6, -1);
             finished = false;
-            if (!isConnected(0) && !attractMode)
+            if (!isConnected(0) && !raceOver)
             {
                 sendEvent(0, musicId, true);
             }
@@ -12304,11 +12304,11 @@ public final class GameScreen extends GameCanvas {
                 {
                     player.lap = finishLimit;
                     player.rank = (key - 7) % cars.length;
-                    switch (dataF[currentIndex])
+                    switch (raceKinds[currentIndex])
                     {
                         case 1:
                         case 8:
-                            hasBonus = player.rank == 0;
+                            raceWon = player.rank == 0;
                             break;
                         case 0:
                         case 2:
@@ -12317,17 +12317,17 @@ public final class GameScreen extends GameCanvas {
                         case 5:
                         case 6:
                         case 7:
-                            hasBonus = player.rank < 3;
+                            raceWon = player.rank < 3;
                             break;
                         default:
                             break;
                     }
-                    attractMode = true;
+                    raceOver = true;
                     initRound();
                     rankCheatActive = false;
-                    if (menuMode == 2 && player.rank < 3)
+                    if (gameMode == 2 && player.rank < 3)
                     {
-                        setGridValue(stageIndex, battleIndex, bonusSeed, 2, player.rank + 1);
+                        setGridValue(seriesIndex, careerStage, careerEvent, 2, player.rank + 1);
                     }
                     handled = true;
                 }
@@ -12353,7 +12353,7 @@ public final class GameScreen extends GameCanvas {
             {
                 return;
             }
-            if (attractMode)
+            if (raceOver)
             {
                 setClip(-1, -1);
             }
@@ -12370,14 +12370,14 @@ public final class GameScreen extends GameCanvas {
                 promptDelay--;
             }
             frameDelta = (GameCanvas.frameTime << 12) / 1000;
-            if (!attractMode)
+            if (!raceOver)
             {
-                switch (dataF[currentIndex])
+                switch (raceKinds[currentIndex])
                 {
                     case 0:
                         if (player.lap > finishLimit)
                         {
-                            attractMode = true;
+                            raceOver = true;
                             for (int a9 = 0; a9 < cars.length; a9++)
                             {
                                 Kart kart = cars[a9];
@@ -12391,59 +12391,59 @@ public final class GameScreen extends GameCanvas {
                                     entityOrder[cars[a9].slot] += remaining;
                                 }
                             }
-                            if (hasMultipleSlots() && menuMode == 2)
+                            if (hasMultipleSlots() && gameMode == 2)
                             {
                                 int kartCount = cars.length;
                                 for (int a10 = 0; a10 < kartCount; a10++)
                                 {
                                     int slot = cars[a10].slot;
-                                    orderByTrack[slot][currentIndex] = (byte)(kartCount - a10 - 1);
-                                    bestTimes3[slot][currentIndex] = entityOrder[slot];
-                                    labelTable[keyCodes[slot]] = 0;
-                                    frameDurations[keyCodes[slot]] = 0;
-                                    for (int event = 0; event < slotCount; event++)
+                                    cupRacePoints[slot][currentIndex] = (byte)(kartCount - a10 - 1);
+                                    cupRaceTimes[slot][currentIndex] = entityOrder[slot];
+                                    standingPoints[standingPlaces[slot]] = 0;
+                                    standingTimes[standingPlaces[slot]] = 0;
+                                    for (int event = 0; event < raceCount; event++)
                                     {
-                                        labelTable[keyCodes[slot]] += orderByTrack[slot][event];
-                                        frameDurations[keyCodes[slot]] += bestTimes3[slot][event];
+                                        standingPoints[standingPlaces[slot]] += cupRacePoints[slot][event];
+                                        standingTimes[standingPlaces[slot]] += cupRaceTimes[slot][event];
                                     }
                                 }
-                                int standingCount = labelTable.length;
+                                int standingCount = standingPoints.length;
                                 for (int a11 = 0; a11 < standingCount - 1; a11++)
                                 {
-                                    byte bestPoints = labelTable[a11];
-                                    int bestTime = frameDurations[a11];
+                                    byte bestPoints = standingPoints[a11];
+                                    int bestTime = standingTimes[a11];
                                     int bestIndex = a11;
                                     for (int other = a11 + 1; other < standingCount; other++)
                                     {
-                                        if (bestPoints < labelTable[other] || bestPoints == labelTable[other] && bestTime > frameDurations[other])
+                                        if (bestPoints < standingPoints[other] || bestPoints == standingPoints[other] && bestTime > standingTimes[other])
                                         {
-                                            bestPoints = labelTable[other];
-                                            bestTime = frameDurations[other];
+                                            bestPoints = standingPoints[other];
+                                            bestTime = standingTimes[other];
                                             bestIndex = other;
                                         }
                                     }
-                                    labelTable[bestIndex] = labelTable[a11];
-                                    labelTable[a11] = bestPoints;
-                                    frameDurations[bestIndex] = frameDurations[a11];
-                                    frameDurations[a11] = bestTime;
+                                    standingPoints[bestIndex] = standingPoints[a11];
+                                    standingPoints[a11] = bestPoints;
+                                    standingTimes[bestIndex] = standingTimes[a11];
+                                    standingTimes[a11] = bestTime;
                                     int bestSlot = indexOfKey(bestIndex);
                                     int currentSlot = indexOfKey(a11);
-                                    byte swap = keyCodes[bestSlot];
-                                    keyCodes[bestSlot] = keyCodes[currentSlot];
-                                    keyCodes[currentSlot] = swap;
+                                    byte swap = standingPlaces[bestSlot];
+                                    standingPlaces[bestSlot] = standingPlaces[currentSlot];
+                                    standingPlaces[currentSlot] = swap;
                                 }
                                 if (isLastIndex())
                                 {
-                                    hasBonus = keyCodes[player.slot] < 3;
+                                    raceWon = standingPlaces[player.slot] < 3;
                                 }
                                 else
                                 {
-                                    hasBonus = false;
+                                    raceWon = false;
                                 }
                             }
                             else
                             {
-                                hasBonus = player.rank < 3;
+                                raceWon = player.rank < 3;
                             }
                         }
                         break;
@@ -12462,28 +12462,28 @@ public final class GameScreen extends GameCanvas {
                         if (duelTimeLeft <= 0)
                         {
                             duelTimeLeft = 0;
-                            attractMode = true;
-                            hasBonus = duelPlayerTime > duelRivalTime;
+                            raceOver = true;
+                            raceWon = duelPlayerTime > duelRivalTime;
                         }
                         if (duelPlayerTime <= 0 || duelRivalTime <= 0)
                         {
-                            attractMode = true;
+                            raceOver = true;
                             if (duelPlayerTime > duelRivalTime)
                             {
                                 duelRivalTime = 0;
-                                hasBonus = true;
+                                raceWon = true;
                                 cameraX = 0;
                                 checkPointOffsetFps = -1;
                             }
                             else
                             {
                                 duelPlayerTime = 0;
-                                hasBonus = false;
+                                raceWon = false;
                                 cameraX = 3;
                                 checkPointOffsetFps = 125;
                             }
                         }
-                        if (hasBonus)
+                        if (raceWon)
                         {
                             recordTime(entityOrder[player.slot], true);
                         }
@@ -12497,16 +12497,16 @@ public final class GameScreen extends GameCanvas {
                         {
                             if (position >= stopTarget + 2)
                             {
-                                attractMode = true;
-                                hasBonus = false;
+                                raceOver = true;
+                                raceWon = false;
                                 player.rank = 3;
                                 cameraX = 3;
                                 checkPointOffsetFps = 126;
                             }
                             else if (position >= stopTarget && position < stopTarget + 2 && player.speed == 0)
                             {
-                                attractMode = true;
-                                hasBonus = true;
+                                raceOver = true;
+                                raceWon = true;
                                 for (int a2 = 0; a2 < stopTimeLimits.length; a2++)
                                 {
                                     if (stopTime <= stopTimeLimits[a2])
@@ -12527,8 +12527,8 @@ public final class GameScreen extends GameCanvas {
                         else
                         {
                             stopTime = stopTimeLimits[2];
-                            attractMode = true;
-                            hasBonus = false;
+                            raceOver = true;
+                            raceWon = false;
                             player.rank = 3;
                             cameraX = 3;
                             if (player.surface != 0)
@@ -12552,8 +12552,8 @@ public final class GameScreen extends GameCanvas {
                         int position = player.tile + player.lap * trackLength;
                         if (player.surface != 0 && player.surface != 3 || player.stalled)
                         {
-                            attractMode = true;
-                            hasBonus = false;
+                            raceOver = true;
+                            raceWon = false;
                             player.rank = 3;
                             cameraX = 3;
                             if (player.surface != 0)
@@ -12568,16 +12568,16 @@ public final class GameScreen extends GameCanvas {
                         else if (sprintTime > sprintTimeLimits[2])
                         {
                             sprintTime = sprintTimeLimits[2];
-                            attractMode = true;
-                            hasBonus = false;
+                            raceOver = true;
+                            raceWon = false;
                             player.rank = 3;
                             cameraX = 3;
                             checkPointOffsetFps = 125;
                         }
                         else if (position >= sprintTarget)
                         {
-                            attractMode = true;
-                            hasBonus = true;
+                            raceOver = true;
+                            raceWon = true;
                             for (int a3 = 0; a3 < sprintTimeLimits.length; a3++)
                             {
                                 if (sprintTime <= sprintTimeLimits[a3])
@@ -12603,16 +12603,16 @@ public final class GameScreen extends GameCanvas {
                         if (timeTrialTime > timeTrialLimits[2])
                         {
                             timeTrialTime = timeTrialLimits[2];
-                            attractMode = true;
-                            hasBonus = false;
+                            raceOver = true;
+                            raceWon = false;
                             player.rank = 3;
                             cameraX = 3;
                             checkPointOffsetFps = 125;
                         }
                         else if (position >= timeTrialTarget)
                         {
-                            attractMode = true;
-                            hasBonus = true;
+                            raceOver = true;
+                            raceWon = true;
                             for (int a4 = 0; a4 < timeTrialLimits.length; a4++)
                             {
                                 if (timeTrialTime <= timeTrialLimits[a4])
@@ -12639,15 +12639,15 @@ public final class GameScreen extends GameCanvas {
                         {
                             if (position >= driftTarget)
                             {
-                                attractMode = true;
-                                hasBonus = false;
+                                raceOver = true;
+                                raceWon = false;
                                 player.rank = 3;
                                 for (int a5 = 0; a5 < driftScoreLimits.length; a5++)
                                 {
                                     if (driftScore >= driftScoreLimits[a5])
                                     {
                                         player.rank = a5;
-                                        hasBonus = true;
+                                        raceWon = true;
                                         recordTime(driftScore, false);
                                         break;
                                     }
@@ -12662,8 +12662,8 @@ public final class GameScreen extends GameCanvas {
                         }
                         else
                         {
-                            attractMode = true;
-                            hasBonus = false;
+                            raceOver = true;
+                            raceWon = false;
                             cameraX = 2;
                             checkPointOffsetFps = -1;
                         }
@@ -12675,8 +12675,8 @@ public final class GameScreen extends GameCanvas {
                         int position = player.tile + player.lap * trackLength;
                         if (player.surface != 0 && player.surface != 3 || player.stalled)
                         {
-                            attractMode = true;
-                            hasBonus = false;
+                            raceOver = true;
+                            raceWon = false;
                             player.rank = 3;
                             cameraX = 3;
                             if (player.surface != 0)
@@ -12691,16 +12691,16 @@ public final class GameScreen extends GameCanvas {
                         else if (cleanRunTime > cleanRunLimits[2])
                         {
                             cleanRunTime = cleanRunLimits[2];
-                            attractMode = true;
-                            hasBonus = false;
+                            raceOver = true;
+                            raceWon = false;
                             player.rank = 3;
                             cameraX = 3;
                             checkPointOffsetFps = 125;
                         }
                         else if (position >= cleanRunTarget)
                         {
-                            attractMode = true;
-                            hasBonus = true;
+                            raceOver = true;
+                            raceWon = true;
                             for (int a6 = 0; a6 < cleanRunLimits.length; a6++)
                             {
                                 if (cleanRunTime <= cleanRunLimits[a6])
@@ -12725,16 +12725,16 @@ public final class GameScreen extends GameCanvas {
                         if (pursuitTime > pursuitLimits[2])
                         {
                             pursuitTime = pursuitLimits[2];
-                            attractMode = true;
-                            hasBonus = false;
+                            raceOver = true;
+                            raceWon = false;
                             player.rank = 3;
                             cameraX = 3;
                             checkPointOffsetFps = 129;
                         }
                         else if (pursuitState == 2)
                         {
-                            attractMode = true;
-                            hasBonus = false;
+                            raceOver = true;
+                            raceWon = false;
                             player.rank = 3;
                             cameraX = 3;
                             checkPointOffsetFps = 129;
@@ -12742,8 +12742,8 @@ public final class GameScreen extends GameCanvas {
                         else if (pursuitState == 3)
                         {
                             pursuitPhase = PURSUIT_FINISHED;
-                            attractMode = true;
-                            hasBonus = true;
+                            raceOver = true;
+                            raceWon = true;
                             for (int a8 = 0; a8 < pursuitLimits.length; a8++)
                             {
                                 if (pursuitTime <= pursuitLimits[a8])
@@ -12765,15 +12765,15 @@ public final class GameScreen extends GameCanvas {
                     case 8:
                         if (player.tile + player.lap * trackLength >= goalPosition)
                         {
-                            attractMode = true;
-                            hasBonus = player.rank == 0;
+                            raceOver = true;
+                            raceWon = player.rank == 0;
                         }
-                        if (hasBonus)
+                        if (raceWon)
                         {
-                            int record = getBestTime(dataA[currentIndex], 0);
+                            int record = getBestTime(raceRecords[currentIndex], 0);
                             if (record == 0 || record > entityOrder[player.slot])
                             {
-                                setBestTime(dataA[currentIndex], 0, entityOrder[player.slot]);
+                                setBestTime(raceRecords[currentIndex], 0, entityOrder[player.slot]);
                             }
                             recordTime(entityOrder[player.slot], true);
                         }
@@ -12798,8 +12798,8 @@ public final class GameScreen extends GameCanvas {
                         }
                         else
                         {
-                            attractMode = true;
-                            hasBonus = true;
+                            raceOver = true;
+                            raceWon = true;
                             cameraX = 4;
                         }
                         break;
@@ -12807,16 +12807,16 @@ public final class GameScreen extends GameCanvas {
                     default:
                         break;
                 }
-                if (attractMode)
+                if (raceOver)
                 {
                     initRound();
                 }
             }
-            if (!attractMode)
+            if (!raceOver)
             {
                 for (int var17 = 0; var17 < cars.length; var17++)
                 {
-                    if (cars[var17].lap <= finishLimit && (dataF[currentIndex] != 8 || cars[var17].tile <= goalPosition))
+                    if (cars[var17].lap <= finishLimit && (raceKinds[currentIndex] != 8 || cars[var17].tile <= goalPosition))
                     {
                         entityOrder[cars[var17].slot] += frameDelta;
                         int delta = frameDelta;
@@ -12853,46 +12853,46 @@ public final class GameScreen extends GameCanvas {
                         fastest = time;
                     }
                 }
-                bestRates[currentIndex] = fastest;
-                if (hasBonus)
+                raceBestLaps[currentIndex] = fastest;
+                if (raceWon)
                 {
                     for (int a13 = 0; a13 <= currentIndex; a13++)
                     {
                         int record;
-                        if ((dataF[a13] == 0 || dataF[a13] == 9) && ((record = getBestTime(dataA[a13], 0)) == 0 || record > bestRates[a13]))
+                        if ((raceKinds[a13] == 0 || raceKinds[a13] == 9) && ((record = getBestTime(raceRecords[a13], 0)) == 0 || record > raceBestLaps[a13]))
                         {
-                            setBestTime(dataA[a13], 0, bestRates[a13]);
+                            setBestTime(raceRecords[a13], 0, raceBestLaps[a13]);
                         }
                     }
-                    if (menuMode == 2)
+                    if (gameMode == 2)
                     {
                         if (hasMultipleSlots())
                         {
                             int cupRecord;
-                            if (isLastIndex() && ((cupRecord = getGridValue(stageIndex, battleIndex, bonusSeed, 2)) == 0 || cupRecord > keyCodes[player.slot] + 1))
+                            if (isLastIndex() && ((cupRecord = getGridValue(seriesIndex, careerStage, careerEvent, 2)) == 0 || cupRecord > standingPlaces[player.slot] + 1))
                             {
-                                setGridValue(stageIndex, battleIndex, bonusSeed, 2, keyCodes[player.slot] + 1);
+                                setGridValue(seriesIndex, careerStage, careerEvent, 2, standingPlaces[player.slot] + 1);
                             }
                         }
                         else
                         {
                             int cupRecord;
-                            if (dataF[currentIndex] == 0 && ((cupRecord = getGridValue(stageIndex, battleIndex, bonusSeed, 2)) == 0 || cupRecord > player.rank + 1))
+                            if (raceKinds[currentIndex] == 0 && ((cupRecord = getGridValue(seriesIndex, careerStage, careerEvent, 2)) == 0 || cupRecord > player.rank + 1))
                             {
-                                setGridValue(stageIndex, battleIndex, bonusSeed, 2, player.rank + 1);
+                                setGridValue(seriesIndex, careerStage, careerEvent, 2, player.rank + 1);
                             }
                         }
                     }
-                    else if (menuMode == 1)
+                    else if (gameMode == 1)
                     {
                         recordTime(entityOrder[player.slot], true);
                     }
                     saveCareer();
                 }
             }
-            if (!attractMode && GameCanvas.isKeyPress(13))
+            if (!raceOver && GameCanvas.isKeyPress(13))
             {
-                if (dataF[currentIndex] != 7)
+                if (raceKinds[currentIndex] != 7)
                 {
                     effectCounter = 0;
                     if (player.state == 12 || player.state == 13 || player.state == 3 || player.state == 4)
@@ -12905,12 +12905,12 @@ public final class GameScreen extends GameCanvas {
             updateRace(frameDelta);
             tickState(frameDelta);
             updateCamera(0);
-            if (attractMode)
+            if (raceOver)
             {
                 player.controlInput = 0;
                 canContinue = false;
                 started = false;
-                switch (dataF[currentIndex])
+                switch (raceKinds[currentIndex])
                 {
                     case 0:
                         idleTime += frameDelta;
@@ -12935,7 +12935,7 @@ public final class GameScreen extends GameCanvas {
                             break;
                         }
                         started = true;
-                        if (!hasBonus)
+                        if (!raceWon)
                         {
                             canContinue = true;
                         }
@@ -12957,14 +12957,14 @@ public final class GameScreen extends GameCanvas {
                 if (leave)
                 {
                     menuSelection = 0;
-                    if ((isLastIndex() || menuMode == 1) && hasBonus)
+                    if ((isLastIndex() || gameMode == 1) && raceWon)
                     {
                         loadProgress();
                     }
-                    switch (dataF[currentIndex])
+                    switch (raceKinds[currentIndex])
                     {
                         default:
-                            if (hasBonus)
+                            if (raceWon)
                             {
                                 showVictory();
                             }
@@ -12980,7 +12980,7 @@ public final class GameScreen extends GameCanvas {
                 }
             }
             frameCount++;
-            if (!attractMode && rawKey == 18)
+            if (!raceOver && rawKey == 18)
             {
                 finished = true;
                 pushUnique(33);
@@ -13027,7 +13027,7 @@ public final class GameScreen extends GameCanvas {
 				if ((speed = player.speed) == 0) {
 					speedKmh = 0;
 				} else {
-					if (useDecimal) {
+					if (useKmh) {
 						speedKmh = GameCanvas.fixedToInt(speed * 36 / 10);
 					} else {
 						speedKmh = GameCanvas.fixedToInt(speed * 2237 / 1000);
@@ -13041,7 +13041,7 @@ public final class GameScreen extends GameCanvas {
 					sprites[24].drawFrame(GameCanvas.graphics, 10 + freq % 10, digitX - dipX1 * 7, width, 0, 0, 0);
 					freq /= 10;
 				}
-				if (rangeStart != rangeEnd && player.gear != player.gearSteps.length - 1 && frameCounter3 != 46) {
+				if (rangeStart != rangeEnd && player.gear != player.gearSteps.length - 1 && currentState != 46) {
 					dipX1 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(rangeStart) * 35);
 					dipY1 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(rangeStart - GameCanvas.quarterAngle) * 35);
 					dipX2 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(rangeEnd) * 35);
@@ -13069,22 +13069,22 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.graphics.drawLine(startY + dipX2 + 1, startX + dipY2 + 1, startY + dipX1, startX + dipY1);
 				lastDrawn = currentTarget;
 				if (perfectStart && nitro > 0) {
-					sprites2[1].setPalette(3);
-					sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(83), 200, 230, 17, true);
-				} else if (nitro >= gateLow && nitro <= gateHigh && peekAt(selectedIndex) == 46) {
-					sprites2[1].setPalette(0);
-					sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(83), 200, 230, 17, true);
+					fontSprites[1].setPalette(3);
+					fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(83), 200, 230, 17, true);
+				} else if (nitro >= gateLow && nitro <= gateHigh && peekAt(stackDepth) == 46) {
+					fontSprites[1].setPalette(0);
+					fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(83), 200, 230, 17, true);
 				}
 			}
 			if (Kart.raceState == 1) {
 				if (player.speed >= player.checkpointBound(player.gear, true) && player.gear < player.gearSteps.length - 1) {
 					startY = sprites[22].getFrameCount(0);
 					sprites[22].drawAnimFrame(GameCanvas.graphics, 0, GameCanvas.frameTick / 2 % startY, 200, 205, 0, 0, 0);
-				} else if (menuSprite != null && !menuSprite.isFinished()) {
-					menuSprite.posX = 200;
-					menuSprite.posY = 205;
-					menuSprite.draw();
-					menuSprite.advance(advanceStep);
+				} else if (shiftLightAnimator != null && !shiftLightAnimator.isFinished()) {
+					shiftLightAnimator.posX = 200;
+					shiftLightAnimator.posY = 205;
+					shiftLightAnimator.draw();
+					shiftLightAnimator.advance(advanceStep);
 				}
 			}
 		}
@@ -13096,15 +13096,15 @@ public final class GameScreen extends GameCanvas {
 			sprites[23].getRect(44, 0, rect, 0);
 			GameCanvas.graphics.setColor(7243945);
 			fillClipped(startX + rect[0], startY + rect[1], rect[2], rect[3]);
-			sprites2[1].setPalette(0);
-			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(37), startX + 45, 48, 24, true);
-			sprites2[3].setPalette(0);
-			sprites2[3].drawText(GameCanvas.graphics, String.valueOf(player.gridIndex + 1), startX + 25, 67, 24, true);
+			fontSprites[1].setPalette(0);
+			fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(37), startX + 45, 48, 24, true);
+			fontSprites[3].setPalette(0);
+			fontSprites[3].drawText(GameCanvas.graphics, String.valueOf(player.gridIndex + 1), startX + 25, 67, 24, true);
 			textBuffer.delete(0, textBuffer.length());
 			textBuffer.append("/");
 			textBuffer.append(cars.length);
-			sprites2[1].setPalette(0);
-			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 26, 68, 20, true);
+			fontSprites[1].setPalette(0);
+			fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 26, 68, 20, true);
 		}
 		if ((dirtyFlags & 2) != 0) {
 			drawHeaderText();
@@ -13117,40 +13117,40 @@ public final class GameScreen extends GameCanvas {
 			sprites[23].getRect(45, 0, rect, 0);
 			GameCanvas.graphics.setColor(7243945);
 			fillClipped(startX + rect[0], startY + rect[1], rect[2], rect[3]);
-			sprites2[1].setPalette(0);
-			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(39), startX + 4, 7, 20, true);
-			if (dataF[currentIndex] != 0 && dataF[currentIndex] != 8 && dataF[currentIndex] != 9) {
+			fontSprites[1].setPalette(0);
+			fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(39), startX + 4, 7, 20, true);
+			if (raceKinds[currentIndex] != 0 && raceKinds[currentIndex] != 8 && raceKinds[currentIndex] != 9) {
 				textBuffer.delete(0, textBuffer.length());
 				textBuffer.append(GameCanvas.getString(122));
 				textBuffer.append(GameCanvas.getString(123));
 				textBuffer.append(GameCanvas.getString(122));
 				textBuffer.append(GameCanvas.getString(124));
 				textBuffer.append(GameCanvas.getString(122));
-				sprites2[1].setPalette(0);
-				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
+				fontSprites[1].setPalette(0);
+				fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
 			} else {
 				formatTime(getStateAt(player.slot, player.lap), true, true, false);
-				sprites2[1].setPalette(0);
-				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
+				fontSprites[1].setPalette(0);
+				fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
 			}
 			sprites[23].drawFrame(GameCanvas.graphics, 45, startX, startY + 38, 0, 0, 0);
 			GameCanvas.graphics.setColor(7243945);
 			fillClipped(startX + rect[0], startY + 38 + rect[1], rect[2], rect[3]);
-			sprites2[1].setPalette(0);
-			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(24), startX + 4, 45, 20, true);
-			if (dataF[currentIndex] != 0 && dataF[currentIndex] != 8 && dataF[currentIndex] != 9) {
+			fontSprites[1].setPalette(0);
+			fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(24), startX + 4, 45, 20, true);
+			if (raceKinds[currentIndex] != 0 && raceKinds[currentIndex] != 8 && raceKinds[currentIndex] != 9) {
 				textBuffer.delete(0, textBuffer.length());
 				textBuffer.append(GameCanvas.getString(122));
 				textBuffer.append(GameCanvas.getString(123));
 				textBuffer.append(GameCanvas.getString(122));
 				textBuffer.append(GameCanvas.getString(124));
 				textBuffer.append(GameCanvas.getString(122));
-				sprites2[1].setPalette(0);
-				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 61, 20, true);
+				fontSprites[1].setPalette(0);
+				fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 61, 20, true);
 			} else {
 				formatTime(fallbackIndex, true, true, false);
-				sprites2[1].setPalette(0);
-				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 61, 20, true);
+				fontSprites[1].setPalette(0);
+				fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 61, 20, true);
 			}
 		}
 		if ((dirtyFlags & 8) != 0) {
@@ -13162,35 +13162,35 @@ public final class GameScreen extends GameCanvas {
 			sprites[23].getRect(44, 0, rect, 0);
 			GameCanvas.graphics.setColor(7243945);
 			fillClipped(startX + rect[0], startY + rect[1], rect[2], rect[3]);
-			sprites2[1].setPalette(0);
-			sprites2[1].drawText(GameCanvas.graphics, GameCanvas.getString(25), startX + 45, 7, 24, true);
-			sprites2[3].setPalette(0);
-			sprites2[3].drawText(GameCanvas.graphics, String.valueOf(freq), startX + 23, 26, 24, true);
+			fontSprites[1].setPalette(0);
+			fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(25), startX + 45, 7, 24, true);
+			fontSprites[3].setPalette(0);
+			fontSprites[3].drawText(GameCanvas.graphics, String.valueOf(freq), startX + 23, 26, 24, true);
 			textBuffer.delete(0, textBuffer.length());
 			textBuffer.append("/");
 			textBuffer.append(finishLimit);
-			sprites2[1].setPalette(0);
-			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 24, 27, 20, true);
+			fontSprites[1].setPalette(0);
+			fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 24, 27, 20, true);
 		}
 		if ((dirtyFlags & 32) != 0 && effectsOn && hasTarget && currentRowValue() >= 0) {
 			freq = player.speed;
-			width = (cachedRows[currentRow * 6 + 3] << 12) * 10 / 36;
+			width = (curveWarnings[currentRow * 6 + 3] << 12) * 10 / 36;
 			rankIndex = currentRowValue();
-			if (activeState.sequenceIndex == rankIndex + 2 && freq <= width) {
+			if (curveSignAnimator.sequenceIndex == rankIndex + 2 && freq <= width) {
 				startAnimation(currentRowValue() + 1, -1);
-			} else if (activeState.sequenceIndex == rankIndex + 1 && freq > width) {
+			} else if (curveSignAnimator.sequenceIndex == rankIndex + 1 && freq > width) {
 				startAnimation(currentRowValue() + 2, -1);
 			}
-			activeState.draw();
+			curveSignAnimator.draw();
 		}
 		if ((dirtyFlags & 64) != 0) {
 			for (dipX1 = 0; dipX1 < 3; dipX1++) {
 				GameCanvas.setFillColor(-1148149853);
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 83 + dipX1 * 18, 78, 17);
 				sprites[17].drawFrame(GameCanvas.graphics, dipX1 + 3, 5, 85 + dipX1 * 18, 0, 0, 0);
-				formatTime((stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][dipX1 + 1] << 12) / 1000, true, true, false);
-				sprites2[1].setPalette(0);
-				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 23, 85 + dipX1 * 18 - 2, 20, true);
+				formatTime((stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][dipX1 + 1] << 12) / 1000, true, true, false);
+				fontSprites[1].setPalette(0);
+				fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 23, 85 + dipX1 * 18 - 2, 20, true);
 			}
 		}
 		if ((dirtyFlags & 128) != 0) {
@@ -13198,19 +13198,19 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.setFillColor(-1148149853);
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 83 + dipX1 * 18, 78, 17);
 				sprites[17].drawFrame(GameCanvas.graphics, dipX1 + 3, 5, 85 + dipX1 * 18, 0, 0, 0);
-				sprites2[1].setPalette(0);
-				sprites2[1].drawText(GameCanvas.graphics, String.valueOf(stageData[trackTypes[currentIndex]][laneIndex[currentIndex]][dipX1 + 1]), 23, 85 + dipX1 * 18 - 2, 20, true);
+				fontSprites[1].setPalette(0);
+				fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][dipX1 + 1]), 23, 85 + dipX1 * 18 - 2, 20, true);
 			}
 		}
-		if ((dirtyFlags & 256) != 0 && frameCounter3 == 47) {
+		if ((dirtyFlags & 256) != 0 && currentState == 47) {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
 			formatTime(stopTime, true, true, false);
-			sprites2[1].setPalette(0);
-			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
+			fontSprites[1].setPalette(0);
+			fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
-		if ((dirtyFlags & 512) != 0 && frameCounter3 == 47) {
+		if ((dirtyFlags & 512) != 0 && currentState == 47) {
 			rect = new int[4];
 			sprites[18].getRect(0, 0, rect, 0);
 			freq = (duelPlayerTime * rect[2] << 1) / SCREEN_H;
@@ -13226,39 +13226,39 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0], 120 + rect[1], width, rect[3]);
 			sprites[18].drawFrame(GameCanvas.graphics, 0, 120, 120, 0, 0, 0);
 			GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			sprites2[1].setPalette(0);
-			sprites2[1].drawText(GameCanvas.graphics, String.valueOf(GameCanvas.fixedToInt(duelTimeLeft * 1000) / 1000), 120, 120, 3, true);
+			fontSprites[1].setPalette(0);
+			fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(GameCanvas.fixedToInt(duelTimeLeft * 1000) / 1000), 120, 120, 3, true);
 		}
-		if ((dirtyFlags & 1024) != 0 && frameCounter3 == 47) {
+		if ((dirtyFlags & 1024) != 0 && currentState == 47) {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
 			formatTime(sprintTime, true, true, false);
-			sprites2[1].setPalette(0);
-			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
+			fontSprites[1].setPalette(0);
+			fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
-		if ((dirtyFlags & 2048) != 0 && frameCounter3 == 47) {
+		if ((dirtyFlags & 2048) != 0 && currentState == 47) {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
 			formatTime(timeTrialTime, true, true, false);
-			sprites2[1].setPalette(0);
-			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
+			fontSprites[1].setPalette(0);
+			fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
-		if ((dirtyFlags & 4096) != 0 && frameCounter3 == 47) {
+		if ((dirtyFlags & 4096) != 0 && currentState == 47) {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 7, 85, 142, 0, 0, 0);
-			sprites2[1].setPalette(0);
-			sprites2[1].drawText(GameCanvas.graphics, String.valueOf(driftScore), 100, 139, 20, true);
+			fontSprites[1].setPalette(0);
+			fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(driftScore), 100, 139, 20, true);
 		}
-		if ((dirtyFlags & 8192) != 0 && frameCounter3 == 47) {
+		if ((dirtyFlags & 8192) != 0 && currentState == 47) {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
 			formatTime(cleanRunTime, true, true, false);
-			sprites2[1].setPalette(0);
-			sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
+			fontSprites[1].setPalette(0);
+			fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
 		if ((dirtyFlags & 16384) != 0) {
 			GameCanvas.setFillColor(-1148149853);
@@ -13313,24 +13313,24 @@ public final class GameScreen extends GameCanvas {
 				sprites[19].drawFrame(GameCanvas.graphics, 11, 173, 138, 0, 0, 0);
 				break;
 			}
-			if (frameCounter3 == 47) {
+			if (currentState == 47) {
 				GameCanvas.setFillColor(-1148149853);
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 				sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
 				formatTime(pursuitTime, true, true, false);
-				sprites2[1].setPalette(0);
-				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
+				fontSprites[1].setPalette(0);
+				fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 			}
 		}
 		if ((dirtyFlags & 65536) != 0) {
 			if (historyHead >= 0) {
-				formatTime(columnSteps[historyHead], true, true, false);
+				formatTime(splitTimes[historyHead], true, true, false);
 				GameCanvas.graphics.setColor(8553090);
 				GameCanvas.graphics.fillRect(85, 110, 67, 13);
-				sprites2[1].setPalette(0);
-				sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 150, 108, 24, true);
+				fontSprites[1].setPalette(0);
+				fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 150, 108, 24, true);
 				if (historyPrev >= 0) {
-					freq = columnSteps[historyHead] - columnSteps[historyPrev];
+					freq = splitTimes[historyHead] - splitTimes[historyPrev];
 					if (freq > 0) {
 						GameCanvas.graphics.setColor(16735337);
 					} else {
@@ -13338,8 +13338,8 @@ public final class GameScreen extends GameCanvas {
 					}
 					GameCanvas.graphics.fillRect(10, 110, 67, 13);
 					formatTime(freq, true, true, true);
-					sprites2[1].setPalette(0);
-					sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 75, 108, 24, true);
+					fontSprites[1].setPalette(0);
+					fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 75, 108, 24, true);
 				}
 				historyTimer++;
 				if (historyTimer > 50) {
@@ -13358,8 +13358,8 @@ public final class GameScreen extends GameCanvas {
 						GameCanvas.graphics.setColor(16735337);
 					}
 					GameCanvas.graphics.fillRect(85, 130, 67, 13);
-					sprites2[1].setPalette(0);
-					sprites2[1].drawText(GameCanvas.graphics, textBuffer.toString(), 150, 128, 24, true);
+					fontSprites[1].setPalette(0);
+					fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 150, 128, 24, true);
 				}
 				hoverCol++;
 				if (hoverCol > 50) {
@@ -13371,25 +13371,25 @@ public final class GameScreen extends GameCanvas {
 	}
 
     // Whether the car in column may be given to an opponent in the current career event:
-    // the car requirements of the event (stageIndex, battleIndex, bonusSeed), checked as
+    // the car requirements of the event (seriesIndex, careerStage, careerEvent), checked as
     // canSelectUnit checks the player's car, without the player-only checks (open class, upgrades).
     private static boolean isEligible(int column) {
         int required;
-        if ((required = getCellValue(stageIndex, battleIndex, bonusSeed, 8)) != -1 && column != required) {
+        if ((required = getCellValue(seriesIndex, careerStage, careerEvent, 8)) != -1 && column != required) {
             return false;
-        } else if ((required = getCellValue(stageIndex, battleIndex, bonusSeed, 0)) != -1 && getCellValue(column, 2) < required) {
+        } else if ((required = getCellValue(seriesIndex, careerStage, careerEvent, 0)) != -1 && getCellValue(column, 2) < required) {
             return false;
-        } else if ((required = getCellValue(stageIndex, battleIndex, bonusSeed, 1)) != -1 && getCellValue(column, 3) != required) {
+        } else if ((required = getCellValue(seriesIndex, careerStage, careerEvent, 1)) != -1 && getCellValue(column, 3) != required) {
             return false;
-        } else if ((required = getCellValue(stageIndex, battleIndex, bonusSeed, 3)) != -1 && getCellValue(column, 7) != required) {
+        } else if ((required = getCellValue(seriesIndex, careerStage, careerEvent, 3)) != -1 && getCellValue(column, 7) != required) {
             return false;
-        } else if ((required = getCellValue(stageIndex, battleIndex, bonusSeed, 4)) != -1 && getCellValue(column, 8) != required) {
+        } else if ((required = getCellValue(seriesIndex, careerStage, careerEvent, 4)) != -1 && getCellValue(column, 8) != required) {
             return false;
-        } else if ((required = getCellValue(stageIndex, battleIndex, bonusSeed, 5)) != -1 && getCellValue(column, 4) != required) {
+        } else if ((required = getCellValue(seriesIndex, careerStage, careerEvent, 5)) != -1 && getCellValue(column, 4) != required) {
             return false;
-        } else if ((required = getCellValue(stageIndex, battleIndex, bonusSeed, 6)) != -1 && getCellValue(column, 5) != required) {
+        } else if ((required = getCellValue(seriesIndex, careerStage, careerEvent, 6)) != -1 && getCellValue(column, 5) != required) {
             return false;
-        } else if ((required = getCellValue(stageIndex, battleIndex, bonusSeed, 7)) != -1 && getCellValue(column, 6) != required) {
+        } else if ((required = getCellValue(seriesIndex, careerStage, careerEvent, 7)) != -1 && getCellValue(column, 6) != required) {
             return false;
         }
         return true;

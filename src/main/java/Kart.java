@@ -245,7 +245,7 @@ final class Kart {
     // Puts every car of the race on the grid, two abreast behind the start line, in cars[] order.
     static void placeAll() {
         Kart[] all = GameScreen.cars;
-        int side = GameScreen.baseOffset >> 1;
+        int side = GameScreen.roadHalfWidth >> 1;
         int n = GameScreen.trackLength;
         // The run of a stop, sprint, time trial, drift, clean run, point-to-point or speed-zone event starts at
         // the start tile initLevel reads from the event (its targets count from there): the front row stands in
@@ -541,7 +541,7 @@ final class Kart {
         int controls = 0;
         int bend = bendAhead();
         int target = stop ? 0 : GameCanvas.fixedMul(Math.min(getMaxSpeed(), cornerSpeed()), skill);
-        int half = GameScreen.baseOffset >> 1;
+        int half = GameScreen.roadHalfWidth >> 1;
         int wantX = stop ? xPos : lane * half;
         if (!stop) {
             if (bend > deg(10)) {
@@ -551,7 +551,7 @@ final class Kart {
             }
             Kart block = carAhead();
             if (block != null) {
-                int room = GameScreen.baseOffset - HALF_WIDTH;
+                int room = GameScreen.roadHalfWidth - HALF_WIDTH;
                 int pass = block.xPos + (block.xPos > 0 ? -CAR_WIDTH * 3 / 2 : CAR_WIDTH * 3 / 2);
                 if (Math.abs(pass) <= room) {
                     wantX = pass;
@@ -608,7 +608,7 @@ final class Kart {
         gentle = true;
         if (isPlayer && spinTimer > 0) {
             controlInput = 0;
-        } else if (isPlayer && !GameScreen.attractMode) {
+        } else if (isPlayer && !GameScreen.raceOver) {
             controlInput = readKeys();
             gentle = (controlInput & (CONTROL_LEFT | CONTROL_RIGHT)) == 0;
             if (easyAssist) {
@@ -670,7 +670,7 @@ final class Kart {
         } else {
             accel = -COAST - speed / 20;
         }
-        if (isPlayer && GameScreen.nitro > 0 && !GameScreen.attractMode) {
+        if (isPlayer && GameScreen.nitro > 0 && !GameScreen.raceOver) {
             GameScreen.nitro = Math.max(0, GameScreen.nitro - step);
         }
         if (manual && speed > gearSteps[gear] + gearSteps[gear] / 20) {
@@ -759,7 +759,7 @@ final class Kart {
                 : slide < 0 ? STATE_SLIDING_LEFT : slide > 0 ? STATE_SLIDING_RIGHT
                 : surface == 1 ? STATE_OFF_ROAD
                 : brake && speed > 0 ? STATE_BRAKING : STATE_DRIVING;
-        if (!GameScreen.attractMode) {
+        if (!GameScreen.raceOver) {
             rank = gridIndex;
         }
     }
@@ -1029,15 +1029,15 @@ final class Kart {
     boolean projectToScreen(int row) {
         this.row = row;
         int along = tileOffset;
-        int x = GameScreen.actorY[row] + xPos + (int) ((long) GameScreen.actorSpeed[row] * along >> 12);
-        int z = GameScreen.segmentDepth[row] + (int) ((long) GameScreen.actorStates[row] * along >> 12);
-        int y = GameScreen.actorAngle[row] + (int) ((long) GameScreen.actorTimers[row] * along >> 12);
+        int x = GameScreen.rowWorldX[row] + xPos + (int) ((long) GameScreen.rowDirX[row] * along >> 12);
+        int z = GameScreen.rowWorldZ[row] + (int) ((long) GameScreen.rowDirZ[row] * along >> 12);
+        int y = GameScreen.rowWorldY[row] + (int) ((long) GameScreen.rowDirY[row] * along >> 12);
         if (z < NEAR) {
             return false;
         }
         int scale = (GameScreen.cameraBase << 12) / z;
         screenX = GameScreen.SCREEN_CENTER_X + GameCanvas.fixedToInt(x * scale);
-        screenY = GameScreen.carBase - GameCanvas.fixedToInt(y * scale);
+        screenY = GameScreen.projectionCenterY - GameCanvas.fixedToInt(y * scale);
         elevation = scale;
         return true;
     }
@@ -1054,7 +1054,7 @@ final class Kart {
         if (isPlayer && flashTimer > 0 && (GameCanvas.frameTick & 2) != 0) {
             return;
         }
-        int view = row >= 0 && row < GameScreen.actorFrame.length ? lateral - GameScreen.actorFrame[row] : lateral;
+        int view = row >= 0 && row < GameScreen.rowHeading.length ? lateral - GameScreen.rowHeading[row] : lateral;
         int direction = clamp(view / deg(8), -4, 4);
         int lights = (controlInput & CONTROL_BRAKE) != 0 && speed > 0 ? 23 : 0;
         if (isPlayer) {

@@ -1,6 +1,6 @@
 // SCALED_n values are (n << 12) * 10 / 36, i.e. n scaled by 4096 / 3.6.
 interface LayoutConstants {
-    int BASE_LEVEL = GameScreen.baseOffset + (GameCanvas.fixedOne >> 3);
+    int BASE_LEVEL = GameScreen.roadHalfWidth + (GameCanvas.fixedOne >> 3);
     int ANGLE_12 = (12 * GameCanvas.fullCircle) / 360;
     int FIXED_0_30 = 1228;
     int FIXED_1_00 = 4096;

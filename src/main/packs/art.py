@@ -417,7 +417,7 @@ def pack12():
 CHARSET = "".join(chr(c) for c in range(32, 127)) + "".join(chr(c) for c in range(160, 256))
 
 # (cell height, text colour of each palette). Palette 1 of font 1 is drawn both on white (the career hub's labels)
-# and on the dark menus (the car stats' labels), so it is a middle orange. sprites2[0]: titles; [1]: menu text (0 white, 1 dark on white,
+# and on the dark menus (the car stats' labels), so it is a middle orange. fontSprites[0]: titles; [1]: menu text (0 white, 1 dark on white,
 # 2 dark on the grey loading screen, 3 highlight, 4 panel titles); [2]: small text (0, 1 light, 2 better,
 # 3 worse); [3]: race numbers.
 FONTS = [

@@ -361,7 +361,7 @@ def menu_tables():
 
 def track_outline(track):
     """/17 head: the track's outline as 36 points around its centre, each (u16 angle in 1/2048 turns, s8 distance
-    0..127, s8 height): the spinning outline of the track panel (frameCurves; 127 is the largest distance)."""
+    0..127, s8 height): the spinning outline of the track panel (trackOutlines; 127 is the largest distance)."""
     shape = track["outline"]
     out = b""
     for k in range(36):
@@ -433,7 +433,7 @@ def track_segments(track):
 
 
 def track_curves(segs):
-    """The curve warnings (loadStage cachedRows, 6 shorts each): curve start, warning start (3 segments before),
+    """The curve warnings (loadStage curveWarnings, 6 shorts each): curve start, warning start (3 segments before),
     curve end, advised speed and second speed (km/h), the turn sign's first animation (-1 none)."""
     rows, i, n = [], 0, len(segs)
     while i < n:
@@ -455,18 +455,18 @@ def track_race(r, track):
     c = gd.SURFACE_COLOURS[track["surface"]]
     segs = track_segments(track)
     n = len(segs)
-    out = rgb(c["ground"]) + rgb(0x8090A0) + rgb(0x8090A0)      # getTrackY 5..7
+    out = rgb(c["ground"]) + rgb(0x8090A0) + rgb(0x8090A0)      # trackParams 5..7
     out += rgb(0xA8C0D8)                                         # horizon: the fog colour of the road
     out += rgb(c["ground"]) + rgb(c["ground"]) + rgb(c["ground"]) + rgb(c["ground"])  # 8 (ground) .. 11
     out += u16(450)                                              # start offset: the camera this far behind a car
     out += u8(1) + u8(1)                                         # imageIds: the road texture, /13 entry 1
-    out += u16(64) + u16(100) + u16(800)                         # getTrackY 2..4
+    out += u16(64) + u16(100) + u16(800)                         # trackParams 2..4
     out += u16(480) + u16(6000)                                  # half road width, fog start depth
     out += u8(3 << 4)                                            # 3 lanes
-    out += rgb(0) + rgb(0x9098A0) + rgb(0) + rgb(0)              # -, wall fog, getTrackY 12, 13
-    out += u8(0) * 3 + u8(1) + u8(2) + u8(0)                     # -, image cols/rows, getTrackY 14
+    out += rgb(0) + rgb(0x9098A0) + rgb(0) + rgb(0)              # -, wall fog, trackParams 12, 13
+    out += u8(0) * 3 + u8(1) + u8(2) + u8(0)                     # -, image cols/rows, trackParams 14
     out += u16(0)                                                # scenery models
-    # wall types (itemIds: distance beyond the road edge; itemFlags: sides; two colours)
+    # wall types (wallOffsets: distance beyond the road edge; wallSides: sides; two colours)
     out += u16(1) + u16(200) + u8(3) + rgb(c["wall"][0]) + rgb(c["wall"][1])
     out += u16(0)                                                # node weights
     out += u16(n) + s8(-1) + s16(0) + u8(0) * 3
@@ -485,11 +485,11 @@ def track_race(r, track):
     out += u8(1) + b"\x00" * n                                   # objects per segment: none placed
     out += bytes([0x40] * n)                                     # walls on both sides (wall type 0)
     out += b"\x00" * n
-    # the fly-over (trackData, state 45): sections of camera points (segment, camera height, heading in
+    # the fly-over (flyoverSections, state 45): sections of camera points (segment, camera height, heading in
     # degrees from the track's, speed in 360ths of 1 km/h... read as degrees)
     flyover = [(4, 700, 40, 20), (min(14, n - 12), 400, 15, 20), (min(24, n - 4), 260, 0, 20)]
     out += u8(1) + u8(len(flyover)) + b"".join(s16(v) for point in flyover for v in point)
-    # the AI lines (colorTable): line 0 the middle of the road, line 1 the racing line through the curves
+    # the AI lines (racingLines): line 0 the middle of the road, line 1 the racing line through the curves
     lines = [[(0, 128, 0), (n // 2, 128, 0)], []]
     for start, _, end, _, _, _ in curves:
         inside = 60 if segs[start][0] > 0 else 196

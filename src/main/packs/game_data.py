@@ -11,7 +11,7 @@ Indices used across tables:
            texts 361 + class (class name), 357 + class (trophy), 600 + class (car group name)
   record   0..12, a track of the quick-race list (/8 records): 0..8 quick race, 9 demo, 10..12 test tracks (state 23);
            /11 sprite 2 frame 38 + record is its icon, /6 sprite 30 frame `preview` its preview
-  event    index into a track's EVENTS (stageData rows, "laneIndex"); event 0 is the quick-race event
+  event    index into a track's EVENTS (stageData rows, "raceEvents"); event 0 is the quick-race event
 """
 
 # Paint colours: /11 sprite 2 frame 8 + index is the swatch; a car's sprite has one palette per paint it offers.
@@ -178,7 +178,7 @@ TRACKS = [
 ]
 QUICK_RACE_TRACKS = 9   # records 0..8; the game shows getRecordCount() - 4 tracks; 10..12 are the test tracks
 
-# Championships, one per class (levelTiles rows). races: (record, event, car the race is driven in).
+# Championships, one per class (championshipRaces rows). races: (record, event, car the race is driven in).
 # At most 6 races (the loading screen has 6 highlight frames). Names: texts 610 + row.
 CHAMPIONSHIPS = [
     dict(name="Rookie Cup", races=[(0, 0, 0), (1, 0, 1), (2, 0, 2), (3, 0, 0)]),
@@ -209,7 +209,7 @@ def ev(text, races, prize, requirement):
 # class D, C, B, A in turn); a stage: name, bonus money when all its events are won, AI difficulty 0..3, card frame
 # (/6 sprite 7 frame), events (at most 8). rewards[class]: (money, car or -1, money instead when owned) for
 # completing the stages of a class. completion: the same triple for the whole series.
-# Series names: texts 620 + series; descriptions: texts 548 + series. The third series lends the car (hasTarget2).
+# Series names: texts 620 + series; descriptions: texts 548 + series. The third series lends the car (seriesLendsCar).
 def stage(name, bonus, difficulty, card, events):
     return dict(name=name, bonus=bonus, difficulty=difficulty, card=card, events=events)
 

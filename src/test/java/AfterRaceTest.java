@@ -12,7 +12,7 @@ public class AfterRaceTest {
         EventRulesTest.at(0, (Integer) Play.get("finishLimit") + 1, 30);
         EventRulesTest.player.rank = 0;
         EventRulesTest.frames(1);
-        assertTrue((Boolean) Play.get("hasBonus"));
+        assertTrue((Boolean) Play.get("raceWon"));
         Play.until(48, 600);
         Play.press(Play.FIRE);
         Play.until(15, 20);
@@ -20,7 +20,7 @@ public class AfterRaceTest {
         Play.until(4, 20);
         Play.frames(250);
         Play.tap(Play.FIRE);
-        return (Integer) Play.get("pendingCode");
+        return (Integer) Play.get("stateAfterLoad");
     }
 
     @Test
@@ -37,15 +37,15 @@ public class AfterRaceTest {
         // the career's first event, the only one the series cheat leaves to win: it completes its stage, class D
         // of its series and of every series, and the career
         EventRulesTest.load(0, 0, 0, 0);
-        int money = (Integer) Play.get("careerTime");
+        int money = (Integer) Play.get("careerMoney");
         int prize = (Integer) Play.call("getCellValue", 0, 0, 0, 10);
         assertEquals("the career result", 36, winAndLeave());
         Play.until(36, 20);
-        assertEquals("the prize of a first place", money + prize, Play.get("careerTime"));
+        assertEquals("the prize of a first place", money + prize, Play.get("careerMoney"));
         Play.press(Play.FIRE);
         Play.press(Play.FIRE);
         Play.until(37, 20);
-        assertTrue("the group bonus paid", (Integer) Play.get("careerTime") > money + prize);
+        assertTrue("the group bonus paid", (Integer) Play.get("careerMoney") > money + prize);
         Play.press(Play.FIRE);
         Play.press(Play.FIRE);
         Play.until(38, 20);

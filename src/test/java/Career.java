@@ -14,16 +14,16 @@ class Career {
     }
 
     static int money() throws Exception {
-        return num("careerTime");
+        return num("careerMoney");
     }
 
     static boolean owned(int car) throws Exception {
-        return (num("bitsB") & 1 << car) != 0;
+        return (num("ownedCars") & 1 << car) != 0;
     }
 
     // The text of the message box (state 16).
     static int message() throws Exception {
-        return ((int[]) Play.get("angles2"))[0];
+        return ((int[]) Play.get("messageBoxTextIds"))[0];
     }
 
     static int stat(int car, int kind) throws Exception {

@@ -28,13 +28,13 @@ public class CareerDealerTest {
         Career.buyShownCar(true);
         assertTrue(Career.owned(car));
         assertEquals("the price is taken", 999999 - price, Career.money());
-        assertEquals("and the car is the active one", car, Career.num("careerLevel"));
-        assertArrayEquals("saved", new int[] {car, 999999 - price, Career.num("bitsB")}, Career.record());
+        assertEquals("and the car is the active one", car, Career.num("activeCar"));
+        assertArrayEquals("saved", new int[] {car, 999999 - price, Career.num("ownedCars")}, Career.record());
 
         while (!(Boolean) Play.get("allOwned")) {
             Career.buyShownCar(false);
         }
-        assertEquals(0xfff, Career.num("bitsB"));
+        assertEquals(0xfff, Career.num("ownedCars"));
         int left = Career.money();
         Play.press(Play.FIRE);
         assertEquals("nothing more to buy", 24, Play.state());

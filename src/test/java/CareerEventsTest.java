@@ -70,7 +70,7 @@ public class CareerEventsTest {
         Play.game.keyPressed(Play.FIRE);
         Play.game.step(40);
         assertEquals(4, Play.state());
-        assertEquals("a race level is loaded", 2, Career.num("stateFlags"));
-        assertEquals("then the fly-over", 45, Career.num("pendingCode"));
+        assertEquals("a race level is loaded", 2, Career.num("loadFlags"));
+        assertEquals("then the fly-over", 45, Career.num("stateAfterLoad"));
     }
 }

@@ -11,7 +11,7 @@ public class CareerGarageTest {
         Play.until(24, 10);
         int bought = Career.num("curIndex");
         Career.buyShownCar(false);
-        assertEquals(0, Career.num("careerLevel"));
+        assertEquals(0, Career.num("activeCar"));
         Play.press(Play.SOFT_RIGHT);
         Play.until(19, 10);
         Career.open(0);
@@ -23,7 +23,7 @@ public class CareerGarageTest {
         Play.press(Play.RIGHT);
         Play.press(Play.FIRE);
         Play.until(20, 10);
-        assertEquals(bought, Career.num("careerLevel"));
+        assertEquals(bought, Career.num("activeCar"));
         assertEquals("saved", bought, Career.record()[0]);
     }
 }

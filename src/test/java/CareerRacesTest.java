@@ -9,7 +9,7 @@ public class CareerRacesTest {
     public void theSecondRaceOfAnEventLoadsWithItsOwnTrackLabels() throws Exception {
         // the second stage's third event: a drift on Desert Run, then a sprint on Harbor Loop
         EventRulesTest.load(0, 1, 2, 0);
-        assertEquals("the first race's location", "Red Canyon", Play.get("infoLabelB"));
+        assertEquals("the first race's location", "Red Canyon", Play.get("trackLocation"));
         Play.press('#');
         Play.press('1');
         // the result screens, each left with its key, to the next race's loading screen
@@ -18,8 +18,8 @@ public class CareerRacesTest {
         }
         Play.until(4, 20);
         assertEquals("the second race", 1, GameScreen.currentIndex);
-        assertEquals("its track's location", "Port Marlin", Play.get("infoLabelB"));
-        assertEquals("its surface", "Asphalt", Play.get("infoLabelD"));
-        assertEquals("its turns", "8", Play.get("infoLabelF"));
+        assertEquals("its track's location", "Port Marlin", Play.get("trackLocation"));
+        assertEquals("its surface", "Asphalt", Play.get("trackSurface"));
+        assertEquals("its turns", "8", Play.get("trackTurnsText"));
     }
 }

@@ -23,11 +23,11 @@ public class CareerSaveTest {
         // a new start (Play.start), without what only this VM still has: the career loaded and the owned cars
         Play.set("profileBytes", null);
         Play.set("careerBytes", null);
-        Play.set("bitsB", 0);
+        Play.set("ownedCars", 0);
         Play.toMainMenu();
         assertEquals(left, Career.money());
         assertTrue(Career.owned(car));
-        assertEquals(car, Career.num("careerLevel"));
+        assertEquals(car, Career.num("activeCar"));
         assertArrayEquals(progress, (byte[]) Play.get("profileBytes"));
 
         // options (main menu item 3, the promotion item 2 is left out), "reset career" (6th item), yes
@@ -52,6 +52,6 @@ public class CareerSaveTest {
         Play.until(30, 10);
         Play.press(Play.UP);
         assertEquals("without progress reset career is left out: the last entry is the control layout", 4,
-            Career.num("cursor2"));
+            Career.num("menuCursor"));
     }
 }

@@ -29,9 +29,9 @@ public class ChampionshipTest {
         Play.press(Play.FIRE);
         loadToRace();
         byte[] tracks = (byte[]) Play.get("trackTypes");
-        int races = (Integer) Play.get("slotCount");
+        int races = (Integer) Play.get("raceCount");
         assertEquals("the cup's four races", 4, races);
-        byte[] records = (byte[]) Play.get("dataA");
+        byte[] records = (byte[]) Play.get("raceRecords");
         int nextRecord = (Integer) Play.call("getBestTime", records[1], 0);
         int raceTime = 0;
         for (int race = 0; race < races; race++) {
@@ -53,7 +53,7 @@ public class ChampionshipTest {
                 Play.press('#');
                 Play.press('1');
             }
-            assertTrue("finished first", (Boolean) Play.get("hasBonus"));
+            assertTrue("finished first", (Boolean) Play.get("raceWon"));
             Play.until(48, 600);
             Play.press(Play.FIRE);
             Play.until(15, 20);

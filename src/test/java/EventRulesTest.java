@@ -14,8 +14,8 @@ public class EventRulesTest {
     // A series' stage and event, driven in the car (global index) that meets the event's requirements.
     static void load(int series, int stage, int event, int car) throws Exception {
         Career.toHub(true, false);
-        Play.set("careerLevel", car);
-        Play.set("bitsB", Career.num("bitsB") | 1 << car);
+        Play.set("activeCar", car);
+        Play.set("ownedCars", Career.num("ownedCars") | 1 << car);
         Career.open(4);
         Play.until(25, 10);
         for (int i = 0; i < series; i++) {
@@ -65,11 +65,11 @@ public class EventRulesTest {
     }
 
     static boolean over() throws Exception {
-        return (Boolean) Play.get("attractMode");
+        return (Boolean) Play.get("raceOver");
     }
 
     static boolean won() throws Exception {
-        return (Boolean) Play.get("hasBonus");
+        return (Boolean) Play.get("raceWon");
     }
 
     static int num(String name) throws Exception {
@@ -104,7 +104,7 @@ public class EventRulesTest {
     public void lapRaceIsWonOnTheRostrumAndARetryUndoesWhatItWon() throws Exception {
         load(0, 0, 0, 0);
         int laps = num("finishLimit");
-        int group = ((short[][]) Play.get("levelTiles")).length + 0;
+        int group = ((short[][]) Play.get("championshipRaces")).length + 0;
         byte before = ((byte[]) Play.get("profileBytes"))[group];
         at(0, laps, 30);
         player.rank = 3;
@@ -292,7 +292,7 @@ public class EventRulesTest {
     @Test
     public void aCareerEventOfSeveralLapRacesScoresPointsAndIsJudgedAfterItsLastRace() throws Exception {
         load(1, 7, 2, 11);
-        assertEquals(3, num("slotCount"));
+        assertEquals(3, num("raceCount"));
         at(5, num("finishLimit"), 30);
         frames(1);
         assertSame("the player leads", player, GameScreen.cars[0]);
@@ -300,8 +300,8 @@ public class EventRulesTest {
         frames(1);
         assertTrue(over());
         assertFalse("not won before the series' last race", won());
-        byte[] points = (byte[]) Play.get("labelTable");
-        byte[] standing = (byte[]) Play.get("keyCodes");
+        byte[] points = (byte[]) Play.get("standingPoints");
+        byte[] standing = (byte[]) Play.get("standingPlaces");
         assertEquals("first of " + GameScreen.cars.length, GameScreen.cars.length - 1, points[standing[player.slot]]);
         assertEquals("and first in the standings", 0, standing[player.slot]);
     }

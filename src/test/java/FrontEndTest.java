@@ -43,7 +43,7 @@ public class FrontEndTest {
             Play.until(6, 5);
         }
         Play.press(Play.UP);
-        assertEquals("up from the top wraps to exit", 6, Play.get("cursor2"));
+        assertEquals("up from the top wraps to exit", 6, Play.get("menuCursor"));
         Play.press(Play.DOWN);
     }
 
@@ -53,14 +53,14 @@ public class FrontEndTest {
         Play.press(Play.FIRE);
         Play.until(30, 5);
         boolean sound = (Boolean) Play.get("soundOn");
-        boolean vibration = (Boolean) Play.get("vibrationOn"), effects = (Boolean) Play.get("effectsOn");
+        boolean vibration = (Boolean) Play.get("racingLineOn"), effects = (Boolean) Play.get("effectsOn");
         boolean assist = Kart.easyAssist, layout = Kart.hardMode;
         for (int item = 0; item < 5; item++) {
             Play.press(Play.FIRE);
             Play.press(Play.DOWN);
         }
         assertEquals(!sound, Play.get("soundOn"));
-        assertEquals(!vibration, Play.get("vibrationOn"));
+        assertEquals(!vibration, Play.get("racingLineOn"));
         assertEquals(!effects, Play.get("effectsOn"));
         assertEquals(!assist, Kart.easyAssist);
         assertEquals(!assist, Kart.autoSteer);
@@ -72,7 +72,7 @@ public class FrontEndTest {
             (byte) (layout ? 0 : 1)}, java.util.Arrays.copyOfRange(saved, 2, 6));
 
         Play.toMainMenu();
-        assertEquals(!vibration, Play.get("vibrationOn"));
+        assertEquals(!vibration, Play.get("racingLineOn"));
         assertEquals(!effects, Play.get("effectsOn"));
         assertEquals(!assist, Kart.easyAssist);
         assertEquals(!layout, Kart.hardMode);
@@ -85,14 +85,14 @@ public class FrontEndTest {
         Play.press(Play.FIRE);
         Play.until(31, 5);
         for (int topic = 0; topic < 18; topic++) {
-            assertEquals(topic, Play.get("cursor2"));
+            assertEquals(topic, Play.get("menuCursor"));
             assertTrue("title of topic " + topic, GameCanvas.getString(381 + topic).length() > 0);
             assertTrue("page of topic " + topic, GameCanvas.getString(399 + topic).length() > 20);
             Play.press(Play.RIGHT);
         }
-        assertEquals("wraps to the first topic", 0, Play.get("cursor2"));
+        assertEquals("wraps to the first topic", 0, Play.get("menuCursor"));
         Play.press(Play.LEFT);
-        assertEquals(17, Play.get("cursor2"));
+        assertEquals(17, Play.get("menuCursor"));
         Play.press(Play.SOFT_RIGHT);
         Play.until(6, 5);
     }

@@ -12,7 +12,7 @@ public class GameScreenTest {
     }
 
     static int depth() throws Exception {
-        return (Integer) Play.get("selectedIndex");
+        return (Integer) Play.get("stackDepth");
     }
 
     @Test
@@ -46,7 +46,7 @@ public class GameScreenTest {
 
     @Test
     public void aStateChangeLeavesTheOldStateThenEntersTheNew() throws Exception {
-        Play.set("cursor2", 3);
+        Play.set("menuCursor", 3);
         Play.call("push", 31);
         Play.frames(1);
         assertEquals(3, ((short[]) Play.get("savedCursors"))[6]);

@@ -36,7 +36,7 @@ public class KartRulesTest {
         Play.press(Play.FIRE);
         Play.until(18, 20);
         Play.press('#');
-        while ((Integer) Play.get("cursor2") != car) {
+        while ((Integer) Play.get("menuCursor") != car) {
             Play.press(Play.RIGHT);
             Play.frames(5);
         }

@@ -35,13 +35,13 @@ class Play {
             f.setAccessible(true);
             f.setInt(null, -1);
         }
-        set("selectedIndex", 0); // and an empty state stack
+        set("stackDepth", 0); // and an empty state stack
         game = new GameScreen(Host.started, Display.getDisplay(Host.started));
         return game;
     }
 
     static int state() {
-        return GameScreen.frameCounter3;
+        return GameScreen.currentState;
     }
 
     static void frames(int n) {

@@ -47,14 +47,14 @@ public class RacePauseTest {
 
         choose(2);
         Play.until(34, 10);
-        String[] options = {"soundOn", "vibrationOn", "effectsOn"};
+        String[] options = {"soundOn", "racingLineOn", "effectsOn"};
         for (String option : options) {
             boolean was = (Boolean) Play.get(option);
             Play.press(Play.FIRE);
             assertEquals(option + " toggled", !was, Play.get(option));
             Play.press(Play.DOWN);
         }
-        assertEquals("down from the last option wraps to the first", 0, Play.get("cursor2"));
+        assertEquals("down from the last option wraps to the first", 0, Play.get("menuCursor"));
         Play.press(Play.SOFT_RIGHT);
         Play.until(33, 10);
         pick(3);

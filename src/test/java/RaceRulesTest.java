@@ -70,7 +70,7 @@ public class RaceRulesTest {
             RacePauseTest.pick(0);
             Play.until(47, 10);
             Play.set("nextIndex", 0);
-            GameScreen.carX = 30; // the racing line's second point is at tile 28
+            GameScreen.cameraTile = 30; // the racing line's second point is at tile 28
             EventRulesTest.frames(1);
             assertEquals("shown " + on, on, Play.get("nextIndex"));
         }

@@ -26,7 +26,7 @@ public class RaceTest {
         Play.frames(10);
         Play.press(Play.FIRE);
         assertEquals("a locked track is refused", 16, Play.state());
-        assertEquals(378, ((int[]) Play.get("angles2"))[0]);
+        assertEquals(378, ((int[]) Play.get("messageBoxTextIds"))[0]);
         Play.press(Play.FIRE);
         Play.until(17, 20);
         Play.press(Play.LEFT);
@@ -37,7 +37,7 @@ public class RaceTest {
         Play.frames(20);
         Play.press(Play.FIRE);
         assertEquals("a locked car is refused", 16, Play.state());
-        assertEquals(379, ((int[]) Play.get("angles2"))[0]);
+        assertEquals(379, ((int[]) Play.get("messageBoxTextIds"))[0]);
         Play.press(Play.FIRE);
         Play.until(18, 20);
         Play.press(Play.LEFT);
@@ -47,14 +47,14 @@ public class RaceTest {
         int progress = 0;
         for (int i = 0; i < 200 && progress == 0; i++) {
             Play.frames(1);
-            progress = (Integer) Play.get("frameCounter");
+            progress = (Integer) Play.get("loadProgressTicks");
         }
         assertTrue("the loading bar advances", progress > 0);
         Play.frames(200);
         Play.tap(Play.FIRE);
         Play.until(45, 50);
         assertEquals("the first track", 0, ((byte[]) Play.get("trackTypes"))[GameScreen.currentIndex]);
-        assertEquals("its lap race", 0, ((byte[]) Play.get("dataF"))[GameScreen.currentIndex]);
+        assertEquals("its lap race", 0, ((byte[]) Play.get("raceKinds"))[GameScreen.currentIndex]);
         Play.press(Play.FIRE);
         Play.until(44, 50);
         Play.until(46, 400);
