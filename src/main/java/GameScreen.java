@@ -992,7 +992,7 @@ public final class GameScreen extends GameCanvas {
                         raceRank = 0;
                         setBit(0, false);
                         setBit(0, true);
-                        markDone(0);
+                        unlockQuickRaceTrack(0);
                         activeCar = 0;
                         careerMoney = 0;
                         moneyBefore = 0;
@@ -1046,7 +1046,7 @@ public final class GameScreen extends GameCanvas {
                         GameCanvas.closePack();
                         needsRedraw = true;
                         splashLoaded = false;
-                        setClip(-1, -1);
+                        setSoftKeys(-1, -1);
                     }
                     if (phase == 1) {
                         if (elapsedMs > 5000 && splashLoaded) {
@@ -1090,9 +1090,9 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 2 && (needsRedraw || GameCanvas.forceRedraw)) {
                         GameCanvas.graphics.setColor(16777215);
                         GameCanvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        int x1 = GameCanvas.screenWidth / 2 - sprites[0].getFrameWidth(0) / 2;
-                        int y2 = GameCanvas.screenHeight / 2 - sprites[0].getFrameHeight(0) / 2;
-                        sprites[0].drawFrame(GameCanvas.graphics, 0, x1, y2, 0, 0, 0);
+                        int logoX = GameCanvas.screenWidth / 2 - sprites[0].getFrameWidth(0) / 2;
+                        int logoY = GameCanvas.screenHeight / 2 - sprites[0].getFrameHeight(0) / 2;
+                        sprites[0].drawFrame(GameCanvas.graphics, 0, logoX, logoY, 0, 0, 0);
                         needsRedraw = false;
                     }
                     if (phase == 3) {
@@ -1103,24 +1103,24 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 0) {
                         GameCanvas.loadTexts(bgmName, 2);
                         setMessage(12, -1);
-                        setTrack(2, noYesLabelIds);
-                        setClip(1, -1);
+                        setDialogPanel(2, noYesLabelIds);
+                        setSoftKeys(1, -1);
                         soundPromptYes = false;
                         needsRedraw = true;
                     }
                     if (phase == 1) {
-                        int k1 = GameCanvas.getKeyAction();
+                        int soundPromptKey = GameCanvas.getKeyAction();
                         if (GameCanvas.forceRedraw) {
                             soundPromptYes = false;
                         }
-                        if (k1 == 3 || k1 == 4) {
+                        if (soundPromptKey == 3 || soundPromptKey == 4) {
                             soundPromptYes = !soundPromptYes;
                             needsRedraw = true;
                         }
-                        if (k1 == 18 || k1 == 5 || k1 == 11) {
+                        if (soundPromptKey == 18 || soundPromptKey == 5 || soundPromptKey == 11) {
                             soundOn = soundPromptYes;
                             soundOn = soundPromptYes;
-                            setOrigin(4, 5);
+                            setLoadTarget(4, 5);
                             push(4);
                         }
                     }
@@ -1132,7 +1132,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     return;
                 case 4:
-                    updateState(phase);
+                    updateLoadingScreen(phase);
                     return;
                 case 5:
                     if (phase == 0) {
@@ -1144,10 +1144,10 @@ public final class GameScreen extends GameCanvas {
                         countdown = 0;
                     }
                     if (phase == 1) {
-                        int keyA5 = GameCanvas.getKeyAction();
+                        int titleKey = GameCanvas.getKeyAction();
                         consumeTicks((GameCanvas.frameTime << 12) / 1000);
                         if (countdown == 0) {
-                            sendEvent(0, 5, false);
+                            playSound(0, 5, false);
                             countdown = -1;
                         } else if (countdown > 0) {
                             countdown--;
@@ -1156,7 +1156,7 @@ public final class GameScreen extends GameCanvas {
                             pressKeyVisible = !pressKeyVisible;
                             needsRedraw = true;
                         }
-                        if (keyA5 == 5 || keyA5 == 11) {
+                        if (titleKey == 5 || titleKey == 11) {
                             push(6);
                         }
                     }
@@ -1172,10 +1172,10 @@ public final class GameScreen extends GameCanvas {
                 case 6:
                     restartMusic: {
                         if (phase == 0) {
-                            resetCounter(7);
-                            setCounterIndex(0);
-                            showMessage(47);
-                            setClip(1, -1);
+                            resetList(7);
+                            setListCursor(0);
+                            setTitleText(47);
+                            setSoftKeys(1, -1);
                             needsRedraw = true;
                             GameCanvas.setKeyBinding(false, 50, 8);
                             GameCanvas.setKeyBinding(false, 52, 10);
@@ -1191,7 +1191,7 @@ public final class GameScreen extends GameCanvas {
                             try {
                                 SoundPlayer.stop();
                             } catch (Exception e) {}
-                            sendEvent(0, 5, false);
+                            playSound(0, 5, false);
                         }
                     }
                     if (phase == 3) {
@@ -1203,11 +1203,11 @@ public final class GameScreen extends GameCanvas {
                             needsRedraw = true;
                             break;
                         }
-                        int timeLimit = -1;
+                        int menuItemMask = -1;
                         if (!Dialog.isOpen()) {
-                            timeLimit = -5;
+                            menuItemMask = -5;
                         }
-                        if (tryTurn(1, timeLimit, 3, 3, false, false, false) && menuTargets[menuCursor] != -1) {
+                        if (handleListKeys(1, menuItemMask, 3, 3, false, false, false) && menuTargets[menuCursor] != -1) {
                             push(menuTargets[menuCursor]);
                         }
                     }
@@ -1217,22 +1217,22 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 7:
                     if (phase == 0) {
-                        setGearLimit(2);
+                        setChoiceCount(2);
                         choiceIndex = 0;
                         if (finished) {
                             setMessage(12, 12);
-                            setTrack(2, raceNoYesLabelIds);
+                            setDialogPanel(2, raceNoYesLabelIds);
                         } else {
                             setMessage(46, 46);
-                            setTrack(2, noYesLabelIds);
+                            setDialogPanel(2, noYesLabelIds);
                         }
-                        setClip(1, 2);
+                        setSoftKeys(1, 2);
                     }
                     if (phase == 1) {
                         if (GameCanvas.forceRedraw) {
                             choiceIndex = 0;
                         }
-                        if (tryGear(7, 7, true)) {
+                        if (handleChoiceKeys(7, 7, true)) {
                             if (choiceIndex == 0) {
                                 pop();
                             } else if (choiceIndex == 1) {
@@ -1245,10 +1245,10 @@ public final class GameScreen extends GameCanvas {
                         if (finished) {
                             switch (stateUnderPause) {
                                 case 46:
-                                    drawDifficulty();
+                                    drawCountdown();
                                     break;
                                 default:
-                                    updateFrame();
+                                    drawRaceView();
                                     break;
                             }
                         } else {
@@ -1259,21 +1259,21 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 8:
                     if (phase == 0) {
-                        setGearLimit(2);
+                        setChoiceCount(2);
                         choiceIndex = 0;
                         setMessage(12, 12);
-                        setTrack(2, raceNoYesLabelIds);
-                        setClip(1, 2);
+                        setDialogPanel(2, raceNoYesLabelIds);
+                        setSoftKeys(1, 2);
                     }
                     if (phase == 1) {
                         if (GameCanvas.forceRedraw) {
                             choiceIndex = 0;
                         }
-                        if (tryGear(7, 7, true)) {
+                        if (handleChoiceKeys(7, 7, true)) {
                             if (choiceIndex == 0) {
                                 pop();
                             } else if (choiceIndex == 1) {
-                                setOrigin(4, 6);
+                                setLoadTarget(4, 6);
                                 pushUnique(4);
                                 finished = false;
                             }
@@ -1282,10 +1282,10 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         switch (stateUnderPause) {
                             case 46:
-                                drawDifficulty();
+                                drawCountdown();
                                 break;
                             default:
-                                updateFrame();
+                                drawRaceView();
                                 break;
                         }
                         drawHeaderPanel(choiceIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
@@ -1293,17 +1293,17 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 9:
                     if (phase == 0) {
-                        setGearLimit(2);
-                        setGear(0);
+                        setChoiceCount(2);
+                        setChoice(0);
                         setMessage(12, 12);
-                        setTrack(2, raceNoYesLabelIds);
-                        setClip(1, 2);
+                        setDialogPanel(2, raceNoYesLabelIds);
+                        setSoftKeys(1, 2);
                     }
                     if (phase == 1) {
                         if (GameCanvas.forceRedraw) {
-                            setGear(0);
+                            setChoice(0);
                         }
-                        if (tryGear(7, 7, true)) {
+                        if (handleChoiceKeys(7, 7, true)) {
                             if (choiceIndex == 0) {
                                 pop();
                             } else if (choiceIndex == 1) {
@@ -1320,10 +1320,10 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         switch (stateUnderPause) {
                             case 46:
-                                drawDifficulty();
+                                drawCountdown();
                                 break;
                             default:
-                                updateFrame();
+                                drawRaceView();
                                 break;
                         }
                         drawHeaderPanel(choiceIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
@@ -1331,23 +1331,23 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 10:
                     if (phase == 0) {
-                        setGearLimit(2);
-                        setGear(0);
+                        setChoiceCount(2);
+                        setChoice(0);
                         setMessage(46, 46);
-                        setTrack(2, noYesLabelIds);
-                        setClip(1, 2);
+                        setDialogPanel(2, noYesLabelIds);
+                        setSoftKeys(1, 2);
                         needsRedraw = true;
                     }
                     if (phase == 1) {
                         if (GameCanvas.forceRedraw) {
-                            setGear(0);
+                            setChoice(0);
                         }
-                        if (tryGear(7, 7, true)) {
+                        if (handleChoiceKeys(7, 7, true)) {
                             if (choiceIndex == 1) {
-                                loadCareer();
+                                resetCareer();
                                 hasProgress = false;
                                 saveSettings();
-                                setSelection(588);
+                                setMessageBoxText(588);
                                 messageBoxTitleId = 587;
                                 messageBoxNextState = 30;
                                 push(16);
@@ -1364,11 +1364,11 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 11:
                     if (phase == 0) {
-                        setGearLimit(2);
-                        setGear(0);
+                        setChoiceCount(2);
+                        setChoice(0);
                         setMessage(368, 46);
-                        setTrack(2, noYesLabelIds);
-                        setClip(1, -1);
+                        setDialogPanel(2, noYesLabelIds);
+                        setSoftKeys(1, -1);
                         needsRedraw = true;
                     }
                     if (phase == 3) {
@@ -1377,9 +1377,9 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 1) {
                         if (GameCanvas.forceRedraw) {
-                            setGear(0);
+                            setChoice(0);
                         }
-                        if (tryGear(3, 3, true)) {
+                        if (handleChoiceKeys(3, 3, true)) {
                             if (choiceIndex == 1) {
                                 playerCar = curIndex;
                                 activeValue = curValue;
@@ -1390,20 +1390,20 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         if (fromGarage) {
-                            showMenuScreen();
+                            drawGarageScreen();
                         } else {
-                            paintStatus();
+                            drawDealerScreen();
                         }
                         drawHeaderPanel(choiceIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
                     }
                     return;
                 case 12:
                     if (phase == 0) {
-                        setGearLimit(2);
-                        setGear(0);
+                        setChoiceCount(2);
+                        setChoice(0);
                         setMessage(552, 46);
-                        setTrack(2, noYesLabelIds);
-                        setClip(1, 2);
+                        setDialogPanel(2, noYesLabelIds);
+                        setSoftKeys(1, 2);
                         needsRedraw = true;
                     }
                     if (phase == 3) {
@@ -1412,15 +1412,15 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 1) {
                         if (GameCanvas.forceRedraw) {
-                            setGear(0);
+                            setChoice(0);
                         }
-                        if (tryGear(7, 7, true)) {
+                        if (handleChoiceKeys(7, 7, true)) {
                             if (choiceIndex == 1) {
-                                int val = getCellValue(curIndex, 9);
-                                setFlag(curIndex);
+                                int carPrice = getCarField(curIndex, 9);
+                                unlockQuickRaceCar(curIndex);
                                 setBit(curIndex, true);
-                                careerMoney -= val;
-                                setCellValue(curIndex, curValue);
+                                careerMoney -= carPrice;
+                                setCarPaint(curIndex, curValue);
                                 push(11);
                             } else {
                                 pop();
@@ -1428,17 +1428,17 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
-                        paintStatus();
+                        drawDealerScreen();
                         drawHeaderPanel(choiceIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
                     }
                     return;
                 case 13:
                     if (phase == 0) {
-                        setGearLimit(2);
-                        setGear(0);
+                        setChoiceCount(2);
+                        setChoice(0);
                         setMessage(551, 46);
-                        setTrack(2, noYesLabelIds);
-                        setClip(1, 2);
+                        setDialogPanel(2, noYesLabelIds);
+                        setSoftKeys(1, 2);
                         needsRedraw = true;
                     }
                     if (phase == 3) {
@@ -1446,16 +1446,16 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 1) {
                         if (GameCanvas.forceRedraw) {
-                            setGear(0);
+                            setChoice(0);
                         }
-                        if (tryGear(7, 7, true)) {
+                        if (handleChoiceKeys(7, 7, true)) {
                             if (choiceIndex == 1) {
                                 if (isPaintGroup) {
-                                    int cost = getEntryLast(groupIndex, 0);
+                                    int cost = getTuningItemPrice(groupIndex, 0);
                                     careerMoney -= cost;
-                                    setCellValue(curIndex, curValue);
+                                    setCarPaint(curIndex, curValue);
                                 } else {
-                                    int cost = getEntryLast(groupIndex, menuCursor);
+                                    int cost = getTuningItemPrice(groupIndex, menuCursor);
                                     careerMoney -= cost;
                                     // low nibble: owned upgrades, high nibble: the fitted one
                                     if ((carGrid[curIndex][groupIndex] & 1 << menuCursor) == 0) {
@@ -1469,31 +1469,31 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
-                        drawSkillList();
+                        drawTuningItemsScreen();
                         drawHeaderPanel(choiceIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
                     }
                     return;
                 case 14:
-                    runStage(phase);
+                    updateStartEventConfirm(phase);
                     return;
                 case 15:
                     if (phase == 0) {
-                        setGearLimit(2);
-                        setGear(0);
+                        setChoiceCount(2);
+                        setChoice(0);
                         setMessage(116, 12);
-                        setTrack(2, raceNoYesLabelIds);
-                        setClip(1, -1);
+                        setDialogPanel(2, raceNoYesLabelIds);
+                        setSoftKeys(1, -1);
                         needsRedraw = true;
                     }
                     if (phase == 1) {
                         updateRace(timeStep = (GameCanvas.frameTime << 12) / 1000);
                         player.controlInput = 0;
                         if (GameCanvas.forceRedraw) {
-                            setGear(0);
+                            setChoice(0);
                         }
-                        if (tryGear(3, 3, true)) {
+                        if (handleChoiceKeys(3, 3, true)) {
                             if (choiceIndex == 0) {
-                                chooseAction();
+                                continueAfterRace();
                             } else if (choiceIndex == 1) {
                                 if (raceWon) {
                                     if (settingsBackup != null) {
@@ -1526,21 +1526,21 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 16:
                     if (phase == 0) {
-                        setGearLimit(1);
-                        setGear(0);
+                        setChoiceCount(1);
+                        setChoice(0);
                         setMessage(messageBoxTitleId, 46);
-                        setTrack(4, messageBoxTextIds);
-                        setClip(0, -1);
+                        setDialogPanel(4, messageBoxTextIds);
+                        setSoftKeys(0, -1);
                         needsRedraw = true;
                     }
                     if (phase == 3) {
-                        resetSelection();
+                        resetMessageBox();
                     }
                     if (phase == 1) {
                         if (GameCanvas.forceRedraw) {
-                            setGear(0);
+                            setChoice(0);
                         }
-                        if (tryGear(2, 2, false)) {
+                        if (handleChoiceKeys(2, 2, false)) {
                             if (messageBoxNextState >= 0) {
                                 pushUnique(messageBoxNextState);
                             } else {
@@ -1555,11 +1555,11 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 17:
                     if (phase == 0) {
-                        resetCounter(1);
-                        setCounterIndex(0);
+                        resetList(1);
+                        setListCursor(0);
                         counterSlots[0] = savedCursors[17];
-                        showMessage(52);
-                        setClip(1, 2);
+                        setTitleText(52);
+                        setSoftKeys(1, 2);
                         needsRedraw = true;
                         allocArrays();
                         raceRecords[currentIndex] = (byte) counterSlots[0];
@@ -1572,7 +1572,7 @@ public final class GameScreen extends GameCanvas {
                         saveSettings();
                     }
                     if (phase == 3) {
-                        setClip(-1, -1);
+                        setSoftKeys(-1, -1);
                         savedCursors[17] = counterSlots[0];
                     }
                     if (phase == 1) {
@@ -1585,15 +1585,15 @@ public final class GameScreen extends GameCanvas {
                             default:
                                 break;
                         }
-                        boolean unlocked = isDone(counterSlots[0]);
-                        if (tryShiftIf(count, 7, unlocked ? 7 : 5, false)) {
+                        boolean unlocked = isQuickRaceTrackOpen(counterSlots[0]);
+                        if (handleListKeysWithValues(count, 7, unlocked ? 7 : 5, false)) {
                             if (unlocked) {
-                                eventTypeNames[currentIndex] = GameCanvas.getString(227 + getDataF(currentIndex));
-                                eventTypeDescs[currentIndex] = GameCanvas.getString(237 + getDataF(currentIndex));
+                                eventTypeNames[currentIndex] = GameCanvas.getString(227 + getRaceType(currentIndex));
+                                eventTypeDescs[currentIndex] = GameCanvas.getString(237 + getRaceType(currentIndex));
                                 hasRacingLine = true;
                                 push(18);
                             } else {
-                                setSelection(378);
+                                setMessageBoxText(378);
                                 push(16);
                             }
                         } else {
@@ -1601,69 +1601,69 @@ public final class GameScreen extends GameCanvas {
                             trackTypes[currentIndex] = (byte) getRecordFirst(counterSlots[0]);
                             bonusFlags[currentIndex] = (byte) getRecordSecond(counterSlots[0]);
                             racePreviewFrames[currentIndex] = (byte) getRecordThird(counterSlots[0]);
-                            raceKinds[currentIndex] = (byte) stageData[getTypeId(currentIndex)][getKind(currentIndex)][0];
-                            int nameIndex = stageData[getTypeId(currentIndex)][getKind(currentIndex)][4];
-                            trackNames[currentIndex] = GameCanvas.getString(trackNameTexts[getTypeId(currentIndex)][nameIndex]);
+                            raceKinds[currentIndex] = (byte) stageData[getRaceTrack(currentIndex)][getRaceTrackEvent(currentIndex)][0];
+                            int nameIndex = stageData[getRaceTrack(currentIndex)][getRaceTrackEvent(currentIndex)][4];
+                            trackNames[currentIndex] = GameCanvas.getString(trackNameTexts[getRaceTrack(currentIndex)][nameIndex]);
                             locationLabel = GameCanvas.getString(262);
-                            trackLocation = GameCanvas.getString(trackPlaceTexts[getTypeId(currentIndex)][nameIndex]);
+                            trackLocation = GameCanvas.getString(trackPlaceTexts[getRaceTrack(currentIndex)][nameIndex]);
                             surfaceLabel = GameCanvas.getString(263);
-                            trackSurface = GameCanvas.getString(trackSurfaceTexts[getTypeId(currentIndex)][nameIndex]);
+                            trackSurface = GameCanvas.getString(trackSurfaceTexts[getRaceTrack(currentIndex)][nameIndex]);
                             turnsLabel = GameCanvas.getString(264);
-                            trackTurnsText = String.valueOf(trackTurns[getTypeId(currentIndex)][nameIndex]);
+                            trackTurnsText = String.valueOf(trackTurns[getRaceTrack(currentIndex)][nameIndex]);
                             bestTimeLabel = GameCanvas.getString(265);
                             GameCanvas.getString(266);
                         }
                     }
                     if (phase == 2) {
                         drawBackdrop();
-                        clearScreen();
+                        drawTitleBar();
                         drawFrame(3);
                         drawInfoPanel(0);
-                        if (!isDone(getDataA(currentIndex))) {
+                        if (!isQuickRaceTrackOpen(getRaceRecord(currentIndex))) {
                             sprites[2].drawFrame(GameCanvas.graphics, 89, 120, 120, 0, 0, 0);
                         }
                     }
                     return;
                 case 18:
                     if (phase == 0) {
-                        resetCounter(countItemsOfType(currentIndex));
-                        setCounterIndex(savedCursors[18]);
-                        showMessage(53);
-                        setClip(1, 2);
+                        resetList(countCarsAllowedOnTrack(currentIndex));
+                        setListCursor(savedCursors[18]);
+                        setTitleText(53);
+                        setSoftKeys(1, 2);
                         needsRedraw = true;
-                        previousCar = curIndex = findItemOfType(currentIndex, menuCursor);
+                        previousCar = curIndex = findCarAllowedOnTrack(currentIndex, menuCursor);
                         curValue = 0;
                         previousPaint = 0;
                         cooldown = 0;
                         direction = 1;
                     }
                     if (phase == 3) {
-                        setClip(-1, -1);
+                        setSoftKeys(-1, -1);
                         savedCursors[18] = (short) menuCursor;
                         gameMode = 0;
                     }
                     if (phase == 1) {
                         processKeys();
                         int previousCursor = menuCursor;
-                        int item = findItemOfType(currentIndex, menuCursor);
-                        int count = sprites[getSpeed(item)].variantCount;
+                        int item = findCarAllowedOnTrack(currentIndex, menuCursor);
+                        int count = sprites[getCarSpriteSlot(item)].variantCount;
                         if (cooldown == 0) {
-                            boolean unlocked = testFlag(item);
-                            if (tryShiftIf(count, 7, unlocked ? 7 : 5, true)) {
+                            boolean unlocked = isQuickRaceCarUnlocked(item);
+                            if (handleListKeysWithValues(count, 7, unlocked ? 7 : 5, true)) {
                                 if (unlocked) {
                                     playerCar = curIndex;
                                     activeValue = curValue;
                                     GameCanvas.getString(71);
                                     Kart.difficulty = 2;
-                                    setOrigin(2, 45);
+                                    setLoadTarget(2, 45);
                                     push(4);
                                 } else {
-                                    setSelection(379);
+                                    setMessageBoxText(379);
                                     push(16);
                                 }
                             } else {
                                 previousCar = curIndex;
-                                curIndex = findItemOfType(currentIndex, menuCursor);
+                                curIndex = findCarAllowedOnTrack(currentIndex, menuCursor);
                                 previousPaint = curValue;
                                 curValue = counterSlots[menuCursor];
                                 if (previousCursor != menuCursor) {
@@ -1684,13 +1684,13 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 2) {
                         drawBackdrop();
-                        clearScreen();
+                        drawTitleBar();
                         drawFrame(3);
                         drawSelectionPanel(true);
-                        if (!testFlag(findItemOfType(currentIndex, menuCursor))) {
+                        if (!isQuickRaceCarUnlocked(findCarAllowedOnTrack(currentIndex, menuCursor))) {
                             sprites[2].drawFrame(GameCanvas.graphics, 89, 120, 110, 0, 0, 0);
                         }
-                        drawScrollList(15, 14, 208);
+                        drawPaintSwatches(15, 14, 208);
                         drawSummaryBox(50, 160, 176);
                     }
                     return;
@@ -1699,13 +1699,13 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 20:
                     if (phase == 0) {
-                        resetCounter(countSetBits(true));
-                        setCounterIndex(rankOfSetBit(activeCar, true));
-                        showMessage(345);
-                        setClip(1, 2);
+                        resetList(countSetBits(true));
+                        setListCursor(rankOfSetBit(activeCar, true));
+                        setTitleText(345);
+                        setSoftKeys(1, 2);
                         needsRedraw = true;
                         previousCar = curIndex = menuCursor;
-                        previousPaint = curValue = getCellValue(curIndex);
+                        previousPaint = curValue = getCarPaint(curIndex);
                         cooldown = 0;
                         direction = 1;
                         fromGarage = true;
@@ -1718,18 +1718,18 @@ public final class GameScreen extends GameCanvas {
                         int previousCursor = menuCursor;
                         if (cooldown == 0) {
                             boolean changed = curIndex != activeCar;
-                            if (tryShiftIf(1, changed ? 7 : 5, changed ? 7 : 5, true)) {
+                            if (handleListKeysWithValues(1, changed ? 7 : 5, changed ? 7 : 5, true)) {
                                 pendingState = 20;
                                 push(11);
                             } else {
                                 previousCar = curIndex;
                                 curIndex = findSetBit(menuCursor, true);
                                 previousPaint = curValue;
-                                curValue = getCellValue(curIndex);
+                                curValue = getCarPaint(curIndex);
                                 if (curIndex == activeCar) {
-                                    setClip(-1, 2);
+                                    setSoftKeys(-1, 2);
                                 } else {
-                                    setClip(1, 2);
+                                    setSoftKeys(1, 2);
                                 }
                                 if (previousCursor != menuCursor) {
                                     cooldown = 300;
@@ -1748,21 +1748,21 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                     if (phase == 2) {
-                        showMenuScreen();
+                        drawGarageScreen();
                     }
                     return;
                 case 21:
                     updateListState(phase);
                     return;
                 case 22:
-                    runState(phase);
+                    updateChampionshipRacesScreen(phase);
                     return;
                 case 23:
                     if (phase == 0) {
-                        resetCounter(3);
-                        setCounterIndex(0);
-                        showMessage(57);
-                        setClip(1, 2);
+                        resetList(3);
+                        setListCursor(0);
+                        setTitleText(57);
+                        setSoftKeys(1, 2);
                         needsRedraw = true;
                         allocArrays();
                         raceRecords[currentIndex] = (byte) (getRecordCount() - 3);
@@ -1777,19 +1777,19 @@ public final class GameScreen extends GameCanvas {
                         gameMode = 3;
                     }
                     if (phase == 1) {
-                        if (tryShiftIf(1, 7, 7, true)) {
-                            eventTypeNames[currentIndex] = GameCanvas.getString(227 + getDataF(currentIndex));
-                            eventTypeDescs[currentIndex] = GameCanvas.getString(237 + getDataF(currentIndex));
+                        if (handleListKeysWithValues(1, 7, 7, true)) {
+                            eventTypeNames[currentIndex] = GameCanvas.getString(227 + getRaceType(currentIndex));
+                            eventTypeDescs[currentIndex] = GameCanvas.getString(237 + getRaceType(currentIndex));
                             int assistMode;
-                            if ((assistMode = stageData[getTypeId(currentIndex)][getKind(currentIndex)][16] & 3) == 1) {
+                            if ((assistMode = stageData[getRaceTrack(currentIndex)][getRaceTrackEvent(currentIndex)][16] & 3) == 1) {
                                 Kart.easyAssist = true;
                             } else if (assistMode == 2) {
                                 Kart.easyAssist = false;
                             }
-                            Kart.raceState = (stageData[getTypeId(currentIndex)][getKind(currentIndex)][16] & 4) >> 2;
+                            Kart.raceState = (stageData[getRaceTrack(currentIndex)][getRaceTrackEvent(currentIndex)][16] & 4) >> 2;
                             hasRacingLine = true;
-                            Kart.difficulty = getFlagValue(seriesIndex, careerStage);
-                            setOrigin(2, 45);
+                            Kart.difficulty = getStageDifficulty(seriesIndex, careerStage);
+                            setLoadTarget(2, 45);
                             push(4);
                         } else {
                             int firstEntryIndex = getRecordCount() - 3;
@@ -1798,18 +1798,18 @@ public final class GameScreen extends GameCanvas {
                             raceEvents[currentIndex] = 0;
                             bonusFlags[currentIndex] = (byte) getRecordSecond(firstEntryIndex + menuCursor);
                             racePreviewFrames[currentIndex] = (byte) getRecordThird(firstEntryIndex + menuCursor);
-                            raceKinds[currentIndex] = (byte) stageData[getTypeId(currentIndex)][getKind(currentIndex)][0];
-                            int nameIndex = stageData[getTypeId(currentIndex)][getKind(currentIndex)][4];
-                            trackNames[currentIndex] = GameCanvas.getString(trackNameTexts[getTypeId(currentIndex)][nameIndex]);
+                            raceKinds[currentIndex] = (byte) stageData[getRaceTrack(currentIndex)][getRaceTrackEvent(currentIndex)][0];
+                            int nameIndex = stageData[getRaceTrack(currentIndex)][getRaceTrackEvent(currentIndex)][4];
+                            trackNames[currentIndex] = GameCanvas.getString(trackNameTexts[getRaceTrack(currentIndex)][nameIndex]);
                             locationLabel = GameCanvas.getString(262);
-                            trackLocation = GameCanvas.getString(trackPlaceTexts[getTypeId(currentIndex)][nameIndex]);
+                            trackLocation = GameCanvas.getString(trackPlaceTexts[getRaceTrack(currentIndex)][nameIndex]);
                             surfaceLabel = GameCanvas.getString(263);
-                            trackSurface = GameCanvas.getString(trackSurfaceTexts[getTypeId(currentIndex)][nameIndex]);
+                            trackSurface = GameCanvas.getString(trackSurfaceTexts[getRaceTrack(currentIndex)][nameIndex]);
                             turnsLabel = GameCanvas.getString(264);
-                            trackTurnsText = String.valueOf(trackTurns[getTypeId(currentIndex)][nameIndex]);
+                            trackTurnsText = String.valueOf(trackTurns[getRaceTrack(currentIndex)][nameIndex]);
                             bestTimeLabel = GameCanvas.getString(265);
                             GameCanvas.getString(266);
-                            activeValue = getCellValue(playerCar = activeCar);
+                            activeValue = getCarPaint(playerCar = activeCar);
                             if (GameCanvas.getKeyAction() == 16) {
                                 push(20);
                             }
@@ -1817,7 +1817,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 2) {
                         drawBackdrop();
-                        clearScreen();
+                        drawTitleBar();
                         drawFrameDetail(2, true);
                         drawInfoPanel(-5);
                         drawFooter();
@@ -1825,13 +1825,13 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 24:
                     if (phase == 0) {
-                        resetCounter(countClearBits(true));
-                        setCounterIndex(0);
-                        showMessage(349);
+                        resetList(countClearBits(true));
+                        setListCursor(0);
+                        setTitleText(349);
                         if (allBitsSet(true)) {
-                            setClip(-1, 2);
+                            setSoftKeys(-1, 2);
                         } else {
-                            setClip(1, 2);
+                            setSoftKeys(1, 2);
                         }
                         needsRedraw = true;
                         previousCar = curIndex = findClearBit(menuCursor, true);
@@ -1843,21 +1843,21 @@ public final class GameScreen extends GameCanvas {
                         fromGarage = false;
                     }
                     if (phase == 3) {
-                        setClip(-1, -1);
+                        setSoftKeys(-1, -1);
                         savedCursors[24] = (short) menuCursor;
                     }
                     if (phase == 1) {
                         int previousCursor = menuCursor;
-                        int count = sprites[getSpeed(curIndex)].variantCount;
+                        int count = sprites[getCarSpriteSlot(curIndex)].variantCount;
                         if (cooldown == 0) {
                             boolean canBuy = !allBitsSet(true);
-                            if (tryShiftIf(count, canBuy ? 7 : 4, canBuy ? 7 : 4, true)) {
-                                int cost = getCellValue(curIndex, 9);
+                            if (handleListKeysWithValues(count, canBuy ? 7 : 4, canBuy ? 7 : 4, true)) {
+                                int cost = getCarField(curIndex, 9);
                                 if (careerMoney >= cost) {
                                     pendingState = 24;
                                     push(12);
                                 } else {
-                                    setSelection(374);
+                                    setMessageBoxText(374);
                                     push(16);
                                 }
                             } else if (!allBitsSet(true)) {
@@ -1882,65 +1882,65 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                     if (phase == 2) {
-                        paintStatus();
+                        drawDealerScreen();
                     }
                     return;
                 case 25:
-                    runListState(phase);
+                    updateSeriesListScreen(phase);
                     return;
                 case 26:
-                    runStageState(phase);
+                    updateStageListScreen(phase);
                     return;
                 case 27:
-                    handleAction(phase);
+                    updateEventListScreen(phase);
                     return;
                 case 28:
-                    handleSkillAction(phase);
+                    updateTuningCategoryScreen(phase);
                     return;
                 case 29:
                     if (phase == 0) {
                         previousCar = curIndex = activeCar;
-                        previousPaint = curValue = getCellValue(curIndex);
+                        previousPaint = curValue = getCarPaint(curIndex);
                         if (isPaintGroup = groupIndex == 0) {
-                            resetCounter(getTileRowLength(curIndex));
-                            setCounterIndex(getCellValue(curIndex));
+                            resetList(getCarPaintColorCount(curIndex));
+                            setListCursor(getCarPaint(curIndex));
                             scrollOffset = 0;
-                            if (getCellValue(curIndex) >= 7) {
-                                scrollOffset = getCellValue(curIndex) - 7 + 1;
+                            if (getCarPaint(curIndex) >= 7) {
+                                scrollOffset = getCarPaint(curIndex) - 7 + 1;
                             }
                         } else {
-                            int fitted = findFirstFlag(curIndex, groupIndex);
-                            resetCounter(getEntryCount(groupIndex));
-                            setCounterIndex(fitted > 0 ? fitted : 0);
+                            int fitted = findFittedUpgrade(curIndex, groupIndex);
+                            resetList(getTuningItemCount(groupIndex));
+                            setListCursor(fitted > 0 ? fitted : 0);
                         }
-                        showMessage(getIndexValue(groupIndex));
-                        setClip(1, 2);
+                        setTitleText(getTuningGroupNameId(groupIndex));
+                        setSoftKeys(1, 2);
                         needsRedraw = true;
                     }
                     if (phase == 3) {
-                        setClip(-1, -1);
+                        setSoftKeys(-1, -1);
                         if (!isPaintGroup) {
                             savedCursors[29] = (short) menuCursor;
                         }
                     }
                     if (phase == 1) {
                         boolean available = true;
-                        if (isPaintGroup && previousPaint == menuCursor || !isPaintGroup && isCellFlagSet(curIndex, groupIndex, menuCursor)) {
+                        if (isPaintGroup && previousPaint == menuCursor || !isPaintGroup && isUpgradeFitted(curIndex, groupIndex, menuCursor)) {
                             available = false;
                         }
-                        if (tryShiftIf(1, available ? 7 : 5, available ? 7 : 5, true)) {
+                        if (handleListKeysWithValues(1, available ? 7 : 5, available ? 7 : 5, true)) {
                             if (isPaintGroup) {
-                                if (getEntryLast(groupIndex, 0) <= careerMoney) {
+                                if (getTuningItemPrice(groupIndex, 0) <= careerMoney) {
                                     push(13);
                                 } else {
-                                    setSelection(374);
+                                    setMessageBoxText(374);
                                     push(16);
                                 }
                             } else {
-                                if (getEntryLast(groupIndex, menuCursor) <= careerMoney) {
+                                if (getTuningItemPrice(groupIndex, menuCursor) <= careerMoney) {
                                     push(13);
                                 } else {
-                                    setSelection(374);
+                                    setMessageBoxText(374);
                                     push(16);
                                 }
                             }
@@ -1953,33 +1953,33 @@ public final class GameScreen extends GameCanvas {
                                     scrollOffset = menuCursor;
                                 }
                             }
-                            if (isPaintGroup && previousPaint == menuCursor || !isPaintGroup && isCellFlagSet(curIndex, groupIndex, menuCursor)) {
-                                setClip(-1, 2);
+                            if (isPaintGroup && previousPaint == menuCursor || !isPaintGroup && isUpgradeFitted(curIndex, groupIndex, menuCursor)) {
+                                setSoftKeys(-1, 2);
                             } else {
-                                setClip(1, 2);
+                                setSoftKeys(1, 2);
                             }
                         }
                     }
                     if (phase == 2) {
-                        drawSkillList();
+                        drawTuningItemsScreen();
                     }
                     return;
                 case 30:
                     if (phase == 0) {
-                        resetCounter(optionRowCount = hasProgress ? 6 : 5);
-                        setCounterIndex(savedCursors[30]);
-                        showMessage(58);
-                        setClip(1, 2);
+                        resetList(optionRowCount = hasProgress ? 6 : 5);
+                        setListCursor(savedCursors[30]);
+                        setTitleText(58);
+                        setSoftKeys(1, 2);
                         needsRedraw = true;
                     }
                     if (phase == 3) {
                         saveSettings();
                     }
-                    if (phase == 1 && tryTurnBasic(1, -1, 7, 7, false, menuCursor == 0)) {
+                    if (phase == 1 && handleListKeysSilent(1, -1, 7, 7, false, menuCursor == 0)) {
                         switch (menuCursor) {
                             case 0:
-                                setLoaded(!isLoaded(), 0);
-                                if (!isLoaded()) {
+                                setSoundOn(!isSoundOn(), 0);
+                                if (!isSoundOn()) {
                                     stopSound();
                                     try {
                                         Thread.sleep(100L);
@@ -1988,7 +1988,7 @@ public final class GameScreen extends GameCanvas {
                                         break;
                                     }
                                 }
-                                sendEventOff(0, 14, false);
+                                playSoundOnce(0, 14, false);
                                 try {
                                     Thread.sleep(100L);
                                     break;
@@ -2021,18 +2021,18 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 31:
                     if (phase == 0) {
-                        resetCounter(18);
-                        setCounterIndex(0);
-                        showMessage(59);
-                        setClip(-1, 2);
+                        resetList(18);
+                        setListCursor(0);
+                        setTitleText(59);
+                        setSoftKeys(-1, 2);
                         needsRedraw = true;
                     }
                     if (phase == 1) {
-                        tryShiftIf(1, 5, 5, true);
+                        handleListKeysWithValues(1, 5, 5, true);
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         drawBackdrop();
-                        clearScreen();
+                        drawTitleBar();
                         drawFrame(2);
                         int frameCount = sprites[11].getFrameCount(1);
                         int frame = GameCanvas.frameTick / 2 % frameCount;
@@ -2056,12 +2056,12 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 33:
                     if (phase == 0) {
-                        setCursor(0);
-                        setTrack(1, pauseLabelIds);
-                        resetCounter(6);
-                        setCounterIndex(0);
+                        setMessageText(0);
+                        setDialogPanel(1, pauseLabelIds);
+                        resetList(6);
+                        setListCursor(0);
                         stateUnderPause = peekAt(stackDepth - 1);
-                        setClip(1, 2);
+                        setSoftKeys(1, 2);
                         needsRedraw = true;
                         flushSound();
                         countdown = 6;
@@ -2070,7 +2070,7 @@ public final class GameScreen extends GameCanvas {
                         finished = false;
                     }
                     if (phase == 1) {
-                        if (isConnected(0)) {
+                        if (isSoundPlaying(0)) {
                             flushSound();
                             Thread.sleep(5L);
                         }
@@ -2078,7 +2078,7 @@ public final class GameScreen extends GameCanvas {
                             needsRedraw = true;
                             break;
                         }
-                        if (tryShift(1, 7, 7)) {
+                        if (handleMenuKeys(1, 7, 7)) {
                             if (menuCursor == 0) {
                                 pop();
                             } else if (pauseTargetStates[menuCursor] != -1) {
@@ -2089,10 +2089,10 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         switch (stateUnderPause) {
                             case 46:
-                                drawDifficulty();
+                                drawCountdown();
                                 break;
                             default:
-                                updateFrame();
+                                drawRaceView();
                                 break;
                         }
                         drawOptionList(menuCursor, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
@@ -2103,23 +2103,23 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 35:
                     if (phase == 0) {
-                        setCursor(93);
-                        setTrack(1, (int[]) null);
-                        resetCounter(7);
-                        setCounterIndex(0);
-                        setClip(-1, 2);
+                        setMessageText(93);
+                        setDialogPanel(1, (int[]) null);
+                        resetList(7);
+                        setListCursor(0);
+                        setSoftKeys(-1, 2);
                         needsRedraw = true;
                     }
                     if (phase == 1) {
-                        tryShiftIf(1, 5, 5, true);
+                        handleListKeysWithValues(1, 5, 5, true);
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         switch (stateUnderPause) {
                             case 46:
-                                drawDifficulty();
+                                drawCountdown();
                                 break;
                             default:
-                                updateFrame();
+                                drawRaceView();
                                 break;
                         }
                         int centerX = GameCanvas.screenWidth >> 1;
@@ -2150,21 +2150,21 @@ public final class GameScreen extends GameCanvas {
                     updateResultScreen(phase);
                     return;
                 case 37:
-                    updateScoreScreen(phase);
+                    updateStageCompleteScreen(phase);
                     return;
                 case 38:
-                    updateCellScreen(phase);
+                    updateClassCompleteScreen(phase);
                     return;
                 case 39:
-                    updateUnitScreen(phase);
+                    updateClassCompleteAllSeriesScreen(phase);
                     return;
                 case 40:
-                    updateTrainScreen(phase);
+                    updateTrophyScreen(phase);
                     return;
                 case 41:
                     if (phase == 0) {
-                        showMessage(576);
-                        setClip(0, -1);
+                        setTitleText(576);
+                        setSoftKeys(0, -1);
                         needsRedraw = true;
                     }
                     int keyAction;
@@ -2178,7 +2178,7 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         needsRedraw = false;
                         drawBackdrop();
-                        clearScreen();
+                        drawTitleBar();
                         drawFrame(3);
                         sprites[2].drawFrame(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
                         fontSprites[1].setPalette(0);
@@ -2191,33 +2191,33 @@ public final class GameScreen extends GameCanvas {
                     }
                     return;
                 case 42:
-                    updateMessageScreen(phase);
+                    updateUnlockedTracksScreen(phase);
                     return;
                 case 43:
-                    updateLevelScreen(phase);
+                    updateMoreGamesTeaserScreen(phase);
                     return;
                 case 44:
-                    stepTimeTrial(phase);
+                    updateStartGridIntro(phase);
                     return;
                 case 45:
-                    stepCourse(phase);
+                    updateTrackFlyover(phase);
                     return;
                 case 46:
-                    stepRace(phase);
+                    updateCountdown(phase);
                     return;
                 case 47:
-                    init(phase);
+                    updateRaceState(phase);
                     return;
                 case 48:
-                    runPhase(phase);
+                    updateStandingsScreen(phase);
                     return;
                 case 50:
-                    runMenuPhase(phase);
+                    updateMoreGamesScreen(phase);
                     break;
                 case 52:
                     if (phase == 0) {
                         needsRedraw = true;
-                        setClip(-1, -1);
+                        setSoftKeys(-1, -1);
                     }
                     if (phase == 1 && elapsedMs > 5000) {
                         push(3);
@@ -2301,12 +2301,12 @@ public final class GameScreen extends GameCanvas {
 		return 0;
 	}
 
-	private static void setOrigin(int newCursor, int newPendingCode) {
-		loadFlags = newCursor;
-		stateAfterLoad = newPendingCode;
+	private static void setLoadTarget(int newLoadFlags, int newTargetState) {
+		loadFlags = newLoadFlags;
+		stateAfterLoad = newTargetState;
 	}
 
-	private static int mapFlags(int flags) {
+	private static int countLoadSteps(int flags) {
 		if ((flags & 2) != 0) {
 			return 0x20;
 		}
@@ -2319,13 +2319,13 @@ public final class GameScreen extends GameCanvas {
 		return 0;
 	}
 
-	private static Sprite buildSprite(int imageId, int layerMask, int alpha, boolean outlined, boolean centered) {
+	private static Sprite buildSprite(int imageId, int paletteMask, int alpha, boolean buildImages, boolean freePixels) {
 		Sprite sprite = new Sprite();
 		sprite.load(GameCanvas.readEntry(imageId), 0);
 		int drawAlpha = 255;
-		boolean isOutlined = outlined;
-		boolean isCentered = centered;
-		int mask = layerMask;
+		boolean shouldBuildImages = buildImages;
+		boolean shouldFreePixels = freePixels;
+		int mask = paletteMask;
 		int bit = 0;
 		while (mask >> bit != 0) {
 			if ((mask >> bit & 1) != 0) {
@@ -2338,16 +2338,16 @@ public final class GameScreen extends GameCanvas {
 						}
 					}
 				}
-				if (isOutlined) {
+				if (shouldBuildImages) {
 					sprite.buildCache(bit, 0, -1, -1);
 				}
 			}
 			bit++;
 		}
-		if (mask == 0 && isOutlined) {
+		if (mask == 0 && shouldBuildImages) {
 			sprite.buildCache(0, 0, -1, -1);
 		}
-		if (isOutlined && isCentered) {
+		if (shouldBuildImages && shouldFreePixels) {
 			sprite.freeData();
 		}
 		return sprite;
@@ -2366,20 +2366,20 @@ public final class GameScreen extends GameCanvas {
 		slotsToLoad[index] = true;
 	}
 
-	private static void setSlot(int index, int value, boolean flagOne, boolean flagTwo) {
+	private static void setSlot(int index, int paletteBits, boolean buildOnLoad, boolean freeOnLoad) {
 		if (index < 0) {
 			return;
 		}
-		// low 16 bits hold the value, bits 16 and 17 the two flags
-		int packed = value & 0xFFFF | (flagOne ? 0x10000 : 0) | (flagTwo ? 0x20000 : 0);
+		// low 16 bits hold the paletteBits, bits 16 and 17 the two flags
+		int packed = paletteBits & 0xFFFF | (buildOnLoad ? 0x10000 : 0) | (freeOnLoad ? 0x20000 : 0);
 		slotsToLoad[index] = true;
 		slotCacheMasks[index] = packed;
 	}
 
-	private static Sprite createSpriteSet(int imageId, boolean clip, int unused1, int unused2) {
+	private static Sprite createSpriteSet(int imageId, boolean prebuildImages, int unused1, int unused2) {
 		Sprite set = new Sprite();
 		set.load(GameCanvas.readEntry(imageId), 0);
-		if (clip) {
+		if (prebuildImages) {
 			for (int i = 0; i < set.variantCount; i++) {
 				set.buildCache(i, 0, -1, -1);
 			}
@@ -2388,11 +2388,11 @@ public final class GameScreen extends GameCanvas {
 		return set;
 	}
 
-	private static void loadSlot(int index, boolean clip) {
-		sprites[index] = createSpriteSet(index, clip, 0, -1);
+	private static void loadSlot(int index, boolean prebuildImages) {
+		sprites[index] = createSpriteSet(index, prebuildImages, 0, -1);
 	}
 
-	private static void releaseOne(int index, int value) {
+	private static void cacheSingleFrame(int index, int value) {
 		sprites[index].setFrameAt(0, value);
 		sprites[index].freeData();
 	}
@@ -2407,9 +2407,9 @@ public final class GameScreen extends GameCanvas {
 		sprites[index] = null;
 	}
 
-	private static void setClip(int newClipX, int newBottomMessage) {
-		leftMessage = newClipX;
-		bottomMessage = newBottomMessage;
+	private static void setSoftKeys(int newLeftKey, int newRightKey) {
+		leftMessage = newLeftKey;
+		bottomMessage = newRightKey;
 	}
 
 	private static String getLabel(int index) {
@@ -2419,7 +2419,7 @@ public final class GameScreen extends GameCanvas {
 		return null;
 	}
 
-	private static void resetCounter(int modulus) {
+	private static void resetList(int newListSize) {
 		if (counterSlots == null) {
 			counterSlots = new short[32];
 		} else {
@@ -2428,36 +2428,36 @@ public final class GameScreen extends GameCanvas {
 			}
 		}
 		menuCursor = 0;
-		counterModulus = modulus;
+		counterModulus = newListSize;
 		confirmBlinkTimer = -1;
 	}
 
-	private static void setCounterIndex(int index) {
+	private static void setListCursor(int index) {
 		if (index >= counterModulus && counterModulus != 0) {
 			index %= counterModulus;
 		}
 		menuCursor = index;
 	}
 
-	private static boolean tryShift(int count, int mask, int flags) {
-		return tryTurn(1, -1, mask, flags, false, false, false);
+	private static boolean handleMenuKeys(int count, int mask, int flags) {
+		return handleListKeys(1, -1, mask, flags, false, false, false);
 	}
 
-	private static boolean tryShiftIf(int count, int mask, int flags, boolean guard) {
-		return tryTurn(count, -1, mask, flags, guard, false, false);
+	private static boolean handleListKeysWithValues(int count, int mask, int flags, boolean horizontalLayout) {
+		return handleListKeys(count, -1, mask, flags, horizontalLayout, false, false);
 	}
 
-	private static boolean tryTurnWide(int count, int mask, int flags, boolean guard, boolean second, boolean third) {
-		return tryTurn(1, -1, 7, flags, false, false, third);
+	private static boolean handleListKeysDelayed(int count, int mask, int flags, boolean horizontalLayout, boolean silentSelect, boolean delayedSelect) {
+		return handleListKeys(1, -1, 7, flags, false, false, delayedSelect);
 	}
 
-	private static boolean tryTurnBasic(int count, int mask, int flags, int extra, boolean guard, boolean second) {
-		return tryTurn(1, -1, 7, 7, false, second, false);
+	private static boolean handleListKeysSilent(int count, int mask, int flags, int soundMask, boolean horizontalLayout, boolean silentSelect) {
+		return handleListKeys(1, -1, 7, 7, false, silentSelect, false);
 	}
 
-	private static boolean tryTurn(int count, int mask, int flags, int extra, boolean guard, boolean second, boolean third) {
+	private static boolean handleListKeys(int valueCount, int itemMask, int allowedActions, int soundMask, boolean horizontalLayout, boolean silentSelect, boolean delayedSelect) {
 		int action = GameCanvas.getKeyAction();
-		if (guard) {
+		if (horizontalLayout) {
 			switch (action) {
 			case 1:
 			case 8:
@@ -2481,12 +2481,12 @@ public final class GameScreen extends GameCanvas {
 		}
 		int controlHeld = !GameCanvas.isKeyDown(18) && !GameCanvas.isKeyDown(5) && !GameCanvas.isKeyDown(11) ? 0 : 1;
 		int changed = 0;
-		if ((!third || third && confirmBlinkTimer == -1) && (flags & 1) != 0) {
+		if ((!delayedSelect || delayedSelect && confirmBlinkTimer == -1) && (allowedActions & 1) != 0) {
 			if (controlHeld == 0 && (action == 1 || action == 8)) {
 				int startCursor = menuCursor;
 				do {
 					menuCursor = ((menuCursor - 1) + counterModulus) % counterModulus;
-				} while ((mask & 1 << menuCursor) == 0 && menuCursor != startCursor);
+				} while ((itemMask & 1 << menuCursor) == 0 && menuCursor != startCursor);
 				if (startCursor != menuCursor) {
 					changed = 1;
 				}
@@ -2494,46 +2494,46 @@ public final class GameScreen extends GameCanvas {
 				int startCursor = menuCursor;
 				do {
 					menuCursor = (menuCursor + 1) % counterModulus;
-				} while ((mask & 1 << menuCursor) == 0 && menuCursor != startCursor);
+				} while ((itemMask & 1 << menuCursor) == 0 && menuCursor != startCursor);
 				if (startCursor != menuCursor) {
 					changed = 1;
 				}
 			} else if (controlHeld == 0 && (action == 3 || action == 10)) {
-				if (count > 1) {
-					counterSlots[menuCursor] = (short) ((counterSlots[menuCursor] - 1 + count) % count);
+				if (valueCount > 1) {
+					counterSlots[menuCursor] = (short) ((counterSlots[menuCursor] - 1 + valueCount) % valueCount);
 					changed = 1;
 				}
 			} else if (controlHeld == 0 && (action == 4 || action == 12)) {
-				if (count > 1) {
-					counterSlots[menuCursor] = (short) ((counterSlots[menuCursor] + 1) % count);
+				if (valueCount > 1) {
+					counterSlots[menuCursor] = (short) ((counterSlots[menuCursor] + 1) % valueCount);
 					changed = 1;
 				}
 			}
 			if (changed != 0) {
 				needsRedraw = true;
-				if ((extra & 1) != 0 && !isConnected(0)) {
-					sendEventOff(0, 15, false);
+				if ((soundMask & 1) != 0 && !isSoundPlaying(0)) {
+					playSoundOnce(0, 15, false);
 				}
 			}
 		}
-		if ((third && confirmBlinkTimer == 0)
-				|| ((!third || third && confirmBlinkTimer == -1) && (flags & 2) != 0
+		if ((delayedSelect && confirmBlinkTimer == 0)
+				|| ((!delayedSelect || delayedSelect && confirmBlinkTimer == -1) && (allowedActions & 2) != 0
 						&& (action == 18 || action == 5 || action == 11))) {
 			needsRedraw = true;
-			if (third && confirmBlinkTimer == 0) {
+			if (delayedSelect && confirmBlinkTimer == 0) {
 				confirmBlinkTimer = -1;
 				return true;
 			}
-			if (!second && (extra & 2) != 0) {
-				sendEventOff(0, 14, false);
+			if (!silentSelect && (soundMask & 2) != 0) {
+				playSoundOnce(0, 14, false);
 			}
-			if (third) {
+			if (delayedSelect) {
 				confirmBlinkTimer = stepDelay;
 				return false;
 			}
 			return true;
 		}
-		if ((!third || third && confirmBlinkTimer == -1) && (flags & 4) != 0 && action == 19) {
+		if ((!delayedSelect || delayedSelect && confirmBlinkTimer == -1) && (allowedActions & 4) != 0 && action == 19) {
 			needsRedraw = true;
 			pop();
 		}
@@ -2549,23 +2549,23 @@ public final class GameScreen extends GameCanvas {
 		return false;
 	}
 
-	private static void setGearLimit(int limit) {
+	private static void setChoiceCount(int limit) {
 		choiceIndex = 0;
 		choiceCount = limit;
 	}
 
-	private static void setTrack(int track, int[] counts) {
-		panelFrame = track;
-		optionTextIds = counts;
+	private static void setDialogPanel(int newPanelFrame, int[] newOptionTextIds) {
+		panelFrame = newPanelFrame;
+		optionTextIds = newOptionTextIds;
 	}
 
-	private static void setGear(int gear) {
+	private static void setChoice(int gear) {
 		choiceIndex = gear;
 	}
 
-	private static boolean tryGear(int flags, int extra, boolean guard) {
+	private static boolean handleChoiceKeys(int allowedActions, int soundMask, boolean horizontalLayout) {
 		int action = GameCanvas.getKeyAction();
-		if (guard) {
+		if (horizontalLayout) {
 			switch (action) {
 			case 1:
 			case 8:
@@ -2589,7 +2589,7 @@ public final class GameScreen extends GameCanvas {
 		}
 		int controlHeld = !GameCanvas.isKeyDown(18) && !GameCanvas.isKeyDown(5) && !GameCanvas.isKeyDown(11) ? 0 : 1;
 		int changed = 0;
-		if ((flags & 1) != 0) {
+		if ((allowedActions & 1) != 0) {
 			if (controlHeld == 0 && (action == 1 || action == 8)) {
 				if (choiceCount > 1) {
 					choiceIndex = (choiceIndex - 1 + choiceCount) % choiceCount;
@@ -2603,18 +2603,18 @@ public final class GameScreen extends GameCanvas {
 			}
 			if (changed != 0) {
 				needsRedraw = true;
-				if ((extra & 1) != 0 && !isConnected(0)) {
-					sendEventOff(0, 15, false);
+				if ((soundMask & 1) != 0 && !isSoundPlaying(0)) {
+					playSoundOnce(0, 15, false);
 				}
 			}
 		}
-		if ((flags & 2) != 0 && (action == 18 || action == 5 || action == 11)) {
-			if ((extra & 2) != 0) {
-				sendEventOff(0, 14, false);
+		if ((allowedActions & 2) != 0 && (action == 18 || action == 5 || action == 11)) {
+			if ((soundMask & 2) != 0) {
+				playSoundOnce(0, 14, false);
 			}
 			return true;
 		}
-		if ((flags & 4) != 0 && action == 19) {
+		if ((allowedActions & 4) != 0 && action == 19) {
 			pop();
 		}
 		return false;
@@ -2678,7 +2678,7 @@ public final class GameScreen extends GameCanvas {
 		return value;
 	}
 
-	private static void loadCareer() {
+	private static void resetCareer() {
 		byte[] data = GameCanvas.loadRecord("Real_Driving_Career");
 		if (data != null) {
 			int length = profileBytes.length;
@@ -2817,15 +2817,15 @@ public final class GameScreen extends GameCanvas {
 		return true;
 	}
 
-	private static void setLoaded(boolean loaded, int unused) {
+	private static void setSoundOn(boolean loaded, int unused) {
 		soundOn = loaded;
 	}
 
-	private static boolean isLoaded() {
+	private static boolean isSoundOn() {
 		return soundOn;
 	}
 
-	private static boolean isConnected(int index) {
+	private static boolean isSoundPlaying(int index) {
 		if (soundOn) {
 			try {
 				if (SoundPlayer.player == null) {
@@ -2843,21 +2843,21 @@ public final class GameScreen extends GameCanvas {
 		return false;
 	}
 
-	private static void sendEvent(int code, int value, boolean flag) {
+	private static void playSound(int code, int soundId, boolean flag) {
 		if (soundOn) {
 			if (countdown > 0 && 47 == currentState) {
 				return;
 			}
-			SoundPlayer.play(value, flag);
+			SoundPlayer.play(soundId, flag);
 		}
 	}
 
-	private static void sendEventOff(int code, int value, boolean flag) {
+	private static void playSoundOnce(int code, int soundId, boolean flag) {
 		if (soundOn) {
 			if (countdown > 0 && 47 == currentState) {
 				return;
 			}
-			SoundPlayer.play(value, false);
+			SoundPlayer.play(soundId, false);
 		}
 	}
 
@@ -2895,7 +2895,7 @@ public final class GameScreen extends GameCanvas {
 		soundsToLoad[index] = 2;
 	}
 
-	private static void updateFrame() {
+	private static void drawRaceView() {
 		drawRoad(false);
 		if (!raceOver) {
 			paintHud();
@@ -2918,20 +2918,20 @@ public final class GameScreen extends GameCanvas {
 		}
 	}
 
-    private static void showMessage(int textId, int invSpeed)
+    private static void showScrollingMessage(int textId, int startScrollX)
     {
         tickerText = textId > 0 ? GameCanvas.getString(textId) : null;
         scrollStep = baseScroll;
-        tickerX = invSpeed << 12;
+        tickerX = startScrollX << 12;
         lineSpacing = 80;
         fontSprites[1].measureText(tickerText, null);
         tickerTextWidth = Sprite.lastTextWidth;
     }
 
-    private static void showScrollingText(String text, int invSpeed)
+    private static void showScrollingText(String text, int startScrollX)
     {
         scrollStep = baseScroll;
-        tickerX = invSpeed << 12;
+        tickerX = startScrollX << 12;
         tickerText = text;
         lineSpacing = 80;
         fontSprites[1].measureText(tickerText, null);
@@ -2967,10 +2967,10 @@ public final class GameScreen extends GameCanvas {
         }
 	}
 
-	private static void updateState(int codedId)
+	private static void updateLoadingScreen(int statePhase)
 	{
         // ── INIT ─────────────────────────────────────────────────────────────
-		if (codedId == 0)
+		if (statePhase == 0)
 		{
             for (int i = 0; i < 3; i++) {
                 try { SoundPlayer.stop();    } catch (Exception exception) {}
@@ -2978,7 +2978,7 @@ public final class GameScreen extends GameCanvas {
                 try { Thread.sleep(10L);        } catch (Exception exception) {}
             }
 
-            setClip(-1, -1);
+            setSoftKeys(-1, -1);
 
             if ((loadFlags & 8) != 0)
             {
@@ -3000,7 +3000,7 @@ public final class GameScreen extends GameCanvas {
                 releaseSlot(10);
                 releaseSlot(30);
                 loadSlot(30, false);
-                releaseOne(30, racePreviewFrames[currentIndex]);
+                cacheSingleFrame(30, racePreviewFrames[currentIndex]);
             }
             GameCanvas.closePack();
             if ((loadFlags & 2) != 0 || (loadFlags & 8) != 0)
@@ -3029,7 +3029,7 @@ public final class GameScreen extends GameCanvas {
             loadStep = 0;
             cursor = 0;
             loadPhasesLeft = flags;
-            stepLimit = mapFlags(flags);
+            stepLimit = countLoadSteps(flags);
             progressTarget = 0;
             if ((loadPhasesLeft & 2) != 0)       progressTarget = 306;
             else if ((loadPhasesLeft & 4) != 0)  progressTarget = 174;
@@ -3039,7 +3039,7 @@ public final class GameScreen extends GameCanvas {
 		}
 
         // ── END ──────────────────────────────────────────────────────────────
-		if (codedId == 3)
+		if (statePhase == 3)
         {
             releaseSlot(29);
             loadFlags = 0;
@@ -3049,7 +3049,7 @@ public final class GameScreen extends GameCanvas {
         }
 
         // ── UPDATE ───────────────────────────────────────────────────────────
-		if (codedId == 1)
+		if (statePhase == 1)
         {
             if ((loadPhasesLeft & 2) != 0)         runLoadStep(false, false);
             else if ((loadPhasesLeft & 8) != 0)  runLoadStep(true, gameMode == 1);
@@ -3071,21 +3071,21 @@ public final class GameScreen extends GameCanvas {
                         GameCanvas.loadTexts(bgmName, 2);
                         GameCanvas.openPack("/8");
                         GameCanvas.seekEntry(0);
-                        int flagTypeCount = GameCanvas.readByte() & 0xFF;
-                        carsByClass = new short[flagTypeCount][];
-                        classNameIds   = new short[flagTypeCount];
-                        groupCounts  = new short[flagTypeCount + 1];
-                        carPaints      = new byte[flagTypeCount][][];
-                        for (int i = 0; i < flagTypeCount; i++)
+                        int carClassCount = GameCanvas.readByte() & 0xFF;
+                        carsByClass = new short[carClassCount][];
+                        classNameIds   = new short[carClassCount];
+                        groupCounts  = new short[carClassCount + 1];
+                        carPaints      = new byte[carClassCount][][];
+                        for (int i = 0; i < carClassCount; i++)
                             for (int j = 0; j < 1; j++)
                                 classNameIds[i + j] = (short) GameCanvas.readShort();
                         // per type: record count followed by its records, 10 values each
-                        for (int i = 0; i < flagTypeCount; i++)
+                        for (int i = 0; i < carClassCount; i++)
                         {
-                            int cnt = GameCanvas.readByte() & 0xFF;
-                            carsByClass[i]  = new short[cnt * 10];
-                            groupCounts[i]   = (short) cnt;
-                            carPaints[i] = new byte[cnt][];
+                            int carsInClass = GameCanvas.readByte() & 0xFF;
+                            carsByClass[i]  = new short[carsInClass * 10];
+                            groupCounts[i]   = (short) carsInClass;
+                            carPaints[i] = new byte[carsInClass][];
                             for (int j = 0; j < carsByClass[i].length; j++)
                                 if (j % 10 == 9)
                                     carsByClass[i][j] = (short) GameCanvas.readShort();
@@ -3093,26 +3093,26 @@ public final class GameScreen extends GameCanvas {
                                     carsByClass[i][j] = (short) (GameCanvas.readByte() & 0xFF);
                         }
                         // the last slot holds the total count
-                        for (int i = 0; i < flagTypeCount; i++) groupCounts[flagTypeCount] += groupCounts[i];
-                        for (int i = 0; i < flagTypeCount; i++)
+                        for (int i = 0; i < carClassCount; i++) groupCounts[carClassCount] += groupCounts[i];
+                        for (int i = 0; i < carClassCount; i++)
                             for (int j = 0; j < carPaints[i].length; j++)
                             {
-                                int poseCount = GameCanvas.readByte() & 0xFF;
-                                carPaints[i][j] = new byte[poseCount];
-                                for (int k = 0; k < poseCount; k++)
+                                int paintCount = GameCanvas.readByte() & 0xFF;
+                                carPaints[i][j] = new byte[paintCount];
+                                for (int k = 0; k < paintCount; k++)
                                     carPaints[i][j][k] = (byte) GameCanvas.readByte();
                             }
-                        int poleCount = GameCanvas.readByte() & 0xFF;
-                        recordTable = new short[poleCount * 8];
+                        int trackCount = GameCanvas.readByte() & 0xFF;
+                        recordTable = new short[trackCount * 8];
                         for (int i = 0; i < recordTable.length; i++)
                         {
                             recordTable[i] = (short) readSignedByte();
                         }
-                        int carDataRows = GameCanvas.readByte() & 0xFF;
-                        championshipRaces = new short[carDataRows][];
-                        classRewards = new short[carDataRows * 3];
-                        championshipNameIds = new short[carDataRows];
-                        for (int i = 0; i < carDataRows; i++)
+                        int championshipCount = GameCanvas.readByte() & 0xFF;
+                        championshipRaces = new short[championshipCount][];
+                        classRewards = new short[championshipCount * 3];
+                        championshipNameIds = new short[championshipCount];
+                        for (int i = 0; i < championshipCount; i++)
                         {
                             for (int j = 0; j < 1; j++)
                                 championshipNameIds[i + j] = (short) GameCanvas.readShort();
@@ -3128,38 +3128,38 @@ public final class GameScreen extends GameCanvas {
                                 classRewards[i] = (short) GameCanvas.readShort();
                             }
                         }
-                        for (int i = 0; i < carDataRows; i++)
+                        for (int i = 0; i < championshipCount; i++)
                         {
-                            int sH = GameCanvas.readByte() & 0xFF;
-                            championshipRaces[i] = new short[sH * 3];
+                            int cupRaceCount = GameCanvas.readByte() & 0xFF;
+                            championshipRaces[i] = new short[cupRaceCount * 3];
                             for (int j = 0; j < championshipRaces[i].length; j++)
                                 championshipRaces[i][j] = (short) (GameCanvas.readByte() & 0xFF);
                         }
-                        int stageCount = GameCanvas.readByte() & 0xFF;
-                        seriesClassStarts = new byte[stageCount][carDataRows + 1];
-                        seriesStageCounts = new byte[stageCount];
-                        seriesRewards = new short[stageCount * 3];
-                        seriesClassRewards = new short[stageCount][carDataRows * 3];
-                        stageBonuses = new short[stageCount][];
-                        stageDifficulties = new byte[stageCount][];
-                        stageCardFrames = new byte[stageCount][];
-                        stageEvents = new int[stageCount][][];
-                        seriesNameIds = new short[stageCount];
-                        stageNameIds = new short[stageCount][];
-                        for (int i = 0; i < stageCount; i++)
+                        int seriesCount = GameCanvas.readByte() & 0xFF;
+                        seriesClassStarts = new byte[seriesCount][championshipCount + 1];
+                        seriesStageCounts = new byte[seriesCount];
+                        seriesRewards = new short[seriesCount * 3];
+                        seriesClassRewards = new short[seriesCount][championshipCount * 3];
+                        stageBonuses = new short[seriesCount][];
+                        stageDifficulties = new byte[seriesCount][];
+                        stageCardFrames = new byte[seriesCount][];
+                        stageEvents = new int[seriesCount][][];
+                        seriesNameIds = new short[seriesCount];
+                        stageNameIds = new short[seriesCount][];
+                        for (int i = 0; i < seriesCount; i++)
                         {
                             for (int j = 0; j < 1; j++)
                                 seriesNameIds[i + j] = (short) GameCanvas.readShort();
                         }
-                        for (int i = 0; i < stageCount; i++) {
-                            for (int j = 0; j < carDataRows + 1; j++) {
+                        for (int i = 0; i < seriesCount; i++) {
+                            for (int j = 0; j < championshipCount + 1; j++) {
                                 seriesClassStarts[i][j] = (byte) GameCanvas.readByte();
                             }
                         }
-                        for (int i = 0; i < stageCount; i++) {
+                        for (int i = 0; i < seriesCount; i++) {
                             seriesStageCounts[i] = (byte) GameCanvas.readByte();
                         }
-                        for (int i = 0; i < stageCount; i++) {
+                        for (int i = 0; i < seriesCount; i++) {
                             stageNameIds[i] = new short[seriesStageCounts[i]];
                             for (int j = 0; j < stageNameIds[i].length; j++) {
                                 stageNameIds[i][j] = (short) GameCanvas.readShort();
@@ -3172,7 +3172,7 @@ public final class GameScreen extends GameCanvas {
                                 seriesRewards[i] = (short) GameCanvas.readShort();
                             }
                         }
-                        for (int i = 0; i < stageCount; i++) {
+                        for (int i = 0; i < seriesCount; i++) {
                             for (int j = 0; j < seriesClassRewards[i].length; j++) {
                                 if (j % 3 == 1) {
                                     seriesClassRewards[i][j] = (short) (readSignedByte() + 0);
@@ -3181,7 +3181,7 @@ public final class GameScreen extends GameCanvas {
                                 }
                             }
                         }
-                        for (int i = 0; i < stageCount; i++) {
+                        for (int i = 0; i < seriesCount; i++) {
                             stageBonuses[i] = new short[seriesStageCounts[i] * 3];
                             for (int j = 0; j < stageBonuses[i].length; j++) {
                                 if (j % 3 == 1) {
@@ -3191,24 +3191,24 @@ public final class GameScreen extends GameCanvas {
                                 }
                             }
                         }
-                        for (int i = 0; i < stageCount; i++) {
+                        for (int i = 0; i < seriesCount; i++) {
                             stageDifficulties[i] = new byte[seriesStageCounts[i]];
                             for (int j = 0; j < stageDifficulties[i].length; j++) {
                                 stageDifficulties[i][j] = (byte) GameCanvas.readByte();
                             }
                         }
-                        for (int i = 0; i < stageCount; i++) {
+                        for (int i = 0; i < seriesCount; i++) {
                             stageCardFrames[i] = new byte[seriesStageCounts[i]];
                             for (int j = 0; j < stageCardFrames[i].length; j++) {
                                 stageCardFrames[i][j] = (byte) GameCanvas.readByte();
                             }
                         }
-                        for (int i = 0; i < stageCount; i++) {
+                        for (int i = 0; i < seriesCount; i++) {
                             stageEvents[i] = new int[seriesStageCounts[i]][];
                             for (int j = 0; j < stageEvents[i].length; j++) {
                                 // 13 values per entry
-                                int segN = GameCanvas.readByte() & 0xFF;
-                                stageEvents[i][j] = new int[segN * 13];
+                                int eventCount = GameCanvas.readByte() & 0xFF;
+                                stageEvents[i][j] = new int[eventCount * 13];
                                 for (int k = 0; k < stageEvents[i][j].length; k++) {
                                     if (k % 13 == 11 || k % 13 == 12) // indices 11 and 12 are stored as int32
                                     {
@@ -3222,16 +3222,16 @@ public final class GameScreen extends GameCanvas {
                                 }
                             }
                         }
-                        int lobbyCount = GameCanvas.readByte() & 0xFF;
-                        tuningItems = new short[lobbyCount][];
-                        tuningGroupNameIds = new short[lobbyCount];
-                        for (int i = 0; i < lobbyCount; i++) {
+                        int tuningGroupCount = GameCanvas.readByte() & 0xFF;
+                        tuningItems = new short[tuningGroupCount][];
+                        tuningGroupNameIds = new short[tuningGroupCount];
+                        for (int i = 0; i < tuningGroupCount; i++) {
                             for (int j = 0; j < 1; j++)
                                 tuningGroupNameIds[i + j] = (short) GameCanvas.readShort();
                         }
-                        for (int i = 0; i < lobbyCount; i++) {
-                            int idc = GameCanvas.readByte() & 0xFF;
-                            tuningItems[i] = new short[idc * 5];
+                        for (int i = 0; i < tuningGroupCount; i++) {
+                            int tuningItemCount = GameCanvas.readByte() & 0xFF;
+                            tuningItems[i] = new short[tuningItemCount * 5];
                             for (int j = 0; j < tuningItems[i].length; j++) {
                                 if (j % 5 == 4) {
                                     tuningItems[i][j] = (short) GameCanvas.readShort();
@@ -3264,18 +3264,18 @@ public final class GameScreen extends GameCanvas {
                             short trackEntry = recordTable[(i * 8) + 1];
                             if (trackEntry != -1) {
                                 GameCanvas.seekEntry(trackEntry);
-                                int stretchCount = GameCanvas.readByte() & 0xFF;
-                                trackNameTexts[trackEntry] = new int[stretchCount];
-                                trackPlaceTexts[trackEntry] = new int[stretchCount];
-                                trackSurfaceTexts[trackEntry] = new int[stretchCount];
-                                trackTurns[trackEntry] = new int[stretchCount];
-                                trackRecordTimes[trackEntry] = new int[stretchCount];
-                                trackClimbs[trackEntry] = new int[stretchCount];
-                                trackDescents[trackEntry] = new int[stretchCount];
-                                trackRatings[trackEntry] = new int[stretchCount];
-                                trackLengths[trackEntry] = new int[stretchCount];
-                                trackPanelTurns[trackEntry] = new int[stretchCount];
-                                for (int j = 0; j < stretchCount; j++) {
+                                int layoutCount = GameCanvas.readByte() & 0xFF;
+                                trackNameTexts[trackEntry] = new int[layoutCount];
+                                trackPlaceTexts[trackEntry] = new int[layoutCount];
+                                trackSurfaceTexts[trackEntry] = new int[layoutCount];
+                                trackTurns[trackEntry] = new int[layoutCount];
+                                trackRecordTimes[trackEntry] = new int[layoutCount];
+                                trackClimbs[trackEntry] = new int[layoutCount];
+                                trackDescents[trackEntry] = new int[layoutCount];
+                                trackRatings[trackEntry] = new int[layoutCount];
+                                trackLengths[trackEntry] = new int[layoutCount];
+                                trackPanelTurns[trackEntry] = new int[layoutCount];
+                                for (int j = 0; j < layoutCount; j++) {
                                     trackNameTexts[trackEntry][j] = GameCanvas.readShort();
                                     trackPlaceTexts[trackEntry][j] = GameCanvas.readShort();
                                     trackSurfaceTexts[trackEntry][j] = GameCanvas.readShort();
@@ -3287,15 +3287,15 @@ public final class GameScreen extends GameCanvas {
                                     trackLengths[trackEntry][j] = GameCanvas.readShort();
                                     trackPanelTurns[trackEntry][j] = (GameCanvas.readByte() & 0xFF);
                                 }
-                                int stageObjectCount = GameCanvas.readByte() & 0xFF;
-                                stageData[trackEntry] = new int[stageObjectCount][18];
-                                altCurveSets[trackEntry] = new int[stageObjectCount][];
-                                vertexCounts[trackEntry] = new int[stageObjectCount];
-                                edgeData2[trackEntry] = new int[stageObjectCount][];
-                                edgeCounts[trackEntry] = new int[stageObjectCount];
-                                objectTables[trackEntry] = new int[stageObjectCount][];
-                                polygonCounts[trackEntry] = new int[stageObjectCount];
-                                for (int j = 0; j < stageObjectCount; j++) {
+                                int trackEventCount = GameCanvas.readByte() & 0xFF;
+                                stageData[trackEntry] = new int[trackEventCount][18];
+                                altCurveSets[trackEntry] = new int[trackEventCount][];
+                                vertexCounts[trackEntry] = new int[trackEventCount];
+                                edgeData2[trackEntry] = new int[trackEventCount][];
+                                edgeCounts[trackEntry] = new int[trackEventCount];
+                                objectTables[trackEntry] = new int[trackEventCount][];
+                                polygonCounts[trackEntry] = new int[trackEventCount];
+                                for (int j = 0; j < trackEventCount; j++) {
                                     stageData[trackEntry][j][0] = (GameCanvas.readByte() & 0xFF);
                                     stageData[trackEntry][j][1] = readSignedInt();
                                     stageData[trackEntry][j][2] = readSignedInt();
@@ -3314,18 +3314,18 @@ public final class GameScreen extends GameCanvas {
                                     stageData[trackEntry][j][15] = (GameCanvas.readByte() & 0xFF);
                                     stageData[trackEntry][j][16] = (GameCanvas.readByte() & 0xFF);
                                     stageData[trackEntry][j][17] = (GameCanvas.readByte() & 0xFF);
-                                    int segmentCount1 = (GameCanvas.readByte() & 0xFF);
-                                    vertexCounts[trackEntry][j] = segmentCount1;
-                                    altCurveSets[trackEntry][j] = new int[segmentCount1 * 3];
-                                    for (int k = 0; k < segmentCount1; k++) {
+                                    int curveCount = (GameCanvas.readByte() & 0xFF);
+                                    vertexCounts[trackEntry][j] = curveCount;
+                                    altCurveSets[trackEntry][j] = new int[curveCount * 3];
+                                    for (int k = 0; k < curveCount; k++) {
                                         altCurveSets[trackEntry][j][k * 3] = GameCanvas.readShort();
                                         altCurveSets[trackEntry][j][(k * 3) + 1] = (GameCanvas.readByte() & 0xFF);
                                         altCurveSets[trackEntry][j][(k * 3) + 2] = GameCanvas.readShort();
                                     }
-                                    int segmentCount = (GameCanvas.readByte() & 0xFF);
-                                    edgeCounts[trackEntry][j] = segmentCount;
-                                    edgeData2[trackEntry][j] = new int[segmentCount * 6];
-                                    for (int k = 0; k < segmentCount; k++) {
+                                    int edgeCount = (GameCanvas.readByte() & 0xFF);
+                                    edgeCounts[trackEntry][j] = edgeCount;
+                                    edgeData2[trackEntry][j] = new int[edgeCount * 6];
+                                    for (int k = 0; k < edgeCount; k++) {
                                         edgeData2[trackEntry][j][k * 6] = (GameCanvas.readByte() & 0xFF);
                                         edgeData2[trackEntry][j][(k * 6) + 1] = (short) GameCanvas.readShort();
                                         edgeData2[trackEntry][j][(k * 6) + 2] = (GameCanvas.readByte() & 0xFF);
@@ -3343,22 +3343,22 @@ public final class GameScreen extends GameCanvas {
                                             GameCanvas.readShort();
                                         }
                                     }
-                                    int polygon_counts2 = (GameCanvas.readByte() & 0xFF);
-                                    if (polygon_counts2 > 0) {
-                                        polygonCounts[trackEntry][j] = polygon_counts2;
-                                        objectTables[trackEntry][j] = new int[polygon_counts2];
-                                        for (int k = 0; k < polygon_counts2; k++) {
+                                    int eventObjectCount = (GameCanvas.readByte() & 0xFF);
+                                    if (eventObjectCount > 0) {
+                                        polygonCounts[trackEntry][j] = eventObjectCount;
+                                        objectTables[trackEntry][j] = new int[eventObjectCount];
+                                        for (int k = 0; k < eventObjectCount; k++) {
                                             objectTables[trackEntry][j][k] = (GameCanvas.readShort());
                                         }
                                     }
-                                    int pointIdx = getRecordFirst(i);
+                                    int trackNumber = getRecordFirst(i);
                                     if (splitPoints == null) splitPoints = new short[13][][];
-                                    if (splitPoints[pointIdx] == null) splitPoints[pointIdx] = new short[stageObjectCount][];
+                                    if (splitPoints[trackNumber] == null) splitPoints[trackNumber] = new short[trackEventCount][];
                                     int techDataLen;
                                     if ((techDataLen = readSignedShort()) > 0) {
-                                        splitPoints[pointIdx][j] = new short[techDataLen];
+                                        splitPoints[trackNumber][j] = new short[techDataLen];
                                         for (int k = 0; k < techDataLen; k++) {
-                                            splitPoints[pointIdx][j][k] = (short) readSignedShort();
+                                            splitPoints[trackNumber][j][k] = (short) readSignedShort();
                                         }
                                     }
                                 }
@@ -3367,30 +3367,30 @@ public final class GameScreen extends GameCanvas {
 
                         GameCanvas.closePack();
                         for (int i = 0; i < recordTable.length / 8; i++) {
-                            int pointIdx = getRecordFirst(i);
+                            int trackNumber = getRecordFirst(i);
                             int maxNumber = GameCanvas.fixedDiv(ringMaxRadius, outlineMaxByte);
                             GameCanvas.openPack("/17");
-                            GameCanvas.seekEntry(pointIdx);
+                            GameCanvas.seekEntry(trackNumber);
                             if (trackOutlines == null) trackOutlines = new int[13][3][];
-                            trackOutlines[pointIdx][0] = new int[36];
-                            trackOutlines[pointIdx][1] = new int[36];
-                            trackOutlines[pointIdx][2] = new int[36];
+                            trackOutlines[trackNumber][0] = new int[36];
+                            trackOutlines[trackNumber][1] = new int[36];
+                            trackOutlines[trackNumber][2] = new int[36];
                             for (int baseOff = 0; baseOff < 36; baseOff++) {
-                                trackOutlines[pointIdx][0][baseOff] = (GameCanvas.readShort());
+                                trackOutlines[trackNumber][0][baseOff] = (GameCanvas.readShort());
                                 int movX = (readSignedByte());
                                 movX = movX << 12;
                                 movX = GameCanvas.fixedMul(movX, maxNumber);
-                                trackOutlines[pointIdx][1][baseOff] = movX;
+                                trackOutlines[trackNumber][1][baseOff] = movX;
                                 int movY = (readSignedByte());
                                 movY = movY << 12;
                                 movY = GameCanvas.fixedMul(movY, maxNumber);
-                                trackOutlines[pointIdx][2][baseOff] = movY;
+                                trackOutlines[trackNumber][2][baseOff] = movY;
                             }
                             GameCanvas.closePack();
                         }
 
                         if (carGrid == null) {
-                            carGrid = new byte[getTotalSlots()][tuningItems.length];
+                            carGrid = new byte[getTotalCarCount()][tuningItems.length];
                         }
                         advancedEnabled = true;
                         if (bestTimes == null) {
@@ -3402,7 +3402,7 @@ public final class GameScreen extends GameCanvas {
                         if (cupRaceResults == null) {
                             int recordCount = 0;
                             for (int i = 0; i < championshipRaces.length; i++) {
-                                recordCount += getSegmentCount(i);
+                                recordCount += getChampionshipRaceCount(i);
                             }
                             cupRaceResults = new int[recordCount * 2];
                         }
@@ -3411,7 +3411,7 @@ public final class GameScreen extends GameCanvas {
                             for (int i = 0; i < stageEvents.length; i++) {
                                 eventResults[i] = new int[seriesStageCounts[i]][];
                                 for (int j = 0; j < seriesStageCounts[i]; j++) {
-                                    int pointC = getCellCount(i, j);
+                                    int pointC = getCareerEventCount(i, j);
                                     eventResults[i][j] = new int[pointC * 3];
                                 }
                             }
@@ -3443,8 +3443,8 @@ public final class GameScreen extends GameCanvas {
                         setSlot(11, 1, true, true);
                         setSlot(12, 1, true, true);
                         setSlot(13, 0x0f, true, true);
-                        for (int i = 0; i < getTotalSlots(); i++)
-                            setSlot(getSpeed(i), 1, false, false);
+                        for (int i = 0; i < getTotalCarCount(); i++)
+                            setSlot(getCarSpriteSlot(i), 1, false, false);
 
                         cursor     = 0;
                         GameCanvas.openPack("/12");
@@ -3467,10 +3467,10 @@ public final class GameScreen extends GameCanvas {
 
                     case 5:
                         GameCanvas.closePack();
-                        for (int i = 0; i < getTotalSlots(); i++)
+                        for (int i = 0; i < getTotalCarCount(); i++)
                         {
-                            int sid = getSpeed(i);
-                            if (sid >= 0) slotsToLoad[sid] = false;
+                            int carSpriteIndex = getCarSpriteSlot(i);
+                            if (carSpriteIndex >= 0) slotsToLoad[carSpriteIndex] = false;
                         }
                         GameCanvas.openPack("/11");
                         loadSlot(1, false);
@@ -3525,13 +3525,13 @@ public final class GameScreen extends GameCanvas {
                         break;
 
                     case 8:
-                        for (int i = 0; i < getTotalSlots(); i++)
+                        for (int i = 0; i < getTotalCarCount(); i++)
                         {
-                            int spi = getSpeed(i);
-                            if (spi >= 0)
+                            int carSpriteSlot = getCarSpriteSlot(i);
+                            if (carSpriteSlot >= 0)
                             {
-                                Effects.loadFrame(spi, 32, null, 5, false);
-                                sprites[spi].freeData();
+                                Effects.loadFrame(carSpriteSlot, 32, null, 5, false);
+                                sprites[carSpriteSlot].freeData();
                             }
                         }
                         break;
@@ -3600,7 +3600,7 @@ public final class GameScreen extends GameCanvas {
                     else
                     {
                         loadStep = 0;
-                        stepLimit  = mapFlags(loadPhasesLeft);
+                        stepLimit  = countLoadSteps(loadPhasesLeft);
                     }
                 }
             }
@@ -3608,18 +3608,18 @@ public final class GameScreen extends GameCanvas {
             {
                 consumeTicks((GameCanvas.frameTime << 12) / 1000);
                 needsRedraw = true;
-                int stateCode = GameCanvas.getKeyAction();
-                if (stateCode == 5 || stateCode == 11)
+                int continueKey = GameCanvas.getKeyAction();
+                if (continueKey == 5 || continueKey == 11)
                     pushUnique(stateAfterLoad);
             }
 		}
 
         // ── PAINT ────────────────────────────────────────────────────────────
-		if (codedId == 2)
+		if (statePhase == 2)
         {
-			boolean needsRedraw2 = needsRedraw | GameCanvas.forceRedraw;
+			boolean mustRedraw = needsRedraw | GameCanvas.forceRedraw;
             GameCanvas.setClipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            if (needsRedraw2)
+            if (mustRedraw)
             {
                 GameCanvas.graphics.setColor(0x00ADB4BC);
                 GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -3637,16 +3637,16 @@ public final class GameScreen extends GameCanvas {
                 else if (gameMode == 1)
                 {
                     int x0 = 120;
-                    int yO = -48;
-                    if (getSegmentCount(championshipIndex) > 4) { yO = -80; sprites[4].drawFrame(GameCanvas.graphics, 10, x0, 20, 0, 0, 0); sprites[4].drawFrame(GameCanvas.graphics, 0xC + championshipRace, x0, 20, 0, 0, 0); }
+                    int numberOffsetX = -48;
+                    if (getChampionshipRaceCount(championshipIndex) > 4) { numberOffsetX = -80; sprites[4].drawFrame(GameCanvas.graphics, 10, x0, 20, 0, 0, 0); sprites[4].drawFrame(GameCanvas.graphics, 0xC + championshipRace, x0, 20, 0, 0, 0); }
                     else { sprites[4].drawFrame(GameCanvas.graphics, 0xB, x0, 20, 0, 0, 0);
                            sprites[4].drawFrame(GameCanvas.graphics, 0xD + championshipRace, x0, 20, 0, 0, 0); }
-                    for (int x = 0; x < getSegmentCount(championshipIndex); x++) {
+                    for (int raceIndex = 0; raceIndex < getChampionshipRaceCount(championshipIndex); raceIndex++) {
                         fontSprites[1].setPalette(1);
-                        fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(x + 1), x0 + yO, 33, 3, true);
-                        if (isBitSet(championshipIndex, x)) {
+                        fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(raceIndex + 1), x0 + numberOffsetX, 33, 3, true);
+                        if (isBitSet(championshipIndex, raceIndex)) {
                             sprites[4].drawFrame(GameCanvas.graphics,
-                                0x13, x0 + yO + 10, 41, 0, 0, 0);
+                                0x13, x0 + numberOffsetX + 10, 41, 0, 0, 0);
                         }
                         x0 += 32;
                     }
@@ -3660,9 +3660,9 @@ public final class GameScreen extends GameCanvas {
                     fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 70, 17, true);
                     fontSprites[1].drawText(GameCanvas.graphics, trackNames[currentIndex], 120, 90, 17, true);
                     fontSprites[1].setPalette(2);
-                    short[] aa = fontSprites[1].wrapText(eventTypeDescs[currentIndex], 200);
+                    short[] descLines = fontSprites[1].wrapText(eventTypeDescs[currentIndex], 200);
                     fontSprites[1].startLine = 0;
-                    fontSprites[1].drawWrapped(GameCanvas.graphics, eventTypeDescs[currentIndex], aa, 120, 170, 0, -1, 3, -1);
+                    fontSprites[1].drawWrapped(GameCanvas.graphics, eventTypeDescs[currentIndex], descLines, 120, 170, 0, -1, 3, -1);
                     fontSprites[1].restore();
                 }
                 else
@@ -3697,14 +3697,14 @@ public final class GameScreen extends GameCanvas {
             // map preview with the path drawn up to the current progress
             if (((loadFlags & 2) != 0 || (loadFlags & 8) != 0) && gameMode != 1)
 			{
-                byte label = trackTypes[currentIndex];
-				int ox     = sprites[10].getFrameX(label);
-				int oy     = sprites[10].getFrameY(label);
-				int fw     = sprites[10].getFrameWidth(label);
-				int fh     = sprites[10].getFrameHeight(label);
+                byte mapFrame = trackTypes[currentIndex];
+				int ox     = sprites[10].getFrameX(mapFrame);
+				int oy     = sprites[10].getFrameY(mapFrame);
+				int fw     = sprites[10].getFrameWidth(mapFrame);
+				int fh     = sprites[10].getFrameHeight(mapFrame);
                 GameCanvas.graphics.setColor(0x00ADB4BC);
                 GameCanvas.graphics.fillRect(170 + ox, 120 + oy, fw, fh);
-                sprites[10].drawFrame(GameCanvas.graphics, label, 170, 120, 0, 0, 0);
+                sprites[10].drawFrame(GameCanvas.graphics, mapFrame, 170, 120, 0, 0, 0);
                 if (routePoints != null)
                 {
                     int lastX = 170 + ox + routePoints[1];
@@ -3725,18 +3725,18 @@ public final class GameScreen extends GameCanvas {
 
             // bottom progress bar
             Sprite pb = sprites[29];
-            int pbX = pb.getFrameWidth(0);
-            int pbY = pb.getFrameHeight(0);
-            int pbW = (234 * loadProgressTicks) / totalTicks;
-			if (pbW > 234) pbW = 234;
+            int barPieceWidth = pb.getFrameWidth(0);
+            int barPieceHeight = pb.getFrameHeight(0);
+            int barFillWidth = (234 * loadProgressTicks) / totalTicks;
+			if (barFillWidth > 234) barFillWidth = 234;
             GameCanvas.graphics.setColor(0x0081909A);
             GameCanvas.fillRect(0, 284, GameCanvas.screenWidth, 18);
-            GameCanvas.setClipRect(3, 287, GameCanvas.screenWidth - 6, pbY);
+            GameCanvas.setClipRect(3, 287, GameCanvas.screenWidth - 6, barPieceHeight);
             
-            sprites[29].drawFrame(GameCanvas.graphics, 1, 3 + pbW, 287, 0, 0, 0);
+            sprites[29].drawFrame(GameCanvas.graphics, 1, 3 + barFillWidth, 287, 0, 0, 0);
             
             // fill the bar leftwards from its end
-            for (int rx = (3 + pbW); rx >= 3; rx -= pbX) {
+            for (int rx = (3 + barFillWidth); rx >= 3; rx -= barPieceWidth) {
                 sprites[29].drawFrame(GameCanvas.graphics, 0, rx, 287, 0, 0, 0);
             }
             GameCanvas.setClipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -3758,7 +3758,7 @@ public final class GameScreen extends GameCanvas {
       if (redraw) {
          sprites[1].setPalette(0);
          sprites[1].drawFrame(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
-         clearScreen();
+         drawTitleBar();
          int panelX = GameCanvas.screenWidth - 176 >> 1;
          GameCanvas.setFillColor(-2011028958);
          GameCanvas.fillAlphaRect(GameCanvas.graphics, panelX, 45, 176, 230);
@@ -3810,25 +3810,25 @@ public final class GameScreen extends GameCanvas {
 
    }
 
-   private static void runStage(int stage) {
-      if (stage == 0) {
-         setGearLimit(2);
+   private static void updateStartEventConfirm(int statePhase) {
+      if (statePhase == 0) {
+         setChoiceCount(2);
          choiceIndex = 1;
          setMessage(369, 46);
-         setTrack(2, noYesLabelIds);
-         setClip(1, 2);
+         setDialogPanel(2, noYesLabelIds);
+         setSoftKeys(1, 2);
          needsRedraw = true;
       }
 
-      if (stage == 1) {
+      if (statePhase == 1) {
          if (GameCanvas.forceRedraw) {
             choiceIndex = 1;
          }
 
-         if (tryGear(7, 7, true)) {
+         if (handleChoiceKeys(7, 7, true)) {
             if (choiceIndex == 1) {
                if (seriesLendsCar) {
-                  playerCar = getCellValue(seriesIndex, careerStage, careerEvent, 8);
+                  playerCar = getCareerEventField(seriesIndex, careerStage, careerEvent, 8);
                   activeValue = 0;
                }
 
@@ -3847,7 +3847,7 @@ public final class GameScreen extends GameCanvas {
                Kart.raceState = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 4) >> 2;
                hasRacingLine = true;
                Kart.difficulty = stageDifficulties[seriesIndex][careerStage];
-               setOrigin(2, 45);
+               setLoadTarget(2, 45);
                push(4);
             } else {
                pop();
@@ -3856,58 +3856,58 @@ public final class GameScreen extends GameCanvas {
       }
 
       boolean redraw;
-      if (stage == 2 && (redraw = needsRedraw | GameCanvas.forceRedraw)) {
-         drawUnitMenu();
+      if (statePhase == 2 && (redraw = needsRedraw | GameCanvas.forceRedraw)) {
+         drawEventListScreen();
          drawHeaderPanel(choiceIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
       }
 
    }
 
-   private static void chooseAction() {
+   private static void continueAfterRace() {
       int nextIndex;
       if (!isLastIndex() && (gameMode != 1 || raceWon)) {
          if (gameMode != 1) {
-            setOrigin(8, 45);
+            setLoadTarget(8, 45);
          } else {
             if (gameMode == 1) {
                playerCar = raceCars[currentIndex + 1];
                computeSiblingCounts(championshipRace + 1, currentIndex + 1);
             }
 
-            setOrigin(8, 46);
+            setLoadTarget(8, 46);
          }
       } else {
          if (gameMode == 2) {
             if (raceWon) {
-               setOrigin(4, 36);
+               setLoadTarget(4, 36);
                pushUnique(4);
                return;
             }
 
             if (raceKinds[currentIndex] == 0) {
-               setOrigin(4, 36);
+               setLoadTarget(4, 36);
                pushUnique(4);
                return;
             }
          }
 
          if (isBusy) {
-            setOrigin(4, 40);
+            setLoadTarget(4, 40);
          } else if (gameMode == 0 && raceWon) {
-            if ((nextIndex = raceRecords[0] + 1) < quickRaceTrackCount && !isDone(nextIndex)) {
-               setOrigin(4, 42);
+            if ((nextIndex = raceRecords[0] + 1) < quickRaceTrackCount && !isQuickRaceTrackOpen(nextIndex)) {
+               setLoadTarget(4, 42);
             } else {
-               setOrigin(4, lastState);
+               setLoadTarget(4, lastState);
             }
          } else {
-            setOrigin(4, lastState);
+            setLoadTarget(4, lastState);
          }
       }
 
       pushUnique(4);
    }
 
-   private static void resetSelection() {
+   private static void resetMessageBox() {
       if (messageBoxTextIds == null) {
          messageBoxTextIds = new int[1];
          messageBoxTextIds[0] = -1;
@@ -3917,9 +3917,9 @@ public final class GameScreen extends GameCanvas {
       messageBoxNextState = -1;
    }
 
-   private static void setSelection(int value) {
+   private static void setMessageBoxText(int value) {
       if (messageBoxTextIds == null) {
-         resetSelection();
+         resetMessageBox();
       }
 
       messageBoxTextIds[0] = value;
@@ -3936,8 +3936,8 @@ public final class GameScreen extends GameCanvas {
       sprites[2].drawFrame(GameCanvas.graphics, 38 + raceRecords[currentIndex], 20, top + 45, 0, 0, 0);
       sprites[30].drawFrame(GameCanvas.graphics, racePreviewFrames[currentIndex], 170, top + 50, 0, 0, 0);
       // shadow first, then the bright text two pixels higher
-      drawCurve(trackTypes[currentIndex], 120, top + 132, 5329233, true);
-      drawCurve(trackTypes[currentIndex], 120, top + 130, 13520977, true);
+      drawTrackOutline(trackTypes[currentIndex], 120, top + 132, 5329233, true);
+      drawTrackOutline(trackTypes[currentIndex], 120, top + 130, 13520977, true);
       int frameCount = sprites[11].getFrameCount(1);
       int frame = GameCanvas.frameTick / 2 % frameCount;
       int arrowY = top + 120;
@@ -3982,17 +3982,17 @@ public final class GameScreen extends GameCanvas {
 
    private static void drawStatsPanel(int x, int rightX, int y, int reductionPercent, int bonusPercent, boolean applyModifiers) {
       int startY = y;
-      int weight = carPhysics[getCellValue(curIndex, 0)][8] * 10;
+      int accelTime = carPhysics[getCarField(curIndex, 0)][8] * 10;
       if (applyModifiers) {
          if (reductionPercent > 0) {
-            weight -= weight * reductionPercent / 100;
+            accelTime -= accelTime * reductionPercent / 100;
          } else {
-            weight -= weight * sumFlagScores(curIndex, 0, -1, -1) / 100;
+            accelTime -= accelTime * sumUpgradePercents(curIndex, 0, -1, -1) / 100;
          }
 
-         if (reductionPercent > 0 && sumFlagScores(curIndex, 0, -1, -1) > reductionPercent) {
+         if (reductionPercent > 0 && sumUpgradePercents(curIndex, 0, -1, -1) > reductionPercent) {
             fontSprites[2].setPalette(3);
-         } else if (sumFlagScores(curIndex, 0, -1, -1) < reductionPercent) {
+         } else if (sumUpgradePercents(curIndex, 0, -1, -1) < reductionPercent) {
             fontSprites[2].setPalette(2);
          } else {
             fontSprites[2].setPalette(1);
@@ -4006,24 +4006,24 @@ public final class GameScreen extends GameCanvas {
       y += 16;
       int firstValueY = y;
       textBuffer.delete(0, textBuffer.length());
-      textBuffer.append(weight / 100);
+      textBuffer.append(accelTime / 100);
       textBuffer.append(decimalSeparator);
-      textBuffer.append(weight % 100 / 10);
-      textBuffer.append(weight % 10);
+      textBuffer.append(accelTime % 100 / 10);
+      textBuffer.append(accelTime % 10);
       textBuffer.append(" ");
       textBuffer.append(GameCanvas.getString(37));
       fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
-      int speed = carPhysics[getCellValue(curIndex, 0)][0];
+      int speed = carPhysics[getCarField(curIndex, 0)][0];
       if (applyModifiers) {
          if (bonusPercent > 0) {
             speed += speed * bonusPercent / 100;
          } else {
-            speed += speed * sumFlagScores(curIndex, 3, -1, -1) / 100;
+            speed += speed * sumUpgradePercents(curIndex, 3, -1, -1) / 100;
          }
 
-         if (reductionPercent > 0 && sumFlagScores(curIndex, 3, -1, -1) > bonusPercent) {
+         if (reductionPercent > 0 && sumUpgradePercents(curIndex, 3, -1, -1) > bonusPercent) {
             fontSprites[2].setPalette(3);
-         } else if (sumFlagScores(curIndex, 3, -1, -1) < bonusPercent) {
+         } else if (sumUpgradePercents(curIndex, 3, -1, -1) < bonusPercent) {
             fontSprites[2].setPalette(2);
          } else {
             fontSprites[2].setPalette(1);
@@ -4039,21 +4039,21 @@ public final class GameScreen extends GameCanvas {
       y += 16;
       int secondValueY = y;
       textBuffer.delete(0, textBuffer.length());
-      textBuffer.append(String.valueOf(convertAngle(speed)));
+      textBuffer.append(String.valueOf(speedToKmh(speed)));
       textBuffer.append(" ");
       textBuffer.append(GameCanvas.getString(34));
       fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
-      int power = carPhysics[getCellValue(curIndex, 0)][9];
+      int power = carPhysics[getCarField(curIndex, 0)][9];
       if (applyModifiers) {
          if (bonusPercent > 0) {
             power += power * bonusPercent / 100;
          } else {
-            power += power * sumFlagScores(curIndex, 3, -1, -1) / 100;
+            power += power * sumUpgradePercents(curIndex, 3, -1, -1) / 100;
          }
 
-         if (reductionPercent > 0 && sumFlagScores(curIndex, 3, -1, -1) > bonusPercent) {
+         if (reductionPercent > 0 && sumUpgradePercents(curIndex, 3, -1, -1) > bonusPercent) {
             fontSprites[2].setPalette(3);
-         } else if (sumFlagScores(curIndex, 3, -1, -1) < bonusPercent) {
+         } else if (sumUpgradePercents(curIndex, 3, -1, -1) < bonusPercent) {
             fontSprites[2].setPalette(2);
          } else {
             fontSprites[2].setPalette(1);
@@ -4076,19 +4076,19 @@ public final class GameScreen extends GameCanvas {
       fontSprites[1].setPalette(1);
       fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(carStatLabelIds[3]), rightX, startY, 20, true);
       fontSprites[2].setPalette(1);
-      fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex)), rightX, firstValueY, 20, true);
+      fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCarSpecsId(curIndex)), rightX, firstValueY, 20, true);
       fontSprites[1].setPalette(1);
       fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(carStatLabelIds[4]), rightX, secondLabelY, 20, true);
       fontSprites[2].setPalette(1);
-      fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex) + 4 - 3), rightX, secondValueY, 20, true);
+      fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCarSpecsId(curIndex) + 4 - 3), rightX, secondValueY, 20, true);
       fontSprites[1].setPalette(1);
       fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(carStatLabelIds[5]), rightX, thirdLabelY, 20, true);
       fontSprites[2].setPalette(1);
-      fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getPower(curIndex) + 5 - 3), rightX, thirdValueY, 20, true);
+      fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCarSpecsId(curIndex) + 5 - 3), rightX, thirdValueY, 20, true);
    }
 
-   private static void drawScrollList(int x, int width, int centerY) {
-      int count = getTileRowLength(curIndex);
+   private static void drawPaintSwatches(int x, int width, int centerY) {
+      int count = getCarPaintColorCount(curIndex);
       int halfHeight = count * 14 >> 1;
       if (halfHeight + 208 > 272) {
          centerY = 272 - halfHeight;
@@ -4097,7 +4097,7 @@ public final class GameScreen extends GameCanvas {
       int top = centerY - halfHeight;
 
       for(int row = 0; row < count; ++row) {
-         sprites[2].drawFrame(GameCanvas.graphics, 8 + getTileValue(curIndex, row), 15, top + row * 14, 0, 0, 0);
+         sprites[2].drawFrame(GameCanvas.graphics, 8 + getCarPaintColor(curIndex, row), 15, top + row * 14, 0, 0, 0);
          if (row == curValue) {
             sprites[2].drawFrame(GameCanvas.graphics, 37, 15, top + row * 14, 0, 0, 0);
          }
@@ -4112,93 +4112,93 @@ public final class GameScreen extends GameCanvas {
 
    }
 
-  private static void runState(int i4) {
-        if (i4 == 0) {
-            resetCounter(getSegmentCount(championshipIndex));
-            setCounterIndex(0);
-            showMessage(347);
-            setClip(1, 2);
+  private static void updateChampionshipRacesScreen(int statePhase) {
+        if (statePhase == 0) {
+            resetList(getChampionshipRaceCount(championshipIndex));
+            setListCursor(0);
+            setTitleText(347);
+            setSoftKeys(1, 2);
             needsRedraw = true;
             lowerCount = 0;
             equalCount = 1;
         }
-        if (i4 == 3) {
+        if (statePhase == 3) {
             savedCursors[22] = (short) menuCursor;
             lastState = 22;
             championshipRace = menuCursor;
             gameMode = 1;
         }
-        if (i4 == 1) {
+        if (statePhase == 1) {
             processKeys();
-            if (tryShiftIf(1, 7, 7, true)) {
-                int top = 1;
-                for (int i7 = menuCursor + 1; i7 < getSegmentCount(championshipIndex) && !isBitSet(championshipIndex, i7); i7++) {
-                    top++;
+            if (handleListKeysWithValues(1, 7, 7, true)) {
+                int racesInRun = 1;
+                for (int nextRace = menuCursor + 1; nextRace < getChampionshipRaceCount(championshipIndex) && !isBitSet(championshipIndex, nextRace); nextRace++) {
+                    racesInRun++;
                 }
-                setSlotCount(top);
-                for (int i5 = 0; i5 < raceCount; i5++) {
-                    raceRecords[i5] = (byte) getPointX(championshipIndex, menuCursor + i5);
-                    trackTypes[i5] = (byte) getRecordFirst(getPointX(championshipIndex, menuCursor + i5));
-                    raceEvents[i5] = (byte) getPointY(championshipIndex, menuCursor + i5);
-                    raceKinds[i5] = (byte) stageData[trackTypes[i5]][raceEvents[i5]][0];
-                    int col = stageData[trackTypes[i5]][raceEvents[i5]][4];
-                    trackNames[i5] = GameCanvas.getString(trackNameTexts[trackTypes[i5]][col]);
-                    raceCars[i5] = (byte) getPointZ(championshipIndex, menuCursor + i5);
-                    eventTypeNames[i5] = GameCanvas.getString(227 + raceKinds[i5]);
-                    eventTypeDescs[i5] = GameCanvas.getString(237 + raceKinds[i5]);
+                setSlotCount(racesInRun);
+                for (int raceSlot = 0; raceSlot < raceCount; raceSlot++) {
+                    raceRecords[raceSlot] = (byte) getChampionshipRaceTrack(championshipIndex, menuCursor + raceSlot);
+                    trackTypes[raceSlot] = (byte) getRecordFirst(getChampionshipRaceTrack(championshipIndex, menuCursor + raceSlot));
+                    raceEvents[raceSlot] = (byte) getChampionshipRaceEvent(championshipIndex, menuCursor + raceSlot);
+                    raceKinds[raceSlot] = (byte) stageData[trackTypes[raceSlot]][raceEvents[raceSlot]][0];
+                    int layoutIndex = stageData[trackTypes[raceSlot]][raceEvents[raceSlot]][4];
+                    trackNames[raceSlot] = GameCanvas.getString(trackNameTexts[trackTypes[raceSlot]][layoutIndex]);
+                    raceCars[raceSlot] = (byte) getChampionshipRaceCar(championshipIndex, menuCursor + raceSlot);
+                    eventTypeNames[raceSlot] = GameCanvas.getString(227 + raceKinds[raceSlot]);
+                    eventTypeDescs[raceSlot] = GameCanvas.getString(237 + raceKinds[raceSlot]);
                 }
                 computeSiblingCounts(menuCursor, currentIndex);
-                int i8;
-                if ((i8 = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 3) == 1) {
+                int assistSetting;
+                if ((assistSetting = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 3) == 1) {
                     Kart.easyAssist = true;
-                } else if (i8 == 2) {
+                } else if (assistSetting == 2) {
                     Kart.easyAssist = false;
                 }
                 Kart.raceState = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 4) >> 2;
                 hasRacingLine = true;
                 Kart.difficulty = 2;
-                setOrigin(2, 46);
+                setLoadTarget(2, 46);
                 push(4);
             } else {
-                raceRecords[currentIndex] = (byte) getPointX(championshipIndex, menuCursor);
-                trackTypes[currentIndex] = (byte) getRecordFirst(getPointX(championshipIndex, menuCursor));
-                raceEvents[currentIndex] = (byte) getPointY(championshipIndex, menuCursor);
+                raceRecords[currentIndex] = (byte) getChampionshipRaceTrack(championshipIndex, menuCursor);
+                trackTypes[currentIndex] = (byte) getRecordFirst(getChampionshipRaceTrack(championshipIndex, menuCursor));
+                raceEvents[currentIndex] = (byte) getChampionshipRaceEvent(championshipIndex, menuCursor);
                 raceKinds[currentIndex] = (byte) stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][0];
-                int i9 = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][4];
-                trackNames[currentIndex] = GameCanvas.getString(trackNameTexts[trackTypes[currentIndex]][i9]);
-                playerCar = getPointZ(championshipIndex, menuCursor);
+                int selectedLayout = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][4];
+                trackNames[currentIndex] = GameCanvas.getString(trackNameTexts[trackTypes[currentIndex]][selectedLayout]);
+                playerCar = getChampionshipRaceCar(championshipIndex, menuCursor);
                 selectionAge = 0;
             }
         }
-        if (i4 == 2) {
+        if (statePhase == 2) {
             drawBackdrop();
-            clearScreen();
+            drawTitleBar();
             drawFrameDetail(3, true);
-            int segments = getSegmentCount(championshipIndex);
-            int rowY = 15;
-            for (int i10 = 0; i10 < segments; i10++) {
-                int selScroll = 94;
-                if (i10 == menuCursor) {
-                    selScroll = 93;
+            int segments = getChampionshipRaceCount(championshipIndex);
+            int tabX = 15;
+            for (int raceTab = 0; raceTab < segments; raceTab++) {
+                int tabFrame = 94;
+                if (raceTab == menuCursor) {
+                    tabFrame = 93;
                 }
-                sprites[2].drawFrame(GameCanvas.graphics, selScroll, rowY, 37, 0, 0, 0);
+                sprites[2].drawFrame(GameCanvas.graphics, tabFrame, tabX, 37, 0, 0, 0);
                 fontSprites[1].setPalette(0);
-                fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(i10 + 1), rowY + 14, 46, 3, true);
-                rowY += 30;
+                fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(raceTab + 1), tabX + 14, 46, 3, true);
+                tabX += 30;
             }
             sprites[2].drawFrame(GameCanvas.graphics, 79, 10, 57, 0, 0, 0);
             sprites[2].drawFrame(GameCanvas.graphics, 80, 10, 57, 0, 0, 0);
             sprites[2].drawFrame(GameCanvas.graphics, 81 + championshipIndex, 40, 59, 0, 0, 0);
             sprites[2].drawFrame(GameCanvas.graphics, 85, 15, 62, 0, 0, 0);
             int medal;
-            if ((medal = getStageScore(championshipIndex, menuCursor, 1) - 1) > -1) {
+            if ((medal = getChampionshipRaceRecord(championshipIndex, menuCursor, 1) - 1) > -1) {
                 sprites[2].drawFrame(GameCanvas.graphics, medal + 86, 19, 64, 0, 0, 0);
             }
-            int i12 = getPointX(championshipIndex, menuCursor);
-            int i16 = getPointY(championshipIndex, menuCursor);
-            int i19 = stageData[getRecordFirst(i12)][i16][0];
+            int trackRecord = getChampionshipRaceTrack(championshipIndex, menuCursor);
+            int trackEvent = getChampionshipRaceEvent(championshipIndex, menuCursor);
+            int eventType = stageData[getRecordFirst(trackRecord)][trackEvent][0];
             fontSprites[2].setPalette(0);
-            fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(i19 + 227), 150, 77, 3, true);
+            fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(eventType + 227), 150, 77, 3, true);
             int line = 103;
             sprites[2].drawFrame(GameCanvas.graphics, 92, 28, line, 0, 0, 0);
             fontSprites[1].setPalette(0);
@@ -4208,89 +4208,89 @@ public final class GameScreen extends GameCanvas {
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(554), 38, 134, 20, true);
             fontSprites[2].setPalette(0);
-            fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCost(playerCar)), 48, 150, 20, true);
+            fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCarNameId(playerCar)), 48, 150, 20, true);
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(555), 38, 239, 20, true);
             fontSprites[1].measureText(GameCanvas.getString(555), null);
-            int i29 = Sprite.lastTextWidth + 5;
-            String setProgressValues;
+            int bestLabelWidth = Sprite.lastTextWidth + 5;
+            String bestResultText;
             if (raceKinds[currentIndex] != 1 && raceKinds[currentIndex] != 8) {
                 if (raceKinds[currentIndex] == 5) {
-                    setProgressValues = String.valueOf(getStageScore(championshipIndex, menuCursor, 0));
+                    bestResultText = String.valueOf(getChampionshipRaceRecord(championshipIndex, menuCursor, 0));
                 } else {
-                    formatTime(getStageScore(championshipIndex, menuCursor, 0), true, true, false);
-                    setProgressValues = textBuffer.toString();
+                    formatTime(getChampionshipRaceRecord(championshipIndex, menuCursor, 0), true, true, false);
+                    bestResultText = textBuffer.toString();
                 }
             } else {
                 int valueMedal;
-                if ((valueMedal = getStageScore(championshipIndex, menuCursor, 1) - 1) > -1) {
-                    setProgressValues = GameCanvas.getString(valueMedal + 556);
+                if ((valueMedal = getChampionshipRaceRecord(championshipIndex, menuCursor, 1) - 1) > -1) {
+                    bestResultText = GameCanvas.getString(valueMedal + 556);
                 } else {
-                    setProgressValues = GameCanvas.getString(558);
+                    bestResultText = GameCanvas.getString(558);
                 }
             }
-            fontSprites[1].drawText(GameCanvas.graphics, setProgressValues, i29 + 38, 239, 20, true);
+            fontSprites[1].drawText(GameCanvas.graphics, bestResultText, bestLabelWidth + 38, 239, 20, true);
             line += 68;
-            for (int i30 = 0; i30 < 3; i30++) {
+            for (int medalRank = 0; medalRank < 3; medalRank++) {
                 sprites[2].drawFrame(GameCanvas.graphics, 85, 48, line + 2, 0, 0, 0);
-                sprites[2].drawFrame(GameCanvas.graphics, 86 + i30, 52, line + 2, 0, 0, 0);
+                sprites[2].drawFrame(GameCanvas.graphics, 86 + medalRank, 52, line + 2, 0, 0, 0);
                 fontSprites[1].setPalette(0);
                 // these entry types show a single placeholder row instead of three values
                 if (raceKinds[currentIndex] == 1 || raceKinds[currentIndex] == 8) {
                     fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(556), 73, line + 1, 20, true);
                     break;
                 }
-                String setProgressValues2;
+                String medalTargetText;
                 if (raceKinds[currentIndex] == 5) {
-                    setProgressValues2 = String.valueOf(stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][i30 + 1]);
+                    medalTargetText = String.valueOf(stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][medalRank + 1]);
                 } else {
-                    formatTime((stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][i30 + 1] << 12) / 1000, true, true, false);
-                    setProgressValues2 = textBuffer.toString();
+                    formatTime((stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][medalRank + 1] << 12) / 1000, true, true, false);
+                    medalTargetText = textBuffer.toString();
                 }
-                fontSprites[1].drawText(GameCanvas.graphics, setProgressValues2, 73, line + 1, 20, true);
+                fontSprites[1].drawText(GameCanvas.graphics, medalTargetText, 73, line + 1, 20, true);
                 line += 22;
             }
             int frameCount = sprites[11].getFrameCount(1);
-            int i33 = (GameCanvas.frameTick / 2) % frameCount;
-            sprites[11].drawAnimFrame(GameCanvas.graphics, 1, i33, 240, 160, 0, 0, 0);
-            sprites[11].drawAnimFrame(GameCanvas.graphics, 0, i33, 0, 160, 0, 0, 0);
+            int arrowFrame = (GameCanvas.frameTick / 2) % frameCount;
+            sprites[11].drawAnimFrame(GameCanvas.graphics, 1, arrowFrame, 240, 160, 0, 0, 0);
+            sprites[11].drawAnimFrame(GameCanvas.graphics, 0, arrowFrame, 0, 160, 0, 0, 0);
         }
     }
 
-    private static void paintStatus() {
+    private static void drawDealerScreen() {
         drawBackdrop();
-        clearScreen();
+        drawTitleBar();
         drawFrameDetail(3, true);
         if (allOwned) {
-            int i1 = GameCanvas.screenWidth >> 1;
-            int i2 = GameCanvas.screenHeight >> 1;
-            int i3 = GameCanvas.screenWidth - (GameCanvas.screenWidth >> 2);
+            int textCenterX = GameCanvas.screenWidth >> 1;
+            int textCenterY = GameCanvas.screenHeight >> 1;
+            int textWrapWidth = GameCanvas.screenWidth - (GameCanvas.screenWidth >> 2);
             fontSprites[1].setPalette(1);
             short[] sTempLayout;
-            sTempLayout = fontSprites[1].wrapText(GameCanvas.getString(356), i3);
-            fontSprites[1].drawWrapped(GameCanvas.graphics, GameCanvas.getString(356), sTempLayout, i1, i2, 0, -1, 3, -1);
+            sTempLayout = fontSprites[1].wrapText(GameCanvas.getString(356), textWrapWidth);
+            fontSprites[1].drawWrapped(GameCanvas.graphics, GameCanvas.getString(356), sTempLayout, textCenterX, textCenterY, 0, -1, 3, -1);
         } else {
             drawSelectionPanel(countClearBits(true) > 1);
-            drawScrollList(15, 14, 208);
+            drawPaintSwatches(15, 14, 208);
             drawSummaryBox(50, 160, 176);
             sprites[2].drawFrame(GameCanvas.graphics, 74, 180, 160, 0, 0, 0);
-            int i9 = findClearBit(menuCursor, true);
-            int j9 = getCellValue(i9, 9);
-            formatNumber(j9);
+            int dealerCar = findClearBit(menuCursor, true);
+            int carPrice = getCarField(dealerCar, 9);
+            formatNumber(carPrice);
             fontSprites[2].setPalette(1);
             fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 196, 161, 20, true);
         }
     }
 
-    private static void runListState(int i4) {
+    private static void updateSeriesListScreen(int i4) {
         if (i4 == 0) {
-            resetCounter(stageEvents.length);
-            setCounterIndex(0);
-            showMessage(352);
-            setClip(1, 2);
+            resetList(stageEvents.length);
+            setListCursor(0);
+            setTitleText(352);
+            setSoftKeys(1, 2);
             needsRedraw = true;
             allocArrays();
-            showMessage(548, GameCanvas.screenWidth);
+            showScrollingMessage(548, GameCanvas.screenWidth);
             seriesLendsCar = false;
         }
         if (i4 == 3) {
@@ -4300,45 +4300,45 @@ public final class GameScreen extends GameCanvas {
         }
         if (i4 == 1) {
             processKeys();
-            int i6 = menuCursor;
+            int oldCursor = menuCursor;
             scrollText(0);
-            if (tryTurnWide(1, 7, 7, false, false, true)) {
+            if (handleListKeysDelayed(1, 7, 7, false, false, true)) {
                 if (menuCursor == 2) {
                     seriesLendsCar = true;
                 }
                 push(26);
-            } else if (i6 != menuCursor) {
+            } else if (oldCursor != menuCursor) {
                 tickerText = null;
-                showMessage(548 + menuCursor, GameCanvas.screenWidth);
+                showScrollingMessage(548 + menuCursor, GameCanvas.screenWidth);
             }
         }
         if (i4 == 2) {
             drawBackdrop();
-            clearScreen();
+            drawTitleBar();
             drawFrameDetail(2, true);
             int yStep = 44;
-            for (int i7 = 0; i7 < stageEvents.length; i7++) {
-                sprites[8].drawFrame(GameCanvas.graphics, i7, 22, yStep, 0, 0, 0);
-                if (i7 == menuCursor) {
+            for (int seriesRow = 0; seriesRow < stageEvents.length; seriesRow++) {
+                sprites[8].drawFrame(GameCanvas.graphics, seriesRow, 22, yStep, 0, 0, 0);
+                if (seriesRow == menuCursor) {
                     if (blinkOn) {
                         sprites[8].drawFrame(GameCanvas.graphics, 3, 22, yStep, 0, 0, 0);
                     }
                     drawSelector(207, yStep + 50);
                 }
                 fontSprites[2].setPalette(0);
-                fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(seriesNameIds[0 + i7]), 25, yStep, 20, true);
+                fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(seriesNameIds[0 + seriesRow]), 25, yStep, 20, true);
                 yStep += 67;
             }
             drawScrollingText(0, 240, 264);
         }
     }
 
-    private static void runStageState(int i4) {
+    private static void updateStageListScreen(int i4) {
         if (i4 == 0) {
-            resetCounter(seriesStageCounts[seriesIndex]);
-            setCounterIndex(0);
-            showMessage(354);
-            setClip(1, 2);
+            resetList(seriesStageCounts[seriesIndex]);
+            setListCursor(0);
+            setTitleText(354);
+            setSoftKeys(1, 2);
             needsRedraw = true;
             rotation = 0;
             cursorRow = 0;
@@ -4346,25 +4346,25 @@ public final class GameScreen extends GameCanvas {
             actionFlags = 0;
         }
         if (i4 == 3) {
-            setClip(-1, -1);
+            setSoftKeys(-1, -1);
             savedCursors[26] = (short) menuCursor;
             careerStage = menuCursor;
             stageClass = findSpanIndex(seriesIndex, careerStage);
         }
         if (i4 == 1) {
-            int i6 = menuCursor;
+            int oldCursor = menuCursor;
             if (delayTimer == 0) {
-                if (tryTurnWide(1, 7, 7, false, false, isClassOpen(findSpanIndex(seriesIndex, menuCursor)))) {
+                if (handleListKeysDelayed(1, 7, 7, false, false, isClassOpen(findSpanIndex(seriesIndex, menuCursor)))) {
                     if (isClassOpen(findSpanIndex(seriesIndex, menuCursor))) {
                         push(27);
                     } else {
-                        setSelection(380);
+                        setMessageBoxText(380);
                         push(16);
                     }
                 } else {
                     actionFlags = 0;
-                    int i7;
-                    if ((i7 = GameCanvas.getKeyAction()) == 1 || i7 == 8) {
+                    int pressedKey;
+                    if ((pressedKey = GameCanvas.getKeyAction()) == 1 || pressedKey == 8) {
                         if (cursorRow > 0) {
                             cursorRow--;
                             actionFlags |= 1;
@@ -4372,7 +4372,7 @@ public final class GameScreen extends GameCanvas {
                             rotation = (rotation + seriesStageCounts[seriesIndex] - 1) % seriesStageCounts[seriesIndex];
                             actionFlags |= 4;
                         }
-                    } else if (i7 == 2 || i7 == 14) {
+                    } else if (pressedKey == 2 || pressedKey == 14) {
                         if (cursorRow < 2) {
                             cursorRow++;
                             actionFlags |= 2;
@@ -4381,7 +4381,7 @@ public final class GameScreen extends GameCanvas {
                             actionFlags |= 8;
                         }
                     }
-                    if (i6 != menuCursor) {
+                    if (oldCursor != menuCursor) {
                         delayTimer = maxDelay;
                     }
                 }
@@ -4391,75 +4391,75 @@ public final class GameScreen extends GameCanvas {
         }
         if (i4 == 2) {
             drawBackdrop();
-            clearScreen();
+            drawTitleBar();
             drawFrameDetail(3, true);
             int rowCount = seriesStageCounts[seriesIndex];
-            int i11 = (rowCount > 3 ? 3 : rowCount) + 1;
-            int n11 = 0;
-            // i14 scrolls the list, i15 moves the cursor while an animation runs
-            int i14 = 0;
-            int i15 = 0;
+            int rowsToDraw = (rowCount > 3 ? 3 : rowCount) + 1;
+            int firstDrawnRow = 0;
+            // listScrollY scrolls the list, cursorSlideY moves the cursor while an animation runs
+            int listScrollY = 0;
+            int cursorSlideY = 0;
             if ((actionFlags & 1) != 0) {
-                i15 = (70 * delayTimer) / maxDelay;
+                cursorSlideY = (70 * delayTimer) / maxDelay;
             } else if ((actionFlags & 2) != 0) {
-                i15 = (-70 * delayTimer) / maxDelay;
+                cursorSlideY = (-70 * delayTimer) / maxDelay;
             } else if ((actionFlags & 4) != 0) {
-                i14 = (-70 * delayTimer) / maxDelay;
+                listScrollY = (-70 * delayTimer) / maxDelay;
             } else if ((actionFlags & 8) != 0) {
-                i14 = (70 * delayTimer) / maxDelay;
-                n11 = -1;
+                listScrollY = (70 * delayTimer) / maxDelay;
+                firstDrawnRow = -1;
             }
-            GameCanvas.graphics.setClip(0, 47, GameCanvas.screenWidth, 70 * (i11 - 1) - 3);
-            int i16 = 47 + (n11 * 70) + i14;
-            for (int i17 = n11; i17 < i11; i17++) {
-                int i18 = (rotation + rowCount + i17) % rowCount;
-                sprites[7].drawFrame(GameCanvas.graphics, stageCardFrames[seriesIndex][i18], 61, i16, 0, 0, 0);
-                sprites[7].drawFrame(GameCanvas.graphics, 37 + findSpanIndex(seriesIndex, i18), 11, i16, 0, 0, 0);
+            GameCanvas.graphics.setClip(0, 47, GameCanvas.screenWidth, 70 * (rowsToDraw - 1) - 3);
+            int cardY = 47 + (firstDrawnRow * 70) + listScrollY;
+            for (int i17 = firstDrawnRow; i17 < rowsToDraw; i17++) {
+                int stageRow = (rotation + rowCount + i17) % rowCount;
+                sprites[7].drawFrame(GameCanvas.graphics, stageCardFrames[seriesIndex][stageRow], 61, cardY, 0, 0, 0);
+                sprites[7].drawFrame(GameCanvas.graphics, 37 + findSpanIndex(seriesIndex, stageRow), 11, cardY, 0, 0, 0);
                 fontSprites[2].setPalette(0);
-                fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getLookupValue(seriesIndex, i18)), 66, i16 + 6, 20, true);
-                int visibleCols = getCellCount(seriesIndex, i18);
-                for (int i20 = 0; i20 < visibleCols; i20++) {
-                    int i8 = (((visibleCols - i20) * 21));
-                    sprites[2].drawFrame(GameCanvas.graphics, 85, 222 - i8, i16 + 42, 0, 0, 0);
+                fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getStageNameId(seriesIndex, stageRow)), 66, cardY + 6, 20, true);
+                int visibleCols = getCareerEventCount(seriesIndex, stageRow);
+                for (int medalSlot = 0; medalSlot < visibleCols; medalSlot++) {
+                    int i8 = (((visibleCols - medalSlot) * 21));
+                    sprites[2].drawFrame(GameCanvas.graphics, 85, 222 - i8, cardY + 42, 0, 0, 0);
                     int gridMedal;
-                    if ((gridMedal = getGridValue(seriesIndex, i18, i20, 2) - 1) > -1) {
-                        sprites[2].drawFrame(GameCanvas.graphics, 86 + gridMedal, 222 - i8 + 4, i16 + 42 + 2, 0, 0, 0);
+                    if ((gridMedal = getEventRecord(seriesIndex, stageRow, medalSlot, 2) - 1) > -1) {
+                        sprites[2].drawFrame(GameCanvas.graphics, 86 + gridMedal, 222 - i8 + 4, cardY + 42 + 2, 0, 0, 0);
                     }
                 }
-                i16 += 70;
+                cardY += 70;
             }
             int cursorY = 47 + (cursorRow * 70);
             if (blinkOn) {
-                sprites[7].drawFrame(GameCanvas.graphics, 36, 61, cursorY + i15, 0, 0, 0);
+                sprites[7].drawFrame(GameCanvas.graphics, 36, 61, cursorY + cursorSlideY, 0, 0, 0);
             }
-            drawSelector(216, cursorY + i15 + 30);
+            drawSelector(216, cursorY + cursorSlideY + 30);
             GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             int frameCount2 = sprites[11].getFrameCount(1);
-            int i23 = (GameCanvas.frameTick / 2) % frameCount2;
-            sprites[11].drawAnimFrame(GameCanvas.graphics, 2, i23, 120, 27, 0, 0, 0);
-            sprites[11].drawAnimFrame(GameCanvas.graphics, 3, i23, 120, 273, 0, 0, 0);
+            int scrollArrowFrame = (GameCanvas.frameTick / 2) % frameCount2;
+            sprites[11].drawAnimFrame(GameCanvas.graphics, 2, scrollArrowFrame, 120, 27, 0, 0, 0);
+            sprites[11].drawAnimFrame(GameCanvas.graphics, 3, scrollArrowFrame, 120, 273, 0, 0, 0);
         }
     }
 
-    private static void drawUnitMenu() {
+    private static void drawEventListScreen() {
         int selected = menuCursor;
-        int count = getCellCount(seriesIndex, careerStage);
+        int count = getCareerEventCount(seriesIndex, careerStage);
         drawBackdrop();
-        clearScreen();
+        drawTitleBar();
         drawFrameDetail(2, true);
         sprites[2].drawFrame(GameCanvas.graphics, 0 + 91, 0 + 25, 35, 0, 0, 0);
         fontSprites[1].setPalette(3);
         fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(365), 0 + 35, 0 + 39, 20, true);
-        fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(getRecordFlag(stageClass)), 0 + 40, 0 + 54, 20, true);
-        int textId = getCellValue(seriesIndex, careerStage, selected, 9);
+        fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(getChampionshipNameId(stageClass)), 0 + 40, 0 + 54, 20, true);
+        int textId = getCareerEventField(seriesIndex, careerStage, selected, 9);
         fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(textId), 0 + 40, 0 + 69, 20, true);
         fontSprites[1].setPalette(3);
         fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(366), 0 + 35, 0 + 103, 20, true);
         int rowY = 139;
         if (count > 1) {
             for (int row = 0; row < count; ++row) {
-                int type = getCellNibble(seriesIndex, careerStage, row, 0);
-                int nameIndex = stageData[type = getRecordFirst(type)][getCellNibbleB(seriesIndex, careerStage, row, 0)][4];
+                int type = getCareerRaceRecord(seriesIndex, careerStage, row, 0);
+                int nameIndex = stageData[type = getRecordFirst(type)][getCareerRaceTrackEvent(seriesIndex, careerStage, row, 0)][4];
                 if (row == selected) {
                     GameCanvas.setFillColor(-1726934767);
                     GameCanvas.fillAlphaRect(GameCanvas.graphics, 0 + 38, rowY - 5, 163, 23);
@@ -4472,7 +4472,7 @@ public final class GameScreen extends GameCanvas {
                 fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(trackNameTexts[type][nameIndex]), 0 + 43, rowY, 20, true);
                 sprites[2].drawFrame(GameCanvas.graphics, 0 + 85, 0 + 177, rowY - 4, 0, 0, 0);
                 int grade;
-                if ((grade = getGridValue(seriesIndex, careerStage, row, 2) - 1) > -1) {
+                if ((grade = getEventRecord(seriesIndex, careerStage, row, 2) - 1) > -1) {
                     int top = rowY - 4;
                     sprites[2].drawFrame(GameCanvas.graphics, grade + 86, 181, top + 2, 0, 0, 0);
                 }
@@ -4480,7 +4480,7 @@ public final class GameScreen extends GameCanvas {
                 rowY += 22;
             }
         } else {
-            for (int row = 0; row < getCellAlpha(seriesIndex, careerStage, selected); ++row) {
+            for (int row = 0; row < getCareerRaceCount(seriesIndex, careerStage, selected); ++row) {
                 fontSprites[2].setPalette(0);
                 fontSprites[2].drawText(GameCanvas.graphics, trackNames[row], 0 + 43, rowY, 20, true);
                 rowY += 22;
@@ -4488,7 +4488,7 @@ public final class GameScreen extends GameCanvas {
 
             sprites[2].drawFrame(GameCanvas.graphics, 0 + 85, 0 + 120, 102, 0, 0, 0);
             int grade;
-            if ((grade = getGridValue(seriesIndex, careerStage, selected, 2) - 1) > -1) {
+            if ((grade = getEventRecord(seriesIndex, careerStage, selected, 2) - 1) > -1) {
                 sprites[2].drawFrame(GameCanvas.graphics, grade + 86, 124, 104, 0, 0, 0);
             }
         }
@@ -4513,37 +4513,37 @@ public final class GameScreen extends GameCanvas {
         sprites[2].drawAnimFrame(GameCanvas.graphics, 0, frame, 56, 0 + 274, 0, 0, 0);
     }
 
-    private static boolean canSelectUnit(int unit) {
+    private static boolean carMeetsEventRequirements(int candidateCar) {
         int cursor = menuCursor;
         int required;
         if (!isClassOpen(stageClass)) {
             return false;
-        } else if ((required = getCellValue(seriesIndex, careerStage, cursor, 8)) != -1 && unit != required) {
+        } else if ((required = getCareerEventField(seriesIndex, careerStage, cursor, 8)) != -1 && candidateCar != required) {
             return false;
-        } else if ((required = getCellValue(seriesIndex, careerStage, cursor, 0)) != -1 && getCellValue(unit, 2) < required) {
+        } else if ((required = getCareerEventField(seriesIndex, careerStage, cursor, 0)) != -1 && getCarField(candidateCar, 2) < required) {
             return false;
-        } else if ((required = getCellValue(seriesIndex, careerStage, cursor, 1)) != -1 && getCellValue(unit, 3) != required) {
+        } else if ((required = getCareerEventField(seriesIndex, careerStage, cursor, 1)) != -1 && getCarField(candidateCar, 3) != required) {
             return false;
         } else {
-            if ((required = getCellValue(seriesIndex, careerStage, cursor, 2)) != -1) {
-                // the unit needs at least one entry byte after the first with a non-zero low nibble
+            if ((required = getCareerEventField(seriesIndex, careerStage, cursor, 2)) != -1) {
+                // the car needs at least one entry byte after the first with a non-zero low nibble
                 int pos;
-                for (pos = 1; pos < carGrid[unit].length && (carGrid[unit][pos] & 15) == 0; ++pos);
+                for (pos = 1; pos < carGrid[candidateCar].length && (carGrid[candidateCar][pos] & 15) == 0; ++pos);
 
-                if (pos >= carGrid[unit].length) {
+                if (pos >= carGrid[candidateCar].length) {
                     return false;
                 }
             }
 
-            if ((required = getCellValue(seriesIndex, careerStage, cursor, 3)) != -1 && getCellValue(unit, 7) != required) {
+            if ((required = getCareerEventField(seriesIndex, careerStage, cursor, 3)) != -1 && getCarField(candidateCar, 7) != required) {
                 return false;
-            } else if ((required = getCellValue(seriesIndex, careerStage, cursor, 4)) != -1 && getCellValue(unit, 8) != required) {
+            } else if ((required = getCareerEventField(seriesIndex, careerStage, cursor, 4)) != -1 && getCarField(candidateCar, 8) != required) {
                 return false;
-            } else if ((required = getCellValue(seriesIndex, careerStage, cursor, 5)) != -1 && getCellValue(unit, 4) != required) {
+            } else if ((required = getCareerEventField(seriesIndex, careerStage, cursor, 5)) != -1 && getCarField(candidateCar, 4) != required) {
                 return false;
-            } else if ((required = getCellValue(seriesIndex, careerStage, cursor, 6)) != -1 && getCellValue(unit, 5) != required) {
+            } else if ((required = getCareerEventField(seriesIndex, careerStage, cursor, 6)) != -1 && getCarField(candidateCar, 5) != required) {
                 return false;
-            } else if ((required = getCellValue(seriesIndex, careerStage, cursor, 7)) != -1 && getCellValue(unit, 6) != required) {
+            } else if ((required = getCareerEventField(seriesIndex, careerStage, cursor, 7)) != -1 && getCarField(candidateCar, 6) != required) {
                 return false;
             } else {
                 return true;
@@ -4551,10 +4551,10 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static String buildStatText(int unitIndex, int baseValue) {
-        int type = getCellNibble(seriesIndex, careerStage, unitIndex, 0);
+    private static String buildEventPrizeText(int eventIndex, int firstPrize) {
+        int type = getCareerRaceRecord(seriesIndex, careerStage, eventIndex, 0);
         type = getRecordFirst(type);
-        int kind = getCellNibbleB(seriesIndex, careerStage, unitIndex, 0);
+        int kind = getCareerRaceTrackEvent(seriesIndex, careerStage, eventIndex, 0);
         kind = stageData[type][kind][0];
         StringBuffer buffer = new StringBuffer();
         buffer.append("\\").append(3).append(GameCanvas.getString(627)).append(" ");
@@ -4563,10 +4563,10 @@ public final class GameScreen extends GameCanvas {
         buffer.append("\\").append(0).append(" ");
 
         for (int level = 0; level < placePrizePercents.length; ++level) {
-            buildLevelLabel(level);
+            buildPlaceText(level);
             buffer.append(textBuffer.toString());
             buffer.append(GameCanvas.getString(634));
-            formatNumber(baseValue * placePrizePercents[level] / placePrizePercents[0]);
+            formatNumber(firstPrize * placePrizePercents[level] / placePrizePercents[0]);
             buffer.append(textBuffer.toString());
             buffer.append("; ");
         }
@@ -4574,21 +4574,21 @@ public final class GameScreen extends GameCanvas {
         return buffer.toString();
     }
 
-    private static void handleAction(int action) {
+    private static void updateEventListScreen(int action) {
         int value;
         if (action == 0) {
-            int count = getCellCount(seriesIndex, careerStage);
-            resetCounter(count);
-            setCounterIndex(0);
-            showMessage(355);
-            setClip(1, 2);
+            int count = getCareerEventCount(seriesIndex, careerStage);
+            resetList(count);
+            setListCursor(0);
+            setTitleText(355);
+            setSoftKeys(1, 2);
             needsRedraw = true;
-            value = getCellValue(seriesIndex, careerStage, menuCursor, 10);
-            showScrollingText(buildStatText(menuCursor, value), GameCanvas.screenWidth);
+            value = getCareerEventField(seriesIndex, careerStage, menuCursor, 10);
+            showScrollingText(buildEventPrizeText(menuCursor, value), GameCanvas.screenWidth);
         }
 
         if (action == 3) {
-            setClip(-1, -1);
+            setSoftKeys(-1, -1);
             savedCursors[27] = (short)menuCursor;
             lastState = 27;
             careerEvent = menuCursor;
@@ -4601,29 +4601,29 @@ public final class GameScreen extends GameCanvas {
             int previousCursor = menuCursor;
             scrollText(0);
             boolean selectable;
-            if (selectable = canSelectUnit(activeCar)) {
+            if (selectable = carMeetsEventRequirements(activeCar)) {
                 value = 7;
             } else {
                 value = 5;
             }
 
             boolean allowed = selectable | seriesLendsCar;
-            if (tryShift(1, 7, value)) {
+            if (handleMenuKeys(1, 7, value)) {
                 if (!allowed) {
                     boolean anySelectable = false;
 
-                    for (int labelIndex = 0; labelIndex < countSetBits(true); ++labelIndex) {
-                        if (canSelectUnit(findSetBit(labelIndex, true))) {
+                    for (int ownedCarRank = 0; ownedCarRank < countSetBits(true); ++ownedCarRank) {
+                        if (carMeetsEventRequirements(findSetBit(ownedCarRank, true))) {
                             anySelectable = true;
                             break;
                         }
                     }
 
                     if (anySelectable) {
-                        setSelection(376);
+                        setMessageBoxText(376);
                         push(16);
                     } else {
-                        setSelection(375);
+                        setMessageBoxText(375);
                         push(16);
                     }
                 } else {
@@ -4631,12 +4631,12 @@ public final class GameScreen extends GameCanvas {
                 }
             } else {
                 int cursor = menuCursor;
-                setSlotCount(getCellAlpha(seriesIndex, careerStage, cursor));
+                setSlotCount(getCareerRaceCount(seriesIndex, careerStage, cursor));
 
                 for (int slot = 0; slot < raceCount; ++slot) {
-                    raceRecords[slot] = (byte)getCellNibble(seriesIndex, careerStage, cursor, slot);
+                    raceRecords[slot] = (byte)getCareerRaceRecord(seriesIndex, careerStage, cursor, slot);
                     trackTypes[slot] = (byte)getRecordFirst(raceRecords[slot]);
-                    raceEvents[slot] = (byte)getCellNibbleB(seriesIndex, careerStage, cursor, slot);
+                    raceEvents[slot] = (byte)getCareerRaceTrackEvent(seriesIndex, careerStage, cursor, slot);
                     bonusFlags[slot] = (byte)getRecordSecond(raceRecords[slot]);
                     racePreviewFrames[slot] = (byte)getRecordThird(raceRecords[slot]);
                     raceKinds[slot] = (byte)stageData[trackTypes[slot]][raceEvents[slot]][0];
@@ -4655,8 +4655,8 @@ public final class GameScreen extends GameCanvas {
                 playerCar = activeCar;
                 activeValue = carGrid[playerCar][0];
                 if (menuCursor != previousCursor) {
-                    value = getCellValue(seriesIndex, careerStage, menuCursor, 10);
-                    showScrollingText(buildStatText(menuCursor, value), GameCanvas.screenWidth);
+                    value = getCareerEventField(seriesIndex, careerStage, menuCursor, 10);
+                    showScrollingText(buildEventPrizeText(menuCursor, value), GameCanvas.screenWidth);
                 }
 
                 if (!seriesLendsCar && GameCanvas.getKeyAction() == 16) {
@@ -4666,18 +4666,18 @@ public final class GameScreen extends GameCanvas {
         }
 
         if (action == 2) {
-            drawUnitMenu();
+            drawEventListScreen();
         }
 
     }
 
-    private static void handleSkillAction(int action) {
+    private static void updateTuningCategoryScreen(int action) {
         if (action == 0) {
             int count = tuningItems.length;
-            resetCounter(count);
-            setCounterIndex(0);
-            showMessage(351);
-            setClip(1, 2);
+            resetList(count);
+            setListCursor(0);
+            setTitleText(351);
+            setSoftKeys(1, 2);
             needsRedraw = true;
             groupIndex = menuCursor;
             previousCar = curIndex = activeCar;
@@ -4689,13 +4689,13 @@ public final class GameScreen extends GameCanvas {
             groupIndex = menuCursor;
         }
 
-        if (action == 1 && tryShiftIf(1, 7, 7, true)) {
+        if (action == 1 && handleListKeysWithValues(1, 7, 7, true)) {
             push(29);
         }
 
         if (action == 2) {
             drawBackdrop();
-            clearScreen();
+            drawTitleBar();
             drawFrameDetail(4, true);
             sprites[3].drawFrame(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
             drawSelectionPanel(false);
@@ -4706,7 +4706,7 @@ public final class GameScreen extends GameCanvas {
                 if (pos == 0) {
                     sprites[12].drawFrame(GameCanvas.graphics, slot + 36, 17, 146, 0, 0, 0);
                     fontSprites[1].setPalette(1);
-                    fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(getIndexValue(slot)), 17, 186, 6, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(getTuningGroupNameId(slot)), 17, 186, 6, true);
                 } else {
                     sprites[12].drawFrame(GameCanvas.graphics, slot + 43, 29 + pos * 24, 158, 0, 0, 0);
                 }
@@ -4720,15 +4720,15 @@ public final class GameScreen extends GameCanvas {
 
     }
 
-    private static void drawSkillList() {
+    private static void drawTuningItemsScreen() {
         drawBackdrop();
-        clearScreen();
+        drawTitleBar();
         drawFrameDetail(4, true);
         sprites[3].drawFrame(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
         drawSelectionPanel(false);
         if (isPaintGroup) {
             drawLargeSummary(30, 140, 199, true);
-            int entries = getTileRowLength(curIndex);
+            int entries = getCarPaintColorCount(curIndex);
             int visible;
             if (entries > 7) {
                 visible = 7;
@@ -4737,7 +4737,7 @@ public final class GameScreen extends GameCanvas {
             }
 
             for (int row = 0; row < visible; ++row) {
-                sprites[2].drawFrame(GameCanvas.graphics, 0 + 8 + getTileValue(curIndex, scrollOffset + row), 0 + 26 + row * 18, 170, 0, 0, 0);
+                sprites[2].drawFrame(GameCanvas.graphics, 0 + 8 + getCarPaintColor(curIndex, scrollOffset + row), 0 + 26 + row * 18, 170, 0, 0, 0);
                 if (scrollOffset + row == menuCursor) {
                     sprites[2].drawFrame(GameCanvas.graphics, 0 + 37, 0 + 26 + row * 18, 170, 0, 0, 0);
                 }
@@ -4750,10 +4750,10 @@ public final class GameScreen extends GameCanvas {
                 sprites[11].drawAnimFrame(GameCanvas.graphics, 8, frame, 6, 169, 0, 0, 0);
             }
         } else {
-            int low = sumFlagScores(curIndex, 0, groupIndex, menuCursor);
-            int high = sumFlagScores(curIndex, 3, groupIndex, menuCursor);
+            int low = sumUpgradePercents(curIndex, 0, groupIndex, menuCursor);
+            int high = sumUpgradePercents(curIndex, 3, groupIndex, menuCursor);
             drawStatsPanel(30, 140, 199, low, high, true);
-            int groupSize = getEntryCount(groupIndex);
+            int groupSize = getTuningItemCount(groupIndex);
 
             for (int pos = 0; pos < groupSize; ++pos) {
                 int slot = (pos + menuCursor) % groupSize;
@@ -4765,7 +4765,7 @@ public final class GameScreen extends GameCanvas {
                     sprites[12].drawFrame(GameCanvas.graphics, 0 + 18 + (groupIndex - 1) * 3 + slot, 0 + 40 + pos * 42, 156, 0, 0, 0);
                 }
 
-                if (isCellFlagSet(curIndex, groupIndex, slot)) {
+                if (isUpgradeFitted(curIndex, groupIndex, slot)) {
                     sprites[2].drawFrame(GameCanvas.graphics, 0 + 90, 0 + 40 + pos * 42 + 34, 175, 0, 0, 0);
                 }
             }
@@ -4778,9 +4778,9 @@ public final class GameScreen extends GameCanvas {
 
         int price;
         if (isPaintGroup) {
-            price = getEntryLast(groupIndex, 0);
+            price = getTuningItemPrice(groupIndex, 0);
         } else {
-            price = getEntryLast(groupIndex, menuCursor);
+            price = getTuningItemPrice(groupIndex, menuCursor);
         }
 
         sprites[2].drawFrame(GameCanvas.graphics, 74, 180, 164, 0, 0, 0);
@@ -4791,7 +4791,7 @@ public final class GameScreen extends GameCanvas {
 
    private static void drawSettingsPage() {
       drawBackdrop();
-      clearScreen();
+      drawTitleBar();
       Graphics g = GameCanvas.graphics;
       Sprite sprite = sprites[5];
       sprite.drawFrame(g, 2, 0, 0, 0, 0, 0);
@@ -4862,10 +4862,10 @@ public final class GameScreen extends GameCanvas {
       boolean dirty;
 
       if (event == 0) {
-         resetCounter(1);
-         setCounterIndex(0);
-         showMessage(94);
-         setClip(-1, 2);
+         resetList(1);
+         setListCursor(0);
+         setTitleText(94);
+         setSoftKeys(-1, 2);
          needsRedraw = true;
          scrollY = 250;
          scrollRow = 418;
@@ -4876,7 +4876,7 @@ public final class GameScreen extends GameCanvas {
       }
 
       if (event == 1) {
-         if (!tryShift(1, 5, 5)) {
+         if (!handleMenuKeys(1, 5, 5)) {
             int fastScrollDistance = 3;
             if (GameCanvas.isKeyDown(2) || GameCanvas.isKeyDown(14)) {
                scrollY -= fastScrollDistance;
@@ -4891,12 +4891,12 @@ public final class GameScreen extends GameCanvas {
 
       if (event == 2 && (dirty = needsRedraw | GameCanvas.forceRedraw)) {
          drawBackdrop();
-         clearScreen();
+         drawTitleBar();
          drawFrameDetail(2, false);
          int lineY = scrollY;
          int creditTextId = scrollRow;
          int scrollStep = 0;
-         drawAtOrigin(0, 40, GameCanvas.screenWidth, 250 - 40);
+         setClipFromOrigin(0, 40, GameCanvas.screenWidth, 250 - 40);
 
          while (lineY <= 250 && creditTextId <= 547) {
             int lineSpacing = 0;
@@ -4965,7 +4965,7 @@ public final class GameScreen extends GameCanvas {
             creditTextId++;
          }
 
-         drawAtOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+         setClipFromOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
          if (scrollY + scrollStep < 40) {
             scrollY += scrollStep;
             scrollRow++;
@@ -4982,10 +4982,10 @@ public final class GameScreen extends GameCanvas {
 
       if (event == 0) {
          setMessage(2, -1);
-         setTrack(5, pauseOptionLabelIds);
-         resetCounter(3);
-         setCounterIndex(0);
-         setClip(1, 2);
+         setDialogPanel(5, pauseOptionLabelIds);
+         resetList(3);
+         setListCursor(0);
+         setSoftKeys(1, 2);
          needsRedraw = true;
       }
 
@@ -4993,14 +4993,14 @@ public final class GameScreen extends GameCanvas {
          saveSettings();
       }
 
-      if (event == 1 && tryTurnBasic(1, -1, 7, 7, false, menuCursor == 0)) {
+      if (event == 1 && handleListKeysSilent(1, -1, 7, 7, false, menuCursor == 0)) {
          switch (menuCursor) {
             case 0:
                soundOn = !soundOn;
                if (!soundOn) {
                   SoundPlayer.stop();
                } else {
-                  sendEventOff(0, 14, false);
+                  playSoundOnce(0, 14, false);
                }
                break;
             case 1:
@@ -5015,10 +5015,10 @@ public final class GameScreen extends GameCanvas {
       if (event == 2 && (dirty = needsRedraw | GameCanvas.forceRedraw)) {
          switch (stateUnderPause) {
             case 46:
-               drawDifficulty();
+               drawCountdown();
                break;
             default:
-               updateFrame();
+               drawRaceView();
          }
 
          int centerX = GameCanvas.screenWidth >> 1;
@@ -5075,7 +5075,7 @@ public final class GameScreen extends GameCanvas {
       }
    }
 
-   private static void buildLevelLabel(int finishPlace) {
+   private static void buildPlaceText(int finishPlace) {
       textBuffer.delete(0, textBuffer.length());
       textBuffer.append(finishPlace + 1);
 
@@ -5097,15 +5097,15 @@ public final class GameScreen extends GameCanvas {
 
    private static void updateResultScreen(int event) {
       if (event == 0) {
-         showMessage(572);
-         setClip(0, -1);
+         setTitleText(572);
+         setSoftKeys(0, -1);
          needsRedraw = true;
          displayedScore = moneyBefore;
          if (raceWon) {
-            int bonusInc = getCellValue(seriesIndex, careerStage, careerEvent, 10);
+            int bonusInc = getCareerEventField(seriesIndex, careerStage, careerEvent, 10);
             if (finishPlace < placePrizePercents.length) {
                bonusInc = bonusInc * placePrizePercents[finishPlace] / placePrizePercents[0];
-               addScore(bonusInc);
+               addMoney(bonusInc);
             }
          }
 
@@ -5153,7 +5153,7 @@ public final class GameScreen extends GameCanvas {
       if (event == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
          needsRedraw = false;
          drawBackdrop();
-         clearScreen();
+         drawTitleBar();
          drawFrameDetail(3, false);
 
          Graphics g;
@@ -5161,17 +5161,17 @@ public final class GameScreen extends GameCanvas {
          if (hasMultipleSlots()) {
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics,
-                  GameCanvas.getString(getLookupValue(seriesIndex, careerStage)), 120, 63, 17, true);
+                  GameCanvas.getString(getStageNameId(seriesIndex, careerStage)), 120, 63, 17, true);
          } else {
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics,
-                  GameCanvas.getString(getLookupValue(seriesIndex, careerStage)), 120, 45, 17, true);
+                  GameCanvas.getString(getStageNameId(seriesIndex, careerStage)), 120, 45, 17, true);
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, trackNames[currentIndex], 120, 63, 17,
                   true);
          }
 
-         buildLevelLabel(finishPlace);
+         buildPlaceText(finishPlace);
          fontSprites[1].setPalette(0);
          fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 80, 17, true);
          if (finishPlace < 3) {
@@ -5202,7 +5202,7 @@ public final class GameScreen extends GameCanvas {
 
             int bonus = 0;
             if (raceWon) {
-               bonus = getCellValue(seriesIndex, careerStage, careerEvent, 10);
+               bonus = getCareerEventField(seriesIndex, careerStage, careerEvent, 10);
                if (finishPlace < placePrizePercents.length) {
                   bonus = bonus * placePrizePercents[finishPlace] / placePrizePercents[0];
                }
@@ -5237,23 +5237,23 @@ public final class GameScreen extends GameCanvas {
          }
       }
    }
-    private static void updateScoreScreen(int nParam) {
-        if (nParam == 0) {
-            showMessage(573);
-            setClip(0, -1);
+    private static void updateStageCompleteScreen(int statePhase) {
+        if (statePhase == 0) {
+            setTitleText(573);
+            setSoftKeys(0, -1);
             needsRedraw = true;
             displayedScore = moneyBefore;
-            addScore(getEdgeValue(seriesIndex, careerStage, 0));
-            int player1Count = sumFrameDurations(seriesIndex) + careerStage;
-            careerBytes[player1Count] = 1;
+            addMoney(getStageBonus(seriesIndex, careerStage, 0));
+            int stageRewardIndex = countStagesBefore(seriesIndex) + careerStage;
+            careerBytes[stageRewardIndex] = 1;
             hasPrevLevel = false;
             saveCareer();
             scoreAnimProgress = 0;
         }
-        if (nParam == 3) {
+        if (statePhase == 3) {
             moneyBefore = careerMoney;
         }
-        if (nParam == 1) {
+        if (statePhase == 1) {
             int key = GameCanvas.getKeyAction();
             if (scoreAnimProgress < starThresholdHigh) {
                 scoreAnimProgress += (GameCanvas.frameTime << 12) / 1000;
@@ -5277,23 +5277,23 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         }
-        if (nParam == 2 && needsRedraw | GameCanvas.forceRedraw) {
+        if (statePhase == 2 && needsRedraw | GameCanvas.forceRedraw) {
             needsRedraw = false;
             drawBackdrop();
-            clearScreen();
+            drawTitleBar();
             int btnY = 3;
             drawFrameDetail(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 98, 8, 38, 0, 0, 0);
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 45, 17, true);
             textBuffer.delete(0, textBuffer.length());
-            textBuffer.append(GameCanvas.getString(getLookupValue(seriesIndex, careerStage)));
+            textBuffer.append(GameCanvas.getString(getStageNameId(seriesIndex, careerStage)));
             textBuffer.append(" ");
             textBuffer.append(GameCanvas.getString(578));
             fontSprites[1].setPalette(0);
-            short[] btnLines = fontSprites[1].wrapText(textBuffer.toString(), 150);
+            short[] textLayout = fontSprites[1].wrapText(textBuffer.toString(), 150);
             fontSprites[1].startLine = 0;
-            fontSprites[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), btnLines, 120, 120, 0, -1, 3, -1);
+            fontSprites[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), textLayout, 120, 120, 0, -1, 3, -1);
             fontSprites[1].restore();
             if (scoreAnimProgress >= starThresholdLow) {
                 fontSprites[1].setPalette(0);
@@ -5309,7 +5309,7 @@ public final class GameScreen extends GameCanvas {
             if (scoreAnimProgress >= starThresholdMid) {
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(628), 40, 222, 20, true);
-                formatNumber(getEdgeValue(seriesIndex, careerStage, 0));
+                formatNumber(getStageBonus(seriesIndex, careerStage, 0));
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 222, 24, true);
                 fontSprites[1].measureText(textBuffer.toString(), null);
@@ -5331,35 +5331,35 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void updateCellScreen(int nParam) {
-        if (nParam == 0) {
-            showMessage(574);
-            setClip(0, -1);
+    private static void updateClassCompleteScreen(int statePhase) {
+        if (statePhase == 0) {
+            setTitleText(574);
+            setSoftKeys(0, -1);
             needsRedraw = true;
-            int cellValue;
-            if ((cellValue = getVertexValue(seriesIndex, stageClass, 1)) < 0) {
+            int rewardCar;
+            if ((rewardCar = getClassReward(seriesIndex, stageClass, 1)) < 0) {
                 pathBlocked = false;
                 displayedScore = moneyBefore;
-                addScore(getVertexValue(seriesIndex, stageClass, 0));
-            } else if (testBit(cellValue, true)) {
+                addMoney(getClassReward(seriesIndex, stageClass, 0));
+            } else if (testBit(rewardCar, true)) {
                 pathBlocked = false;
                 displayedScore = moneyBefore;
-                addScore(getVertexValue(seriesIndex, stageClass, 2));
+                addMoney(getClassReward(seriesIndex, stageClass, 2));
             } else {
                 pathBlocked = true;
-                setBit(cellValue, false);
-                setBit(cellValue, true);
+                setBit(rewardCar, false);
+                setBit(rewardCar, true);
                 saveSettings();
             }
-            int scoreDelta = checksumSum() + sumRowCounts(seriesIndex) + stageClass;
-            careerBytes[scoreDelta] = 1;
+            int classRewardIndex = getTotalStageCount() + sumRowCounts(seriesIndex) + stageClass;
+            careerBytes[classRewardIndex] = 1;
             hasColumnUnlock = false;
             saveCareer();
         }
-        if (nParam == 3) {
+        if (statePhase == 3) {
             moneyBefore = careerMoney;
         }
-        if (nParam == 1) {
+        if (statePhase == 1) {
             int key = GameCanvas.getKeyAction();
             if (pathBlocked || displayedScore >= careerMoney) {
                 if (key == 18 || key == 11 || key == 5) {
@@ -5381,10 +5381,10 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         }
-        if (nParam == 2 && needsRedraw | GameCanvas.forceRedraw) {
+        if (statePhase == 2 && needsRedraw | GameCanvas.forceRedraw) {
             needsRedraw = false;
             drawBackdrop();
-            clearScreen();
+            drawTitleBar();
             int btnY = 3;
             drawFrameDetail(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
@@ -5397,11 +5397,11 @@ public final class GameScreen extends GameCanvas {
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 61, 17, true);
             if (pathBlocked) {
-                int cellValue = getVertexValue(seriesIndex, stageClass, 1);
+                int rewardCar = getClassReward(seriesIndex, stageClass, 1);
                 fontSprites[2].setPalette(0);
-                short[] btnLines = fontSprites[2].wrapText(GameCanvas.getString(getDelay(cellValue)), 140);
-                fontSprites[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(getDelay(cellValue)), btnLines, 120, 115, 0, -1, 17, -1);
-                Effects.drawEffect(getSpeed(cellValue), 32, GameCanvas.fixedOne, 145, 220, 0);
+                short[] textLayout = fontSprites[2].wrapText(GameCanvas.getString(getCarDescriptionId(rewardCar)), 140);
+                fontSprites[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(getCarDescriptionId(rewardCar)), textLayout, 120, 115, 0, -1, 17, -1);
+                Effects.drawEffect(getCarSpriteSlot(rewardCar), 32, GameCanvas.fixedOne, 145, 220, 0);
             } else {
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(577), 120, 150, 17, true);
@@ -5413,31 +5413,31 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void updateUnitScreen(int nParam) {
-        if (nParam == 0) {
-            showMessage(575);
-            setClip(0, -1);
+    private static void updateClassCompleteAllSeriesScreen(int statePhase) {
+        if (statePhase == 0) {
+            setTitleText(575);
+            setSoftKeys(0, -1);
             needsRedraw = true;
-            int cellValue;
-            if (testBit(cellValue = getGroupEntry(stageClass, 1), true)) {
+            int rewardCar;
+            if (testBit(rewardCar = getAllSeriesClassReward(stageClass, 1), true)) {
                 pathBlocked = false;
                 displayedScore = moneyBefore;
-                addScore(getGroupEntry(stageClass, 2));
+                addMoney(getAllSeriesClassReward(stageClass, 2));
             } else {
                 pathBlocked = true;
-                setBit(cellValue, false);
-                setBit(cellValue, true);
+                setBit(rewardCar, false);
+                setBit(rewardCar, true);
                 saveSettings();
             }
-            int scoreDelta = checksumSum() + championshipRaces.length * stageEvents.length + stageClass;
-            careerBytes[scoreDelta] = 1;
+            int classRewardIndex = getTotalStageCount() + championshipRaces.length * stageEvents.length + stageClass;
+            careerBytes[classRewardIndex] = 1;
             hasColumnUnlock = false;
             saveCareer();
         }
-        if (nParam == 3) {
+        if (statePhase == 3) {
             moneyBefore = careerMoney;
         }
-        if (nParam == 1) {
+        if (statePhase == 1) {
             int key = GameCanvas.getKeyAction();
             if (pathBlocked || displayedScore >= careerMoney) {
                 if (key == 18 || key == 11 || key == 5) {
@@ -5459,10 +5459,10 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         }
-        if (nParam == 2 && needsRedraw | GameCanvas.forceRedraw) {
+        if (statePhase == 2 && needsRedraw | GameCanvas.forceRedraw) {
             needsRedraw = false;
             drawBackdrop();
-            clearScreen();
+            drawTitleBar();
             int btnY = 3;
             drawFrameDetail(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
@@ -5477,11 +5477,11 @@ public final class GameScreen extends GameCanvas {
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 61, 17, true);
             if (pathBlocked) {
-                int cellValue = getGroupEntry(stageClass, 1);
+                int rewardCar = getAllSeriesClassReward(stageClass, 1);
                 fontSprites[2].setPalette(0);
-                short[] btnLines = fontSprites[2].wrapText(GameCanvas.getString(getDelay(cellValue)), 140);
-                fontSprites[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(getDelay(cellValue)), btnLines, 120, 115, 0, -1, 17, -1);
-                Effects.drawEffect(getSpeed(cellValue), 32, GameCanvas.fixedOne, 145, 220, 0);
+                short[] textLayout = fontSprites[2].wrapText(GameCanvas.getString(getCarDescriptionId(rewardCar)), 140);
+                fontSprites[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(getCarDescriptionId(rewardCar)), textLayout, 120, 115, 0, -1, 17, -1);
+                Effects.drawEffect(getCarSpriteSlot(rewardCar), 32, GameCanvas.fixedOne, 145, 220, 0);
             } else {
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(577), 120, 150, 17, true);
@@ -5493,54 +5493,54 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void updateTrainScreen(int nParam) {
+    private static void updateTrophyScreen(int statePhase) {
         int key;
-        if (nParam == 0) {
-            showMessage(572);
-            setClip(0, -1);
+        if (statePhase == 0) {
+            setTitleText(572);
+            setSoftKeys(0, -1);
             needsRedraw = true;
             isBusy = false;
         }
-        if (nParam == 1 && ((key = GameCanvas.getKeyAction()) == 18 || key == 11 || key == 5)) {
+        if (statePhase == 1 && ((key = GameCanvas.getKeyAction()) == 18 || key == 11 || key == 5)) {
             pushUnique(lastState);
         }
-        if (nParam == 2 && needsRedraw | GameCanvas.forceRedraw) {
+        if (statePhase == 2 && needsRedraw | GameCanvas.forceRedraw) {
             needsRedraw = false;
             drawBackdrop();
-            clearScreen();
+            drawTitleBar();
             int btnY = 3;
             drawFrameDetail(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 99, 8, 38, 0, 0, 0);
             textBuffer.delete(0, textBuffer.length());
             textBuffer.append(GameCanvas.getString(582));
-            textBuffer.append(GameCanvas.getString(getRecordFlag(championshipIndex)));
+            textBuffer.append(GameCanvas.getString(getChampionshipNameId(championshipIndex)));
             textBuffer.append(GameCanvas.getString(583));
             textBuffer.append(GameCanvas.getString(357 + championshipIndex));
             textBuffer.append(GameCanvas.getString(584));
             fontSprites[1].setPalette(0);
-            short[] btnLines = fontSprites[1].wrapText(textBuffer.toString(), 150);
+            short[] textLayout = fontSprites[1].wrapText(textBuffer.toString(), 150);
             fontSprites[1].startLine = 0;
-            fontSprites[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), btnLines, 120, 50, 0, -1, 17, -1);
+            fontSprites[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), textLayout, 120, 50, 0, -1, 17, -1);
             fontSprites[1].restore();
             sprites[13].setPalette(championshipIndex);
             sprites[13].drawFrame(GameCanvas.graphics, 0, 69, 148, 0, 0, 0);
             fontSprites[1].setPalette(3);
-            fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(getRecordFlag(championshipIndex)), 74, 150, 20, true);
+            fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(getChampionshipNameId(championshipIndex)), 74, 150, 20, true);
         }
     }
 
-    private static void updateMessageScreen(int nParam) {
+    private static void updateUnlockedTracksScreen(int statePhase) {
         int key;
-        if (nParam == 0) {
-            showMessage(630);
-            setClip(0, -1);
+        if (statePhase == 0) {
+            setTitleText(630);
+            setSoftKeys(0, -1);
             needsRedraw = true;
             textBuffer.delete(0, textBuffer.length());
             if (gameMode == 0) {
-                int secondIndex;
-                int i = getRecordFirst(secondIndex = raceRecords[0] + 1);
-                if (secondIndex < quickRaceTrackCount && !isDone(secondIndex)) {
-                    markDone(secondIndex);
+                int nextTrack;
+                int i = getRecordFirst(nextTrack = raceRecords[0] + 1);
+                if (nextTrack < quickRaceTrackCount && !isQuickRaceTrackOpen(nextTrack)) {
+                    unlockQuickRaceTrack(nextTrack);
                     if (textBuffer.length() > 0) {
                         textBuffer.append(", ");
                     }
@@ -5552,8 +5552,8 @@ public final class GameScreen extends GameCanvas {
                 }
             } else {
                 for (int i = 0; i < raceCount; ++i) {
-                    if (raceRecords[i] >= quickRaceTrackCount || isDone(raceRecords[i])) continue;
-                    markDone(raceRecords[i]);
+                    if (raceRecords[i] >= quickRaceTrackCount || isQuickRaceTrackOpen(raceRecords[i])) continue;
+                    unlockQuickRaceTrack(raceRecords[i]);
                     if (textBuffer.length() > 0) {
                         textBuffer.append(", ");
                     }
@@ -5571,65 +5571,65 @@ public final class GameScreen extends GameCanvas {
             hasLocked = false;
             saveSettings();
         }
-        if (nParam == 1 && ((key = GameCanvas.getKeyAction()) == 18 || key == 11 || key == 5)) {
+        if (statePhase == 1 && ((key = GameCanvas.getKeyAction()) == 18 || key == 11 || key == 5)) {
             pushUnique(lastState);
         }
-        if (nParam == 2 && needsRedraw | GameCanvas.forceRedraw) {
+        if (statePhase == 2 && needsRedraw | GameCanvas.forceRedraw) {
             needsRedraw = false;
             drawBackdrop();
-            clearScreen();
+            drawTitleBar();
             int btnY = 3;
             drawFrameDetail(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 99, 8, 38, 0, 0, 0);
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 55, 17, true);
             fontSprites[1].setPalette(0);
-            short[] btnLines = fontSprites[1].wrapText(textBuffer.toString(), 150);
+            short[] textLayout = fontSprites[1].wrapText(textBuffer.toString(), 150);
             fontSprites[1].startLine = 0;
-            fontSprites[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), btnLines, 120, 140, 0, -1, 3, -1);
+            fontSprites[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), textLayout, 120, 140, 0, -1, 3, -1);
             fontSprites[1].restore();
         }
     }
 
-    private static void updateLevelScreen(int nParam) {
+    private static void updateMoreGamesTeaserScreen(int statePhase) {
         int key;
-        if (nParam == 0) {
-            setClip(4, -1);
+        if (statePhase == 0) {
+            setSoftKeys(4, -1);
             needsRedraw = true;
         }
-        if (nParam == 1 && (key = GameCanvas.getKeyAction()) == 18) {
+        if (statePhase == 1 && (key = GameCanvas.getKeyAction()) == 18) {
             push(50);
         }
-        if (nParam == 2 && needsRedraw | GameCanvas.forceRedraw) {
+        if (statePhase == 2 && needsRedraw | GameCanvas.forceRedraw) {
             needsRedraw = false;
             GameCanvas.graphics.setColor(0);
             GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
             fontSprites[1].setPalette(0);
-            short[] btnLines = fontSprites[1].wrapText(GameCanvas.getString(586), 150);
+            short[] textLayout = fontSprites[1].wrapText(GameCanvas.getString(586), 150);
             fontSprites[1].startLine = 0;
-            fontSprites[1].drawWrapped(GameCanvas.graphics, GameCanvas.getString(586), btnLines, 120, 160, 0, -1, 3, -1);
+            fontSprites[1].drawWrapped(GameCanvas.graphics, GameCanvas.getString(586), textLayout, 120, 160, 0, -1, 3, -1);
             fontSprites[1].restore();
         }
     }
 
-    private static void stepTimeTrial(int phase) {
+    private static void updateStartGridIntro(int phase) {
         if (phase == 0) {
             if (!sessionActive) {
                 initLevel();
             }
             resetState();
-            setClip(3, -1);
+            setSoftKeys(3, -1);
             leaving = true;
             resetTimer();
         }
 
         if (phase == 1) {
             int key = GameCanvas.getKeyAction();
-            int roadStep = (GameCanvas.frameTime << 12) / 1000;
-            consumeTicks(roadStep);
+            int frameStep = (GameCanvas.frameTime << 12) / 1000;
+            consumeTicks(frameStep);
             boolean done = false;
             if (labelState == 1) {
-                if ((labelTimer += roadStep) >= labelDuration) {
+                if ((labelTimer += frameStep) >= labelDuration) {
                     labelState = 0;
                     if ((labelIndex += 2) >= cars.length) {
                         done = true;
@@ -5647,9 +5647,9 @@ public final class GameScreen extends GameCanvas {
                 previousDistance = distance;
                 prevSector = cameraTile;
                 lastCameraHeading = cameraHeading;
-                int moveSpeed = Kart.scaleSpeed((50 << 12) * 10 / 36, roadStep);
+                int moveSpeed = Kart.scaleSpeed((50 << 12) * 10 / 36, frameStep);
                 advanceTrend(-moveSpeed, 0, false);
-                cameraOffsetX = clampRange(cameraOffsetX, segmentPitch[cameraTile], roadStep * 6);
+                cameraOffsetX = interpolate(cameraOffsetX, segmentPitch[cameraTile], frameStep * 6);
                 if (cameraTile < targetSegment || cameraTile == targetSegment && cameraTileOffset <= targetOffset) {
                     cameraTileOffset = targetOffset;
                     cameraTile = targetSegment;
@@ -5708,49 +5708,49 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void stepCourse(int phase) {
+    private static void updateTrackFlyover(int phase) {
         if (phase == 0) {
             if (!sessionActive) {
                 initLevel();
             }
-            selectTrack(0);
-            setClip(3, -1);
+            startFlyoverSection(0);
+            setSoftKeys(3, -1);
             leaving = true;
             resetTimer();
         }
 
         if (phase == 1) {
             int key = GameCanvas.getKeyAction();
-            int roadStep = (GameCanvas.frameTime << 12) / 1000;
-            consumeTicks(roadStep);
+            int frameStep = (GameCanvas.frameTime << 12) / 1000;
+            consumeTicks(frameStep);
             boolean done;
             if (flyoverSections != null) {
                 int lastPoint = flyoverSections[sectionIndex].length / 4 - 1;
                 if (sectorIndex < lastPoint) {
-                    int sectionLen = (getTrackX(sectorIndex + 1) - getTrackX(sectorIndex)) << 10;
-                    int deltaPitch = getTrackAngle(sectorIndex + 1) - getTrackAngle(sectorIndex);
-                    int deltaLateral = getTrackY(sectorIndex + 1) - getTrackY(sectorIndex);
-                    int deltaSpeed = getTrackTilt(sectorIndex + 1) - getTrackTilt(sectorIndex);
-                    int progressInSection = cameraTileOffset + ((cameraTile - getTrackX(sectorIndex)) << 10);
-                    int speed = getTrackTilt(sectorIndex) + deltaSpeed * progressInSection / sectionLen;
+                    int sectionLen = (getFlyoverSegment(sectorIndex + 1) - getFlyoverSegment(sectorIndex)) << 10;
+                    int deltaPitch = getFlyoverHeading(sectorIndex + 1) - getFlyoverHeading(sectorIndex);
+                    int deltaLateral = getFlyoverHeight(sectorIndex + 1) - getFlyoverHeight(sectorIndex);
+                    int deltaSpeed = getFlyoverSpeed(sectorIndex + 1) - getFlyoverSpeed(sectorIndex);
+                    int progressInSection = cameraTileOffset + ((cameraTile - getFlyoverSegment(sectorIndex)) << 10);
+                    int speed = getFlyoverSpeed(sectorIndex) + deltaSpeed * progressInSection / sectionLen;
                     previousDistance = distance;
                     prevSector = cameraTile;
                     lastCameraHeading = cameraHeading;
                     // Speed is given in km/h and converted to fixed-point distance per step
-                    int moveSpeed = Kart.scaleSpeed((speed << 12) * 10 / 36, roadStep);
+                    int moveSpeed = Kart.scaleSpeed((speed << 12) * 10 / 36, frameStep);
                     advanceTrend(moveSpeed, 0, false);
-                    cameraOffsetX = clampRange(cameraOffsetX, segmentPitch[cameraTile], roadStep * 6);
-                    progressInSection = cameraTileOffset + ((cameraTile - getTrackX(sectorIndex)) << 10);
-                    cameraOffset = getTrackAngle(sectorIndex) + deltaPitch * progressInSection / sectionLen;
-                    cameraEyeHeight = modeCameraHeight = getTrackY(sectorIndex) + deltaLateral * progressInSection / sectionLen;
-                    if (cameraTile >= getTrackX(sectorIndex + 1)) {
+                    cameraOffsetX = interpolate(cameraOffsetX, segmentPitch[cameraTile], frameStep * 6);
+                    progressInSection = cameraTileOffset + ((cameraTile - getFlyoverSegment(sectorIndex)) << 10);
+                    cameraOffset = getFlyoverHeading(sectorIndex) + deltaPitch * progressInSection / sectionLen;
+                    cameraEyeHeight = modeCameraHeight = getFlyoverHeight(sectorIndex) + deltaLateral * progressInSection / sectionLen;
+                    if (cameraTile >= getFlyoverSegment(sectorIndex + 1)) {
                         sectorIndex++;
                     }
                     done = false;
                 } else if (++sectionIndex >= flyoverSections.length) {
                     done = true;
                 } else {
-                    selectTrack(sectionIndex);
+                    startFlyoverSection(sectionIndex);
                     done = false;
                 }
             } else {
@@ -5850,7 +5850,7 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void stepRace(int phase) {
+    private static void updateCountdown(int phase) {
         if (phase == 0) {
             if (!sessionActive) {
                 initLevel();
@@ -5876,7 +5876,7 @@ public final class GameScreen extends GameCanvas {
                 lastCameraHeading = cameraHeading;
             }
             resetCameraMode();
-            setClip(6, -1);
+            setSoftKeys(6, -1);
             raceActive = true;
             leaving = false;
             nitro = 0;
@@ -5910,7 +5910,7 @@ public final class GameScreen extends GameCanvas {
             switch (difficulty) {
                 case 0:
                     startTime = GameCanvas.tickCounter;
-                    setDifficulty(1);
+                    setCountdownStep(1);
                     if (!isSettled(2)) {
                         setDrawState(1);
                     }
@@ -5918,9 +5918,9 @@ public final class GameScreen extends GameCanvas {
                 case 1:
                     if (isSettled(2)) {
                         if (raceKinds[currentIndex] == 8) {
-                            setDifficulty(2);
+                            setCountdownStep(2);
                         } else {
-                            setDifficulty(3);
+                            setCountdownStep(3);
                         }
                     }
                     break;
@@ -5930,16 +5930,16 @@ public final class GameScreen extends GameCanvas {
                 case 5:
                     if ((offsetU -= GameCanvas.frameTime) <= 0) {
                         offsetU = 0;
-                        if (!isConnected(0)) {
-                            setDifficulty(difficulty + 1);
+                        if (!isSoundPlaying(0)) {
+                            setCountdownStep(difficulty + 1);
                         }
                     }
                     break;
                 case 6:
                     if ((offsetU -= GameCanvas.frameTime) <= 0) {
                         offsetU = 0;
-                        if (!isConnected(0)) {
-                            setDifficulty(difficulty + 1);
+                        if (!isSoundPlaying(0)) {
+                            setCountdownStep(difficulty + 1);
                         }
                     }
                     break;
@@ -5957,9 +5957,9 @@ public final class GameScreen extends GameCanvas {
             }
             if (difficulty != prevPhase && difficulty >= 2 && difficulty <= 6) {
                 if (difficulty < 6) {
-                    sendEventOff(0, 9, false);
+                    playSoundOnce(0, 9, false);
                 } else {
-                    sendEventOff(0, 8, false);
+                    playSoundOnce(0, 8, false);
                 }
             }
             player.updateDrive(GameCanvas.frameTime);
@@ -5970,17 +5970,17 @@ public final class GameScreen extends GameCanvas {
         }
 
         if (phase == 2) {
-            drawDifficulty();
+            drawCountdown();
         }
     }
 
     // Kart list screen: 0 = enter, 1 = update, 2 = paint
-    private static void runPhase(int param) {
+    private static void updateStandingsScreen(int param) {
         if (param == 0) {
-            int placeLen = (cars.length - 1) / 10 + 1;
-            resetCounter(placeLen);
-            setCounterIndex(0);
-            setClip(0, -1);
+            int pageCount = (cars.length - 1) / 10 + 1;
+            resetList(pageCount);
+            setListCursor(0);
+            setSoftKeys(0, -1);
             resetTimer();
             standingsPage = 0;
         }
@@ -5989,7 +5989,7 @@ public final class GameScreen extends GameCanvas {
             consumeTicks(phaseShiftTimer);
             player.controlInput = 0;
             updateRace(((GameCanvas.frameTime) << 12) / 1000);
-            if (tryShiftIf(1, 3, 3, true)) {
+            if (handleListKeysWithValues(1, 3, 3, true)) {
                 switch (standingsPage) {
                     case 0:
                         if (hasMultipleSlots() && gameMode == 2) {
@@ -6014,83 +6014,83 @@ public final class GameScreen extends GameCanvas {
             drawRoad(false);
             int num = 5;
             drawFrameDetail(5, false);
-            int[] b = new int[4];
-            sprites[4].getRect(0, 1, b, 0);
+            int[] panelRect = new int[4];
+            sprites[4].getRect(0, 1, panelRect, 0);
             setFillColor(-1726934767);
-            fillAlphaRect(GameCanvas.graphics, 23 + b[0], 10 + b[1], b[2], b[3]);
-            sprites[4].getRect(0, 0, b, 0);
-            int b3 = b[3] / 10;
-            int b2 = b[2];
+            fillAlphaRect(GameCanvas.graphics, 23 + panelRect[0], 10 + panelRect[1], panelRect[2], panelRect[3]);
+            sprites[4].getRect(0, 0, panelRect, 0);
+            int rowHeight = panelRect[3] / 10;
+            int tableWidth = panelRect[2];
             sprites[4].drawFrame(GameCanvas.graphics, 0, 23, 10, 0, 0, 0);
             fontSprites[1].setPalette(4);
             fontSprites[1].drawText(GameCanvas.graphics, getString(80), 130, 15, 17, true);
 
-            int fromIOffset = menuCursor * 10;
+            int pageStart = menuCursor * 10;
             for (int i = 0; i < 10; i++) {
                 Kart kart;
                 int rank;
                 switch (standingsPage) {
                     case 1: {
                         // find the kart whose slot matches this row's column, else the first one
-                        int phInt = indexOfKey(i + fromIOffset);
+                        int slotAtRank = indexOfKey(i + pageStart);
                         Kart kart2 = cars[0];
                         for (int j = 0; j < cars.length; j++) {
-                            if (cars[j].slot == phInt) {
+                            if (cars[j].slot == slotAtRank) {
                                 kart2 = cars[j];
                                 break;
                             }
                         }
                         kart = kart2;
-                        rank = i + fromIOffset + 1;
+                        rank = i + pageStart + 1;
                         break;
                     }
                     default:
-                        kart = cars[i + fromIOffset];
-                        rank = i + fromIOffset + 1;
+                        kart = cars[i + pageStart];
+                        rank = i + pageStart + 1;
                         break;
                 }
                 if (kart.mode == 0) {
                     setFillColor(-1152023101);
-                    fillAlphaRect(GameCanvas.graphics, 23 + b[0], 10 + b[1] + i * b3, b2, b3);
+                    fillAlphaRect(GameCanvas.graphics, 23 + panelRect[0], 10 + panelRect[1] + i * rowHeight, tableWidth, rowHeight);
                 } else {
                     if (i % 2 == 0) {
                         setFillColor(-299752926);
-                        fillAlphaRect(GameCanvas.graphics, 23 + b[0], 10 + b[1] + i * b3, b2, b3);
+                        fillAlphaRect(GameCanvas.graphics, 23 + panelRect[0], 10 + panelRect[1] + i * rowHeight, tableWidth, rowHeight);
                     } else {
                         setFillColor(-1726934767);
-                        fillAlphaRect(GameCanvas.graphics, 23 + b[0], 10 + b[1] + i * b3, b2, b3);
+                        fillAlphaRect(GameCanvas.graphics, 23 + panelRect[0], 10 + panelRect[1] + i * rowHeight, tableWidth, rowHeight);
                     }
                 }
-                int d = 39 + i * 24;
+                int rowTextY = 39 + i * 24;
                 if (kart.mode == 0) {
                     fontSprites[1].setPalette(3);
                 } else {
                     fontSprites[1].setPalette(0);
                 }
-                fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(rank), 35, d, 17, true);
+                fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(rank), 35, rowTextY, 17, true);
                 fontSprites[2].setPalette(0);
-                fontSprites[2].drawText(GameCanvas.graphics, kart.label, 55, d - 2, 20, true);
+                fontSprites[2].drawText(GameCanvas.graphics, kart.label, 55, rowTextY - 2, 20, true);
                 switch (standingsPage) {
                     case 0:
                         formatTime(entityOrder[kart.slot], true, true, false);
                         fontSprites[2].setPalette(3);
-                        fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, d + 8, 20, true);
+                        fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, rowTextY + 8, 20, true);
                         if (hasMultipleSlots() && gameMode == 2) {
-                            fontSprites[2].drawText(GameCanvas.graphics, String.valueOf(cupRacePoints[kart.slot][currentIndex]), 183, d + 8, 20, true);
+                            fontSprites[2].drawText(GameCanvas.graphics, String.valueOf(cupRacePoints[kart.slot][currentIndex]), 183, rowTextY + 8, 20, true);
                         }
                         break;
                     case 1:
                         formatTime(standingTimes[standingPlaces[kart.slot]], true, true, false);
                         fontSprites[2].setPalette(3);
-                        fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, d + 8, 20, true);
+                        fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, rowTextY + 8, 20, true);
                         fontSprites[2].setPalette(3);
-                        fontSprites[2].drawText(GameCanvas.graphics, String.valueOf(standingPoints[standingPlaces[kart.slot]]), 183, d + 8, 20, true);
+                        fontSprites[2].drawText(GameCanvas.graphics, String.valueOf(standingPoints[standingPlaces[kart.slot]]), 183, rowTextY + 8, 20, true);
                         break;
                 }
             }
             if (cars.length > 10) {
-                int pageStartFrame = sprites[11].getFrameCount(1);
-                int i = GameCanvas.frameTick / 2 % pageStartFrame;
+                int arrowFrames = sprites[11].getFrameCount(1);
+                int i = GameCanvas.frameTick / 2 % arrowFrames;
                 sprites[11].drawAnimFrame(GameCanvas.graphics, 1, i, 240, 160, 0, 0, 0);
                 sprites[11].drawAnimFrame(GameCanvas.graphics, 0, i, 0, 160, 0, 0, 0);
             }
@@ -6102,10 +6102,10 @@ public final class GameScreen extends GameCanvas {
     }
 
     // Menu screen: 0 = enter, 1 = update, 2 = paint, 3 = leave, 4 = hide, 5 = show
-    private static void runMenuPhase(int phase) {
+    private static void updateMoreGamesScreen(int phase) {
         if (phase == 0) {
             SoundPlayer.stop();
-            setClip(-1, -1);
+            setSoftKeys(-1, -1);
             setKeyBinding(false, 50, 1);
             setKeyBinding(false, 52, 3);
             setKeyBinding(false, 54, 4);
@@ -6122,7 +6122,7 @@ public final class GameScreen extends GameCanvas {
             setKeyBinding(false, 54, 12);
             setKeyBinding(false, 56, 14);
             setKeyBinding(false, 53, 11);
-            sendEvent(0, 5, false);
+            playSound(0, 5, false);
         }
 
         if (phase == 1) {
@@ -6349,7 +6349,7 @@ public final class GameScreen extends GameCanvas {
                 trackSignAnimator.draw();
             }
         }
-        drawAtOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        setClipFromOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         int prevLeftLanes = 0;
         int prevRightLanes = 0;
         int leftEdge = 0;
@@ -6826,7 +6826,7 @@ public final class GameScreen extends GameCanvas {
         curveOffset = (rowWorldX[3] - rowWorldX[0]) / 10;
         for (int row = 6; row >= 0; row--) {
             if (Math.abs(rowHeading[row]) < maxSteerAngle) {
-                drawAtOrigin(0, 0, GameCanvas.screenWidth, rowClipHeight[row]);
+                setClipFromOrigin(0, 0, GameCanvas.screenWidth, rowClipHeight[row]);
                 int seg = rowSegment[row];
                 int depth = rowWorldZ[row];
                 // start line on segment 0
@@ -6924,7 +6924,7 @@ public final class GameScreen extends GameCanvas {
                     short code;
                     if ((code = segmentObjects[seg * objectsPerSegment + item]) != 0) {
                         if ((code & 0xf000) == 4096) {
-                            drawSegmentRow(code & 0xff, row, 0, code & 0xc00);
+                            drawRoadsideObject(code & 0xff, row, 0, code & 0xc00);
                         } else if ((code & 0xf000) == 8192) {
                             int lane = (code & 0xf00) >> 8;
                             if (raceEvents[currentIndex] == lane) {
@@ -6937,13 +6937,13 @@ public final class GameScreen extends GameCanvas {
                                 if ((entryLap == player.lap || always != 0
                                         || entryLap == player.lap + 1 && player.tile + 9 >= trackLength + rowSegment[row])
                                         && hidden == 0) {
-                                    drawSegmentRow(entry & 0xff, row, 0, entry & 0xc00);
+                                    drawRoadsideObject(entry & 0xff, row, 0, entry & 0xc00);
                                 }
                             }
                         }
                     }
                 }
-                drawAtOrigin(0, 0, GameCanvas.screenWidth, rowClipHeight[row]);
+                setClipFromOrigin(0, 0, GameCanvas.screenWidth, rowClipHeight[row]);
                 Kart[] rowKarts = actorGrid[row];
                 short count = actorKinds[row];
                 for (int index = 0; index < count; index++) {
@@ -6951,7 +6951,7 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         }
-        drawAtOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        setClipFromOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // speed streaks above the speed threshold
         if (player.speed >= streakSpeed) {
             GameCanvas.graphics.clipRect(1 - scrollX, 1 - scrollY, viewWidth - 2, viewHeight - 2);
@@ -6967,7 +6967,7 @@ public final class GameScreen extends GameCanvas {
                 GameCanvas.drawLine(120 + GameCanvas.fixedToInt(dirX * 20), 170 + GameCanvas.fixedToInt(dirY * 20),
                         120 - curveOffset + GameCanvas.fixedToInt(dirX * length), 170 + GameCanvas.fixedToInt(dirY * length));
             }
-            drawAtOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            setClipFromOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
     }
 
@@ -6985,16 +6985,16 @@ public final class GameScreen extends GameCanvas {
             releaseSlot(2);
             releaseSlot(3);
             releaseSlot(2);
-            for (int index = 0; index < getTotalSlots(); index++) {
-              releaseSlot(carPhysics[getCellValue(index, 0)][3]);
+            for (int index = 0; index < getTotalCarCount(); index++) {
+              releaseSlot(carPhysics[getCarField(index, 0)][3]);
             }
             releaseSlot(6);
             releaseSlot(7);
             releaseSlot(8);
             releaseSlot(12);
             releaseSlot(13);
-            for (int index = 0; index < getTotalSlots(); index++) {
-              int characterSlot = getSpeed(index);
+            for (int index = 0; index < getTotalCarCount(); index++) {
+              int characterSlot = getCarSpriteSlot(index);
               if (characterSlot >= 0) {
                 releaseSlot(characterSlot);
                 Effects.releaseFrame(characterSlot, 32);
@@ -7054,7 +7054,7 @@ public final class GameScreen extends GameCanvas {
             break;
           }
           int configured = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][17];
-          int actorSlots = configured > 10 ? configured : 10;
+          int kartsPerRow = configured > 10 ? configured : 10;
           rowSegment = new int[20];
           rowWorldX = new int[20];
           rowWorldZ = new int[20];
@@ -7068,7 +7068,7 @@ public final class GameScreen extends GameCanvas {
           rowViewLeft = new int[20];
           rowViewWidth = new int[20];
           actorKinds = new short[20];
-          actorGrid = new Kart[20][actorSlots];
+          actorGrid = new Kart[20][kartsPerRow];
           rowScreenX = new int[20];
           rowScreenY = new int[20];
           rowScreenWidth = new int[20];
@@ -7081,7 +7081,7 @@ public final class GameScreen extends GameCanvas {
         }
       case 6:
         loadAnimations();
-        loadStage(trackTypes[currentIndex]);
+        loadTrackData(trackTypes[currentIndex]);
         return;
       case 7:
         {
@@ -7178,13 +7178,13 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.openPack("/4");
         assignSlots();
         player = new Kart(0);
-        player.typeId = getCellValue(playerCar, 0);
+        player.typeId = getCarField(playerCar, 0);
         loadUnitData(player.typeId, player);
-        playerSlot = getSpeed(playerCar);
-        playerRow = getRange(playerCar);
+        playerSlot = getCarSpriteSlot(playerCar);
+        playerRow = getCarSpriteRow(playerCar);
         player.carSprite = playerSlot;
         player.spriteRow = playerRow;
-        player.name = GameCanvas.getString(getCost(playerCar));
+        player.name = GameCanvas.getString(getCarNameId(playerCar));
         cars[cars.length - 1] = player;
         GameCanvas.closePack();
         System.gc();
@@ -7193,7 +7193,7 @@ public final class GameScreen extends GameCanvas {
         if (reloading && !fullRestart) {
           break;
         }
-        initCounters();
+        initSpeedStreaks();
         GameCanvas.closePack();
         System.gc();
         return;
@@ -7254,7 +7254,7 @@ public final class GameScreen extends GameCanvas {
           if (reloading && !fullRestart) {
             break;
           }
-          releaseOne(5, 5);
+          cacheSingleFrame(5, 5);
           GameCanvas.openPack("/6");
           loadSlot(23, false);
           activeLayer = sprites[23];
@@ -7303,7 +7303,7 @@ public final class GameScreen extends GameCanvas {
         if (reloading && !fullRestart) {
           break;
         }
-        drawSlots();
+        loadOpponentSprites();
         return;
       case 23:
         setupView(!reloading || fullRestart);
@@ -7313,10 +7313,10 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.openPack("/15");
         return;
       case 25:
-        advanceSpawn();
+        loadNextActorSprite();
         return;
       case 26:
-        drawAllActors();
+        cacheActorFrames();
         return;
       case 27:
         for (int index = 0; index < 180; index++) {
@@ -7360,8 +7360,8 @@ public final class GameScreen extends GameCanvas {
     }
   }
 
-  private static void releaseLevelData(boolean z) {
-    if (z) {
+  private static void releaseLevelData(boolean fullRelease) {
+    if (fullRelease) {
       rowSegment = null;
       rowWorldX = null;
       rowWorldZ = null;
@@ -7517,7 +7517,7 @@ public final class GameScreen extends GameCanvas {
       }
       flyoverSections = null;
     }
-    if (z) {
+    if (fullRelease) {
       if (cars != null) {
         for (int i = 0; i < cars.length; i++) {
           cars[i] = null;
@@ -7564,7 +7564,7 @@ public final class GameScreen extends GameCanvas {
     }
   }
 
-  private static int getTotalSlots() {
+  private static int getTotalCarCount() {
     return groupCounts[groupCounts.length - 1];
   }
 
@@ -7581,7 +7581,7 @@ public final class GameScreen extends GameCanvas {
     return -1;
   }
 
-  static int getCellValue(int index, int column) {
+  static int getCarField(int index, int column) {
     for (int group = 0; group < carsByClass.length; group++) {
       short count = groupCounts[group];
       if (index < count) {
@@ -7592,7 +7592,7 @@ public final class GameScreen extends GameCanvas {
     return -1;
   }
 
-  private static int getTileValue(int index, int column) {
+  private static int getCarPaintColor(int index, int column) {
     for (int group = 0; group < carPaints.length; group++) {
       short count = groupCounts[group];
       if (index < count) {
@@ -7603,7 +7603,7 @@ public final class GameScreen extends GameCanvas {
     return 0;
   }
 
-  private static int getTileRowLength(int index) {
+  private static int getCarPaintColorCount(int index) {
     for (int group = 0; group < carPaints.length; group++) {
       short count = groupCounts[group];
       if (index < count) {
@@ -7614,21 +7614,21 @@ public final class GameScreen extends GameCanvas {
     return 1;
   }
 
-  private static int countItemsOfType(int race) {
+  private static int countCarsAllowedOnTrack(int race) {
     int total = 0;
-    int recordCategory = getRecordCategory(raceRecords[race]);
-    for (int slot = 0; slot < getTotalSlots(); slot++) {
-      if (recordCategory == -1 || recordCategory == getCellValue(slot, 8)) {
+    int recordCategory = getRecordCarClass(raceRecords[race]);
+    for (int slot = 0; slot < getTotalCarCount(); slot++) {
+      if (recordCategory == -1 || recordCategory == getCarField(slot, 8)) {
         total++;
       }
     }
     return total;
   }
 
-  private static int findItemOfType(int race, int position) {
-    int recordCategory = getRecordCategory(raceRecords[race]);
-    for (int slot = 0; slot < getTotalSlots(); slot++) {
-      if (recordCategory == -1 || recordCategory == getCellValue(slot, 8)) {
+  private static int findCarAllowedOnTrack(int race, int position) {
+    int recordCategory = getRecordCarClass(raceRecords[race]);
+    for (int slot = 0; slot < getTotalCarCount(); slot++) {
+      if (recordCategory == -1 || recordCategory == getCarField(slot, 8)) {
         if (position == 0) {
           return slot;
         }
@@ -7654,32 +7654,32 @@ public final class GameScreen extends GameCanvas {
     return recordTable[(record * 8) + 3];
   }
 
-  private static int getRecordCategory(int record) {
+  private static int getRecordCarClass(int record) {
     return recordTable[(record * 8) + 7];
   }
 
-  private static int getRecordFlag(int index) {
+  private static int getChampionshipNameId(int index) {
     return championshipNameIds[index];
   }
 
-  private static int getGroupEntry(int group, int column) {
+  private static int getAllSeriesClassReward(int group, int column) {
     return classRewards[(group * 3) + column];
   }
 
-  private static int getSegmentCount(int tile) {
-    return championshipRaces[tile].length / 3;
+  private static int getChampionshipRaceCount(int cupIndex) {
+    return championshipRaces[cupIndex].length / 3;
   }
 
-  private static int getPointX(int tile, int point) {
-    return championshipRaces[tile][point * 3];
+  private static int getChampionshipRaceTrack(int cupIndex, int cupRaceIndex) {
+    return championshipRaces[cupIndex][cupRaceIndex * 3];
   }
 
-  private static int getPointY(int tile, int point) {
-    return championshipRaces[tile][(point * 3) + 1];
+  private static int getChampionshipRaceEvent(int cupIndex, int cupRaceIndex) {
+    return championshipRaces[cupIndex][(cupRaceIndex * 3) + 1];
   }
 
-  private static int getPointZ(int tile, int point) {
-    return championshipRaces[tile][(point * 3) + 2];
+  private static int getChampionshipRaceCar(int cupIndex, int cupRaceIndex) {
+    return championshipRaces[cupIndex][(cupRaceIndex * 3) + 2];
   }
 
   private static int sumRowCounts(int rows) {
@@ -7711,7 +7711,7 @@ public final class GameScreen extends GameCanvas {
     return -1;
   }
 
-  private static int sumFrameDurations(int count) {
+  private static int countStagesBefore(int count) {
     int total = 0;
     for (int i = 0; i < count; i++) {
       total += seriesStageCounts[i];
@@ -7719,7 +7719,7 @@ public final class GameScreen extends GameCanvas {
     return total;
   }
 
-    private static int checksumSum() {
+    private static int getTotalStageCount() {
         int sum = 0;
         for (int i = 0; i < seriesStageCounts.length; i++) {
             sum += seriesStageCounts[i];
@@ -7727,56 +7727,56 @@ public final class GameScreen extends GameCanvas {
         return sum;
     }
 
-    private static int getLookupValue(int stage, int idx) {
-        return stageNameIds[stage][0 + idx];
+    private static int getStageNameId(int seriesNumber, int idx) {
+        return stageNameIds[seriesNumber][0 + idx];
     }
 
-    private static int getCellCount(int stage, int block) {
-        return stageEvents[stage][block].length / 13;
+    private static int getCareerEventCount(int seriesNumber, int stageNumber) {
+        return stageEvents[seriesNumber][stageNumber].length / 13;
     }
 
-    private static int getCellValue(int stage, int block, int cell, int offset) {
-        return stageEvents[stage][block][offset + cell * 13];
+    private static int getCareerEventField(int seriesNumber, int stageNumber, int eventNumber, int offset) {
+        return stageEvents[seriesNumber][stageNumber][offset + eventNumber * 13];
     }
 
-    private static int getCellAlpha(int stage, int block, int cell) {
-        return getCellValue(stage, block, cell, 11) >>> 24;
+    private static int getCareerRaceCount(int seriesNumber, int stageNumber, int eventNumber) {
+        return getCareerEventField(seriesNumber, stageNumber, eventNumber, 11) >>> 24;
     }
 
-    private static int getCellNibble(int stage, int block, int cell, int shift) {
-        return (getCellValue(stage, block, cell, 11) >> (shift << 2)) & 0xF;
+    private static int getCareerRaceRecord(int seriesNumber, int stageNumber, int eventNumber, int raceNumber) {
+        return (getCareerEventField(seriesNumber, stageNumber, eventNumber, 11) >> (raceNumber << 2)) & 0xF;
     }
 
-    private static int getCellNibbleB(int stage, int block, int cell, int shift) {
-        return (getCellValue(stage, block, cell, 12) >> (shift << 2)) & 0xF;
+    private static int getCareerRaceTrackEvent(int seriesNumber, int stageNumber, int eventNumber, int raceNumber) {
+        return (getCareerEventField(seriesNumber, stageNumber, eventNumber, 12) >> (raceNumber << 2)) & 0xF;
     }
 
-    private static int getVertexValue(int stage, int vertex, int coord) {
-        return seriesClassRewards[stage][coord + vertex * 3];
+    private static int getClassReward(int seriesNumber, int classNumber, int coord) {
+        return seriesClassRewards[seriesNumber][coord + classNumber * 3];
     }
 
-    private static int getEdgeValue(int stage, int edge, int coord) {
-        return stageBonuses[stage][0 + edge * 3];
+    private static int getStageBonus(int seriesNumber, int edge, int coord) {
+        return stageBonuses[seriesNumber][0 + edge * 3];
     }
 
-    private static int getFlagValue(int stage, int idx) {
-        return stageDifficulties[stage][idx];
+    private static int getStageDifficulty(int seriesNumber, int idx) {
+        return stageDifficulties[seriesNumber][idx];
     }
 
-    private static int getIndexValue(int idx) {
+    private static int getTuningGroupNameId(int idx) {
         return tuningGroupNameIds[idx];
     }
 
-    private static int getEntryCount(int stage) {
-        return tuningItems[stage].length / 5;
+    private static int getTuningItemCount(int tuningGroup) {
+        return tuningItems[tuningGroup].length / 5;
     }
 
-    private static int getEntryValue(int stage, int entry, int field) {
-        return tuningItems[stage][entry * 5 + field];
+    private static int getTuningItemPercent(int tuningGroup, int tuningItem, int field) {
+        return tuningItems[tuningGroup][tuningItem * 5 + field];
     }
 
-    private static int getEntryLast(int stage, int entry) {
-        return tuningItems[stage][entry * 5 + 4];
+    private static int getTuningItemPrice(int tuningGroup, int tuningItem) {
+        return tuningItems[tuningGroup][tuningItem * 5 + 4];
     }
 
     private static int readColor() {
@@ -7827,12 +7827,12 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void loadStage(int stage) {
+    private static void loadTrackData(int trackId) {
         int b;
-        specialStage = (stage == 5 || stage == 4);
-        angleScale = stage == 5 ? altAngleScale : GameCanvas.fixedOne;
+        specialStage = (trackId == 5 || trackId == 4);
+        angleScale = trackId == 5 ? altAngleScale : GameCanvas.fixedOne;
         GameCanvas.openPack("/17");
-        seekEntry(stage);
+        seekEntry(trackId);
         trackParams = new int[15];
         int loadCount = 72 + 72;
         skip(loadCount);
@@ -8218,7 +8218,7 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void setCursor(int textId) {
+    private static void setMessageText(int textId) {
         setMessage(textId, -1);
     }
 
@@ -8415,7 +8415,7 @@ public final class GameScreen extends GameCanvas {
         started = false;
 
         SoundPlayer.stop();
-        sendEvent(0, raceWon ? 6 : 7, false);
+        playSound(0, raceWon ? 6 : 7, false);
 
         resetTimer();
 
@@ -8586,7 +8586,7 @@ public final class GameScreen extends GameCanvas {
 
                  textBuffer.delete( 0, textBuffer.length() );
                  textBuffer.append(getString(132));
-                 textBuffer.append(String.valueOf(convertAngle(topSpeed)));
+                 textBuffer.append(String.valueOf(speedToKmh(topSpeed)));
                  textBuffer.append(" ");
                  textBuffer.append(getString(27));
 
@@ -8790,11 +8790,11 @@ public final class GameScreen extends GameCanvas {
      *
      * @return the converted value.
      */
-    private static int convertAngle( final int angle ) {
+    private static int speedToKmh( final int angle ) {
         return GameCanvas.fixedToInt(angle * 36 / 10);
     }
 
-    static int clampRange(final int lower, final int upper,
+    static int interpolate(final int lower, final int upper,
                  final int value )
     {
         return lower + GameCanvas.fixedMul(Math.min(Math.max( value, 0 ),
@@ -8839,21 +8839,21 @@ public final class GameScreen extends GameCanvas {
         return (index <= limit && limit - index < 9) || trackLength - index + limit < 9;
     }
 
-    private static void setFlag(int index) {
+    private static void unlockQuickRaceCar(int index) {
         setBit(index, false);
     }
 
-    private static void setBit(int index, boolean useBuffer) {
-        if (useBuffer) ownedCars |= 1 << index;
+    private static void setBit(int index, boolean inGarage) {
+        if (inGarage) ownedCars |= 1 << index;
         else unlockedCars |= 1 << index;
     }
 
-    private static boolean testFlag(int index) {
+    private static boolean isQuickRaceCarUnlocked(int index) {
         return testBit(index, false);
     }
 
-    private static boolean testBit(int index, boolean useBuffer) {
-        if (useBuffer) {
+    private static boolean testBit(int index, boolean inGarage) {
+        if (inGarage) {
             if ((ownedCars & (1 << index)) != 0) return true;
         } else {
             if ((unlockedCars & (1 << index)) != 0) return true;
@@ -8861,24 +8861,24 @@ public final class GameScreen extends GameCanvas {
         return false;
     }
 
-    private static boolean allBitsSet(boolean useBuffer) {
-        for (int i = 0; i < getTotalSlots(); i++) {
+    private static boolean allBitsSet(boolean inGarage) {
+        for (int i = 0; i < getTotalCarCount(); i++) {
             if (!testBit(i, true)) return false;
         }
         return true;
     }
 
-    private static int countSetBits(boolean useBuffer) {
+    private static int countSetBits(boolean inGarage) {
         int count = 0;
-        for (int i = 0; i < getTotalSlots(); i++) {
+        for (int i = 0; i < getTotalCarCount(); i++) {
             if (testBit(i, true)) count++;
         }
         return count;
     }
 
-    private static int countClearBits(boolean useBuffer) {
+    private static int countClearBits(boolean inGarage) {
         int count = 0;
-        for (int i = 0; i < getTotalSlots(); i++) {
+        for (int i = 0; i < getTotalCarCount(); i++) {
             if (!testBit(i, true)) count++;
         }
         return count;
@@ -8887,9 +8887,9 @@ public final class GameScreen extends GameCanvas {
     /**
      * Returns the slot of the n-th set bit, or 0 if there is none.
      */
-    private static int findSetBit(int n, boolean useBuffer) {
+    private static int findSetBit(int n, boolean inGarage) {
         int count = 0;
-        for (int i = 0; i < getTotalSlots(); i++) {
+        for (int i = 0; i < getTotalCarCount(); i++) {
             if (testBit(i, true)) {
                 if (count++ == n) return i;
             }
@@ -8900,9 +8900,9 @@ public final class GameScreen extends GameCanvas {
     /**
      * Returns the slot of the n-th clear bit, or 0 if there is none.
      */
-    private static int findClearBit(int n, boolean useBuffer) {
+    private static int findClearBit(int n, boolean inGarage) {
         int count = 0;
-        for (int i = 0; i < getTotalSlots(); i++) {
+        for (int i = 0; i < getTotalCarCount(); i++) {
             if (!testBit(i, true)) {
                 if (count++ == n) return i;
             }
@@ -8913,9 +8913,9 @@ public final class GameScreen extends GameCanvas {
     /**
      * Number of set bits before the given slot.
      */
-    private static int rankOfSetBit(int targetSetBit, boolean useBuffer) {
+    private static int rankOfSetBit(int targetSetBit, boolean inGarage) {
         int rank = 0;
-        for (int i = 0; i < getTotalSlots(); i++) {
+        for (int i = 0; i < getTotalCarCount(); i++) {
             if (testBit(i, true)) {
                 if (i == targetSetBit) break;
                 rank++;
@@ -8924,11 +8924,11 @@ public final class GameScreen extends GameCanvas {
         return rank;
     }
 
-    private static void markDone(int index) {
+    private static void unlockQuickRaceTrack(int index) {
         unlockedTracks |= 1 << index;
     }
 
-    private static boolean isDone(int i) {
+    private static boolean isQuickRaceTrackOpen(int i) {
         if ((unlockedTracks & (1 << i)) != 0) return true;
 
         return false;
@@ -8990,19 +8990,19 @@ public final class GameScreen extends GameCanvas {
         return false;
     }
 
-    private static int getDataA(int index) {
+    private static int getRaceRecord(int index) {
         return raceRecords[index];
     }
 
-    static int getTypeId(int index) {
+    static int getRaceTrack(int index) {
         return trackTypes[index];
     }
 
-    static int getKind(int index) {
+    static int getRaceTrackEvent(int index) {
         return raceEvents[index];
     }
 
-    static int getDataF(int index) {
+    static int getRaceType(int index) {
         return raceKinds[index];
     }
 
@@ -9050,18 +9050,18 @@ public final class GameScreen extends GameCanvas {
                 if (index == 17) {
                     if (GameCanvas.isKeyPress(17)) {
                         for (int i = 0; i < recordTable.length / 8; i++)
-                            markDone(i);
+                            unlockQuickRaceTrack(i);
                     } else if (GameCanvas.isKeyPress(16)) 
-                        markDone(counterSlots[0]);
+                        unlockQuickRaceTrack(counterSlots[0]);
 
                 } else if (index == 18) {
                     int slot;
 
                     if (GameCanvas.isKeyPress(17)) {
-                        for (slot = 0; slot < getTotalSlots(); slot++)
+                        for (slot = 0; slot < getTotalCarCount(); slot++)
                             setBit(slot, false);
                     } else if (GameCanvas.isKeyPress(16)) {
-                        slot = findItemOfType(currentIndex, menuCursor);
+                        slot = findCarAllowedOnTrack(currentIndex, menuCursor);
                         setBit(slot, false);
                     }
 
@@ -9102,10 +9102,10 @@ public final class GameScreen extends GameCanvas {
                                 careerStage = j;
                                 stageClass = findSpanIndex(seriesIndex, careerStage);
 
-                                for (int k = 0; k < getCellCount(seriesIndex, careerStage); k++) {
+                                for (int k = 0; k < getCareerEventCount(seriesIndex, careerStage); k++) {
 
                                     careerEvent = k;
-                                    if((i == 0 && j == 0 && k == 0) != true) loadProgress();
+                                    if((i == 0 && j == 0 && k == 0) != true) recordCompletion();
                                 }
                             }
                         }
@@ -9124,35 +9124,35 @@ public final class GameScreen extends GameCanvas {
         return false;
     }
 
-    private static int getTrackX(int index) {
+    private static int getFlyoverSegment(int index) {
         return flyoverSections[sectionIndex][index << 2];
     }
 
-    private static int getTrackY(int index) {
+    private static int getFlyoverHeight(int index) {
         return flyoverSections[sectionIndex][(index << 2) + 1];
     }
 
-    private static int getTrackAngle(int index) {
+    private static int getFlyoverHeading(int index) {
         short value;
         return (value = flyoverSections[sectionIndex][(index << 2) + 2]) * GameCanvas.fullCircle / 360;
     }
 
-    private static int getTrackTilt(int index) {
+    private static int getFlyoverSpeed(int index) {
         short value;
         return (value = flyoverSections[sectionIndex][(index << 2) + 3]) * GameCanvas.fullCircle / 360;
     }
 
-    private static void selectTrack(int section) {
+    private static void startFlyoverSection(int sectionNumber) {
         if (flyoverSections == null) return;
 
         resetCamera();
 
-        sectionIndex = section;
+        sectionIndex = sectionNumber;
         sectorIndex = 0;
-        cameraTile = getTrackX(0);
-        lastCameraHeading = cameraHeading = getTrackAngle(sectorIndex);
+        cameraTile = getFlyoverSegment(0);
+        lastCameraHeading = cameraHeading = getFlyoverHeading(sectorIndex);
         cameraXPos = 0;
-        cameraEyeHeight = modeCameraHeight = getTrackY(sectorIndex);
+        cameraEyeHeight = modeCameraHeight = getFlyoverHeight(sectorIndex);
     }
 
     private static void resetOrigin() {
@@ -9167,35 +9167,35 @@ public final class GameScreen extends GameCanvas {
     private static void formatTime(int time, boolean withTenths, boolean withHours, boolean signed) {
         int total = Math.abs(time) & GameCanvas.fixedOne - 1;
         int totalSeconds = Math.abs(time) >> 12;
-        int hours, tenths;
+        int minutesPart, hundredthsPart;
 
         textBuffer.delete(0, textBuffer.length());
         textBuffer.append(fractionSeparator);
 
-        tenths = total * 1000 / GameCanvas.fixedOne;
-        if (tenths % 10 > 0) {
-            tenths = tenths / 10 + 1;
+        hundredthsPart = total * 1000 / GameCanvas.fixedOne;
+        if (hundredthsPart % 10 > 0) {
+            hundredthsPart = hundredthsPart / 10 + 1;
 
-            if (tenths >= 100) {
-                totalSeconds += tenths / 100;
-                tenths %= 100;
+            if (hundredthsPart >= 100) {
+                totalSeconds += hundredthsPart / 100;
+                hundredthsPart %= 100;
             }
-        } else tenths = tenths / 10;
+        } else hundredthsPart = hundredthsPart / 10;
 
-        hours = totalSeconds / 60;
+        minutesPart = totalSeconds / 60;
 
-        if (tenths < 10) textBuffer.append('0');
+        if (hundredthsPart < 10) textBuffer.append('0');
 
-        textBuffer.append(tenths);
+        textBuffer.append(hundredthsPart);
         totalSeconds = totalSeconds % 60;
         textBuffer.insert(0, totalSeconds);
 
         if (totalSeconds < 10) textBuffer.insert(0, '0');
 
         textBuffer.insert(0, timeSeparator);
-        textBuffer.insert(0, hours);
+        textBuffer.insert(0, minutesPart);
 
-        if (hours < 10) {
+        if (minutesPart < 10) {
             textBuffer.insert(0, '0');
         }
 
@@ -9208,28 +9208,28 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    static int getStateAt(int trackIndex, int index) {
-        if (index < 1) {
-            return entityStates[trackIndex * finishLimit];
-        } else if (index > finishLimit) {
-            return entityStates[(trackIndex + 1) * finishLimit - 1];
+    static int getLapTime(int kartSlot, int lapNumber) {
+        if (lapNumber < 1) {
+            return entityStates[kartSlot * finishLimit];
+        } else if (lapNumber > finishLimit) {
+            return entityStates[(kartSlot + 1) * finishLimit - 1];
         }
 
-        return entityStates[trackIndex * finishLimit + index - 1];
+        return entityStates[kartSlot * finishLimit + lapNumber - 1];
     }
 
-    private static int sumStates(int trackIndex, int index) {
+    private static int sumLapTimes(int kartSlot, int lapNumber) {
         int sum = 0;
         int i;
 
-        if (index <= 1)
-            return entityStates[trackIndex * finishLimit];
+        if (lapNumber <= 1)
+            return entityStates[kartSlot * finishLimit];
 
-        if (index > finishLimit)
-            index = finishLimit;
+        if (lapNumber > finishLimit)
+            lapNumber = finishLimit;
 
-        for (i = 1; i <= index; i++) {
-            sum += getStateAt(trackIndex, i);
+        for (i = 1; i <= lapNumber; i++) {
+            sum += getLapTime(kartSlot, i);
         }
 
         return sum;
@@ -9239,20 +9239,20 @@ public final class GameScreen extends GameCanvas {
      * Writes the number into textBuffer with separators between groups of
      * three digits.
      */
-    private static void formatNumber(int time) {
+    private static void formatNumber(int quantity) {
         int temp, i, groups;
         groups = 0;
         textBuffer.delete(0, textBuffer.length());
 
         do {
-            temp = time % 1000;
-            if ((time /= 1000) > 0) {
+            temp = quantity % 1000;
+            if ((quantity /= 1000) > 0) {
                 for (i = 0; i < 3; i++) {
                     textBuffer.insert(0, String.valueOf(temp % 10));
                     temp /= 10;
                 }
 
-                if (time >= 10 && groups == 0) {
+                if (quantity >= 10 && groups == 0) {
                     textBuffer.insert(0, millionsSep);
                 } else if (groupSeparator != null) {
                     textBuffer.insert(0, groupSeparator);
@@ -9262,10 +9262,10 @@ public final class GameScreen extends GameCanvas {
             } else {
                 textBuffer.insert(0, String.valueOf(temp));
             }
-        } while (time > 0);
+        } while (quantity > 0);
     }
 
-    private static void setDifficulty(int level) {
+    private static void setCountdownStep(int level) {
         switch (level) {
             case 2:
                 offsetV = 4000;
@@ -9296,7 +9296,7 @@ public final class GameScreen extends GameCanvas {
         difficulty = level;
     }
 
-    private static void drawDifficulty() {
+    private static void drawCountdown() {
         drawRoad(false);
 
         if (difficulty >= 3 && difficulty <= 6 && raceKinds[currentIndex] != 8) {
@@ -9422,7 +9422,7 @@ public final class GameScreen extends GameCanvas {
                             conv = cameraSpeedMax << 1;
                         }
 
-                        carTurn = clampRange(carTurn,
+                        carTurn = interpolate(carTurn,
                                 cameraSpeedCap, conv);
                     } else if (speed > 0 && Kart.frameTick == dialogZ) {
                         if (carTurn < 100) {
@@ -9430,7 +9430,7 @@ public final class GameScreen extends GameCanvas {
 
                             if (percent >= 100) {
                                 if (carTurn < 100) {
-                                    if ((conv = clampRange(0, 100 - carTurn, cameraSpeedRate)) == 0) {
+                                    if ((conv = interpolate(0, 100 - carTurn, cameraSpeedRate)) == 0) {
                                         carTurn = 100;
                                     } else {
                                         carTurn += conv;
@@ -9442,7 +9442,7 @@ public final class GameScreen extends GameCanvas {
                     } else {
                         dialogX = 0;
 
-                        if (carTurn != 0 && (conv = clampRange(0, 0 - carTurn, cameraSpeedStep)) != 0) {
+                        if (carTurn != 0 && (conv = interpolate(0, 0 - carTurn, cameraSpeedStep)) != 0) {
                             carTurn += conv;
                         } else {
                             carTurn = 0;
@@ -9457,7 +9457,7 @@ public final class GameScreen extends GameCanvas {
                     dialogY += speed;
 
                     if (player.state == 1) {
-                        cameraDrift = -clampRange(
+                        cameraDrift = -interpolate(
                                 -cameraDrift,
                                 cameraSpeedFall,
                                 speed * 4);
@@ -9467,12 +9467,12 @@ public final class GameScreen extends GameCanvas {
 
                     } else if (player.gear > dialogZ &&
                             dialogY < cameraSpeedMin) {
-                        cameraDrift = -clampRange(
+                        cameraDrift = -interpolate(
                                 -cameraDrift, cameraSpeedDrop,
                                 speed * 4);
                     } else {
                         if (cameraDrift != 0) {
-                            cameraDrift = -clampRange(
+                            cameraDrift = -interpolate(
                                     -cameraDrift, 0,
                                     speed * 2);
                         }
@@ -9578,14 +9578,14 @@ public final class GameScreen extends GameCanvas {
                 }
             }
 
-            cameraOffsetX = clampRange(
+            cameraOffsetX = interpolate(
                     cameraOffsetX,
                     segmentPitch[cameraTile],
                     delta * 6);
         } else {
             conv = 8 * GameCanvas.fullCircle / 360 * (Kart.centerX() - cameraXPos) / roadHalfWidth;
             advanceTrend(Kart.scaleSpeed(player.speed * 7 >> 3, delta), conv, true);
-            cameraOffsetX = clampRange(cameraOffsetX, segmentPitch[cameraTile], delta * 6);
+            cameraOffsetX = interpolate(cameraOffsetX, segmentPitch[cameraTile], delta * 6);
         }
     }
 
@@ -9642,7 +9642,7 @@ public final class GameScreen extends GameCanvas {
         cameraHeading = (angleTable[cameraTile] * (1024 - newY)) / 1024;
     }
 
-    private static void addScore(int amount)
+    private static void addMoney(int amount)
     {
         if((careerMoney += amount) > 999999)
             careerMoney = 999999;
@@ -9652,8 +9652,8 @@ public final class GameScreen extends GameCanvas {
     {
         if(profileBytes != null && careerBytes != null)
             return;
-        profileBytes = new byte[championshipRaces.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + stageEvents.length];
-        careerBytes = new byte[GameScreen.checksumSum() + GameScreen.getTotalCellCount() + championshipRaces.length];
+        profileBytes = new byte[championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + stageEvents.length];
+        careerBytes = new byte[GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + championshipRaces.length];
         hasPrevLevel = false;
         hasColumnUnlock = false;
         allRowsDone = false;
@@ -9668,7 +9668,7 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void loadProgress()
+    private static void recordCompletion()
     {
         try{
             settingsBackup = null;
@@ -9690,7 +9690,7 @@ public final class GameScreen extends GameCanvas {
             {
                 profileBytes[GameScreen.championshipIndex] |= 1 << GameScreen.championshipRace;
                 flag = true;
-                if(GameScreen.areBitsSet(GameScreen.championshipIndex, GameScreen.getSegmentCount(GameScreen.championshipIndex)))
+                if(GameScreen.areBitsSet(GameScreen.championshipIndex, GameScreen.getChampionshipRaceCount(GameScreen.championshipIndex)))
                 {
                     isBusy = true;
                     lastState = 21;
@@ -9699,23 +9699,23 @@ public final class GameScreen extends GameCanvas {
         } else
         if(GameScreen.gameMode == 2)
         {
-            int i = championshipRaces.length + GameScreen.sumFrameDurations(GameScreen.seriesIndex) + GameScreen.careerStage;
+            int i = championshipRaces.length + GameScreen.countStagesBefore(GameScreen.seriesIndex) + GameScreen.careerStage;
             if((profileBytes[i] & (1 << GameScreen.careerEvent)) == 0)
             {
                 profileBytes[i] |= 1 << GameScreen.careerEvent;
                 flag = true;
                 for(int j = 0; j < GameScreen.raceCount; j++)
-                    if(GameScreen.raceRecords[j] < GameScreen.quickRaceTrackCount && !GameScreen.isDone(GameScreen.raceRecords[j]))
+                    if(GameScreen.raceRecords[j] < GameScreen.quickRaceTrackCount && !GameScreen.isQuickRaceTrackOpen(GameScreen.raceRecords[j]))
                     {
                         hasLocked = true;
                         break;
                     }
 
-                if(GameScreen.areBitsSet(i, GameScreen.getCellCount(GameScreen.seriesIndex, GameScreen.careerStage)))
+                if(GameScreen.areBitsSet(i, GameScreen.getCareerEventCount(GameScreen.seriesIndex, GameScreen.careerStage)))
                 {
-                    int k = GameScreen.sumFrameDurations(GameScreen.seriesIndex) + GameScreen.careerStage;
+                    int k = GameScreen.countStagesBefore(GameScreen.seriesIndex) + GameScreen.careerStage;
                     hasPrevLevel = careerBytes[k] == 0;
-                    int l = championshipRaces.length + GameScreen.checksumSum() + GameScreen.sumRowCounts(GameScreen.seriesIndex) + GameScreen.stageClass;
+                    int l = championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.sumRowCounts(GameScreen.seriesIndex) + GameScreen.stageClass;
                     byte b = profileBytes[l];
                     int i1 = GameScreen.seriesIndex;
                     int j1 = GameScreen.careerStage;
@@ -9739,15 +9739,15 @@ public final class GameScreen extends GameCanvas {
                         lastState = 26;
                         if(GameScreen.areBitsSet(l, GameScreen.getSpanLength(GameScreen.seriesIndex, GameScreen.stageClass)))
                         {
-                            int i2 = GameScreen.checksumSum() + GameScreen.sumRowCounts(GameScreen.seriesIndex) + GameScreen.stageClass;
+                            int i2 = GameScreen.getTotalStageCount() + GameScreen.sumRowCounts(GameScreen.seriesIndex) + GameScreen.stageClass;
                             hasColumnUnlock = careerBytes[i2] == 0;
-                            int j2 = championshipRaces.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + GameScreen.seriesIndex;
+                            int j2 = championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + GameScreen.seriesIndex;
                             if((profileBytes[j2] & (1 << GameScreen.stageClass)) == 0)
                             {
                                 profileBytes[j2] |= 1 << GameScreen.stageClass;
                                 flag = true;
                                 int k2 = 1 << GameScreen.stageClass;
-                                int l2 = championshipRaces.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount();
+                                int l2 = championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount();
                                 boolean flag1 = true;
                                 for(int i3 = 0; i3 < stageEvents.length; i3++)
                                     if((profileBytes[l2 + i3] & k2) == 0)
@@ -9763,7 +9763,7 @@ public final class GameScreen extends GameCanvas {
                                     lastState = 25;
                                     boolean flag2 = true;
                                     for(int j3 = 0; j3 < stageEvents.length; j3++)
-                                        if(!GameScreen.areBitsSet(championshipRaces.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + j3, championshipRaces.length))
+                                        if(!GameScreen.areBitsSet(championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + j3, championshipRaces.length))
                                         {
                                             flag2 = false;
                                             break;
@@ -9784,7 +9784,7 @@ public final class GameScreen extends GameCanvas {
 
     private static boolean isFullyMarked(int i)
     {
-        int j = GameScreen.getSegmentCount(i);
+        int j = GameScreen.getChampionshipRaceCount(i);
         for(int k = 0; k < j; k++)
             if((profileBytes[i] & (1 << k)) == 0)
                 return false;
@@ -9795,7 +9795,7 @@ public final class GameScreen extends GameCanvas {
     // A class of the current career series is open when it is the first or the class before it is complete.
     private static boolean isClassOpen(int cell)
     {
-        return cell == 0 || isBitSet(championshipRaces.length + GameScreen.checksumSum() + GameScreen.getTotalCellCount() + GameScreen.seriesIndex, cell - 1);
+        return cell == 0 || isBitSet(championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + GameScreen.seriesIndex, cell - 1);
     }
 
     private static boolean isBitSet(int i, int j)
@@ -9817,7 +9817,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void setAllBits(int i)
     {
-        int j = GameScreen.getSegmentCount(i);
+        int j = GameScreen.getChampionshipRaceCount(i);
         for(int k = 0; k < j; k++)
             profileBytes[i] |= 1 << k;
 
@@ -9833,72 +9833,72 @@ public final class GameScreen extends GameCanvas {
         return bestTimes[i << 1];
     }
 
-    private static void setStageScore(int i, int j, int k, int l)
+    private static void setChampionshipRaceRecord(int i, int j, int k, int l)
     {
         int i1 = 0;
         for(int j1 = 0; j1 < i; j1++)
-            i1 += GameScreen.getSegmentCount(j1);
+            i1 += GameScreen.getChampionshipRaceCount(j1);
 
         cupRaceResults[(i1 + j << 1) + k] = l;
     }
 
-    private static int getStageScore(int i, int j, int k)
+    private static int getChampionshipRaceRecord(int i, int j, int k)
     {
         int l = 0;
         for(int i1 = 0; i1 < i; i1++)
-            l += GameScreen.getSegmentCount(i1);
+            l += GameScreen.getChampionshipRaceCount(i1);
 
         return cupRaceResults[(l + j << 1) + k];
     }
 
-    private static void setGridValue(int i, int j, int k, int l, int i1)
+    private static void setEventRecord(int i, int j, int k, int l, int i1)
     {
         eventResults[i][j][k * 3 + l] = i1;
     }
 
-    private static int getGridValue(int i, int j, int k, int l)
+    private static int getEventRecord(int i, int j, int k, int l)
     {
         return eventResults[i][j][k * 3 + l];
     }
 
-    private static void recordTime(int i, boolean flag)
+    private static void recordTime(int raceResult, boolean lowerIsBetter)
     {
         Kart kart = player;
         if(GameScreen.gameMode == 1)
         {
             {
-                int i1 = GameScreen.getStageScore(GameScreen.championshipIndex, GameScreen.championshipRace, 0);
-                if(i1 == 0 || (flag && i1 > i) || (!flag && i1 < i))
+                int i1 = GameScreen.getChampionshipRaceRecord(GameScreen.championshipIndex, GameScreen.championshipRace, 0);
+                if(i1 == 0 || (lowerIsBetter && i1 > raceResult) || (!lowerIsBetter && i1 < raceResult))
                 {
-                    GameScreen.setStageScore(GameScreen.championshipIndex, GameScreen.championshipRace, 0, i);
+                    GameScreen.setChampionshipRaceRecord(GameScreen.championshipIndex, GameScreen.championshipRace, 0, raceResult);
                 }
             }
             {
-                int j1 = GameScreen.getStageScore(GameScreen.championshipIndex, GameScreen.championshipRace, 1);
+                int j1 = GameScreen.getChampionshipRaceRecord(GameScreen.championshipIndex, GameScreen.championshipRace, 1);
                 if(j1 == 0 || j1 > kart.rank + 1)
                 {
-                    GameScreen.setStageScore(GameScreen.championshipIndex, GameScreen.championshipRace, 1, kart.rank + 1);
+                    GameScreen.setChampionshipRaceRecord(GameScreen.championshipIndex, GameScreen.championshipRace, 1, kart.rank + 1);
                 }
             }
         } else
         if(GameScreen.gameMode == 2)
         {
             {
-                int k1 = GameScreen.getGridValue(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 0);
-                if(k1 == 0 || (flag && k1 > i) || (!flag && k1 < i))
+                int k1 = GameScreen.getEventRecord(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 0);
+                if(k1 == 0 || (lowerIsBetter && k1 > raceResult) || (!lowerIsBetter && k1 < raceResult))
                 {
-                    GameScreen.setGridValue(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 0, i);
+                    GameScreen.setEventRecord(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 0, raceResult);
                 }
             }
-            int l1 = GameScreen.getGridValue(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 2);
+            int l1 = GameScreen.getEventRecord(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 2);
             if(l1 == 0 || l1 > kart.rank + 1)
             {
-                GameScreen.setGridValue(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 2, kart.rank + 1);
+                GameScreen.setEventRecord(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 2, kart.rank + 1);
             }
         }
     }
 
-    private static boolean isCellFlagSet(int i, int j, int k)
+    private static boolean isUpgradeFitted(int i, int j, int k)
     {
         if((carGrid[i][j] & 1 << k + 4) != 0)
             return true;
@@ -9906,39 +9906,39 @@ public final class GameScreen extends GameCanvas {
             return false;
     }
 
-    private static void setCellValue(int i, int j)
+    private static void setCarPaint(int i, int j)
     {
         carGrid[i][0] = (byte) j;
         lastCellValue = j;
     }
 
-    private static int getCellValue(int i)
+    private static int getCarPaint(int i)
     {
         return carGrid[i][0];
     }
 
-    private static int findFirstFlag(int i, int j)
+    private static int findFittedUpgrade(int i, int j)
     {
-        for(int k = 0; k < GameScreen.getEntryCount(j); k++)
+        for(int k = 0; k < GameScreen.getTuningItemCount(j); k++)
             if((carGrid[i][j] & 1 << k + 4) != 0)
                 return k;
 
         return -1;
     }
 
-    private static int sumFlagScores(int i, int j, int k, int l)
+    private static int sumUpgradePercents(int i, int j, int k, int l)
     {
         int i1 = 0;
         if(advancedEnabled)
             for(int j1 = 1; j1 < carGrid[i].length; j1++)
                 if(j1 == k && l >= 0)
-                    i1 += GameScreen.getEntryValue(j1, l, j);
+                    i1 += GameScreen.getTuningItemPercent(j1, l, j);
                 else
                 {
 
                     int k1;
-                    if((k1 = GameScreen.findFirstFlag(i, j1)) >= 0)
-                        i1 += GameScreen.getEntryValue(j1, k1, j);
+                    if((k1 = GameScreen.findFittedUpgrade(i, j1)) >= 0)
+                        i1 += GameScreen.getTuningItemPercent(j1, k1, j);
                 }
 
         return i1;
@@ -10029,7 +10029,7 @@ public final class GameScreen extends GameCanvas {
                 rangeEnd += currentTarget;
                 currentTarget += fill;
                 if(currentState != 46) {
-                    currentTarget = clampRange(lastDrawn, currentTarget, dt * 5);
+                    currentTarget = interpolate(lastDrawn, currentTarget, dt * 5);
                 }
             }
 
@@ -10055,13 +10055,13 @@ public final class GameScreen extends GameCanvas {
                         ++fadeLimit;
                     }
 
-                    startAnimation(currentRowValue(), 1);
+                    startAnimation(currentCurveSign(), 1);
                 }
 
-                if(hasTarget && currentRowValue() >= 0) {
+                if(hasTarget && currentCurveSign() >= 0) {
                     curveSignAnimator.advance(50);
                     if(curveSignAnimator.isFinished()) {
-                        startAnimation(currentRowValue() + 2, -1);
+                        startAnimation(currentCurveSign() + 2, -1);
                     }
                 }
 
@@ -10130,10 +10130,10 @@ public final class GameScreen extends GameCanvas {
                 int storedOwner = splitTimes[base + 2];
                 if(player.tile == 0) {
                     if(player.lap > 2) {
-                        hoverRow += sumStates(storedOwner, player.lap - 2);
+                        hoverRow += sumLapTimes(storedOwner, player.lap - 2);
                     }
                 } else if(player.lap > 1) {
-                    hoverRow += sumStates(storedOwner, player.lap - 1);
+                    hoverRow += sumLapTimes(storedOwner, player.lap - 1);
                 }
 
                 hoverCol = 0;
@@ -10196,22 +10196,22 @@ public final class GameScreen extends GameCanvas {
         return curveWarnings[row * 6] + 0 * trackLength;
     }
 
-    private static int rowEnd(int row) {
+    private static int curveWarningStart(int row) {
         return curveWarnings[row * 6 + 1] + fadeLimit * trackLength;
     }
 
-    private static int currentRowValue() {
+    private static int currentCurveSign() {
         return curveWarnings[currentRow * 6 + 5];
     }
 
-    static int rowOffset(int row) {
-        return curveWarnings[row * 6] + fadeLimit * trackLength - rowEnd(row);
+    static int curveWarningLead(int row) {
+        return curveWarnings[row * 6] + fadeLimit * trackLength - curveWarningStart(row);
     }
 
-    static int findRowBefore(int position) {
+    static int findCurveWarningAt(int position) {
         int row;
         for(row = 0; row < curveWarnings.length / 6; ++row) {
-            if(rowEnd(row) - fadeLimit * trackLength > position) {
+            if(curveWarningStart(row) - fadeLimit * trackLength > position) {
                 if(row > 0) {
                     return row - 1;
                 }
@@ -10428,11 +10428,11 @@ public final class GameScreen extends GameCanvas {
             }
 
             if(angleTable[current] != 0) {
-                int sin = GameCanvas.cos(angleTable[current]);
+                int cosine = GameCanvas.cos(angleTable[current]);
                 int tan = GameCanvas.tan(angleTable[current]);
                 int rise = 0;
-                if(sin != 0) {
-                    rise = GameCanvas.fixedDiv(y, sin);
+                if(cosine != 0) {
+                    rise = GameCanvas.fixedDiv(y, cosine);
                 }
 
                 x = GameCanvas.fixedToInt(-tan * y) + x;
@@ -10450,7 +10450,7 @@ public final class GameScreen extends GameCanvas {
         rightBound = y;
     }
 
-    private static void drawCurve(int index, int spare, int baseY, int color, boolean useColor) {
+    private static void drawTrackOutline(int index, int spare, int baseY, int color, boolean useColor) {
         int distance = ringDistance;
         int scaleX = ringRadius;
         int scaleY = ringRadius;
@@ -10489,7 +10489,7 @@ public final class GameScreen extends GameCanvas {
             int ny = baseY - GameCanvas.fixedToInt(projY);
             if(step > 0) {
                 if(shaded) {
-                    int brightness = clampRange(GameCanvas.fixedOne, GameCanvas.minBrightness, GameCanvas.fixedDiv(pz, ringRadius));
+                    int brightness = interpolate(GameCanvas.fixedOne, GameCanvas.minBrightness, GameCanvas.fixedDiv(pz, ringRadius));
                     GameCanvas.setColor(GameCanvas.fixedToInt(red * brightness), GameCanvas.fixedToInt(green * brightness), GameCanvas.fixedToInt(blue * brightness));
                 } else {
                     GameCanvas.graphics.setColor(color);
@@ -10507,7 +10507,7 @@ public final class GameScreen extends GameCanvas {
 
     }
 
-    private static void advanceSpawn() {
+    private static void loadNextActorSprite() {
         while(cursor < 180 && !actorLoadFlags[cursor << 2]) {
             ++cursor;
             ++loadProgressTicks;
@@ -10524,7 +10524,7 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.finishLoading();
     }
 
-    private static void drawAllActors() {
+    private static void cacheActorFrames() {
         for(int actor = 0; actor < 180; ++actor) {
             if(actorLoadFlags[actor << 2]) {
                 if(actorLoadFlags[(actor << 2) + 1]) {
@@ -10580,19 +10580,19 @@ public final class GameScreen extends GameCanvas {
         return (entry & 0x7000) >> 12;
     }
 
-    private static void drawSegmentRow(int i, int k, int paletteSel, int flags) {
+    private static void drawRoadsideObject(int objectIndex, int segmentRow, int originOverride, int flags) {
         int rgb = 0;
         boolean useLeft = (flags & 1 << 11) != 0;
         boolean flip = (flags & 1 << 10) != 0;
-        int y0 = rowWorldX[k];
-        int z0 = rowWorldZ[k];
-        int a0 = rowWorldY[k];
-        int y1 = rowWorldX[k + 1];
-        int z1 = rowWorldZ[k + 1];
-        int a1 = rowWorldY[k + 1];
-        int n = frameCounts[i];
+        int rowPosX = rowWorldX[segmentRow];
+        int z0 = rowWorldZ[segmentRow];
+        int rowPosY = rowWorldY[segmentRow];
+        int nextRowPosX = rowWorldX[segmentRow + 1];
+        int z1 = rowWorldZ[segmentRow + 1];
+        int nextRowPosY = rowWorldY[segmentRow + 1];
+        int n = frameCounts[objectIndex];
         for (int j = 0; j < n; j++) {
-            short[] in = frameCommands[i][j];
+            short[] in = frameCommands[objectIndex][j];
             // command 0 sets the current colour
             if (in[0] == 0) {
                 rgb = (in[1] << 16) + (in[2] << 8) + in[3];
@@ -10600,11 +10600,11 @@ public final class GameScreen extends GameCanvas {
             }
             // command 2: filled triangle
             if (in[0] == 2) {
-                if (in[11] == 2 && k >= 11)
+                if (in[11] == 2 && segmentRow >= 11)
                     continue;
-                if (in[11] == 3 && k >= 7)
+                if (in[11] == 3 && segmentRow >= 7)
                     continue;
-                if (in[11] == 4 && k < 11)
+                if (in[11] == 4 && segmentRow < 11)
                     continue;
                 int t0 = in[3];
                 int t1 = in[6];
@@ -10618,19 +10618,19 @@ public final class GameScreen extends GameCanvas {
                 int zmax = za > zb ? za : zb;
                 if ((zmax = zmax > zc ? zmax : zc) < 10)
                     continue;
-                int oa = paletteSel;
-                int ob = paletteSel;
-                int oc = paletteSel;
+                int oa = originOverride;
+                int ob = originOverride;
+                int oc = originOverride;
                 if ((in[1] & 1 << 14) != 0) {
-                    oa = ob = oc = paletteSel != 0 ? cameraBase + paletteSel : (useLeft ? rowLeftEdge[k] : rowRightEdge[k]);
+                    oa = ob = oc = originOverride != 0 ? cameraBase + originOverride : (useLeft ? rowLeftEdge[segmentRow] : rowRightEdge[segmentRow]);
                 }
-                int xa = oa + ((useLeft ? -in[2] : in[2]) + ((y1 * t0 >> 10) + (y0 * u0 >> 10)));
-                int xb = ob + ((useLeft ? -in[5] : in[5]) + ((y1 * t1 >> 10) + (y0 * u1 >> 10)));
-                int xc = oc + ((useLeft ? -in[8] : in[8]) + ((y1 * t2 >> 10) + (y0 * u2 >> 10)));
-                int ya = in[4] + ((a1 * t0 >> 10) + (a0 * u0 >> 10));
-                int yb = in[7] + ((a1 * t1 >> 10) + (a0 * u1 >> 10));
-                int yc = in[10] + ((a1 * t2 >> 10) + (a0 * u2 >> 10));
-                int col2 = rgb;
+                int xa = oa + ((useLeft ? -in[2] : in[2]) + ((nextRowPosX * t0 >> 10) + (rowPosX * u0 >> 10)));
+                int xb = ob + ((useLeft ? -in[5] : in[5]) + ((nextRowPosX * t1 >> 10) + (rowPosX * u1 >> 10)));
+                int xc = oc + ((useLeft ? -in[8] : in[8]) + ((nextRowPosX * t2 >> 10) + (rowPosX * u2 >> 10)));
+                int ya = in[4] + ((nextRowPosY * t0 >> 10) + (rowPosY * u0 >> 10));
+                int yb = in[7] + ((nextRowPosY * t1 >> 10) + (rowPosY * u1 >> 10));
+                int yc = in[10] + ((nextRowPosY * t2 >> 10) + (rowPosY * u2 >> 10));
+                int triangleColor = rgb;
                 if (za <= (fogStartDepth + (9216 - fogStartDepth)) || zb <= (fogStartDepth + (9216 - fogStartDepth)) || zc <= (fogStartDepth + (9216 - fogStartDepth))) {
                     if (za <= 10 && zb <= 10 && zc <= 10)
                         continue;
@@ -10642,9 +10642,9 @@ public final class GameScreen extends GameCanvas {
                             fogRatio = ((za - fogStartDepth) << 8) / (9216 - fogStartDepth);
                         if (fogRatio != 0) {
                             int fc = ((in[1] & 512) != 0) ? blendFog(paletteIndex, (xa + xb + xc) / 3, horizonColor) : fogAt(paletteIndex, (xa + xb + xc) / 3);
-                            col2 = blendColor(fc, col2, fogRatio);
+                            triangleColor = blendColor(fc, triangleColor, fogRatio);
                         }
-                        GameCanvas.graphics.setColor(col2);
+                        GameCanvas.graphics.setColor(triangleColor);
                         // vertices in front of the near plane (z = 10) are moved onto it
                         if (za < 10 && zb < 10) {
                             xa = xc + (((xa - xc) << 12) / (za - zc) * (10 - zc) >> 12);
@@ -10724,11 +10724,11 @@ public final class GameScreen extends GameCanvas {
             }
             // command 1: filled rectangle
             if (in[0] == 1) {
-                if (in[8] == 2 && k >= 11)
+                if (in[8] == 2 && segmentRow >= 11)
                     continue;
-                if (in[8] == 3 && k >= 7)
+                if (in[8] == 3 && segmentRow >= 7)
                     continue;
-                if (in[8] == 4 && k < 11)
+                if (in[8] == 4 && segmentRow < 11)
                     continue;
                 int t0 = in[3];
                 int t1 = in[6];
@@ -10738,12 +10738,12 @@ public final class GameScreen extends GameCanvas {
                 if (za < 10)
                     continue;
                 int zb = (z1 * t1 >> 10) + (z0 * u1 >> 10);
-                int oa = paletteSel != 0 ? cameraBase + paletteSel : (useLeft ? rowLeftEdge[k] : rowRightEdge[k]);
+                int oa = originOverride != 0 ? cameraBase + originOverride : (useLeft ? rowLeftEdge[segmentRow] : rowRightEdge[segmentRow]);
                 int ob = oa;
-                int xa = oa + ((useLeft ? -in[2] : in[2]) + ((y1 * t0 >> 10) + (y0 * u0 >> 10)));
-                int xb = ob + ((useLeft ? -in[5] : in[5]) + ((y1 * t1 >> 10) + (y0 * u1 >> 10)));
-                int ya = in[4] + ((a1 * t0 >> 10) + (a0 * u0 >> 10));
-                int yb = in[7] + ((a1 * t1 >> 10) + (a0 * u1 >> 10));
+                int xa = oa + ((useLeft ? -in[2] : in[2]) + ((nextRowPosX * t0 >> 10) + (rowPosX * u0 >> 10)));
+                int xb = ob + ((useLeft ? -in[5] : in[5]) + ((nextRowPosX * t1 >> 10) + (rowPosX * u1 >> 10)));
+                int ya = in[4] + ((nextRowPosY * t0 >> 10) + (rowPosY * u0 >> 10));
+                int yb = in[7] + ((nextRowPosY * t1 >> 10) + (rowPosY * u1 >> 10));
                 int sx0 = CENTER_X + xa * cameraBase / za;
                 int sx1 = CENTER_X + xb * cameraBase / zb;
                 int sy0 = projectionCenterY - ya * cameraBase / za;
@@ -10773,11 +10773,11 @@ public final class GameScreen extends GameCanvas {
             }
             // command 3: line
             if (in[0] == 3) {
-                if (in[8] == 2 && k >= 11)
+                if (in[8] == 2 && segmentRow >= 11)
                     continue;
-                if (in[8] == 3 && k >= 7)
+                if (in[8] == 3 && segmentRow >= 7)
                     continue;
-                if (in[8] == 4 && k < 11)
+                if (in[8] == 4 && segmentRow < 11)
                     continue;
                 int t0 = in[3];
                 int t1 = in[6];
@@ -10787,12 +10787,12 @@ public final class GameScreen extends GameCanvas {
                 int zb = (z1 * t1 >> 10) + (z0 * u1 >> 10);
                 if (za < 10 && zb < 10)
                     continue;
-                int oa = paletteSel != 0 ? cameraBase + paletteSel : (useLeft ? rowLeftEdge[k] : rowRightEdge[k]);
+                int oa = originOverride != 0 ? cameraBase + originOverride : (useLeft ? rowLeftEdge[segmentRow] : rowRightEdge[segmentRow]);
                 int ob = oa;
-                int ya = in[4] + ((a1 * t0 >> 10) + (a0 * u0 >> 10));
-                int yb = in[7] + ((a1 * t1 >> 10) + (a0 * u1 >> 10));
-                int xa = oa + ((useLeft ? -in[2] : in[2]) + ((y1 * t0 >> 10) + (y0 * u0 >> 10)));
-                int xb = ob + ((useLeft ? -in[5] : in[5]) + ((y1 * t1 >> 10) + (y0 * u1 >> 10)));
+                int ya = in[4] + ((nextRowPosY * t0 >> 10) + (rowPosY * u0 >> 10));
+                int yb = in[7] + ((nextRowPosY * t1 >> 10) + (rowPosY * u1 >> 10));
+                int xa = oa + ((useLeft ? -in[2] : in[2]) + ((nextRowPosX * t0 >> 10) + (rowPosX * u0 >> 10)));
+                int xb = ob + ((useLeft ? -in[5] : in[5]) + ((nextRowPosX * t1 >> 10) + (rowPosX * u1 >> 10)));
                 if (za < 10) {
                     xa = xb - (xb - xa) * (zb - 10) / (zb - za);
                     ya = yb - (yb - ya) * (zb - 10) / (zb - za);
@@ -10868,25 +10868,25 @@ public final class GameScreen extends GameCanvas {
             // command 6: sprite, animated or showing a digit of a time
             if (in[0] != 6)
                 continue;
-            if (in[9] == 2 && k >= 11)
+            if (in[9] == 2 && segmentRow >= 11)
                 continue;
-            if (in[9] == 3 && k >= 7)
+            if (in[9] == 3 && segmentRow >= 7)
                 continue;
-            if (in[9] == 4 && k < 11)
+            if (in[9] == 4 && segmentRow < 11)
                 continue;
             int t0 = in[3];
             int t1 = in[6];
-            int depth = rowWorldZ[k] + t0;
+            int depth = rowWorldZ[segmentRow] + t0;
             if (depth < 10)
                 continue;
             int sub = in[8] & 0xFF;
             int ox0 = useLeft
-                    ? ((paletteSel != 0 ? cameraBase + paletteSel : rowLeftEdge[k]) - in[2] + (y1 * t0 / 1024 + y0 * (1024 - t0) / 1024))
-                    : ((paletteSel != 0 ? cameraBase + paletteSel : rowRightEdge[k]) + in[2] + (y1 * t0 / 1024 + y0 * (1024 - t0) / 1024));
+                    ? ((originOverride != 0 ? cameraBase + originOverride : rowLeftEdge[segmentRow]) - in[2] + (nextRowPosX * t0 / 1024 + rowPosX * (1024 - t0) / 1024))
+                    : ((originOverride != 0 ? cameraBase + originOverride : rowRightEdge[segmentRow]) + in[2] + (nextRowPosX * t0 / 1024 + rowPosX * (1024 - t0) / 1024));
             int ox1 = useLeft
-                    ? ((paletteSel != 0 ? cameraBase + paletteSel : rowLeftEdge[k]) - in[5] + (y1 * t1 / 1024 + y0 * (1024 - t1) / 1024))
-                    : ((paletteSel != 0 ? cameraBase + paletteSel : rowRightEdge[k]) + in[5] + (y1 * t1 / 1024 + y0 * (1024 - t1) / 1024));
-            int oaz = a1 * t0 / 1024 + a0 * (1024 - t0) / 1024;
+                    ? ((originOverride != 0 ? cameraBase + originOverride : rowLeftEdge[segmentRow]) - in[5] + (nextRowPosX * t1 / 1024 + rowPosX * (1024 - t1) / 1024))
+                    : ((originOverride != 0 ? cameraBase + originOverride : rowRightEdge[segmentRow]) + in[5] + (nextRowPosX * t1 / 1024 + rowPosX * (1024 - t1) / 1024));
+            int oaz = nextRowPosY * t0 / 1024 + rowPosY * (1024 - t0) / 1024;
             int kz = (cameraBase << 12) / depth;
             int maxW = Math.abs(ox1 - ox0) * kz;
             int sa = CENTER_X + (ox0 * kz >> 12);
@@ -10910,31 +10910,31 @@ public final class GameScreen extends GameCanvas {
                 int xEnd = useLeft ? (flip ? Math.max(sa, sb) : Math.min(sa, sb)) : Math.min(sa, sb);
                 Effects.drawAnimated(sub, 0, imgW, xEnd, sy, flip ? 1 : 0, t, period, true);
             } else {
-                int iter = 0;
+                int partFrame = 0;
                 if ((in[11] & 0xF) == 2) {
                     // digit of a stored time: minutes, seconds and thousandths
                     int q = in[11] >> 4;
-                    int aIn = entityOrder[(q - 1) / 7];
+                    int storedTime = entityOrder[(q - 1) / 7];
                     int part = (q - 1) % 7 + 1;
-                    int ms = (Math.abs(aIn) & GameCanvas.fixedOne - 1) * 999 / GameCanvas.fixedOne;
-                    int totalSec = Math.abs(aIn) >> 12;
+                    int ms = (Math.abs(storedTime) & GameCanvas.fixedOne - 1) * 999 / GameCanvas.fixedOne;
+                    int totalSec = Math.abs(storedTime) >> 12;
                     int mnInt = totalSec / 60;
                     int secInt = totalSec % 60;
                     switch (part) {
-                        case 1 -> iter = mnInt / 10;
-                        case 2 -> iter = mnInt % 10;
-                        case 3 -> iter = secInt / 10;
-                        case 4 -> iter = secInt % 10;
-                        case 5 -> iter = ms / 100;
-                        case 6 -> iter = ms % 100 / 10;
-                        case 7 -> iter = ms % 10;
+                        case 1 -> partFrame = mnInt / 10;
+                        case 2 -> partFrame = mnInt % 10;
+                        case 3 -> partFrame = secInt / 10;
+                        case 4 -> partFrame = secInt % 10;
+                        case 5 -> partFrame = ms / 100;
+                        case 6 -> partFrame = ms % 100 / 10;
+                        case 7 -> partFrame = ms % 10;
                     }
-                    iter++;
+                    partFrame++;
                 }
-                int imgW = maxW / Effects.frameSize(sub, iter, 0, GameCanvas.fixedOne, true);
+                int imgW = maxW / Effects.frameSize(sub, partFrame, 0, GameCanvas.fixedOne, true);
                 int sy = sz - (in[4] * kz >> 12);
                 int xEnd = useLeft ? (flip ? Math.max(sa, sb) : Math.min(sa, sb)) : Math.min(sa, sb);
-                Effects.drawFrame(sub, iter, imgW, xEnd, sy, flip ? 1 : 0, true);
+                Effects.drawFrame(sub, partFrame, imgW, xEnd, sy, flip ? 1 : 0, true);
             }
         }
     }
@@ -11093,12 +11093,12 @@ public final class GameScreen extends GameCanvas {
     }
   }
 
-  private static int fogAt(int i3, int i7) {
-    return blendFog(i3, i7, colorSeed);
+  private static int fogAt(int referenceX, int sampleX) {
+    return blendFog(referenceX, sampleX, colorSeed);
   }
 
-  private static int blendFog(int i3, int i7, int color) {
-    int fade = i3 - i7;
+  private static int blendFog(int referenceX, int sampleX, int color) {
+    int fade = referenceX - sampleX;
     if (fade <= 10) return -1;
     if (fade >= 10) return color;
     int inv = 255, r = color >>> 8 & inv,
@@ -11358,25 +11358,25 @@ public final class GameScreen extends GameCanvas {
         sessionActive = true;
         if (roadMarks == null)
             roadMarks = new short[12][5];
-        int i_42_ = roadHalfWidth >> 2;
-        int i_43_ = i_42_;
-        if (i_42_ > 250)
-            i_43_ = 250;
-        int i_44_ = trackLength - 1;
+        int wantedMarkOffset = roadHalfWidth >> 2;
+        int markOffset = wantedMarkOffset;
+        if (wantedMarkOffset > 250)
+            markOffset = 250;
+        int markRow = trackLength - 1;
         for (int k = 0; k < 12; ++k) {
-            roadMarks[k][0] = (short) i_44_;
+            roadMarks[k][0] = (short) markRow;
             roadMarks[k][3] = (short) 250;
             roadMarks[k][4] = (short) 100;
             roadMarks[k][4] = (short) 15;
             if ((k & 0x1) == 0) {
-                roadMarks[k][1] = (short) (-i_43_ - (roadMarks[k][3] >> 1));
+                roadMarks[k][1] = (short) (-markOffset - (roadMarks[k][3] >> 1));
                 roadMarks[k][2] = 0;
             } else {
-                roadMarks[k][1] = (short) (i_43_ - (roadMarks[k][3] >> 1));
+                roadMarks[k][1] = (short) (markOffset - (roadMarks[k][3] >> 1));
                 roadMarks[k][2] = (short) (1024 - roadMarks[k][4] >> 1);
             }
             if ((k & 0x1) == 1)
-                i_44_--;
+                markRow--;
         }
         if (hasRacingLine) {
             nextIndex = 0;
@@ -11386,75 +11386,75 @@ public final class GameScreen extends GameCanvas {
             pathDy = computeRatio
                     (nextIndex, (nextIndex + 1) % trackLength);
             offsetY2 = 0;
-            int i_45_ = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][15];
-            int i_46_ = 0;
-            int i_47_ = (racingLines[i_45_].length / 3);
-            int i_48_ = (roadHalfWidth << 1) / 256;
+            int racingLine = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][15];
+            int lineEntry = 0;
+            int lineEntryCount = (racingLines[racingLine].length / 3);
+            int lateralUnit = (roadHalfWidth << 1) / 256;
             int row = 0;
             rowOffsets = new int[trackLength * 3];
             // Fill each row's lane offset from the path table, interpolating between lane changes
-            while (i_46_ < i_47_) {
-                int i_7_ = -roadHalfWidth + (i_48_ >> 1) + i_48_ * racingLines[i_45_][i_46_ * 3 + 1];
-                int i_8_ = i_46_ + 1;
-                for (; i_8_ < i_47_ && racingLines[i_45_][i_46_ * 3 + 1] == racingLines[i_45_][i_8_ * 3 + 1]; i_46_ = i_8_++) {
-                    for (; row <= racingLines[i_45_][i_8_ * 3]; row++) {
-                        rowOffsets[row * 3] = i_7_;
+            while (lineEntry < lineEntryCount) {
+                int entryOffset = -roadHalfWidth + (lateralUnit >> 1) + lateralUnit * racingLines[racingLine][lineEntry * 3 + 1];
+                int nextLineEntry = lineEntry + 1;
+                for (; nextLineEntry < lineEntryCount && racingLines[racingLine][lineEntry * 3 + 1] == racingLines[racingLine][nextLineEntry * 3 + 1]; lineEntry = nextLineEntry++) {
+                    for (; row <= racingLines[racingLine][nextLineEntry * 3]; row++) {
+                        rowOffsets[row * 3] = entryOffset;
                         rowOffsets[row * 3 + 1] = 0x7fffffff;
                         rowOffsets[row * 3 + 2] = 0x7fffffff;
                     }
                 }
-                if (i_8_ < i_47_) {
-                    int i_12_ = GameCanvas.fixedToInt(((-roadHalfWidth + (i_48_ >> 1) + i_48_ * racingLines[i_45_][i_8_ * 3 + 1] - i_7_) << 12)
-                            / (racingLines[i_45_][i_8_ * 3] - racingLines[i_45_][i_46_ * 3]));
-                    int i_9_ = i_7_ + i_12_;
-                    while (row <= racingLines[i_45_][i_8_ * 3]) {
-                        rowOffsets[row * 3] = i_9_;
+                if (nextLineEntry < lineEntryCount) {
+                    int offsetStep = GameCanvas.fixedToInt(((-roadHalfWidth + (lateralUnit >> 1) + lateralUnit * racingLines[racingLine][nextLineEntry * 3 + 1] - entryOffset) << 12)
+                            / (racingLines[racingLine][nextLineEntry * 3] - racingLines[racingLine][lineEntry * 3]));
+                    int rowLineOffset = entryOffset + offsetStep;
+                    while (row <= racingLines[racingLine][nextLineEntry * 3]) {
+                        rowOffsets[row * 3] = rowLineOffset;
                         rowOffsets[row * 3 + 1] = 0x7fffffff;
                         rowOffsets[row * 3 + 2] = 0x7fffffff;
                         row++;
-                        i_9_ += i_12_;
+                        rowLineOffset += offsetStep;
                     }
-                    i_46_ = i_8_;
+                    lineEntry = nextLineEntry;
                     continue;
                 }
-                int i_14_;
-                int i_10_;
-                if (racingLines[i_45_][i_46_ * 3 + 1] != racingLines[i_45_][1]) {
-                    i_14_ = GameCanvas.fixedToInt(((-roadHalfWidth + (i_48_ >> 1) + i_48_ * racingLines[i_45_][1] - i_7_) << 12)
-                            / (racingLines[i_45_][0] - racingLines[i_45_][i_46_ * 3]));
-                    i_10_ = i_7_ + i_14_;
+                int wrapStep;
+                int wrapOffset;
+                if (racingLines[racingLine][lineEntry * 3 + 1] != racingLines[racingLine][1]) {
+                    wrapStep = GameCanvas.fixedToInt(((-roadHalfWidth + (lateralUnit >> 1) + lateralUnit * racingLines[racingLine][1] - entryOffset) << 12)
+                            / (racingLines[racingLine][0] - racingLines[racingLine][lineEntry * 3]));
+                    wrapOffset = entryOffset + wrapStep;
                 } else {
-                    i_10_ = i_7_;
-                    i_14_ = 0;
+                    wrapOffset = entryOffset;
+                    wrapStep = 0;
                 }
                 while (row < trackLength) {
-                    rowOffsets[row * 3] = i_10_;
+                    rowOffsets[row * 3] = wrapOffset;
                     rowOffsets[row * 3 + 1] = 0x7fffffff;
                     rowOffsets[row * 3 + 2] = 0x7fffffff;
                     row++;
-                    i_10_ += i_14_;
+                    wrapOffset += wrapStep;
                 }
-                i_46_ = i_8_;
+                lineEntry = nextLineEntry;
             }
             // Copy each angled segment's values onto its rows and the rows leading into it
             for (int k = 0; k < trackLength; k++) {
                 if (angleTable[k] != 0) {
-                    int segment = findRowBefore(k);
-                    int i_14_ = (curveWarnings[segment * 6 + 3] << 12) * 10 / 36;
-                    int i_15_ = (curveWarnings[segment * 6 + 4] << 12) * 10 / 36;
-                    int back = rowOffset(segment);
+                    int segment = findCurveWarningAt(k);
+                    int advisedSpeed = (curveWarnings[segment * 6 + 3] << 12) * 10 / 36;
+                    int limitSpeed = (curveWarnings[segment * 6 + 4] << 12) * 10 / 36;
+                    int back = curveWarningLead(segment);
                     while (back > 0) {
                         int index = (k - back--);
                         if (index < 0)
                             index += trackLength;
-                        rowOffsets[index * 3 + 1] = i_14_;
-                        rowOffsets[index * 3 + 2] = i_15_;
+                        rowOffsets[index * 3 + 1] = advisedSpeed;
+                        rowOffsets[index * 3 + 2] = limitSpeed;
                     }
                     do {
                         if (angleTable[k] == 0)
                             break;
-                        rowOffsets[k * 3 + 1] = i_14_;
-                        rowOffsets[k * 3 + 2] = i_15_;
+                        rowOffsets[k * 3 + 1] = advisedSpeed;
+                        rowOffsets[k * 3 + 2] = limitSpeed;
                         k++;
                     } while (k < trackLength);
                 }
@@ -11463,54 +11463,54 @@ public final class GameScreen extends GameCanvas {
         }
         cameraX = 0;
         checkPointOffsetFps = -1;
-        int a5_modeId = 0;
-        int a5_dirtyFlags = 0;
+        int eventMode = 0;
+        int hudPanels = 0;
         switch (raceKinds[currentIndex]) {
             case 0:
-                a5_modeId = 0;
-                a5_dirtyFlags = 65599;
+                eventMode = 0;
+                hudPanels = 65599;
                 break;
             case 1:
-                a5_modeId = 1;
-                a5_dirtyFlags = 66111;
+                eventMode = 1;
+                hudPanels = 66111;
                 break;
             case 2:
-                a5_modeId = 2;
-                a5_dirtyFlags = 65886;
+                eventMode = 2;
+                hudPanels = 65886;
                 break;
             case 3:
-                a5_modeId = 3;
-                a5_dirtyFlags = 66654;
+                eventMode = 3;
+                hudPanels = 66654;
                 break;
             case 4:
-                a5_modeId = 4;
-                a5_dirtyFlags = 67710;
+                eventMode = 4;
+                hudPanels = 67710;
                 break;
             case 5:
-                a5_modeId = 5;
-                a5_dirtyFlags = 69790;
+                eventMode = 5;
+                hudPanels = 69790;
                 break;
             case 6:
-                a5_modeId = 6;
-                a5_dirtyFlags = 73822;
+                eventMode = 6;
+                hudPanels = 73822;
                 break;
             case 7:
-                a5_modeId = 7;
-                a5_dirtyFlags = 16448;
+                eventMode = 7;
+                hudPanels = 16448;
                 break;
             case 8:
-                a5_modeId = 8;
-                a5_dirtyFlags = 98335;
+                eventMode = 8;
+                hudPanels = 98335;
                 break;
             case 9:
-                a5_modeId = 9;
-                a5_dirtyFlags = 65598;
+                eventMode = 9;
+                hudPanels = 65598;
                 break;
             default:
                 break;
         }
-        modeId = a5_modeId;
-        dirtyFlags = a5_dirtyFlags;
+        modeId = eventMode;
+        dirtyFlags = hudPanels;
         setDrawState(0);
         switch (modeId) {
             case 0:
@@ -11523,7 +11523,7 @@ public final class GameScreen extends GameCanvas {
                 fadeLimit = 1;
                 hasTarget = false;
                 curveSignAnimator = new Animator();
-                startAnimation(currentRowValue(), 1);
+                startAnimation(currentCurveSign(), 1);
                 break;
             case 2:
             case 3:
@@ -11577,12 +11577,12 @@ public final class GameScreen extends GameCanvas {
         return false;
     }
 
-    private static void showMessage(int key) {
+    private static void setTitleText(int key) {
         messageText = GameCanvas.getString(key);
         fontSprites[0].measureText(messageText, null);
     }
 
-    private static void clearScreen() {
+    private static void drawTitleBar() {
         fontSprites[0].setPalette(1);
         sprites[5].drawFrame(GameCanvas.graphics, 1, 0, 0, 0, 0, 0);
         fontSprites[0].drawText(GameCanvas.graphics, messageText, 320 / 64, 10, 0, true);
@@ -11604,15 +11604,15 @@ public final class GameScreen extends GameCanvas {
             sprites[2].drawFrame(GameCanvas.graphics, 75, 180, 288, 0, 0, 0);
             fontSprites[2].setPalette(0);
             fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 196, 288, 0x14, true);
-            fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCost(activeCar)), 15, 288, 0x14, true);
+            fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCarNameId(activeCar)), 15, 288, 0x14, true);
         }
     }
 
-    private static void drawSelectionPanel(boolean marker) {
+    private static void drawSelectionPanel(boolean showArrows) {
       Sprite sprite = sprites[2];
       boolean wrapText = false;
       sprite.drawFrame(GameCanvas.graphics, 53 + curIndex, 10, 35, 0, 0, 0);
-      String optionName = GameCanvas.getString(getCost(curIndex));
+      String optionName = GameCanvas.getString(getCarNameId(curIndex));
       fontSprites[2].measureText(optionName, null);
       int width = Sprite.lastTextWidth;
       int height = sprites[2].getFrameHeight(51);
@@ -11638,7 +11638,7 @@ public final class GameScreen extends GameCanvas {
         fontSprites[2].drawText(GameCanvas.graphics, optionName, x, 39, 20, true);
       }
       if(cooldown == 0) {
-        int effIdx = getSpeed(curIndex);
+        int effIdx = getCarSpriteSlot(curIndex);
         Effects.setEffectPalette(curValue);
         Effects.drawEffect(effIdx, 32, GameCanvas.fixedOne, 140, 130, 0);
       } else {
@@ -11646,27 +11646,27 @@ public final class GameScreen extends GameCanvas {
         int slideL = direction * GameCanvas.screenWidth * (300 - cooldown) / 300;
         int slideR = direction * GameCanvas.screenWidth * cooldown / 300;
         Effects.setEffectPalette(previousPaint);
-        Effects.drawEffect(getSpeed(previousCar), 32, GameCanvas.fixedOne, 140 - slideL, 130, 0);
+        Effects.drawEffect(getCarSpriteSlot(previousCar), 32, GameCanvas.fixedOne, 140 - slideL, 130, 0);
         Effects.setEffectPalette(curValue);
-        Effects.drawEffect(getSpeed(curIndex), 32, GameCanvas.fixedOne, slideR + 140, 130, 0);
+        Effects.drawEffect(getCarSpriteSlot(curIndex), 32, GameCanvas.fixedOne, slideR + 140, 130, 0);
       }
-      if(marker) {
+      if(showArrows) {
         int frameCnt = sprites[11].getFrameCount(1);
-        int shift = GameCanvas.frameTick / 2 % frameCnt;
-        sprites[11].drawAnimFrame(GameCanvas.graphics, 1, shift, 215, 110, 0, 0, 0);
-        sprites[11].drawAnimFrame(GameCanvas.graphics, 0, shift, 25, 110, 0, 0, 0);
+        int arrowFrame = GameCanvas.frameTick / 2 % frameCnt;
+        sprites[11].drawAnimFrame(GameCanvas.graphics, 1, arrowFrame, 215, 110, 0, 0, 0);
+        sprites[11].drawAnimFrame(GameCanvas.graphics, 0, arrowFrame, 25, 110, 0, 0, 0);
       }
     }
 
-    // keyIn: 0 sets the screen up, 3 leaves it, 1 handles input, 2 draws it
-    private static void updateSelectionState(int keyIn) {
-        if (keyIn == 0) {
-            resetCounter(6);
-            if (firstEntry) setCounterIndex(1);
-            else setCounterIndex(0);
+    // statePhase: 0 sets the screen up, 3 leaves it, 1 handles input, 2 draws it
+    private static void updateSelectionState(int statePhase) {
+        if (statePhase == 0) {
+            resetList(6);
+            if (firstEntry) setListCursor(1);
+            else setListCursor(0);
 
-            showMessage(338);
-            setClip(1, 2);
+            setTitleText(338);
+            setSoftKeys(1, 2);
             needsRedraw = true;
             GameCanvas.getString(71);
 
@@ -11675,50 +11675,50 @@ public final class GameScreen extends GameCanvas {
             firstEntry = false;
             hasProgress = true;
             saveSettings();
-            showMessage(561, GameCanvas.screenWidth);
+            showScrollingMessage(561, GameCanvas.screenWidth);
 
             quickRaceTrackCount = (recordTable.length / 8) - 4;
         }
-        if (keyIn == 3) {
+        if (statePhase == 3) {
             savedCursors[19] = (short) menuCursor;
             tickerText = null;
         }
-        if (keyIn == 1) {
+        if (statePhase == 1) {
             processKeys();
             int lastCursor = menuCursor;
             scrollText(0);
-            if (tryShift(1, 7, 7)) {
+            if (handleMenuKeys(1, 7, 7)) {
                 if (hubTargetStates[menuCursor] != -1) {
                     push(hubTargetStates[menuCursor]);
                 }
             } else {
-                int tmp = GameCanvas.getKeyAction();
+                int hubKey = GameCanvas.getKeyAction();
                 int wantCursor = -1;
-                if (tmp == 1 || tmp == 8) {
+                if (hubKey == 1 || hubKey == 8) {
                     wantCursor = transitionTable[(lastCursor << 2) + 0];
-                } else if (tmp == 2 || tmp == 14) {
+                } else if (hubKey == 2 || hubKey == 14) {
                     wantCursor = transitionTable[(lastCursor << 2) + 1];
-                } else if (tmp == 3 || tmp == 10) {
+                } else if (hubKey == 3 || hubKey == 10) {
                     wantCursor = transitionTable[(lastCursor << 2) + 2];
-                    sendEventOff(0, 15, false);
-                } else if (tmp == 4 || tmp == 12) {
+                    playSoundOnce(0, 15, false);
+                } else if (hubKey == 4 || hubKey == 12) {
                     wantCursor = transitionTable[(lastCursor << 2) + 3];
-                    sendEventOff(0, 15, false);
+                    playSoundOnce(0, 15, false);
                 }
 
                 if (wantCursor >= 0) {
                     menuCursor = wantCursor;
                     tickerText = null;
 
-                    showMessage(561 + menuCursor, GameCanvas.screenWidth);
+                    showScrollingMessage(561 + menuCursor, GameCanvas.screenWidth);
                 } else {
                     menuCursor = lastCursor;
                 }
             }
         }
-        if (keyIn == 2) {
+        if (statePhase == 2) {
             drawBackdrop();
-            clearScreen();
+            drawTitleBar();
 
             drawFrameDetail(2, true);
 
@@ -11731,17 +11731,17 @@ public final class GameScreen extends GameCanvas {
 
             int paintX = 0;
             int paintY = 26;
-            int[] tmpP = new int[4];
+            int[] iconRect = new int[4];
             for (int i = 0; i < 6; i++) {
-                sprites[6].getRect(0, i, tmpP, 0);
+                sprites[6].getRect(0, i, iconRect, 0);
                 sprites[6].setPalette(0);
-                sprites[6].drawFrame(GameCanvas.graphics, 7, paintX+tmpP[0], paintY+tmpP[1]+2, 0, 0, 0);
+                sprites[6].drawFrame(GameCanvas.graphics, 7, paintX+iconRect[0], paintY+iconRect[1]+2, 0, 0, 0);
 
                 fontSprites[1].measureText(GameCanvas.getString(hubLabelIds[i]), null);
                 int bubbleW = Sprite.lastTextWidth + 10;
                 int bubbleH = Sprite.lastTextHeight + 2 + 2;
-                int bubbleX = paintX+tmpP[0] - (bubbleW / 3);
-                int bubbleY = paintY+tmpP[1] + 7;
+                int bubbleX = paintX+iconRect[0] - (bubbleW / 3);
+                int bubbleY = paintY+iconRect[1] + 7;
                 if (bubbleX + bubbleW > GameCanvas.screenWidth) {
                     bubbleX = GameCanvas.screenWidth - bubbleW - 1;
                 }
@@ -11752,8 +11752,8 @@ public final class GameScreen extends GameCanvas {
                 fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(hubLabelIds[i]), bubbleX + (bubbleW >> 1), bubbleY + (bubbleH >> 1), 3, true);
 
                 if (i == menuCursor) {
-                    sprites[6].getRect(0, i + 6, tmpP, 0);
-                    drawSelector(paintX+tmpP[0], paintY+tmpP[1]);
+                    sprites[6].getRect(0, i + 6, iconRect, 0);
+                    drawSelector(paintX+iconRect[0], paintY+iconRect[1]);
                 }
             }
             fontSprites[1].setPalette(0);
@@ -11762,9 +11762,9 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void showMenuScreen() {
+    private static void drawGarageScreen() {
         drawBackdrop();
-        clearScreen();
+        drawTitleBar();
 
         drawFrameDetail(4, true);
 
@@ -11775,43 +11775,43 @@ public final class GameScreen extends GameCanvas {
         drawLargeSummary(30, 140, 199, true);
     }
 
-    private static void updateListState(int keyIn) {
-        if (keyIn == 0) {
-            resetCounter(championshipRaces.length);
-            setCounterIndex(0);
+    private static void updateListState(int statePhase) {
+        if (statePhase == 0) {
+            resetList(championshipRaces.length);
+            setListCursor(0);
 
-            showMessage(346);
-            setClip(1, 2);
+            setTitleText(346);
+            setSoftKeys(1, 2);
             needsRedraw = true;
             allocArrays();
         }
-        if (keyIn == 3) {
-            setClip(-1, -1);
+        if (statePhase == 3) {
+            setSoftKeys(-1, -1);
             savedCursors[21] = (short) menuCursor;
             playerCar = activeCar;
             activeValue = carGrid[playerCar][0];
             championshipIndex = menuCursor;
         }
-        if (keyIn == 1) {
+        if (statePhase == 1) {
             processKeys();
-            boolean validR = true;
+            boolean rowOpen = true;
             // a row is open only once the row before it is fully marked
             if (menuCursor > 0) {
-                validR &= isFullyMarked(menuCursor - 1);
+                rowOpen &= isFullyMarked(menuCursor - 1);
             }
 
-            if (tryTurnWide(1, 7, (!validR ? 5 : 7), false, false, true)) {
-                if (validR) {
+            if (handleListKeysDelayed(1, 7, (!rowOpen ? 5 : 7), false, false, true)) {
+                if (rowOpen) {
                     push(22);
                 } else {
-                    setSelection(377);
+                    setMessageBoxText(377);
                     push(16);
                 }
             }
         }
-        if (keyIn == 2) {
+        if (statePhase == 2) {
             drawBackdrop();
-            clearScreen();
+            drawTitleBar();
 
             drawFrameDetail(3, true);
 
@@ -11834,7 +11834,7 @@ public final class GameScreen extends GameCanvas {
                 }
 
                 fontSprites[1].setPalette(0);
-                fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(getRecordFlag(i)), 150, y + 20, 3, true);
+                fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(getChampionshipNameId(i)), 150, y + 20, 3, true);
 
                 y += 53;
             }
@@ -11845,13 +11845,13 @@ public final class GameScreen extends GameCanvas {
         lowerCount = 0;
         equalCount = 1;
 
-        for (int j = 0; j < getSegmentCount(championshipIndex); j++) {
+        for (int j = 0; j < getChampionshipRaceCount(championshipIndex); j++) {
             if (j == id) continue;
 
-            int t1 = getRecordFirst(getPointX(championshipIndex, j));
-            int t2 = getPointY(championshipIndex, j);
+            int siblingTrackType = getRecordFirst(getChampionshipRaceTrack(championshipIndex, j));
+            int siblingLaneIndex = getChampionshipRaceEvent(championshipIndex, j);
 
-            int value = stageData[t1][t2][0];
+            int value = stageData[siblingTrackType][siblingLaneIndex][0];
             if (value == raceKinds[variant]) {
                 equalCount++;
                 if (j < id) lowerCount++;
@@ -11902,7 +11902,7 @@ public final class GameScreen extends GameCanvas {
       originY = y;
    }
 
-   private static void drawAtOrigin(int x, int y, int width, int height) {
+   private static void setClipFromOrigin(int x, int y, int width, int height) {
       GameCanvas.setClipRect(0 - originX, y - originY, width, height);
    }
 
@@ -11976,7 +11976,7 @@ public final class GameScreen extends GameCanvas {
       return color & 255 << 8 * channel;
    }
 
-   private static void initCounters() {
+   private static void initSpeedStreaks() {
       for(int row = 0; row < 5; ++row) {
          speedStreaks[row][0] = GameCanvas.randomRange(0, GameCanvas.fullCircle);
          speedStreaks[row][1] = GameCanvas.randomRange(0, 50);
@@ -11987,7 +11987,7 @@ public final class GameScreen extends GameCanvas {
    private static void loadTables() {
       if(carPhysics == null) {
          int count;
-         carPhysics = new int[count = getTotalSlots()][27];
+         carPhysics = new int[count = getTotalCarCount()][27];
          carGearTables = new int[count][2][];
 
          try {
@@ -12073,37 +12073,37 @@ public final class GameScreen extends GameCanvas {
       }
 
       if(car == player) {
-         car.bumped = car.bumped * (100 + sumFlagScores(playerCar, 0, -1, -1)) / 100;
-         car.maxPower = car.maxPower * (100 + sumFlagScores(playerCar, 1, -1, -1)) / 100;
+         car.bumped = car.bumped * (100 + sumUpgradePercents(playerCar, 0, -1, -1)) / 100;
+         car.maxPower = car.maxPower * (100 + sumUpgradePercents(playerCar, 1, -1, -1)) / 100;
          int lastStep = car.gearSteps[weightCount - 1];
          int stepSpan = car.gearSteps[weightCount - 1] - car.gearSteps[weightCount - 2];
          int lastWeight = car.gearWeights[weightCount - 1];
-         car.gearSteps[weightCount - 1] = car.gearSteps[weightCount - 1] * (100 + sumFlagScores(playerCar, 3, -1, -1)) / 100;
+         car.gearSteps[weightCount - 1] = car.gearSteps[weightCount - 1] * (100 + sumUpgradePercents(playerCar, 3, -1, -1)) / 100;
          car.gearWeights[weightCount - 1] += GameCanvas.fixedDiv(GameCanvas.fixedMul(car.gearSteps[weightCount - 1] - lastStep, lastWeight), stepSpan);
-         car.weight = car.weight * (100 + sumFlagScores(playerCar, 2, -1, -1)) / 100;
+         car.weight = car.weight * (100 + sumUpgradePercents(playerCar, 2, -1, -1)) / 100;
       }
 
       car.place(0, 0, 0, 0, 0);
    }
 
-   private static int getSpeed(int column) {
-      return carPhysics[getCellValue(column, 0)][1];
+   private static int getCarSpriteSlot(int column) {
+      return carPhysics[getCarField(column, 0)][1];
    }
 
-   private static int getRange(int column) {
-      return carPhysics[getCellValue(column, 0)][2];
+   private static int getCarSpriteRow(int column) {
+      return carPhysics[getCarField(column, 0)][2];
    }
 
-   private static int getCost(int column) {
-      return carPhysics[getCellValue(column, 0)][5];
+   private static int getCarNameId(int column) {
+      return carPhysics[getCarField(column, 0)][5];
    }
 
-   private static int getDelay(int column) {
-      return carPhysics[getCellValue(column, 0)][6];
+   private static int getCarDescriptionId(int column) {
+      return carPhysics[getCarField(column, 0)][6];
    }
 
-   private static int getPower(int column) {
-      return carPhysics[getCellValue(column, 0)][7];
+   private static int getCarSpecsId(int column) {
+      return carPhysics[getCarField(column, 0)][7];
    }
 
    private static void allocateSlots() {
@@ -12144,9 +12144,9 @@ public final class GameScreen extends GameCanvas {
             // Collects the columns of the group that may be picked in the current selection mode.
             pick: {
                if(gameMode == 0) {
-                  if(getRecordCategory(raceRecords[currentIndex]) != -1) {
+                  if(getRecordCarClass(raceRecords[currentIndex]) != -1) {
                      for(int offset = 0; offset < groupSize; ++offset) {
-                        if(getCellValue(offset + firstColumn, 8) == getRecordCategory(raceRecords[currentIndex])) {
+                        if(getCarField(offset + firstColumn, 8) == getRecordCarClass(raceRecords[currentIndex])) {
                            candidates[candidateCount++] = offset;
                         }
                      }
@@ -12172,9 +12172,9 @@ public final class GameScreen extends GameCanvas {
             cars[index].startColumn = column;
          } while(cars[index].startColumn == -1);
 
-         cars[index].carSprite = getSpeed(column);
-         cars[index].carSpriteAlt = getRange(column);
-         cars[index].label = GameCanvas.getString(getCost(column));
+         cars[index].carSprite = getCarSpriteSlot(column);
+         cars[index].carSpriteAlt = getCarSpriteRow(column);
+         cars[index].label = GameCanvas.getString(getCarNameId(column));
          cars[index].initAi(index);
       }
 
@@ -12210,7 +12210,7 @@ public final class GameScreen extends GameCanvas {
 
    }
 
-   private static void drawSlots() {
+   private static void loadOpponentSprites() {
       int[] variant = new int[1];
       GameCanvas.openPack("/12");
 
@@ -12224,16 +12224,16 @@ public final class GameScreen extends GameCanvas {
          Effects.loadFrame(sprite, 27, variant, 5, false);
          Effects.loadFrame(sprite, 1, variant, 5, false);
          Effects.loadFrame(sprite, 24, variant, 5, false);
-         if(getCellValue(cars[index].startColumn, 0) == 8 || getCellValue(cars[index].startColumn, 0) == 6) {
+         if(getCarField(cars[index].startColumn, 0) == 8 || getCarField(cars[index].startColumn, 0) == 6) {
             Effects.loadFrame(sprite, 7, variant, 5, false);
          }
       }
 
       Effects.loadAnimation(67, 1, 5);
 
-      for(int column = 0; column < getTotalSlots(); ++column) {
+      for(int column = 0; column < getTotalCarCount(); ++column) {
          int sprite;
-         if((sprite = getSpeed(column)) != playerSlot) {
+         if((sprite = getCarSpriteSlot(column)) != playerSlot) {
             releaseSlot(sprite);
          }
       }
@@ -12253,7 +12253,7 @@ public final class GameScreen extends GameCanvas {
    }
 
     // phase 0 enters the race, 1 runs one frame, 2 leaves it
-    private static void init(int phase)
+    private static void updateRaceState(int phase)
     {
         if (phase == 0)
         {
@@ -12261,11 +12261,11 @@ public final class GameScreen extends GameCanvas {
             {
                 initLevel();
             }
-            setClip(6, -1);
+            setSoftKeys(6, -1);
             finished = false;
-            if (!isConnected(0) && !raceOver)
+            if (!isSoundPlaying(0) && !raceOver)
             {
-                sendEvent(0, musicId, true);
+                playSound(0, musicId, true);
             }
         }
         if (phase == 1)
@@ -12327,7 +12327,7 @@ public final class GameScreen extends GameCanvas {
                     rankCheatActive = false;
                     if (gameMode == 2 && player.rank < 3)
                     {
-                        setGridValue(seriesIndex, careerStage, careerEvent, 2, player.rank + 1);
+                        setEventRecord(seriesIndex, careerStage, careerEvent, 2, player.rank + 1);
                     }
                     handled = true;
                 }
@@ -12355,12 +12355,12 @@ public final class GameScreen extends GameCanvas {
             }
             if (raceOver)
             {
-                setClip(-1, -1);
+                setSoftKeys(-1, -1);
             }
             else if (promptDelay == 0)
             {
-                sendEvent(0, musicId, true);
-                if (isConnected(0))
+                playSound(0, musicId, true);
+                if (isSoundPlaying(0))
                 {
                     promptDelay = -1;
                 }
@@ -12378,9 +12378,9 @@ public final class GameScreen extends GameCanvas {
                         if (player.lap > finishLimit)
                         {
                             raceOver = true;
-                            for (int a9 = 0; a9 < cars.length; a9++)
+                            for (int kartIndex = 0; kartIndex < cars.length; kartIndex++)
                             {
-                                Kart kart = cars[a9];
+                                Kart kart = cars[kartIndex];
                                 if (kart.lap <= finishLimit)
                                 {
                                     // estimate the remaining time of karts still on the track
@@ -12388,16 +12388,16 @@ public final class GameScreen extends GameCanvas {
                                     int distance = (tilesLeft << 10) - kart.tileOffset;
                                     int units = Kart.toSpeedUnits(distance);
                                     int remaining = GameCanvas.fixedDiv(units << 12, (200 << 12) * 10 / 36);
-                                    entityOrder[cars[a9].slot] += remaining;
+                                    entityOrder[cars[kartIndex].slot] += remaining;
                                 }
                             }
                             if (hasMultipleSlots() && gameMode == 2)
                             {
                                 int kartCount = cars.length;
-                                for (int a10 = 0; a10 < kartCount; a10++)
+                                for (int kartPlace = 0; kartPlace < kartCount; kartPlace++)
                                 {
-                                    int slot = cars[a10].slot;
-                                    cupRacePoints[slot][currentIndex] = (byte)(kartCount - a10 - 1);
+                                    int slot = cars[kartPlace].slot;
+                                    cupRacePoints[slot][currentIndex] = (byte)(kartCount - kartPlace - 1);
                                     cupRaceTimes[slot][currentIndex] = entityOrder[slot];
                                     standingPoints[standingPlaces[slot]] = 0;
                                     standingTimes[standingPlaces[slot]] = 0;
@@ -12408,12 +12408,12 @@ public final class GameScreen extends GameCanvas {
                                     }
                                 }
                                 int standingCount = standingPoints.length;
-                                for (int a11 = 0; a11 < standingCount - 1; a11++)
+                                for (int standingIndex = 0; standingIndex < standingCount - 1; standingIndex++)
                                 {
-                                    byte bestPoints = standingPoints[a11];
-                                    int bestTime = standingTimes[a11];
-                                    int bestIndex = a11;
-                                    for (int other = a11 + 1; other < standingCount; other++)
+                                    byte bestPoints = standingPoints[standingIndex];
+                                    int bestTime = standingTimes[standingIndex];
+                                    int bestIndex = standingIndex;
+                                    for (int other = standingIndex + 1; other < standingCount; other++)
                                     {
                                         if (bestPoints < standingPoints[other] || bestPoints == standingPoints[other] && bestTime > standingTimes[other])
                                         {
@@ -12422,12 +12422,12 @@ public final class GameScreen extends GameCanvas {
                                             bestIndex = other;
                                         }
                                     }
-                                    standingPoints[bestIndex] = standingPoints[a11];
-                                    standingPoints[a11] = bestPoints;
-                                    standingTimes[bestIndex] = standingTimes[a11];
-                                    standingTimes[a11] = bestTime;
+                                    standingPoints[bestIndex] = standingPoints[standingIndex];
+                                    standingPoints[standingIndex] = bestPoints;
+                                    standingTimes[bestIndex] = standingTimes[standingIndex];
+                                    standingTimes[standingIndex] = bestTime;
                                     int bestSlot = indexOfKey(bestIndex);
-                                    int currentSlot = indexOfKey(a11);
+                                    int currentSlot = indexOfKey(standingIndex);
                                     byte swap = standingPlaces[bestSlot];
                                     standingPlaces[bestSlot] = standingPlaces[currentSlot];
                                     standingPlaces[currentSlot] = swap;
@@ -12507,11 +12507,11 @@ public final class GameScreen extends GameCanvas {
                             {
                                 raceOver = true;
                                 raceWon = true;
-                                for (int a2 = 0; a2 < stopTimeLimits.length; a2++)
+                                for (int stopMedal = 0; stopMedal < stopTimeLimits.length; stopMedal++)
                                 {
-                                    if (stopTime <= stopTimeLimits[a2])
+                                    if (stopTime <= stopTimeLimits[stopMedal])
                                     {
-                                        player.rank = a2;
+                                        player.rank = stopMedal;
                                         break;
                                     }
                                 }
@@ -12578,11 +12578,11 @@ public final class GameScreen extends GameCanvas {
                         {
                             raceOver = true;
                             raceWon = true;
-                            for (int a3 = 0; a3 < sprintTimeLimits.length; a3++)
+                            for (int sprintMedal = 0; sprintMedal < sprintTimeLimits.length; sprintMedal++)
                             {
-                                if (sprintTime <= sprintTimeLimits[a3])
+                                if (sprintTime <= sprintTimeLimits[sprintMedal])
                                 {
-                                    player.rank = a3;
+                                    player.rank = sprintMedal;
                                     break;
                                 }
                             }
@@ -12613,11 +12613,11 @@ public final class GameScreen extends GameCanvas {
                         {
                             raceOver = true;
                             raceWon = true;
-                            for (int a4 = 0; a4 < timeTrialLimits.length; a4++)
+                            for (int trialMedal = 0; trialMedal < timeTrialLimits.length; trialMedal++)
                             {
-                                if (timeTrialTime <= timeTrialLimits[a4])
+                                if (timeTrialTime <= timeTrialLimits[trialMedal])
                                 {
-                                    player.rank = a4;
+                                    player.rank = trialMedal;
                                     break;
                                 }
                             }
@@ -12642,11 +12642,11 @@ public final class GameScreen extends GameCanvas {
                                 raceOver = true;
                                 raceWon = false;
                                 player.rank = 3;
-                                for (int a5 = 0; a5 < driftScoreLimits.length; a5++)
+                                for (int driftMedal = 0; driftMedal < driftScoreLimits.length; driftMedal++)
                                 {
-                                    if (driftScore >= driftScoreLimits[a5])
+                                    if (driftScore >= driftScoreLimits[driftMedal])
                                     {
-                                        player.rank = a5;
+                                        player.rank = driftMedal;
                                         raceWon = true;
                                         recordTime(driftScore, false);
                                         break;
@@ -12701,11 +12701,11 @@ public final class GameScreen extends GameCanvas {
                         {
                             raceOver = true;
                             raceWon = true;
-                            for (int a6 = 0; a6 < cleanRunLimits.length; a6++)
+                            for (int cleanRunMedal = 0; cleanRunMedal < cleanRunLimits.length; cleanRunMedal++)
                             {
-                                if (cleanRunTime <= cleanRunLimits[a6])
+                                if (cleanRunTime <= cleanRunLimits[cleanRunMedal])
                                 {
-                                    player.rank = a6;
+                                    player.rank = cleanRunMedal;
                                     break;
                                 }
                             }
@@ -12744,11 +12744,11 @@ public final class GameScreen extends GameCanvas {
                             pursuitPhase = PURSUIT_FINISHED;
                             raceOver = true;
                             raceWon = true;
-                            for (int a8 = 0; a8 < pursuitLimits.length; a8++)
+                            for (int pursuitMedal = 0; pursuitMedal < pursuitLimits.length; pursuitMedal++)
                             {
-                                if (pursuitTime <= pursuitLimits[a8])
+                                if (pursuitTime <= pursuitLimits[pursuitMedal])
                                 {
-                                    player.rank = a8;
+                                    player.rank = pursuitMedal;
                                     break;
                                 }
                             }
@@ -12814,14 +12814,14 @@ public final class GameScreen extends GameCanvas {
             }
             if (!raceOver)
             {
-                for (int var17 = 0; var17 < cars.length; var17++)
+                for (int carIndex = 0; carIndex < cars.length; carIndex++)
                 {
-                    if (cars[var17].lap <= finishLimit && (raceKinds[currentIndex] != 8 || cars[var17].tile <= goalPosition))
+                    if (cars[carIndex].lap <= finishLimit && (raceKinds[currentIndex] != 8 || cars[carIndex].tile <= goalPosition))
                     {
-                        entityOrder[cars[var17].slot] += frameDelta;
+                        entityOrder[cars[carIndex].slot] += frameDelta;
                         int delta = frameDelta;
-                        int lap = cars[var17].lap;
-                        int slot = cars[var17].slot;
+                        int lap = cars[carIndex].lap;
+                        int slot = cars[carIndex].slot;
                         if (lap < 1)
                         {
                             entityStates[slot * finishLimit] += delta;
@@ -12836,18 +12836,18 @@ public final class GameScreen extends GameCanvas {
                 {
                     frameIndex = ScaleConstants.time;
                     int lap = player.lap;
-                    if (bestLap == 0 || bestLap > getStateAt(player.slot, lap - 1))
+                    if (bestLap == 0 || bestLap > getLapTime(player.slot, lap - 1))
                     {
-                        bestLap = getStateAt(player.slot, lap - 1);
+                        bestLap = getLapTime(player.slot, lap - 1);
                     }
                 }
             }
             else if (player.lastLap != player.lap && player.lastLap == finishLimit)
             {
-                int fastest = getStateAt(player.slot, 1);
+                int fastest = getLapTime(player.slot, 1);
                 for (int lap = 2; lap <= finishLimit; lap++)
                 {
-                    int time = getStateAt(player.slot, lap);
+                    int time = getLapTime(player.slot, lap);
                     if (fastest > time)
                     {
                         fastest = time;
@@ -12856,12 +12856,12 @@ public final class GameScreen extends GameCanvas {
                 raceBestLaps[currentIndex] = fastest;
                 if (raceWon)
                 {
-                    for (int a13 = 0; a13 <= currentIndex; a13++)
+                    for (int raceIndex = 0; raceIndex <= currentIndex; raceIndex++)
                     {
                         int record;
-                        if ((raceKinds[a13] == 0 || raceKinds[a13] == 9) && ((record = getBestTime(raceRecords[a13], 0)) == 0 || record > raceBestLaps[a13]))
+                        if ((raceKinds[raceIndex] == 0 || raceKinds[raceIndex] == 9) && ((record = getBestTime(raceRecords[raceIndex], 0)) == 0 || record > raceBestLaps[raceIndex]))
                         {
-                            setBestTime(raceRecords[a13], 0, raceBestLaps[a13]);
+                            setBestTime(raceRecords[raceIndex], 0, raceBestLaps[raceIndex]);
                         }
                     }
                     if (gameMode == 2)
@@ -12869,17 +12869,17 @@ public final class GameScreen extends GameCanvas {
                         if (hasMultipleSlots())
                         {
                             int cupRecord;
-                            if (isLastIndex() && ((cupRecord = getGridValue(seriesIndex, careerStage, careerEvent, 2)) == 0 || cupRecord > standingPlaces[player.slot] + 1))
+                            if (isLastIndex() && ((cupRecord = getEventRecord(seriesIndex, careerStage, careerEvent, 2)) == 0 || cupRecord > standingPlaces[player.slot] + 1))
                             {
-                                setGridValue(seriesIndex, careerStage, careerEvent, 2, standingPlaces[player.slot] + 1);
+                                setEventRecord(seriesIndex, careerStage, careerEvent, 2, standingPlaces[player.slot] + 1);
                             }
                         }
                         else
                         {
                             int cupRecord;
-                            if (raceKinds[currentIndex] == 0 && ((cupRecord = getGridValue(seriesIndex, careerStage, careerEvent, 2)) == 0 || cupRecord > player.rank + 1))
+                            if (raceKinds[currentIndex] == 0 && ((cupRecord = getEventRecord(seriesIndex, careerStage, careerEvent, 2)) == 0 || cupRecord > player.rank + 1))
                             {
-                                setGridValue(seriesIndex, careerStage, careerEvent, 2, player.rank + 1);
+                                setEventRecord(seriesIndex, careerStage, careerEvent, 2, player.rank + 1);
                             }
                         }
                     }
@@ -12959,7 +12959,7 @@ public final class GameScreen extends GameCanvas {
                     menuSelection = 0;
                     if ((isLastIndex() || gameMode == 1) && raceWon)
                     {
-                        loadProgress();
+                        recordCompletion();
                     }
                     switch (raceKinds[currentIndex])
                     {
@@ -12988,7 +12988,7 @@ public final class GameScreen extends GameCanvas {
         }
         if (phase == 2)
         {
-            updateFrame();
+            drawRaceView();
         }
     }
 
@@ -13129,7 +13129,7 @@ public final class GameScreen extends GameCanvas {
 				fontSprites[1].setPalette(0);
 				fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
 			} else {
-				formatTime(getStateAt(player.slot, player.lap), true, true, false);
+				formatTime(getLapTime(player.slot, player.lap), true, true, false);
 				fontSprites[1].setPalette(0);
 				fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 23, 20, true);
 			}
@@ -13172,14 +13172,14 @@ public final class GameScreen extends GameCanvas {
 			fontSprites[1].setPalette(0);
 			fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 24, 27, 20, true);
 		}
-		if ((dirtyFlags & 32) != 0 && effectsOn && hasTarget && currentRowValue() >= 0) {
+		if ((dirtyFlags & 32) != 0 && effectsOn && hasTarget && currentCurveSign() >= 0) {
 			freq = player.speed;
 			width = (curveWarnings[currentRow * 6 + 3] << 12) * 10 / 36;
-			rankIndex = currentRowValue();
+			rankIndex = currentCurveSign();
 			if (curveSignAnimator.sequenceIndex == rankIndex + 2 && freq <= width) {
-				startAnimation(currentRowValue() + 1, -1);
+				startAnimation(currentCurveSign() + 1, -1);
 			} else if (curveSignAnimator.sequenceIndex == rankIndex + 1 && freq > width) {
-				startAnimation(currentRowValue() + 2, -1);
+				startAnimation(currentCurveSign() + 2, -1);
 			}
 			curveSignAnimator.draw();
 		}
@@ -13372,24 +13372,24 @@ public final class GameScreen extends GameCanvas {
 
     // Whether the car in column may be given to an opponent in the current career event:
     // the car requirements of the event (seriesIndex, careerStage, careerEvent), checked as
-    // canSelectUnit checks the player's car, without the player-only checks (open class, upgrades).
+    // carMeetsEventRequirements checks the player's car, without the player-only checks (open class, upgrades).
     private static boolean isEligible(int column) {
         int required;
-        if ((required = getCellValue(seriesIndex, careerStage, careerEvent, 8)) != -1 && column != required) {
+        if ((required = getCareerEventField(seriesIndex, careerStage, careerEvent, 8)) != -1 && column != required) {
             return false;
-        } else if ((required = getCellValue(seriesIndex, careerStage, careerEvent, 0)) != -1 && getCellValue(column, 2) < required) {
+        } else if ((required = getCareerEventField(seriesIndex, careerStage, careerEvent, 0)) != -1 && getCarField(column, 2) < required) {
             return false;
-        } else if ((required = getCellValue(seriesIndex, careerStage, careerEvent, 1)) != -1 && getCellValue(column, 3) != required) {
+        } else if ((required = getCareerEventField(seriesIndex, careerStage, careerEvent, 1)) != -1 && getCarField(column, 3) != required) {
             return false;
-        } else if ((required = getCellValue(seriesIndex, careerStage, careerEvent, 3)) != -1 && getCellValue(column, 7) != required) {
+        } else if ((required = getCareerEventField(seriesIndex, careerStage, careerEvent, 3)) != -1 && getCarField(column, 7) != required) {
             return false;
-        } else if ((required = getCellValue(seriesIndex, careerStage, careerEvent, 4)) != -1 && getCellValue(column, 8) != required) {
+        } else if ((required = getCareerEventField(seriesIndex, careerStage, careerEvent, 4)) != -1 && getCarField(column, 8) != required) {
             return false;
-        } else if ((required = getCellValue(seriesIndex, careerStage, careerEvent, 5)) != -1 && getCellValue(column, 4) != required) {
+        } else if ((required = getCareerEventField(seriesIndex, careerStage, careerEvent, 5)) != -1 && getCarField(column, 4) != required) {
             return false;
-        } else if ((required = getCellValue(seriesIndex, careerStage, careerEvent, 6)) != -1 && getCellValue(column, 5) != required) {
+        } else if ((required = getCareerEventField(seriesIndex, careerStage, careerEvent, 6)) != -1 && getCarField(column, 5) != required) {
             return false;
-        } else if ((required = getCellValue(seriesIndex, careerStage, careerEvent, 7)) != -1 && getCellValue(column, 6) != required) {
+        } else if ((required = getCareerEventField(seriesIndex, careerStage, careerEvent, 7)) != -1 && getCarField(column, 6) != required) {
             return false;
         }
         return true;

@@ -251,7 +251,7 @@ final class Kart {
         // the start tile initLevel reads from the event (its targets count from there): the front row stands in
         // it, as it stands in the last tile before the line for the other events.
         int front = n - 1;
-        switch (GameScreen.getDataF(GameScreen.currentIndex)) {
+        switch (GameScreen.getRaceType(GameScreen.currentIndex)) {
             case 2: front = GameScreen.speedBase; break;
             case 3: front = GameScreen.accelTable2Base; break;
             case 4: front = GameScreen.cameraHeight; break;
@@ -336,7 +336,7 @@ final class Kart {
     // The AI driver of the index-th car: its car's data, how fast it drives and which lane it keeps.
     void initAi(int index) {
         mode = 1;
-        GameScreen.loadUnitData(GameScreen.getCellValue(startColumn, 0), this);
+        GameScreen.loadUnitData(GameScreen.getCarField(startColumn, 0), this);
         int level = clamp(difficulty, 0, SKILLS.length - 1);
         skill = SKILLS[level] - (index % 4) * 60;
         lane = index % 3 - 1;
@@ -748,7 +748,7 @@ final class Kart {
                 item = effect;
                 itemTime = 0;
             }
-            if (GameScreen.getDataF(GameScreen.currentIndex) == 7) {
+            if (GameScreen.getRaceType(GameScreen.currentIndex) == 7) {
                 // pursuit: the car ahead is caught once the player leads, gets away once it has driven its laps
                 Kart lead = GameScreen.cars[0];
                 GameScreen.pursuitState = lead == this ? 3 : lead.lap > GameScreen.finishLimit ? 2 : 0;

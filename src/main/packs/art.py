@@ -274,7 +274,7 @@ def big_digit(segs, x, colour, k=4):
 
 
 def race_hud():
-    """/6 entry 23, the race HUD (paintHud, drawDifficulty, the grid's name tags): frames 40..43 the countdown
+    """/6 entry 23, the race HUD (paintHud, drawCountdown, the grid's name tags): frames 40..43 the countdown
     3, 2, 1 and GO (centred at 120, 140), 44 the lap and position boxes (part 0 the box, at 180, 6 and 180, 47),
     45 the time box (at 8, 6), 46 the result box (at 37, 60: the title centred on the frame's own width and
     height from that point, the value in part 0, a speed zone's two more lines in parts 1 and 2), 62..64 a name
@@ -296,7 +296,7 @@ def race_hud():
 
 
 def flyover_panel():
-    """/6 entry 14, the fly-over's panels (stepCourse, state 45): frame 0 the stats panel sliding in from the right
+    """/6 entry 14, the fly-over's panels (updateTrackFlyover, state 45): frame 0 the stats panel sliding in from the right
     edge above the prompt at y 280 (part 0 its box, part 1 where the difficulty icon goes, part 2 the difficulty
     rating), frame 1 its two stat lines (parts 1, 2: label at the left, value centred on the right end), frame 2 the
     track name panel at the top left (part 0 its box, part 1 where the name goes, the subtitle one box height lower),

@@ -23,8 +23,8 @@ career series, tuning), art.py (placeholder sprites and fonts). What each pack h
   /11  menu sprites 0..13 (entry n is sprites[n])
   /12  car sprites (entries 43..54) and race effect slots (64, 65, 67); the rest placeholders
   /13  entry 0: the "new" badge (PNG) of the main menu; entry 1: the road texture (PNG) of every track
-  /17  one entry per track: its 36-point outline (the head that loadStage skips), then the race part that
-       loadStage reads: colours, camera distance, road width and lanes, wall type, the loop of segments (turn
+  /17  one entry per track: its 36-point outline (the head that loadTrackData skips), then the race part that
+       loadTrackData reads: colours, camera distance, road width and lanes, wall type, the loop of segments (turn
        and climb of each), curve warnings with advised speeds, walls, the fly-over camera path, the AI lines
   /18  one entry per track: its names and its events (stageData)
   /RU  the texts, parts 0..3
@@ -287,7 +287,7 @@ def triple(money, car, other):
 
 
 def menu_tables():
-    """Pack "/8" entry 0, in the order of updateState (state 4, step 1)."""
+    """Pack "/8" entry 0, in the order of updateLoadingScreen (state 4, step 1)."""
     classes = len(gd.CLASSES)
     groups = [[(i, c) for i, c in enumerate(gd.CARS) if c["cls"] == k] for k in range(classes)]
     order = [i for g in groups for i, _ in g]
@@ -433,7 +433,7 @@ def track_segments(track):
 
 
 def track_curves(segs):
-    """The curve warnings (loadStage curveWarnings, 6 shorts each): curve start, warning start (3 segments before),
+    """The curve warnings (loadTrackData curveWarnings, 6 shorts each): curve start, warning start (3 segments before),
     curve end, advised speed and second speed (km/h), the turn sign's first animation (-1 none)."""
     rows, i, n = [], 0, len(segs)
     while i < n:
@@ -451,7 +451,7 @@ def track_curves(segs):
 
 
 def track_race(r, track):
-    """/17 after the 144-byte outline: the race part of the track, in the order of GameScreen.loadStage."""
+    """/17 after the 144-byte outline: the race part of the track, in the order of GameScreen.loadTrackData."""
     c = gd.SURFACE_COLOURS[track["surface"]]
     segs = track_segments(track)
     n = len(segs)

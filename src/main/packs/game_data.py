@@ -1,7 +1,7 @@
 """The game's tables: cars, paints, tuning, tracks and their events, championships, career series.
 
 build.py encodes them into the packs "/4" (car physics), "/8" (menu tables), "/17" (track outlines) and "/18"
-(track names and events), laid out the way GameScreen reads them (updateState state 4 step 1, loadTables).
+(track names and events), laid out the way GameScreen reads them (updateLoadingScreen state 4 step 1, loadTables).
 Every text id named here is a line of texts_ru.txt, part 2 (the menu part) unless said otherwise.
 
 Indices used across tables:
@@ -103,7 +103,7 @@ CARS = [
 ]
 
 # Tuning shop groups (/8 lobby table; group names are texts 590 + group, upgrade levels texts 370..372).
-# Each item: (accel time %, power %, handling %, top speed %, price): the percentages sumFlagScores adds (fields
+# Each item: (accel time %, power %, handling %, top speed %, price): the percentages sumUpgradePercents adds (fields
 # 0..3 of an item; unsigned bytes). Group 0 holds the price of a new paint job (its fields are 0).
 TUNING = [
     ("Paint", [(0, 0, 0, 0, 500)]),

@@ -27,10 +27,10 @@ public class AfterRaceTest {
     public void aWonQuickRaceOpensTheNextTrackAndAWonCareerEventPaysItsPrizeAndItsRewards() throws Exception {
         RaceTest.toRace46();
         EventRulesTest.start();
-        assertFalse((Boolean) Play.call("isDone", 1));
+        assertFalse((Boolean) Play.call("isQuickRaceTrackOpen", 1));
         assertEquals("new tracks unlocked", 42, winAndLeave());
         Play.until(42, 20);
-        assertTrue("the second track is open for the quick race", (Boolean) Play.call("isDone", 1));
+        assertTrue("the second track is open for the quick race", (Boolean) Play.call("isQuickRaceTrackOpen", 1));
         Play.press(Play.FIRE);
         Play.until(6, 20);
 
@@ -38,7 +38,7 @@ public class AfterRaceTest {
         // of its series and of every series, and the career
         EventRulesTest.load(0, 0, 0, 0);
         int money = (Integer) Play.get("careerMoney");
-        int prize = (Integer) Play.call("getCellValue", 0, 0, 0, 10);
+        int prize = (Integer) Play.call("getCareerEventField", 0, 0, 0, 10);
         assertEquals("the career result", 36, winAndLeave());
         Play.until(36, 20);
         assertEquals("the prize of a first place", money + prize, Play.get("careerMoney"));

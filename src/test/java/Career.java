@@ -27,7 +27,7 @@ class Career {
     }
 
     static int stat(int car, int kind) throws Exception {
-        Method m = GameScreen.class.getDeclaredMethod("sumFlagScores", int.class, int.class, int.class, int.class);
+        Method m = GameScreen.class.getDeclaredMethod("sumUpgradePercents", int.class, int.class, int.class, int.class);
         m.setAccessible(true);
         return (Integer) m.invoke(null, car, kind, -1, -1);
     }
@@ -104,7 +104,7 @@ class Career {
     }
 
     static int priceOf(int car) throws Exception {
-        Method m = GameScreen.class.getDeclaredMethod("getCellValue", int.class, int.class);
+        Method m = GameScreen.class.getDeclaredMethod("getCarField", int.class, int.class);
         m.setAccessible(true);
         return (Integer) m.invoke(null, car, 9);
     }

@@ -71,7 +71,7 @@ public class ChampionshipTest {
         Play.until(21, 20);
         Play.press(Play.FIRE);
         Play.until(22, 30);
-        assertEquals("list 22: the first race's time", raceTime, Play.call("getStageScore", 0, 0, 0));
-        assertEquals("and its gold medal", 1, Play.call("getStageScore", 0, 0, 1));
+        assertEquals("list 22: the first race's time", raceTime, Play.call("getChampionshipRaceRecord", 0, 0, 0));
+        assertEquals("and its gold medal", 1, Play.call("getChampionshipRaceRecord", 0, 0, 1));
     }
 }

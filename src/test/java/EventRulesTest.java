@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// The event types' rules (state 47's handler init(phase)), each on a shipped career event of that type, chosen in
+// The event types' rules (state 47's handler updateRaceState(phase)), each on a shipped career event of that type, chosen in
 // the lists as the player chooses it (the stages opened by the series cheat '#', which wins all but the first), with
 // a car that meets its requirements, confirmed, loaded, flown over and started. In the race the player's car is
 // moved by hand the way Kart moves it (place, lap, speed, surface, slide, rank), the other cars standing. Each
@@ -120,8 +120,8 @@ public class EventRulesTest {
         player.lap = laps + 1;
         frames(1);
         assertTrue("first at the finish", over() && won());
-        assertEquals("the last lap's time", 25 * 163, Play.call("getStateAt", player.slot, laps));
-        assertEquals("the event's medal on the event list", 1, Play.call("getGridValue", 0, 0, 0, 2));
+        assertEquals("the last lap's time", 25 * 163, Play.call("getLapTime", player.slot, laps));
+        assertEquals("the event's medal on the event list", 1, Play.call("getEventRecord", 0, 0, 0, 2));
         Play.frames(70);
         assertEquals("the result waits 3 s for a key", 47, Play.state());
         Play.until(48, 300);
@@ -217,8 +217,8 @@ public class EventRulesTest {
         frames(1);
         assertTrue(over() && won());
         assertEquals("bronze", 2, player.rank);
-        assertEquals("list 27: the event's best drift score", num("driftScore"), Play.call("getGridValue", 1, 1, 2, 0));
-        assertEquals("and its bronze medal", 3, Play.call("getGridValue", 1, 1, 2, 2));
+        assertEquals("list 27: the event's best drift score", num("driftScore"), Play.call("getEventRecord", 1, 1, 2, 0));
+        assertEquals("and its bronze medal", 3, Play.call("getEventRecord", 1, 1, 2, 2));
     }
 
     @Test
