@@ -58,11 +58,11 @@ final class Animator implements Runnable {
 
     final void setFrames(Sprite sp) {
         this.sprite = sp;
-        seek(-1, -1);
+        playSequence(-1, -1);
     }
 
 
-    final void seek(int sequence, int loops) {
+    final void playSequence(int sequence, int loops) {
         if (!finished && sequence == sequenceIndex)
             return;
 

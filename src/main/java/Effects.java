@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Per slot it holds every frame's box (x, y, w, h relative to the point it is drawn at, as in Sprite),
  * the frame numbers of the animations loaded, and the images of the frames loaded in each palette.
  * A slot is drawn in its palette: the one loaded last with an explicit palette list, or chosen with
- * selectPalette. drawEffect draws in the palette chosen with setEffectPalette.
+ * selectPalette. drawInChosenPalette draws in the palette chosen with setChosenPalette.
  *
  * Flags of the drawing members: bit 0 mirrors the frame left to right (about the point it is drawn at).
  * Scales are 20.12 fixed point (GameCanvas.fixedOne draws at the frame's own size).
@@ -25,7 +25,7 @@ final class Effects {
 
     // entries[table][slot]
     private static final Entry[][] entries = new Entry[2][];
-    private static int effectPalette;
+    private static int chosenPalette;
     // Scratch ARGB rows for scaled drawing.
     private static int[] scaled = new int[0];
 
@@ -169,9 +169,9 @@ final class Effects {
         }
     }
 
-    // The palette drawEffect draws in (a car's paint in the showroom).
-    static void setEffectPalette(int palette) {
-        effectPalette = palette;
+    // The palette drawInChosenPalette draws in (a car's paint in the showroom).
+    static void setChosenPalette(int palette) {
+        chosenPalette = palette;
     }
 
     // Drawing
@@ -184,18 +184,18 @@ final class Effects {
     }
 
     // A frame of a slot of GameScreen.sprites in the effect palette, its point at x, y.
-    static void drawEffect(int slot, int frame, int scale, int x, int y, int flags) {
+    static void drawInChosenPalette(int slot, int frame, int scale, int x, int y, int flags) {
         Entry e = entry(slot, false);
         if (e == null) {
             return;
         }
         Sprite sprite = GameScreen.sprites[slot];
-        if (sprite == e.source && sprite.frames != null && effectPalette >= 0 && effectPalette < e.images.length
-                && frame >= 0 && frame < e.boxes.length && e.images[effectPalette][frame] == null) {
+        if (sprite == e.source && sprite.frames != null && chosenPalette >= 0 && chosenPalette < e.images.length
+                && frame >= 0 && frame < e.boxes.length && e.images[chosenPalette][frame] == null) {
             // not kept yet: taken from the slot's Sprite while that is loaded
-            keep(e, sprite, effectPalette, frame);
+            keep(e, sprite, chosenPalette, frame);
         }
-        draw(e, frame, effectPalette, scale, x, y, flags);
+        draw(e, frame, chosenPalette, scale, x, y, flags);
     }
 
     // A frame of a slot in the slot's palette, its point at x, y.

@@ -44,7 +44,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     // ms of the last frame, frame number, ms since the start.
     static int frameTime;
     static int frameTick;
-    static int tickCounter;
+    static int clockMs;
     private static final int frameMs = 40;
     private static long loadEnd;
 
@@ -90,20 +90,20 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     abstract void renderFrame();
 
     // Sent when the game is shown again (phase 5).
-    public void update() {
+    public void onShown() {
         forceRedraw = true;
     }
 
     // Sent when the game is hidden (phase 4).
-    public void render() {
+    public void onHidden() {
     }
 
     protected void showNotify() {
-        update();
+        onShown();
     }
 
     protected void hideNotify() {
-        render();
+        onHidden();
     }
 
     void start() {
@@ -135,7 +135,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     final void step(int ms) {
         boolean redraw = forceRedraw;
         frameTime = ms;
-        tickCounter += ms;
+        clockMs += ms;
         frameTick++;
         synchronized (boundCodes) {
             pressed = pressedPending;
@@ -253,7 +253,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     // A new scene starts: keys pressed before it are dropped.
-    static void reload() {
+    static void clearKeys() {
         synchronized (boundCodes) {
             held = 0;
             pressed = 0;
@@ -416,7 +416,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     // Loads the math tables, entries first .. last of a pack (sine, tangent).
-    static void loadLevelRange(String name, int first, int last) {
+    static void loadMathTables(String name, int first, int last) {
         openPack(name);
         int[][] tables = new int[last - first + 1][];
         for (int n = first; n <= last; n++) {

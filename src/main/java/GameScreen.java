@@ -999,7 +999,7 @@ public final class GameScreen extends GameCanvas {
                         racingLineOn = true;
                         effectsOn = true;
                         Kart.easyAssist = false;
-                        Kart.hardMode = false;
+                        Kart.altKeyLayout = false;
                         firstEntry = true;
                         hasProgress = false;
                         loadSettings();
@@ -1008,7 +1008,7 @@ public final class GameScreen extends GameCanvas {
                         slotCacheMasks = new int[70];
                         actorLoadFlags = new boolean[720];
                         soundsToLoad = new byte[16];
-                        GameCanvas.loadLevelRange("/1", 0, 1);
+                        GameCanvas.loadMathTables("/1", 0, 1);
                         GameCanvas.encoding = "UTF-8";
                         images = new Image[8];
                         fontSprites = new Sprite[8];
@@ -1786,7 +1786,7 @@ public final class GameScreen extends GameCanvas {
                             } else if (assistMode == 2) {
                                 Kart.easyAssist = false;
                             }
-                            Kart.raceState = (stageData[getRaceTrack(currentIndex)][getRaceTrackEvent(currentIndex)][16] & 4) >> 2;
+                            Kart.manualGearbox = (stageData[getRaceTrack(currentIndex)][getRaceTrackEvent(currentIndex)][16] & 4) >> 2;
                             hasRacingLine = true;
                             Kart.difficulty = getStageDifficulty(seriesIndex, careerStage);
                             setLoadTarget(2, 45);
@@ -2005,7 +2005,7 @@ public final class GameScreen extends GameCanvas {
                                 Kart.autoSteer = Kart.easyAssist = !Kart.easyAssist;
                                 break;
                             case 4:
-                                Kart.hardMode = !Kart.hardMode;
+                                Kart.altKeyLayout = !Kart.altKeyLayout;
                                 break;
                             case 5:
                                 push(10);
@@ -2241,8 +2241,8 @@ public final class GameScreen extends GameCanvas {
     }
 
 	@Override
-	public final void update() {
-		super.update();
+	public final void onShown() {
+		super.onShown();
 		if (currentState == 47 && !raceOver && GameCanvas.running && !finished) {
 			finished = true;
 			push(0x21);
@@ -2256,8 +2256,8 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	@Override
-	public final void render() {
-		super.render();
+	public final void onHidden() {
+		super.onHidden();
 		try {
 			onStateEvent(4);
 		} catch (Exception exc) {
@@ -2330,7 +2330,7 @@ public final class GameScreen extends GameCanvas {
 		while (mask >> bit != 0) {
 			if ((mask >> bit & 1) != 0) {
 				if (drawAlpha != 255) {
-					int[] rowPixels = sprite.pixels[bit];
+					int[] rowPixels = sprite.paletteColours[bit];
 					for (int p = 0; p < rowPixels.length; p++) {
 						if (rowPixels[p] != 16253176) {
 							rowPixels[p] &= 16777215;
@@ -2393,7 +2393,7 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static void cacheSingleFrame(int index, int value) {
-		sprites[index].setFrameAt(0, value);
+		sprites[index].buildFrameImage(0, value);
 		sprites[index].freeData();
 	}
 
@@ -2628,7 +2628,7 @@ public final class GameScreen extends GameCanvas {
 		data[2] = (byte) (racingLineOn ? 1 : 0);
 		data[3] = (byte) (effectsOn ? 1 : 0);
 		data[4] = (byte) (Kart.easyAssist ? 1 : 0);
-		data[5] = (byte) (Kart.hardMode ? 1 : 0);
+		data[5] = (byte) (Kart.altKeyLayout ? 1 : 0);
 		data[6] = (byte) (firstEntry ? 1 : 0);
 		data[7] = (byte) (hasProgress ? 1 : 0);
 		data[8] = (byte) (hasItem ? 1 : 0);
@@ -2652,7 +2652,7 @@ public final class GameScreen extends GameCanvas {
 		racingLineOn = data[idx++] > 0;
 		effectsOn = data[idx++] > 0;
 		Kart.autoSteer = Kart.easyAssist = data[idx++] > 0;
-		Kart.hardMode = data[idx++] > 0;
+		Kart.altKeyLayout = data[idx++] > 0;
 		firstEntry = data[idx++] > 0;
 		hasProgress = data[idx++] > 0;
 		hasItem = data[idx++] > 0;
@@ -3844,7 +3844,7 @@ public final class GameScreen extends GameCanvas {
                   Kart.easyAssist = false;
                }
 
-               Kart.raceState = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 4) >> 2;
+               Kart.manualGearbox = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 4) >> 2;
                hasRacingLine = true;
                Kart.difficulty = stageDifficulties[seriesIndex][careerStage];
                setLoadTarget(2, 45);
@@ -4154,7 +4154,7 @@ public final class GameScreen extends GameCanvas {
                 } else if (assistSetting == 2) {
                     Kart.easyAssist = false;
                 }
-                Kart.raceState = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 4) >> 2;
+                Kart.manualGearbox = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 4) >> 2;
                 hasRacingLine = true;
                 Kart.difficulty = 2;
                 setLoadTarget(2, 46);
@@ -4849,7 +4849,7 @@ public final class GameScreen extends GameCanvas {
                label = GameCanvas.getString(Kart.easyAssist ? 27 : 28);
                break;
             case 4:
-               label = GameCanvas.getString(Kart.hardMode ? 28 : 27);
+               label = GameCanvas.getString(Kart.altKeyLayout ? 28 : 27);
                break;
             default:
                continue;
@@ -5401,7 +5401,7 @@ public final class GameScreen extends GameCanvas {
                 fontSprites[2].setPalette(0);
                 short[] textLayout = fontSprites[2].wrapText(GameCanvas.getString(getCarDescriptionId(rewardCar)), 140);
                 fontSprites[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(getCarDescriptionId(rewardCar)), textLayout, 120, 115, 0, -1, 17, -1);
-                Effects.drawEffect(getCarSpriteSlot(rewardCar), 32, GameCanvas.fixedOne, 145, 220, 0);
+                Effects.drawInChosenPalette(getCarSpriteSlot(rewardCar), 32, GameCanvas.fixedOne, 145, 220, 0);
             } else {
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(577), 120, 150, 17, true);
@@ -5481,7 +5481,7 @@ public final class GameScreen extends GameCanvas {
                 fontSprites[2].setPalette(0);
                 short[] textLayout = fontSprites[2].wrapText(GameCanvas.getString(getCarDescriptionId(rewardCar)), 140);
                 fontSprites[2].drawWrapped(GameCanvas.graphics, GameCanvas.getString(getCarDescriptionId(rewardCar)), textLayout, 120, 115, 0, -1, 17, -1);
-                Effects.drawEffect(getCarSpriteSlot(rewardCar), 32, GameCanvas.fixedOne, 145, 220, 0);
+                Effects.drawInChosenPalette(getCarSpriteSlot(rewardCar), 32, GameCanvas.fixedOne, 145, 220, 0);
             } else {
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(577), 120, 150, 17, true);
@@ -5675,7 +5675,7 @@ public final class GameScreen extends GameCanvas {
                 // Draws the name tags of the two markers just passed
                 for (int k = 1; k >= 0; k--) {
                     int tagX = cars[labelIndex - k].screenX;
-                    int tagY = cars[labelIndex - k].screenY - GameCanvas.fixedToInt(cars[labelIndex - k].elevation * 50);
+                    int tagY = cars[labelIndex - k].screenY - GameCanvas.fixedToInt(cars[labelIndex - k].screenScale * 50);
                     int extraWidth = 0;
                     int capWidth = sprites[23].getFrameWidth(63);
                     fontSprites[1].measureText(cars[labelIndex - k].name, null);
@@ -5887,14 +5887,14 @@ public final class GameScreen extends GameCanvas {
             } else if (assistMode == 2) {
                 Kart.easyAssist = false;
             }
-            Kart.raceState = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 4) >> 2;
+            Kart.manualGearbox = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 4) >> 2;
         }
 
         if (phase == 1) {
             int key = GameCanvas.getKeyAction();
             int prevPhase = difficulty;
             boolean accelerating;
-            if (Kart.hardMode) {
+            if (Kart.altKeyLayout) {
                 accelerating = GameCanvas.isKeyDown(1) || GameCanvas.isKeyDown(9);
             } else {
                 accelerating = GameCanvas.isKeyDown(1) || GameCanvas.isKeyDown(8);
@@ -5909,7 +5909,7 @@ public final class GameScreen extends GameCanvas {
             }
             switch (difficulty) {
                 case 0:
-                    startTime = GameCanvas.tickCounter;
+                    startTime = GameCanvas.clockMs;
                     setCountdownStep(1);
                     if (!isSettled(2)) {
                         setDrawState(1);
@@ -5962,7 +5962,7 @@ public final class GameScreen extends GameCanvas {
                     playSoundOnce(0, 8, false);
                 }
             }
-            player.updateDrive(GameCanvas.frameTime);
+            player.updateOnGrid(GameCanvas.frameTime);
             if (key == 18 || GameCanvas.pointerDown && !leaving) {
                 leaving = true;
                 push(33);
@@ -6342,7 +6342,7 @@ public final class GameScreen extends GameCanvas {
         if (trackTypes[currentIndex] == 8) {
             if (trackSignAnimator.isFinished()) {
                 if (GameCanvas.randomRange(0, 100) < 2) {
-                    trackSignAnimator.seek(0, 1);
+                    trackSignAnimator.playSequence(0, 1);
                 }
             } else {
                 trackSignAnimator.advance(50);
@@ -7103,7 +7103,7 @@ public final class GameScreen extends GameCanvas {
             sprites[nearBackdropSlot].buildCache(0, 0, -1, -1);
             sprites[nearBackdropSlot].freeData();
             nearBackdropWidth = sprites[nearBackdropSlot].getFrameWidth(0);
-            sprites[nearBackdropSlot].unloadFrame(0);
+            sprites[nearBackdropSlot].freePaletteColours(0);
           } else {
             nearBackdropWidth = GameCanvas.screenWidth << 1;
           }
@@ -7113,7 +7113,7 @@ public final class GameScreen extends GameCanvas {
             sprites[farBackdropSlot].buildCache(0, 0, -1, -1);
             sprites[farBackdropSlot].freeData();
             farBackdropWidth = sprites[farBackdropSlot].getFrameWidth(0);
-            sprites[farBackdropSlot].unloadFrame(0);
+            sprites[farBackdropSlot].freePaletteColours(0);
             angleL = farBackdropWidth << 12;
           } else {
             int width = GameCanvas.screenWidth << 1;
@@ -7267,10 +7267,10 @@ public final class GameScreen extends GameCanvas {
           loadSlot(14, false);
           loadSlot(22, false);
           sprites[22].buildCache(0, 1, 3, -1);
-          sprites[22].setFrameAt(0, 1);
+          sprites[22].buildFrameImage(0, 1);
           sprites[22].buildCache(0, 0, 0, -1);
           sprites[22].freeData();
-          sprites[65].setFrameAt(0, 1);
+          sprites[65].buildFrameImage(0, 1);
           sprites[65].buildCache(0, 0, -1, -1);
           sprites[65].freeData();
           GameCanvas.closePack();
@@ -7386,8 +7386,8 @@ public final class GameScreen extends GameCanvas {
       findSetBit = null;
       routePoints = null;
       activeLayer = null;
-      Kart.itemSprites = null;
-      Kart.sprites = null;
+      Kart.effectSprites = null;
+      Kart.playerCarSprite = null;
       releaseSlot(playerSlot);
       releaseSlot(67);
       releaseSlot(64);
@@ -7408,7 +7408,7 @@ public final class GameScreen extends GameCanvas {
       releaseBuffer(hudSprite);
       releaseBuffer(shiftLightAnimator);
       releaseBuffer(curveSignAnimator);
-      releaseBuffer(Kart.hud);
+      releaseBuffer(Kart.playerAnimator);
       releaseSlot(40);
       releaseBuffer(trackSignAnimator);
       Effects.releaseFrame(65, 0);
@@ -8419,8 +8419,8 @@ public final class GameScreen extends GameCanvas {
 
         resetTimer();
 
-        hudSprite = new Animator(sprites[20], ScaleConstants.sizeLimit, ScaleConstants.shapeScale);
-        hudSprite.seek(0, 1);
+        hudSprite = new Animator(sprites[20], ScaleConstants.startAnimX, ScaleConstants.startAnimY);
+        hudSprite.playSequence(0, 1);
 
         idleTime = 0;
     }
@@ -8445,7 +8445,7 @@ public final class GameScreen extends GameCanvas {
             case 0:
             case 1:
                 hudSprite.draw();
-                if (canContinue) sprites[20].drawFrame( GameCanvas.graphics, player.rank, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                if (canContinue) sprites[20].drawFrame( GameCanvas.graphics, player.rank, ScaleConstants.startFrameX, ScaleConstants.startFrameY, 0, 0, 0 );
             break;
             case 2:
             case 3:
@@ -8457,10 +8457,10 @@ public final class GameScreen extends GameCanvas {
                 if (started) {
                     if (raceWon) {
                         hudSprite.draw();
-                        if (canContinue) sprites[4].drawFrame( GameCanvas.graphics, 6+player.rank, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                        if (canContinue) sprites[4].drawFrame( GameCanvas.graphics, 6+player.rank, ScaleConstants.startFrameX, ScaleConstants.startFrameY, 0, 0, 0 );
                     }
                     else {
-                        sprites[20].drawFrame( GameCanvas.graphics, 47, ScaleConstants.stepScale, ScaleConstants.shapeStep, 0, 0, 0 );
+                        sprites[20].drawFrame( GameCanvas.graphics, 47, ScaleConstants.startFrameX, ScaleConstants.startFrameY, 0, 0, 0 );
                     }
                 }
             break;
@@ -8664,10 +8664,10 @@ public final class GameScreen extends GameCanvas {
         if (!raceOver) {
             if (raceKinds[currentIndex] != 7) {
                 final int lastSegment = Kart.lastSegment;
-                final int lastLateral = Kart.lastLateral;
+                final int lastBodyHeading = Kart.lastBodyHeading;
                 final int lastProgress = Kart.lastProgress;
-                if (lastLateral != player.lateral || lastProgress != player.tileOffset) {
-                    final int lateralDelta = player.lateral - lastLateral;
+                if (lastBodyHeading != player.bodyHeading || lastProgress != player.tileOffset) {
+                    final int lateralDelta = player.bodyHeading - lastBodyHeading;
                     int segmentDelta = player.tile - lastSegment;
                     // Take the shorter way round the closed track.
                     if (Math.abs(segmentDelta) > trackLength / 2) {
@@ -8678,7 +8678,7 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                     final int progressDelta = player.tileOffset - lastProgress + (segmentDelta << 10);
-                    player.traceMove(Kart.lastStep, lastSegment, lastLateral, lastProgress,
+                    player.traceMove(Kart.lastStep, lastSegment, lastBodyHeading, lastProgress,
                                      lateralDelta, progressDelta);
                 }
                 updateCamera(step);
@@ -8756,7 +8756,7 @@ public final class GameScreen extends GameCanvas {
     private static void sortCars() {
         for (int i = cars.length-1; i > 0; --i) {
             Kart ahead = cars[i-1];
-            if (cars[i].gridIndex <= ahead.gridIndex) continue;
+            if (cars[i].racePosition <= ahead.racePosition) continue;
             if (cars[i].lap > finishLimit) {
                 // cars[i] has finished the race... should place it to the
                 // correct position
@@ -8764,8 +8764,8 @@ public final class GameScreen extends GameCanvas {
                     && entityOrder[cars[i].slot]
                      >= entityOrder[ahead.slot]) continue;
 
-                cars[i].gridIndex = i-1;
-                cars[i-1].gridIndex = i;
+                cars[i].racePosition = i-1;
+                cars[i-1].racePosition = i;
                 ahead = cars[i];
                 cars[i] = cars[i-1];
                 cars[i-1] = ahead;
@@ -8775,8 +8775,8 @@ public final class GameScreen extends GameCanvas {
             // Swap only when this car is ahead of the previous one.
             if (cars[i].distanceTo( ahead ) <= 0) continue;
 
-            cars[i].gridIndex = i-1;
-            cars[i-1].gridIndex = i;
+            cars[i].racePosition = i-1;
+            cars[i-1].racePosition = i;
             ahead = cars[i];
             cars[i] = cars[i-1];
             cars[i-1] = ahead;
@@ -9362,7 +9362,7 @@ public final class GameScreen extends GameCanvas {
         projectionCenterY = modeProjectionCenterY;
         prevSector = cameraTile;
         lastCameraHeading = cameraHeading;
-        cameraShift += Math.min(Math.max(delta * 5, 0), GameCanvas.fixedOne) * (player.airTime - cameraShift) >> 12;
+        cameraShift += Math.min(Math.max(delta * 5, 0), GameCanvas.fixedOne) * (player.bodyLift - cameraShift) >> 12;
 
         if (raceOver) setCameraMode(0);
 
@@ -9372,8 +9372,8 @@ public final class GameScreen extends GameCanvas {
                 walkSegments(player.xPos, player.tileOffset, player.tile, cameraTile);
 
                 if (specialStage || player.slide != 0) {
-                    cameraGoal = player.targetLateral;
-                } else cameraGoal = player.lateral;
+                    cameraGoal = player.travelHeading;
+                } else cameraGoal = player.bodyHeading;
 
                 if (player.tile != cameraTile) {
                     for (int i = player.tile; i != cameraTile; ) {
@@ -9424,9 +9424,9 @@ public final class GameScreen extends GameCanvas {
 
                         carTurn = interpolate(carTurn,
                                 cameraSpeedCap, conv);
-                    } else if (speed > 0 && Kart.frameTick == dialogZ) {
+                    } else if (speed > 0 && Kart.playerSpeedStep == dialogZ) {
                         if (carTurn < 100) {
-                            int percent = 100 * dialogX / player.gearWeights[Kart.frameTick];
+                            int percent = 100 * dialogX / player.gearWeights[Kart.playerSpeedStep];
 
                             if (percent >= 100) {
                                 if (carTurn < 100) {
@@ -9446,7 +9446,7 @@ public final class GameScreen extends GameCanvas {
                             carTurn += conv;
                         } else {
                             carTurn = 0;
-                            dialogZ = Kart.frameTick;
+                            dialogZ = Kart.playerSpeedStep;
                         }
                     }
 
@@ -9463,7 +9463,7 @@ public final class GameScreen extends GameCanvas {
                                 speed * 4);
 
                         dialogY = 0;
-                        dialogZ = Kart.frameTick;
+                        dialogZ = Kart.playerSpeedStep;
 
                     } else if (player.gear > dialogZ &&
                             dialogY < cameraSpeedMin) {
@@ -9478,7 +9478,7 @@ public final class GameScreen extends GameCanvas {
                         }
 
                         dialogY = 0;
-                        dialogZ = Kart.frameTick;
+                        dialogZ = Kart.playerSpeedStep;
                     }
                 }
 
@@ -9523,7 +9523,7 @@ public final class GameScreen extends GameCanvas {
                 if (player.surface == 2) {
                     if (cameraTile == player.tile) {
 
-                        if (player.surfaceKind == 2) {
+                        if (player.surfaceSide == 2) {
                             if (cameraXPos > player.xPos) {
                                 cameraXPos = player.xPos;
                                 cameraTileOffset = player.tileOffset - targetOffset;
@@ -9547,7 +9547,7 @@ public final class GameScreen extends GameCanvas {
                         leftWidth = leftBound;
                         rightWidth = rightBound;
 
-                        if (player.surfaceKind == 2) {
+                        if (player.surfaceSide == 2) {
                             if (cameraXPos > leftWidth) {
                                 cameraXPos = leftWidth;
                                 cameraTileOffset = rightWidth - targetOffset;
@@ -9991,7 +9991,7 @@ public final class GameScreen extends GameCanvas {
             break;
         case 2:
             if((dirtyFlags & 16) != 0) {
-                currentTarget = ScaleConstants.minOffset;
+                currentTarget = ScaleConstants.needleStartAngle;
                 int checkpoint = player.gear;
                 if(checkpoint < 1) {
                     checkpoint = 1;
@@ -9999,16 +9999,16 @@ public final class GameScreen extends GameCanvas {
 
                 int start = player.gearSteps[checkpoint - 1];
                 int end = player.gearSteps[checkpoint];
-                int lowBound = player.checkpointBound(checkpoint, true);
-                int highBound = player.checkpointBound(checkpoint, false);
+                int lowBound = player.shiftSpeedBound(checkpoint, true);
+                int highBound = player.shiftSpeedBound(checkpoint, false);
                 if(checkpoint > 1) {
                     start -= (start - player.gearSteps[checkpoint - 2]) / 2;
                 }
 
-                int barWidth = ScaleConstants.barRight - ScaleConstants.minOffset;
+                int barWidth = ScaleConstants.needleEndAngle - ScaleConstants.needleStartAngle;
                 int fill = 0;
                 if(currentState != 46) {
-                    fill = (player.speed - start) * (ScaleConstants.barRight - ScaleConstants.minOffset) / (end - start);
+                    fill = (player.speed - start) * (ScaleConstants.needleEndAngle - ScaleConstants.needleStartAngle) / (end - start);
                     if(nitro > 0) {
                         int boostFill = (nitro >> 3) * barWidth / maxBoost;
                         fill = Math.max(fill, boostFill);
@@ -10023,8 +10023,8 @@ public final class GameScreen extends GameCanvas {
                     fill = 0;
                 }
 
-                rangeStart = (lowBound - start) * (ScaleConstants.barRight - ScaleConstants.minOffset) / (end - start);
-                rangeEnd = (highBound - start) * (ScaleConstants.barRight - ScaleConstants.minOffset) / (end - start);
+                rangeStart = (lowBound - start) * (ScaleConstants.needleEndAngle - ScaleConstants.needleStartAngle) / (end - start);
+                rangeEnd = (highBound - start) * (ScaleConstants.needleEndAngle - ScaleConstants.needleStartAngle) / (end - start);
                 rangeStart += currentTarget;
                 rangeEnd += currentTarget;
                 currentTarget += fill;
@@ -10189,7 +10189,7 @@ public final class GameScreen extends GameCanvas {
         curveSignAnimator.setFrames(sprites[animationIndex]);
         curveSignAnimator.posX = 230;
         curveSignAnimator.posY = 100;
-        curveSignAnimator.seek(first, direction);
+        curveSignAnimator.playSequence(first, direction);
     }
 
     static int rowStart(int row, int lap) {
@@ -10470,7 +10470,7 @@ public final class GameScreen extends GameCanvas {
 
         for(int step = 0; step <= 36; ++step) {
             int point = step % 36;
-            int angle = (GameCanvas.tickCounter >> 4) + curve[0][point];
+            int angle = (GameCanvas.clockMs >> 4) + curve[0][point];
             int radius = curve[1][point];
             int height = curve[2][point];
             int px = GameCanvas.fixedMul(radius, GameCanvas.cos(angle - GameCanvas.quarterAngle));
@@ -10895,7 +10895,7 @@ public final class GameScreen extends GameCanvas {
             if (in[10] != 0) {
                 int idx = in[11] & 0xF;
                 int period = in[10];
-                int t = tickCounter % period;
+                int t = clockMs % period;
                 if (idx == 1 && currentState == 46 && difficulty < 3) {
                     t = 0;
                 } else if (idx == 1 && currentState != 46) {
@@ -11171,7 +11171,7 @@ public final class GameScreen extends GameCanvas {
 
         if (sceneChanged) {    
             if (currentState != 47) {
-                GameCanvas.reload();
+                GameCanvas.clearKeys();
             }
             sceneChanged = false;
             stateFrames = 0;
@@ -11328,11 +11328,11 @@ public final class GameScreen extends GameCanvas {
         Kart.placeAll();
         player.active = true;
         player.gear = 1;
-        currentTarget = ScaleConstants.minOffset;
+        currentTarget = ScaleConstants.needleStartAngle;
         rangeStart = 0;
         rangeEnd = 0;
         Kart.spinTimer = 0;
-        Kart.slideBudget = 0;
+        Kart.deepSlideTime = 0;
         nextTurn = 0;
         eventTimer = 0;
         pendingEvents = 0;
@@ -11348,7 +11348,7 @@ public final class GameScreen extends GameCanvas {
         offsetY = 0;
         sectorEndY = 0;
         backdropTurn = 0;
-        Kart.clearItem();
+        Kart.clearEffect();
         Kart.resetEffects();
         frameCount = 0;
         Kart.flashTimer = 0;
@@ -11639,16 +11639,16 @@ public final class GameScreen extends GameCanvas {
       }
       if(cooldown == 0) {
         int effIdx = getCarSpriteSlot(curIndex);
-        Effects.setEffectPalette(curValue);
-        Effects.drawEffect(effIdx, 32, GameCanvas.fixedOne, 140, 130, 0);
+        Effects.setChosenPalette(curValue);
+        Effects.drawInChosenPalette(effIdx, 32, GameCanvas.fixedOne, 140, 130, 0);
       } else {
         // slide the previous model out while the new one slides in
         int slideL = direction * GameCanvas.screenWidth * (300 - cooldown) / 300;
         int slideR = direction * GameCanvas.screenWidth * cooldown / 300;
-        Effects.setEffectPalette(previousPaint);
-        Effects.drawEffect(getCarSpriteSlot(previousCar), 32, GameCanvas.fixedOne, 140 - slideL, 130, 0);
-        Effects.setEffectPalette(curValue);
-        Effects.drawEffect(getCarSpriteSlot(curIndex), 32, GameCanvas.fixedOne, slideR + 140, 130, 0);
+        Effects.setChosenPalette(previousPaint);
+        Effects.drawInChosenPalette(getCarSpriteSlot(previousCar), 32, GameCanvas.fixedOne, 140 - slideL, 130, 0);
+        Effects.setChosenPalette(curValue);
+        Effects.drawInChosenPalette(getCarSpriteSlot(curIndex), 32, GameCanvas.fixedOne, slideR + 140, 130, 0);
       }
       if(showArrows) {
         int frameCnt = sprites[11].getFrameCount(1);
@@ -12060,12 +12060,12 @@ public final class GameScreen extends GameCanvas {
          car.gearWeights[step] = carGearTables[type][1][step];
       }
 
-      car.maxPower = carPhysics[type][10];
-      car.bumped = carPhysics[type][11];
-      car.weight = carPhysics[type][12];
-      car.turnSpeed = carPhysics[type][13];
-      car.gearRatio = LayoutConstants.distanceMin + (car.turnSpeed > 3000?3000 - 1000:(car.turnSpeed < 1000?0:car.turnSpeed - 1000)) * (LayoutConstants.distanceMax - LayoutConstants.distanceMin) / 2000;
-      car.topSpeed = LayoutConstants.distanceCeil + (car.turnSpeed > 3000?3000 - 1000:(car.turnSpeed < 1000?0:car.turnSpeed - 1000)) * (LayoutConstants.distanceFloor - LayoutConstants.distanceCeil) / 2000;
+      car.brakeDecel = carPhysics[type][10];
+      car.tyreGrip = carPhysics[type][11];
+      car.steerRate = carPhysics[type][12];
+      car.carMass = carPhysics[type][13];
+      car.gearRatio = LayoutConstants.gearRatioLight + (car.carMass > 3000?3000 - 1000:(car.carMass < 1000?0:car.carMass - 1000)) * (LayoutConstants.gearRatioHeavy - LayoutConstants.gearRatioLight) / 2000;
+      car.topSpeed = LayoutConstants.topSpeedLight + (car.carMass > 3000?3000 - 1000:(car.carMass < 1000?0:car.carMass - 1000)) * (LayoutConstants.topSpeedHeavy - LayoutConstants.topSpeedLight) / 2000;
       car.dims = new int[12];
 
       for(int column = 0; column < 12; ++column) {
@@ -12073,14 +12073,14 @@ public final class GameScreen extends GameCanvas {
       }
 
       if(car == player) {
-         car.bumped = car.bumped * (100 + sumUpgradePercents(playerCar, 0, -1, -1)) / 100;
-         car.maxPower = car.maxPower * (100 + sumUpgradePercents(playerCar, 1, -1, -1)) / 100;
+         car.tyreGrip = car.tyreGrip * (100 + sumUpgradePercents(playerCar, 0, -1, -1)) / 100;
+         car.brakeDecel = car.brakeDecel * (100 + sumUpgradePercents(playerCar, 1, -1, -1)) / 100;
          int lastStep = car.gearSteps[weightCount - 1];
          int stepSpan = car.gearSteps[weightCount - 1] - car.gearSteps[weightCount - 2];
          int lastWeight = car.gearWeights[weightCount - 1];
          car.gearSteps[weightCount - 1] = car.gearSteps[weightCount - 1] * (100 + sumUpgradePercents(playerCar, 3, -1, -1)) / 100;
          car.gearWeights[weightCount - 1] += GameCanvas.fixedDiv(GameCanvas.fixedMul(car.gearSteps[weightCount - 1] - lastStep, lastWeight), stepSpan);
-         car.weight = car.weight * (100 + sumUpgradePercents(playerCar, 2, -1, -1)) / 100;
+         car.steerRate = car.steerRate * (100 + sumUpgradePercents(playerCar, 2, -1, -1)) / 100;
       }
 
       car.place(0, 0, 0, 0, 0);
@@ -12183,18 +12183,18 @@ public final class GameScreen extends GameCanvas {
    private static void setupView(boolean withPlayer) {
       if(withPlayer) {
          int firstFrame = 32 * playerRow;
-         player.shadowSprite = activeValue;
+         player.carPalette = activeValue;
          sprites[playerSlot].setPalette(activeValue);
 
          for(int frame = 0; frame < 32; ++frame) {
-            sprites[playerSlot].setFrameAt(activeValue, firstFrame + frame);
+            sprites[playerSlot].buildFrameImage(activeValue, firstFrame + frame);
          }
 
          sprites[playerSlot].freeData();
-         Kart.sprites = sprites[playerSlot];
-         Kart.itemSprites = sprites[64];
+         Kart.playerCarSprite = sprites[playerSlot];
+         Kart.effectSprites = sprites[64];
          Kart.frameCount = 0;
-         Kart.hud = new Animator();
+         Kart.playerAnimator = new Animator();
          if(raceKinds[currentIndex] == 7) {
             Effects.loadAnimation(67, 0, 5);
          }
@@ -12219,7 +12219,7 @@ public final class GameScreen extends GameCanvas {
          loadSlot(sprite = cars[index].carSprite, false);
          int chosen = GameCanvas.randomRange(0, sprites[sprite].variantCount);
          variant[0] = chosen;
-         cars[index].shadowSprite = chosen;
+         cars[index].carPalette = chosen;
          Effects.loadFrame(sprite, 4, variant, 5, false);
          Effects.loadFrame(sprite, 27, variant, 5, false);
          Effects.loadFrame(sprite, 1, variant, 5, false);
@@ -12386,7 +12386,7 @@ public final class GameScreen extends GameCanvas {
                                     // estimate the remaining time of karts still on the track
                                     int tilesLeft = (finishLimit - kart.lap + 1) * trackLength - kart.tile + 1;
                                     int distance = (tilesLeft << 10) - kart.tileOffset;
-                                    int units = Kart.toSpeedUnits(distance);
+                                    int units = Kart.toMetres(distance);
                                     int remaining = GameCanvas.fixedDiv(units << 12, (200 << 12) * 10 / 36);
                                     entityOrder[cars[kartIndex].slot] += remaining;
                                 }
@@ -12834,7 +12834,7 @@ public final class GameScreen extends GameCanvas {
                 }
                 if (player.lastLap != player.lap && player.lap > 1)
                 {
-                    frameIndex = ScaleConstants.time;
+                    frameIndex = ScaleConstants.lapBlinkTime;
                     int lap = player.lap;
                     if (bestLap == 0 || bestLap > getLapTime(player.slot, lap - 1))
                     {
@@ -13076,8 +13076,8 @@ public final class GameScreen extends GameCanvas {
 					fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(83), 200, 230, 17, true);
 				}
 			}
-			if (Kart.raceState == 1) {
-				if (player.speed >= player.checkpointBound(player.gear, true) && player.gear < player.gearSteps.length - 1) {
+			if (Kart.manualGearbox == 1) {
+				if (player.speed >= player.shiftSpeedBound(player.gear, true) && player.gear < player.gearSteps.length - 1) {
 					startY = sprites[22].getFrameCount(0);
 					sprites[22].drawAnimFrame(GameCanvas.graphics, 0, GameCanvas.frameTick / 2 % startY, 200, 205, 0, 0, 0);
 				} else if (shiftLightAnimator != null && !shiftLightAnimator.isFinished()) {
@@ -13099,7 +13099,7 @@ public final class GameScreen extends GameCanvas {
 			fontSprites[1].setPalette(0);
 			fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(37), startX + 45, 48, 24, true);
 			fontSprites[3].setPalette(0);
-			fontSprites[3].drawText(GameCanvas.graphics, String.valueOf(player.gridIndex + 1), startX + 25, 67, 24, true);
+			fontSprites[3].drawText(GameCanvas.graphics, String.valueOf(player.racePosition + 1), startX + 25, 67, 24, true);
 			textBuffer.delete(0, textBuffer.length());
 			textBuffer.append("/");
 			textBuffer.append(cars.length);

@@ -23,7 +23,7 @@ public class GloftREDR extends MIDlet {
 
     protected void pauseApp() {
         if (game != null) {
-            game.render();
+            game.onHidden();
         }
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  *
  * Units: speeds in m/s and times in seconds, 20.12 fixed point; the track is GameScreen's run of segments
  * (tiles), each 1024 units long, with 128 units to the metre; xPos is the sideways position from the
- * centre line (right is positive), tileOffset the distance into the tile. Headings (lateral, targetLateral)
+ * centre line (right is positive), tileOffset the distance into the tile. Headings (bodyHeading, travelHeading)
  * are fullCircle angles relative to the direction of the car's own tile, right positive: entering a tile
  * adds its angleTable entry, the way GameScreen's camera counts it. The start line is the start of tile 0:
  * the grid stands behind it in lap 0, and every crossing of it counts a lap.
@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Graphics;
  * The car data comes from GameScreen.loadUnitData:
  *   gearSteps[g]   speed at the top of gear g (gearSteps[0] = 0, the last one is the top speed)
  *   gearWeights[g] seconds the car takes at full throttle from gearSteps[g - 1] to gearSteps[g]
- *   maxPower       braking deceleration (m/s²)
- *   bumped         tyre grip, 1.0 = a normal car
- *   weight         steering: how fast the car can turn, in angle units per second
- *   turnSpeed      mass in kg, for the pushes between cars
+ *   brakeDecel     braking deceleration (m/s²)
+ *   tyreGrip       tyre grip, 1.0 = a normal car
+ *   steerRate      steering: how fast the car can turn, in angle units per second
+ *   carMass        mass in kg, for the pushes between cars
  */
 final class Kart {
 
@@ -26,35 +26,35 @@ final class Kart {
     // The "driving assist" option as the player set it.
     static boolean autoSteer;
     // Second key layout: accelerate on '3' and brake on '9' instead of '2' and '8'.
-    static boolean hardMode;
+    static boolean altKeyLayout;
     // Strength of the AI drivers: 0 easy, 1 normal, 2 hard.
     static int difficulty;
     // 1: this race is driven with a manual gearbox.
-    static int raceState;
+    static int manualGearbox;
     // Added to the player's direction frame (the view of the car from the side on some tracks).
     static int turnBias;
 
     // The player's steering this frame: -1 left, 0, 1 right.
     static int steerDir;
     // The player's acceleration step: the index of gearSteps/gearWeights his speed is in (1 or more).
-    static int frameTick = 1;
+    static int playerSpeedStep = 1;
     // Frames the player's car has been animated for (its spin frames follow it).
     static int frameCount;
     // Time left of the player's spin (s); time he has spent in a deep slide (s); time left of the blink after a hit (s).
     static int spinTimer;
-    static int slideBudget;
+    static int deepSlideTime;
     static int flashTimer;
     // The player before his last update: its time step, tile, heading and offset into the tile.
     static int lastStep;
     static int lastSegment;
-    static int lastLateral;
+    static int lastBodyHeading;
     static int lastProgress;
 
     // The player's car frames (GameScreen builds them), the effect frames under his car (smoke, dust,
     // sparks: frames 0-1, 2-3, 4-5), and the animator GameScreen keeps for his car (Kart does not play it).
-    static Sprite sprites;
-    static Sprite itemSprites;
-    static Animator hud;
+    static Sprite playerCarSprite;
+    static Sprite effectSprites;
+    static Animator playerAnimator;
 
     // Tyre wear (health, 20.12) and body damage (energy); the divisors, by car class, say how much
     // of the advised speed a worn or damaged car loses (GameScreen's speed guide).
@@ -64,8 +64,8 @@ final class Kart {
     static final int[] energyDivisors = {400, 400, 400, 400, 400, 400, 400, 400};
 
     // The effect shown under the player's car (one of the EFFECT_ values) and for how long (s).
-    private static int item;
-    private static int itemTime;
+    private static int shownEffect;
+    private static int effectTime;
     private static int spinSide;
 
     // Who drives: 0 the player, 1 the AI.
@@ -75,7 +75,7 @@ final class Kart {
     int typeId;
     int slot;
     // Place in the race (0 first), kept in cars[] order; rank is the place, or the medal once the race is over.
-    int gridIndex;
+    int racePosition;
     int rank;
     // The car's column in the car list, its sprite slot and alternative slot, its row in the player's sprite,
     // its palette.
@@ -83,7 +83,7 @@ final class Kart {
     int carSprite;
     int carSpriteAlt;
     int spriteRow;
-    int shadowSprite;
+    int carPalette;
     String label;
     String name;
     boolean active;
@@ -94,10 +94,10 @@ final class Kart {
     int[] gearSteps;
     int[] gearWeights;
     int[] dims;
-    int maxPower;
-    int bumped;
-    int weight;
-    int turnSpeed;
+    int brakeDecel;
+    int tyreGrip;
+    int steerRate;
+    int carMass;
     int gearRatio;
     int topSpeed;
 
@@ -105,16 +105,16 @@ final class Kart {
     int tile;
     int xPos;
     int tileOffset;
-    int lateral;
-    int targetLateral;
+    int bodyHeading;
+    int travelHeading;
     int lap;
     int lastLap;
     int speed;
     int lastSpeed;
     int gear;
-    // 0 road, 1 off the road, 2 against the barrier, 3 kerb; surfaceKind is the side (1 left, 2 right).
+    // 0 road, 1 off the road, 2 against the barrier, 3 kerb; surfaceSide is the side (1 left, 2 right).
     int surface;
-    int surfaceKind;
+    int surfaceSide;
     // -1 / 1 while the car slides with its nose left / right of where it goes, else 0.
     int slide;
     // One of the STATE_ values.
@@ -122,7 +122,7 @@ final class Kart {
     // The engine stalled (manual gearbox, in too high a gear for the speed); it starts again in first gear.
     boolean stalled;
     // How far the body is lifted by a kerb or a hit; the camera follows it.
-    int airTime;
+    int bodyLift;
     int health;
     int energy;
     // The controls this frame (the CONTROL_ bits).
@@ -132,7 +132,7 @@ final class Kart {
     int row = -1;
     int screenX;
     int screenY;
-    int elevation;
+    int screenScale;
 
     // AI: share of the top speed it drives at (20.12), and the lane it keeps (-1 left, 0 middle, 1 right).
     private int skill = 1 << 12;
@@ -233,7 +233,7 @@ final class Kart {
     }
 
     // Metres in a distance of track units.
-    static int toSpeedUnits(int distance) {
+    static int toMetres(int distance) {
         return distance >> UNIT_SHIFT;
     }
 
@@ -270,7 +270,7 @@ final class Kart {
                 // behind the line: it counts its first lap on crossing it
                 kart.lap = kart.lastLap = -1;
             }
-            kart.gridIndex = i;
+            kart.racePosition = i;
             kart.rank = i;
             kart.active = true;
             if (kart.name == null) {
@@ -282,27 +282,27 @@ final class Kart {
         }
         GameScreen.pursuitState = 0;
         steerDir = 0;
-        frameTick = 1;
+        playerSpeedStep = 1;
         frameCount = 0;
         spinTimer = 0;
-        slideBudget = 0;
+        deepSlideTime = 0;
         Kart player = GameScreen.player;
         if (player != null) {
             lastStep = 0;
             lastSegment = player.tile;
-            lastLateral = player.lateral;
+            lastBodyHeading = player.bodyHeading;
             lastProgress = player.tileOffset;
         }
     }
 
     // No effect under the player's car.
-    static void clearItem() {
-        item = EFFECT_NONE;
+    static void clearEffect() {
+        shownEffect = EFFECT_NONE;
     }
 
     // The effect animation starts again.
     static void resetEffects() {
-        itemTime = 0;
+        effectTime = 0;
         spinSide = 0;
     }
 
@@ -312,19 +312,19 @@ final class Kart {
         this.tile = tile;
         this.tileOffset = tileOffset;
         this.xPos = xPos;
-        lateral = heading;
-        targetLateral = heading;
+        bodyHeading = heading;
+        travelHeading = heading;
         this.speed = speed;
         lastSpeed = speed;
         lap = 0;
         lastLap = 0;
         gear = 1;
         surface = 0;
-        surfaceKind = 0;
+        surfaceSide = 0;
         slide = 0;
         state = STATE_DRIVING;
         stalled = false;
-        airTime = 0;
+        bodyLift = 0;
         health = maxHealth;
         energy = maxEnergy;
         controlInput = 0;
@@ -367,7 +367,7 @@ final class Kart {
     }
 
     // The speeds between which shifting up from gear g is best: from (low) and to (not low).
-    int checkpointBound(int g, boolean low) {
+    int shiftSpeedBound(int g, boolean low) {
         g = clamp(g, 1, lastGear());
         int top = gearSteps[g];
         int span = top - gearSteps[g - 1];
@@ -376,7 +376,7 @@ final class Kart {
 
     // Sideways grip (m/s²): the tyres, how worn they are, what they stand on.
     private int grip() {
-        int g = GameCanvas.fixedMul(GRIP, bumped);
+        int g = GameCanvas.fixedMul(GRIP, tyreGrip);
         g = g * 7 / 10 + (int) ((long) g * 3 * health / (10L * maxHealth));
         if (surface == 1) {
             g = g * 11 / 20;
@@ -407,10 +407,10 @@ final class Kart {
     // The player's controls from the keys.
     private static int readKeys() {
         int controls = 0;
-        if (GameCanvas.isKeyDown(1) || GameCanvas.isKeyDown(hardMode ? 9 : 8)) {
+        if (GameCanvas.isKeyDown(1) || GameCanvas.isKeyDown(altKeyLayout ? 9 : 8)) {
             controls |= CONTROL_THROTTLE;
         }
-        if (GameCanvas.isKeyDown(2) || GameCanvas.isKeyDown(hardMode ? 15 : 14)) {
+        if (GameCanvas.isKeyDown(2) || GameCanvas.isKeyDown(altKeyLayout ? 15 : 14)) {
             controls |= CONTROL_BRAKE;
         }
         if (GameCanvas.isKeyDown(3) || GameCanvas.isKeyDown(10)) {
@@ -445,7 +445,7 @@ final class Kart {
         int top = getMaxSpeed();
         long best = top;
         long grip = grip();
-        long brake = maxPower * 3L / 4;
+        long brake = brakeDecel * 3L / 4;
         int look = 6 + (speed >> 12) / 6;
         int t = tile;
         for (int k = 0; k <= look; k++) {
@@ -479,18 +479,18 @@ final class Kart {
 
     // How fast the grip lets the direction of travel turn (angle units per second).
     private int maxTurn() {
-        return speed > ONE ? (int) ((long) grip() * UNITS_PER_RADIAN / speed) : weight;
+        return speed > ONE ? (int) ((long) grip() * UNITS_PER_RADIAN / speed) : steerRate;
     }
 
     // Steering bits that bring the car to a sideways position, kept inside the road.
     private int steerTo(int wantX, int step) {
         wantX = clamp(wantX, GameScreen.lowerEdge(tile) + CAR_WIDTH, GameScreen.upperEdge(tile) - CAR_WIDTH);
         int heading = clamp((wantX - xPos) / 3, -deg(12), deg(12));
-        int dead = Math.max(deg(1), (int) ((long) Math.min(weight, maxTurn()) * step >> 13));
-        if (targetLateral < heading - dead) {
+        int dead = Math.max(deg(1), (int) ((long) Math.min(steerRate, maxTurn()) * step >> 13));
+        if (travelHeading < heading - dead) {
             return CONTROL_RIGHT;
         }
-        if (targetLateral > heading + dead) {
+        if (travelHeading > heading + dead) {
             return CONTROL_LEFT;
         }
         return 0;
@@ -600,7 +600,7 @@ final class Kart {
         if (isPlayer) {
             lastStep = step;
             lastSegment = tile;
-            lastLateral = lateral;
+            lastBodyHeading = bodyHeading;
             lastProgress = tileOffset;
             frameCount++;
         }
@@ -629,7 +629,7 @@ final class Kart {
         }
 
         // Gearbox: manual for the player when the race says so, else automatic.
-        boolean manual = isPlayer && raceState == 1;
+        boolean manual = isPlayer && manualGearbox == 1;
         if (manual) {
             if ((controls & CONTROL_SHIFT_UP) != 0 && gear < lastGear()) {
                 gear++;
@@ -647,7 +647,7 @@ final class Kart {
             stalled = false;
         }
         if (isPlayer) {
-            frameTick = stepOf(speed);
+            playerSpeedStep = stepOf(speed);
         }
 
         // Speed.
@@ -677,7 +677,7 @@ final class Kart {
             accel -= ENGINE_BRAKE;
         }
         if (brake && speed > 0) {
-            accel -= maxPower;
+            accel -= brakeDecel;
         }
         if (surface == 1) {
             // the grass holds a fast car back, never one that starts from standstill on it
@@ -698,19 +698,19 @@ final class Kart {
 
         // Steering and slides.
         if (isPlayer && spinTimer > 0) {
-            lateral += spinSide * (int) ((long) SPIN_RATE * step >> 12);
+            bodyHeading += spinSide * (int) ((long) SPIN_RATE * step >> 12);
             slide = spinSide;
             spinTimer -= step;
             if (spinTimer <= 0) {
                 spinTimer = 0;
-                lateral = targetLateral;
+                bodyHeading = travelHeading;
                 slide = 0;
             }
         } else {
             steerCar(steer, brake, step, isPlayer);
         }
         // Sliding scrubs speed off.
-        int slip = lateral - targetLateral;
+        int slip = bodyHeading - travelHeading;
         if (slip != 0 && (spinTimer <= 0 || !isPlayer)) {
             speed -= GameCanvas.fixedMul((int) ((long) speed * Math.abs(slip) / 1024), step);
             health -= (int) ((long) Math.abs(slip) * step >> 8);
@@ -729,7 +729,7 @@ final class Kart {
         int length = scaleSpeed(speed, step);
         boolean hit = false;
         if (length != 0) {
-            hit = GameScreen.moveTrackPoint(tile, xPos, tileOffset, length, FORWARD + targetLateral, false);
+            hit = GameScreen.moveTrackPoint(tile, xPos, tileOffset, length, FORWARD + travelHeading, false);
             arrive();
         }
         touchEdges(hit, step, isPlayer);
@@ -739,14 +739,14 @@ final class Kart {
             if (flashTimer > 0) {
                 flashTimer = Math.max(0, flashTimer - step);
             }
-            itemTime += step;
+            effectTime += step;
             int effect = EFFECT_NONE;
             if (speed > 5 * ONE) {
                 effect = surface == 2 ? EFFECT_SPARKS : slide != 0 ? EFFECT_SMOKE : surface == 1 ? EFFECT_DUST : EFFECT_NONE;
             }
-            if (effect != item) {
-                item = effect;
-                itemTime = 0;
+            if (effect != shownEffect) {
+                shownEffect = effect;
+                effectTime = 0;
             }
             if (GameScreen.getRaceType(GameScreen.currentIndex) == 7) {
                 // pursuit: the car ahead is caught once the player leads, gets away once it has driven its laps
@@ -760,14 +760,14 @@ final class Kart {
                 : surface == 1 ? STATE_OFF_ROAD
                 : brake && speed > 0 ? STATE_BRAKING : STATE_DRIVING;
         if (!GameScreen.raceOver) {
-            rank = gridIndex;
+            rank = racePosition;
         }
     }
 
     // Turns the car: the direction of travel turns as far as the grip lets it, the body further when the
     // driver asks for more (or brakes into a bend): that difference is the slide.
     private void steerCar(int steer, boolean brake, int step, boolean isPlayer) {
-        int rate = weight;
+        int rate = steerRate;
         if (speed < LOW_TURN_SPEED) {
             rate = (int) ((long) rate * speed / LOW_TURN_SPEED);
         }
@@ -776,9 +776,9 @@ final class Kart {
             rate = maxTurn;
         }
         int request = steer * rate;
-        int slip = lateral - targetLateral;
+        int slip = bodyHeading - travelHeading;
         int turn = clamp(request, -maxTurn, maxTurn) + slip / 2;
-        targetLateral = clamp(targetLateral + (int) ((long) turn * step >> 12), -MAX_TRAVEL, MAX_TRAVEL);
+        travelHeading = clamp(travelHeading + (int) ((long) turn * step >> 12), -MAX_TRAVEL, MAX_TRAVEL);
         int want = 0;
         int excess = Math.abs(request) - maxTurn;
         if (steer != 0 && excess > 0) {
@@ -792,20 +792,20 @@ final class Kart {
             want *= steer;
         }
         int change = (int) ((long) SLIP_RATE * step >> 12);
-        slip = lateral - targetLateral;
+        slip = bodyHeading - travelHeading;
         slip = slip < want ? Math.min(want, slip + change) : Math.max(want, slip - change);
-        lateral = targetLateral + slip;
+        bodyHeading = travelHeading + slip;
         slide = slip >= SLIDE_MIN ? 1 : slip <= -SLIDE_MIN ? -1 : 0;
         if (isPlayer) {
             if (!easyAssist && Math.abs(slip) >= SPIN_SLIP) {
-                slideBudget += step;
-                if (slideBudget > SPIN_AFTER) {
-                    slideBudget = 0;
+                deepSlideTime += step;
+                if (deepSlideTime > SPIN_AFTER) {
+                    deepSlideTime = 0;
                     spinTimer = SPIN_TIME;
                     spinSide = slip < 0 ? -1 : 1;
                 }
             } else {
-                slideBudget = 0;
+                deepSlideTime = 0;
             }
         }
     }
@@ -822,8 +822,8 @@ final class Kart {
             if (ahead <= n >> 1) {
                 for (int t = tile; t != to; ) {
                     t = GameScreen.nextIndex(t);
-                    lateral += GameScreen.angleTable[t];
-                    targetLateral += GameScreen.angleTable[t];
+                    bodyHeading += GameScreen.angleTable[t];
+                    travelHeading += GameScreen.angleTable[t];
                     if (t == 0) {
                         lap++;
                     }
@@ -831,8 +831,8 @@ final class Kart {
                 }
             } else {
                 for (int t = tile; t != to; t = GameScreen.previousIndex(t)) {
-                    lateral -= GameScreen.angleTable[t];
-                    targetLateral -= GameScreen.angleTable[t];
+                    bodyHeading -= GameScreen.angleTable[t];
+                    travelHeading -= GameScreen.angleTable[t];
                     if (t == 0) {
                         lap--;
                     }
@@ -886,36 +886,36 @@ final class Kart {
             side = xPos < 0 ? 1 : 2;
         }
         if (side != 0) {
-            int into = side == 1 ? -targetLateral : targetLateral;
+            int into = side == 1 ? -travelHeading : travelHeading;
             if (into > deg(2)) {
                 int loss = (int) ((long) speed * Math.min(into, deg(60)) / deg(120));
                 speed -= loss;
                 if (loss > 2 * ONE) {
                     damage((loss >> 12) / 3, isPlayer);
                 }
-                int slip = lateral - targetLateral;
-                targetLateral = side == 1 ? deg(2) : -deg(2);
-                lateral = targetLateral + slip / 2;
+                int slip = bodyHeading - travelHeading;
+                travelHeading = side == 1 ? deg(2) : -deg(2);
+                bodyHeading = travelHeading + slip / 2;
             }
             speed = Math.max(0, speed - GameCanvas.fixedMul(WALL_SCRAPE, step));
             surface = 2;
-            surfaceKind = side;
+            surfaceSide = side;
             return;
         }
         int roadLeft = left + (leftKind != 0 ? GameScreen.selIdx : 0);
         int roadRight = right - (rightKind != 0 ? GameScreen.selIdx : 0);
         if (xPos < roadLeft) {
             surface = leftKind == 1 ? 3 : 1;
-            surfaceKind = 1;
+            surfaceSide = 1;
         } else if (xPos > roadRight) {
             surface = rightKind == 1 ? 3 : 1;
-            surfaceKind = 2;
+            surfaceSide = 2;
         } else {
             surface = 0;
-            surfaceKind = 0;
+            surfaceSide = 0;
         }
         if (surface == 3 && speed > 5 * ONE && isPlayer) {
-            airTime = (GameCanvas.frameTick & 1) != 0 ? 6 : 0;
+            bodyLift = (GameCanvas.frameTick & 1) != 0 ? 6 : 0;
         }
     }
 
@@ -924,7 +924,7 @@ final class Kart {
         energy = Math.max(0, energy - amount);
         if (isPlayer && amount > 0) {
             flashTimer = FLASH_TIME;
-            airTime = Math.max(airTime, 10 + amount * 2);
+            bodyLift = Math.max(bodyLift, 10 + amount * 2);
         }
     }
 
@@ -950,8 +950,8 @@ final class Kart {
         Kart player = GameScreen.player;
         int along = CAR_LENGTH - Math.abs(gap);
         int across = CAR_WIDTH - Math.abs(dx);
-        int mine = turnSpeed;
-        int theirs = other.turnSpeed;
+        int mine = carMass;
+        int theirs = other.carMass;
         if (across * 2 < along) {
             int away = dx > 0 || dx == 0 && gap >= 0 ? 1 : -1;
             int push = across + 1;
@@ -966,8 +966,8 @@ final class Kart {
         Kart front = rear == this ? other : this;
         int closing = rear.speed - front.speed;
         if (closing > 0) {
-            int rearMass = rear.turnSpeed;
-            int frontMass = front.turnSpeed;
+            int rearMass = rear.carMass;
+            int frontMass = front.carMass;
             int common = (int) (((long) rear.speed * rearMass + (long) front.speed * frontMass) / (rearMass + frontMass));
             rear.speed = Math.max(0, common - closing / 5);
             front.speed = common + closing / 10;
@@ -1005,11 +1005,11 @@ final class Kart {
 
     // After the camera followed the car: its body settles back onto the road.
     void settle() {
-        airTime = airTime * 3 >> 2;
+        bodyLift = bodyLift * 3 >> 2;
     }
 
     // The player's car on the grid before the start (frame time in ms): he may press the keys but it stands.
-    void updateDrive(int ms) {
+    void updateOnGrid(int ms) {
         lastLap = lap;
         lastSpeed = speed;
         controlInput = readKeys();
@@ -1021,7 +1021,7 @@ final class Kart {
         speed = 0;
         state = (controlInput & CONTROL_BRAKE) != 0 ? STATE_BRAKING : STATE_DRIVING;
         frameCount++;
-        itemTime += (ms << 12) / 1000;
+        effectTime += (ms << 12) / 1000;
     }
 
     // Where the car stands on the screen, from the road row (0 nearest .. 8) it is in, as GameScreen.drawRoad
@@ -1038,7 +1038,7 @@ final class Kart {
         int scale = (GameScreen.cameraBase << 12) / z;
         screenX = GameScreen.SCREEN_CENTER_X + GameCanvas.fixedToInt(x * scale);
         screenY = GameScreen.projectionCenterY - GameCanvas.fixedToInt(y * scale);
-        elevation = scale;
+        screenScale = scale;
         return true;
     }
 
@@ -1054,7 +1054,7 @@ final class Kart {
         if (isPlayer && flashTimer > 0 && (GameCanvas.frameTick & 2) != 0) {
             return;
         }
-        int view = row >= 0 && row < GameScreen.rowHeading.length ? lateral - GameScreen.rowHeading[row] : lateral;
+        int view = row >= 0 && row < GameScreen.rowHeading.length ? bodyHeading - GameScreen.rowHeading[row] : bodyHeading;
         int direction = clamp(view / deg(8), -4, 4);
         int lights = (controlInput & CONTROL_BRAKE) != 0 && speed > 0 ? 23 : 0;
         if (isPlayer) {
@@ -1062,18 +1062,18 @@ final class Kart {
             if (frame >= 9) {
                 frame += spriteRow * 32;
             }
-            sprites.drawFrame(g, frame, screenX, screenY, 0, 0, 0);
+            playerCarSprite.drawFrame(g, frame, screenX, screenY, 0, 0, 0);
         } else {
             int frame = (direction <= -2 || direction >= 2 ? 1 : 4) + lights;
             int flags = direction >= 2 ? 1 : 0;
-            int scale = (int) ((long) elevation * GameScreen.carTarget / GameScreen.cameraBase);
-            Effects.selectPalette(carSprite, shadowSprite);
+            int scale = (int) ((long) screenScale * GameScreen.carTarget / GameScreen.cameraBase);
+            Effects.selectPalette(carSprite, carPalette);
             Effects.drawFrame(carSprite, frame, clamp(scale, ONE / 32, 4 * ONE), screenX, screenY, flags, false);
         }
-        if (isPlayer && item != EFFECT_NONE && itemSprites != null && itemSprites.frames != null) {
-            int effect = (item - 1) * 2 + (itemTime * 8 >> 12 & 1);
-            if (effect < itemSprites.frames.length) {
-                itemSprites.drawFrame(g, effect, screenX, screenY, 0, 0, 0);
+        if (isPlayer && shownEffect != EFFECT_NONE && effectSprites != null && effectSprites.frames != null) {
+            int effect = (shownEffect - 1) * 2 + (effectTime * 8 >> 12 & 1);
+            if (effect < effectSprites.frames.length) {
+                effectSprites.drawFrame(g, effect, screenX, screenY, 0, 0, 0);
             }
         }
     }

@@ -80,9 +80,9 @@ interface LayoutConstants {
     int SCALED_60 = (60 << 12) * 10 / 36;
     int FIXED_2_22 = 9102;
     // What a car's mass (1000 .. 3000 kg) makes of its gear ratio and top speed factors (20.12):
-    // distanceMin / distanceCeil for the lightest, distanceMax / distanceFloor for the heaviest.
-    int distanceMin = 4096;
-    int distanceMax = 2458;
-    int distanceCeil = 4096;
-    int distanceFloor = 3276;
+    // gearRatioLight / topSpeedLight for the lightest, gearRatioHeavy / topSpeedHeavy for the heaviest.
+    int gearRatioLight = 4096;
+    int gearRatioHeavy = 2458;
+    int topSpeedLight = 4096;
+    int topSpeedHeavy = 3276;
 }

@@ -7,16 +7,16 @@ interface ScaleConstants {
     int CENTER_Y = (GameCanvas.screenHeight >> 1);
     int HALF_SCREEN_WIDTH = (GameCanvas.screenWidth >> 1);
     int HALF_SCREEN_HEIGHT = (GameCanvas.screenHeight >> 1);
-    // The rev counter's needle sweeps clockwise from minOffset (lower left) to barRight (lower right),
+    // The rev counter's needle sweeps clockwise from needleStartAngle (lower left) to needleEndAngle (lower right),
     // angles from 3 o'clock (fullCircle = 2048).
-    int minOffset = 768;
-    int barRight = 2304;
+    int needleStartAngle = 768;
+    int needleEndAngle = 2304;
     // ms between two blinks of the HUD, and how long a new lap blinks.
     int blinkInterval = 200;
-    int time = 2000;
+    int lapBlinkTime = 2000;
     // Where the level's start animation and its prompt frames stand.
-    int sizeLimit = 120;
-    int shapeScale = 110;
-    int stepScale = 120;
-    int shapeStep = 110;
+    int startAnimX = 120;
+    int startAnimY = 110;
+    int startFrameX = 120;
+    int startFrameY = 110;
 }

@@ -24,9 +24,9 @@ public final class SoundPlayer {
         }
     }
 
-    public static void load(String param, int sound) {
+    public static void load(String packName, int sound) {
         try {
-            GameCanvas.openPack(param);
+            GameCanvas.openPack(packName);
             streams[sound] = new ByteArrayInputStream(GameCanvas.readEntry(sound));
             soundTypes[sound] = GameCanvas.entryType;
             GameCanvas.closePack();

@@ -31,8 +31,8 @@ final class Sprite {
     static int lastTextWidth;
     static int lastTextHeight;
 
-    // The palettes' colours, pixels[palette][colour]; null once the frames are built (freeData).
-    int[][] pixels;
+    // The palettes' colours, paletteColours[palette][colour]; null once the frames are built (freeData).
+    int[][] paletteColours;
     int variantCount;
 
     // frames[frame] = {x, y, w, h, then per part x, y, w, h, colour, style}.
@@ -60,13 +60,13 @@ final class Sprite {
         position = offset;
         variantCount = readByte();
         int colours = readByte();
-        pixels = new int[variantCount][colours];
+        paletteColours = new int[variantCount][colours];
         inks = new int[variantCount];
         for (int p = 0; p < variantCount; p++) {
             for (int c = 0; c < colours; c++) {
-                pixels[p][c] = readShort() << 16 | readShort() & 0xFFFF;
+                paletteColours[p][c] = readShort() << 16 | readShort() & 0xFFFF;
             }
-            inks[p] = colours > 0 ? pixels[p][0] : 0;
+            inks[p] = colours > 0 ? paletteColours[p][0] : 0;
         }
         spacing = readByte();
         frames = new short[readShort() & 0xFFFF][];
@@ -121,7 +121,7 @@ final class Sprite {
 
     // Colour index of the current palette becomes argb (frames built after this use it; colour 0 is the text's).
     void setColor(int index, int argb) {
-        pixels[palette][index] = argb;
+        paletteColours[palette][index] = argb;
         if (index == 0) {
             inks[palette] = argb;
         }
@@ -148,25 +148,25 @@ final class Sprite {
     }
 
     // Builds the image of one frame in a palette.
-    void setFrameAt(int palette, int frame) {
+    void buildFrameImage(int palette, int frame) {
         buildCache(palette, frame, frame, -1);
     }
 
     // The images are built: the colours are no longer needed (a frame not built by now draws palette 0's image,
     // if that one is built).
     void freeData() {
-        pixels = null;
+        paletteColours = null;
     }
 
     // The images of a palette are built: its colours are no longer needed.
-    void unloadFrame(int palette) {
-        if (pixels != null && palette < variantCount) {
-            pixels[palette] = null;
+    void freePaletteColours(int palette) {
+        if (paletteColours != null && palette < variantCount) {
+            paletteColours[palette] = null;
         }
     }
 
     void release() {
-        pixels = null;
+        paletteColours = null;
         images = null;
         frames = null;
         animations = null;
@@ -176,7 +176,7 @@ final class Sprite {
     private void buildImage(int p, int f) {
         short[] frame = frames[f];
         int w = frame[2], h = frame[3];
-        if (pixels == null || pixels[p] == null || w <= 0 || h <= 0) {
+        if (paletteColours == null || paletteColours[p] == null || w <= 0 || h <= 0) {
             return;
         }
         int[] argb = new int[w * h];
@@ -185,7 +185,7 @@ final class Sprite {
             if (style == 2) {
                 continue;
             }
-            int colour = pixels[p][frame[i + 4]];
+            int colour = paletteColours[p][frame[i + 4]];
             int x0 = frame[i] - frame[0], y0 = frame[i + 1] - frame[1], pw = frame[i + 2], ph = frame[i + 3];
             for (int y = 0; y < ph; y++) {
                 boolean edge = style == 0 || y == 0 || y == ph - 1;

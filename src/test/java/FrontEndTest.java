@@ -54,7 +54,7 @@ public class FrontEndTest {
         Play.until(30, 5);
         boolean sound = (Boolean) Play.get("soundOn");
         boolean vibration = (Boolean) Play.get("racingLineOn"), effects = (Boolean) Play.get("effectsOn");
-        boolean assist = Kart.easyAssist, layout = Kart.hardMode;
+        boolean assist = Kart.easyAssist, layout = Kart.altKeyLayout;
         for (int item = 0; item < 5; item++) {
             Play.press(Play.FIRE);
             Play.press(Play.DOWN);
@@ -64,7 +64,7 @@ public class FrontEndTest {
         assertEquals(!effects, Play.get("effectsOn"));
         assertEquals(!assist, Kart.easyAssist);
         assertEquals(!assist, Kart.autoSteer);
-        assertEquals(!layout, Kart.hardMode);
+        assertEquals(!layout, Kart.altKeyLayout);
         Play.press(Play.SOFT_RIGHT);
         Play.until(6, 5);
         byte[] saved = GameCanvas.loadRecord("Real_Driving");
@@ -75,7 +75,7 @@ public class FrontEndTest {
         assertEquals(!vibration, Play.get("racingLineOn"));
         assertEquals(!effects, Play.get("effectsOn"));
         assertEquals(!assist, Kart.easyAssist);
-        assertEquals(!layout, Kart.hardMode);
+        assertEquals(!layout, Kart.altKeyLayout);
         assertEquals("sound is asked at each start", false, Play.get("soundOn"));
     }
 

@@ -23,7 +23,7 @@ public class GameCanvasTest {
                 frames++;
             }
         };
-        GameCanvas.loadLevelRange("/1", 0, 1);
+        GameCanvas.loadMathTables("/1", 0, 1);
     }
 
     @Test

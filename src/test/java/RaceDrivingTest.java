@@ -37,9 +37,9 @@ public class RaceDrivingTest {
         Play.frames(1);
         boolean[] places = new boolean[GameScreen.cars.length];
         for (Kart a : GameScreen.cars) {
-            places[a.gridIndex] = true;
+            places[a.racePosition] = true;
             for (Kart b : GameScreen.cars) {
-                if (a.gridIndex < b.gridIndex) {
+                if (a.racePosition < b.racePosition) {
                     assertTrue("ranked by the distance driven", a.lap * GameScreen.trackLength + a.tile
                             >= b.lap * GameScreen.trackLength + b.tile - 1);
                 }
@@ -71,7 +71,7 @@ public class RaceDrivingTest {
         Play.game.keyReleased(Play.UP);
 
         // the option "Gas/brake on 2/8" off: gas on 3, and 2 no longer accelerates
-        Kart.hardMode = true;
+        Kart.altKeyLayout = true;
         int before = player.speed;
         Play.game.keyPressed('3');
         Play.frames(20);
@@ -82,7 +82,7 @@ public class RaceDrivingTest {
         Play.frames(20);
         Play.game.keyReleased('2');
         assertTrue("2 is no gas", player.speed < before);
-        Kart.hardMode = false;
+        Kart.altKeyLayout = false;
     }
 
     // Throttle pressed half a second before the end of "GO" (46, phase 6): the perfect start and its boost.

@@ -50,7 +50,7 @@ public class RaceRulesTest {
             restart();
             Play.set("specialStage", special == 1);
             EventRulesTest.at(6, 0, 20);
-            EventRulesTest.player.lateral = 100;
+            EventRulesTest.player.bodyHeading = 100;
             EventRulesTest.frames(1);
             goal[special] = (Integer) Play.get("cameraGoal");
         }

@@ -87,7 +87,7 @@ public class SpriteTest {
         Sprite s = sprite(new int[] {0xFFFF0000}, 0, new int[][] {{0, 0, 4, 4}, {0, 0, 5, 5}, {0, 0, 6, 6}},
                 new int[][] {{0, 1, 1, 2, 2, 1}});
         Animator animator = new Animator(s, 0, 0);
-        animator.seek(0, 2);
+        animator.playSequence(0, 2);
         Field frame = Animator.class.getDeclaredField("frameIndex");
         frame.setAccessible(true);
         int[] steps = {40, 80, 40, 40, 80};
