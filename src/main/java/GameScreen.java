@@ -1,9 +1,7 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends GameCanvas {
     private static int previousState;
@@ -194,9 +192,6 @@ public final class GameScreen extends GameCanvas {
     private static int viewHeight = 320;
     static final int KEY_HELP = 0 + viewWidth / 2;
 
-    static {
-        int[] sizeTable = {1638, 1228, 819};
-    }
     private static int altAngleScale = (GameCanvas.fixedOne * 5) / 3;
     private static int cameraX;
     private static int cameraZ;
@@ -1078,10 +1073,8 @@ public final class GameScreen extends GameCanvas {
                                 GameCanvas.openPack("/5");
                                 fontSprites[1] = buildSprite(1, 31, 255, true, true);
                                 fontSprites[0] = buildSprite(0, 3, 255, false, false);
-                                short[] fwidths1 = (short[]) GameCanvas.loadData(5);
-                                fontSprites[1].setMapping(fwidths1);
-                                short[] fwidths2 = (short[]) GameCanvas.loadData(4);
-                                fontSprites[0].setMapping(fwidths2);
+                                fontSprites[1].setMapping((short[]) GameCanvas.loadData(5));
+                                fontSprites[0].setMapping((short[]) GameCanvas.loadData(4));
                                 GameCanvas.closePack();
                             }
                             splashLoaded = true;
@@ -2104,7 +2097,7 @@ public final class GameScreen extends GameCanvas {
                 case 35:
                     if (phase == 0) {
                         setMessageText(93);
-                        setDialogPanel(1, (int[]) null);
+                        setDialogPanel(1, null);
                         resetList(7);
                         setListCursor(0);
                         setSoftKeys(-1, 2);
@@ -2278,9 +2271,8 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static void pushUnique(int value) {
-		int top = stackDepth;
 		int found = 0;
-		for (int i = top; i > 1; i--) {
+		for (int i = stackDepth; i > 1; i--) {
 			if (value == stateStack[i - 2]) {
 				found = 1;
 				stackDepth = i;
@@ -2323,12 +2315,9 @@ public final class GameScreen extends GameCanvas {
 		Sprite sprite = new Sprite();
 		sprite.load(GameCanvas.readEntry(imageId), 0);
 		int drawAlpha = 255;
-		boolean shouldBuildImages = buildImages;
-		boolean shouldFreePixels = freePixels;
-		int mask = paletteMask;
 		int bit = 0;
-		while (mask >> bit != 0) {
-			if ((mask >> bit & 1) != 0) {
+		while (paletteMask >> bit != 0) {
+			if ((paletteMask >> bit & 1) != 0) {
 				if (drawAlpha != 255) {
 					int[] rowPixels = sprite.paletteColours[bit];
 					for (int p = 0; p < rowPixels.length; p++) {
@@ -2338,16 +2327,16 @@ public final class GameScreen extends GameCanvas {
 						}
 					}
 				}
-				if (shouldBuildImages) {
+				if (buildImages) {
 					sprite.buildCache(bit, 0, -1, -1);
 				}
 			}
 			bit++;
 		}
-		if (mask == 0 && shouldBuildImages) {
+		if (paletteMask == 0 && buildImages) {
 			sprite.buildCache(0, 0, -1, -1);
 		}
-		if (shouldBuildImages && shouldFreePixels) {
+		if (buildImages && freePixels) {
 			sprite.freeData();
 		}
 		return sprite;
@@ -3855,8 +3844,7 @@ public final class GameScreen extends GameCanvas {
          }
       }
 
-      boolean redraw;
-      if (statePhase == 2 && (redraw = needsRedraw | GameCanvas.forceRedraw)) {
+      if (statePhase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
          drawEventListScreen();
          drawHeaderPanel(choiceIndex, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
       }
@@ -4859,8 +4847,6 @@ public final class GameScreen extends GameCanvas {
    }
 
    private static void updateAboutPage(int event) {
-      boolean dirty;
-
       if (event == 0) {
          resetList(1);
          setListCursor(0);
@@ -4869,7 +4855,7 @@ public final class GameScreen extends GameCanvas {
          needsRedraw = true;
          scrollY = 250;
          scrollRow = 418;
-         appVersion = ((MIDlet) GloftREDR.midlet).getAppProperty("MIDlet-Version");
+         appVersion = GloftREDR.midlet.getAppProperty("MIDlet-Version");
          if (appVersion == null || appVersion.length() == 0) {
             appVersion = "0.0.0";
          }
@@ -4889,7 +4875,7 @@ public final class GameScreen extends GameCanvas {
          }
       }
 
-      if (event == 2 && (dirty = needsRedraw | GameCanvas.forceRedraw)) {
+      if (event == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
          drawBackdrop();
          drawTitleBar();
          drawFrameDetail(2, false);
@@ -4978,8 +4964,6 @@ public final class GameScreen extends GameCanvas {
    }
 
    private static void updateOptionsPage(int event) {
-      boolean dirty;
-
       if (event == 0) {
          setMessage(2, -1);
          setDialogPanel(5, pauseOptionLabelIds);
@@ -5012,7 +4996,7 @@ public final class GameScreen extends GameCanvas {
          }
       }
 
-      if (event == 2 && (dirty = needsRedraw | GameCanvas.forceRedraw)) {
+      if (event == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
          switch (stateUnderPause) {
             case 46:
                drawCountdown();
@@ -5156,7 +5140,6 @@ public final class GameScreen extends GameCanvas {
          drawTitleBar();
          drawFrameDetail(3, false);
 
-         Graphics g;
          sprites[2].drawFrame(GameCanvas.graphics, 98, 8, 38, 0, 0, 0);
          if (hasMultipleSlots()) {
             fontSprites[1].setPalette(0);
@@ -5219,10 +5202,8 @@ public final class GameScreen extends GameCanvas {
          }
 
          if (scoreAnimProgress >= starThresholdHigh) {
-            g = GameCanvas.graphics;
-            g.setColor(9868950);
-            g = GameCanvas.graphics;
-            g.fillRect(20, 242, 200, 2);
+            GameCanvas.graphics.setColor(9868950);
+            GameCanvas.graphics.fillRect(20, 242, 200, 2);
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(632), 40, 246, 20,
                   true);
@@ -5281,7 +5262,6 @@ public final class GameScreen extends GameCanvas {
             needsRedraw = false;
             drawBackdrop();
             drawTitleBar();
-            int btnY = 3;
             drawFrameDetail(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 98, 8, 38, 0, 0, 0);
             fontSprites[1].setPalette(0);
@@ -5385,7 +5365,6 @@ public final class GameScreen extends GameCanvas {
             needsRedraw = false;
             drawBackdrop();
             drawTitleBar();
-            int btnY = 3;
             drawFrameDetail(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
             fontSprites[1].setPalette(0);
@@ -5463,7 +5442,6 @@ public final class GameScreen extends GameCanvas {
             needsRedraw = false;
             drawBackdrop();
             drawTitleBar();
-            int btnY = 3;
             drawFrameDetail(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
             fontSprites[1].setPalette(0);
@@ -5508,7 +5486,6 @@ public final class GameScreen extends GameCanvas {
             needsRedraw = false;
             drawBackdrop();
             drawTitleBar();
-            int btnY = 3;
             drawFrameDetail(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 99, 8, 38, 0, 0, 0);
             textBuffer.delete(0, textBuffer.length());
@@ -5578,7 +5555,6 @@ public final class GameScreen extends GameCanvas {
             needsRedraw = false;
             drawBackdrop();
             drawTitleBar();
-            int btnY = 3;
             drawFrameDetail(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 99, 8, 38, 0, 0, 0);
             fontSprites[1].setPalette(0);
@@ -5592,12 +5568,11 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void updateMoreGamesTeaserScreen(int statePhase) {
-        int key;
         if (statePhase == 0) {
             setSoftKeys(4, -1);
             needsRedraw = true;
         }
-        if (statePhase == 1 && (key = GameCanvas.getKeyAction()) == 18) {
+        if (statePhase == 1 && GameCanvas.getKeyAction() == 18) {
             push(50);
         }
         if (statePhase == 2 && needsRedraw | GameCanvas.forceRedraw) {
@@ -6012,7 +5987,6 @@ public final class GameScreen extends GameCanvas {
         }
         if (param == 2) {
             drawRoad(false);
-            int num = 5;
             drawFrameDetail(5, false);
             int[] panelRect = new int[4];
             sprites[4].getRect(0, 1, panelRect, 0);
@@ -7834,8 +7808,7 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.openPack("/17");
         seekEntry(trackId);
         trackParams = new int[15];
-        int loadCount = 72 + 72;
-        skip(loadCount);
+        skip(72 + 72);
         int x = 5;
         trackParams[x++] = readColor();
         trackParams[x++] = readColor();
@@ -9133,13 +9106,11 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static int getFlyoverHeading(int index) {
-        short value;
-        return (value = flyoverSections[sectionIndex][(index << 2) + 2]) * GameCanvas.fullCircle / 360;
+        return flyoverSections[sectionIndex][(index << 2) + 2] * GameCanvas.fullCircle / 360;
     }
 
     private static int getFlyoverSpeed(int index) {
-        short value;
-        return (value = flyoverSections[sectionIndex][(index << 2) + 3]) * GameCanvas.fullCircle / 360;
+        return flyoverSections[sectionIndex][(index << 2) + 3] * GameCanvas.fullCircle / 360;
     }
 
     private static void startFlyoverSection(int sectionNumber) {
@@ -11130,21 +11101,17 @@ public final class GameScreen extends GameCanvas {
   } 
 
   final void renderFrame() {
-    GameScreen ca = this;
-
     try {
-      if (ca.getWidth() > ca.getHeight()) {
+      if (getWidth() > getHeight()) {
           landscapeMode = true;
 
           SoundPlayer.stop();
 
           Graphics g = GameCanvas.graphics;
-          Displayable l = ca;
-
           try {
 
             g.setColor(0);
-            int w = l.getWidth(), h = l.getHeight();
+            int w = getWidth(), h = getHeight();
             g.setClip(0, 0, w, h);
             g.fillRect(0, 0, w, h);
             g.setColor(16777215);
@@ -11163,9 +11130,9 @@ public final class GameScreen extends GameCanvas {
       }
       if (landscapeMode) {
         landscapeMode = false;
-        ca.hideNotify();
+        hideNotify();
 
-        ca.showNotify();
+        showNotify();
       }
     } catch (Exception t) {}
 
@@ -11365,9 +11332,9 @@ public final class GameScreen extends GameCanvas {
         int markRow = trackLength - 1;
         for (int k = 0; k < 12; ++k) {
             roadMarks[k][0] = (short) markRow;
-            roadMarks[k][3] = (short) 250;
-            roadMarks[k][4] = (short) 100;
-            roadMarks[k][4] = (short) 15;
+            roadMarks[k][3] = 250;
+            roadMarks[k][4] = 100;
+            roadMarks[k][4] = 15;
             if ((k & 0x1) == 0) {
                 roadMarks[k][1] = (short) (-markOffset - (roadMarks[k][3] >> 1));
                 roadMarks[k][2] = 0;

@@ -135,7 +135,7 @@ final class Kart {
     int screenScale;
 
     // AI: share of the top speed it drives at (20.12), and the lane it keeps (-1 left, 0 middle, 1 right).
-    private int skill = 1 << 12;
+    private int skill = ONE;
     private int lane;
     // The steering comes from the AI or the assist, which never ask the tyres for more than they give.
     private boolean gentle;
