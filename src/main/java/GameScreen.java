@@ -17,24 +17,24 @@ public final class GameScreen extends GameCanvas {
     static int pendingState;
     private static int loadPhasesLeft;
     private static int loadStep;
-    private static int cursor;
+    private static int loadItemIndex;
     private static int stepLimit;
     private static int progressTarget;
     private static int loadProgressTicks;
     private static int loadFlags;
     private static int stateAfterLoad;
     private static boolean loadFinished = false;
-    private static int bottomMessage = -1;
+    private static int rightSoftKeyLabel = -1;
     private static String[] labels = null;
-    private static int stepDelay = 4096;
+    private static int confirmBlinkTime = 4096;
     private static int blinkPeriod = 819;
     private static int confirmBlinkTimer;
     private static boolean blinkOn;
-    private static short[] counterSlots = null;
+    private static short[] rowValues = null;
     private static int menuCursor;
-    private static int counterModulus;
+    private static int menuItemCount;
     private static short[] savedCursors = null;
-    private static int lastState;
+    private static int raceReturnState;
     private static int choiceIndex;
     private static int choiceCount;
     private static int savedMode;
@@ -47,12 +47,12 @@ public final class GameScreen extends GameCanvas {
     private static int timerRemaining;
     private static boolean timerRepeats;
     private static int timerBase = 2048;
-    private static String messageText;
+    private static String titleText;
     private static String tickerText;
     private static int tickerTextWidth;
     private static int scrollStep;
     private static int tickerX;
-    private static int lineSpacing;
+    private static int tickerGap;
     private static int baseScroll = GameCanvas.fixedOne << 1;
     private static String loadingTip;
     private static boolean splashLoaded;
@@ -76,22 +76,22 @@ public final class GameScreen extends GameCanvas {
     private static String trackTurnsText;
     private static String bestTimeLabel;
     private static int quickRaceTrackCount;
-    private static int cooldown;
-    private static int direction;
+    private static int carSlideTimer;
+    private static int carSlideDirection;
     private static int[] hubLabelIds = {339, 340, 341, 343, 342, 344};
     private static int[] hubTargetStates = {20, 21, 24, 23, 25, 28};
-    private static int[] transitionTable = {-1, 1, -1, 3, 0, 2, -1, 4, 1, -1, -1, 5, -1, 4, 0, -1, 3, 5, 1, -1, 4, -1, 2, -1};
+    private static int[] hubCursorMoves = {-1, 1, -1, 3, 0, 2, -1, 4, 1, -1, -1, 5, -1, 4, 0, -1, 3, 5, 1, -1, 4, -1, 2, -1};
     private static boolean firstEntry;
     private static int previousCar;
-    private static int curIndex;
+    private static int shownCar;
     private static int previousPaint;
-    private static int curValue;
+    private static int shownPaint;
     private static boolean seriesLendsCar;
-    private static int maxDelay = 1228;
-    private static int rotation;
+    private static int stageSlideTime = 1228;
+    private static int stageListTop;
     private static int cursorRow;
-    private static int delayTimer;
-    private static int actionFlags;
+    private static int stageSlideTimer;
+    private static int stageSlideKind;
     private static int[] placePrizePercents = {100, 80, 60};
     private static int groupIndex;
     private static int scrollOffset;
@@ -107,19 +107,19 @@ public final class GameScreen extends GameCanvas {
     private static int[] pauseLabelIds = {1, 6, 2, 3, 7, 9};
     private static int[] pauseTargetStates = {-1, 9, 34, 35, 8, 7};
     private static int stateUnderPause;
-    private static int countdown = 0;
+    private static int soundHoldFrames = 0;
     private static int[] pauseOptionLabelIds = {87, 90, 91};
-    private static int starThresholdLow = 2048;
-    private static int starThresholdMid = 4096;
-    private static int starThresholdHigh = 6144;
+    private static int moneyRowTime = 2048;
+    private static int prizeRowTime = 4096;
+    private static int totalRowTime = 6144;
     private static int finishPlace;
-    private static int displayedScore;
+    private static int displayedMoney;
     private static int scoreAnimProgress;
-    private static boolean started;
+    private static boolean resultShown;
     private static int segmentLength = 4096;
     private static int cycleLength = 16384;
     private static int cycleTick;
-    private static int maxSteerAngle = 120 * GameCanvas.fullCircle / 360;
+    private static int maxDrawnRowAngle = 120 * GameCanvas.fullCircle / 360;
     private static int streakSpeed = (210 << 12) * 10 / 36;
     private static int curveOffset;
     private static short[][] findSetBit;
@@ -146,7 +146,7 @@ public final class GameScreen extends GameCanvas {
     private static short[][] tuningItems;
     private static short[] tuningGroupNameIds;
     private static int turnThreshold = 65 * GameCanvas.fullCircle / 360;
-    static final int halfTrackWidth = 35 * GameCanvas.fullCircle / 360;
+    static final int maxCameraHeading = 35 * GameCanvas.fullCircle / 360;
     private static int sidePitch = 20 * GameCanvas.fullCircle / 360;
     static final int smallAngle = 2 * GameCanvas.fullCircle / 360;
     static final int tinyAngle = 1 * GameCanvas.fullCircle / 360;
@@ -193,13 +193,13 @@ public final class GameScreen extends GameCanvas {
     static final int KEY_HELP = 0 + viewWidth / 2;
 
     private static int altAngleScale = (GameCanvas.fixedOne * 5) / 3;
-    private static int cameraX;
+    private static int resultBoxKind;
     private static int cameraZ;
     private static int cameraAngle;
     private static int cameraPitch;
     private static int[] cameraOffsets;
     private static int finishDelay = 12288;
-    private static Animator hudSprite;
+    private static Animator finishAnimator;
     private static boolean skyVisible;
     private static boolean fogEnabled;
     private static int horizonY;
@@ -227,13 +227,13 @@ public final class GameScreen extends GameCanvas {
     private static int skidHead;
     private static int[] skidData;
     private static int dustTimer;
-    static final int BAR_W = 4096;
-    static final int BAR_H = 2048;
-    static final int FOCUS_MODE = 3072;
-    static final int KEY_X = 8192;
-    static final int MAX_ITEMS = 4096;
-    static final int MODE_END = 6144;
-    static final int MAX_ENTRIES = (8000 << 12) / 1000;
+    static final int PURSUIT_LEFT_GAUGE_FULL = 4096;
+    static final int PURSUIT_LEFT_ALERT_LOW = 2048;
+    static final int PURSUIT_LEFT_ALERT_HIGH = 3072;
+    static final int PURSUIT_RIGHT_GAUGE_FULL = 8192;
+    static final int PURSUIT_RIGHT_ALERT_LOW = 4096;
+    static final int PURSUIT_RIGHT_ALERT_HIGH = 6144;
+    static final int PURSUIT_TOP_BAR_FULL = (8000 << 12) / 1000;
     private static int lapTimer;
     static int lapTime;
     static int bestLap;
@@ -280,7 +280,7 @@ public final class GameScreen extends GameCanvas {
     private static int[] upgradeCounts;
     private static byte[] trackUnlocks;
     private static int[] keySequence = {7, 9, 13, 15, 16};
-    private static int difficulty;
+    private static int countdownStep;
     private static boolean cheatActive;
     private static boolean effectsOn;
     private static int volume;
@@ -293,23 +293,23 @@ public final class GameScreen extends GameCanvas {
     private static String leftSoftLabel;
     private static String rightSoftLabel;
     private static String centerLabel;
-    private static int gateHigh = 2727;
-    private static int gateLow = 1363;
+    private static int perfectStartMax = 2727;
+    private static int perfectStartMin = 1363;
     private static int maxBoost = 4096;
-    private static int boostLevel = 204;
+    private static int weakStartBoost = 204;
     private static int gateTimer;
     private static int gateState;
     static int boostCharge;
     private static boolean boostActive;
-    private static int[] carIds = {1638, 1638};
-    private static int[] speedSteps = {25 * GameCanvas.fullCircle / 360, 25 * GameCanvas.fullCircle / 360};
+    private static int[] cameraTurnTimes = {1638, 1638};
+    private static int[] cameraTurnLimits = {25 * GameCanvas.fullCircle / 360, 25 * GameCanvas.fullCircle / 360};
     static int trackLength;
     private static int currentSegment;
     private static int trackWidth;
     private static int roadColor;
     private static int grassColor;
-    private static byte[] profileBytes;
-    private static byte[] careerBytes;
+    private static byte[] completionBits;
+    private static byte[] rewardPaidFlags;
     private static boolean hasTunnel;
     private static boolean hasBridge;
     private static boolean hasRain;
@@ -319,7 +319,7 @@ public final class GameScreen extends GameCanvas {
     private static int[] bestTimes;
     private static int[] cupRaceResults;
     private static int[][][] eventResults;
-    private static byte[][] carGrid;
+    private static byte[][] carTuningBits;
     private static boolean objectsLoaded;
     private static int objectCount;
     private static int firstVisibleObject;
@@ -365,7 +365,7 @@ public final class GameScreen extends GameCanvas {
     private static int gridRow;
     private static int gridColumn;
     private static boolean gridReady;
-    private static String bgmName;
+    private static String textPackName;
     private static Image[] images;
     private static Sprite[] fontSprites;
     static Sprite[] sprites;
@@ -424,10 +424,10 @@ public final class GameScreen extends GameCanvas {
     private static int[][] weightTable;
     private static int[][] handlingTable;
     private static int[][] upgradeCosts;
-    static int[][][] stageData;
-    private static int[][][] altCurveSets;
+    static int[][][] trackEventData;
+    private static int[][][] eventCurves;
     private static int[][] aiTargets;
-    private static int[][][] edgeData2;
+    private static int[][][] eventEdges;
     private static int[][] aiLanes;
     private static int[][][] objectTables;
     private static int[][] aiStates;
@@ -442,7 +442,7 @@ public final class GameScreen extends GameCanvas {
     private static int[] opponentTarget;
     private static int[] opponentDelay;
     private static int[] opponentBoost;
-    private static short[] actorKinds;
+    private static short[] rowKartCounts;
     private static Kart[][] actorGrid;
     private static int vehicleCount;
     private static int[] collisionX;
@@ -481,7 +481,7 @@ public final class GameScreen extends GameCanvas {
     private static int ghostLength;
     private static int cameraMode;
     private static int cameraDistance;
-    static int cameraHeight;
+    static int timeTrialStartTile;
     private static int cameraLag;
     private static int cameraTargetX;
     private static int cameraTargetZ;
@@ -569,12 +569,12 @@ public final class GameScreen extends GameCanvas {
     private static int raceScore;
     private static int raceRank;
     private static byte[] raceRecords;
-    private static byte[] trackTypes;
+    private static byte[] raceTracks;
     private static byte[] bonusFlags;
     private static byte[] racePreviewFrames;
     private static byte[] raceEvents;
     private static byte[] raceKinds;
-    static int currentIndex;
+    static int currentRace;
     private static int seriesIndex;
     private static int careerStage;
     private static int gameMode;
@@ -587,13 +587,13 @@ public final class GameScreen extends GameCanvas {
     private static int careerMoney;
     private static int moneyBefore;
     private static int[][] triangleCorners;
-    private static boolean finished;
+    private static boolean racePaused;
     private static boolean needsRedraw;
     private static int[] levelValues;
     private static int[][] trackSurfaceTexts;
     private static int[][] trackTurns;
-    private static int activeValue;
-    private static boolean sessionActive;
+    private static int playerPaint;
+    private static boolean levelInitialized;
     private static int timeStep;
     private static int[] slotCacheMasks;
     private static byte[] soundsToLoad;
@@ -602,8 +602,8 @@ public final class GameScreen extends GameCanvas {
     static int viewY;
     private static int scrollX;
     private static int viewBottom;
-    static int offsetX;
-    private static int offsetY;
+    static int racingLineShift;
+    private static int hudSlideOffset;
     static boolean raceOver;
     private static boolean raceWon;
     static int DEFAULT_LIMITX;
@@ -630,9 +630,9 @@ public final class GameScreen extends GameCanvas {
     private static int[][] trackRatings;
     private static int[][] trackLengths;
     private static int[][] trackPanelTurns;
-    private static int[][] vertexCounts;
+    private static int[][] altCurveCounts;
     private static int[][] edgeCounts;
-    private static int[][] polygonCounts;
+    private static int[][] eventObjectCounts;
     private static short[] levelTable;
     private static byte[] raceCars;
     private static int raceCount;
@@ -646,17 +646,17 @@ public final class GameScreen extends GameCanvas {
     private static boolean updateFlag;
     static int selectedValue;
     static int scoreValue;
-    private static boolean hasPrevLevel;
-    private static boolean hasColumnUnlock;
-    private static boolean hasLocked;
+    private static boolean stageBonusPending;
+    private static boolean classRewardPending;
+    private static boolean tracksToUnlock;
     private static int[][][] curveData;
-    private static boolean pathBlocked;
+    private static boolean rewardIsCar;
     static int accumulator;
     private static int[] raceBestLaps;
     private static int[] standingTimes;
-    private static boolean allRowsDone;
-    private static boolean allCellsDone;
-    private static boolean isBusy;
+    private static boolean classDoneInEverySeries;
+    private static boolean careerComplete;
+    private static boolean championshipWon;
     static int gameValue;
     private static boolean active;
     private static byte[] rawData;
@@ -691,23 +691,23 @@ public final class GameScreen extends GameCanvas {
     static int roadHalfWidth;
     static byte[] flags;
     private static int[][][] grid;
-    private static int phaseShiftTimer;
+    private static int standingsTimeStep;
     private static boolean isKeyDown;
     private static short[][] roadMarks;
     static final int SCREEN_CENTER_X = ScaleConstants.HALF_SCREEN_WIDTH;
     private static int smoothedColor;
-    private static int paletteIndex;
-    private static int cameraOffset2;
-    static int cameraBase;
+    private static int fogReferenceX;
+    private static int farBackdropPointX;
+    static int focalLength;
     private static int cameraEyeHeight;
     static int cameraHeading;
-    static int cameraOffset;
-    private static int cameraOffsetX;
-    private static int cameraDrift;
-    private static int cameraShift;
+    static int cameraHeadingOffset;
+    private static int cameraRoadPitch;
+    private static int cameraPitchDip;
+    private static int cameraLift;
     static int projectionCenterY;
     static byte laneCount;
-    static int cellPitch;
+    static int laneWidth;
     static int objectsPerSegment;
     static int[] angleTable;
     private static int[] segmentPitch;
@@ -734,45 +734,45 @@ public final class GameScreen extends GameCanvas {
     private static byte[] wallSides;
     private static byte[] segmentWalls;
     static int[] rowHeading;
-    static byte[] pairBytes;
+    static byte[] segmentTextureBytes;
     private static int nearBackdropSlot;
     private static int nearBackdropFrame;
     private static int nearBackdropWidth;
     private static int farBackdropSlot;
     private static int farBackdropWidth;
-    private static int nextIndex;
-    private static int pathDx;
-    private static int pathDy;
-    private static int offsetY2;
+    private static int racingLinePoint;
+    private static int racingLineSlope;
+    private static int racingLineBlendStep;
+    private static int racingLineBlend;
     static int selectionIndex;
     private static boolean visible;
     private static int[] anglesX;
     private static int[] rankTable0;
     private static int[] rankTable1;
     private static int[] rankTable2;
-    private static int dirtyFlags;
+    private static int hudPanelMask;
     private static int miniMapCount;
     private static int[][][] tileCache;
     private static int[] trackParams;
     private static int[] roadTexturePixels;
-    private static int startRow;
+    private static int groundColor;
     private static int fadeTime;
     private static int[] columnLengths;
     static int[] boundsA;
     static int[] boundsB;
-    private static int[] frameCounts;
-    private static short[][][] frameCommands;
-    private static int[] animSpeeds;
-    private static int[] animLoops;
+    private static int[] modelCommandCounts;
+    private static short[][][] modelCommands;
+    private static int[] leftSideRows;
+    private static int[] rightSideRows;
     static byte[] nodeFlags;
     private static byte[] nodeData;
     private static byte[] nodeBytesB;
     private static int angleScale;
     private static int angleL;
-    private static int[] actorPalette;
-    private static int[] actorExtras;
-    private static int playerSlot;
-    static int playerRow;
+    private static int[] frameBounds;
+    private static int[] startingSlots;
+    private static int playerSpriteSlot;
+    static int playerSpriteRow;
     static int[] spriteColors;
     private static int musicId;
     private static int[] thresholds;
@@ -790,15 +790,15 @@ public final class GameScreen extends GameCanvas {
     private static int horizonColor;
     private static int cameraBackDistance;
     static int fogStartDepth;
-    private static int colorSeed;
-    private static int spriteCount;
-    private static int itemCount;
-    private static int animCount;
-    private static int[] animFrames;
-    static int selIdx;
-    private static int soundCount;
-    private static int scrollIdx;
-    private static int next;
+    private static int wallFogColor;
+    private static int sceneryModelCount;
+    private static int wallTypeCount;
+    private static int sideColorRowCount;
+    private static int[] sideColorRows;
+    static int shoulderWidth;
+    private static int nodeCount;
+    private static int backdropBaseY;
+    private static int minHorizonY;
     private static int pendingCount2;
     private static int pendingIndex;
     private static int lastIndex;
@@ -813,7 +813,7 @@ public final class GameScreen extends GameCanvas {
     private static short[][] textLayouts;
     private static int sharpCurveAngle = 65 * GameCanvas.fullCircle / 360;
     private static int idleTime;
-    private static int checkPointOffsetFps;
+    private static int resultValue;
     static int totalTime;
     private static int[][] pointTable;
     private static int lastCameraHeading;
@@ -823,70 +823,70 @@ public final class GameScreen extends GameCanvas {
     private static int currentOffset;
     private static int farBackdropScroll;
     private static int farBackdropX;
-    private static int swayPhase;
+    private static int farBackdropDrift;
     static boolean sharpCurve;
-    static int[] entityOrder;
+    static int[] raceTimes;
     static int shakeTime;
     private static boolean optionFlag = false;
     private static String captionText;
     private static short[][] tileRows;
     private static short[][] curveTable;
-    static int SCREEN_H;
+    static int duelTotalTime;
     static int accumulatorMax;
     private static int sequencePos;
     private static int sectorIndex;
-    private static int offsetU;
-    private static int offsetV;
-    private static int blinkCount;
-    private static int dialogX;
-    private static int dialogY;
-    private static int dialogZ;
-    static int targetWindow;
-    static int targetLevel;
-    static int targetIndex;
-    static int leftBound;
-    static int rightBound;
+    private static int countdownStepTimeLeft;
+    private static int countdownLaterStepsTime;
+    private static int activeCameraMode;
+    private static int speedStepTime;
+    private static int upshiftTime;
+    private static int lastSpeedStep;
+    static int moveEndX;
+    static int moveEndY;
+    static int moveEndSegment;
+    static int walkEndX;
+    static int walkEndY;
     private static int cameraGoal;
-    private static int prevSector;
+    private static int prevCameraTile;
     private static int modeCameraHeight;
-    static int carTarget;
-    static int carTurn;
-    static int finishLimit;
+    static int cameraTrailDistance;
+    static int cameraLagDistance;
+    static int lapCount;
     private static int[] trackYTable;
     private static int[] trackAngleTable;
     private static int modeProjectionCenterY;
-    private static int[] entityStates;
+    private static int[] lapTimes;
     static int regionCount;
     private static int lastCellValue;
     private static boolean hasTarget3;
     static int currentIndex3;
     static int nitro;
     private static int lastTileSeen;
-    private static int fadeTimer;
-    private static int drawEnabled;
-    private static int historyHead;
-    private static int historyTimer;
-    private static int currentRank;
-    private static int hoverRow;
-    private static int hoverCol;
-    private static int historyPrev;
+    private static int hudSlideTimer;
+    private static int hudState;
+    private static int shownSplitIndex;
+    private static int splitShowFrames;
+    private static int playerSplitTime;
+    private static int rivalSplitTime;
+    private static int gapShowFrames;
+    private static int previousLapSplitIndex;
     private static short[] segmentData;
     private static int menuStep;
     private static boolean needsRefresh;
-    private static int animationIndex;
-    private static int currentRow;
-    private static int fadeLimit;
-    private static boolean hasTarget;
-    private static int currentTarget;
-    private static int lastDrawn;
-    private static int rangeStart;
-    private static int rangeEnd;
-    private static int frameIndex;
-    private static boolean isRendering;
-    private static int renderStep;
+    private static int curveSignSlot;
+    private static int curveWarningIndex;
+    private static int curveWarningLap;
+    private static boolean curveWarningActive;
+    private static int revNeedleAngle;
+    private static int drawnRevNeedleAngle;
+    private static int shiftArcStart;
+    private static int shiftArcEnd;
+    private static int lapBlinkTimer;
+    private static boolean blinkVisible;
+    private static int blinkToggleTimer;
     static final int CENTER_X = ScaleConstants.CENTER_X;
     static int counter;
-    private static int leftMessage = -1;
+    private static int leftSoftKeyLabel = -1;
     static int timer;
     private static int[] slotValues;
     static int tickCount;
@@ -896,12 +896,12 @@ public final class GameScreen extends GameCanvas {
     private static int[] menuIds = {15, 17, 18, 19, 20, 417};
     private static int[] extraIds = {421, 422};
     private static int[] actionIds = {-1, 9, 34, 35, 8, 7};
-    static int speedBase;
-    static int accelTable2Base;
-    static int brakeTableBase;
-    static int boostTableBase;
+    static int stopStartTile;
+    static int sprintStartTile;
+    static int driftStartTile;
+    static int cleanRunStartTile;
     static int penaltyCount;
-    static int hazardBase;
+    static int pointToPointStartTile;
     static int originX;
     private static int modeId;
     private static boolean isTransition;
@@ -911,7 +911,7 @@ public final class GameScreen extends GameCanvas {
     private static int sectorEndY;
     private static boolean flagS;
     static int frameCount;
-    private static int fallbackIndex;
+    private static int bestLapRecord;
     private static boolean isClosing;
     static int[] rowOffsets;
     static int activeMode;
@@ -925,7 +925,7 @@ public final class GameScreen extends GameCanvas {
     private static boolean overlayVisible;
     private static int[] textIds = {339, 340, 341, 343, 342, 344};
     private static int[] actionKeys = {-1, 9, 34, 35, 8, 7};
-    private static int promptDelay = 0;
+    private static int musicStartDelay = 0;
     private static short[] tileTable;
     private static boolean canContinue;
     private static int duelTimeLeft;
@@ -960,7 +960,7 @@ public final class GameScreen extends GameCanvas {
     private static boolean rankCheatActive;
     private static boolean positionCheatActive;
     private static int cheatNumber;
-    private static int effectCounter;
+    private static int selectedCameraMode;
     private static int[] sectorOffsets;
     private static int menuSelection;
     static int pendingEvents;
@@ -1011,7 +1011,7 @@ public final class GameScreen extends GameCanvas {
                         actorSlots = new Sprite[180];
                         soundOn = false;
                         soundOn = false;
-                        finished = false;
+                        racePaused = false;
                         needsRedraw = false;
                         triangleCorners = new int[3][2];
                         viewX = 0;
@@ -1020,8 +1020,8 @@ public final class GameScreen extends GameCanvas {
                         scrollY = 0;
                         viewWidth = GameCanvas.screenWidth;
                         viewHeight = GameCanvas.screenHeight;
-                        offsetX = 0;
-                        offsetY = 0;
+                        racingLineShift = 0;
+                        hudSlideOffset = 0;
                         viewBottom = 0 + viewHeight;
                         speedStreaks = new int[5][2];
                         recordCount = 0;
@@ -1030,7 +1030,7 @@ public final class GameScreen extends GameCanvas {
                         savedCursors = new short[53];
                     }
                     if (phase == 1) {
-                        bgmName = "/RU";
+                        textPackName = "/RU";
                         push(2);
                     }
                     return;
@@ -1055,7 +1055,7 @@ public final class GameScreen extends GameCanvas {
                                 GameCanvas.closePack();
                             }
                             bitmapBuffer = Sprite.pixelBuffer;
-                            GameCanvas.loadTexts(bgmName, 0);
+                            GameCanvas.loadTexts(textPackName, 0);
                             labels = new String[6];
                             labels[0] = GameCanvas.getString(1);
                             labels[1] = GameCanvas.getString(0);
@@ -1094,7 +1094,7 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 3:
                     if (phase == 0) {
-                        GameCanvas.loadTexts(bgmName, 2);
+                        GameCanvas.loadTexts(textPackName, 2);
                         setMessage(12, -1);
                         setDialogPanel(2, noYesLabelIds);
                         setSoftKeys(1, -1);
@@ -1130,20 +1130,20 @@ public final class GameScreen extends GameCanvas {
                 case 5:
                     if (phase == 0) {
                         resetTimer();
-                        countdown = 6;
+                        soundHoldFrames = 6;
                         needsRedraw = true;
                     }
                     if (phase == 3) {
-                        countdown = 0;
+                        soundHoldFrames = 0;
                     }
                     if (phase == 1) {
                         int titleKey = GameCanvas.getKeyAction();
                         consumeTicks((GameCanvas.frameTime << 12) / 1000);
-                        if (countdown == 0) {
+                        if (soundHoldFrames == 0) {
                             playSound(0, 5, false);
-                            countdown = -1;
-                        } else if (countdown > 0) {
-                            countdown--;
+                            soundHoldFrames = -1;
+                        } else if (soundHoldFrames > 0) {
+                            soundHoldFrames--;
                         }
                         if (pressKeyVisible != hasTimeLeft()) {
                             pressKeyVisible = !pressKeyVisible;
@@ -1189,7 +1189,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 3) {
                         savedCursors[6] = (short) menuCursor;
-                        lastState = 6;
+                        raceReturnState = 6;
                     }
                     if (phase == 1) {
                         if (processKeys()) {
@@ -1212,7 +1212,7 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 0) {
                         setChoiceCount(2);
                         choiceIndex = 0;
-                        if (finished) {
+                        if (racePaused) {
                             setMessage(12, 12);
                             setDialogPanel(2, raceNoYesLabelIds);
                         } else {
@@ -1235,7 +1235,7 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
-                        if (finished) {
+                        if (racePaused) {
                             switch (stateUnderPause) {
                                 case 46:
                                     drawCountdown();
@@ -1268,7 +1268,7 @@ public final class GameScreen extends GameCanvas {
                             } else if (choiceIndex == 1) {
                                 setLoadTarget(4, 6);
                                 pushUnique(4);
-                                finished = false;
+                                racePaused = false;
                             }
                         }
                     }
@@ -1300,7 +1300,7 @@ public final class GameScreen extends GameCanvas {
                             if (choiceIndex == 0) {
                                 pop();
                             } else if (choiceIndex == 1) {
-                                sessionActive = false;
+                                levelInitialized = false;
                                 stopSound();
                                 if (gameMode != 1) {
                                     pushUnique(45);
@@ -1374,8 +1374,8 @@ public final class GameScreen extends GameCanvas {
                         }
                         if (handleChoiceKeys(3, 3, true)) {
                             if (choiceIndex == 1) {
-                                playerCar = curIndex;
-                                activeValue = curValue;
+                                playerCar = shownCar;
+                                playerPaint = shownPaint;
                                 activeCar = playerCar;
                             }
                             pushUnique(pendingState);
@@ -1409,11 +1409,11 @@ public final class GameScreen extends GameCanvas {
                         }
                         if (handleChoiceKeys(7, 7, true)) {
                             if (choiceIndex == 1) {
-                                int carPrice = getCarField(curIndex, 9);
-                                unlockQuickRaceCar(curIndex);
-                                setBit(curIndex, true);
+                                int carPrice = getCarField(shownCar, 9);
+                                unlockQuickRaceCar(shownCar);
+                                setBit(shownCar, true);
                                 careerMoney -= carPrice;
-                                setCarPaint(curIndex, curValue);
+                                setCarPaint(shownCar, shownPaint);
                                 push(11);
                             } else {
                                 pop();
@@ -1446,16 +1446,16 @@ public final class GameScreen extends GameCanvas {
                                 if (isPaintGroup) {
                                     int cost = getTuningItemPrice(groupIndex, 0);
                                     careerMoney -= cost;
-                                    setCarPaint(curIndex, curValue);
+                                    setCarPaint(shownCar, shownPaint);
                                 } else {
                                     int cost = getTuningItemPrice(groupIndex, menuCursor);
                                     careerMoney -= cost;
                                     // low nibble: owned upgrades, high nibble: the fitted one
-                                    if ((carGrid[curIndex][groupIndex] & 1 << menuCursor) == 0) {
-                                        carGrid[curIndex][groupIndex] |= 1 << menuCursor;
+                                    if ((carTuningBits[shownCar][groupIndex] & 1 << menuCursor) == 0) {
+                                        carTuningBits[shownCar][groupIndex] |= 1 << menuCursor;
                                     }
-                                    carGrid[curIndex][groupIndex] &= 0xf;
-                                    carGrid[curIndex][groupIndex] |= 1 << menuCursor + 4;
+                                    carTuningBits[shownCar][groupIndex] &= 0xf;
+                                    carTuningBits[shownCar][groupIndex] |= 1 << menuCursor + 4;
                                 }
                             }
                             pop();
@@ -1502,7 +1502,7 @@ public final class GameScreen extends GameCanvas {
                                         restoreCareer();
                                     } catch (Exception e) {}
                                 }
-                                sessionActive = false;
+                                levelInitialized = false;
                                 stopSound();
                                 if (gameMode != 1) {
                                     pushUnique(45);
@@ -1550,23 +1550,23 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 0) {
                         resetList(1);
                         setListCursor(0);
-                        counterSlots[0] = savedCursors[17];
+                        rowValues[0] = savedCursors[17];
                         setTitleText(52);
                         setSoftKeys(1, 2);
                         needsRedraw = true;
                         allocArrays();
-                        raceRecords[currentIndex] = (byte) counterSlots[0];
-                        trackTypes[currentIndex] = (byte) getRecordFirst(counterSlots[0]);
-                        raceEvents[currentIndex] = 0;
-                        bonusFlags[currentIndex] = 0;
-                        racePreviewFrames[currentIndex] = 0;
+                        raceRecords[currentRace] = (byte) rowValues[0];
+                        raceTracks[currentRace] = (byte) getRecordFirst(rowValues[0]);
+                        raceEvents[currentRace] = 0;
+                        bonusFlags[currentRace] = 0;
+                        racePreviewFrames[currentRace] = 0;
                         quickRaceTrackCount = getRecordCount() - 4;
                         hasProgress = true;
                         saveSettings();
                     }
                     if (phase == 3) {
                         setSoftKeys(-1, -1);
-                        savedCursors[17] = counterSlots[0];
+                        savedCursors[17] = rowValues[0];
                     }
                     if (phase == 1) {
                         processKeys();
@@ -1578,11 +1578,11 @@ public final class GameScreen extends GameCanvas {
                             default:
                                 break;
                         }
-                        boolean unlocked = isQuickRaceTrackOpen(counterSlots[0]);
+                        boolean unlocked = isQuickRaceTrackOpen(rowValues[0]);
                         if (handleListKeysWithValues(count, 7, unlocked ? 7 : 5, false)) {
                             if (unlocked) {
-                                eventTypeNames[currentIndex] = GameCanvas.getString(227 + getRaceType(currentIndex));
-                                eventTypeDescs[currentIndex] = GameCanvas.getString(237 + getRaceType(currentIndex));
+                                eventTypeNames[currentRace] = GameCanvas.getString(227 + getRaceType(currentRace));
+                                eventTypeDescs[currentRace] = GameCanvas.getString(237 + getRaceType(currentRace));
                                 hasRacingLine = true;
                                 push(18);
                             } else {
@@ -1590,19 +1590,19 @@ public final class GameScreen extends GameCanvas {
                                 push(16);
                             }
                         } else {
-                            raceRecords[currentIndex] = (byte) counterSlots[0];
-                            trackTypes[currentIndex] = (byte) getRecordFirst(counterSlots[0]);
-                            bonusFlags[currentIndex] = (byte) getRecordSecond(counterSlots[0]);
-                            racePreviewFrames[currentIndex] = (byte) getRecordThird(counterSlots[0]);
-                            raceKinds[currentIndex] = (byte) stageData[getRaceTrack(currentIndex)][getRaceTrackEvent(currentIndex)][0];
-                            int nameIndex = stageData[getRaceTrack(currentIndex)][getRaceTrackEvent(currentIndex)][4];
-                            trackNames[currentIndex] = GameCanvas.getString(trackNameTexts[getRaceTrack(currentIndex)][nameIndex]);
+                            raceRecords[currentRace] = (byte) rowValues[0];
+                            raceTracks[currentRace] = (byte) getRecordFirst(rowValues[0]);
+                            bonusFlags[currentRace] = (byte) getRecordSecond(rowValues[0]);
+                            racePreviewFrames[currentRace] = (byte) getRecordThird(rowValues[0]);
+                            raceKinds[currentRace] = (byte) trackEventData[getRaceTrack(currentRace)][getRaceTrackEvent(currentRace)][0];
+                            int nameIndex = trackEventData[getRaceTrack(currentRace)][getRaceTrackEvent(currentRace)][4];
+                            trackNames[currentRace] = GameCanvas.getString(trackNameTexts[getRaceTrack(currentRace)][nameIndex]);
                             locationLabel = GameCanvas.getString(262);
-                            trackLocation = GameCanvas.getString(trackPlaceTexts[getRaceTrack(currentIndex)][nameIndex]);
+                            trackLocation = GameCanvas.getString(trackPlaceTexts[getRaceTrack(currentRace)][nameIndex]);
                             surfaceLabel = GameCanvas.getString(263);
-                            trackSurface = GameCanvas.getString(trackSurfaceTexts[getRaceTrack(currentIndex)][nameIndex]);
+                            trackSurface = GameCanvas.getString(trackSurfaceTexts[getRaceTrack(currentRace)][nameIndex]);
                             turnsLabel = GameCanvas.getString(264);
-                            trackTurnsText = String.valueOf(trackTurns[getRaceTrack(currentIndex)][nameIndex]);
+                            trackTurnsText = String.valueOf(trackTurns[getRaceTrack(currentRace)][nameIndex]);
                             bestTimeLabel = GameCanvas.getString(265);
                             GameCanvas.getString(266);
                         }
@@ -1612,23 +1612,23 @@ public final class GameScreen extends GameCanvas {
                         drawTitleBar();
                         drawFrame(3);
                         drawInfoPanel(0);
-                        if (!isQuickRaceTrackOpen(getRaceRecord(currentIndex))) {
+                        if (!isQuickRaceTrackOpen(getRaceRecord(currentRace))) {
                             sprites[2].drawFrame(GameCanvas.graphics, 89, 120, 120, 0, 0, 0);
                         }
                     }
                     return;
                 case 18:
                     if (phase == 0) {
-                        resetList(countCarsAllowedOnTrack(currentIndex));
+                        resetList(countCarsAllowedOnTrack(currentRace));
                         setListCursor(savedCursors[18]);
                         setTitleText(53);
                         setSoftKeys(1, 2);
                         needsRedraw = true;
-                        previousCar = curIndex = findCarAllowedOnTrack(currentIndex, menuCursor);
-                        curValue = 0;
+                        previousCar = shownCar = findCarAllowedOnTrack(currentRace, menuCursor);
+                        shownPaint = 0;
                         previousPaint = 0;
-                        cooldown = 0;
-                        direction = 1;
+                        carSlideTimer = 0;
+                        carSlideDirection = 1;
                     }
                     if (phase == 3) {
                         setSoftKeys(-1, -1);
@@ -1638,14 +1638,14 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 1) {
                         processKeys();
                         int previousCursor = menuCursor;
-                        int item = findCarAllowedOnTrack(currentIndex, menuCursor);
+                        int item = findCarAllowedOnTrack(currentRace, menuCursor);
                         int count = sprites[getCarSpriteSlot(item)].variantCount;
-                        if (cooldown == 0) {
+                        if (carSlideTimer == 0) {
                             boolean unlocked = isQuickRaceCarUnlocked(item);
                             if (handleListKeysWithValues(count, 7, unlocked ? 7 : 5, true)) {
                                 if (unlocked) {
-                                    playerCar = curIndex;
-                                    activeValue = curValue;
+                                    playerCar = shownCar;
+                                    playerPaint = shownPaint;
                                     GameCanvas.getString(71);
                                     Kart.difficulty = 2;
                                     setLoadTarget(2, 45);
@@ -1655,24 +1655,24 @@ public final class GameScreen extends GameCanvas {
                                     push(16);
                                 }
                             } else {
-                                previousCar = curIndex;
-                                curIndex = findCarAllowedOnTrack(currentIndex, menuCursor);
-                                previousPaint = curValue;
-                                curValue = counterSlots[menuCursor];
+                                previousCar = shownCar;
+                                shownCar = findCarAllowedOnTrack(currentRace, menuCursor);
+                                previousPaint = shownPaint;
+                                shownPaint = rowValues[menuCursor];
                                 if (previousCursor != menuCursor) {
-                                    cooldown = 300;
+                                    carSlideTimer = 300;
                                 }
                                 int keyAction;
                                 if ((keyAction = GameCanvas.getKeyAction()) != 4 && keyAction != 12) {
                                     if (keyAction == 3 || keyAction == 10) {
-                                        direction = -1;
+                                        carSlideDirection = -1;
                                     }
                                 } else {
-                                    direction = 1;
+                                    carSlideDirection = 1;
                                 }
                             }
-                        } else if ((cooldown -= GameCanvas.frameTime) < 0) {
-                            cooldown = 0;
+                        } else if ((carSlideTimer -= GameCanvas.frameTime) < 0) {
+                            carSlideTimer = 0;
                         }
                     }
                     if (phase == 2) {
@@ -1680,7 +1680,7 @@ public final class GameScreen extends GameCanvas {
                         drawTitleBar();
                         drawFrame(3);
                         drawSelectionPanel(true);
-                        if (!isQuickRaceCarUnlocked(findCarAllowedOnTrack(currentIndex, menuCursor))) {
+                        if (!isQuickRaceCarUnlocked(findCarAllowedOnTrack(currentRace, menuCursor))) {
                             sprites[2].drawFrame(GameCanvas.graphics, 89, 120, 110, 0, 0, 0);
                         }
                         drawPaintSwatches(15, 14, 208);
@@ -1697,10 +1697,10 @@ public final class GameScreen extends GameCanvas {
                         setTitleText(345);
                         setSoftKeys(1, 2);
                         needsRedraw = true;
-                        previousCar = curIndex = menuCursor;
-                        previousPaint = curValue = getCarPaint(curIndex);
-                        cooldown = 0;
-                        direction = 1;
+                        previousCar = shownCar = menuCursor;
+                        previousPaint = shownPaint = getCarPaint(shownCar);
+                        carSlideTimer = 0;
+                        carSlideDirection = 1;
                         fromGarage = true;
                     }
                     if (phase == 3) {
@@ -1709,35 +1709,35 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 1) {
                         int previousCursor = menuCursor;
-                        if (cooldown == 0) {
-                            boolean changed = curIndex != activeCar;
+                        if (carSlideTimer == 0) {
+                            boolean changed = shownCar != activeCar;
                             if (handleListKeysWithValues(1, changed ? 7 : 5, changed ? 7 : 5, true)) {
                                 pendingState = 20;
                                 push(11);
                             } else {
-                                previousCar = curIndex;
-                                curIndex = findSetBit(menuCursor, true);
-                                previousPaint = curValue;
-                                curValue = getCarPaint(curIndex);
-                                if (curIndex == activeCar) {
+                                previousCar = shownCar;
+                                shownCar = findSetBit(menuCursor, true);
+                                previousPaint = shownPaint;
+                                shownPaint = getCarPaint(shownCar);
+                                if (shownCar == activeCar) {
                                     setSoftKeys(-1, 2);
                                 } else {
                                     setSoftKeys(1, 2);
                                 }
                                 if (previousCursor != menuCursor) {
-                                    cooldown = 300;
+                                    carSlideTimer = 300;
                                 }
                                 int keyAction;
                                 if ((keyAction = GameCanvas.getKeyAction()) != 4 && keyAction != 12) {
                                     if (keyAction == 3 || keyAction == 10) {
-                                        direction = -1;
+                                        carSlideDirection = -1;
                                     }
                                 } else {
-                                    direction = 1;
+                                    carSlideDirection = 1;
                                 }
                             }
-                        } else if ((cooldown -= GameCanvas.frameTime) < 0) {
-                            cooldown = 0;
+                        } else if ((carSlideTimer -= GameCanvas.frameTime) < 0) {
+                            carSlideTimer = 0;
                         }
                     }
                     if (phase == 2) {
@@ -1758,51 +1758,51 @@ public final class GameScreen extends GameCanvas {
                         setSoftKeys(1, 2);
                         needsRedraw = true;
                         allocArrays();
-                        raceRecords[currentIndex] = (byte) (getRecordCount() - 3);
-                        trackTypes[currentIndex] = (byte) getRecordFirst(getRecordCount() - 3);
-                        raceEvents[currentIndex] = 0;
-                        bonusFlags[currentIndex] = 0;
-                        racePreviewFrames[currentIndex] = 0;
+                        raceRecords[currentRace] = (byte) (getRecordCount() - 3);
+                        raceTracks[currentRace] = (byte) getRecordFirst(getRecordCount() - 3);
+                        raceEvents[currentRace] = 0;
+                        bonusFlags[currentRace] = 0;
+                        racePreviewFrames[currentRace] = 0;
                     }
                     if (phase == 3) {
                         savedCursors[23] = (short) menuCursor;
-                        lastState = 23;
+                        raceReturnState = 23;
                         gameMode = 3;
                     }
                     if (phase == 1) {
                         if (handleListKeysWithValues(1, 7, 7, true)) {
-                            eventTypeNames[currentIndex] = GameCanvas.getString(227 + getRaceType(currentIndex));
-                            eventTypeDescs[currentIndex] = GameCanvas.getString(237 + getRaceType(currentIndex));
+                            eventTypeNames[currentRace] = GameCanvas.getString(227 + getRaceType(currentRace));
+                            eventTypeDescs[currentRace] = GameCanvas.getString(237 + getRaceType(currentRace));
                             int assistMode;
-                            if ((assistMode = stageData[getRaceTrack(currentIndex)][getRaceTrackEvent(currentIndex)][16] & 3) == 1) {
+                            if ((assistMode = trackEventData[getRaceTrack(currentRace)][getRaceTrackEvent(currentRace)][16] & 3) == 1) {
                                 Kart.easyAssist = true;
                             } else if (assistMode == 2) {
                                 Kart.easyAssist = false;
                             }
-                            Kart.manualGearbox = (stageData[getRaceTrack(currentIndex)][getRaceTrackEvent(currentIndex)][16] & 4) >> 2;
+                            Kart.manualGearbox = (trackEventData[getRaceTrack(currentRace)][getRaceTrackEvent(currentRace)][16] & 4) >> 2;
                             hasRacingLine = true;
                             Kart.difficulty = getStageDifficulty(seriesIndex, careerStage);
                             setLoadTarget(2, 45);
                             push(4);
                         } else {
                             int firstEntryIndex = getRecordCount() - 3;
-                            raceRecords[currentIndex] = (byte) (firstEntryIndex + menuCursor);
-                            trackTypes[currentIndex] = (byte) getRecordFirst(firstEntryIndex + menuCursor);
-                            raceEvents[currentIndex] = 0;
-                            bonusFlags[currentIndex] = (byte) getRecordSecond(firstEntryIndex + menuCursor);
-                            racePreviewFrames[currentIndex] = (byte) getRecordThird(firstEntryIndex + menuCursor);
-                            raceKinds[currentIndex] = (byte) stageData[getRaceTrack(currentIndex)][getRaceTrackEvent(currentIndex)][0];
-                            int nameIndex = stageData[getRaceTrack(currentIndex)][getRaceTrackEvent(currentIndex)][4];
-                            trackNames[currentIndex] = GameCanvas.getString(trackNameTexts[getRaceTrack(currentIndex)][nameIndex]);
+                            raceRecords[currentRace] = (byte) (firstEntryIndex + menuCursor);
+                            raceTracks[currentRace] = (byte) getRecordFirst(firstEntryIndex + menuCursor);
+                            raceEvents[currentRace] = 0;
+                            bonusFlags[currentRace] = (byte) getRecordSecond(firstEntryIndex + menuCursor);
+                            racePreviewFrames[currentRace] = (byte) getRecordThird(firstEntryIndex + menuCursor);
+                            raceKinds[currentRace] = (byte) trackEventData[getRaceTrack(currentRace)][getRaceTrackEvent(currentRace)][0];
+                            int nameIndex = trackEventData[getRaceTrack(currentRace)][getRaceTrackEvent(currentRace)][4];
+                            trackNames[currentRace] = GameCanvas.getString(trackNameTexts[getRaceTrack(currentRace)][nameIndex]);
                             locationLabel = GameCanvas.getString(262);
-                            trackLocation = GameCanvas.getString(trackPlaceTexts[getRaceTrack(currentIndex)][nameIndex]);
+                            trackLocation = GameCanvas.getString(trackPlaceTexts[getRaceTrack(currentRace)][nameIndex]);
                             surfaceLabel = GameCanvas.getString(263);
-                            trackSurface = GameCanvas.getString(trackSurfaceTexts[getRaceTrack(currentIndex)][nameIndex]);
+                            trackSurface = GameCanvas.getString(trackSurfaceTexts[getRaceTrack(currentRace)][nameIndex]);
                             turnsLabel = GameCanvas.getString(264);
-                            trackTurnsText = String.valueOf(trackTurns[getRaceTrack(currentIndex)][nameIndex]);
+                            trackTurnsText = String.valueOf(trackTurns[getRaceTrack(currentRace)][nameIndex]);
                             bestTimeLabel = GameCanvas.getString(265);
                             GameCanvas.getString(266);
-                            activeValue = getCarPaint(playerCar = activeCar);
+                            playerPaint = getCarPaint(playerCar = activeCar);
                             if (GameCanvas.getKeyAction() == 16) {
                                 push(20);
                             }
@@ -1827,11 +1827,11 @@ public final class GameScreen extends GameCanvas {
                             setSoftKeys(1, 2);
                         }
                         needsRedraw = true;
-                        previousCar = curIndex = findClearBit(menuCursor, true);
-                        curValue = 0;
+                        previousCar = shownCar = findClearBit(menuCursor, true);
+                        shownPaint = 0;
                         previousPaint = 0;
-                        cooldown = 0;
-                        direction = 1;
+                        carSlideTimer = 0;
+                        carSlideDirection = 1;
                         allOwned = allBitsSet(true);
                         fromGarage = false;
                     }
@@ -1841,11 +1841,11 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 1) {
                         int previousCursor = menuCursor;
-                        int count = sprites[getCarSpriteSlot(curIndex)].variantCount;
-                        if (cooldown == 0) {
+                        int count = sprites[getCarSpriteSlot(shownCar)].variantCount;
+                        if (carSlideTimer == 0) {
                             boolean canBuy = !allBitsSet(true);
                             if (handleListKeysWithValues(count, canBuy ? 7 : 4, canBuy ? 7 : 4, true)) {
-                                int cost = getCarField(curIndex, 9);
+                                int cost = getCarField(shownCar, 9);
                                 if (careerMoney >= cost) {
                                     pendingState = 24;
                                     push(12);
@@ -1854,24 +1854,24 @@ public final class GameScreen extends GameCanvas {
                                     push(16);
                                 }
                             } else if (!allBitsSet(true)) {
-                                previousCar = curIndex;
-                                curIndex = findClearBit(menuCursor, true);
-                                previousPaint = curValue;
-                                curValue = counterSlots[menuCursor];
+                                previousCar = shownCar;
+                                shownCar = findClearBit(menuCursor, true);
+                                previousPaint = shownPaint;
+                                shownPaint = rowValues[menuCursor];
                                 if (previousCursor != menuCursor) {
-                                    cooldown = 300;
+                                    carSlideTimer = 300;
                                 }
                                 int keyAction;
                                 if ((keyAction = GameCanvas.getKeyAction()) != 4 && keyAction != 12) {
                                     if (keyAction == 3 || keyAction == 10) {
-                                        direction = -1;
+                                        carSlideDirection = -1;
                                     }
                                 } else {
-                                    direction = 1;
+                                    carSlideDirection = 1;
                                 }
                             }
-                        } else if ((cooldown -= GameCanvas.frameTime) < 0) {
-                            cooldown = 0;
+                        } else if ((carSlideTimer -= GameCanvas.frameTime) < 0) {
+                            carSlideTimer = 0;
                         }
                     }
                     if (phase == 2) {
@@ -1892,17 +1892,17 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 29:
                     if (phase == 0) {
-                        previousCar = curIndex = activeCar;
-                        previousPaint = curValue = getCarPaint(curIndex);
+                        previousCar = shownCar = activeCar;
+                        previousPaint = shownPaint = getCarPaint(shownCar);
                         if (isPaintGroup = groupIndex == 0) {
-                            resetList(getCarPaintColorCount(curIndex));
-                            setListCursor(getCarPaint(curIndex));
+                            resetList(getCarPaintColorCount(shownCar));
+                            setListCursor(getCarPaint(shownCar));
                             scrollOffset = 0;
-                            if (getCarPaint(curIndex) >= 7) {
-                                scrollOffset = getCarPaint(curIndex) - 7 + 1;
+                            if (getCarPaint(shownCar) >= 7) {
+                                scrollOffset = getCarPaint(shownCar) - 7 + 1;
                             }
                         } else {
-                            int fitted = findFittedUpgrade(curIndex, groupIndex);
+                            int fitted = findFittedUpgrade(shownCar, groupIndex);
                             resetList(getTuningItemCount(groupIndex));
                             setListCursor(fitted > 0 ? fitted : 0);
                         }
@@ -1918,7 +1918,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 1) {
                         boolean available = true;
-                        if (isPaintGroup && previousPaint == menuCursor || !isPaintGroup && isUpgradeFitted(curIndex, groupIndex, menuCursor)) {
+                        if (isPaintGroup && previousPaint == menuCursor || !isPaintGroup && isUpgradeFitted(shownCar, groupIndex, menuCursor)) {
                             available = false;
                         }
                         if (handleListKeysWithValues(1, available ? 7 : 5, available ? 7 : 5, true)) {
@@ -1939,14 +1939,14 @@ public final class GameScreen extends GameCanvas {
                             }
                         } else {
                             if (isPaintGroup) {
-                                curValue = menuCursor;
+                                shownPaint = menuCursor;
                                 if (menuCursor >= scrollOffset + 7) {
                                     scrollOffset = menuCursor - 7 + 1;
                                 } else if (menuCursor < scrollOffset) {
                                     scrollOffset = menuCursor;
                                 }
                             }
-                            if (isPaintGroup && previousPaint == menuCursor || !isPaintGroup && isUpgradeFitted(curIndex, groupIndex, menuCursor)) {
+                            if (isPaintGroup && previousPaint == menuCursor || !isPaintGroup && isUpgradeFitted(shownCar, groupIndex, menuCursor)) {
                                 setSoftKeys(-1, 2);
                             } else {
                                 setSoftKeys(1, 2);
@@ -2057,10 +2057,10 @@ public final class GameScreen extends GameCanvas {
                         setSoftKeys(1, 2);
                         needsRedraw = true;
                         flushSound();
-                        countdown = 6;
+                        soundHoldFrames = 6;
                     }
                     if (phase == 3 && nextState == 47 && !raceOver) {
-                        finished = false;
+                        racePaused = false;
                     }
                     if (phase == 1) {
                         if (isSoundPlaying(0)) {
@@ -2236,8 +2236,8 @@ public final class GameScreen extends GameCanvas {
 	@Override
 	public final void onShown() {
 		super.onShown();
-		if (currentState == 47 && !raceOver && GameCanvas.running && !finished) {
-			finished = true;
+		if (currentState == 47 && !raceOver && GameCanvas.running && !racePaused) {
+			racePaused = true;
 			push(0x21);
 		}
 		try {
@@ -2397,8 +2397,8 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static void setSoftKeys(int newLeftKey, int newRightKey) {
-		leftMessage = newLeftKey;
-		bottomMessage = newRightKey;
+		leftSoftKeyLabel = newLeftKey;
+		rightSoftKeyLabel = newRightKey;
 	}
 
 	private static String getLabel(int index) {
@@ -2409,21 +2409,21 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static void resetList(int newListSize) {
-		if (counterSlots == null) {
-			counterSlots = new short[32];
+		if (rowValues == null) {
+			rowValues = new short[32];
 		} else {
 			for (int i = 0; i < 32; i++) {
-				counterSlots[i] = 0;
+				rowValues[i] = 0;
 			}
 		}
 		menuCursor = 0;
-		counterModulus = newListSize;
+		menuItemCount = newListSize;
 		confirmBlinkTimer = -1;
 	}
 
 	private static void setListCursor(int index) {
-		if (index >= counterModulus && counterModulus != 0) {
-			index %= counterModulus;
+		if (index >= menuItemCount && menuItemCount != 0) {
+			index %= menuItemCount;
 		}
 		menuCursor = index;
 	}
@@ -2474,7 +2474,7 @@ public final class GameScreen extends GameCanvas {
 			if (controlHeld == 0 && (action == 1 || action == 8)) {
 				int startCursor = menuCursor;
 				do {
-					menuCursor = ((menuCursor - 1) + counterModulus) % counterModulus;
+					menuCursor = ((menuCursor - 1) + menuItemCount) % menuItemCount;
 				} while ((itemMask & 1 << menuCursor) == 0 && menuCursor != startCursor);
 				if (startCursor != menuCursor) {
 					changed = 1;
@@ -2482,19 +2482,19 @@ public final class GameScreen extends GameCanvas {
 			} else if (controlHeld == 0 && (action == 2 || action == 14)) {
 				int startCursor = menuCursor;
 				do {
-					menuCursor = (menuCursor + 1) % counterModulus;
+					menuCursor = (menuCursor + 1) % menuItemCount;
 				} while ((itemMask & 1 << menuCursor) == 0 && menuCursor != startCursor);
 				if (startCursor != menuCursor) {
 					changed = 1;
 				}
 			} else if (controlHeld == 0 && (action == 3 || action == 10)) {
 				if (valueCount > 1) {
-					counterSlots[menuCursor] = (short) ((counterSlots[menuCursor] - 1 + valueCount) % valueCount);
+					rowValues[menuCursor] = (short) ((rowValues[menuCursor] - 1 + valueCount) % valueCount);
 					changed = 1;
 				}
 			} else if (controlHeld == 0 && (action == 4 || action == 12)) {
 				if (valueCount > 1) {
-					counterSlots[menuCursor] = (short) ((counterSlots[menuCursor] + 1) % valueCount);
+					rowValues[menuCursor] = (short) ((rowValues[menuCursor] + 1) % valueCount);
 					changed = 1;
 				}
 			}
@@ -2517,7 +2517,7 @@ public final class GameScreen extends GameCanvas {
 				playSoundOnce(0, 14, false);
 			}
 			if (delayedSelect) {
-				confirmBlinkTimer = stepDelay;
+				confirmBlinkTimer = confirmBlinkTime;
 				return false;
 			}
 			return true;
@@ -2670,16 +2670,16 @@ public final class GameScreen extends GameCanvas {
 	private static void resetCareer() {
 		byte[] data = GameCanvas.loadRecord("Real_Driving_Career");
 		if (data != null) {
-			int length = profileBytes.length;
-			profileBytes = null;
-			profileBytes = new byte[length];
-			length = careerBytes.length;
-			careerBytes = null;
-			careerBytes = new byte[length];
-			for (int i = 0; i < carGrid.length; i++) {
-				length = carGrid[i].length;
-				carGrid[i] = null;
-				carGrid[i] = new byte[length];
+			int length = completionBits.length;
+			completionBits = null;
+			completionBits = new byte[length];
+			length = rewardPaidFlags.length;
+			rewardPaidFlags = null;
+			rewardPaidFlags = new byte[length];
+			for (int i = 0; i < carTuningBits.length; i++) {
+				length = carTuningBits[i].length;
+				carTuningBits[i] = null;
+				carTuningBits[i] = new byte[length];
 			}
 			length = bestTimes.length;
 			bestTimes = null;
@@ -2703,10 +2703,10 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static void saveCareer() {
-		int size = 4 + profileBytes.length;
-		size += careerBytes.length;
-		for (int i = 0; i < carGrid.length; i++) {
-			size += carGrid[i].length;
+		int size = 4 + completionBits.length;
+		size += rewardPaidFlags.length;
+		for (int i = 0; i < carTuningBits.length; i++) {
+			size += carTuningBits[i].length;
 		}
 		size += bestTimes.length << 2;
 		size += cupRaceResults.length << 2;
@@ -2720,13 +2720,13 @@ public final class GameScreen extends GameCanvas {
 		int pos = 0;
 		writeInt(data, 0, size);
 		pos += 4;
-		System.arraycopy(profileBytes, 0, data, pos, profileBytes.length);
-		pos += profileBytes.length;
-		System.arraycopy(careerBytes, 0, data, pos, careerBytes.length);
-		pos += careerBytes.length;
-		for (int i = 0; i < carGrid.length; i++) {
-			System.arraycopy(carGrid[i], 0, data, pos, carGrid[i].length);
-			pos += carGrid[i].length;
+		System.arraycopy(completionBits, 0, data, pos, completionBits.length);
+		pos += completionBits.length;
+		System.arraycopy(rewardPaidFlags, 0, data, pos, rewardPaidFlags.length);
+		pos += rewardPaidFlags.length;
+		for (int i = 0; i < carTuningBits.length; i++) {
+			System.arraycopy(carTuningBits[i], 0, data, pos, carTuningBits[i].length);
+			pos += carTuningBits[i].length;
 		}
 		for (int i = 0; i < bestTimes.length; i++) {
 			writeInt(data, pos, bestTimes[i]);
@@ -2753,10 +2753,10 @@ public final class GameScreen extends GameCanvas {
 
 	private static boolean restoreCareer() {
 		byte[] data = GameCanvas.loadRecord("Real_Driving_Career");
-		int size = 4 + profileBytes.length;
-		size += careerBytes.length;
-		for (int i = 0; i < carGrid.length; i++) {
-			size += carGrid[i].length;
+		int size = 4 + completionBits.length;
+		size += rewardPaidFlags.length;
+		for (int i = 0; i < carTuningBits.length; i++) {
+			size += carTuningBits[i].length;
 		}
 		size += bestTimes.length << 2;
 		size += cupRaceResults.length << 2;
@@ -2775,13 +2775,13 @@ public final class GameScreen extends GameCanvas {
 			return false;
 		}
 		int pos = 4;
-		System.arraycopy(data, pos, profileBytes, 0, profileBytes.length);
-		pos += profileBytes.length;
-		System.arraycopy(data, pos, careerBytes, 0, careerBytes.length);
-		pos += careerBytes.length;
-		for (int i = 0; i < carGrid.length; i++) {
-			System.arraycopy(data, pos, carGrid[i], 0, carGrid[i].length);
-			pos += carGrid[i].length;
+		System.arraycopy(data, pos, completionBits, 0, completionBits.length);
+		pos += completionBits.length;
+		System.arraycopy(data, pos, rewardPaidFlags, 0, rewardPaidFlags.length);
+		pos += rewardPaidFlags.length;
+		for (int i = 0; i < carTuningBits.length; i++) {
+			System.arraycopy(data, pos, carTuningBits[i], 0, carTuningBits[i].length);
+			pos += carTuningBits[i].length;
 		}
 		for (int i = 0; i < bestTimes.length; i++) {
 			bestTimes[i] = readInt(data, pos);
@@ -2834,7 +2834,7 @@ public final class GameScreen extends GameCanvas {
 
 	private static void playSound(int code, int soundId, boolean flag) {
 		if (soundOn) {
-			if (countdown > 0 && 47 == currentState) {
+			if (soundHoldFrames > 0 && 47 == currentState) {
 				return;
 			}
 			SoundPlayer.play(soundId, flag);
@@ -2843,7 +2843,7 @@ public final class GameScreen extends GameCanvas {
 
 	private static void playSoundOnce(int code, int soundId, boolean flag) {
 		if (soundOn) {
-			if (countdown > 0 && 47 == currentState) {
+			if (soundHoldFrames > 0 && 47 == currentState) {
 				return;
 			}
 			SoundPlayer.play(soundId, false);
@@ -2862,18 +2862,18 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static void advanceQueue() {
-		while (cursor < 16 && soundsToLoad[cursor] == 0) {
-            cursor = (cursor + 1);
+		while (loadItemIndex < 16 && soundsToLoad[loadItemIndex] == 0) {
+            loadItemIndex = (loadItemIndex + 1);
             loadProgressTicks++;
 		}
-		if (cursor < 16) {
-			byte buffered = soundsToLoad[cursor];
-			SoundPlayer.load("/10", cursor);
-			soundsToLoad[cursor] = 0;
-			cursor++;
+		if (loadItemIndex < 16) {
+			byte buffered = soundsToLoad[loadItemIndex];
+			SoundPlayer.load("/10", loadItemIndex);
+			soundsToLoad[loadItemIndex] = 0;
+			loadItemIndex++;
 			loadStep--;
 		} else {
-			cursor = 0;
+			loadItemIndex = 0;
 		}
 	}
 
@@ -2892,7 +2892,7 @@ public final class GameScreen extends GameCanvas {
 		if (raceOver) {
 			drawOverlay();
 		}
-		int idx = currentIndex;
+		int idx = currentRace;
 		if (raceKinds[idx] != 2 && raceKinds[idx] != 3 && raceKinds[idx] != 4 && raceKinds[idx] != 5
 				&& raceKinds[idx] != 6 && raceKinds[idx] != 7 && raceKinds[idx] != 8
 				&& raceKinds[idx] != 9) {
@@ -2912,7 +2912,7 @@ public final class GameScreen extends GameCanvas {
         tickerText = textId > 0 ? GameCanvas.getString(textId) : null;
         scrollStep = baseScroll;
         tickerX = startScrollX << 12;
-        lineSpacing = 80;
+        tickerGap = 80;
         fontSprites[1].measureText(tickerText, null);
         tickerTextWidth = Sprite.lastTextWidth;
     }
@@ -2922,7 +2922,7 @@ public final class GameScreen extends GameCanvas {
         scrollStep = baseScroll;
         tickerX = startScrollX << 12;
         tickerText = text;
-        lineSpacing = 80;
+        tickerGap = 80;
         fontSprites[1].measureText(tickerText, null);
         tickerTextWidth = Sprite.lastTextWidth;
 	}
@@ -2937,9 +2937,9 @@ public final class GameScreen extends GameCanvas {
         fontSprites[1].drawText(GameCanvas.graphics, tickerText, GameCanvas.fixedToInt(tickerX), y, 20, true);
 
         // repeat the text across the rest of the row
-        for (int j = GameCanvas.fixedToInt(tickerX) + tickerTextWidth + lineSpacing;
+        for (int j = GameCanvas.fixedToInt(tickerX) + tickerTextWidth + tickerGap;
              j < 240;
-             j += tickerTextWidth + lineSpacing)
+             j += tickerTextWidth + tickerGap)
         {
             fontSprites[1].drawText(GameCanvas.graphics, tickerText, j, y, 20, true);
         }
@@ -2952,7 +2952,7 @@ public final class GameScreen extends GameCanvas {
         tickerX -= scrollStep;
         if (GameCanvas.fixedToInt(tickerX) + tickerTextWidth < 0)
         {
-            tickerX += (tickerTextWidth + lineSpacing) << 12;
+            tickerX += (tickerTextWidth + tickerGap) << 12;
         }
 	}
 
@@ -2971,14 +2971,14 @@ public final class GameScreen extends GameCanvas {
 
             if ((loadFlags & 8) != 0)
             {
-                currentIndex++;
+                currentRace++;
                 if (gameMode == 1) championshipRace++;
                 // the next race's track labels, from the menu texts the race has unloaded
-                GameCanvas.loadTexts(bgmName, 2);
-                int nameIndex = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][4];
-                trackLocation = GameCanvas.getString(trackPlaceTexts[trackTypes[currentIndex]][nameIndex]);
-                trackSurface = GameCanvas.getString(trackSurfaceTexts[trackTypes[currentIndex]][nameIndex]);
-                trackTurnsText = String.valueOf(trackTurns[trackTypes[currentIndex]][nameIndex]);
+                GameCanvas.loadTexts(textPackName, 2);
+                int nameIndex = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][4];
+                trackLocation = GameCanvas.getString(trackPlaceTexts[raceTracks[currentRace]][nameIndex]);
+                trackSurface = GameCanvas.getString(trackSurfaceTexts[raceTracks[currentRace]][nameIndex]);
+                trackTurnsText = String.valueOf(trackTurns[raceTracks[currentRace]][nameIndex]);
             }
 
             GameCanvas.openPack("/6");
@@ -2989,7 +2989,7 @@ public final class GameScreen extends GameCanvas {
                 releaseSlot(10);
                 releaseSlot(30);
                 loadSlot(30, false);
-                cacheSingleFrame(30, racePreviewFrames[currentIndex]);
+                cacheSingleFrame(30, racePreviewFrames[currentRace]);
             }
             GameCanvas.closePack();
             if ((loadFlags & 2) != 0 || (loadFlags & 8) != 0)
@@ -3007,7 +3007,7 @@ public final class GameScreen extends GameCanvas {
                 GameCanvas.closePack();
             }
             GameCanvas.clearTexts();
-            GameCanvas.loadTexts(bgmName, 1);
+            GameCanvas.loadTexts(textPackName, 1);
 
             loadingText = GameCanvas.getString(0);
             pressKeyText = GameCanvas.getString(1);
@@ -3016,7 +3016,7 @@ public final class GameScreen extends GameCanvas {
             loadFinished = false;
             loadProgressTicks = 0;
             loadStep = 0;
-            cursor = 0;
+            loadItemIndex = 0;
             loadPhasesLeft = flags;
             stepLimit = countLoadSteps(flags);
             progressTarget = 0;
@@ -3057,7 +3057,7 @@ public final class GameScreen extends GameCanvas {
                         break;
 
                     case 1:
-                        GameCanvas.loadTexts(bgmName, 2);
+                        GameCanvas.loadTexts(textPackName, 2);
                         GameCanvas.openPack("/8");
                         GameCanvas.seekEntry(0);
                         int carClassCount = GameCanvas.readByte() & 0xFF;
@@ -3231,13 +3231,13 @@ public final class GameScreen extends GameCanvas {
                         }
                         GameCanvas.closePack();
                         loadTables();
-                        stageData = new int[13][][];
-                        altCurveSets = new int[13][][];
-                        vertexCounts = new int[13][];
-                        edgeData2 = new int[13][][];
+                        trackEventData = new int[13][][];
+                        eventCurves = new int[13][][];
+                        altCurveCounts = new int[13][];
+                        eventEdges = new int[13][][];
                         edgeCounts = new int[13][];
                         objectTables = new int[13][][];
-                        polygonCounts = new int[13][];
+                        eventObjectCounts = new int[13][];
                         trackNameTexts = new int[13][];
                         trackPlaceTexts = new int[13][];
                         trackSurfaceTexts = new int[13][];
@@ -3277,50 +3277,50 @@ public final class GameScreen extends GameCanvas {
                                     trackPanelTurns[trackEntry][j] = (GameCanvas.readByte() & 0xFF);
                                 }
                                 int trackEventCount = GameCanvas.readByte() & 0xFF;
-                                stageData[trackEntry] = new int[trackEventCount][18];
-                                altCurveSets[trackEntry] = new int[trackEventCount][];
-                                vertexCounts[trackEntry] = new int[trackEventCount];
-                                edgeData2[trackEntry] = new int[trackEventCount][];
+                                trackEventData[trackEntry] = new int[trackEventCount][18];
+                                eventCurves[trackEntry] = new int[trackEventCount][];
+                                altCurveCounts[trackEntry] = new int[trackEventCount];
+                                eventEdges[trackEntry] = new int[trackEventCount][];
                                 edgeCounts[trackEntry] = new int[trackEventCount];
                                 objectTables[trackEntry] = new int[trackEventCount][];
-                                polygonCounts[trackEntry] = new int[trackEventCount];
+                                eventObjectCounts[trackEntry] = new int[trackEventCount];
                                 for (int j = 0; j < trackEventCount; j++) {
-                                    stageData[trackEntry][j][0] = (GameCanvas.readByte() & 0xFF);
-                                    stageData[trackEntry][j][1] = readSignedInt();
-                                    stageData[trackEntry][j][2] = readSignedInt();
-                                    stageData[trackEntry][j][3] = readSignedInt();
-                                    stageData[trackEntry][j][4] = (GameCanvas.readByte() & 0xFF);
-                                    stageData[trackEntry][j][5] = (GameCanvas.readByte() & 0xFF);
-                                    stageData[trackEntry][j][6] = readSignedShort();
-                                    stageData[trackEntry][j][7] = readSignedShort();
-                                    stageData[trackEntry][j][8] = readSignedByte();
-                                    stageData[trackEntry][j][9] = readSignedByte();
-                                    stageData[trackEntry][j][10] = readSignedByte();
-                                    stageData[trackEntry][j][11] = readSignedByte();
-                                    stageData[trackEntry][j][12] = GameCanvas.readShort();
-                                    stageData[trackEntry][j][13] = (readSignedByte());
-                                    stageData[trackEntry][j][14] = (readSignedByte());
-                                    stageData[trackEntry][j][15] = (GameCanvas.readByte() & 0xFF);
-                                    stageData[trackEntry][j][16] = (GameCanvas.readByte() & 0xFF);
-                                    stageData[trackEntry][j][17] = (GameCanvas.readByte() & 0xFF);
+                                    trackEventData[trackEntry][j][0] = (GameCanvas.readByte() & 0xFF);
+                                    trackEventData[trackEntry][j][1] = readSignedInt();
+                                    trackEventData[trackEntry][j][2] = readSignedInt();
+                                    trackEventData[trackEntry][j][3] = readSignedInt();
+                                    trackEventData[trackEntry][j][4] = (GameCanvas.readByte() & 0xFF);
+                                    trackEventData[trackEntry][j][5] = (GameCanvas.readByte() & 0xFF);
+                                    trackEventData[trackEntry][j][6] = readSignedShort();
+                                    trackEventData[trackEntry][j][7] = readSignedShort();
+                                    trackEventData[trackEntry][j][8] = readSignedByte();
+                                    trackEventData[trackEntry][j][9] = readSignedByte();
+                                    trackEventData[trackEntry][j][10] = readSignedByte();
+                                    trackEventData[trackEntry][j][11] = readSignedByte();
+                                    trackEventData[trackEntry][j][12] = GameCanvas.readShort();
+                                    trackEventData[trackEntry][j][13] = (readSignedByte());
+                                    trackEventData[trackEntry][j][14] = (readSignedByte());
+                                    trackEventData[trackEntry][j][15] = (GameCanvas.readByte() & 0xFF);
+                                    trackEventData[trackEntry][j][16] = (GameCanvas.readByte() & 0xFF);
+                                    trackEventData[trackEntry][j][17] = (GameCanvas.readByte() & 0xFF);
                                     int curveCount = (GameCanvas.readByte() & 0xFF);
-                                    vertexCounts[trackEntry][j] = curveCount;
-                                    altCurveSets[trackEntry][j] = new int[curveCount * 3];
+                                    altCurveCounts[trackEntry][j] = curveCount;
+                                    eventCurves[trackEntry][j] = new int[curveCount * 3];
                                     for (int k = 0; k < curveCount; k++) {
-                                        altCurveSets[trackEntry][j][k * 3] = GameCanvas.readShort();
-                                        altCurveSets[trackEntry][j][(k * 3) + 1] = (GameCanvas.readByte() & 0xFF);
-                                        altCurveSets[trackEntry][j][(k * 3) + 2] = GameCanvas.readShort();
+                                        eventCurves[trackEntry][j][k * 3] = GameCanvas.readShort();
+                                        eventCurves[trackEntry][j][(k * 3) + 1] = (GameCanvas.readByte() & 0xFF);
+                                        eventCurves[trackEntry][j][(k * 3) + 2] = GameCanvas.readShort();
                                     }
                                     int edgeCount = (GameCanvas.readByte() & 0xFF);
                                     edgeCounts[trackEntry][j] = edgeCount;
-                                    edgeData2[trackEntry][j] = new int[edgeCount * 6];
+                                    eventEdges[trackEntry][j] = new int[edgeCount * 6];
                                     for (int k = 0; k < edgeCount; k++) {
-                                        edgeData2[trackEntry][j][k * 6] = (GameCanvas.readByte() & 0xFF);
-                                        edgeData2[trackEntry][j][(k * 6) + 1] = (short) GameCanvas.readShort();
-                                        edgeData2[trackEntry][j][(k * 6) + 2] = (GameCanvas.readByte() & 0xFF);
-                                        edgeData2[trackEntry][j][(k * 6) + 3] = (short) (GameCanvas.readShort());
-                                        edgeData2[trackEntry][j][(k * 6) + 4] = (short) (GameCanvas.readShort());
-                                        edgeData2[trackEntry][j][(k * 6) + 5] = 0;
+                                        eventEdges[trackEntry][j][k * 6] = (GameCanvas.readByte() & 0xFF);
+                                        eventEdges[trackEntry][j][(k * 6) + 1] = (short) GameCanvas.readShort();
+                                        eventEdges[trackEntry][j][(k * 6) + 2] = (GameCanvas.readByte() & 0xFF);
+                                        eventEdges[trackEntry][j][(k * 6) + 3] = (short) (GameCanvas.readShort());
+                                        eventEdges[trackEntry][j][(k * 6) + 4] = (short) (GameCanvas.readShort());
+                                        eventEdges[trackEntry][j][(k * 6) + 5] = 0;
                                     }
                                     int animCount = (GameCanvas.readByte() & 0xFF);
                                     if (animCount > 0) {
@@ -3334,7 +3334,7 @@ public final class GameScreen extends GameCanvas {
                                     }
                                     int eventObjectCount = (GameCanvas.readByte() & 0xFF);
                                     if (eventObjectCount > 0) {
-                                        polygonCounts[trackEntry][j] = eventObjectCount;
+                                        eventObjectCounts[trackEntry][j] = eventObjectCount;
                                         objectTables[trackEntry][j] = new int[eventObjectCount];
                                         for (int k = 0; k < eventObjectCount; k++) {
                                             objectTables[trackEntry][j][k] = (GameCanvas.readShort());
@@ -3378,8 +3378,8 @@ public final class GameScreen extends GameCanvas {
                             GameCanvas.closePack();
                         }
 
-                        if (carGrid == null) {
-                            carGrid = new byte[getTotalCarCount()][tuningItems.length];
+                        if (carTuningBits == null) {
+                            carTuningBits = new byte[getTotalCarCount()][tuningItems.length];
                         }
                         advancedEnabled = true;
                         if (bestTimes == null) {
@@ -3435,21 +3435,21 @@ public final class GameScreen extends GameCanvas {
                         for (int i = 0; i < getTotalCarCount(); i++)
                             setSlot(getCarSpriteSlot(i), 1, false, false);
 
-                        cursor     = 0;
+                        loadItemIndex     = 0;
                         GameCanvas.openPack("/12");
                         break;
 
                     case 4: // one marked slot per step; the step is repeated until all are done
-                        while (cursor < 70 && !slotsToLoad[cursor]) { cursor++; loadProgressTicks++; }
-                        if (cursor >= 70)
+                        while (loadItemIndex < 70 && !slotsToLoad[loadItemIndex]) { loadItemIndex++; loadProgressTicks++; }
+                        if (loadItemIndex >= 70)
                         {
-                            cursor = 0;
+                            loadItemIndex = 0;
                         }
                         else
                         {
-                            if (cursor >= 43)
-                                loadSlot(cursor, false);
-                            cursor++;
+                            if (loadItemIndex >= 43)
+                                loadSlot(loadItemIndex, false);
+                            loadItemIndex++;
                             loadStep--;
                         }
                         break;
@@ -3478,21 +3478,21 @@ public final class GameScreen extends GameCanvas {
                         loadSlot(8, false);
                         GameCanvas.closePack();
 
-                        cursor     = 0;
+                        loadItemIndex     = 0;
                         break;
 
                     case 6: // one marked slot per step; the step is repeated until all are done
-                        while (cursor < 70 && !slotsToLoad[cursor]) { cursor++; loadProgressTicks++; }
-                        if (cursor >= 70)
+                        while (loadItemIndex < 70 && !slotsToLoad[loadItemIndex]) { loadItemIndex++; loadProgressTicks++; }
+                        if (loadItemIndex >= 70)
                         {
-                            cursor = 0;
+                            loadItemIndex = 0;
                         }
                         else
                         {
-                            if (cursor >= 43)
+                            if (loadItemIndex >= 43)
                             {
-                                Sprite sprite = sprites[cursor];
-                                int mask = slotCacheMasks[cursor];
+                                Sprite sprite = sprites[loadItemIndex];
+                                int mask = slotCacheMasks[loadItemIndex];
                                 boolean build = (mask & 0x10000) != 0;
                                 boolean release = (mask & 0x20000) != 0;
                                 int frameBits = mask & 0xFFFF;
@@ -3507,8 +3507,8 @@ public final class GameScreen extends GameCanvas {
                                 if (build && release)
                                     sprite.freeData();
                             }
-                            slotsToLoad[cursor] = false;
-                            cursor++;
+                            slotsToLoad[loadItemIndex] = false;
+                            loadItemIndex++;
                             loadStep--;
                         }
                         break;
@@ -3640,26 +3640,26 @@ public final class GameScreen extends GameCanvas {
                         x0 += 32;
                     }
                     textBuffer.delete(0, textBuffer.length());
-                    textBuffer.append(eventTypeNames[currentIndex]);
+                    textBuffer.append(eventTypeNames[currentRace]);
                     if (equalCount > 1) {
                         textBuffer.append(" ");
                         textBuffer.append(String.valueOf(lowerCount + 1));
                     }
                     fontSprites[1].setPalette(2);
                     fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 70, 17, true);
-                    fontSprites[1].drawText(GameCanvas.graphics, trackNames[currentIndex], 120, 90, 17, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, trackNames[currentRace], 120, 90, 17, true);
                     fontSprites[1].setPalette(2);
-                    short[] descLines = fontSprites[1].wrapText(eventTypeDescs[currentIndex], 200);
+                    short[] descLines = fontSprites[1].wrapText(eventTypeDescs[currentRace], 200);
                     fontSprites[1].startLine = 0;
-                    fontSprites[1].drawWrapped(GameCanvas.graphics, eventTypeDescs[currentIndex], descLines, 120, 170, 0, -1, 3, -1);
+                    fontSprites[1].drawWrapped(GameCanvas.graphics, eventTypeDescs[currentRace], descLines, 120, 170, 0, -1, 3, -1);
                     fontSprites[1].restore();
                 }
                 else
                 {
                     fontSprites[1].setPalette(2);
-                    fontSprites[1].drawText(GameCanvas.graphics, eventTypeNames[currentIndex], 120, 20, 17, true);
-                    fontSprites[1].drawText(GameCanvas.graphics, trackNames[currentIndex], 120, 40, 17, true);
-                    sprites[30].drawFrame(GameCanvas.graphics, racePreviewFrames[currentIndex], 40, 85, 0, 0, 0);
+                    fontSprites[1].drawText(GameCanvas.graphics, eventTypeNames[currentRace], 120, 20, 17, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, trackNames[currentRace], 120, 40, 17, true);
+                    sprites[30].drawFrame(GameCanvas.graphics, racePreviewFrames[currentRace], 40, 85, 0, 0, 0);
                     fontSprites[1].drawText(GameCanvas.graphics, locationLabel, 35, 180, 20, true);
                     fontSprites[1].drawText(GameCanvas.graphics, trackLocation, 165, 180, 17, true);
                     fontSprites[1].drawText(GameCanvas.graphics, surfaceLabel, 35, 205, 20, true);
@@ -3686,7 +3686,7 @@ public final class GameScreen extends GameCanvas {
             // map preview with the path drawn up to the current progress
             if (((loadFlags & 2) != 0 || (loadFlags & 8) != 0) && gameMode != 1)
 			{
-                byte mapFrame = trackTypes[currentIndex];
+                byte mapFrame = raceTracks[currentRace];
 				int ox     = sprites[10].getFrameX(mapFrame);
 				int oy     = sprites[10].getFrameY(mapFrame);
 				int fw     = sprites[10].getFrameWidth(mapFrame);
@@ -3818,7 +3818,7 @@ public final class GameScreen extends GameCanvas {
             if (choiceIndex == 1) {
                if (seriesLendsCar) {
                   playerCar = getCareerEventField(seriesIndex, careerStage, careerEvent, 8);
-                  activeValue = 0;
+                  playerPaint = 0;
                }
 
                for(int slot = 0; slot < raceCount; ++slot) {
@@ -3827,13 +3827,13 @@ public final class GameScreen extends GameCanvas {
                }
 
                int assistMode;
-               if ((assistMode = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 3) == 1) {
+               if ((assistMode = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][16] & 3) == 1) {
                   Kart.easyAssist = true;
                } else if (assistMode == 2) {
                   Kart.easyAssist = false;
                }
 
-               Kart.manualGearbox = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 4) >> 2;
+               Kart.manualGearbox = (trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][16] & 4) >> 2;
                hasRacingLine = true;
                Kart.difficulty = stageDifficulties[seriesIndex][careerStage];
                setLoadTarget(2, 45);
@@ -3858,8 +3858,8 @@ public final class GameScreen extends GameCanvas {
             setLoadTarget(8, 45);
          } else {
             if (gameMode == 1) {
-               playerCar = raceCars[currentIndex + 1];
-               computeSiblingCounts(championshipRace + 1, currentIndex + 1);
+               playerCar = raceCars[currentRace + 1];
+               computeSiblingCounts(championshipRace + 1, currentRace + 1);
             }
 
             setLoadTarget(8, 46);
@@ -3872,23 +3872,23 @@ public final class GameScreen extends GameCanvas {
                return;
             }
 
-            if (raceKinds[currentIndex] == 0) {
+            if (raceKinds[currentRace] == 0) {
                setLoadTarget(4, 36);
                pushUnique(4);
                return;
             }
          }
 
-         if (isBusy) {
+         if (championshipWon) {
             setLoadTarget(4, 40);
          } else if (gameMode == 0 && raceWon) {
             if ((nextIndex = raceRecords[0] + 1) < quickRaceTrackCount && !isQuickRaceTrackOpen(nextIndex)) {
                setLoadTarget(4, 42);
             } else {
-               setLoadTarget(4, lastState);
+               setLoadTarget(4, raceReturnState);
             }
          } else {
-            setLoadTarget(4, lastState);
+            setLoadTarget(4, raceReturnState);
          }
       }
 
@@ -3921,11 +3921,11 @@ public final class GameScreen extends GameCanvas {
       GameCanvas.setFillColor(-1726934767);
       GameCanvas.fillAlphaRect(GameCanvas.graphics, panelX + rect[0], panelY + rect[1], rect[2], rect[3]);
       sprites[2].drawFrame(GameCanvas.graphics, 76, panelX, panelY, 0, 0, 0);
-      sprites[2].drawFrame(GameCanvas.graphics, 38 + raceRecords[currentIndex], 20, top + 45, 0, 0, 0);
-      sprites[30].drawFrame(GameCanvas.graphics, racePreviewFrames[currentIndex], 170, top + 50, 0, 0, 0);
+      sprites[2].drawFrame(GameCanvas.graphics, 38 + raceRecords[currentRace], 20, top + 45, 0, 0, 0);
+      sprites[30].drawFrame(GameCanvas.graphics, racePreviewFrames[currentRace], 170, top + 50, 0, 0, 0);
       // shadow first, then the bright text two pixels higher
-      drawTrackOutline(trackTypes[currentIndex], 120, top + 132, 5329233, true);
-      drawTrackOutline(trackTypes[currentIndex], 120, top + 130, 13520977, true);
+      drawTrackOutline(raceTracks[currentRace], 120, top + 132, 5329233, true);
+      drawTrackOutline(raceTracks[currentRace], 120, top + 130, 13520977, true);
       int frameCount = sprites[11].getFrameCount(1);
       int frame = GameCanvas.frameTick / 2 % frameCount;
       int arrowY = top + 120;
@@ -3936,7 +3936,7 @@ public final class GameScreen extends GameCanvas {
       GameCanvas.graphics.fillRoundRect(panelX + rect[0], panelY + rect[1], rect[2], rect[3], 5, 5);
       int lineY = top + 167;
       fontSprites[1].setPalette(3);
-      fontSprites[1].drawText(GameCanvas.graphics, trackNames[currentIndex], 120, lineY, 17, true);
+      fontSprites[1].drawText(GameCanvas.graphics, trackNames[currentRace], 120, lineY, 17, true);
       lineY = top + 183;
       fontSprites[1].setPalette(3);
       fontSprites[1].drawText(GameCanvas.graphics, locationLabel, 35, lineY, 20, true);
@@ -3946,7 +3946,7 @@ public final class GameScreen extends GameCanvas {
       fontSprites[1].setPalette(3);
       fontSprites[1].drawText(GameCanvas.graphics, bestTimeLabel, 35, lineY, 20, true);
       fontSprites[1].setPalette(0);
-      formatTime(getBestTime(raceRecords[currentIndex], 0), true, true, false);
+      formatTime(getBestTime(raceRecords[currentRace], 0), true, true, false);
       fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 145, lineY, 20, true);
       lineY += 15;
       fontSprites[1].setPalette(3);
@@ -3970,17 +3970,17 @@ public final class GameScreen extends GameCanvas {
 
    private static void drawStatsPanel(int x, int rightX, int y, int reductionPercent, int bonusPercent, boolean applyModifiers) {
       int startY = y;
-      int accelTime = carPhysics[getCarField(curIndex, 0)][8] * 10;
+      int accelTime = carPhysics[getCarField(shownCar, 0)][8] * 10;
       if (applyModifiers) {
          if (reductionPercent > 0) {
             accelTime -= accelTime * reductionPercent / 100;
          } else {
-            accelTime -= accelTime * sumUpgradePercents(curIndex, 0, -1, -1) / 100;
+            accelTime -= accelTime * sumUpgradePercents(shownCar, 0, -1, -1) / 100;
          }
 
-         if (reductionPercent > 0 && sumUpgradePercents(curIndex, 0, -1, -1) > reductionPercent) {
+         if (reductionPercent > 0 && sumUpgradePercents(shownCar, 0, -1, -1) > reductionPercent) {
             fontSprites[2].setPalette(3);
-         } else if (sumUpgradePercents(curIndex, 0, -1, -1) < reductionPercent) {
+         } else if (sumUpgradePercents(shownCar, 0, -1, -1) < reductionPercent) {
             fontSprites[2].setPalette(2);
          } else {
             fontSprites[2].setPalette(1);
@@ -4001,17 +4001,17 @@ public final class GameScreen extends GameCanvas {
       textBuffer.append(" ");
       textBuffer.append(GameCanvas.getString(37));
       fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
-      int speed = carPhysics[getCarField(curIndex, 0)][0];
+      int speed = carPhysics[getCarField(shownCar, 0)][0];
       if (applyModifiers) {
          if (bonusPercent > 0) {
             speed += speed * bonusPercent / 100;
          } else {
-            speed += speed * sumUpgradePercents(curIndex, 3, -1, -1) / 100;
+            speed += speed * sumUpgradePercents(shownCar, 3, -1, -1) / 100;
          }
 
-         if (reductionPercent > 0 && sumUpgradePercents(curIndex, 3, -1, -1) > bonusPercent) {
+         if (reductionPercent > 0 && sumUpgradePercents(shownCar, 3, -1, -1) > bonusPercent) {
             fontSprites[2].setPalette(3);
-         } else if (sumUpgradePercents(curIndex, 3, -1, -1) < bonusPercent) {
+         } else if (sumUpgradePercents(shownCar, 3, -1, -1) < bonusPercent) {
             fontSprites[2].setPalette(2);
          } else {
             fontSprites[2].setPalette(1);
@@ -4031,17 +4031,17 @@ public final class GameScreen extends GameCanvas {
       textBuffer.append(" ");
       textBuffer.append(GameCanvas.getString(34));
       fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), x, y, 20, true);
-      int power = carPhysics[getCarField(curIndex, 0)][9];
+      int power = carPhysics[getCarField(shownCar, 0)][9];
       if (applyModifiers) {
          if (bonusPercent > 0) {
             power += power * bonusPercent / 100;
          } else {
-            power += power * sumUpgradePercents(curIndex, 3, -1, -1) / 100;
+            power += power * sumUpgradePercents(shownCar, 3, -1, -1) / 100;
          }
 
-         if (reductionPercent > 0 && sumUpgradePercents(curIndex, 3, -1, -1) > bonusPercent) {
+         if (reductionPercent > 0 && sumUpgradePercents(shownCar, 3, -1, -1) > bonusPercent) {
             fontSprites[2].setPalette(3);
-         } else if (sumUpgradePercents(curIndex, 3, -1, -1) < bonusPercent) {
+         } else if (sumUpgradePercents(shownCar, 3, -1, -1) < bonusPercent) {
             fontSprites[2].setPalette(2);
          } else {
             fontSprites[2].setPalette(1);
@@ -4064,19 +4064,19 @@ public final class GameScreen extends GameCanvas {
       fontSprites[1].setPalette(1);
       fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(carStatLabelIds[3]), rightX, startY, 20, true);
       fontSprites[2].setPalette(1);
-      fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCarSpecsId(curIndex)), rightX, firstValueY, 20, true);
+      fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCarSpecsId(shownCar)), rightX, firstValueY, 20, true);
       fontSprites[1].setPalette(1);
       fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(carStatLabelIds[4]), rightX, secondLabelY, 20, true);
       fontSprites[2].setPalette(1);
-      fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCarSpecsId(curIndex) + 4 - 3), rightX, secondValueY, 20, true);
+      fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCarSpecsId(shownCar) + 4 - 3), rightX, secondValueY, 20, true);
       fontSprites[1].setPalette(1);
       fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(carStatLabelIds[5]), rightX, thirdLabelY, 20, true);
       fontSprites[2].setPalette(1);
-      fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCarSpecsId(curIndex) + 5 - 3), rightX, thirdValueY, 20, true);
+      fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getCarSpecsId(shownCar) + 5 - 3), rightX, thirdValueY, 20, true);
    }
 
    private static void drawPaintSwatches(int x, int width, int centerY) {
-      int count = getCarPaintColorCount(curIndex);
+      int count = getCarPaintColorCount(shownCar);
       int halfHeight = count * 14 >> 1;
       if (halfHeight + 208 > 272) {
          centerY = 272 - halfHeight;
@@ -4085,8 +4085,8 @@ public final class GameScreen extends GameCanvas {
       int top = centerY - halfHeight;
 
       for(int row = 0; row < count; ++row) {
-         sprites[2].drawFrame(GameCanvas.graphics, 8 + getCarPaintColor(curIndex, row), 15, top + row * 14, 0, 0, 0);
-         if (row == curValue) {
+         sprites[2].drawFrame(GameCanvas.graphics, 8 + getCarPaintColor(shownCar, row), 15, top + row * 14, 0, 0, 0);
+         if (row == shownPaint) {
             sprites[2].drawFrame(GameCanvas.graphics, 37, 15, top + row * 14, 0, 0, 0);
          }
       }
@@ -4112,7 +4112,7 @@ public final class GameScreen extends GameCanvas {
         }
         if (statePhase == 3) {
             savedCursors[22] = (short) menuCursor;
-            lastState = 22;
+            raceReturnState = 22;
             championshipRace = menuCursor;
             gameMode = 1;
         }
@@ -4126,34 +4126,34 @@ public final class GameScreen extends GameCanvas {
                 setSlotCount(racesInRun);
                 for (int raceSlot = 0; raceSlot < raceCount; raceSlot++) {
                     raceRecords[raceSlot] = (byte) getChampionshipRaceTrack(championshipIndex, menuCursor + raceSlot);
-                    trackTypes[raceSlot] = (byte) getRecordFirst(getChampionshipRaceTrack(championshipIndex, menuCursor + raceSlot));
+                    raceTracks[raceSlot] = (byte) getRecordFirst(getChampionshipRaceTrack(championshipIndex, menuCursor + raceSlot));
                     raceEvents[raceSlot] = (byte) getChampionshipRaceEvent(championshipIndex, menuCursor + raceSlot);
-                    raceKinds[raceSlot] = (byte) stageData[trackTypes[raceSlot]][raceEvents[raceSlot]][0];
-                    int layoutIndex = stageData[trackTypes[raceSlot]][raceEvents[raceSlot]][4];
-                    trackNames[raceSlot] = GameCanvas.getString(trackNameTexts[trackTypes[raceSlot]][layoutIndex]);
+                    raceKinds[raceSlot] = (byte) trackEventData[raceTracks[raceSlot]][raceEvents[raceSlot]][0];
+                    int layoutIndex = trackEventData[raceTracks[raceSlot]][raceEvents[raceSlot]][4];
+                    trackNames[raceSlot] = GameCanvas.getString(trackNameTexts[raceTracks[raceSlot]][layoutIndex]);
                     raceCars[raceSlot] = (byte) getChampionshipRaceCar(championshipIndex, menuCursor + raceSlot);
                     eventTypeNames[raceSlot] = GameCanvas.getString(227 + raceKinds[raceSlot]);
                     eventTypeDescs[raceSlot] = GameCanvas.getString(237 + raceKinds[raceSlot]);
                 }
-                computeSiblingCounts(menuCursor, currentIndex);
+                computeSiblingCounts(menuCursor, currentRace);
                 int assistSetting;
-                if ((assistSetting = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 3) == 1) {
+                if ((assistSetting = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][16] & 3) == 1) {
                     Kart.easyAssist = true;
                 } else if (assistSetting == 2) {
                     Kart.easyAssist = false;
                 }
-                Kart.manualGearbox = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 4) >> 2;
+                Kart.manualGearbox = (trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][16] & 4) >> 2;
                 hasRacingLine = true;
                 Kart.difficulty = 2;
                 setLoadTarget(2, 46);
                 push(4);
             } else {
-                raceRecords[currentIndex] = (byte) getChampionshipRaceTrack(championshipIndex, menuCursor);
-                trackTypes[currentIndex] = (byte) getRecordFirst(getChampionshipRaceTrack(championshipIndex, menuCursor));
-                raceEvents[currentIndex] = (byte) getChampionshipRaceEvent(championshipIndex, menuCursor);
-                raceKinds[currentIndex] = (byte) stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][0];
-                int selectedLayout = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][4];
-                trackNames[currentIndex] = GameCanvas.getString(trackNameTexts[trackTypes[currentIndex]][selectedLayout]);
+                raceRecords[currentRace] = (byte) getChampionshipRaceTrack(championshipIndex, menuCursor);
+                raceTracks[currentRace] = (byte) getRecordFirst(getChampionshipRaceTrack(championshipIndex, menuCursor));
+                raceEvents[currentRace] = (byte) getChampionshipRaceEvent(championshipIndex, menuCursor);
+                raceKinds[currentRace] = (byte) trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][0];
+                int selectedLayout = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][4];
+                trackNames[currentRace] = GameCanvas.getString(trackNameTexts[raceTracks[currentRace]][selectedLayout]);
                 playerCar = getChampionshipRaceCar(championshipIndex, menuCursor);
                 selectionAge = 0;
             }
@@ -4184,7 +4184,7 @@ public final class GameScreen extends GameCanvas {
             }
             int trackRecord = getChampionshipRaceTrack(championshipIndex, menuCursor);
             int trackEvent = getChampionshipRaceEvent(championshipIndex, menuCursor);
-            int eventType = stageData[getRecordFirst(trackRecord)][trackEvent][0];
+            int eventType = trackEventData[getRecordFirst(trackRecord)][trackEvent][0];
             fontSprites[2].setPalette(0);
             fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(eventType + 227), 150, 77, 3, true);
             int line = 103;
@@ -4192,7 +4192,7 @@ public final class GameScreen extends GameCanvas {
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(553), 38, line + 1, 20, true);
             fontSprites[2].setPalette(0);
-            fontSprites[2].drawText(GameCanvas.graphics, trackNames[currentIndex], 48, 120, 20, true);
+            fontSprites[2].drawText(GameCanvas.graphics, trackNames[currentRace], 48, 120, 20, true);
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(554), 38, 134, 20, true);
             fontSprites[2].setPalette(0);
@@ -4202,8 +4202,8 @@ public final class GameScreen extends GameCanvas {
             fontSprites[1].measureText(GameCanvas.getString(555), null);
             int bestLabelWidth = Sprite.lastTextWidth + 5;
             String bestResultText;
-            if (raceKinds[currentIndex] != 1 && raceKinds[currentIndex] != 8) {
-                if (raceKinds[currentIndex] == 5) {
+            if (raceKinds[currentRace] != 1 && raceKinds[currentRace] != 8) {
+                if (raceKinds[currentRace] == 5) {
                     bestResultText = String.valueOf(getChampionshipRaceRecord(championshipIndex, menuCursor, 0));
                 } else {
                     formatTime(getChampionshipRaceRecord(championshipIndex, menuCursor, 0), true, true, false);
@@ -4224,15 +4224,15 @@ public final class GameScreen extends GameCanvas {
                 sprites[2].drawFrame(GameCanvas.graphics, 86 + medalRank, 52, line + 2, 0, 0, 0);
                 fontSprites[1].setPalette(0);
                 // these entry types show a single placeholder row instead of three values
-                if (raceKinds[currentIndex] == 1 || raceKinds[currentIndex] == 8) {
+                if (raceKinds[currentRace] == 1 || raceKinds[currentRace] == 8) {
                     fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(556), 73, line + 1, 20, true);
                     break;
                 }
                 String medalTargetText;
-                if (raceKinds[currentIndex] == 5) {
-                    medalTargetText = String.valueOf(stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][medalRank + 1]);
+                if (raceKinds[currentRace] == 5) {
+                    medalTargetText = String.valueOf(trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][medalRank + 1]);
                 } else {
-                    formatTime((stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][medalRank + 1] << 12) / 1000, true, true, false);
+                    formatTime((trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][medalRank + 1] << 12) / 1000, true, true, false);
                     medalTargetText = textBuffer.toString();
                 }
                 fontSprites[1].drawText(GameCanvas.graphics, medalTargetText, 73, line + 1, 20, true);
@@ -4328,10 +4328,10 @@ public final class GameScreen extends GameCanvas {
             setTitleText(354);
             setSoftKeys(1, 2);
             needsRedraw = true;
-            rotation = 0;
+            stageListTop = 0;
             cursorRow = 0;
-            delayTimer = 0;
-            actionFlags = 0;
+            stageSlideTimer = 0;
+            stageSlideKind = 0;
         }
         if (i4 == 3) {
             setSoftKeys(-1, -1);
@@ -4341,7 +4341,7 @@ public final class GameScreen extends GameCanvas {
         }
         if (i4 == 1) {
             int oldCursor = menuCursor;
-            if (delayTimer == 0) {
+            if (stageSlideTimer == 0) {
                 if (handleListKeysDelayed(1, 7, 7, false, false, isClassOpen(findSpanIndex(seriesIndex, menuCursor)))) {
                     if (isClassOpen(findSpanIndex(seriesIndex, menuCursor))) {
                         push(27);
@@ -4350,31 +4350,31 @@ public final class GameScreen extends GameCanvas {
                         push(16);
                     }
                 } else {
-                    actionFlags = 0;
+                    stageSlideKind = 0;
                     int pressedKey;
                     if ((pressedKey = GameCanvas.getKeyAction()) == 1 || pressedKey == 8) {
                         if (cursorRow > 0) {
                             cursorRow--;
-                            actionFlags |= 1;
+                            stageSlideKind |= 1;
                         } else {
-                            rotation = (rotation + seriesStageCounts[seriesIndex] - 1) % seriesStageCounts[seriesIndex];
-                            actionFlags |= 4;
+                            stageListTop = (stageListTop + seriesStageCounts[seriesIndex] - 1) % seriesStageCounts[seriesIndex];
+                            stageSlideKind |= 4;
                         }
                     } else if (pressedKey == 2 || pressedKey == 14) {
                         if (cursorRow < 2) {
                             cursorRow++;
-                            actionFlags |= 2;
+                            stageSlideKind |= 2;
                         } else {
-                            rotation = (rotation + 1) % seriesStageCounts[seriesIndex];
-                            actionFlags |= 8;
+                            stageListTop = (stageListTop + 1) % seriesStageCounts[seriesIndex];
+                            stageSlideKind |= 8;
                         }
                     }
                     if (oldCursor != menuCursor) {
-                        delayTimer = maxDelay;
+                        stageSlideTimer = stageSlideTime;
                     }
                 }
-            } else if ((delayTimer -= (GameCanvas.frameTime << 12) / 1000) < 0) {
-                delayTimer = 0;
+            } else if ((stageSlideTimer -= (GameCanvas.frameTime << 12) / 1000) < 0) {
+                stageSlideTimer = 0;
             }
         }
         if (i4 == 2) {
@@ -4387,20 +4387,20 @@ public final class GameScreen extends GameCanvas {
             // listScrollY scrolls the list, cursorSlideY moves the cursor while an animation runs
             int listScrollY = 0;
             int cursorSlideY = 0;
-            if ((actionFlags & 1) != 0) {
-                cursorSlideY = (70 * delayTimer) / maxDelay;
-            } else if ((actionFlags & 2) != 0) {
-                cursorSlideY = (-70 * delayTimer) / maxDelay;
-            } else if ((actionFlags & 4) != 0) {
-                listScrollY = (-70 * delayTimer) / maxDelay;
-            } else if ((actionFlags & 8) != 0) {
-                listScrollY = (70 * delayTimer) / maxDelay;
+            if ((stageSlideKind & 1) != 0) {
+                cursorSlideY = (70 * stageSlideTimer) / stageSlideTime;
+            } else if ((stageSlideKind & 2) != 0) {
+                cursorSlideY = (-70 * stageSlideTimer) / stageSlideTime;
+            } else if ((stageSlideKind & 4) != 0) {
+                listScrollY = (-70 * stageSlideTimer) / stageSlideTime;
+            } else if ((stageSlideKind & 8) != 0) {
+                listScrollY = (70 * stageSlideTimer) / stageSlideTime;
                 firstDrawnRow = -1;
             }
             GameCanvas.graphics.setClip(0, 47, GameCanvas.screenWidth, 70 * (rowsToDraw - 1) - 3);
             int cardY = 47 + (firstDrawnRow * 70) + listScrollY;
             for (int i17 = firstDrawnRow; i17 < rowsToDraw; i17++) {
-                int stageRow = (rotation + rowCount + i17) % rowCount;
+                int stageRow = (stageListTop + rowCount + i17) % rowCount;
                 sprites[7].drawFrame(GameCanvas.graphics, stageCardFrames[seriesIndex][stageRow], 61, cardY, 0, 0, 0);
                 sprites[7].drawFrame(GameCanvas.graphics, 37 + findSpanIndex(seriesIndex, stageRow), 11, cardY, 0, 0, 0);
                 fontSprites[2].setPalette(0);
@@ -4447,7 +4447,7 @@ public final class GameScreen extends GameCanvas {
         if (count > 1) {
             for (int row = 0; row < count; ++row) {
                 int type = getCareerRaceRecord(seriesIndex, careerStage, row, 0);
-                int nameIndex = stageData[type = getRecordFirst(type)][getCareerRaceTrackEvent(seriesIndex, careerStage, row, 0)][4];
+                int nameIndex = trackEventData[type = getRecordFirst(type)][getCareerRaceTrackEvent(seriesIndex, careerStage, row, 0)][4];
                 if (row == selected) {
                     GameCanvas.setFillColor(-1726934767);
                     GameCanvas.fillAlphaRect(GameCanvas.graphics, 0 + 38, rowY - 5, 163, 23);
@@ -4516,9 +4516,9 @@ public final class GameScreen extends GameCanvas {
             if ((required = getCareerEventField(seriesIndex, careerStage, cursor, 2)) != -1) {
                 // the car needs at least one entry byte after the first with a non-zero low nibble
                 int pos;
-                for (pos = 1; pos < carGrid[candidateCar].length && (carGrid[candidateCar][pos] & 15) == 0; ++pos);
+                for (pos = 1; pos < carTuningBits[candidateCar].length && (carTuningBits[candidateCar][pos] & 15) == 0; ++pos);
 
-                if (pos >= carGrid[candidateCar].length) {
+                if (pos >= carTuningBits[candidateCar].length) {
                     return false;
                 }
             }
@@ -4543,7 +4543,7 @@ public final class GameScreen extends GameCanvas {
         int type = getCareerRaceRecord(seriesIndex, careerStage, eventIndex, 0);
         type = getRecordFirst(type);
         int kind = getCareerRaceTrackEvent(seriesIndex, careerStage, eventIndex, 0);
-        kind = stageData[type][kind][0];
+        kind = trackEventData[type][kind][0];
         StringBuffer buffer = new StringBuffer();
         buffer.append("\\").append(3).append(GameCanvas.getString(627)).append(" ");
         buffer.append("\\").append(0).append(GameCanvas.getString(227 + kind)).append("  ");
@@ -4578,7 +4578,7 @@ public final class GameScreen extends GameCanvas {
         if (action == 3) {
             setSoftKeys(-1, -1);
             savedCursors[27] = (short)menuCursor;
-            lastState = 27;
+            raceReturnState = 27;
             careerEvent = menuCursor;
             gameMode = 2;
             moneyBefore = careerMoney;
@@ -4623,25 +4623,25 @@ public final class GameScreen extends GameCanvas {
 
                 for (int slot = 0; slot < raceCount; ++slot) {
                     raceRecords[slot] = (byte)getCareerRaceRecord(seriesIndex, careerStage, cursor, slot);
-                    trackTypes[slot] = (byte)getRecordFirst(raceRecords[slot]);
+                    raceTracks[slot] = (byte)getRecordFirst(raceRecords[slot]);
                     raceEvents[slot] = (byte)getCareerRaceTrackEvent(seriesIndex, careerStage, cursor, slot);
                     bonusFlags[slot] = (byte)getRecordSecond(raceRecords[slot]);
                     racePreviewFrames[slot] = (byte)getRecordThird(raceRecords[slot]);
-                    raceKinds[slot] = (byte)stageData[trackTypes[slot]][raceEvents[slot]][0];
-                    int nameIndex = stageData[trackTypes[slot]][raceEvents[slot]][4];
-                    trackNames[slot] = GameCanvas.getString(trackNameTexts[trackTypes[slot]][nameIndex]);
+                    raceKinds[slot] = (byte)trackEventData[raceTracks[slot]][raceEvents[slot]][0];
+                    int nameIndex = trackEventData[raceTracks[slot]][raceEvents[slot]][4];
+                    trackNames[slot] = GameCanvas.getString(trackNameTexts[raceTracks[slot]][nameIndex]);
                     locationLabel = GameCanvas.getString(262);
-                    trackLocation = GameCanvas.getString(trackPlaceTexts[trackTypes[currentIndex]][nameIndex]);
+                    trackLocation = GameCanvas.getString(trackPlaceTexts[raceTracks[currentRace]][nameIndex]);
                     surfaceLabel = GameCanvas.getString(263);
-                    trackSurface = GameCanvas.getString(trackSurfaceTexts[trackTypes[currentIndex]][nameIndex]);
+                    trackSurface = GameCanvas.getString(trackSurfaceTexts[raceTracks[currentRace]][nameIndex]);
                     turnsLabel = GameCanvas.getString(264);
-                    trackTurnsText = String.valueOf(trackTurns[trackTypes[currentIndex]][nameIndex]);
+                    trackTurnsText = String.valueOf(trackTurns[raceTracks[currentRace]][nameIndex]);
                     bestTimeLabel = GameCanvas.getString(265);
                     GameCanvas.getString(266);
                 }
 
                 playerCar = activeCar;
-                activeValue = carGrid[playerCar][0];
+                playerPaint = carTuningBits[playerCar][0];
                 if (menuCursor != previousCursor) {
                     value = getCareerEventField(seriesIndex, careerStage, menuCursor, 10);
                     showScrollingText(buildEventPrizeText(menuCursor, value), GameCanvas.screenWidth);
@@ -4668,8 +4668,8 @@ public final class GameScreen extends GameCanvas {
             setSoftKeys(1, 2);
             needsRedraw = true;
             groupIndex = menuCursor;
-            previousCar = curIndex = activeCar;
-            previousPaint = curValue = carGrid[curIndex][0];
+            previousCar = shownCar = activeCar;
+            previousPaint = shownPaint = carTuningBits[shownCar][0];
         }
 
         if (action == 3) {
@@ -4716,7 +4716,7 @@ public final class GameScreen extends GameCanvas {
         drawSelectionPanel(false);
         if (isPaintGroup) {
             drawLargeSummary(30, 140, 199, true);
-            int entries = getCarPaintColorCount(curIndex);
+            int entries = getCarPaintColorCount(shownCar);
             int visible;
             if (entries > 7) {
                 visible = 7;
@@ -4725,7 +4725,7 @@ public final class GameScreen extends GameCanvas {
             }
 
             for (int row = 0; row < visible; ++row) {
-                sprites[2].drawFrame(GameCanvas.graphics, 0 + 8 + getCarPaintColor(curIndex, scrollOffset + row), 0 + 26 + row * 18, 170, 0, 0, 0);
+                sprites[2].drawFrame(GameCanvas.graphics, 0 + 8 + getCarPaintColor(shownCar, scrollOffset + row), 0 + 26 + row * 18, 170, 0, 0, 0);
                 if (scrollOffset + row == menuCursor) {
                     sprites[2].drawFrame(GameCanvas.graphics, 0 + 37, 0 + 26 + row * 18, 170, 0, 0, 0);
                 }
@@ -4738,8 +4738,8 @@ public final class GameScreen extends GameCanvas {
                 sprites[11].drawAnimFrame(GameCanvas.graphics, 8, frame, 6, 169, 0, 0, 0);
             }
         } else {
-            int low = sumUpgradePercents(curIndex, 0, groupIndex, menuCursor);
-            int high = sumUpgradePercents(curIndex, 3, groupIndex, menuCursor);
+            int low = sumUpgradePercents(shownCar, 0, groupIndex, menuCursor);
+            int high = sumUpgradePercents(shownCar, 3, groupIndex, menuCursor);
             drawStatsPanel(30, 140, 199, low, high, true);
             int groupSize = getTuningItemCount(groupIndex);
 
@@ -4753,7 +4753,7 @@ public final class GameScreen extends GameCanvas {
                     sprites[12].drawFrame(GameCanvas.graphics, 0 + 18 + (groupIndex - 1) * 3 + slot, 0 + 40 + pos * 42, 156, 0, 0, 0);
                 }
 
-                if (isUpgradeFitted(curIndex, groupIndex, slot)) {
+                if (isUpgradeFitted(shownCar, groupIndex, slot)) {
                     sprites[2].drawFrame(GameCanvas.graphics, 0 + 90, 0 + 40 + pos * 42 + 34, 175, 0, 0, 0);
                 }
             }
@@ -5084,7 +5084,7 @@ public final class GameScreen extends GameCanvas {
          setTitleText(572);
          setSoftKeys(0, -1);
          needsRedraw = true;
-         displayedScore = moneyBefore;
+         displayedMoney = moneyBefore;
          if (raceWon) {
             int bonusInc = getCareerEventField(seriesIndex, careerStage, careerEvent, 10);
             if (finishPlace < placePrizePercents.length) {
@@ -5103,33 +5103,33 @@ public final class GameScreen extends GameCanvas {
 
       if (event == 1) {
          int key = GameCanvas.getKeyAction();
-         if (scoreAnimProgress < starThresholdHigh) {
+         if (scoreAnimProgress < totalRowTime) {
             needsRedraw = true;
             scoreAnimProgress += (GameCanvas.frameTime << 12) / 1000;
          }
 
-         if (displayedScore < careerMoney) {
+         if (displayedMoney < careerMoney) {
             needsRedraw = true;
-            if (scoreAnimProgress >= starThresholdHigh) {
-               displayedScore += (careerMoney - moneyBefore) / 50;
-               if (displayedScore > careerMoney) {
-                  displayedScore = careerMoney;
+            if (scoreAnimProgress >= totalRowTime) {
+               displayedMoney += (careerMoney - moneyBefore) / 50;
+               if (displayedMoney > careerMoney) {
+                  displayedMoney = careerMoney;
                }
             }
 
             if (key == 18 || key == 11 || key == 5) {
-               scoreAnimProgress = starThresholdHigh;
-               displayedScore = careerMoney;
+               scoreAnimProgress = totalRowTime;
+               displayedMoney = careerMoney;
             }
          } else if (key == 18 || key == 11 || key == 5) {
-            if (hasMultipleSlots() && hasColumnUnlock) {
+            if (hasMultipleSlots() && classRewardPending) {
                push(38);
-            } else if (!hasMultipleSlots() && hasPrevLevel) {
+            } else if (!hasMultipleSlots() && stageBonusPending) {
                push(37);
-            } else if (hasLocked) {
+            } else if (tracksToUnlock) {
                push(42);
             } else {
-               pushUnique(lastState);
+               pushUnique(raceReturnState);
             }
          }
       }
@@ -5150,7 +5150,7 @@ public final class GameScreen extends GameCanvas {
             fontSprites[1].drawText(GameCanvas.graphics,
                   GameCanvas.getString(getStageNameId(seriesIndex, careerStage)), 120, 45, 17, true);
             fontSprites[1].setPalette(0);
-            fontSprites[1].drawText(GameCanvas.graphics, trackNames[currentIndex], 120, 63, 17,
+            fontSprites[1].drawText(GameCanvas.graphics, trackNames[currentRace], 120, 63, 17,
                   true);
          }
 
@@ -5164,7 +5164,7 @@ public final class GameScreen extends GameCanvas {
          }
 
          int width;
-         if (scoreAnimProgress >= starThresholdLow) {
+         if (scoreAnimProgress >= moneyRowTime) {
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(631), 40, 204, 20,
                   true);
@@ -5178,7 +5178,7 @@ public final class GameScreen extends GameCanvas {
             sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - width, 206, 0, 0, 0);
          }
 
-         if (scoreAnimProgress >= starThresholdMid) {
+         if (scoreAnimProgress >= prizeRowTime) {
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(628), 40, 222, 20,
                   true);
@@ -5201,13 +5201,13 @@ public final class GameScreen extends GameCanvas {
             sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - width, 224, 0, 0, 0);
          }
 
-         if (scoreAnimProgress >= starThresholdHigh) {
+         if (scoreAnimProgress >= totalRowTime) {
             GameCanvas.graphics.setColor(9868950);
             GameCanvas.graphics.fillRect(20, 242, 200, 2);
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(632), 40, 246, 20,
                   true);
-            formatNumber(displayedScore);
+            formatNumber(displayedMoney);
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 246, 24,
                   true);
@@ -5223,11 +5223,11 @@ public final class GameScreen extends GameCanvas {
             setTitleText(573);
             setSoftKeys(0, -1);
             needsRedraw = true;
-            displayedScore = moneyBefore;
+            displayedMoney = moneyBefore;
             addMoney(getStageBonus(seriesIndex, careerStage, 0));
             int stageRewardIndex = countStagesBefore(seriesIndex) + careerStage;
-            careerBytes[stageRewardIndex] = 1;
-            hasPrevLevel = false;
+            rewardPaidFlags[stageRewardIndex] = 1;
+            stageBonusPending = false;
             saveCareer();
             scoreAnimProgress = 0;
         }
@@ -5236,25 +5236,25 @@ public final class GameScreen extends GameCanvas {
         }
         if (statePhase == 1) {
             int key = GameCanvas.getKeyAction();
-            if (scoreAnimProgress < starThresholdHigh) {
+            if (scoreAnimProgress < totalRowTime) {
                 scoreAnimProgress += (GameCanvas.frameTime << 12) / 1000;
             }
-            if (displayedScore < careerMoney) {
+            if (displayedMoney < careerMoney) {
                 needsRedraw = true;
-                if (scoreAnimProgress >= starThresholdHigh && (displayedScore += (careerMoney - moneyBefore) / 50) > careerMoney) {
-                    displayedScore = careerMoney;
+                if (scoreAnimProgress >= totalRowTime && (displayedMoney += (careerMoney - moneyBefore) / 50) > careerMoney) {
+                    displayedMoney = careerMoney;
                 }
                 if (key == 18 || key == 11 || key == 5) {
-                    scoreAnimProgress = starThresholdHigh;
-                    displayedScore = careerMoney;
+                    scoreAnimProgress = totalRowTime;
+                    displayedMoney = careerMoney;
                 }
             } else if (key == 18 || key == 11 || key == 5) {
-                if (hasColumnUnlock) {
+                if (classRewardPending) {
                     push(38);
-                } else if (hasLocked) {
+                } else if (tracksToUnlock) {
                     push(42);
                 } else {
-                    pushUnique(lastState);
+                    pushUnique(raceReturnState);
                 }
             }
         }
@@ -5275,7 +5275,7 @@ public final class GameScreen extends GameCanvas {
             fontSprites[1].startLine = 0;
             fontSprites[1].drawWrapped(GameCanvas.graphics, textBuffer.toString(), textLayout, 120, 120, 0, -1, 3, -1);
             fontSprites[1].restore();
-            if (scoreAnimProgress >= starThresholdLow) {
+            if (scoreAnimProgress >= moneyRowTime) {
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(631), 40, 204, 20, true);
                 formatNumber(moneyBefore);
@@ -5286,7 +5286,7 @@ public final class GameScreen extends GameCanvas {
                 int iconOffset = Sprite.lastTextWidth + 16;
                 sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - iconOffset, 206, 0, 0, 0);
             }
-            if (scoreAnimProgress >= starThresholdMid) {
+            if (scoreAnimProgress >= prizeRowTime) {
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(628), 40, 222, 20, true);
                 formatNumber(getStageBonus(seriesIndex, careerStage, 0));
@@ -5296,12 +5296,12 @@ public final class GameScreen extends GameCanvas {
                 int iconOffset = Sprite.lastTextWidth + 16;
                 sprites[2].drawFrame(GameCanvas.graphics, 75, 200 - iconOffset, 224, 0, 0, 0);
             }
-            if (scoreAnimProgress >= starThresholdHigh) {
+            if (scoreAnimProgress >= totalRowTime) {
                 GameCanvas.graphics.setColor(9868950);
                 GameCanvas.graphics.fillRect(20, 242, 200, 2);
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(632), 40, 246, 20, true);
-                formatNumber(displayedScore);
+                formatNumber(displayedMoney);
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 200, 246, 24, true);
                 fontSprites[1].measureText(textBuffer.toString(), null);
@@ -5318,22 +5318,22 @@ public final class GameScreen extends GameCanvas {
             needsRedraw = true;
             int rewardCar;
             if ((rewardCar = getClassReward(seriesIndex, stageClass, 1)) < 0) {
-                pathBlocked = false;
-                displayedScore = moneyBefore;
+                rewardIsCar = false;
+                displayedMoney = moneyBefore;
                 addMoney(getClassReward(seriesIndex, stageClass, 0));
             } else if (testBit(rewardCar, true)) {
-                pathBlocked = false;
-                displayedScore = moneyBefore;
+                rewardIsCar = false;
+                displayedMoney = moneyBefore;
                 addMoney(getClassReward(seriesIndex, stageClass, 2));
             } else {
-                pathBlocked = true;
+                rewardIsCar = true;
                 setBit(rewardCar, false);
                 setBit(rewardCar, true);
                 saveSettings();
             }
             int classRewardIndex = getTotalStageCount() + sumRowCounts(seriesIndex) + stageClass;
-            careerBytes[classRewardIndex] = 1;
-            hasColumnUnlock = false;
+            rewardPaidFlags[classRewardIndex] = 1;
+            classRewardPending = false;
             saveCareer();
         }
         if (statePhase == 3) {
@@ -5341,23 +5341,23 @@ public final class GameScreen extends GameCanvas {
         }
         if (statePhase == 1) {
             int key = GameCanvas.getKeyAction();
-            if (pathBlocked || displayedScore >= careerMoney) {
+            if (rewardIsCar || displayedMoney >= careerMoney) {
                 if (key == 18 || key == 11 || key == 5) {
-                    if (allRowsDone) {
+                    if (classDoneInEverySeries) {
                         push(39);
-                    } else if (hasLocked) {
+                    } else if (tracksToUnlock) {
                         push(42);
                     } else {
-                        pushUnique(lastState);
+                        pushUnique(raceReturnState);
                     }
                 }
             } else {
                 needsRedraw = true;
-                if ((displayedScore += (careerMoney - moneyBefore) / 50) > careerMoney) {
-                    displayedScore = careerMoney;
+                if ((displayedMoney += (careerMoney - moneyBefore) / 50) > careerMoney) {
+                    displayedMoney = careerMoney;
                 }
                 if (key == 18 || key == 11 || key == 5) {
-                    displayedScore = careerMoney;
+                    displayedMoney = careerMoney;
                 }
             }
         }
@@ -5375,7 +5375,7 @@ public final class GameScreen extends GameCanvas {
             textBuffer.append(GameCanvas.getString(578));
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 61, 17, true);
-            if (pathBlocked) {
+            if (rewardIsCar) {
                 int rewardCar = getClassReward(seriesIndex, stageClass, 1);
                 fontSprites[2].setPalette(0);
                 short[] textLayout = fontSprites[2].wrapText(GameCanvas.getString(getCarDescriptionId(rewardCar)), 140);
@@ -5385,7 +5385,7 @@ public final class GameScreen extends GameCanvas {
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(577), 120, 150, 17, true);
                 sprites[2].drawFrame(GameCanvas.graphics, 75, 90, 183, 0, 0, 0);
-                formatNumber(displayedScore);
+                formatNumber(displayedMoney);
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 110, 181, 20, true);
             }
@@ -5399,18 +5399,18 @@ public final class GameScreen extends GameCanvas {
             needsRedraw = true;
             int rewardCar;
             if (testBit(rewardCar = getAllSeriesClassReward(stageClass, 1), true)) {
-                pathBlocked = false;
-                displayedScore = moneyBefore;
+                rewardIsCar = false;
+                displayedMoney = moneyBefore;
                 addMoney(getAllSeriesClassReward(stageClass, 2));
             } else {
-                pathBlocked = true;
+                rewardIsCar = true;
                 setBit(rewardCar, false);
                 setBit(rewardCar, true);
                 saveSettings();
             }
             int classRewardIndex = getTotalStageCount() + championshipRaces.length * stageEvents.length + stageClass;
-            careerBytes[classRewardIndex] = 1;
-            hasColumnUnlock = false;
+            rewardPaidFlags[classRewardIndex] = 1;
+            classRewardPending = false;
             saveCareer();
         }
         if (statePhase == 3) {
@@ -5418,23 +5418,23 @@ public final class GameScreen extends GameCanvas {
         }
         if (statePhase == 1) {
             int key = GameCanvas.getKeyAction();
-            if (pathBlocked || displayedScore >= careerMoney) {
+            if (rewardIsCar || displayedMoney >= careerMoney) {
                 if (key == 18 || key == 11 || key == 5) {
-                    if (allCellsDone) {
+                    if (careerComplete) {
                         push(41);
-                    } else if (hasLocked) {
+                    } else if (tracksToUnlock) {
                         push(42);
                     } else {
-                        pushUnique(lastState);
+                        pushUnique(raceReturnState);
                     }
                 }
             } else {
                 needsRedraw = true;
-                if ((displayedScore += (careerMoney - moneyBefore) / 50) > careerMoney) {
-                    displayedScore = careerMoney;
+                if ((displayedMoney += (careerMoney - moneyBefore) / 50) > careerMoney) {
+                    displayedMoney = careerMoney;
                 }
                 if (key == 18 || key == 11 || key == 5) {
-                    displayedScore = careerMoney;
+                    displayedMoney = careerMoney;
                 }
             }
         }
@@ -5454,7 +5454,7 @@ public final class GameScreen extends GameCanvas {
             textBuffer.append(GameCanvas.getString(578));
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 120, 61, 17, true);
-            if (pathBlocked) {
+            if (rewardIsCar) {
                 int rewardCar = getAllSeriesClassReward(stageClass, 1);
                 fontSprites[2].setPalette(0);
                 short[] textLayout = fontSprites[2].wrapText(GameCanvas.getString(getCarDescriptionId(rewardCar)), 140);
@@ -5464,7 +5464,7 @@ public final class GameScreen extends GameCanvas {
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(577), 120, 150, 17, true);
                 sprites[2].drawFrame(GameCanvas.graphics, 75, 90, 183, 0, 0, 0);
-                formatNumber(displayedScore);
+                formatNumber(displayedMoney);
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 110, 181, 20, true);
             }
@@ -5477,10 +5477,10 @@ public final class GameScreen extends GameCanvas {
             setTitleText(572);
             setSoftKeys(0, -1);
             needsRedraw = true;
-            isBusy = false;
+            championshipWon = false;
         }
         if (statePhase == 1 && ((key = GameCanvas.getKeyAction()) == 18 || key == 11 || key == 5)) {
-            pushUnique(lastState);
+            pushUnique(raceReturnState);
         }
         if (statePhase == 2 && needsRedraw | GameCanvas.forceRedraw) {
             needsRedraw = false;
@@ -5545,11 +5545,11 @@ public final class GameScreen extends GameCanvas {
                 textBuffer.append(" ");
                 textBuffer.append(GameCanvas.getString(629));
             }
-            hasLocked = false;
+            tracksToUnlock = false;
             saveSettings();
         }
         if (statePhase == 1 && ((key = GameCanvas.getKeyAction()) == 18 || key == 11 || key == 5)) {
-            pushUnique(lastState);
+            pushUnique(raceReturnState);
         }
         if (statePhase == 2 && needsRedraw | GameCanvas.forceRedraw) {
             needsRedraw = false;
@@ -5589,7 +5589,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void updateStartGridIntro(int phase) {
         if (phase == 0) {
-            if (!sessionActive) {
+            if (!levelInitialized) {
                 initLevel();
             }
             resetState();
@@ -5620,11 +5620,11 @@ public final class GameScreen extends GameCanvas {
                     }
                 }
                 previousDistance = distance;
-                prevSector = cameraTile;
+                prevCameraTile = cameraTile;
                 lastCameraHeading = cameraHeading;
                 int moveSpeed = Kart.scaleSpeed((50 << 12) * 10 / 36, frameStep);
                 advanceTrend(-moveSpeed, 0, false);
-                cameraOffsetX = interpolate(cameraOffsetX, segmentPitch[cameraTile], frameStep * 6);
+                cameraRoadPitch = interpolate(cameraRoadPitch, segmentPitch[cameraTile], frameStep * 6);
                 if (cameraTile < targetSegment || cameraTile == targetSegment && cameraTileOffset <= targetOffset) {
                     cameraTileOffset = targetOffset;
                     cameraTile = targetSegment;
@@ -5685,7 +5685,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void updateTrackFlyover(int phase) {
         if (phase == 0) {
-            if (!sessionActive) {
+            if (!levelInitialized) {
                 initLevel();
             }
             startFlyoverSection(0);
@@ -5709,14 +5709,14 @@ public final class GameScreen extends GameCanvas {
                     int progressInSection = cameraTileOffset + ((cameraTile - getFlyoverSegment(sectorIndex)) << 10);
                     int speed = getFlyoverSpeed(sectorIndex) + deltaSpeed * progressInSection / sectionLen;
                     previousDistance = distance;
-                    prevSector = cameraTile;
+                    prevCameraTile = cameraTile;
                     lastCameraHeading = cameraHeading;
                     // Speed is given in km/h and converted to fixed-point distance per step
                     int moveSpeed = Kart.scaleSpeed((speed << 12) * 10 / 36, frameStep);
                     advanceTrend(moveSpeed, 0, false);
-                    cameraOffsetX = interpolate(cameraOffsetX, segmentPitch[cameraTile], frameStep * 6);
+                    cameraRoadPitch = interpolate(cameraRoadPitch, segmentPitch[cameraTile], frameStep * 6);
                     progressInSection = cameraTileOffset + ((cameraTile - getFlyoverSegment(sectorIndex)) << 10);
-                    cameraOffset = getFlyoverHeading(sectorIndex) + deltaPitch * progressInSection / sectionLen;
+                    cameraHeadingOffset = getFlyoverHeading(sectorIndex) + deltaPitch * progressInSection / sectionLen;
                     cameraEyeHeight = modeCameraHeight = getFlyoverHeight(sectorIndex) + deltaLateral * progressInSection / sectionLen;
                     if (cameraTile >= getFlyoverSegment(sectorIndex + 1)) {
                         sectorIndex++;
@@ -5732,7 +5732,7 @@ public final class GameScreen extends GameCanvas {
                 done = true;
             }
             if (done || key == 18 || key == 5 || key == 11) {
-                if (raceKinds[currentIndex] == 0) {
+                if (raceKinds[currentRace] == 0) {
                     push(44);
                 } else {
                     push(46);
@@ -5749,8 +5749,8 @@ public final class GameScreen extends GameCanvas {
                     GameCanvas.screenHeight - (GameCanvas.screenHeight >> 3), 17, true);
             }
             panelTimer = (panelTimer + (GameCanvas.frameTime << 12) / 1000) % (panelCycle * 3);
-            int[][] cupConfigs = stageData[trackTypes[currentIndex]];
-            int statIndex = cupConfigs[raceEvents[currentIndex]][4];
+            int[][] cupConfigs = trackEventData[raceTracks[currentRace]];
+            int statIndex = cupConfigs[raceEvents[currentRace]][4];
             int screenW = GameCanvas.screenWidth;
             int[] rect = new int[4];
             sprites[14].getRect(0, 0, rect, 0);
@@ -5766,7 +5766,7 @@ public final class GameScreen extends GameCanvas {
                     sprites[14].drawFrame(GameCanvas.graphics, 0, panelX, 0, 0, 0, 0);
                     sprites[14].getRect(0, 1, rect, 0);
                     sprites[14].drawFrame(GameCanvas.graphics, 3, panelX + rect[0], rect[1], 0, 0, 0);
-                    int packed = trackRatings[trackTypes[currentIndex]][statIndex];
+                    int packed = trackRatings[raceTracks[currentRace]][statIndex];
                     int rankFrame = packed >> 4;
                     int rankNumber = packed & 0xf;
                     sprites[14].drawFrame(GameCanvas.graphics, rankFrame + 8, panelX + rect[0] + rect[2], rect[1] + rect[3], 0, 0, 0);
@@ -5779,24 +5779,24 @@ public final class GameScreen extends GameCanvas {
                     sprites[14].getRect(1, 1, rect, 0);
                     fontSprites[1].setPalette(0);
                     fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(46), panelX + rect[0], 0 + rect[1], 20, true);
-                    fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(trackClimbs[trackTypes[currentIndex]][statIndex]),
+                    fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(trackClimbs[raceTracks[currentRace]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     sprites[14].getRect(1, 2, rect, 0);
                     fontSprites[1].setPalette(0);
                     fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(47), panelX + rect[0], 0 + rect[1], 20, true);
-                    fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(trackDescents[trackTypes[currentIndex]][statIndex]),
+                    fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(trackDescents[raceTracks[currentRace]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     break;
                 case 2:
                     sprites[14].getRect(1, 1, rect, 0);
                     fontSprites[1].setPalette(0);
                     fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(49), panelX + rect[0], 0 + rect[1], 20, true);
-                    fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(trackLengths[trackTypes[currentIndex]][statIndex]),
+                    fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(trackLengths[raceTracks[currentRace]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     sprites[14].getRect(1, 2, rect, 0);
                     fontSprites[1].setPalette(0);
                     fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(50), panelX + rect[0], 0 + rect[1], 20, true);
-                    fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(trackPanelTurns[trackTypes[currentIndex]][statIndex]),
+                    fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(trackPanelTurns[raceTracks[currentRace]][statIndex]),
                         panelX + rect[0] + rect[2], 0 + rect[1], 17, true);
                     break;
                 default:
@@ -5806,17 +5806,17 @@ public final class GameScreen extends GameCanvas {
             sprites[14].getRect(2, 0, rect, 0);
             switch (0) {
                 case 0: {
-                    fontSprites[1].measureText(trackNames[currentIndex], null);
+                    fontSprites[1].measureText(trackNames[currentRace], null);
                     int nameWidth = Sprite.lastTextWidth + rect[0] + rect[2];
-                    fontSprites[1].measureText(eventTypeNames[currentIndex], null);
+                    fontSprites[1].measureText(eventTypeNames[currentRace], null);
                     int subtitleWidth = Sprite.lastTextWidth + rect[0] + rect[2];
                     int panelWidth = Math.max(nameWidth, subtitleWidth);
                     GameCanvas.setFillColor(-867941308);
                     GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, rect[1], panelWidth, rect[3]);
                     sprites[14].getRect(2, 1, rect, 0);
                     fontSprites[1].setPalette(0);
-                    fontSprites[1].drawText(GameCanvas.graphics, trackNames[currentIndex], 0 + rect[0], 0 + rect[1], 20, true);
-                    fontSprites[1].drawText(GameCanvas.graphics, eventTypeNames[currentIndex], 0 + rect[0], 0 + rect[1] + rect[3], 20, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, trackNames[currentRace], 0 + rect[0], 0 + rect[1], 20, true);
+                    fontSprites[1].drawText(GameCanvas.graphics, eventTypeNames[currentRace], 0 + rect[0], 0 + rect[1] + rect[3], 20, true);
                     break;
                 }
                 default:
@@ -5827,7 +5827,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void updateCountdown(int phase) {
         if (phase == 0) {
-            if (!sessionActive) {
+            if (!levelInitialized) {
                 initLevel();
             }
             cameraTile = player.tile;
@@ -5840,11 +5840,11 @@ public final class GameScreen extends GameCanvas {
             cameraHeading = 0;
             lastCameraHeading = 0;
             backdropTurn = 0;
-            cameraOffset = 0;
+            cameraHeadingOffset = 0;
             cameraXPos = player.xPos;
             Kart.turnBias = 0;
-            cameraOffsetX = segmentPitch[cameraTile];
-            if (raceKinds[currentIndex] == 7) {
+            cameraRoadPitch = segmentPitch[cameraTile];
+            if (raceKinds[currentRace] == 7) {
                 cameraHeading = 30 * GameCanvas.fullCircle / 360 + (angleTable[player.tile] * (1024 - player.tileOffset) >> 10);
                 cameraXPos = player.xPos - GameCanvas.fixedToInt(GameCanvas.cos(cameraHeading) * cameraBackDistance);
                 Kart.turnBias = -4;
@@ -5857,17 +5857,17 @@ public final class GameScreen extends GameCanvas {
             nitro = 0;
             perfectStart = false;
             int assistMode;
-            if ((assistMode = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 3) == 1) {
+            if ((assistMode = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][16] & 3) == 1) {
                 Kart.easyAssist = true;
             } else if (assistMode == 2) {
                 Kart.easyAssist = false;
             }
-            Kart.manualGearbox = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][16] & 4) >> 2;
+            Kart.manualGearbox = (trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][16] & 4) >> 2;
         }
 
         if (phase == 1) {
             int key = GameCanvas.getKeyAction();
-            int prevPhase = difficulty;
+            int prevPhase = countdownStep;
             boolean accelerating;
             if (Kart.altKeyLayout) {
                 accelerating = GameCanvas.isKeyDown(1) || GameCanvas.isKeyDown(9);
@@ -5882,7 +5882,7 @@ public final class GameScreen extends GameCanvas {
             } else if (nitro > 0 && (nitro -= (GameCanvas.frameTime << 12) / 1000 >> 1) < 0) {
                 nitro = 0;
             }
-            switch (difficulty) {
+            switch (countdownStep) {
                 case 0:
                     startTime = GameCanvas.clockMs;
                     setCountdownStep(1);
@@ -5892,7 +5892,7 @@ public final class GameScreen extends GameCanvas {
                     break;
                 case 1:
                     if (isSettled(2)) {
-                        if (raceKinds[currentIndex] == 8) {
+                        if (raceKinds[currentRace] == 8) {
                             setCountdownStep(2);
                         } else {
                             setCountdownStep(3);
@@ -5903,35 +5903,35 @@ public final class GameScreen extends GameCanvas {
                 case 3:
                 case 4:
                 case 5:
-                    if ((offsetU -= GameCanvas.frameTime) <= 0) {
-                        offsetU = 0;
+                    if ((countdownStepTimeLeft -= GameCanvas.frameTime) <= 0) {
+                        countdownStepTimeLeft = 0;
                         if (!isSoundPlaying(0)) {
-                            setCountdownStep(difficulty + 1);
+                            setCountdownStep(countdownStep + 1);
                         }
                     }
                     break;
                 case 6:
-                    if ((offsetU -= GameCanvas.frameTime) <= 0) {
-                        offsetU = 0;
+                    if ((countdownStepTimeLeft -= GameCanvas.frameTime) <= 0) {
+                        countdownStepTimeLeft = 0;
                         if (!isSoundPlaying(0)) {
-                            setCountdownStep(difficulty + 1);
+                            setCountdownStep(countdownStep + 1);
                         }
                     }
                     break;
                 case 7:
-                    if (nitro >= gateLow && nitro <= gateHigh) {
+                    if (nitro >= perfectStartMin && nitro <= perfectStartMax) {
                         perfectStart = true;
                         nitro = maxBoost << 2;
                     } else if (nitro != 0) {
-                        nitro = boostLevel << 3;
+                        nitro = weakStartBoost << 3;
                     }
                     push(47);
                     break;
                 default:
                     break;
             }
-            if (difficulty != prevPhase && difficulty >= 2 && difficulty <= 6) {
-                if (difficulty < 6) {
+            if (countdownStep != prevPhase && countdownStep >= 2 && countdownStep <= 6) {
+                if (countdownStep < 6) {
                     playSoundOnce(0, 9, false);
                 } else {
                     playSoundOnce(0, 8, false);
@@ -5960,8 +5960,8 @@ public final class GameScreen extends GameCanvas {
             standingsPage = 0;
         }
         if (param == 1) {
-            phaseShiftTimer = ((GameCanvas.frameTime) << 12) / 1000;
-            consumeTicks(phaseShiftTimer);
+            standingsTimeStep = ((GameCanvas.frameTime) << 12) / 1000;
+            consumeTicks(standingsTimeStep);
             player.controlInput = 0;
             updateRace(((GameCanvas.frameTime) << 12) / 1000);
             if (handleListKeysWithValues(1, 3, 3, true)) {
@@ -6046,11 +6046,11 @@ public final class GameScreen extends GameCanvas {
                 fontSprites[2].drawText(GameCanvas.graphics, kart.label, 55, rowTextY - 2, 20, true);
                 switch (standingsPage) {
                     case 0:
-                        formatTime(entityOrder[kart.slot], true, true, false);
+                        formatTime(raceTimes[kart.slot], true, true, false);
                         fontSprites[2].setPalette(3);
                         fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, rowTextY + 8, 20, true);
                         if (hasMultipleSlots() && gameMode == 2) {
-                            fontSprites[2].drawText(GameCanvas.graphics, String.valueOf(cupRacePoints[kart.slot][currentIndex]), 183, rowTextY + 8, 20, true);
+                            fontSprites[2].drawText(GameCanvas.graphics, String.valueOf(cupRacePoints[kart.slot][currentRace]), 183, rowTextY + 8, 20, true);
                         }
                         break;
                     case 1:
@@ -6152,13 +6152,13 @@ public final class GameScreen extends GameCanvas {
     // bit 0 of the flags picks the step added to -roadHalfWidth
     static int computeOffsetLow(int index) {
         int bit0 = flags[index] & 1;
-        return -roadHalfWidth + bit0 * cellPitch;
+        return -roadHalfWidth + bit0 * laneWidth;
     }
 
     // bit 1 of the flags picks the step taken from roadHalfWidth
     static int computeOffsetHigh(int index) {
         int bit1 = flags[index] >> 1 & 1;
-        return roadHalfWidth - bit1 * cellPitch;
+        return roadHalfWidth - bit1 * laneWidth;
     }
 
     private static void drawRoad(boolean redraw) {
@@ -6173,9 +6173,9 @@ public final class GameScreen extends GameCanvas {
             forward = cameraTileOffset;
         }
         int lateral;
-        if (cameraHeading + cameraOffset != 0) {
-            forward = GameCanvas.fixedToInt(forward * GameCanvas.cos(cameraHeading + cameraOffset));
-            lateral = -(cameraXPos - GameCanvas.fixedToInt(GameCanvas.sin(cameraHeading + cameraOffset) * forward));
+        if (cameraHeading + cameraHeadingOffset != 0) {
+            forward = GameCanvas.fixedToInt(forward * GameCanvas.cos(cameraHeading + cameraHeadingOffset));
+            lateral = -(cameraXPos - GameCanvas.fixedToInt(GameCanvas.sin(cameraHeading + cameraHeadingOffset) * forward));
         } else {
             lateral = -cameraXPos;
         }
@@ -6183,20 +6183,20 @@ public final class GameScreen extends GameCanvas {
         int endZ = 0;
         int endY = 0;
         int segment = cameraTile;
-        int heading = cameraHeading + cameraOffset;
-        int pitch = segmentPitch[segment] - (cameraOffsetX + cameraDrift);
+        int heading = cameraHeading + cameraHeadingOffset;
+        int pitch = segmentPitch[segment] - (cameraRoadPitch + cameraPitchDip);
         int posX = lateral;
         int posZ = -forward;
         int lift = GameCanvas.fixedToInt(player.tileOffset * GameCanvas.cos(pitch - GameCanvas.quarterAngle));
         if (player.tile != cameraTile) {
-            lift += GameCanvas.fixedToInt(GameCanvas.cos(segmentPitch[cameraTile] - (cameraOffsetX + cameraDrift) - GameCanvas.quarterAngle) << 10);
+            lift += GameCanvas.fixedToInt(GameCanvas.cos(segmentPitch[cameraTile] - (cameraRoadPitch + cameraPitchDip) - GameCanvas.quarterAngle) << 10);
         }
-        int posY = -cameraEyeHeight - (lift + cameraShift);
+        int posY = -cameraEyeHeight - (lift + cameraLift);
         int dirZ = 0;
         // project the nine road rows ahead of the camera
         int slot;
         for (slot = 0; slot < 9; slot++) {
-            actorKinds[slot] = 0;
+            rowKartCounts[slot] = 0;
             rowHeading[slot] = heading;
             int dirX = -GameCanvas.cos(heading - GameCanvas.quarterAngle);
             dirZ = GameCanvas.cos(pitch);
@@ -6226,7 +6226,7 @@ public final class GameScreen extends GameCanvas {
                     startY = (endY - startY) * (200 - startZ) / (endZ - startZ) + startY;
                     startZ = 200;
                 }
-                int scale = (cameraBase << 12) / startZ;
+                int scale = (focalLength << 12) / startZ;
                 int screenY = projectionCenterY - GameCanvas.fixedToInt(startY * scale);
                 int screenX = SCREEN_CENTER_X + GameCanvas.fixedToInt(startX * scale);
                 int width = GameCanvas.fixedToInt((roadHalfWidth << 1) * scale);
@@ -6248,20 +6248,20 @@ public final class GameScreen extends GameCanvas {
                 if ((depth = posZ - shiftValue(dirZ, 12, 10)) < 10) {
                     depth = 10;
                 }
-                rowDepthScale[slot] = Math.abs((cameraBase << 12) / depth);
+                rowDepthScale[slot] = Math.abs((focalLength << 12) / depth);
                 if (depth < 200) {
                     depth = 200;
                 }
-                rowScale[slot] = (cameraBase << 12) / depth;
+                rowScale[slot] = (focalLength << 12) / depth;
             }
             segment = nextIndex(segment);
             heading += angleTable[segment];
-            pitch = segmentPitch[segment] - (cameraOffsetX + cameraDrift);
+            pitch = segmentPitch[segment] - (cameraRoadPitch + cameraPitchDip);
         }
         rowScreenWidth[slot] = 0;
         rowScale[slot] = 0;
         if (endZ >= 200 && dirZ > 0) {
-            int scale = (cameraBase << 12) / endZ;
+            int scale = (focalLength << 12) / endZ;
             int screenY = projectionCenterY - GameCanvas.fixedToInt(endY * scale);
             int screenX = SCREEN_CENTER_X + GameCanvas.fixedToInt(endX * scale);
             int width = GameCanvas.fixedToInt((roadHalfWidth << 1) * scale);
@@ -6279,16 +6279,16 @@ public final class GameScreen extends GameCanvas {
             rowScale[slot] = scale;
         }
         // sky and ground
-        int skyColor = trackTypes[currentIndex] == 8 ? 1977149 : 1067192;
+        int skyColor = raceTracks[currentRace] == 8 ? 1977149 : 1067192;
         GameCanvas.graphics.setColor(skyColor);
         fillClipped(viewX - scrollX, 0, viewWidth, rowScreenY[9]);
-        GameCanvas.graphics.setColor(startRow);
+        GameCanvas.graphics.setColor(groundColor);
         fillClipped(viewX - scrollX, rowScreenY[9], viewWidth, GameCanvas.screenHeight - rowScreenY[9]);
         int horizonY;
-        if ((horizonY = next) < rowScreenY[9]) {
+        if ((horizonY = minHorizonY) < rowScreenY[9]) {
             horizonY = rowScreenY[9];
         }
-        int backdropY = horizonY - scrollIdx >> 1;
+        int backdropY = horizonY - backdropBaseY >> 1;
         // backdrop layers, repeated to cover the screen width
         if (farBackdropSlot >= 0) {
             try {
@@ -6313,7 +6313,7 @@ public final class GameScreen extends GameCanvas {
             } catch (Exception ignored) {
             }
         }
-        if (trackTypes[currentIndex] == 8) {
+        if (raceTracks[currentRace] == 8) {
             if (trackSignAnimator.isFinished()) {
                 if (GameCanvas.randomRange(0, 100) < 2) {
                     trackSignAnimator.playSequence(0, 1);
@@ -6340,7 +6340,7 @@ public final class GameScreen extends GameCanvas {
         for (int row = 8; row >= 0; row--) {
             int leftDrawn = 0;
             int rightDrawn = 0;
-            if (rowScreenWidth[row] != 0 && rowScreenWidth[row + 1] != 0 && Math.abs(rowHeading[row]) < maxSteerAngle) {
+            if (rowScreenWidth[row] != 0 && rowScreenWidth[row + 1] != 0 && Math.abs(rowHeading[row]) < maxDrawnRowAngle) {
                 int seg = rowSegment[row];
                 rowClipHeight[row] = roadClip;
                 rowViewLeft[row] = viewLeft;
@@ -6378,8 +6378,8 @@ public final class GameScreen extends GameCanvas {
                     roadNearW = nearW - (nearSkip + nearLane * closedRight);
                     roadFarX = farX + farSkip;
                     roadFarW = farW - (farSkip + farLane * closedRight);
-                    rowLeftEdge[row] = -roadHalfWidth + cellPitch * closedLeft;
-                    rowRightEdge[row] = roadHalfWidth - cellPitch * closedRight;
+                    rowLeftEdge[row] = -roadHalfWidth + laneWidth * closedLeft;
+                    rowRightEdge[row] = roadHalfWidth - laneWidth * closedRight;
                 }
                 if (closedLeft != prevLeftLanes || closedRight != prevRightLanes) {
                     edgesValid = 0;
@@ -6425,7 +6425,7 @@ public final class GameScreen extends GameCanvas {
                             }
                             int wallColor;
                             if (((wallColor = wallColors[wallType][seg & 1]) & 0xffffff) != 16711935) {
-                                wallColor = blendColor(colorSeed, wallColor, fade);
+                                wallColor = blendColor(wallFogColor, wallColor, fade);
                             }
                             int wallOffset = wallOffsets[wallType];
                             int nearScale = rowScale[row];
@@ -6583,14 +6583,14 @@ public final class GameScreen extends GameCanvas {
         int spriteLeft = viewX - scrollX;
         int spriteWidth = viewWidth;
         int firstRow = fullPass != 0 ? 0 : 10;
-        int[][] stageLanes = stageData[trackTypes[currentIndex]];
-        int guideSet = stageLanes[raceEvents[currentIndex]][15];
-        int guideSlopeY = pathDy;
-        int guideOffsetY = offsetY2;
-        int guide = nextIndex;
+        int[][] stageLanes = trackEventData[raceTracks[currentRace]];
+        int guideSet = stageLanes[raceEvents[currentRace]][15];
+        int guideSlopeY = racingLineBlendStep;
+        int guideOffsetY = racingLineBlend;
+        int guide = racingLinePoint;
         int showGuides = racingLineOn && hasRacingLine && !raceOver ? 1 : 0;
-        int guideSlopeX = pathDx;
-        int guideOffsetX = offsetX;
+        int guideSlopeX = racingLineSlope;
+        int guideOffsetX = racingLineShift;
         // colour of the guide line follows how far the speed is above the kart's limit
         int baseLimit = rowOffsets[player.tile * 3 + 2];
         int reduced = baseLimit - baseLimit * GameCanvas.fixedToInt(Kart.maxHealth - player.health) / Kart.healthDivisors[findGroupOfIndex(playerCar)];
@@ -6633,7 +6633,7 @@ public final class GameScreen extends GameCanvas {
                     guideOffsetY += guideSlopeY;
                 }
             }
-            if (rowScreenWidth[row] != 0 && rowScreenWidth[row + 1] != 0 && Math.abs(rowHeading[row]) < maxSteerAngle
+            if (rowScreenWidth[row] != 0 && rowScreenWidth[row + 1] != 0 && Math.abs(rowHeading[row]) < maxDrawnRowAngle
                     && (fullPass != 0 || rowSegment[row] != rowSegment[row - firstRow])) {
                 int seg = rowSegment[row];
                 rowClipHeight[row] = spriteClip;
@@ -6671,7 +6671,7 @@ public final class GameScreen extends GameCanvas {
                             int stepX2 = stepX << 1;
                             int stepW2 = stepW << 1;
                             if (closedLeft + closedRight < laneCount) {
-                                Image[] images = frameImages[pairBytes[seg << 1]];
+                                Image[] images = frameImages[segmentTextureBytes[seg << 1]];
                                 int guideWidth = 0;
                                 int guideShrink = 0;
                                 if (showGuides != 0 && row < firstRow + 15) {
@@ -6773,7 +6773,7 @@ public final class GameScreen extends GameCanvas {
                     if (kartRow >= 8 && (kartRow != 8 || kart.tileOffset >= cameraTileOffset) || !kart.projectToScreen(kartRow)) {
                         continue;
                     }
-                    short count = actorKinds[kartRow];
+                    short count = rowKartCounts[kartRow];
                     Kart[] rowKarts = actorGrid[kartRow];
                     int insertAt = 0;
                     if (count < rowKarts.length) {
@@ -6783,23 +6783,23 @@ public final class GameScreen extends GameCanvas {
                             rowKarts[move] = rowKarts[move - 1];
                         }
                         rowKarts[insertAt] = kart;
-                        actorKinds[kartRow]++;
+                        rowKartCounts[kartRow]++;
                     }
                 }
             }
         }
-        cameraOffset2 = (farBackdropX + 167) % farBackdropWidth;
-        while (cameraOffset2 < 0) {
-            cameraOffset2 += farBackdropWidth;
+        farBackdropPointX = (farBackdropX + 167) % farBackdropWidth;
+        while (farBackdropPointX < 0) {
+            farBackdropPointX += farBackdropWidth;
         }
-        if (cameraOffset2 >= -20 && cameraOffset2 <= 0 + viewWidth + 20) {
-            paletteIndex = cameraOffset2 - (0 + viewWidth / 2);
+        if (farBackdropPointX >= -20 && farBackdropPointX <= 0 + viewWidth + 20) {
+            fogReferenceX = farBackdropPointX - (0 + viewWidth / 2);
         } else {
-            paletteIndex >>= 1;
+            fogReferenceX >>= 1;
         }
         curveOffset = (rowWorldX[3] - rowWorldX[0]) / 10;
         for (int row = 6; row >= 0; row--) {
-            if (Math.abs(rowHeading[row]) < maxSteerAngle) {
+            if (Math.abs(rowHeading[row]) < maxDrawnRowAngle) {
                 setClipFromOrigin(0, 0, GameCanvas.screenWidth, rowClipHeight[row]);
                 int seg = rowSegment[row];
                 int depth = rowWorldZ[row];
@@ -6811,7 +6811,7 @@ public final class GameScreen extends GameCanvas {
                         fade = (depth - fogStartDepth << 8) / (9216 - fogStartDepth);
                     }
                     if (fade > 0) {
-                        lineColor = blendColor(colorSeed, lineColor, fade);
+                        lineColor = blendColor(wallFogColor, lineColor, fade);
                     }
                     int halfLanes = laneCount >> 1;
                     int closedLeft = flags[row] & 1;
@@ -6823,7 +6823,7 @@ public final class GameScreen extends GameCanvas {
                     if (depth == 0) {
                         nearDepth = 1;
                     }
-                    int nearScale = (cameraBase << 12) / nearDepth;
+                    int nearScale = (focalLength << 12) / nearDepth;
                     int nearLeft = SCREEN_CENTER_X + GameCanvas.fixedToInt(leftX * nearScale);
                     int nearRight = SCREEN_CENTER_X + GameCanvas.fixedToInt(rightX * nearScale);
                     int nearScreenY = projectionCenterY - GameCanvas.fixedToInt(rowWorldY[row] * nearScale);
@@ -6831,7 +6831,7 @@ public final class GameScreen extends GameCanvas {
                     if ((farDepth = GameCanvas.fixedToInt(rowDirZ[row] * 30) + rowWorldZ[row]) == 0) {
                         farDepth = 1;
                     }
-                    int farScale = (cameraBase << 12) / farDepth;
+                    int farScale = (focalLength << 12) / farDepth;
                     int farLeft = SCREEN_CENTER_X + GameCanvas.fixedToInt(leftX * farScale);
                     int farRight = SCREEN_CENTER_X + GameCanvas.fixedToInt(rightX * farScale);
                     int farScreenY = projectionCenterY - GameCanvas.fixedToInt(rowWorldY[row] * farScale);
@@ -6859,9 +6859,9 @@ public final class GameScreen extends GameCanvas {
                             int tipOffset = endOffset - markTip;
                             int zTip = baseZ + shiftValue((tipOffset << 12) / 1024, 12, 10);
                             if (zNear != 0 && zEnd != 0 && zTip != 0) {
-                                int scaleNear = (cameraBase << 12) / zNear;
-                                int scaleEnd = (cameraBase << 12) / zEnd;
-                                int scaleTip = (cameraBase << 12) / zTip;
+                                int scaleNear = (focalLength << 12) / zNear;
+                                int scaleEnd = (focalLength << 12) / zEnd;
+                                int scaleTip = (focalLength << 12) / zTip;
                                 if (scaleNear > 0 && scaleEnd > 0 && scaleTip > 0) {
                                     int worldLeftNear = markX + (rowWorldX[nextRow] - baseX) * (zNear - baseZ) / (rowWorldZ[nextRow] - baseZ) + baseX;
                                     int worldRightNear = worldLeftNear + markWidth;
@@ -6901,10 +6901,10 @@ public final class GameScreen extends GameCanvas {
                             drawRoadsideObject(code & 0xff, row, 0, code & 0xc00);
                         } else if ((code & 0xf000) == 8192) {
                             int lane = (code & 0xf00) >> 8;
-                            if (raceEvents[currentIndex] == lane) {
+                            if (raceEvents[currentRace] == lane) {
                                 int entryIndex = code & 0xff;
-                                int[][] laneObjects = objectTables[trackTypes[currentIndex]];
-                                int entry = laneObjects[raceEvents[currentIndex]][entryIndex];
+                                int[][] laneObjects = objectTables[raceTracks[currentRace]];
+                                int entry = laneObjects[raceEvents[currentRace]][entryIndex];
                                 int entryLap = (entry & 0xf000) >> 12;
                                 int hidden = (entry & 0x100) != 0 ? 1 : 0;
                                 int always = (entry & 0xf000) == 61440 ? 1 : 0;
@@ -6919,7 +6919,7 @@ public final class GameScreen extends GameCanvas {
                 }
                 setClipFromOrigin(0, 0, GameCanvas.screenWidth, rowClipHeight[row]);
                 Kart[] rowKarts = actorGrid[row];
-                short count = actorKinds[row];
+                short count = rowKartCounts[row];
                 for (int index = 0; index < count; index++) {
                     rowKarts[index].draw();
                 }
@@ -6985,7 +6985,7 @@ public final class GameScreen extends GameCanvas {
             }
             System.gc();
           }
-          int resourceId = trackTypes[currentIndex];
+          int resourceId = raceTracks[currentRace];
           try {
             GameCanvas.openPack("/9");
             byte[] data = GameCanvas.readEntry(resourceId);
@@ -7027,7 +7027,7 @@ public final class GameScreen extends GameCanvas {
           if (reloading && !fullRestart) {
             break;
           }
-          int configured = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][17];
+          int configured = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][17];
           int kartsPerRow = configured > 10 ? configured : 10;
           rowSegment = new int[20];
           rowWorldX = new int[20];
@@ -7041,7 +7041,7 @@ public final class GameScreen extends GameCanvas {
           rowClipHeight = new int[20];
           rowViewLeft = new int[20];
           rowViewWidth = new int[20];
-          actorKinds = new short[20];
+          rowKartCounts = new short[20];
           actorGrid = new Kart[20][kartsPerRow];
           rowScreenX = new int[20];
           rowScreenY = new int[20];
@@ -7049,18 +7049,18 @@ public final class GameScreen extends GameCanvas {
           rowDepthScale = new int[20];
           rowLeftEdge = new int[20];
           rowRightEdge = new int[20];
-          actorPalette = new int[4];
+          frameBounds = new int[4];
           allocateSlots();
           return;
         }
       case 6:
         loadAnimations();
-        loadTrackData(trackTypes[currentIndex]);
+        loadTrackData(raceTracks[currentRace]);
         return;
       case 7:
         {
           GameCanvas.openPack("/3");
-          if (trackTypes[currentIndex] == 8) {
+          if (raceTracks[currentRace] == 8) {
             loadSlot(40, true);
           }
           if (nearBackdropSlot >= 0) {
@@ -7070,7 +7070,7 @@ public final class GameScreen extends GameCanvas {
             loadSlot(farBackdropSlot, false);
           }
           GameCanvas.closePack();
-          startRow = trackParams[8];
+          groundColor = trackParams[8];
           fadeTime = trackParams[10];
           if (nearBackdropSlot >= 0) {
             sprites[nearBackdropSlot].setPalette(0);
@@ -7097,22 +7097,22 @@ public final class GameScreen extends GameCanvas {
           frameImages = new Image[imageIds.length][61];
           loadedImages = new Image[imageIds.length];
           GameCanvas.openPack("/13");
-          cursor = 0;
+          loadItemIndex = 0;
           return;
         }
       case 8:
         return;
       case 9:
-        loadedImages[cursor] = loadImage(imageIds[cursor]);
-        if (++cursor < imageIds.length) {
+        loadedImages[loadItemIndex] = loadImage(imageIds[loadItemIndex]);
+        if (++loadItemIndex < imageIds.length) {
           loadStep--;
           return;
         }
-        cursor = 0;
+        loadItemIndex = 0;
         return;
       case 10:
         {
-          int index = cursor++;
+          int index = loadItemIndex++;
           if (loadedImages[index] != null) {
             sourceWidth = loadedImages[index].getWidth();
             sourceHeight = loadedImages[index].getHeight();
@@ -7125,11 +7125,11 @@ public final class GameScreen extends GameCanvas {
             System.gc();
             buildGradientImages(roadTexturePixels, frameImages[index], 25, 1000, trackParams[3], trackParams[4], trackParams[2], 0, 0);
           }
-          if (cursor < imageIds.length) {
+          if (loadItemIndex < imageIds.length) {
             loadStep--;
             return;
           }
-          cursor = 0;
+          loadItemIndex = 0;
           return;
         }
       case 11:
@@ -7147,17 +7147,17 @@ public final class GameScreen extends GameCanvas {
           break;
         }
         GameCanvas.clearTexts();
-        GameCanvas.loadTexts(bgmName, 2);
+        GameCanvas.loadTexts(textPackName, 2);
         GameCanvas.closePack();
         GameCanvas.openPack("/4");
         assignSlots();
         player = new Kart(0);
         player.typeId = getCarField(playerCar, 0);
         loadUnitData(player.typeId, player);
-        playerSlot = getCarSpriteSlot(playerCar);
-        playerRow = getCarSpriteRow(playerCar);
-        player.carSprite = playerSlot;
-        player.spriteRow = playerRow;
+        playerSpriteSlot = getCarSpriteSlot(playerCar);
+        playerSpriteRow = getCarSpriteRow(playerCar);
+        player.carSprite = playerSpriteSlot;
+        player.spriteRow = playerSpriteRow;
         player.name = GameCanvas.getString(getCarNameId(playerCar));
         cars[cars.length - 1] = player;
         GameCanvas.closePack();
@@ -7173,7 +7173,7 @@ public final class GameScreen extends GameCanvas {
         return;
       case 14:
         GameCanvas.clearTexts();
-        GameCanvas.loadTexts(bgmName, 3);
+        GameCanvas.loadTexts(textPackName, 3);
         GameCanvas.closePack();
         return;
       case 15:
@@ -7183,12 +7183,12 @@ public final class GameScreen extends GameCanvas {
         {
           boolean loadAll = !(reloading && !fullRestart);
           if (loadAll) {
-            markDirty(playerSlot);
+            markDirty(playerSpriteSlot);
             markDirty(67);
             markDirty(64);
             markDirty(23);
             markDirty(24);
-            markDirty(animationIndex);
+            markDirty(curveSignSlot);
             markDirty(17);
             markDirty(18);
             markDirty(19);
@@ -7197,27 +7197,27 @@ public final class GameScreen extends GameCanvas {
             markDirty(22);
             setSlot(65, 1, false, false);
           }
-          if (trackTypes[currentIndex] == 8) {
+          if (raceTracks[currentRace] == 8) {
             markDirty(40);
           }
           GameCanvas.openPack("/12");
           return;
         }
       case 17:
-        while (cursor < 70 && !slotsToLoad[cursor]) {
-          cursor++;
+        while (loadItemIndex < 70 && !slotsToLoad[loadItemIndex]) {
+          loadItemIndex++;
           loadProgressTicks++;
         }
-        if (cursor < 70) {
-          if (cursor >= 43) {
-            loadSlot(cursor, false);
+        if (loadItemIndex < 70) {
+          if (loadItemIndex >= 43) {
+            loadSlot(loadItemIndex, false);
           }
-          slotsToLoad[cursor] = false;
-          cursor++;
+          slotsToLoad[loadItemIndex] = false;
+          loadItemIndex++;
           loadStep--;
           return;
         }
-        cursor = 0;
+        loadItemIndex = 0;
         GameCanvas.closePack();
         return;
       case 18:
@@ -7233,7 +7233,7 @@ public final class GameScreen extends GameCanvas {
           loadSlot(23, false);
           activeLayer = sprites[23];
           loadSlot(24, false);
-          loadSlot(animationIndex, true);
+          loadSlot(curveSignSlot, true);
           loadSlot(17, false);
           loadSlot(18, false);
           loadSlot(19, false);
@@ -7283,7 +7283,7 @@ public final class GameScreen extends GameCanvas {
         setupView(!reloading || fullRestart);
         return;
       case 24:
-        cursor = 0;
+        loadItemIndex = 0;
         GameCanvas.openPack("/15");
         return;
       case 25:
@@ -7300,7 +7300,7 @@ public final class GameScreen extends GameCanvas {
         return;
       case 28:
         {
-          byte record = raceRecords[currentIndex];
+          byte record = raceRecords[currentRace];
           musicId = recordTable[(record << 3) + 4];
           boolean loadAll = !(reloading && !fullRestart);
           SoundPlayer.release();
@@ -7327,7 +7327,7 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.closePack();
         return;
       case 31:
-        sessionActive = false;
+        levelInitialized = false;
         break;
       default:
         break;
@@ -7348,7 +7348,7 @@ public final class GameScreen extends GameCanvas {
       rowClipHeight = null;
       rowViewLeft = null;
       rowViewWidth = null;
-      actorKinds = null;
+      rowKartCounts = null;
       actorGrid = null;
       rowScreenX = null;
       rowScreenY = null;
@@ -7356,16 +7356,16 @@ public final class GameScreen extends GameCanvas {
       rowDepthScale = null;
       rowLeftEdge = null;
       rowRightEdge = null;
-      actorPalette = null;
+      frameBounds = null;
       findSetBit = null;
       routePoints = null;
       activeLayer = null;
       Kart.effectSprites = null;
       Kart.playerCarSprite = null;
-      releaseSlot(playerSlot);
+      releaseSlot(playerSpriteSlot);
       releaseSlot(67);
       releaseSlot(64);
-      releaseSlot(animationIndex);
+      releaseSlot(curveSignSlot);
       releaseSlot(17);
       releaseSlot(18);
       releaseSlot(19);
@@ -7379,7 +7379,7 @@ public final class GameScreen extends GameCanvas {
         fontSprites[3].release();
       }
       fontSprites[3] = null;
-      releaseBuffer(hudSprite);
+      releaseBuffer(finishAnimator);
       releaseBuffer(shiftLightAnimator);
       releaseBuffer(curveSignAnimator);
       releaseBuffer(Kart.playerAnimator);
@@ -7388,13 +7388,13 @@ public final class GameScreen extends GameCanvas {
       Effects.releaseFrame(65, 0);
       if (player != null) {
         for (int frame = 0; frame < 9; frame++) {
-          Effects.releaseFrame(playerSlot, frame);
+          Effects.releaseFrame(playerSpriteSlot, frame);
         }
         for (int frame = 0; frame < 14; frame++) {
-          Effects.releaseFrame(playerSlot, playerRow * 32 + 9 + frame);
+          Effects.releaseFrame(playerSpriteSlot, playerSpriteRow * 32 + 9 + frame);
         }
         for (int frame = 0; frame < 9; frame++) {
-          Effects.releaseFrame(playerSlot, playerRow * 32 + 23 + frame);
+          Effects.releaseFrame(playerSpriteSlot, playerSpriteRow * 32 + 23 + frame);
         }
       }
       if (cars != null) {
@@ -7417,17 +7417,17 @@ public final class GameScreen extends GameCanvas {
     }
     trackParams = null;
     imageIds = null;
-    frameCounts = null;
-    if (frameCommands != null) {
-      for (int i = 0; i < frameCommands.length; i++) {
-        if (frameCommands[i] != null) {
-          for (int j = 0; j < frameCommands[i].length; j++) {
-            frameCommands[i][j] = null;
+    modelCommandCounts = null;
+    if (modelCommands != null) {
+      for (int i = 0; i < modelCommands.length; i++) {
+        if (modelCommands[i] != null) {
+          for (int j = 0; j < modelCommands[i].length; j++) {
+            modelCommands[i][j] = null;
           }
-          frameCommands[i] = null;
+          modelCommands[i] = null;
         }
       }
-      frameCommands = null;
+      modelCommands = null;
     }
     if (frameHeaders != null) {
       for (int i = 0; i < frameHeaders.length; i++) {
@@ -7452,10 +7452,10 @@ public final class GameScreen extends GameCanvas {
     curveWarnings = null;
     valueTable = null;
     columnLengths = null;
-    animSpeeds = null;
-    animLoops = null;
+    leftSideRows = null;
+    rightSideRows = null;
     nodeFlags = null;
-    pairBytes = null;
+    segmentTextureBytes = null;
     segmentObjects = null;
     segmentWalls = null;
     nodeBytesB = null;
@@ -7468,11 +7468,11 @@ public final class GameScreen extends GameCanvas {
     racingLines = null;
     boundsA = null;
     boundsB = null;
-    if ((dirtyFlags & 32) != 0) {
+    if ((hudPanelMask & 32) != 0) {
       curveWarnings = null;
       curveSignAnimator = null;
     }
-    if ((dirtyFlags & 16) != 0) {
+    if ((hudPanelMask & 16) != 0) {
       shiftLightAnimator = null;
     }
     roadTexturePixels = null;
@@ -7498,7 +7498,7 @@ public final class GameScreen extends GameCanvas {
         }
         cars = null;
       }
-      actorExtras = null;
+      startingSlots = null;
       player = null;
     }
     if (fontSprites[2] != null) {
@@ -7778,23 +7778,23 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void loadAnimations() {
-        if (animFrames == null) {
+        if (sideColorRows == null) {
             GameCanvas.openPack("/16");
             seekEntry(0);
-            animCount = readByte() & 0xFF;
-            if (animCount > 0) {
-                animFrames = new int[animCount * 11];
-                for (int i = 0; i < animCount; i++) {
-                    animFrames[i * 11 + 0] = readColor();
-                    animFrames[i * 11 + 1] = readColor();
-                    animFrames[i * 11 + 2] = readColor();
+            sideColorRowCount = readByte() & 0xFF;
+            if (sideColorRowCount > 0) {
+                sideColorRows = new int[sideColorRowCount * 11];
+                for (int i = 0; i < sideColorRowCount; i++) {
+                    sideColorRows[i * 11 + 0] = readColor();
+                    sideColorRows[i * 11 + 1] = readColor();
+                    sideColorRows[i * 11 + 2] = readColor();
                     // slots 3 and 4 are not read from the file
-                    animFrames[i * 11 + 5] = readByte() & 0xFF;
-                    animFrames[i * 11 + 6] = readByte() & 0xFF;
-                    animFrames[i * 11 + 7] = readByte() & 0xFF;
-                    animFrames[i * 11 + 8] = readByte() & 0xFF;
-                    animFrames[i * 11 + 9] = readByte() & 0xFF;
-                    animFrames[i * 11 + 10] = readByte() & 0xFF;
+                    sideColorRows[i * 11 + 5] = readByte() & 0xFF;
+                    sideColorRows[i * 11 + 6] = readByte() & 0xFF;
+                    sideColorRows[i * 11 + 7] = readByte() & 0xFF;
+                    sideColorRows[i * 11 + 8] = readByte() & 0xFF;
+                    sideColorRows[i * 11 + 9] = readByte() & 0xFF;
+                    sideColorRows[i * 11 + 10] = readByte() & 0xFF;
                 }
             }
             GameCanvas.closePack();
@@ -7832,9 +7832,9 @@ public final class GameScreen extends GameCanvas {
         fogStartDepth = readShort();
         // lane count is the high nibble of this byte
         laneCount = (byte)((((byte)readByte()) & 0xF0) >> 4);
-        cellPitch = (roadHalfWidth << 1) / laneCount;
+        laneWidth = (roadHalfWidth << 1) / laneCount;
         readColor();
-        colorSeed = readColor();
+        wallFogColor = readColor();
         trackParams[12] = readColor();
         trackParams[13] = readColor();
         readByte();
@@ -7847,12 +7847,12 @@ public final class GameScreen extends GameCanvas {
         trackParams[14] = readByte() & 0xFF;
 
         int k;
-        spriteCount = readShort();
-        if (spriteCount > 0) {
-            frameCounts = new int[spriteCount];
-            frameCommands = new short[spriteCount][][];
-            frameHeaders = new short[spriteCount][];
-            for (x = 0; x < spriteCount; x++) {
+        sceneryModelCount = readShort();
+        if (sceneryModelCount > 0) {
+            modelCommandCounts = new int[sceneryModelCount];
+            modelCommands = new short[sceneryModelCount][][];
+            frameHeaders = new short[sceneryModelCount][];
+            for (x = 0; x < sceneryModelCount; x++) {
                 k = readByte() & 0xFF & 255;
                 k &= 127;
                 if (k > 0) {
@@ -7861,75 +7861,75 @@ public final class GameScreen extends GameCanvas {
                         frameHeaders[x][i] = (short)readShort();
                     }
                 }
-                frameCounts[x] = readByte() & 255;
-                frameCommands[x] = new short[frameCounts[x]][];
+                modelCommandCounts[x] = readByte() & 255;
+                modelCommands[x] = new short[modelCommandCounts[x]][];
 
                 int faceIdx = 0;
                 int packed = 0;
-                while (faceIdx < frameCounts[x]) {
+                while (faceIdx < modelCommandCounts[x]) {
                     int t = (byte)readByte();
                     if (t == 0) {
-                        frameCommands[x][faceIdx] = new short[4];
-                        frameCommands[x][faceIdx][0] = (short)t;
-                        frameCommands[x][faceIdx][1] = (short)(readByte() & 255);
-                        frameCommands[x][faceIdx][2] = (short)(readByte() & 255);
-                        frameCommands[x][faceIdx][3] = (short)(readByte() & 255);
-                        packed = (frameCommands[x][faceIdx][1] << 16)
-                                + (frameCommands[x][faceIdx][2] << 8)
-                                + frameCommands[x][faceIdx][3];
+                        modelCommands[x][faceIdx] = new short[4];
+                        modelCommands[x][faceIdx][0] = (short)t;
+                        modelCommands[x][faceIdx][1] = (short)(readByte() & 255);
+                        modelCommands[x][faceIdx][2] = (short)(readByte() & 255);
+                        modelCommands[x][faceIdx][3] = (short)(readByte() & 255);
+                        packed = (modelCommands[x][faceIdx][1] << 16)
+                                + (modelCommands[x][faceIdx][2] << 8)
+                                + modelCommands[x][faceIdx][3];
                     } else if (t == 1) {
-                        frameCommands[x][faceIdx] = new short[9];
-                        frameCommands[x][faceIdx][0] = (short)t;
-                        frameCommands[x][faceIdx][2] = (short)readShort();
-                        frameCommands[x][faceIdx][3] = (short)readShort();
-                        frameCommands[x][faceIdx][4] = (short)readShort();
-                        frameCommands[x][faceIdx][5] = (short)readShort();
-                        frameCommands[x][faceIdx][6] = (short)readShort();
-                        frameCommands[x][faceIdx][7] = (short)readShort();
-                        frameCommands[x][faceIdx][8] = (short)readShort();
+                        modelCommands[x][faceIdx] = new short[9];
+                        modelCommands[x][faceIdx][0] = (short)t;
+                        modelCommands[x][faceIdx][2] = (short)readShort();
+                        modelCommands[x][faceIdx][3] = (short)readShort();
+                        modelCommands[x][faceIdx][4] = (short)readShort();
+                        modelCommands[x][faceIdx][5] = (short)readShort();
+                        modelCommands[x][faceIdx][6] = (short)readShort();
+                        modelCommands[x][faceIdx][7] = (short)readShort();
+                        modelCommands[x][faceIdx][8] = (short)readShort();
                     } else if (t == 2) {
-                        frameCommands[x][faceIdx] = new short[12];
-                        frameCommands[x][faceIdx][0] = (short)t;
-                        frameCommands[x][faceIdx][2] = (short)readShort();
-                        frameCommands[x][faceIdx][3] = (short)readShort();
-                        frameCommands[x][faceIdx][4] = (short)readShort();
-                        frameCommands[x][faceIdx][5] = (short)readShort();
-                        frameCommands[x][faceIdx][6] = (short)readShort();
-                        frameCommands[x][faceIdx][7] = (short)readShort();
-                        frameCommands[x][faceIdx][8] = (short)readShort();
-                        frameCommands[x][faceIdx][9] = (short)readShort();
-                        frameCommands[x][faceIdx][10] = (short)readShort();
-                        frameCommands[x][faceIdx][11] = (short)readShort();
-                        frameCommands[x][faceIdx][1] = (short)readShort();
-                        if ((frameCommands[x][faceIdx][1] & 4096) != 0) {
+                        modelCommands[x][faceIdx] = new short[12];
+                        modelCommands[x][faceIdx][0] = (short)t;
+                        modelCommands[x][faceIdx][2] = (short)readShort();
+                        modelCommands[x][faceIdx][3] = (short)readShort();
+                        modelCommands[x][faceIdx][4] = (short)readShort();
+                        modelCommands[x][faceIdx][5] = (short)readShort();
+                        modelCommands[x][faceIdx][6] = (short)readShort();
+                        modelCommands[x][faceIdx][7] = (short)readShort();
+                        modelCommands[x][faceIdx][8] = (short)readShort();
+                        modelCommands[x][faceIdx][9] = (short)readShort();
+                        modelCommands[x][faceIdx][10] = (short)readShort();
+                        modelCommands[x][faceIdx][11] = (short)readShort();
+                        modelCommands[x][faceIdx][1] = (short)readShort();
+                        if ((modelCommands[x][faceIdx][1] & 4096) != 0) {
                             setFlagBits(packed & 255, false, true);
                         }
                     } else if (t == 3) {
-                        frameCommands[x][faceIdx] = new short[9];
-                        frameCommands[x][faceIdx][0] = (short)t;
-                        frameCommands[x][faceIdx][2] = (short)readShort();
-                        frameCommands[x][faceIdx][3] = (short)readShort();
-                        frameCommands[x][faceIdx][4] = (short)readShort();
-                        frameCommands[x][faceIdx][5] = (short)readShort();
-                        frameCommands[x][faceIdx][6] = (short)readShort();
-                        frameCommands[x][faceIdx][7] = (short)readShort();
-                        frameCommands[x][faceIdx][8] = (short)readShort();
+                        modelCommands[x][faceIdx] = new short[9];
+                        modelCommands[x][faceIdx][0] = (short)t;
+                        modelCommands[x][faceIdx][2] = (short)readShort();
+                        modelCommands[x][faceIdx][3] = (short)readShort();
+                        modelCommands[x][faceIdx][4] = (short)readShort();
+                        modelCommands[x][faceIdx][5] = (short)readShort();
+                        modelCommands[x][faceIdx][6] = (short)readShort();
+                        modelCommands[x][faceIdx][7] = (short)readShort();
+                        modelCommands[x][faceIdx][8] = (short)readShort();
                     } else if (t == 6) {
-                        frameCommands[x][faceIdx] = new short[12];
-                        frameCommands[x][faceIdx][0] = (short)t;
-                        frameCommands[x][faceIdx][8] = (short)readShort();
-                        frameCommands[x][faceIdx][2] = (short)readShort();
-                        frameCommands[x][faceIdx][3] = (short)readShort();
-                        frameCommands[x][faceIdx][4] = (short)readShort();
-                        frameCommands[x][faceIdx][5] = (short)readShort();
-                        frameCommands[x][faceIdx][6] = (short)readShort();
-                        frameCommands[x][faceIdx][7] = (short)readShort();
-                        frameCommands[x][faceIdx][9] = (short)readShort();
-                        frameCommands[x][faceIdx][1] = (short)readShort();
-                        frameCommands[x][faceIdx][10] = (short)readShort();
-                        frameCommands[x][faceIdx][11] = (short)readShort();
-                        setFlagBits(frameCommands[x][faceIdx][8] & 255,
-                                frameCommands[x][faceIdx][10] > 0, false);
+                        modelCommands[x][faceIdx] = new short[12];
+                        modelCommands[x][faceIdx][0] = (short)t;
+                        modelCommands[x][faceIdx][8] = (short)readShort();
+                        modelCommands[x][faceIdx][2] = (short)readShort();
+                        modelCommands[x][faceIdx][3] = (short)readShort();
+                        modelCommands[x][faceIdx][4] = (short)readShort();
+                        modelCommands[x][faceIdx][5] = (short)readShort();
+                        modelCommands[x][faceIdx][6] = (short)readShort();
+                        modelCommands[x][faceIdx][7] = (short)readShort();
+                        modelCommands[x][faceIdx][9] = (short)readShort();
+                        modelCommands[x][faceIdx][1] = (short)readShort();
+                        modelCommands[x][faceIdx][10] = (short)readShort();
+                        modelCommands[x][faceIdx][11] = (short)readShort();
+                        setFlagBits(modelCommands[x][faceIdx][8] & 255,
+                                modelCommands[x][faceIdx][10] > 0, false);
                     }
                     faceIdx++;
                 }
@@ -7937,12 +7937,12 @@ public final class GameScreen extends GameCanvas {
         }
 
         // Load item table
-        itemCount = readShort();
-        if (itemCount > 0) {
-            wallOffsets = new int[itemCount];
-            wallSides = new byte[itemCount];
-            wallColors = new int[itemCount][2];
-            for (x = 0; x < itemCount; x++) {
+        wallTypeCount = readShort();
+        if (wallTypeCount > 0) {
+            wallOffsets = new int[wallTypeCount];
+            wallSides = new byte[wallTypeCount];
+            wallColors = new int[wallTypeCount][2];
+            for (x = 0; x < wallTypeCount; x++) {
                 wallOffsets[x] = readShort();
                 wallSides[x] = (byte)readByte();
                 for (k = 0; k < 2; k++) {
@@ -7952,11 +7952,11 @@ public final class GameScreen extends GameCanvas {
         }
 
         // Load node weight table
-        soundCount = readShort();
-        if (soundCount > 0) {
-            nodeData = new byte[soundCount];
-            nodeWeights = new short[soundCount];
-            for (x = 0; x < soundCount; x++) {
+        nodeCount = readShort();
+        if (nodeCount > 0) {
+            nodeData = new byte[nodeCount];
+            nodeWeights = new short[nodeCount];
+            for (x = 0; x < nodeCount; x++) {
                 nodeData[x] = (byte)readByte();
                 nodeWeights[x] = (short)readShort();
             }
@@ -8022,13 +8022,13 @@ public final class GameScreen extends GameCanvas {
         }
 
         // Per-segment animation values
-        animSpeeds = new int[trackLength];
-        animLoops = new int[trackLength];
+        leftSideRows = new int[trackLength];
+        rightSideRows = new int[trackLength];
         for (x = 0; x < trackLength; x++) {
-            animSpeeds[x] = readByte() & 255;
-            animLoops[x] = readByte() & 255;
+            leftSideRows[x] = readByte() & 255;
+            rightSideRows[x] = readByte() & 255;
         }
-        selIdx = readShort();
+        shoulderWidth = readShort();
         nodeFlags = new byte[trackLength];
         for (x = 0; x < trackLength; x++) {
             nodeFlags[x] = (byte)readByte();
@@ -8046,10 +8046,10 @@ public final class GameScreen extends GameCanvas {
             }
         }
 
-        pairBytes = new byte[trackLength << 1];
+        segmentTextureBytes = new byte[trackLength << 1];
         for (x = 0; x < trackLength; x++) {
-            pairBytes[x << 1] = (byte)readByte();
-            pairBytes[(x << 1) + 1] = (byte)readByte();
+            segmentTextureBytes[x << 1] = (byte)readByte();
+            segmentTextureBytes[(x << 1) + 1] = (byte)readByte();
         }
 
         // Per-segment object slots
@@ -8104,8 +8104,8 @@ public final class GameScreen extends GameCanvas {
 
         nearBackdropSlot = readSignedByte();
         nearBackdropFrame = readByte() & 255;
-        scrollIdx = readSignedShort();
-        next = scrollIdx;
+        backdropBaseY = readSignedShort();
+        minHorizonY = backdropBaseY;
 
         // Bounds tables
         if ((k = readSignedShort()) > 0) {
@@ -8372,10 +8372,10 @@ public final class GameScreen extends GameCanvas {
         // Make the order values strictly increasing along the grid.
         int previous = 0;
         for (int i = 0; i < cars.length; ++i) {
-            if (previous > 0 && entityOrder[cars[i].slot] <= previous) {
-                entityOrder[cars[i].slot] = previous + 100;
+            if (previous > 0 && raceTimes[cars[i].slot] <= previous) {
+                raceTimes[cars[i].slot] = previous + 100;
             }
-            previous = entityOrder[cars[i].slot];
+            previous = raceTimes[cars[i].slot];
         }
 
         if (hasMultipleSlots() && gameMode == 2) {
@@ -8385,15 +8385,15 @@ public final class GameScreen extends GameCanvas {
             finishPlace = player.rank;
         }
 
-        started = false;
+        resultShown = false;
 
         SoundPlayer.stop();
         playSound(0, raceWon ? 6 : 7, false);
 
         resetTimer();
 
-        hudSprite = new Animator(sprites[20], ScaleConstants.startAnimX, ScaleConstants.startAnimY);
-        hudSprite.playSequence(0, 1);
+        finishAnimator = new Animator(sprites[20], ScaleConstants.startAnimX, ScaleConstants.startAnimY);
+        finishAnimator.playSequence(0, 1);
 
         idleTime = 0;
     }
@@ -8414,10 +8414,10 @@ public final class GameScreen extends GameCanvas {
                     Graphics.HCENTER|Graphics.VCENTER, true);
         }
 
-        switch (raceKinds[currentIndex]) {
+        switch (raceKinds[currentRace]) {
             case 0:
             case 1:
-                hudSprite.draw();
+                finishAnimator.draw();
                 if (canContinue) sprites[20].drawFrame( GameCanvas.graphics, player.rank, ScaleConstants.startFrameX, ScaleConstants.startFrameY, 0, 0, 0 );
             break;
             case 2:
@@ -8427,9 +8427,9 @@ public final class GameScreen extends GameCanvas {
             case 6:
             case 7:
             case 8:
-                if (started) {
+                if (resultShown) {
                     if (raceWon) {
-                        hudSprite.draw();
+                        finishAnimator.draw();
                         if (canContinue) sprites[4].drawFrame( GameCanvas.graphics, 6+player.rank, ScaleConstants.startFrameX, ScaleConstants.startFrameY, 0, 0, 0 );
                     }
                     else {
@@ -8441,7 +8441,7 @@ public final class GameScreen extends GameCanvas {
             break;
         }
 
-        if (started) {
+        if (resultShown) {
             if (gameMode == 1) {
                 textBuffer.delete( 0, textBuffer.length() );
                 textBuffer.append(getString(117)); textBuffer.append(" ");
@@ -8460,7 +8460,7 @@ public final class GameScreen extends GameCanvas {
                 fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 5,  12, Graphics.TOP|Graphics.LEFT, true);
 
             }
-            if (cameraX != 0) {
+            if (resultBoxKind != 0) {
                 // Draw the result box and its backgrounds.
                 sprites[23].drawFrame( GameCanvas.graphics, 46, 37, 60, 0, 0, 0 );
                 sprites[23].getRect( 46, 0, b, 0 );
@@ -8468,7 +8468,7 @@ public final class GameScreen extends GameCanvas {
                 GameCanvas.fillAlphaRect(GameCanvas.graphics,
                     37 + b[0], 60 + b[1], b[2], b[3]);
 
-                if (cameraX == 4) {
+                if (resultBoxKind == 4) {
                     for (int i = 0; i < 2; ++i) {
                         sprites[23].getRect( 46, i+1, b, 0 );
                         GameCanvas.setFillColor(0xBB909FA3);
@@ -8478,7 +8478,7 @@ public final class GameScreen extends GameCanvas {
                 }
 
             }
-            if (cameraX == 1) {
+            if (resultBoxKind == 1) {
                 // get width & height
                 sprites[23].getRect(46, 0, b, 0);
                 final int width  = sprites[23].getFrameWidth(46);
@@ -8488,8 +8488,8 @@ public final class GameScreen extends GameCanvas {
                                37 + (width>>1) , 60 + (height>>1),
                                Graphics.HCENTER|Graphics.VCENTER, true);
 
-                if (checkPointOffsetFps >= 0) {
-                    formatTime(checkPointOffsetFps, true, true, false);
+                if (resultValue >= 0) {
+                    formatTime(resultValue, true, true, false);
                     fontSprites[3].setPalette(0);
                     fontSprites[3].drawText(GameCanvas.graphics, textBuffer.toString(),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
@@ -8505,7 +8505,7 @@ public final class GameScreen extends GameCanvas {
                                    Graphics.HCENTER|Graphics.VCENTER, true);
                 }
             }
-            else if (cameraX == 2) {
+            else if (resultBoxKind == 2) {
                 // get width & height
                 sprites[23].getRect(46, 0, b, 0);
                 final int width  = sprites[23].getFrameWidth(46);
@@ -8516,9 +8516,9 @@ public final class GameScreen extends GameCanvas {
                                37 + (width>>1) , 60 + (height>>1),
                                Graphics.HCENTER|Graphics.VCENTER, true);
 
-                if (checkPointOffsetFps >= 0) {
+                if (resultValue >= 0) {
                     fontSprites[3].setPalette(0);
-                    fontSprites[3].drawText(GameCanvas.graphics, String.valueOf(checkPointOffsetFps),
+                    fontSprites[3].drawText(GameCanvas.graphics, String.valueOf(resultValue),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
                 } else {
@@ -8531,7 +8531,7 @@ public final class GameScreen extends GameCanvas {
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
                 }
-            } else  if (cameraX == 3) {
+            } else  if (resultBoxKind == 3) {
                 // get width & height
                 sprites[23].getRect(46, 0, b, 0);
                 final int width  = sprites[23].getFrameWidth(46);
@@ -8543,11 +8543,11 @@ public final class GameScreen extends GameCanvas {
                                Graphics.HCENTER|Graphics.VCENTER, true);
 
                 fontSprites[2].setPalette(0);
-                fontSprites[2].drawText(GameCanvas.graphics, getString(checkPointOffsetFps),
+                fontSprites[2].drawText(GameCanvas.graphics, getString(resultValue),
                                    37 + b[0] + (b[2]>>1), 60 + b[1] + (b[3]>>1),
                                    Graphics.HCENTER|Graphics.VCENTER, true);
 
-             } else  if (cameraX == 4) {
+             } else  if (resultBoxKind == 4) {
                  // get width & height
                  final int width  = sprites[23].getFrameWidth(46);
                  final int height = sprites[23].getFrameHeight(46);
@@ -8598,8 +8598,8 @@ public final class GameScreen extends GameCanvas {
      */
     static int lookupValue(final int kind, final int row, final int column)
     {
-        final int index = kind == 2 ? animLoops[row] : animSpeeds[row];
-        return animFrames[index * 11 + column];
+        final int index = kind == 2 ? rightSideRows[row] : leftSideRows[row];
+        return sideColorRows[index * 11 + column];
     }
 
     /**
@@ -8635,7 +8635,7 @@ public final class GameScreen extends GameCanvas {
             }
         }
         if (!raceOver) {
-            if (raceKinds[currentIndex] != 7) {
+            if (raceKinds[currentRace] != 7) {
                 final int lastSegment = Kart.lastSegment;
                 final int lastBodyHeading = Kart.lastBodyHeading;
                 final int lastProgress = Kart.lastProgress;
@@ -8671,21 +8671,21 @@ public final class GameScreen extends GameCanvas {
             }
         }
         if (racingLineOn && hasRacingLine) {
-            final int[][] paths = stageData[trackTypes[currentIndex]];
-            final int path = paths[raceEvents[currentIndex]][15];
-            final int next = (nextIndex + 1) % (racingLines[path].length / 3);
+            final int[][] paths = trackEventData[raceTracks[currentRace]];
+            final int path = paths[raceEvents[currentRace]][15];
+            final int next = (racingLinePoint + 1) % (racingLines[path].length / 3);
             if (isNear(racingLines[path][next * 3], cameraTile)) {
-                nextIndex = next;
+                racingLinePoint = next;
                 final int after = (next + 1) % (racingLines[path].length / 3);
-                pathDx = computeSlope(nextIndex, after);
-                offsetX = 0;
-                pathDy = computeRatio(nextIndex, after);
-                offsetY2 = 0;
+                racingLineSlope = computeSlope(racingLinePoint, after);
+                racingLineShift = 0;
+                racingLineBlendStep = computeRatio(racingLinePoint, after);
+                racingLineBlend = 0;
                 return;
             }
-            if (cameraTile != prevSector) {
-                offsetX += pathDx;
-                offsetY2 += pathDy;
+            if (cameraTile != prevCameraTile) {
+                racingLineShift += racingLineSlope;
+                racingLineBlend += racingLineBlendStep;
             }
         }
     }
@@ -8703,12 +8703,12 @@ public final class GameScreen extends GameCanvas {
         farBackdropScroll = GameCanvas.fixedToInt( GameCanvas.fixedMul( backdropTurn, angleScale) );
 
         if (GameCanvas.frameTick % 5 == 0) {
-            swayPhase++;
+            farBackdropDrift++;
         }
-        if (swayPhase == farBackdropWidth) {
-            swayPhase = 0;
+        if (farBackdropDrift == farBackdropWidth) {
+            farBackdropDrift = 0;
         }
-        farBackdropX = farBackdropScroll + swayPhase;
+        farBackdropX = farBackdropScroll + farBackdropDrift;
         currentOffset = roadHalfWidth;
 
         // Wrap both values into the range (-farBackdropWidth, 0].
@@ -8730,12 +8730,12 @@ public final class GameScreen extends GameCanvas {
         for (int i = cars.length-1; i > 0; --i) {
             Kart ahead = cars[i-1];
             if (cars[i].racePosition <= ahead.racePosition) continue;
-            if (cars[i].lap > finishLimit) {
+            if (cars[i].lap > lapCount) {
                 // cars[i] has finished the race... should place it to the
                 // correct position
-                if (ahead.lap > finishLimit
-                    && entityOrder[cars[i].slot]
-                     >= entityOrder[ahead.slot]) continue;
+                if (ahead.lap > lapCount
+                    && raceTimes[cars[i].slot]
+                     >= raceTimes[ahead.slot]) continue;
 
                 cars[i].racePosition = i-1;
                 cars[i-1].racePosition = i;
@@ -8782,17 +8782,17 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static int computeSlope(int from, int to) {
-        int vStart = racingLines[stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][15]][from * 3 + 1];
-        int sStart = racingLines[stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][15]][from * 3];
-        int vEnd   = racingLines[stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][15]][to * 3 + 1];
-        int sEnd   = racingLines[stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][15]][to * 3];
+        int vStart = racingLines[trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][15]][from * 3 + 1];
+        int sStart = racingLines[trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][15]][from * 3];
+        int vEnd   = racingLines[trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][15]][to * 3 + 1];
+        int sEnd   = racingLines[trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][15]][to * 3];
         return shiftValue(vEnd - vStart, 0, 10) / wrapDiff(sEnd, sStart);
     }
 
     private static int computeRatio(int from, int to) {
-        int sStart = racingLines[stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][15]][from * 3];
+        int sStart = racingLines[trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][15]][from * 3];
         return (255 << 12) / wrapDiff(
-                racingLines[stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][15]][to * 3],       sStart);
+                racingLines[trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][15]][to * 3],       sStart);
     }
 
     /**
@@ -8908,14 +8908,14 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void allocArrays() {
-        currentIndex = 0;
+        currentRace = 0;
         raceCount = 1;
 
         if (raceRecords == null)
         raceRecords = new byte[6];
 
-        if (trackTypes == null)
-        trackTypes = new byte[6];
+        if (raceTracks == null)
+        raceTracks = new byte[6];
 
         if (trackNames == null)
         trackNames = new String[6];
@@ -8948,12 +8948,12 @@ public final class GameScreen extends GameCanvas {
 
     private static void setSlotCount(int count) {
         if (count > 6) count = 6;
-        currentIndex = 0;
+        currentRace = 0;
         raceCount = count;
     }
 
     private static boolean isLastIndex() {
-        if (currentIndex == raceCount - 1) return true;
+        if (currentRace == raceCount - 1) return true;
 
         return false;
     }
@@ -8968,7 +8968,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     static int getRaceTrack(int index) {
-        return trackTypes[index];
+        return raceTracks[index];
     }
 
     static int getRaceTrackEvent(int index) {
@@ -9025,7 +9025,7 @@ public final class GameScreen extends GameCanvas {
                         for (int i = 0; i < recordTable.length / 8; i++)
                             unlockQuickRaceTrack(i);
                     } else if (GameCanvas.isKeyPress(16)) 
-                        unlockQuickRaceTrack(counterSlots[0]);
+                        unlockQuickRaceTrack(rowValues[0]);
 
                 } else if (index == 18) {
                     int slot;
@@ -9034,7 +9034,7 @@ public final class GameScreen extends GameCanvas {
                         for (slot = 0; slot < getTotalCarCount(); slot++)
                             setBit(slot, false);
                     } else if (GameCanvas.isKeyPress(16)) {
-                        slot = findCarAllowedOnTrack(currentIndex, menuCursor);
+                        slot = findCarAllowedOnTrack(currentRace, menuCursor);
                         setBit(slot, false);
                     }
 
@@ -9049,7 +9049,7 @@ public final class GameScreen extends GameCanvas {
                     }
                 } else if (index == 22) {
                     if (GameCanvas.isKeyPress(16)){
-                        profileBytes[championshipIndex] |= 1 << menuCursor;
+                        completionBits[championshipIndex] |= 1 << menuCursor;
                     }
                 } else if (index == 19) {
                     if (GameCanvas.isKeyPress(16)){
@@ -9181,12 +9181,12 @@ public final class GameScreen extends GameCanvas {
 
     static int getLapTime(int kartSlot, int lapNumber) {
         if (lapNumber < 1) {
-            return entityStates[kartSlot * finishLimit];
-        } else if (lapNumber > finishLimit) {
-            return entityStates[(kartSlot + 1) * finishLimit - 1];
+            return lapTimes[kartSlot * lapCount];
+        } else if (lapNumber > lapCount) {
+            return lapTimes[(kartSlot + 1) * lapCount - 1];
         }
 
-        return entityStates[kartSlot * finishLimit + lapNumber - 1];
+        return lapTimes[kartSlot * lapCount + lapNumber - 1];
     }
 
     private static int sumLapTimes(int kartSlot, int lapNumber) {
@@ -9194,10 +9194,10 @@ public final class GameScreen extends GameCanvas {
         int i;
 
         if (lapNumber <= 1)
-            return entityStates[kartSlot * finishLimit];
+            return lapTimes[kartSlot * lapCount];
 
-        if (lapNumber > finishLimit)
-            lapNumber = finishLimit;
+        if (lapNumber > lapCount)
+            lapNumber = lapCount;
 
         for (i = 1; i <= lapNumber; i++) {
             sum += getLapTime(kartSlot, i);
@@ -9239,39 +9239,39 @@ public final class GameScreen extends GameCanvas {
     private static void setCountdownStep(int level) {
         switch (level) {
             case 2:
-                offsetV = 4000;
-                offsetU = 1000;
+                countdownLaterStepsTime = 4000;
+                countdownStepTimeLeft = 1000;
                 break;
 
             case 3:
-                offsetV = 3000;
-                offsetU = 1000;
+                countdownLaterStepsTime = 3000;
+                countdownStepTimeLeft = 1000;
                 break;
 
             case 4:
-                offsetV = 2000;
-                offsetU = 1000;
+                countdownLaterStepsTime = 2000;
+                countdownStepTimeLeft = 1000;
                 break;
 
             case 5:
-                offsetV = 1000;
-                offsetU = 1000;
+                countdownLaterStepsTime = 1000;
+                countdownStepTimeLeft = 1000;
                 break;
 
             case 6:
-                offsetV = 0;
-                offsetU = 1000;
+                countdownLaterStepsTime = 0;
+                countdownStepTimeLeft = 1000;
                 break;
         }
 
-        difficulty = level;
+        countdownStep = level;
     }
 
     private static void drawCountdown() {
         drawRoad(false);
 
-        if (difficulty >= 3 && difficulty <= 6 && raceKinds[currentIndex] != 8) {
-            sprites[23].drawFrame(GameCanvas.graphics, 40 + (difficulty - 3), 120, 140, 0, 0, 0);
+        if (countdownStep >= 3 && countdownStep <= 6 && raceKinds[currentRace] != 8) {
+            sprites[23].drawFrame(GameCanvas.graphics, 40 + (countdownStep - 3), 120, 140, 0, 0, 0);
         }
 
         tickState(GameCanvas.frameTime);
@@ -9279,49 +9279,49 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void resetCameraMode() {
-        blinkCount = 0;
+        activeCameraMode = 0;
         setCameraMode(0);
     }
 
     private static void setCameraMode(int mode) {
-        blinkCount = mode;
+        activeCameraMode = mode;
 
         if (raceOver && mode != 0) return;
 
         if (mode == 0) {
-            cameraBase = 200;
+            focalLength = 200;
             modeCameraHeight = 204;
-            carTarget = 450;
+            cameraTrailDistance = 450;
             modeProjectionCenterY = 200;
-            cameraDrift = 0;
+            cameraPitchDip = 0;
         } else if (mode == 0) {
-            cameraBase = 200;
+            focalLength = 200;
             modeCameraHeight = 146;
-            carTarget = 200;
+            cameraTrailDistance = 200;
             modeProjectionCenterY = 210;
-            cameraDrift = 0;
+            cameraPitchDip = 0;
         } else if (mode == 0) {
-            cameraBase = 200;
+            focalLength = 200;
             modeCameraHeight = 102;
-            carTarget = 100;
+            cameraTrailDistance = 100;
             modeProjectionCenterY = 230;
-            cameraDrift = 0;
+            cameraPitchDip = 0;
         } else if (mode == 1) {
-            cameraBase = 200;
+            focalLength = 200;
             modeCameraHeight = 1280;
-            carTarget = 450;
+            cameraTrailDistance = 450;
             modeProjectionCenterY = 200;
-            cameraDrift = 0;
+            cameraPitchDip = 0;
         }
 
         cameraEyeHeight = modeCameraHeight;
-        cameraShift = 0;
-        carTurn = 0;
+        cameraLift = 0;
+        cameraLagDistance = 0;
         projectionCenterY = modeProjectionCenterY;
     }
 
     static int getCameraMode() {
-        return blinkCount;
+        return activeCameraMode;
     }
 
     /**
@@ -9331,13 +9331,13 @@ public final class GameScreen extends GameCanvas {
         int speed, leftWidth, rightWidth, temp;
         int conv;
         projectionCenterY = modeProjectionCenterY;
-        prevSector = cameraTile;
+        prevCameraTile = cameraTile;
         lastCameraHeading = cameraHeading;
-        cameraShift += Math.min(Math.max(delta * 5, 0), GameCanvas.fixedOne) * (player.bodyLift - cameraShift) >> 12;
+        cameraLift += Math.min(Math.max(delta * 5, 0), GameCanvas.fixedOne) * (player.bodyLift - cameraLift) >> 12;
 
         if (raceOver) setCameraMode(0);
 
-        if (!raceOver || (raceKinds[currentIndex] != 0 && raceKinds[currentIndex] != 1)) {
+        if (!raceOver || (raceKinds[currentRace] != 0 && raceKinds[currentRace] != 1)) {
             if (player.speed > 0) {
                 speed = delta;
                 walkSegments(player.xPos, player.tileOffset, player.tile, cameraTile);
@@ -9356,8 +9356,8 @@ public final class GameScreen extends GameCanvas {
                 temp = cameraGoal - cameraHeading;
 
                 if (temp != 0) {
-                    conv = carIds[blinkCount];
-                    leftWidth = speedSteps[blinkCount];
+                    conv = cameraTurnTimes[activeCameraMode];
+                    leftWidth = cameraTurnLimits[activeCameraMode];
 
                     if (temp * speed / conv == 0) {
                         cameraHeading = cameraGoal;
@@ -9375,81 +9375,81 @@ public final class GameScreen extends GameCanvas {
                     }
                 }
 
-                if (Math.abs(cameraHeading) > halfTrackWidth) {
-                    cameraHeading = (cameraHeading <= 0) ? -halfTrackWidth : halfTrackWidth;
+                if (Math.abs(cameraHeading) > maxCameraHeading) {
+                    cameraHeading = (cameraHeading <= 0) ? -maxCameraHeading : maxCameraHeading;
                 }
 
-                int targetOffset = carTarget;
+                int targetOffset = cameraTrailDistance;
 
-                if (raceOver && blinkCount == 0) {
-                    dialogX += speed;
+                if (raceOver && activeCameraMode == 0) {
+                    speedStepTime += speed;
                     speed = player.speed - player.lastSpeed;
 
                     if (speed < 0) {
-                        dialogX = 0;
+                        speedStepTime = 0;
 
                         if ((conv = -cameraSpeedMax * speed /
                                 cameraSpeedLimit) > cameraSpeedMax << 2) {
                             conv = cameraSpeedMax << 1;
                         }
 
-                        carTurn = interpolate(carTurn,
+                        cameraLagDistance = interpolate(cameraLagDistance,
                                 cameraSpeedCap, conv);
-                    } else if (speed > 0 && Kart.playerSpeedStep == dialogZ) {
-                        if (carTurn < 100) {
-                            int percent = 100 * dialogX / player.gearWeights[Kart.playerSpeedStep];
+                    } else if (speed > 0 && Kart.playerSpeedStep == lastSpeedStep) {
+                        if (cameraLagDistance < 100) {
+                            int percent = 100 * speedStepTime / player.gearWeights[Kart.playerSpeedStep];
 
                             if (percent >= 100) {
-                                if (carTurn < 100) {
-                                    if ((conv = interpolate(0, 100 - carTurn, cameraSpeedRate)) == 0) {
-                                        carTurn = 100;
+                                if (cameraLagDistance < 100) {
+                                    if ((conv = interpolate(0, 100 - cameraLagDistance, cameraSpeedRate)) == 0) {
+                                        cameraLagDistance = 100;
                                     } else {
-                                        carTurn += conv;
+                                        cameraLagDistance += conv;
                                     }
                                 }
-                            } else carTurn = percent;
+                            } else cameraLagDistance = percent;
                         }
 
                     } else {
-                        dialogX = 0;
+                        speedStepTime = 0;
 
-                        if (carTurn != 0 && (conv = interpolate(0, 0 - carTurn, cameraSpeedStep)) != 0) {
-                            carTurn += conv;
+                        if (cameraLagDistance != 0 && (conv = interpolate(0, 0 - cameraLagDistance, cameraSpeedStep)) != 0) {
+                            cameraLagDistance += conv;
                         } else {
-                            carTurn = 0;
-                            dialogZ = Kart.playerSpeedStep;
+                            cameraLagDistance = 0;
+                            lastSpeedStep = Kart.playerSpeedStep;
                         }
                     }
 
-                    targetOffset += carTurn;
+                    targetOffset += cameraLagDistance;
 
-                } else if (blinkCount != 0 && blinkCount == 0) {
+                } else if (activeCameraMode != 0 && activeCameraMode == 0) {
                     speed = delta;
-                    dialogY += speed;
+                    upshiftTime += speed;
 
                     if (player.state == 1) {
-                        cameraDrift = -interpolate(
-                                -cameraDrift,
+                        cameraPitchDip = -interpolate(
+                                -cameraPitchDip,
                                 cameraSpeedFall,
                                 speed * 4);
 
-                        dialogY = 0;
-                        dialogZ = Kart.playerSpeedStep;
+                        upshiftTime = 0;
+                        lastSpeedStep = Kart.playerSpeedStep;
 
-                    } else if (player.gear > dialogZ &&
-                            dialogY < cameraSpeedMin) {
-                        cameraDrift = -interpolate(
-                                -cameraDrift, cameraSpeedDrop,
+                    } else if (player.gear > lastSpeedStep &&
+                            upshiftTime < cameraSpeedMin) {
+                        cameraPitchDip = -interpolate(
+                                -cameraPitchDip, cameraSpeedDrop,
                                 speed * 4);
                     } else {
-                        if (cameraDrift != 0) {
-                            cameraDrift = -interpolate(
-                                    -cameraDrift, 0,
+                        if (cameraPitchDip != 0) {
+                            cameraPitchDip = -interpolate(
+                                    -cameraPitchDip, 0,
                                     speed * 2);
                         }
 
-                        dialogY = 0;
-                        dialogZ = Kart.playerSpeedStep;
+                        upshiftTime = 0;
+                        lastSpeedStep = Kart.playerSpeedStep;
                     }
                 }
 
@@ -9469,18 +9469,18 @@ public final class GameScreen extends GameCanvas {
                         targetOffset,
                         conv, true);
 
-                cameraXPos = targetWindow;
-                cameraTileOffset = targetLevel;
+                cameraXPos = moveEndX;
+                cameraTileOffset = moveEndY;
 
-                if (cameraTile != targetIndex) {
+                if (cameraTile != moveEndSegment) {
                     boolean forward = false;
 
-                    if (targetIndex > cameraTile || cameraTile - targetIndex >
+                    if (moveEndSegment > cameraTile || cameraTile - moveEndSegment >
                             trackLength >> 1) {
                         forward = true;
                     }
 
-                    for (temp = cameraTile; temp != targetIndex; ) {
+                    for (temp = cameraTile; temp != moveEndSegment; ) {
                         if (forward) temp = nextIndex(temp);
                         else temp = previousIndex(temp);
 
@@ -9488,7 +9488,7 @@ public final class GameScreen extends GameCanvas {
                         lastCameraHeading += angleTable[temp];
                     }
 
-                    cameraTile = targetIndex;
+                    cameraTile = moveEndSegment;
                 }
 
                 if (player.surface == 2) {
@@ -9515,8 +9515,8 @@ public final class GameScreen extends GameCanvas {
                                 player.tileOffset,
                                 player.tile,
                                 cameraTile);
-                        leftWidth = leftBound;
-                        rightWidth = rightBound;
+                        leftWidth = walkEndX;
+                        rightWidth = walkEndY;
 
                         if (player.surfaceSide == 2) {
                             if (cameraXPos > leftWidth) {
@@ -9527,8 +9527,8 @@ public final class GameScreen extends GameCanvas {
                                         0,
                                         player.tile,
                                         cameraTile);
-                                if (cameraTileOffset > rightBound) {
-                                    cameraTileOffset = rightBound - 1;
+                                if (cameraTileOffset > walkEndY) {
+                                    cameraTileOffset = walkEndY - 1;
                                 }
                                 cameraHeading = 0;
                             }
@@ -9540,8 +9540,8 @@ public final class GameScreen extends GameCanvas {
                                     0,
                                     player.tile,
                                     cameraTile);
-                            if (cameraTileOffset > rightBound) {
-                                cameraTileOffset = rightBound - 1;
+                            if (cameraTileOffset > walkEndY) {
+                                cameraTileOffset = walkEndY - 1;
                             }
                             cameraHeading = 0;
                         }
@@ -9549,14 +9549,14 @@ public final class GameScreen extends GameCanvas {
                 }
             }
 
-            cameraOffsetX = interpolate(
-                    cameraOffsetX,
+            cameraRoadPitch = interpolate(
+                    cameraRoadPitch,
                     segmentPitch[cameraTile],
                     delta * 6);
         } else {
             conv = 8 * GameCanvas.fullCircle / 360 * (Kart.centerX() - cameraXPos) / roadHalfWidth;
             advanceTrend(Kart.scaleSpeed(player.speed * 7 >> 3, delta), conv, true);
-            cameraOffsetX = interpolate(cameraOffsetX, segmentPitch[cameraTile], delta * 6);
+            cameraRoadPitch = interpolate(cameraRoadPitch, segmentPitch[cameraTile], delta * 6);
         }
     }
 
@@ -9568,10 +9568,10 @@ public final class GameScreen extends GameCanvas {
         cameraHeading = 0;
         lastCameraHeading = 0;
         backdropTurn = 0;
-        cameraOffset = 0;
+        cameraHeadingOffset = 0;
         cameraXPos = player.xPos;
         Kart.steerDir = 0;
-        cameraOffsetX = segmentPitch[cameraTile];
+        cameraRoadPitch = segmentPitch[cameraTile];
         labelState = 0;
         labelTimer = 0;
         labelIndex = 1;
@@ -9582,20 +9582,20 @@ public final class GameScreen extends GameCanvas {
     {
         GameScreen.moveTrackPoint(cameraTile, cameraXPos, cameraTileOffset, newSpeed, newY, true);
         if(reset)
-            cameraXPos = targetWindow;
-        cameraTileOffset = targetLevel;
-        if(cameraTile != targetIndex)
+            cameraXPos = moveEndX;
+        cameraTileOffset = moveEndY;
+        if(cameraTile != moveEndSegment)
         {
             boolean flag = false;
-            if(targetIndex > cameraTile || cameraTile - targetIndex > (trackLength >> 1))
+            if(moveEndSegment > cameraTile || cameraTile - moveEndSegment > (trackLength >> 1))
                 flag = true;
-            for(int i = cameraTile; i != targetIndex; lastCameraHeading += angleTable[i])
+            for(int i = cameraTile; i != moveEndSegment; lastCameraHeading += angleTable[i])
                 if(flag)
                     i = GameScreen.nextIndex(i);
                 else
                     i = GameScreen.previousIndex(i);
 
-            cameraTile = targetIndex;
+            cameraTile = moveEndSegment;
         }
 
         int j = GameScreen.nextIndex(cameraTile);
@@ -9621,16 +9621,16 @@ public final class GameScreen extends GameCanvas {
 
     private static void initProfile()
     {
-        if(profileBytes != null && careerBytes != null)
+        if(completionBits != null && rewardPaidFlags != null)
             return;
-        profileBytes = new byte[championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + stageEvents.length];
-        careerBytes = new byte[GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + championshipRaces.length];
-        hasPrevLevel = false;
-        hasColumnUnlock = false;
-        allRowsDone = false;
-        allCellsDone = false;
-        isBusy = false;
-        hasLocked = false;
+        completionBits = new byte[championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + stageEvents.length];
+        rewardPaidFlags = new byte[GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + championshipRaces.length];
+        stageBonusPending = false;
+        classRewardPending = false;
+        classDoneInEverySeries = false;
+        careerComplete = false;
+        championshipWon = false;
+        tracksToUnlock = false;
 
         try{
             restoreCareer();
@@ -9648,46 +9648,46 @@ public final class GameScreen extends GameCanvas {
             careerBackup = GameCanvas.loadRecord("Real_Driving_Career");
         }catch(Exception e){
         }
-        hasPrevLevel = false;
-        hasColumnUnlock = false;
-        allRowsDone = false;
-        allCellsDone = false;
-        isBusy = false;
-        hasLocked = false;
+        stageBonusPending = false;
+        classRewardPending = false;
+        classDoneInEverySeries = false;
+        careerComplete = false;
+        championshipWon = false;
+        tracksToUnlock = false;
         boolean flag = false;
         if(GameScreen.gameMode == 1)
         {
-            if((profileBytes[GameScreen.championshipIndex] & (1 << GameScreen.championshipRace)) == 0)
+            if((completionBits[GameScreen.championshipIndex] & (1 << GameScreen.championshipRace)) == 0)
             {
-                profileBytes[GameScreen.championshipIndex] |= 1 << GameScreen.championshipRace;
+                completionBits[GameScreen.championshipIndex] |= 1 << GameScreen.championshipRace;
                 flag = true;
                 if(GameScreen.areBitsSet(GameScreen.championshipIndex, GameScreen.getChampionshipRaceCount(GameScreen.championshipIndex)))
                 {
-                    isBusy = true;
-                    lastState = 21;
+                    championshipWon = true;
+                    raceReturnState = 21;
                 }
             }
         } else
         if(GameScreen.gameMode == 2)
         {
             int i = championshipRaces.length + GameScreen.countStagesBefore(GameScreen.seriesIndex) + GameScreen.careerStage;
-            if((profileBytes[i] & (1 << GameScreen.careerEvent)) == 0)
+            if((completionBits[i] & (1 << GameScreen.careerEvent)) == 0)
             {
-                profileBytes[i] |= 1 << GameScreen.careerEvent;
+                completionBits[i] |= 1 << GameScreen.careerEvent;
                 flag = true;
                 for(int j = 0; j < GameScreen.raceCount; j++)
                     if(GameScreen.raceRecords[j] < GameScreen.quickRaceTrackCount && !GameScreen.isQuickRaceTrackOpen(GameScreen.raceRecords[j]))
                     {
-                        hasLocked = true;
+                        tracksToUnlock = true;
                         break;
                     }
 
                 if(GameScreen.areBitsSet(i, GameScreen.getCareerEventCount(GameScreen.seriesIndex, GameScreen.careerStage)))
                 {
                     int k = GameScreen.countStagesBefore(GameScreen.seriesIndex) + GameScreen.careerStage;
-                    hasPrevLevel = careerBytes[k] == 0;
+                    stageBonusPending = rewardPaidFlags[k] == 0;
                     int l = championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.sumRowCounts(GameScreen.seriesIndex) + GameScreen.stageClass;
-                    byte b = profileBytes[l];
+                    byte b = completionBits[l];
                     int i1 = GameScreen.seriesIndex;
                     int j1 = GameScreen.careerStage;
                     // walk the spans of the stage until the remaining offset falls inside one
@@ -9705,33 +9705,33 @@ public final class GameScreen extends GameCanvas {
 
                     if((b & (1 << k1)) == 0)
                     {
-                        profileBytes[l] |= 1 << k1;
+                        completionBits[l] |= 1 << k1;
                         flag = true;
-                        lastState = 26;
+                        raceReturnState = 26;
                         if(GameScreen.areBitsSet(l, GameScreen.getSpanLength(GameScreen.seriesIndex, GameScreen.stageClass)))
                         {
                             int i2 = GameScreen.getTotalStageCount() + GameScreen.sumRowCounts(GameScreen.seriesIndex) + GameScreen.stageClass;
-                            hasColumnUnlock = careerBytes[i2] == 0;
+                            classRewardPending = rewardPaidFlags[i2] == 0;
                             int j2 = championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + GameScreen.seriesIndex;
-                            if((profileBytes[j2] & (1 << GameScreen.stageClass)) == 0)
+                            if((completionBits[j2] & (1 << GameScreen.stageClass)) == 0)
                             {
-                                profileBytes[j2] |= 1 << GameScreen.stageClass;
+                                completionBits[j2] |= 1 << GameScreen.stageClass;
                                 flag = true;
                                 int k2 = 1 << GameScreen.stageClass;
                                 int l2 = championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount();
                                 boolean flag1 = true;
                                 for(int i3 = 0; i3 < stageEvents.length; i3++)
-                                    if((profileBytes[l2 + i3] & k2) == 0)
+                                    if((completionBits[l2 + i3] & k2) == 0)
                                     {
                                         flag1 = false;
                                         break;
                                     }
 
                                 if(flag1)
-                                    allRowsDone = true;
+                                    classDoneInEverySeries = true;
                                 if(GameScreen.areBitsSet(j2, championshipRaces.length))
                                 {
-                                    lastState = 25;
+                                    raceReturnState = 25;
                                     boolean flag2 = true;
                                     for(int j3 = 0; j3 < stageEvents.length; j3++)
                                         if(!GameScreen.areBitsSet(championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + j3, championshipRaces.length))
@@ -9741,7 +9741,7 @@ public final class GameScreen extends GameCanvas {
                                         }
 
                                     if(flag2)
-                                        allCellsDone = true;
+                                        careerComplete = true;
                                 }
                             }
                         }
@@ -9757,7 +9757,7 @@ public final class GameScreen extends GameCanvas {
     {
         int j = GameScreen.getChampionshipRaceCount(i);
         for(int k = 0; k < j; k++)
-            if((profileBytes[i] & (1 << k)) == 0)
+            if((completionBits[i] & (1 << k)) == 0)
                 return false;
 
         return true;
@@ -9771,7 +9771,7 @@ public final class GameScreen extends GameCanvas {
 
     private static boolean isBitSet(int i, int j)
     {
-        if((profileBytes[i] & (1 << j)) != 0)
+        if((completionBits[i] & (1 << j)) != 0)
             return true;
         else
             return false;
@@ -9780,7 +9780,7 @@ public final class GameScreen extends GameCanvas {
     private static boolean areBitsSet(int i, int j)
     {
         for(int k = 0; k < j; k++)
-            if((profileBytes[i] & (1 << k)) == 0)
+            if((completionBits[i] & (1 << k)) == 0)
                 return false;
 
         return true;
@@ -9790,7 +9790,7 @@ public final class GameScreen extends GameCanvas {
     {
         int j = GameScreen.getChampionshipRaceCount(i);
         for(int k = 0; k < j; k++)
-            profileBytes[i] |= 1 << k;
+            completionBits[i] |= 1 << k;
 
     }
 
@@ -9871,7 +9871,7 @@ public final class GameScreen extends GameCanvas {
 
     private static boolean isUpgradeFitted(int i, int j, int k)
     {
-        if((carGrid[i][j] & 1 << k + 4) != 0)
+        if((carTuningBits[i][j] & 1 << k + 4) != 0)
             return true;
         else
             return false;
@@ -9879,19 +9879,19 @@ public final class GameScreen extends GameCanvas {
 
     private static void setCarPaint(int i, int j)
     {
-        carGrid[i][0] = (byte) j;
+        carTuningBits[i][0] = (byte) j;
         lastCellValue = j;
     }
 
     private static int getCarPaint(int i)
     {
-        return carGrid[i][0];
+        return carTuningBits[i][0];
     }
 
     private static int findFittedUpgrade(int i, int j)
     {
         for(int k = 0; k < GameScreen.getTuningItemCount(j); k++)
-            if((carGrid[i][j] & 1 << k + 4) != 0)
+            if((carTuningBits[i][j] & 1 << k + 4) != 0)
                 return k;
 
         return -1;
@@ -9901,7 +9901,7 @@ public final class GameScreen extends GameCanvas {
     {
         int i1 = 0;
         if(advancedEnabled)
-            for(int j1 = 1; j1 < carGrid[i].length; j1++)
+            for(int j1 = 1; j1 < carTuningBits[i].length; j1++)
                 if(j1 == k && l >= 0)
                     i1 += GameScreen.getTuningItemPercent(j1, l, j);
                 else
@@ -9918,13 +9918,13 @@ public final class GameScreen extends GameCanvas {
     // Draws the frame and returns the sum of the absolute horizontal and vertical bound offsets.
     static int drawAndMeasure(Sprite sprite, int slot, int frame, int x, int y) {
         sprite.drawFrame(GameCanvas.graphics, frame, x, y, 0, 0, 0);
-        sprite.getBounds(actorPalette, frame, 0, 0, 0);
-        return Math.abs(actorPalette[0]) + Math.abs(actorPalette[2]);
+        sprite.getBounds(frameBounds, frame, 0, 0, 0);
+        return Math.abs(frameBounds[0]) + Math.abs(frameBounds[2]);
     }
 
     private static boolean isSettled(int index) {
         boolean settled = false;
-        if(2 == drawEnabled) {
+        if(2 == hudState) {
             settled = true;
         }
 
@@ -9935,15 +9935,15 @@ public final class GameScreen extends GameCanvas {
         switch(state) {
         case 0:
         case 1:
-            offsetY = 100;
-            fadeTimer = 800;
+            hudSlideOffset = 100;
+            hudSlideTimer = 800;
             break;
         case 2:
-            offsetY = 0;
-            fadeTimer = 0;
+            hudSlideOffset = 0;
+            hudSlideTimer = 0;
         }
 
-        drawEnabled = state;
+        hudState = state;
     }
 
     private static void tickState(int dt) {
@@ -9951,18 +9951,18 @@ public final class GameScreen extends GameCanvas {
             lastTileSeen = player.tile;
         }
 
-        switch(drawEnabled) {
+        switch(hudState) {
         case 1:
-            fadeTimer -= dt;
-            offsetY = 100 * fadeTimer / 800;
-            if(fadeTimer <= 0) {
-                fadeTimer = 0;
+            hudSlideTimer -= dt;
+            hudSlideOffset = 100 * hudSlideTimer / 800;
+            if(hudSlideTimer <= 0) {
+                hudSlideTimer = 0;
                 setDrawState(2);
             }
             break;
         case 2:
-            if((dirtyFlags & 16) != 0) {
-                currentTarget = ScaleConstants.needleStartAngle;
+            if((hudPanelMask & 16) != 0) {
+                revNeedleAngle = ScaleConstants.needleStartAngle;
                 int checkpoint = player.gear;
                 if(checkpoint < 1) {
                     checkpoint = 1;
@@ -9994,50 +9994,50 @@ public final class GameScreen extends GameCanvas {
                     fill = 0;
                 }
 
-                rangeStart = (lowBound - start) * (ScaleConstants.needleEndAngle - ScaleConstants.needleStartAngle) / (end - start);
-                rangeEnd = (highBound - start) * (ScaleConstants.needleEndAngle - ScaleConstants.needleStartAngle) / (end - start);
-                rangeStart += currentTarget;
-                rangeEnd += currentTarget;
-                currentTarget += fill;
+                shiftArcStart = (lowBound - start) * (ScaleConstants.needleEndAngle - ScaleConstants.needleStartAngle) / (end - start);
+                shiftArcEnd = (highBound - start) * (ScaleConstants.needleEndAngle - ScaleConstants.needleStartAngle) / (end - start);
+                shiftArcStart += revNeedleAngle;
+                shiftArcEnd += revNeedleAngle;
+                revNeedleAngle += fill;
                 if(currentState != 46) {
-                    currentTarget = interpolate(lastDrawn, currentTarget, dt * 5);
+                    revNeedleAngle = interpolate(drawnRevNeedleAngle, revNeedleAngle, dt * 5);
                 }
             }
 
-            if((dirtyFlags & 4) != 0) {
-                if(frameIndex > 0) {
-                    frameIndex -= dt;
-                    if(renderStep > 0) {
-                        renderStep -= dt;
+            if((hudPanelMask & 4) != 0) {
+                if(lapBlinkTimer > 0) {
+                    lapBlinkTimer -= dt;
+                    if(blinkToggleTimer > 0) {
+                        blinkToggleTimer -= dt;
                     } else {
-                        isRendering = !isRendering;
-                        renderStep = ScaleConstants.blinkInterval;
+                        blinkVisible = !blinkVisible;
+                        blinkToggleTimer = ScaleConstants.blinkInterval;
                     }
                 }
             }
 
-            if((dirtyFlags & 32) != 0) {
+            if((hudPanelMask & 32) != 0) {
                 int position = player.tile + player.lap * trackLength;
-                if(hasTarget && position > curveWarnings[currentRow * 6 + 2] + fadeLimit * trackLength) {
-                    hasTarget = false;
-                    ++currentRow;
-                    if(currentRow == curveWarnings.length / 6) {
-                        currentRow = 0;
-                        ++fadeLimit;
+                if(curveWarningActive && position > curveWarnings[curveWarningIndex * 6 + 2] + curveWarningLap * trackLength) {
+                    curveWarningActive = false;
+                    ++curveWarningIndex;
+                    if(curveWarningIndex == curveWarnings.length / 6) {
+                        curveWarningIndex = 0;
+                        ++curveWarningLap;
                     }
 
                     startAnimation(currentCurveSign(), 1);
                 }
 
-                if(hasTarget && currentCurveSign() >= 0) {
+                if(curveWarningActive && currentCurveSign() >= 0) {
                     curveSignAnimator.advance(50);
                     if(curveSignAnimator.isFinished()) {
                         startAnimation(currentCurveSign() + 2, -1);
                     }
                 }
 
-                if(!hasTarget && position > curveWarnings[currentRow * 6 + 1] + fadeLimit * trackLength) {
-                    hasTarget = true;
+                if(!curveWarningActive && position > curveWarnings[curveWarningIndex * 6 + 1] + curveWarningLap * trackLength) {
+                    curveWarningActive = true;
                 }
             }
         }
@@ -10046,10 +10046,10 @@ public final class GameScreen extends GameCanvas {
 
     // Binary search for the track position in the sorted table of the current track and lane.
     static final int findSortedIndex(int segment, int lap) {
-        if(splitPoints != null && splitPoints[trackTypes[currentIndex]][raceEvents[currentIndex]] != null) {
-            if(lap >= 1 && lap <= finishLimit) {
+        if(splitPoints != null && splitPoints[raceTracks[currentRace]][raceEvents[currentRace]] != null) {
+            if(lap >= 1 && lap <= lapCount) {
                 int key = segment + (lap - 1) * trackLength;
-                short[] sorted = splitPoints[trackTypes[currentIndex]][raceEvents[currentIndex]];
+                short[] sorted = splitPoints[raceTracks[currentRace]][raceEvents[currentRace]];
                 int low = 0;
                 int high = sorted.length - 1;
                 int found = -1;
@@ -10088,36 +10088,36 @@ public final class GameScreen extends GameCanvas {
             splitTimes[base] = value;
             splitTimes[base + 2] = owner;
             if(isPlayer) {
-                historyHead = base;
-                historyTimer = 0;
+                shownSplitIndex = base;
+                splitShowFrames = 0;
             }
         } else if(!isPlayer && splitTimes[base + 2] == player.slot && splitTimes[base + 1] == 0 || isPlayer && splitTimes[base + 2] != player.slot) {
             splitTimes[base + 1] = value;
             if(isPlayer) {
-                historyHead = base + 1;
-                historyTimer = 0;
-                currentRank = entityOrder[player.slot];
-                hoverRow = splitTimes[base];
+                shownSplitIndex = base + 1;
+                splitShowFrames = 0;
+                playerSplitTime = raceTimes[player.slot];
+                rivalSplitTime = splitTimes[base];
                 int storedOwner = splitTimes[base + 2];
                 if(player.tile == 0) {
                     if(player.lap > 2) {
-                        hoverRow += sumLapTimes(storedOwner, player.lap - 2);
+                        rivalSplitTime += sumLapTimes(storedOwner, player.lap - 2);
                     }
                 } else if(player.lap > 1) {
-                    hoverRow += sumLapTimes(storedOwner, player.lap - 1);
+                    rivalSplitTime += sumLapTimes(storedOwner, player.lap - 1);
                 }
 
-                hoverCol = 0;
+                gapShowFrames = 0;
             }
         }
 
-        if(isPlayer && historyTimer == 0 && player.lap >= 1 && (player.lap != 2 || player.tile != 0)) {
+        if(isPlayer && splitShowFrames == 0 && player.lap >= 1 && (player.lap != 2 || player.tile != 0)) {
             int previous = findSortedIndex(player.tile, player.lap - 1) * 3;
             if(previous >= 0) {
                 if(splitTimes[previous + 2] == player.slot) {
-                    historyPrev = previous;
+                    previousLapSplitIndex = previous;
                 } else {
-                    historyPrev = previous + 1;
+                    previousLapSplitIndex = previous + 1;
                 }
             }
         }
@@ -10135,7 +10135,7 @@ public final class GameScreen extends GameCanvas {
             case 0:
                 if(gameMode == 1) {
                     textBuffer.delete(0, textBuffer.length());
-                    textBuffer.append(eventTypeNames[currentIndex]);
+                    textBuffer.append(eventTypeNames[currentRace]);
                     if(equalCount > 1) {
                         textBuffer.append(" ");
                         textBuffer.append(String.valueOf(lowerCount + 1));
@@ -10157,7 +10157,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void startAnimation(int first, int direction) {
         curveSignAnimator.reset();
-        curveSignAnimator.setFrames(sprites[animationIndex]);
+        curveSignAnimator.setFrames(sprites[curveSignSlot]);
         curveSignAnimator.posX = 230;
         curveSignAnimator.posY = 100;
         curveSignAnimator.playSequence(first, direction);
@@ -10168,21 +10168,21 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static int curveWarningStart(int row) {
-        return curveWarnings[row * 6 + 1] + fadeLimit * trackLength;
+        return curveWarnings[row * 6 + 1] + curveWarningLap * trackLength;
     }
 
     private static int currentCurveSign() {
-        return curveWarnings[currentRow * 6 + 5];
+        return curveWarnings[curveWarningIndex * 6 + 5];
     }
 
     static int curveWarningLead(int row) {
-        return curveWarnings[row * 6] + fadeLimit * trackLength - curveWarningStart(row);
+        return curveWarnings[row * 6] + curveWarningLap * trackLength - curveWarningStart(row);
     }
 
     static int findCurveWarningAt(int position) {
         int row;
         for(row = 0; row < curveWarnings.length / 6; ++row) {
-            if(curveWarningStart(row) - fadeLimit * trackLength > position) {
+            if(curveWarningStart(row) - curveWarningLap * trackLength > position) {
                 if(row > 0) {
                     return row - 1;
                 }
@@ -10201,11 +10201,11 @@ public final class GameScreen extends GameCanvas {
     static int lowerEdge(int segment) {
         int edge = -roadHalfWidth;
         if((flags[segment] & 1) != 0) {
-            edge += cellPitch;
+            edge += laneWidth;
         }
 
         if((flags[segment] >>> 2 & 3) != 0) {
-            edge -= selIdx;
+            edge -= shoulderWidth;
         }
 
         return edge;
@@ -10214,25 +10214,25 @@ public final class GameScreen extends GameCanvas {
     static int upperEdge(int segment) {
         int edge = roadHalfWidth;
         if((flags[segment] >>> 1 & 1) != 0) {
-            edge -= cellPitch;
+            edge -= laneWidth;
         }
 
         if((flags[segment] >>> 4 & 3) != 0) {
-            edge += selIdx;
+            edge += shoulderWidth;
         }
 
         return edge;
     }
 
     // Moves a point by (dx, dy) along the track, crossing segment boundaries; the result is stored in
-    // targetWindow (x), targetLevel (y) and targetIndex (segment). Returns whether it was clamped sideways.
+    // moveEndX (x), moveEndY (y) and moveEndSegment (segment). Returns whether it was clamped sideways.
     static boolean moveAlongTrack(int segment, int x, int y, int dx, int dy, boolean isCamera) {
         int minX = 0;
         int maxX = 0;
         int direction = 0;
         boolean clamped = false;
-        int outerLeft = -roadHalfWidth - selIdx - carTarget - 1;
-        int outerRight = roadHalfWidth + selIdx + carTarget + 1;
+        int outerLeft = -roadHalfWidth - shoulderWidth - cameraTrailDistance - 1;
+        int outerRight = roadHalfWidth + shoulderWidth + cameraTrailDistance + 1;
 
         while(true) {
             int dstX = x + dx;
@@ -10265,9 +10265,9 @@ public final class GameScreen extends GameCanvas {
             }
 
             if(dx == 0 && dy == 0) {
-                targetLevel = y;
-                targetWindow = x;
-                targetIndex = segment;
+                moveEndY = y;
+                moveEndX = x;
+                moveEndSegment = segment;
                 return clamped;
             }
 
@@ -10275,9 +10275,9 @@ public final class GameScreen extends GameCanvas {
             if(dstY < 0) {
                 if(direction > 0) {
                     (new StringBuffer()).append("Move Exception! original x: ").append(x).append(" y: ").append(y).append(" seg: ").append(segment).append(" dstX: ").append(dstX).append(" dstY: ").append(dstY).append(" isCamera: ").append(isCamera);
-                    targetLevel = y;
-                    targetWindow = x;
-                    targetIndex = segment;
+                    moveEndY = y;
+                    moveEndX = x;
+                    moveEndSegment = segment;
                     return clamped;
                 }
 
@@ -10296,8 +10296,8 @@ public final class GameScreen extends GameCanvas {
                     y += 1023;
                 } else {
                     walkSegments(x, y, segment, previous);
-                    x = leftBound;
-                    y = rightBound;
+                    x = walkEndX;
+                    y = walkEndY;
                     int sin = GameCanvas.cos(angle);
                     int cos = GameCanvas.cos(angle - GameCanvas.quarterAngle);
                     dx = GameCanvas.fixedToInt(dx * sin - dy * cos);
@@ -10309,9 +10309,9 @@ public final class GameScreen extends GameCanvas {
             }
 
             if(direction < 0) {
-                targetLevel = dstY;
-                targetWindow = dstX;
-                targetIndex = segment;
+                moveEndY = dstY;
+                moveEndX = dstX;
+                moveEndSegment = segment;
                 return clamped;
             }
 
@@ -10332,9 +10332,9 @@ public final class GameScreen extends GameCanvas {
             }
 
             if(dstY < threshold) {
-                targetLevel = dstY;
-                targetWindow = dstX;
-                targetIndex = segment;
+                moveEndY = dstY;
+                moveEndX = dstX;
+                moveEndSegment = segment;
                 return clamped;
             }
 
@@ -10362,9 +10362,9 @@ public final class GameScreen extends GameCanvas {
                     continue;
                 }
                 case 0:
-                    targetLevel = dstY;
-                    targetWindow = dstX;
-                    targetIndex = segment;
+                    moveEndY = dstY;
+                    moveEndX = dstX;
+                    moveEndSegment = segment;
                     return clamped;
                 default:
                     continue;
@@ -10389,7 +10389,7 @@ public final class GameScreen extends GameCanvas {
         return moveAlongTrack(segment, x, y, GameCanvas.fixedMul(GameCanvas.cos(angle - GameCanvas.quarterAngle), speed), GameCanvas.fixedMul(GameCanvas.cos(angle < 0 ? angle + GameCanvas.fullCircle : angle), speed), isCamera);
     }
 
-    // Carries a point backwards through the segments from 'from' down to 'to'; the result goes to leftBound/rightBound.
+    // Carries a point backwards through the segments from 'from' down to 'to'; the result goes to walkEndX/walkEndY.
     static void walkSegments(int x, int y, int from, int to) {
         int previous;
         for(int current = from; current != to; current = previous) {
@@ -10417,8 +10417,8 @@ public final class GameScreen extends GameCanvas {
             }
         }
 
-        leftBound = x;
-        rightBound = y;
+        walkEndX = x;
+        walkEndY = y;
     }
 
     private static void drawTrackOutline(int index, int spare, int baseY, int color, boolean useColor) {
@@ -10479,19 +10479,19 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void loadNextActorSprite() {
-        while(cursor < 180 && !actorLoadFlags[cursor << 2]) {
-            ++cursor;
+        while(loadItemIndex < 180 && !actorLoadFlags[loadItemIndex << 2]) {
+            ++loadItemIndex;
             ++loadProgressTicks;
         }
 
-        if(cursor < 180) {
-            actorSlots[cursor] = createSpriteSet(cursor, true, 0, -1);
-            ++cursor;
+        if(loadItemIndex < 180) {
+            actorSlots[loadItemIndex] = createSpriteSet(loadItemIndex, true, 0, -1);
+            ++loadItemIndex;
             --loadStep;
             return;
         }
 
-        cursor = 0;
+        loadItemIndex = 0;
         GameCanvas.finishLoading();
     }
 
@@ -10516,7 +10516,7 @@ public final class GameScreen extends GameCanvas {
     public static final boolean loadFrameBounds(int id, int offset) {
         int frame = id & 255;
         if((id & 0xf000) == 8192) {
-            id = frame = objectTables[trackTypes[currentIndex]][raceEvents[currentIndex]][frame] & 255;
+            id = frame = objectTables[raceTracks[currentRace]][raceEvents[currentRace]][frame] & 255;
         }
 
         if(frameHeaders[frame] == null) {
@@ -10539,7 +10539,7 @@ public final class GameScreen extends GameCanvas {
 
     public static boolean matchesLane(int id) {
         int lane = (id & 3840) >> 8;
-        if(raceEvents[currentIndex] == lane) {
+        if(raceEvents[currentRace] == lane) {
             return true;
         } else {
             return false;
@@ -10547,7 +10547,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     public static int frameFlags(int id) {
-        int entry = objectTables[trackTypes[currentIndex]][raceEvents[currentIndex]][id & 255];
+        int entry = objectTables[raceTracks[currentRace]][raceEvents[currentRace]][id & 255];
         return (entry & 0x7000) >> 12;
     }
 
@@ -10561,9 +10561,9 @@ public final class GameScreen extends GameCanvas {
         int nextRowPosX = rowWorldX[segmentRow + 1];
         int z1 = rowWorldZ[segmentRow + 1];
         int nextRowPosY = rowWorldY[segmentRow + 1];
-        int n = frameCounts[objectIndex];
+        int n = modelCommandCounts[objectIndex];
         for (int j = 0; j < n; j++) {
-            short[] in = frameCommands[objectIndex][j];
+            short[] in = modelCommands[objectIndex][j];
             // command 0 sets the current colour
             if (in[0] == 0) {
                 rgb = (in[1] << 16) + (in[2] << 8) + in[3];
@@ -10593,7 +10593,7 @@ public final class GameScreen extends GameCanvas {
                 int ob = originOverride;
                 int oc = originOverride;
                 if ((in[1] & 1 << 14) != 0) {
-                    oa = ob = oc = originOverride != 0 ? cameraBase + originOverride : (useLeft ? rowLeftEdge[segmentRow] : rowRightEdge[segmentRow]);
+                    oa = ob = oc = originOverride != 0 ? focalLength + originOverride : (useLeft ? rowLeftEdge[segmentRow] : rowRightEdge[segmentRow]);
                 }
                 int xa = oa + ((useLeft ? -in[2] : in[2]) + ((nextRowPosX * t0 >> 10) + (rowPosX * u0 >> 10)));
                 int xb = ob + ((useLeft ? -in[5] : in[5]) + ((nextRowPosX * t1 >> 10) + (rowPosX * u1 >> 10)));
@@ -10612,7 +10612,7 @@ public final class GameScreen extends GameCanvas {
                         if (za > fogStartDepth)
                             fogRatio = ((za - fogStartDepth) << 8) / (9216 - fogStartDepth);
                         if (fogRatio != 0) {
-                            int fc = ((in[1] & 512) != 0) ? blendFog(paletteIndex, (xa + xb + xc) / 3, horizonColor) : fogAt(paletteIndex, (xa + xb + xc) / 3);
+                            int fc = ((in[1] & 512) != 0) ? blendFog(fogReferenceX, (xa + xb + xc) / 3, horizonColor) : fogAt(fogReferenceX, (xa + xb + xc) / 3);
                             triangleColor = blendColor(fc, triangleColor, fogRatio);
                         }
                         GameCanvas.graphics.setColor(triangleColor);
@@ -10639,55 +10639,55 @@ public final class GameScreen extends GameCanvas {
                             // one vertex is clipped: the rest forms a quad, drawn as two triangles
                             int ax = xa + (((xb - xa) << 12) / (zb - za) * (10 - za) >> 12);
                             int ay = ya + (((yb - ya) << 12) / (zb - za) * (10 - za) >> 12);
-                            int sax = CENTER_X + ax * cameraBase / 10;
-                            int say = projectionCenterY - ay * cameraBase / 10;
-                            int scx = CENTER_X + xc * cameraBase / zc;
-                            int scy = projectionCenterY - yc * cameraBase / zc;
+                            int sax = CENTER_X + ax * focalLength / 10;
+                            int say = projectionCenterY - ay * focalLength / 10;
+                            int scx = CENTER_X + xc * focalLength / zc;
+                            int scy = projectionCenterY - yc * focalLength / zc;
                             drawTriangle(sax, say,
-                                    CENTER_X + xb * cameraBase / zb, projectionCenterY - yb * cameraBase / zb,
+                                    CENTER_X + xb * focalLength / zb, projectionCenterY - yb * focalLength / zb,
                                     scx, scy);
                             int bx = xa + (((xc - xa) << 12) / (zc - za) * (10 - za) >> 12);
                             int by = ya + (((yc - ya) << 12) / (zc - za) * (10 - za) >> 12);
                             drawTriangle(sax, say,
                                     scx, scy,
-                                    CENTER_X + bx * cameraBase / 10, projectionCenterY - by * cameraBase / 10);
+                                    CENTER_X + bx * focalLength / 10, projectionCenterY - by * focalLength / 10);
                             continue;
                         } else if (zb < 10) {
                             int bx = xb + (((xc - xb) << 12) / (zc - zb) * (10 - zb) >> 12);
                             int by = yb + (((yc - yb) << 12) / (zc - zb) * (10 - zb) >> 12);
-                            int sax = CENTER_X + xa * cameraBase / za;
-                            int say = projectionCenterY - ya * cameraBase / za;
-                            int sbx = CENTER_X + bx * cameraBase / 10;
-                            int sby = projectionCenterY - by * cameraBase / 10;
+                            int sax = CENTER_X + xa * focalLength / za;
+                            int say = projectionCenterY - ya * focalLength / za;
+                            int sbx = CENTER_X + bx * focalLength / 10;
+                            int sby = projectionCenterY - by * focalLength / 10;
                             drawTriangle(sax, say,
                                     sbx, sby,
-                                    CENTER_X + xc * cameraBase / zc, projectionCenterY - yc * cameraBase / zc);
+                                    CENTER_X + xc * focalLength / zc, projectionCenterY - yc * focalLength / zc);
                             int ax = xb + (((xa - xb) << 12) / (za - zb) * (10 - zb) >> 12);
                             int ay = yb + (((ya - yb) << 12) / (za - zb) * (10 - zb) >> 12);
                             drawTriangle(sax, say,
-                                    CENTER_X + ax * cameraBase / 10, projectionCenterY - ay * cameraBase / 10,
+                                    CENTER_X + ax * focalLength / 10, projectionCenterY - ay * focalLength / 10,
                                     sbx, sby);
                             continue;
                         } else if (zc < 10) {
                             int ax = xc + (((xa - xc) << 12) / (za - zc) * (10 - zc) >> 12);
                             int ay = yc + (((ya - yc) << 12) / (za - zc) * (10 - zc) >> 12);
-                            int sbx = CENTER_X + xb * cameraBase / zb;
-                            int sby = projectionCenterY - yb * cameraBase / zb;
-                            int scx = CENTER_X + ax * cameraBase / 10;
-                            int scy = projectionCenterY - ay * cameraBase / 10;
-                            drawTriangle(CENTER_X + xa * cameraBase / za, projectionCenterY - ya * cameraBase / za,
+                            int sbx = CENTER_X + xb * focalLength / zb;
+                            int sby = projectionCenterY - yb * focalLength / zb;
+                            int scx = CENTER_X + ax * focalLength / 10;
+                            int scy = projectionCenterY - ay * focalLength / 10;
+                            drawTriangle(CENTER_X + xa * focalLength / za, projectionCenterY - ya * focalLength / za,
                                     sbx, sby,
                                     scx, scy);
                             int bx = xc + (((xb - xc) << 12) / (zb - zc) * (10 - zc) >> 12);
                             int by = yc + (((yb - yc) << 12) / (zb - zc) * (10 - zc) >> 12);
                             drawTriangle(scx, scy,
                                     sbx, sby,
-                                    CENTER_X + bx * cameraBase / 10, projectionCenterY - by * cameraBase / 10);
+                                    CENTER_X + bx * focalLength / 10, projectionCenterY - by * focalLength / 10);
                             continue;
                         }
-                        drawTriangle(CENTER_X + xa * cameraBase / za, projectionCenterY - ya * cameraBase / za,
-                                CENTER_X + xb * cameraBase / zb, projectionCenterY - yb * cameraBase / zb,
-                                CENTER_X + xc * cameraBase / zc, projectionCenterY - yc * cameraBase / zc);
+                        drawTriangle(CENTER_X + xa * focalLength / za, projectionCenterY - ya * focalLength / za,
+                                CENTER_X + xb * focalLength / zb, projectionCenterY - yb * focalLength / zb,
+                                CENTER_X + xc * focalLength / zc, projectionCenterY - yc * focalLength / zc);
                         continue;
                     }
                 }
@@ -10709,16 +10709,16 @@ public final class GameScreen extends GameCanvas {
                 if (za < 10)
                     continue;
                 int zb = (z1 * t1 >> 10) + (z0 * u1 >> 10);
-                int oa = originOverride != 0 ? cameraBase + originOverride : (useLeft ? rowLeftEdge[segmentRow] : rowRightEdge[segmentRow]);
+                int oa = originOverride != 0 ? focalLength + originOverride : (useLeft ? rowLeftEdge[segmentRow] : rowRightEdge[segmentRow]);
                 int ob = oa;
                 int xa = oa + ((useLeft ? -in[2] : in[2]) + ((nextRowPosX * t0 >> 10) + (rowPosX * u0 >> 10)));
                 int xb = ob + ((useLeft ? -in[5] : in[5]) + ((nextRowPosX * t1 >> 10) + (rowPosX * u1 >> 10)));
                 int ya = in[4] + ((nextRowPosY * t0 >> 10) + (rowPosY * u0 >> 10));
                 int yb = in[7] + ((nextRowPosY * t1 >> 10) + (rowPosY * u1 >> 10));
-                int sx0 = CENTER_X + xa * cameraBase / za;
-                int sx1 = CENTER_X + xb * cameraBase / zb;
-                int sy0 = projectionCenterY - ya * cameraBase / za;
-                int sy1 = projectionCenterY - yb * cameraBase / zb;
+                int sx0 = CENTER_X + xa * focalLength / za;
+                int sx1 = CENTER_X + xb * focalLength / zb;
+                int sy0 = projectionCenterY - ya * focalLength / za;
+                int sy1 = projectionCenterY - yb * focalLength / zb;
                 if (sx0 == sx1 && sy0 == sy1)
                     continue;
                 if (sx0 > sx1) {
@@ -10735,7 +10735,7 @@ public final class GameScreen extends GameCanvas {
                 if (za > fogStartDepth)
                     fogRatio = ((za - fogStartDepth) << 8) / (9216 - fogStartDepth);
                 if (fogRatio != 0) {
-                    int fc = fogAt(paletteIndex, (sx0 + sx1) / 2);
+                    int fc = fogAt(fogReferenceX, (sx0 + sx1) / 2);
                     rgb = blendColor(fc, rgb, fogRatio);
                 }
                 GameCanvas.graphics.setColor(rgb);
@@ -10758,7 +10758,7 @@ public final class GameScreen extends GameCanvas {
                 int zb = (z1 * t1 >> 10) + (z0 * u1 >> 10);
                 if (za < 10 && zb < 10)
                     continue;
-                int oa = originOverride != 0 ? cameraBase + originOverride : (useLeft ? rowLeftEdge[segmentRow] : rowRightEdge[segmentRow]);
+                int oa = originOverride != 0 ? focalLength + originOverride : (useLeft ? rowLeftEdge[segmentRow] : rowRightEdge[segmentRow]);
                 int ob = oa;
                 int ya = in[4] + ((nextRowPosY * t0 >> 10) + (rowPosY * u0 >> 10));
                 int yb = in[7] + ((nextRowPosY * t1 >> 10) + (rowPosY * u1 >> 10));
@@ -10773,17 +10773,17 @@ public final class GameScreen extends GameCanvas {
                     yb = ya - (ya - yb) * (za - 10) / (za - zb);
                     zb = 10;
                 }
-                int sx0 = CENTER_X + xa * cameraBase / za;
-                int sx1 = CENTER_X + xb * cameraBase / zb;
-                int sy0 = projectionCenterY - ya * cameraBase / za;
-                int sy1 = projectionCenterY - yb * cameraBase / zb;
+                int sx0 = CENTER_X + xa * focalLength / za;
+                int sx1 = CENTER_X + xb * focalLength / zb;
+                int sy0 = projectionCenterY - ya * focalLength / za;
+                int sy1 = projectionCenterY - yb * focalLength / zb;
                 if (sx0 == sx1 && sy0 == sy1)
                     continue;
                 int fogRatio = 0;
                 if (za > fogStartDepth)
                     fogRatio = ((za - fogStartDepth) << 8) / (9216 - fogStartDepth);
                 if (fogRatio != 0) {
-                    int fc = fogAt(paletteIndex, (sx0 + sx1) / 2);
+                    int fc = fogAt(fogReferenceX, (sx0 + sx1) / 2);
                     rgb = blendColor(fc, rgb, fogRatio);
                 }
                 GameCanvas.graphics.setColor(rgb);
@@ -10852,13 +10852,13 @@ public final class GameScreen extends GameCanvas {
                 continue;
             int sub = in[8] & 0xFF;
             int ox0 = useLeft
-                    ? ((originOverride != 0 ? cameraBase + originOverride : rowLeftEdge[segmentRow]) - in[2] + (nextRowPosX * t0 / 1024 + rowPosX * (1024 - t0) / 1024))
-                    : ((originOverride != 0 ? cameraBase + originOverride : rowRightEdge[segmentRow]) + in[2] + (nextRowPosX * t0 / 1024 + rowPosX * (1024 - t0) / 1024));
+                    ? ((originOverride != 0 ? focalLength + originOverride : rowLeftEdge[segmentRow]) - in[2] + (nextRowPosX * t0 / 1024 + rowPosX * (1024 - t0) / 1024))
+                    : ((originOverride != 0 ? focalLength + originOverride : rowRightEdge[segmentRow]) + in[2] + (nextRowPosX * t0 / 1024 + rowPosX * (1024 - t0) / 1024));
             int ox1 = useLeft
-                    ? ((originOverride != 0 ? cameraBase + originOverride : rowLeftEdge[segmentRow]) - in[5] + (nextRowPosX * t1 / 1024 + rowPosX * (1024 - t1) / 1024))
-                    : ((originOverride != 0 ? cameraBase + originOverride : rowRightEdge[segmentRow]) + in[5] + (nextRowPosX * t1 / 1024 + rowPosX * (1024 - t1) / 1024));
+                    ? ((originOverride != 0 ? focalLength + originOverride : rowLeftEdge[segmentRow]) - in[5] + (nextRowPosX * t1 / 1024 + rowPosX * (1024 - t1) / 1024))
+                    : ((originOverride != 0 ? focalLength + originOverride : rowRightEdge[segmentRow]) + in[5] + (nextRowPosX * t1 / 1024 + rowPosX * (1024 - t1) / 1024));
             int oaz = nextRowPosY * t0 / 1024 + rowPosY * (1024 - t0) / 1024;
-            int kz = (cameraBase << 12) / depth;
+            int kz = (focalLength << 12) / depth;
             int maxW = Math.abs(ox1 - ox0) * kz;
             int sa = CENTER_X + (ox0 * kz >> 12);
             int sb = CENTER_X + (ox1 * kz >> 12);
@@ -10867,13 +10867,13 @@ public final class GameScreen extends GameCanvas {
                 int idx = in[11] & 0xF;
                 int period = in[10];
                 int t = clockMs % period;
-                if (idx == 1 && currentState == 46 && difficulty < 3) {
+                if (idx == 1 && currentState == 46 && countdownStep < 3) {
                     t = 0;
                 } else if (idx == 1 && currentState != 46) {
                     t = period - 1;
                 } else if (idx == 1) {
                     period = 4000;
-                    t = 4000 - (offsetV + offsetU);
+                    t = 4000 - (countdownLaterStepsTime + countdownStepTimeLeft);
                     period++;
                 }
                 int imgW = maxW / Effects.frameSize(sub, 0, 0, GameCanvas.fixedOne, true);
@@ -10885,7 +10885,7 @@ public final class GameScreen extends GameCanvas {
                 if ((in[11] & 0xF) == 2) {
                     // digit of a stored time: minutes, seconds and thousandths
                     int q = in[11] >> 4;
-                    int storedTime = entityOrder[(q - 1) / 7];
+                    int storedTime = raceTimes[(q - 1) / 7];
                     int part = (q - 1) % 7 + 1;
                     int ms = (Math.abs(storedTime) & GameCanvas.fixedOne - 1) * 999 / GameCanvas.fixedOne;
                     int totalSec = Math.abs(storedTime) >> 12;
@@ -11065,7 +11065,7 @@ public final class GameScreen extends GameCanvas {
   }
 
   private static int fogAt(int referenceX, int sampleX) {
-    return blendFog(referenceX, sampleX, colorSeed);
+    return blendFog(referenceX, sampleX, wallFogColor);
   }
 
   private static int blendFog(int referenceX, int sampleX, int color) {
@@ -11163,20 +11163,20 @@ public final class GameScreen extends GameCanvas {
 
         Graphics g = GameCanvas.graphics;
 
-  if (leftMessage >= 0) {
-      String msg = getLabel(leftMessage);
+  if (leftSoftKeyLabel >= 0) {
+      String msg = getLabel(leftSoftKeyLabel);
                   
             if (msg != null) {
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(g, msg, 2, GameCanvas.screenHeight - 1, 36, true);
             }
-            if (leftMessage == 6) {
+            if (leftSoftKeyLabel == 6) {
                 sprites[9].drawFrame(g, 0, 2, GameCanvas.screenHeight - 1, 0, 0, 0);
             }
         }         
 
         String msg;
-        if (bottomMessage >= 0 && (msg = getLabel(bottomMessage)) != null) {
+        if (rightSoftKeyLabel >= 0 && (msg = getLabel(rightSoftKeyLabel)) != null) {
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(g, msg, GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 1, 40, true);
         }
@@ -11186,67 +11186,67 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void initLevel() {
-        finishLimit = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][5];
-        entityOrder = new int[cars.length];
-        entityStates = new int[cars.length * finishLimit];
-        frameIndex = 0;
-        renderStep = 0;
-        isRendering = true;
-        fallbackIndex = getBestTime(raceRecords[currentIndex], 0);
+        lapCount = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][5];
+        raceTimes = new int[cars.length];
+        lapTimes = new int[cars.length * lapCount];
+        lapBlinkTimer = 0;
+        blinkToggleTimer = 0;
+        blinkVisible = true;
+        bestLapRecord = getBestTime(raceRecords[currentRace], 0);
         flagS = true;
         isClosing = false;
         raceOver = false;
         raceWon = false;
-        switch (raceKinds[currentIndex]) {
+        switch (raceKinds[currentRace]) {
         case 1:
-            duelPlayerTime = ((duelTimeLeft = (1000 * stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][1] << 12) / 1000) >> 1);
+            duelPlayerTime = ((duelTimeLeft = (1000 * trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][1] << 12) / 1000) >> 1);
             duelRivalTime = duelTimeLeft >> 1;
-            SCREEN_H = duelTimeLeft;
+            duelTotalTime = duelTimeLeft;
             break;
         case 2:
             stopTime = 0;
-            speedBase = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][6];
-            stopTarget = speedBase + stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][7];
+            stopStartTile = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][6];
+            stopTarget = stopStartTile + trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][7];
             stopTimeLimits = new int[3];
             for (int k = 0; k < stopTimeLimits.length; ++k)
-                stopTimeLimits[k] = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][k + 1] << 12) / 1000;
+                stopTimeLimits[k] = (trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][k + 1] << 12) / 1000;
             break;
         case 3:
             sprintTime = 0;
-            accelTable2Base = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][6];
-            sprintTarget = accelTable2Base + stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][7];
+            sprintStartTile = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][6];
+            sprintTarget = sprintStartTile + trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][7];
             sprintTimeLimits = new int[3];
             for (int k = 0; k < sprintTimeLimits.length; ++k)
-                sprintTimeLimits[k] = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][k + 1] << 12) / 1000;
+                sprintTimeLimits[k] = (trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][k + 1] << 12) / 1000;
             break;
         case 4:
             timeTrialTime = 0;
-            cameraHeight = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][6];
-            timeTrialTarget = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][7];
-            if (cameraHeight == -1)
-                cameraHeight = trackLength - 1;
+            timeTrialStartTile = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][6];
+            timeTrialTarget = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][7];
+            if (timeTrialStartTile == -1)
+                timeTrialStartTile = trackLength - 1;
             if (timeTrialTarget == -1)
                 timeTrialTarget = trackLength;
-            timeTrialTarget += cameraHeight + 1;
+            timeTrialTarget += timeTrialStartTile + 1;
             timeTrialLimits = new int[3];
             for (int k = 0; k < timeTrialLimits.length; ++k)
-                timeTrialLimits[k] = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][k + 1] << 12) / 1000;
+                timeTrialLimits[k] = (trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][k + 1] << 12) / 1000;
             break;
         case 5:
             driftScore = 0;
-            brakeTableBase = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][6];
-            driftTarget = brakeTableBase + stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][7];
+            driftStartTile = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][6];
+            driftTarget = driftStartTile + trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][7];
             driftScoreLimits = new int[3];
             for (int k = 0; k < driftScoreLimits.length; ++k)
-                driftScoreLimits[k] = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][k + 1];
+                driftScoreLimits[k] = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][k + 1];
             break;
         case 6:
             cleanRunTime = 0;
-            boostTableBase = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][6];
-            cleanRunTarget = boostTableBase + stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][7];
+            cleanRunStartTile = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][6];
+            cleanRunTarget = cleanRunStartTile + trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][7];
             cleanRunLimits = new int[3];
             for (int k = 0; k < cleanRunLimits.length; ++k)
-                cleanRunLimits[k] = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][k + 1] << 12) / 1000;
+                cleanRunLimits[k] = (trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][k + 1] << 12) / 1000;
             break;
         case 7:
             pursuitTime = 0;
@@ -11255,16 +11255,16 @@ public final class GameScreen extends GameCanvas {
             penaltyCount = 0;
             pursuitLimits = new int[3];
             for (int k = 0; k < pursuitLimits.length; ++k)
-                pursuitLimits[k] = (stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][k + 1] << 12) / 1000;
+                pursuitLimits[k] = (trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][k + 1] << 12) / 1000;
             pursuitState = 0;
             break;
         case 8:
-            hazardBase = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][6];
-            goalPosition = hazardBase + stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][7];
+            pointToPointStartTile = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][6];
+            goalPosition = pointToPointStartTile + trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][7];
             break;
         case 9:
-            zoneStart = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][6];
-            zoneEnd = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][7];
+            zoneStart = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][6];
+            zoneEnd = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][7];
             if (zoneEnd == -1) {
                 zoneStart = 0;
                 zoneEnd = trackLength;
@@ -11278,15 +11278,15 @@ public final class GameScreen extends GameCanvas {
             break;
         }
         // Remember the starting slot order, or restore it on later runs
-        if (actorExtras == null) {
-            actorExtras = new int[cars.length];
+        if (startingSlots == null) {
+            startingSlots = new int[cars.length];
             for (int k = 0; k < cars.length; ++k)
-                actorExtras[k] = cars[k].slot;
+                startingSlots[k] = cars[k].slot;
         } else
             for (int k = 0; k < cars.length; ++k)
-                if (cars[k].slot != actorExtras[k])
+                if (cars[k].slot != startingSlots[k])
                     for (int other = k + 1; other < cars.length; ++other)
-                        if (cars[other].slot == actorExtras[k]) {
+                        if (cars[other].slot == startingSlots[k]) {
                             Kart swap = cars[k];
                             cars[k] = cars[other];
                             cars[other] = swap;
@@ -11295,34 +11295,34 @@ public final class GameScreen extends GameCanvas {
         Kart.placeAll();
         player.active = true;
         player.gear = 1;
-        currentTarget = ScaleConstants.needleStartAngle;
-        rangeStart = 0;
-        rangeEnd = 0;
+        revNeedleAngle = ScaleConstants.needleStartAngle;
+        shiftArcStart = 0;
+        shiftArcEnd = 0;
         Kart.spinTimer = 0;
         Kart.deepSlideTime = 0;
         nextTurn = 0;
         eventTimer = 0;
         pendingEvents = 0;
         canContinue = false;
-        difficulty = 0;
+        countdownStep = 0;
         cameraHeading = 0x0;
-        cameraOffset = 0;
+        cameraHeadingOffset = 0;
         cameraXPos = player.xPos;
         cameraTileOffset = 0;
         cameraTile = 0;
-        prevSector = 0;
+        prevCameraTile = 0;
         sectorStartY = 0;
-        offsetY = 0;
+        hudSlideOffset = 0;
         sectorEndY = 0;
         backdropTurn = 0;
         Kart.clearEffect();
         Kart.resetEffects();
         frameCount = 0;
         Kart.flashTimer = 0;
-        if (edgeData2[trackTypes[currentIndex]][raceEvents[currentIndex]] != null)
-            for (int k = 0; k < edgeCounts[trackTypes[currentIndex]][raceEvents[currentIndex]]; ++k)
-                edgeData2[trackTypes[currentIndex]][raceEvents[currentIndex]][k * 6 + 5] = 0;
-        sessionActive = true;
+        if (eventEdges[raceTracks[currentRace]][raceEvents[currentRace]] != null)
+            for (int k = 0; k < edgeCounts[raceTracks[currentRace]][raceEvents[currentRace]]; ++k)
+                eventEdges[raceTracks[currentRace]][raceEvents[currentRace]][k * 6 + 5] = 0;
+        levelInitialized = true;
         if (roadMarks == null)
             roadMarks = new short[12][5];
         int wantedMarkOffset = roadHalfWidth >> 2;
@@ -11346,14 +11346,14 @@ public final class GameScreen extends GameCanvas {
                 markRow--;
         }
         if (hasRacingLine) {
-            nextIndex = 0;
-            pathDx = computeSlope
-                    (nextIndex, (nextIndex + 1) % trackLength);
-            offsetX = 0;
-            pathDy = computeRatio
-                    (nextIndex, (nextIndex + 1) % trackLength);
-            offsetY2 = 0;
-            int racingLine = stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][15];
+            racingLinePoint = 0;
+            racingLineSlope = computeSlope
+                    (racingLinePoint, (racingLinePoint + 1) % trackLength);
+            racingLineShift = 0;
+            racingLineBlendStep = computeRatio
+                    (racingLinePoint, (racingLinePoint + 1) % trackLength);
+            racingLineBlend = 0;
+            int racingLine = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][15];
             int lineEntry = 0;
             int lineEntryCount = (racingLines[racingLine].length / 3);
             int lateralUnit = (roadHalfWidth << 1) / 256;
@@ -11428,11 +11428,11 @@ public final class GameScreen extends GameCanvas {
             }
             smoothedColor = guideColors[0];
         }
-        cameraX = 0;
-        checkPointOffsetFps = -1;
+        resultBoxKind = 0;
+        resultValue = -1;
         int eventMode = 0;
         int hudPanels = 0;
-        switch (raceKinds[currentIndex]) {
+        switch (raceKinds[currentRace]) {
             case 0:
                 eventMode = 0;
                 hudPanels = 65599;
@@ -11477,7 +11477,7 @@ public final class GameScreen extends GameCanvas {
                 break;
         }
         modeId = eventMode;
-        dirtyFlags = hudPanels;
+        hudPanelMask = hudPanels;
         setDrawState(0);
         switch (modeId) {
             case 0:
@@ -11486,9 +11486,9 @@ public final class GameScreen extends GameCanvas {
             case 9:
                 initMenuSprite();
                 requestRefresh(0, true);
-                currentRow = 0;
-                fadeLimit = 1;
-                hasTarget = false;
+                curveWarningIndex = 0;
+                curveWarningLap = 1;
+                curveWarningActive = false;
                 curveSignAnimator = new Animator();
                 startAnimation(currentCurveSign(), 1);
                 break;
@@ -11504,22 +11504,22 @@ public final class GameScreen extends GameCanvas {
                 break;
         }
         isTransition = false;
-        dialogX = 0;
-        dialogY = 0;
-        dialogZ = 0x1;
-        if (splitPoints != null && splitPoints[trackTypes[currentIndex]][raceEvents[currentIndex]] != null && splitPoints[trackTypes[currentIndex]][raceEvents[currentIndex]].length > 0) {
-            if (splitTimes == null || splitTimes.length != (3 * splitPoints[trackTypes[currentIndex]][raceEvents[currentIndex]].length)) {
+        speedStepTime = 0;
+        upshiftTime = 0;
+        lastSpeedStep = 0x1;
+        if (splitPoints != null && splitPoints[raceTracks[currentRace]][raceEvents[currentRace]] != null && splitPoints[raceTracks[currentRace]][raceEvents[currentRace]].length > 0) {
+            if (splitTimes == null || splitTimes.length != (3 * splitPoints[raceTracks[currentRace]][raceEvents[currentRace]].length)) {
                 splitTimes = null;
-                splitTimes = new int[3 * splitPoints[trackTypes[currentIndex]][raceEvents[currentIndex]].length];
+                splitTimes = new int[3 * splitPoints[raceTracks[currentRace]][raceEvents[currentRace]].length];
             }
             for (int k = 0; k < splitTimes.length; ++k)
                 splitTimes[k] = 0;
         }
-        historyHead = -1;
-        hoverRow = -1;
-        historyPrev = -1;
-        historyTimer = 0;
-        hoverCol = 0;
+        shownSplitIndex = -1;
+        rivalSplitTime = -1;
+        previousLapSplitIndex = -1;
+        splitShowFrames = 0;
+        gapShowFrames = 0;
     }
 
     private static void resetTimer() {
@@ -11545,14 +11545,14 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void setTitleText(int key) {
-        messageText = GameCanvas.getString(key);
-        fontSprites[0].measureText(messageText, null);
+        titleText = GameCanvas.getString(key);
+        fontSprites[0].measureText(titleText, null);
     }
 
     private static void drawTitleBar() {
         fontSprites[0].setPalette(1);
         sprites[5].drawFrame(GameCanvas.graphics, 1, 0, 0, 0, 0, 0);
-        fontSprites[0].drawText(GameCanvas.graphics, messageText, 320 / 64, 10, 0, true);
+        fontSprites[0].drawText(GameCanvas.graphics, titleText, 320 / 64, 10, 0, true);
     }
 
     private static void drawBackdrop() {
@@ -11578,8 +11578,8 @@ public final class GameScreen extends GameCanvas {
     private static void drawSelectionPanel(boolean showArrows) {
       Sprite sprite = sprites[2];
       boolean wrapText = false;
-      sprite.drawFrame(GameCanvas.graphics, 53 + curIndex, 10, 35, 0, 0, 0);
-      String optionName = GameCanvas.getString(getCarNameId(curIndex));
+      sprite.drawFrame(GameCanvas.graphics, 53 + shownCar, 10, 35, 0, 0, 0);
+      String optionName = GameCanvas.getString(getCarNameId(shownCar));
       fontSprites[2].measureText(optionName, null);
       int width = Sprite.lastTextWidth;
       int height = sprites[2].getFrameHeight(51);
@@ -11604,18 +11604,18 @@ public final class GameScreen extends GameCanvas {
       } else {
         fontSprites[2].drawText(GameCanvas.graphics, optionName, x, 39, 20, true);
       }
-      if(cooldown == 0) {
-        int effIdx = getCarSpriteSlot(curIndex);
-        Effects.setChosenPalette(curValue);
+      if(carSlideTimer == 0) {
+        int effIdx = getCarSpriteSlot(shownCar);
+        Effects.setChosenPalette(shownPaint);
         Effects.drawInChosenPalette(effIdx, 32, GameCanvas.fixedOne, 140, 130, 0);
       } else {
         // slide the previous model out while the new one slides in
-        int slideL = direction * GameCanvas.screenWidth * (300 - cooldown) / 300;
-        int slideR = direction * GameCanvas.screenWidth * cooldown / 300;
+        int slideL = carSlideDirection * GameCanvas.screenWidth * (300 - carSlideTimer) / 300;
+        int slideR = carSlideDirection * GameCanvas.screenWidth * carSlideTimer / 300;
         Effects.setChosenPalette(previousPaint);
         Effects.drawInChosenPalette(getCarSpriteSlot(previousCar), 32, GameCanvas.fixedOne, 140 - slideL, 130, 0);
-        Effects.setChosenPalette(curValue);
-        Effects.drawInChosenPalette(getCarSpriteSlot(curIndex), 32, GameCanvas.fixedOne, slideR + 140, 130, 0);
+        Effects.setChosenPalette(shownPaint);
+        Effects.drawInChosenPalette(getCarSpriteSlot(shownCar), 32, GameCanvas.fixedOne, slideR + 140, 130, 0);
       }
       if(showArrows) {
         int frameCnt = sprites[11].getFrameCount(1);
@@ -11638,7 +11638,7 @@ public final class GameScreen extends GameCanvas {
             GameCanvas.getString(71);
 
             playerCar = activeCar;
-            activeValue = carGrid[playerCar][0];
+            playerPaint = carTuningBits[playerCar][0];
             firstEntry = false;
             hasProgress = true;
             saveSettings();
@@ -11662,14 +11662,14 @@ public final class GameScreen extends GameCanvas {
                 int hubKey = GameCanvas.getKeyAction();
                 int wantCursor = -1;
                 if (hubKey == 1 || hubKey == 8) {
-                    wantCursor = transitionTable[(lastCursor << 2) + 0];
+                    wantCursor = hubCursorMoves[(lastCursor << 2) + 0];
                 } else if (hubKey == 2 || hubKey == 14) {
-                    wantCursor = transitionTable[(lastCursor << 2) + 1];
+                    wantCursor = hubCursorMoves[(lastCursor << 2) + 1];
                 } else if (hubKey == 3 || hubKey == 10) {
-                    wantCursor = transitionTable[(lastCursor << 2) + 2];
+                    wantCursor = hubCursorMoves[(lastCursor << 2) + 2];
                     playSoundOnce(0, 15, false);
                 } else if (hubKey == 4 || hubKey == 12) {
-                    wantCursor = transitionTable[(lastCursor << 2) + 3];
+                    wantCursor = hubCursorMoves[(lastCursor << 2) + 3];
                     playSoundOnce(0, 15, false);
                 }
 
@@ -11756,7 +11756,7 @@ public final class GameScreen extends GameCanvas {
             setSoftKeys(-1, -1);
             savedCursors[21] = (short) menuCursor;
             playerCar = activeCar;
-            activeValue = carGrid[playerCar][0];
+            playerPaint = carTuningBits[playerCar][0];
             championshipIndex = menuCursor;
         }
         if (statePhase == 1) {
@@ -11818,7 +11818,7 @@ public final class GameScreen extends GameCanvas {
             int siblingTrackType = getRecordFirst(getChampionshipRaceTrack(championshipIndex, j));
             int siblingLaneIndex = getChampionshipRaceEvent(championshipIndex, j);
 
-            int value = stageData[siblingTrackType][siblingLaneIndex][0];
+            int value = trackEventData[siblingTrackType][siblingLaneIndex][0];
             if (value == raceKinds[variant]) {
                 equalCount++;
                 if (j < id) lowerCount++;
@@ -12074,9 +12074,9 @@ public final class GameScreen extends GameCanvas {
    }
 
    private static void allocateSlots() {
-      int[][] stage = stageData[trackTypes[currentIndex]];
+      int[][] stage = trackEventData[raceTracks[currentRace]];
       int count;
-      cars = new Kart[count = stage[raceEvents[currentIndex]][17]];
+      cars = new Kart[count = stage[raceEvents[currentRace]][17]];
       cupRacePoints = new byte[count][raceCount];
       cupRaceTimes = new int[count][raceCount];
       standingPoints = new byte[count];
@@ -12111,9 +12111,9 @@ public final class GameScreen extends GameCanvas {
             // Collects the columns of the group that may be picked in the current selection mode.
             pick: {
                if(gameMode == 0) {
-                  if(getRecordCarClass(raceRecords[currentIndex]) != -1) {
+                  if(getRecordCarClass(raceRecords[currentRace]) != -1) {
                      for(int offset = 0; offset < groupSize; ++offset) {
-                        if(getCarField(offset + firstColumn, 8) == getRecordCarClass(raceRecords[currentIndex])) {
+                        if(getCarField(offset + firstColumn, 8) == getRecordCarClass(raceRecords[currentRace])) {
                            candidates[candidateCount++] = offset;
                         }
                      }
@@ -12149,25 +12149,25 @@ public final class GameScreen extends GameCanvas {
 
    private static void setupView(boolean withPlayer) {
       if(withPlayer) {
-         int firstFrame = 32 * playerRow;
-         player.carPalette = activeValue;
-         sprites[playerSlot].setPalette(activeValue);
+         int firstFrame = 32 * playerSpriteRow;
+         player.carPalette = playerPaint;
+         sprites[playerSpriteSlot].setPalette(playerPaint);
 
          for(int frame = 0; frame < 32; ++frame) {
-            sprites[playerSlot].buildFrameImage(activeValue, firstFrame + frame);
+            sprites[playerSpriteSlot].buildFrameImage(playerPaint, firstFrame + frame);
          }
 
-         sprites[playerSlot].freeData();
-         Kart.playerCarSprite = sprites[playerSlot];
+         sprites[playerSpriteSlot].freeData();
+         Kart.playerCarSprite = sprites[playerSpriteSlot];
          Kart.effectSprites = sprites[64];
          Kart.frameCount = 0;
          Kart.playerAnimator = new Animator();
-         if(raceKinds[currentIndex] == 7) {
+         if(raceKinds[currentRace] == 7) {
             Effects.loadAnimation(67, 0, 5);
          }
       }
 
-      if(trackTypes[currentIndex] == 8) {
+      if(raceTracks[currentRace] == 8) {
          if(trackSignAnimator == null) {
             trackSignAnimator = new Animator();
          }
@@ -12200,7 +12200,7 @@ public final class GameScreen extends GameCanvas {
 
       for(int column = 0; column < getTotalCarCount(); ++column) {
          int sprite;
-         if((sprite = getCarSpriteSlot(column)) != playerSlot) {
+         if((sprite = getCarSpriteSlot(column)) != playerSpriteSlot) {
             releaseSlot(sprite);
          }
       }
@@ -12224,12 +12224,12 @@ public final class GameScreen extends GameCanvas {
     {
         if (phase == 0)
         {
-            if (!sessionActive)
+            if (!levelInitialized)
             {
                 initLevel();
             }
             setSoftKeys(6, -1);
-            finished = false;
+            racePaused = false;
             if (!isSoundPlaying(0) && !raceOver)
             {
                 playSound(0, musicId, true);
@@ -12269,9 +12269,9 @@ public final class GameScreen extends GameCanvas {
                 }
                 else if (rankCheatActive && key >= 7 && key <= 15)
                 {
-                    player.lap = finishLimit;
+                    player.lap = lapCount;
                     player.rank = (key - 7) % cars.length;
-                    switch (raceKinds[currentIndex])
+                    switch (raceKinds[currentRace])
                     {
                         case 1:
                         case 8:
@@ -12324,38 +12324,38 @@ public final class GameScreen extends GameCanvas {
             {
                 setSoftKeys(-1, -1);
             }
-            else if (promptDelay == 0)
+            else if (musicStartDelay == 0)
             {
                 playSound(0, musicId, true);
                 if (isSoundPlaying(0))
                 {
-                    promptDelay = -1;
+                    musicStartDelay = -1;
                 }
             }
-            else if (promptDelay > 0)
+            else if (musicStartDelay > 0)
             {
-                promptDelay--;
+                musicStartDelay--;
             }
             frameDelta = (GameCanvas.frameTime << 12) / 1000;
             if (!raceOver)
             {
-                switch (raceKinds[currentIndex])
+                switch (raceKinds[currentRace])
                 {
                     case 0:
-                        if (player.lap > finishLimit)
+                        if (player.lap > lapCount)
                         {
                             raceOver = true;
                             for (int kartIndex = 0; kartIndex < cars.length; kartIndex++)
                             {
                                 Kart kart = cars[kartIndex];
-                                if (kart.lap <= finishLimit)
+                                if (kart.lap <= lapCount)
                                 {
                                     // estimate the remaining time of karts still on the track
-                                    int tilesLeft = (finishLimit - kart.lap + 1) * trackLength - kart.tile + 1;
+                                    int tilesLeft = (lapCount - kart.lap + 1) * trackLength - kart.tile + 1;
                                     int distance = (tilesLeft << 10) - kart.tileOffset;
                                     int units = Kart.toMetres(distance);
                                     int remaining = GameCanvas.fixedDiv(units << 12, (200 << 12) * 10 / 36);
-                                    entityOrder[cars[kartIndex].slot] += remaining;
+                                    raceTimes[cars[kartIndex].slot] += remaining;
                                 }
                             }
                             if (hasMultipleSlots() && gameMode == 2)
@@ -12364,8 +12364,8 @@ public final class GameScreen extends GameCanvas {
                                 for (int kartPlace = 0; kartPlace < kartCount; kartPlace++)
                                 {
                                     int slot = cars[kartPlace].slot;
-                                    cupRacePoints[slot][currentIndex] = (byte)(kartCount - kartPlace - 1);
-                                    cupRaceTimes[slot][currentIndex] = entityOrder[slot];
+                                    cupRacePoints[slot][currentRace] = (byte)(kartCount - kartPlace - 1);
+                                    cupRaceTimes[slot][currentRace] = raceTimes[slot];
                                     standingPoints[standingPlaces[slot]] = 0;
                                     standingTimes[standingPlaces[slot]] = 0;
                                     for (int event = 0; event < raceCount; event++)
@@ -12439,20 +12439,20 @@ public final class GameScreen extends GameCanvas {
                             {
                                 duelRivalTime = 0;
                                 raceWon = true;
-                                cameraX = 0;
-                                checkPointOffsetFps = -1;
+                                resultBoxKind = 0;
+                                resultValue = -1;
                             }
                             else
                             {
                                 duelPlayerTime = 0;
                                 raceWon = false;
-                                cameraX = 3;
-                                checkPointOffsetFps = 125;
+                                resultBoxKind = 3;
+                                resultValue = 125;
                             }
                         }
                         if (raceWon)
                         {
-                            recordTime(entityOrder[player.slot], true);
+                            recordTime(raceTimes[player.slot], true);
                         }
                         break;
                     }
@@ -12467,8 +12467,8 @@ public final class GameScreen extends GameCanvas {
                                 raceOver = true;
                                 raceWon = false;
                                 player.rank = 3;
-                                cameraX = 3;
-                                checkPointOffsetFps = 126;
+                                resultBoxKind = 3;
+                                resultValue = 126;
                             }
                             else if (position >= stopTarget && position < stopTarget + 2 && player.speed == 0)
                             {
@@ -12483,8 +12483,8 @@ public final class GameScreen extends GameCanvas {
                                     }
                                 }
                                 recordTime(stopTime, true);
-                                cameraX = 1;
-                                checkPointOffsetFps = stopTime;
+                                resultBoxKind = 1;
+                                resultValue = stopTime;
                             }
                             else
                             {
@@ -12497,18 +12497,18 @@ public final class GameScreen extends GameCanvas {
                             raceOver = true;
                             raceWon = false;
                             player.rank = 3;
-                            cameraX = 3;
+                            resultBoxKind = 3;
                             if (player.surface != 0)
                             {
-                                checkPointOffsetFps = 127;
+                                resultValue = 127;
                             }
                             else if (player.stalled)
                             {
-                                checkPointOffsetFps = 128;
+                                resultValue = 128;
                             }
                             else
                             {
-                                checkPointOffsetFps = 125;
+                                resultValue = 125;
                             }
                         }
                         break;
@@ -12522,14 +12522,14 @@ public final class GameScreen extends GameCanvas {
                             raceOver = true;
                             raceWon = false;
                             player.rank = 3;
-                            cameraX = 3;
+                            resultBoxKind = 3;
                             if (player.surface != 0)
                             {
-                                checkPointOffsetFps = 127;
+                                resultValue = 127;
                             }
                             else
                             {
-                                checkPointOffsetFps = 128;
+                                resultValue = 128;
                             }
                         }
                         else if (sprintTime > sprintTimeLimits[2])
@@ -12538,8 +12538,8 @@ public final class GameScreen extends GameCanvas {
                             raceOver = true;
                             raceWon = false;
                             player.rank = 3;
-                            cameraX = 3;
-                            checkPointOffsetFps = 125;
+                            resultBoxKind = 3;
+                            resultValue = 125;
                         }
                         else if (position >= sprintTarget)
                         {
@@ -12554,8 +12554,8 @@ public final class GameScreen extends GameCanvas {
                                 }
                             }
                             recordTime(sprintTime, true);
-                            cameraX = 1;
-                            checkPointOffsetFps = sprintTime;
+                            resultBoxKind = 1;
+                            resultValue = sprintTime;
                         }
                         else
                         {
@@ -12573,8 +12573,8 @@ public final class GameScreen extends GameCanvas {
                             raceOver = true;
                             raceWon = false;
                             player.rank = 3;
-                            cameraX = 3;
-                            checkPointOffsetFps = 125;
+                            resultBoxKind = 3;
+                            resultValue = 125;
                         }
                         else if (position >= timeTrialTarget)
                         {
@@ -12589,8 +12589,8 @@ public final class GameScreen extends GameCanvas {
                                 }
                             }
                             recordTime(timeTrialTime, true);
-                            cameraX = 1;
-                            checkPointOffsetFps = timeTrialTime;
+                            resultBoxKind = 1;
+                            resultValue = timeTrialTime;
                         }
                         else
                         {
@@ -12619,8 +12619,8 @@ public final class GameScreen extends GameCanvas {
                                         break;
                                     }
                                 }
-                                cameraX = 2;
-                                checkPointOffsetFps = driftScore;
+                                resultBoxKind = 2;
+                                resultValue = driftScore;
                             }
                             else if (player.slide != 0)
                             {
@@ -12631,8 +12631,8 @@ public final class GameScreen extends GameCanvas {
                         {
                             raceOver = true;
                             raceWon = false;
-                            cameraX = 2;
-                            checkPointOffsetFps = -1;
+                            resultBoxKind = 2;
+                            resultValue = -1;
                         }
                         break;
                     }
@@ -12645,14 +12645,14 @@ public final class GameScreen extends GameCanvas {
                             raceOver = true;
                             raceWon = false;
                             player.rank = 3;
-                            cameraX = 3;
+                            resultBoxKind = 3;
                             if (player.surface != 0)
                             {
-                                checkPointOffsetFps = 127;
+                                resultValue = 127;
                             }
                             else
                             {
-                                checkPointOffsetFps = 128;
+                                resultValue = 128;
                             }
                         }
                         else if (cleanRunTime > cleanRunLimits[2])
@@ -12661,8 +12661,8 @@ public final class GameScreen extends GameCanvas {
                             raceOver = true;
                             raceWon = false;
                             player.rank = 3;
-                            cameraX = 3;
-                            checkPointOffsetFps = 125;
+                            resultBoxKind = 3;
+                            resultValue = 125;
                         }
                         else if (position >= cleanRunTarget)
                         {
@@ -12677,8 +12677,8 @@ public final class GameScreen extends GameCanvas {
                                 }
                             }
                             recordTime(cleanRunTime, true);
-                            cameraX = 1;
-                            checkPointOffsetFps = cleanRunTime;
+                            resultBoxKind = 1;
+                            resultValue = cleanRunTime;
                         }
                         else
                         {
@@ -12695,16 +12695,16 @@ public final class GameScreen extends GameCanvas {
                             raceOver = true;
                             raceWon = false;
                             player.rank = 3;
-                            cameraX = 3;
-                            checkPointOffsetFps = 129;
+                            resultBoxKind = 3;
+                            resultValue = 129;
                         }
                         else if (pursuitState == 2)
                         {
                             raceOver = true;
                             raceWon = false;
                             player.rank = 3;
-                            cameraX = 3;
-                            checkPointOffsetFps = 129;
+                            resultBoxKind = 3;
+                            resultValue = 129;
                         }
                         else if (pursuitState == 3)
                         {
@@ -12720,8 +12720,8 @@ public final class GameScreen extends GameCanvas {
                                 }
                             }
                             recordTime(pursuitTime, true);
-                            cameraX = 1;
-                            checkPointOffsetFps = pursuitTime;
+                            resultBoxKind = 1;
+                            resultValue = pursuitTime;
                         }
                         else
                         {
@@ -12737,18 +12737,18 @@ public final class GameScreen extends GameCanvas {
                         }
                         if (raceWon)
                         {
-                            int record = getBestTime(raceRecords[currentIndex], 0);
-                            if (record == 0 || record > entityOrder[player.slot])
+                            int record = getBestTime(raceRecords[currentRace], 0);
+                            if (record == 0 || record > raceTimes[player.slot])
                             {
-                                setBestTime(raceRecords[currentIndex], 0, entityOrder[player.slot]);
+                                setBestTime(raceRecords[currentRace], 0, raceTimes[player.slot]);
                             }
-                            recordTime(entityOrder[player.slot], true);
+                            recordTime(raceTimes[player.slot], true);
                         }
                         break;
                     case 9:
                     {
                         int delta = frameDelta;
-                        if (player.tile <= zoneEnd && player.lap <= finishLimit)
+                        if (player.tile <= zoneEnd && player.lap <= lapCount)
                         {
                             if (player.tile < zoneStart + outerZoneLength)
                             {
@@ -12767,7 +12767,7 @@ public final class GameScreen extends GameCanvas {
                         {
                             raceOver = true;
                             raceWon = true;
-                            cameraX = 4;
+                            resultBoxKind = 4;
                         }
                         break;
                     }
@@ -12783,25 +12783,25 @@ public final class GameScreen extends GameCanvas {
             {
                 for (int carIndex = 0; carIndex < cars.length; carIndex++)
                 {
-                    if (cars[carIndex].lap <= finishLimit && (raceKinds[currentIndex] != 8 || cars[carIndex].tile <= goalPosition))
+                    if (cars[carIndex].lap <= lapCount && (raceKinds[currentRace] != 8 || cars[carIndex].tile <= goalPosition))
                     {
-                        entityOrder[cars[carIndex].slot] += frameDelta;
+                        raceTimes[cars[carIndex].slot] += frameDelta;
                         int delta = frameDelta;
                         int lap = cars[carIndex].lap;
                         int slot = cars[carIndex].slot;
                         if (lap < 1)
                         {
-                            entityStates[slot * finishLimit] += delta;
+                            lapTimes[slot * lapCount] += delta;
                         }
-                        else if (lap <= finishLimit)
+                        else if (lap <= lapCount)
                         {
-                            entityStates[slot * finishLimit + lap - 1] += delta;
+                            lapTimes[slot * lapCount + lap - 1] += delta;
                         }
                     }
                 }
                 if (player.lastLap != player.lap && player.lap > 1)
                 {
-                    frameIndex = ScaleConstants.lapBlinkTime;
+                    lapBlinkTimer = ScaleConstants.lapBlinkTime;
                     int lap = player.lap;
                     if (bestLap == 0 || bestLap > getLapTime(player.slot, lap - 1))
                     {
@@ -12809,10 +12809,10 @@ public final class GameScreen extends GameCanvas {
                     }
                 }
             }
-            else if (player.lastLap != player.lap && player.lastLap == finishLimit)
+            else if (player.lastLap != player.lap && player.lastLap == lapCount)
             {
                 int fastest = getLapTime(player.slot, 1);
-                for (int lap = 2; lap <= finishLimit; lap++)
+                for (int lap = 2; lap <= lapCount; lap++)
                 {
                     int time = getLapTime(player.slot, lap);
                     if (fastest > time)
@@ -12820,10 +12820,10 @@ public final class GameScreen extends GameCanvas {
                         fastest = time;
                     }
                 }
-                raceBestLaps[currentIndex] = fastest;
+                raceBestLaps[currentRace] = fastest;
                 if (raceWon)
                 {
-                    for (int raceIndex = 0; raceIndex <= currentIndex; raceIndex++)
+                    for (int raceIndex = 0; raceIndex <= currentRace; raceIndex++)
                     {
                         int record;
                         if ((raceKinds[raceIndex] == 0 || raceKinds[raceIndex] == 9) && ((record = getBestTime(raceRecords[raceIndex], 0)) == 0 || record > raceBestLaps[raceIndex]))
@@ -12844,7 +12844,7 @@ public final class GameScreen extends GameCanvas {
                         else
                         {
                             int cupRecord;
-                            if (raceKinds[currentIndex] == 0 && ((cupRecord = getEventRecord(seriesIndex, careerStage, careerEvent, 2)) == 0 || cupRecord > player.rank + 1))
+                            if (raceKinds[currentRace] == 0 && ((cupRecord = getEventRecord(seriesIndex, careerStage, careerEvent, 2)) == 0 || cupRecord > player.rank + 1))
                             {
                                 setEventRecord(seriesIndex, careerStage, careerEvent, 2, player.rank + 1);
                             }
@@ -12852,21 +12852,21 @@ public final class GameScreen extends GameCanvas {
                     }
                     else if (gameMode == 1)
                     {
-                        recordTime(entityOrder[player.slot], true);
+                        recordTime(raceTimes[player.slot], true);
                     }
                     saveCareer();
                 }
             }
             if (!raceOver && GameCanvas.isKeyPress(13))
             {
-                if (raceKinds[currentIndex] != 7)
+                if (raceKinds[currentRace] != 7)
                 {
-                    effectCounter = 0;
+                    selectedCameraMode = 0;
                     if (player.state == 12 || player.state == 13 || player.state == 3 || player.state == 4)
                     {
-                        effectCounter = 0;
+                        selectedCameraMode = 0;
                     }
-                    setCameraMode(effectCounter);
+                    setCameraMode(selectedCameraMode);
                 }
             }
             updateRace(frameDelta);
@@ -12876,15 +12876,15 @@ public final class GameScreen extends GameCanvas {
             {
                 player.controlInput = 0;
                 canContinue = false;
-                started = false;
-                switch (raceKinds[currentIndex])
+                resultShown = false;
+                switch (raceKinds[currentRace])
                 {
                     case 0:
                         idleTime += frameDelta;
                     case 1:
-                        started = true;
-                        hudSprite.advance(50);
-                        if (hudSprite.isFinished())
+                        resultShown = true;
+                        finishAnimator.advance(50);
+                        if (finishAnimator.isFinished())
                         {
                             canContinue = true;
                         }
@@ -12901,15 +12901,15 @@ public final class GameScreen extends GameCanvas {
                         {
                             break;
                         }
-                        started = true;
+                        resultShown = true;
                         if (!raceWon)
                         {
                             canContinue = true;
                         }
                         else
                         {
-                            hudSprite.advance(50);
-                            if (hudSprite.isFinished())
+                            finishAnimator.advance(50);
+                            if (finishAnimator.isFinished())
                             {
                                 canContinue = true;
                             }
@@ -12928,7 +12928,7 @@ public final class GameScreen extends GameCanvas {
                     {
                         recordCompletion();
                     }
-                    switch (raceKinds[currentIndex])
+                    switch (raceKinds[currentRace])
                     {
                         default:
                             if (raceWon)
@@ -12949,7 +12949,7 @@ public final class GameScreen extends GameCanvas {
             frameCount++;
             if (!raceOver && rawKey == 18)
             {
-                finished = true;
+                racePaused = true;
                 pushUnique(33);
             }
         }
@@ -12961,7 +12961,7 @@ public final class GameScreen extends GameCanvas {
 
 	private static void paintHud() {
 		moveOrigin(0, 0);
-		if (drawEnabled == 0) {
+		if (hudState == 0) {
 			return;
 		}
 		int startX;
@@ -12981,10 +12981,10 @@ public final class GameScreen extends GameCanvas {
 		int aimY1;
 		int aimX2;
 		int aimY2;
-		if ((dirtyFlags & 16) != 0) {
-			startX = offsetY + 250;
+		if ((hudPanelMask & 16) != 0) {
+			startX = hudSlideOffset + 250;
 			startY = 167;
-			if (blinkCount == 0 || blinkCount == 0 && blinkCount != 0) {
+			if (activeCameraMode == 0 || activeCameraMode == 0 && activeCameraMode != 0) {
 				sprites[24].drawFrame(GameCanvas.graphics, 0, startY, startX, 0, 0, 0);
 				sprites[24].drawFrame(GameCanvas.graphics, 1 + player.gear, startY + 60, startX + 2, 0, 0, 0);
 				freq = 7;
@@ -13008,24 +13008,24 @@ public final class GameScreen extends GameCanvas {
 					sprites[24].drawFrame(GameCanvas.graphics, 10 + freq % 10, digitX - dipX1 * 7, width, 0, 0, 0);
 					freq /= 10;
 				}
-				if (rangeStart != rangeEnd && player.gear != player.gearSteps.length - 1 && currentState != 46) {
-					dipX1 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(rangeStart) * 35);
-					dipY1 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(rangeStart - GameCanvas.quarterAngle) * 35);
-					dipX2 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(rangeEnd) * 35);
-					dipY2 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(rangeEnd - GameCanvas.quarterAngle) * 35);
-					aimX1 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(rangeStart) * 33);
-					aimY1 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(rangeStart - GameCanvas.quarterAngle) * 33);
-					aimX2 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(rangeEnd) * 33);
-					aimY2 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(rangeEnd - GameCanvas.quarterAngle) * 33);
+				if (shiftArcStart != shiftArcEnd && player.gear != player.gearSteps.length - 1 && currentState != 46) {
+					dipX1 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(shiftArcStart) * 35);
+					dipY1 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(shiftArcStart - GameCanvas.quarterAngle) * 35);
+					dipX2 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(shiftArcEnd) * 35);
+					dipY2 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(shiftArcEnd - GameCanvas.quarterAngle) * 35);
+					aimX1 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(shiftArcStart) * 33);
+					aimY1 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(shiftArcStart - GameCanvas.quarterAngle) * 33);
+					aimX2 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(shiftArcEnd) * 33);
+					aimY2 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(shiftArcEnd - GameCanvas.quarterAngle) * 33);
 					GameCanvas.graphics.setColor(13369344);
 					GameCanvas.graphics.drawLine(startY + dipX1, startX + dipY1, startY + aimX1, startX + aimY1);
 					GameCanvas.graphics.drawLine(startY + dipX2, startX + dipY2, startY + aimX2, startX + aimY2);
-					GameCanvas.graphics.drawArc(startY + 31 - 33, startX + 32 - 33, 66, 66, 360 - (rangeEnd * 360 >> 11), (rangeEnd - rangeStart) * 360 >> 11);
+					GameCanvas.graphics.drawArc(startY + 31 - 33, startX + 32 - 33, 66, 66, 360 - (shiftArcEnd * 360 >> 11), (shiftArcEnd - shiftArcStart) * 360 >> 11);
 				}
-				dipX1 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(currentTarget) * 24);
-				dipY1 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(currentTarget - GameCanvas.quarterAngle) * 24);
-				dipX2 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(currentTarget) * 17);
-				dipY2 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(currentTarget - GameCanvas.quarterAngle) * 17);
+				dipX1 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(revNeedleAngle) * 24);
+				dipY1 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(revNeedleAngle - GameCanvas.quarterAngle) * 24);
+				dipX2 = 31 + GameCanvas.fixedToInt(GameCanvas.cos(revNeedleAngle) * 17);
+				dipY2 = 32 + GameCanvas.fixedToInt(GameCanvas.cos(revNeedleAngle - GameCanvas.quarterAngle) * 17);
 				GameCanvas.graphics.setColor(0);
 				GameCanvas.graphics.drawLine(startY + dipX2, startX + dipY2 + 2, startY + dipX1, startX + dipY1);
 				GameCanvas.graphics.drawLine(startY + dipX2 + 2, startX + dipY2, startY + dipX1, startX + dipY1);
@@ -13034,11 +13034,11 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.graphics.drawLine(startY + dipX2, startX + dipY2 + 1, startY + dipX1, startX + dipY1);
 				GameCanvas.graphics.drawLine(startY + dipX2 + 1, startX + dipY2, startY + dipX1, startX + dipY1);
 				GameCanvas.graphics.drawLine(startY + dipX2 + 1, startX + dipY2 + 1, startY + dipX1, startX + dipY1);
-				lastDrawn = currentTarget;
+				drawnRevNeedleAngle = revNeedleAngle;
 				if (perfectStart && nitro > 0) {
 					fontSprites[1].setPalette(3);
 					fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(83), 200, 230, 17, true);
-				} else if (nitro >= gateLow && nitro <= gateHigh && peekAt(stackDepth) == 46) {
+				} else if (nitro >= perfectStartMin && nitro <= perfectStartMax && peekAt(stackDepth) == 46) {
 					fontSprites[1].setPalette(0);
 					fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(83), 200, 230, 17, true);
 				}
@@ -13055,8 +13055,8 @@ public final class GameScreen extends GameCanvas {
 				}
 			}
 		}
-		if ((dirtyFlags & 1) != 0) {
-			startX = offsetY + 180;
+		if ((hudPanelMask & 1) != 0) {
+			startX = hudSlideOffset + 180;
 			startY = 47;
 			rect = new int[4];
 			sprites[23].drawFrame(GameCanvas.graphics, 44, startX, startY, 0, 0, 0);
@@ -13073,11 +13073,11 @@ public final class GameScreen extends GameCanvas {
 			fontSprites[1].setPalette(0);
 			fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 26, 68, 20, true);
 		}
-		if ((dirtyFlags & 2) != 0) {
+		if ((hudPanelMask & 2) != 0) {
 			drawHeaderText();
 		}
-		if ((dirtyFlags & 4) != 0) {
-			startX = offsetY + 8;
+		if ((hudPanelMask & 4) != 0) {
+			startX = hudSlideOffset + 8;
 			startY = 6;
 			rect = new int[4];
 			sprites[23].drawFrame(GameCanvas.graphics, 45, startX, startY, 0, 0, 0);
@@ -13086,7 +13086,7 @@ public final class GameScreen extends GameCanvas {
 			fillClipped(startX + rect[0], startY + rect[1], rect[2], rect[3]);
 			fontSprites[1].setPalette(0);
 			fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(39), startX + 4, 7, 20, true);
-			if (raceKinds[currentIndex] != 0 && raceKinds[currentIndex] != 8 && raceKinds[currentIndex] != 9) {
+			if (raceKinds[currentRace] != 0 && raceKinds[currentRace] != 8 && raceKinds[currentRace] != 9) {
 				textBuffer.delete(0, textBuffer.length());
 				textBuffer.append(GameCanvas.getString(122));
 				textBuffer.append(GameCanvas.getString(123));
@@ -13105,7 +13105,7 @@ public final class GameScreen extends GameCanvas {
 			fillClipped(startX + rect[0], startY + 38 + rect[1], rect[2], rect[3]);
 			fontSprites[1].setPalette(0);
 			fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(24), startX + 4, 45, 20, true);
-			if (raceKinds[currentIndex] != 0 && raceKinds[currentIndex] != 8 && raceKinds[currentIndex] != 9) {
+			if (raceKinds[currentRace] != 0 && raceKinds[currentRace] != 8 && raceKinds[currentRace] != 9) {
 				textBuffer.delete(0, textBuffer.length());
 				textBuffer.append(GameCanvas.getString(122));
 				textBuffer.append(GameCanvas.getString(123));
@@ -13115,15 +13115,15 @@ public final class GameScreen extends GameCanvas {
 				fontSprites[1].setPalette(0);
 				fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 61, 20, true);
 			} else {
-				formatTime(fallbackIndex, true, true, false);
+				formatTime(bestLapRecord, true, true, false);
 				fontSprites[1].setPalette(0);
 				fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 4, 61, 20, true);
 			}
 		}
-		if ((dirtyFlags & 8) != 0) {
-			startX = offsetY + 180;
+		if ((hudPanelMask & 8) != 0) {
+			startX = hudSlideOffset + 180;
 			startY = 6;
-			freq = player.lap == 0 ? 1 : player.lap > finishLimit ? finishLimit : player.lap;
+			freq = player.lap == 0 ? 1 : player.lap > lapCount ? lapCount : player.lap;
 			rect = new int[4];
 			sprites[23].drawFrame(GameCanvas.graphics, 44, startX, startY, 0, 0, 0);
 			sprites[23].getRect(44, 0, rect, 0);
@@ -13135,13 +13135,13 @@ public final class GameScreen extends GameCanvas {
 			fontSprites[3].drawText(GameCanvas.graphics, String.valueOf(freq), startX + 23, 26, 24, true);
 			textBuffer.delete(0, textBuffer.length());
 			textBuffer.append("/");
-			textBuffer.append(finishLimit);
+			textBuffer.append(lapCount);
 			fontSprites[1].setPalette(0);
 			fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), startX + 24, 27, 20, true);
 		}
-		if ((dirtyFlags & 32) != 0 && effectsOn && hasTarget && currentCurveSign() >= 0) {
+		if ((hudPanelMask & 32) != 0 && effectsOn && curveWarningActive && currentCurveSign() >= 0) {
 			freq = player.speed;
-			width = (curveWarnings[currentRow * 6 + 3] << 12) * 10 / 36;
+			width = (curveWarnings[curveWarningIndex * 6 + 3] << 12) * 10 / 36;
 			rankIndex = currentCurveSign();
 			if (curveSignAnimator.sequenceIndex == rankIndex + 2 && freq <= width) {
 				startAnimation(currentCurveSign() + 1, -1);
@@ -13150,26 +13150,26 @@ public final class GameScreen extends GameCanvas {
 			}
 			curveSignAnimator.draw();
 		}
-		if ((dirtyFlags & 64) != 0) {
+		if ((hudPanelMask & 64) != 0) {
 			for (dipX1 = 0; dipX1 < 3; dipX1++) {
 				GameCanvas.setFillColor(-1148149853);
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 83 + dipX1 * 18, 78, 17);
 				sprites[17].drawFrame(GameCanvas.graphics, dipX1 + 3, 5, 85 + dipX1 * 18, 0, 0, 0);
-				formatTime((stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][dipX1 + 1] << 12) / 1000, true, true, false);
+				formatTime((trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][dipX1 + 1] << 12) / 1000, true, true, false);
 				fontSprites[1].setPalette(0);
 				fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 23, 85 + dipX1 * 18 - 2, 20, true);
 			}
 		}
-		if ((dirtyFlags & 128) != 0) {
+		if ((hudPanelMask & 128) != 0) {
 			for (dipX1 = 0; dipX1 < 3; dipX1++) {
 				GameCanvas.setFillColor(-1148149853);
 				GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 83 + dipX1 * 18, 78, 17);
 				sprites[17].drawFrame(GameCanvas.graphics, dipX1 + 3, 5, 85 + dipX1 * 18, 0, 0, 0);
 				fontSprites[1].setPalette(0);
-				fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(stageData[trackTypes[currentIndex]][raceEvents[currentIndex]][dipX1 + 1]), 23, 85 + dipX1 * 18 - 2, 20, true);
+				fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][dipX1 + 1]), 23, 85 + dipX1 * 18 - 2, 20, true);
 			}
 		}
-		if ((dirtyFlags & 256) != 0 && currentState == 47) {
+		if ((hudPanelMask & 256) != 0 && currentState == 47) {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
@@ -13177,16 +13177,16 @@ public final class GameScreen extends GameCanvas {
 			fontSprites[1].setPalette(0);
 			fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
-		if ((dirtyFlags & 512) != 0 && currentState == 47) {
+		if ((hudPanelMask & 512) != 0 && currentState == 47) {
 			rect = new int[4];
 			sprites[18].getRect(0, 0, rect, 0);
-			freq = (duelPlayerTime * rect[2] << 1) / SCREEN_H;
+			freq = (duelPlayerTime * rect[2] << 1) / duelTotalTime;
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0] - 1, 120 + rect[1] - 1, rect[2] + 1, rect[3] + 2);
 			GameCanvas.setFillColor(-2008519042);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0] + rect[2] - freq, 120 + rect[1], freq, rect[3]);
 			sprites[18].getRect(0, 1, rect, 0);
-			width = (duelRivalTime * rect[2] << 1) / SCREEN_H;
+			width = (duelRivalTime * rect[2] << 1) / duelTotalTime;
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 120 + rect[0], 120 + rect[1] - 1, rect[2] + 1, rect[3] + 2);
 			GameCanvas.setFillColor(-2008519042);
@@ -13196,7 +13196,7 @@ public final class GameScreen extends GameCanvas {
 			fontSprites[1].setPalette(0);
 			fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(GameCanvas.fixedToInt(duelTimeLeft * 1000) / 1000), 120, 120, 3, true);
 		}
-		if ((dirtyFlags & 1024) != 0 && currentState == 47) {
+		if ((hudPanelMask & 1024) != 0 && currentState == 47) {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
@@ -13204,7 +13204,7 @@ public final class GameScreen extends GameCanvas {
 			fontSprites[1].setPalette(0);
 			fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
-		if ((dirtyFlags & 2048) != 0 && currentState == 47) {
+		if ((hudPanelMask & 2048) != 0 && currentState == 47) {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
@@ -13212,14 +13212,14 @@ public final class GameScreen extends GameCanvas {
 			fontSprites[1].setPalette(0);
 			fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
-		if ((dirtyFlags & 4096) != 0 && currentState == 47) {
+		if ((hudPanelMask & 4096) != 0 && currentState == 47) {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 7, 85, 142, 0, 0, 0);
 			fontSprites[1].setPalette(0);
 			fontSprites[1].drawText(GameCanvas.graphics, String.valueOf(driftScore), 100, 139, 20, true);
 		}
-		if ((dirtyFlags & 8192) != 0 && currentState == 47) {
+		if ((hudPanelMask & 8192) != 0 && currentState == 47) {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 80, 138, 75, 19);
 			sprites[17].drawFrame(GameCanvas.graphics, 6, 85, 142, 0, 0, 0);
@@ -13227,27 +13227,27 @@ public final class GameScreen extends GameCanvas {
 			fontSprites[1].setPalette(0);
 			fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 		}
-		if ((dirtyFlags & 16384) != 0) {
+		if ((hudPanelMask & 16384) != 0) {
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 155, 4, 81, 126);
 			GameCanvas.setFillColor(-1148149853);
 			GameCanvas.fillAlphaRect(GameCanvas.graphics, 165, 133, 61, 30);
 			dipX1 = sprites[19].getFrameHeight(0);
 			dipX2 = dipX1 - 6;
-			dipY1 = 50 + dipX1 - 3 - dipX2 * accumulatorMax / BAR_W;
+			dipY1 = 50 + dipX1 - 3 - dipX2 * accumulatorMax / PURSUIT_LEFT_GAUGE_FULL;
 			sprites[19].drawFrame(GameCanvas.graphics, 0, 177, 50, 0, 0, 0);
 			sprites[19].drawFrame(GameCanvas.graphics, 1, 177, 50, 0, 0, 0);
-			if (accumulatorMax < FOCUS_MODE && accumulatorMax > BAR_H) {
+			if (accumulatorMax < PURSUIT_LEFT_ALERT_HIGH && accumulatorMax > PURSUIT_LEFT_ALERT_LOW) {
 				sprites[19].drawFrame(GameCanvas.graphics, 3, 177, dipY1, 0, 0, 0);
 			} else {
 				sprites[19].drawFrame(GameCanvas.graphics, 2, 177, dipY1, 0, 0, 0);
 			}
 			dipX2 = sprites[19].getFrameHeight(4);
 			dipY1 = dipX2 - 6;
-			dipY2 = 53 + dipY1 * penaltyCount / KEY_X;
+			dipY2 = 53 + dipY1 * penaltyCount / PURSUIT_RIGHT_GAUGE_FULL;
 			sprites[19].drawFrame(GameCanvas.graphics, 4, 212, 50, 0, 0, 0);
 			sprites[19].drawFrame(GameCanvas.graphics, 5, 212, 50, 0, 0, 0);
-			if (penaltyCount < MODE_END && penaltyCount > MAX_ITEMS) {
+			if (penaltyCount < PURSUIT_RIGHT_ALERT_HIGH && penaltyCount > PURSUIT_RIGHT_ALERT_LOW) {
 				sprites[19].drawFrame(GameCanvas.graphics, 7, 212, dipY2, 0, 0, 0);
 			} else {
 				sprites[19].drawFrame(GameCanvas.graphics, 6, 212, dipY2, 0, 0, 0);
@@ -13256,7 +13256,7 @@ public final class GameScreen extends GameCanvas {
 			aimX2 = sprites[19].getFrameWidth(9);
 			aimY1 = sprites[19].getFrameHeight(9);
 			aimY2 = aimX1 - aimX2 >> 1;
-			aimX1 = aimY2 + 159 + aimX2 * accumulator / MAX_ENTRIES;
+			aimX1 = aimY2 + 159 + aimX2 * accumulator / PURSUIT_TOP_BAR_FULL;
 			sprites[19].drawFrame(GameCanvas.graphics, 8, 159, 23, 0, 0, 0);
 			// clip the bar fill to the current level
 			GameCanvas.graphics.setClip(159 + aimY2, 23 - (aimY1 >> 1), aimX1 - (aimY2 + 159), aimY1);
@@ -13265,7 +13265,7 @@ public final class GameScreen extends GameCanvas {
 			sprites[19].drawFrame(GameCanvas.graphics, 10, aimX1, 23, 0, 0, 0);
 			switch (pursuitState) {
 			case 0:
-				if (accumulatorMax < FOCUS_MODE && accumulatorMax > BAR_H) {
+				if (accumulatorMax < PURSUIT_LEFT_ALERT_HIGH && accumulatorMax > PURSUIT_LEFT_ALERT_LOW) {
 					sprites[19].drawFrame(GameCanvas.graphics, 11 + (GameCanvas.frameTick & 1), 173, 138, 0, 0, 0);
 				} else {
 					sprites[19].drawFrame(GameCanvas.graphics, 11, 173, 138, 0, 0, 0);
@@ -13289,15 +13289,15 @@ public final class GameScreen extends GameCanvas {
 				fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 100, 139, 20, true);
 			}
 		}
-		if ((dirtyFlags & 65536) != 0) {
-			if (historyHead >= 0) {
-				formatTime(splitTimes[historyHead], true, true, false);
+		if ((hudPanelMask & 65536) != 0) {
+			if (shownSplitIndex >= 0) {
+				formatTime(splitTimes[shownSplitIndex], true, true, false);
 				GameCanvas.graphics.setColor(8553090);
 				GameCanvas.graphics.fillRect(85, 110, 67, 13);
 				fontSprites[1].setPalette(0);
 				fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 150, 108, 24, true);
-				if (historyPrev >= 0) {
-					freq = splitTimes[historyHead] - splitTimes[historyPrev];
+				if (previousLapSplitIndex >= 0) {
+					freq = splitTimes[shownSplitIndex] - splitTimes[previousLapSplitIndex];
 					if (freq > 0) {
 						GameCanvas.graphics.setColor(16735337);
 					} else {
@@ -13308,15 +13308,15 @@ public final class GameScreen extends GameCanvas {
 					fontSprites[1].setPalette(0);
 					fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 75, 108, 24, true);
 				}
-				historyTimer++;
-				if (historyTimer > 50) {
-					historyTimer = 0;
-					historyHead = -1;
-					historyPrev = -1;
+				splitShowFrames++;
+				if (splitShowFrames > 50) {
+					splitShowFrames = 0;
+					shownSplitIndex = -1;
+					previousLapSplitIndex = -1;
 				}
 			}
-			if (hoverRow >= 0) {
-				freq = currentRank - hoverRow;
+			if (rivalSplitTime >= 0) {
+				freq = playerSplitTime - rivalSplitTime;
 				if (freq != 0) {
 					formatTime(freq, true, true, true);
 					if (freq < 0) {
@@ -13328,10 +13328,10 @@ public final class GameScreen extends GameCanvas {
 					fontSprites[1].setPalette(0);
 					fontSprites[1].drawText(GameCanvas.graphics, textBuffer.toString(), 150, 128, 24, true);
 				}
-				hoverCol++;
-				if (hoverCol > 50) {
-					hoverCol = 0;
-					hoverRow = -1;
+				gapShowFrames++;
+				if (gapShowFrames > 50) {
+					gapShowFrames = 0;
+					rivalSplitTime = -1;
 				}
 			}
 		}

@@ -251,13 +251,13 @@ final class Kart {
         // the start tile initLevel reads from the event (its targets count from there): the front row stands in
         // it, as it stands in the last tile before the line for the other events.
         int front = n - 1;
-        switch (GameScreen.getRaceType(GameScreen.currentIndex)) {
-            case 2: front = GameScreen.speedBase; break;
-            case 3: front = GameScreen.accelTable2Base; break;
-            case 4: front = GameScreen.cameraHeight; break;
-            case 5: front = GameScreen.brakeTableBase; break;
-            case 6: front = GameScreen.boostTableBase; break;
-            case 8: front = GameScreen.hazardBase; break;
+        switch (GameScreen.getRaceType(GameScreen.currentRace)) {
+            case 2: front = GameScreen.stopStartTile; break;
+            case 3: front = GameScreen.sprintStartTile; break;
+            case 4: front = GameScreen.timeTrialStartTile; break;
+            case 5: front = GameScreen.driftStartTile; break;
+            case 6: front = GameScreen.cleanRunStartTile; break;
+            case 8: front = GameScreen.pointToPointStartTile; break;
             case 9: if (GameScreen.zoneStart > 0) front = GameScreen.zoneStart; break; // a zone from the line: the grid
         }
         for (int i = 0; i < all.length; i++) {
@@ -748,10 +748,10 @@ final class Kart {
                 shownEffect = effect;
                 effectTime = 0;
             }
-            if (GameScreen.getRaceType(GameScreen.currentIndex) == 7) {
+            if (GameScreen.getRaceType(GameScreen.currentRace) == 7) {
                 // pursuit: the car ahead is caught once the player leads, gets away once it has driven its laps
                 Kart lead = GameScreen.cars[0];
-                GameScreen.pursuitState = lead == this ? 3 : lead.lap > GameScreen.finishLimit ? 2 : 0;
+                GameScreen.pursuitState = lead == this ? 3 : lead.lap > GameScreen.lapCount ? 2 : 0;
             }
         }
         state = spinTimer > 0 && isPlayer ? (spinSide < 0 ? STATE_SPINNING_LEFT : STATE_SPINNING_RIGHT)
@@ -812,7 +812,7 @@ final class Kart {
 
     // Takes the place moveAlongTrack found, counting the tiles entered or left on the way.
     private void arrive() {
-        int to = GameScreen.targetIndex;
+        int to = GameScreen.moveEndSegment;
         int n = GameScreen.trackLength;
         if (to != tile) {
             int ahead = to - tile;
@@ -840,8 +840,8 @@ final class Kart {
             }
         }
         tile = to;
-        xPos = GameScreen.targetWindow;
-        tileOffset = GameScreen.targetLevel;
+        xPos = GameScreen.moveEndX;
+        tileOffset = GameScreen.moveEndY;
     }
 
     // A tile reached for the first time: the split times of the race.
@@ -851,10 +851,10 @@ final class Kart {
             return;
         }
         reached = position;
-        if (lap >= 1 && GameScreen.entityOrder != null && slot >= 0 && slot < GameScreen.entityOrder.length) {
+        if (lap >= 1 && GameScreen.raceTimes != null && slot >= 0 && slot < GameScreen.raceTimes.length) {
             int index = GameScreen.findSortedIndex(t, lap);
             if (index >= 0) {
-                GameScreen.recordSlot(index, GameScreen.entityOrder[slot], slot);
+                GameScreen.recordSlot(index, GameScreen.raceTimes[slot], slot);
             }
         }
     }
@@ -902,8 +902,8 @@ final class Kart {
             surfaceSide = side;
             return;
         }
-        int roadLeft = left + (leftKind != 0 ? GameScreen.selIdx : 0);
-        int roadRight = right - (rightKind != 0 ? GameScreen.selIdx : 0);
+        int roadLeft = left + (leftKind != 0 ? GameScreen.shoulderWidth : 0);
+        int roadRight = right - (rightKind != 0 ? GameScreen.shoulderWidth : 0);
         if (xPos < roadLeft) {
             surface = leftKind == 1 ? 3 : 1;
             surfaceSide = 1;
@@ -1035,7 +1035,7 @@ final class Kart {
         if (z < NEAR) {
             return false;
         }
-        int scale = (GameScreen.cameraBase << 12) / z;
+        int scale = (GameScreen.focalLength << 12) / z;
         screenX = GameScreen.SCREEN_CENTER_X + GameCanvas.fixedToInt(x * scale);
         screenY = GameScreen.projectionCenterY - GameCanvas.fixedToInt(y * scale);
         screenScale = scale;
@@ -1066,7 +1066,7 @@ final class Kart {
         } else {
             int frame = (direction <= -2 || direction >= 2 ? 1 : 4) + lights;
             int flags = direction >= 2 ? 1 : 0;
-            int scale = (int) ((long) screenScale * GameScreen.carTarget / GameScreen.cameraBase);
+            int scale = (int) ((long) screenScale * GameScreen.cameraTrailDistance / GameScreen.focalLength);
             Effects.selectPalette(carSprite, carPalette);
             Effects.drawFrame(carSprite, frame, clamp(scale, ONE / 32, 4 * ONE), screenX, screenY, flags, false);
         }

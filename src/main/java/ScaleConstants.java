@@ -1,5 +1,5 @@
 interface ScaleConstants {
-    int LEFT_EDGE = -(GameScreen.offsetX + (GameScreen.viewWidth >> 1));
+    int LEFT_EDGE = -(GameScreen.racingLineShift + (GameScreen.viewWidth >> 1));
     int HALF_VIEW_WIDTH = (GameScreen.viewWidth >> 1);
     int FIXED_ONE_FIFTH = (1 << 12) / 5;
     int FIXED_FOUR = (1 << 14);

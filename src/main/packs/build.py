@@ -26,7 +26,7 @@ career series, tuning), art.py (placeholder sprites and fonts). What each pack h
   /17  one entry per track: its 36-point outline (the head that loadTrackData skips), then the race part that
        loadTrackData reads: colours, camera distance, road width and lanes, wall type, the loop of segments (turn
        and climb of each), curve warnings with advised speeds, walls, the fly-over camera path, the AI lines
-  /18  one entry per track: its names and its events (stageData)
+  /18  one entry per track: its names and its events (trackEventData)
   /RU  the texts, parts 0..3
 """
 import math, os, struct, sys, zlib
@@ -401,7 +401,7 @@ def track_stats(track):
 
 def track_entry(r, track):
     """/18: u8 layouts, each (name, location, surface text ids, turns, record time ms, the fly-over panel's figures);
-    u8 events, each a stageData row followed by its (empty) lists of curves, edges, animations, objects and data."""
+    u8 events, each a trackEventData row followed by its (empty) lists of curves, edges, animations, objects and data."""
     out = u8(1)
     out += u16(TRACK_NAME + r) + u16(TRACK_LOCATION + r) + u16(SURFACE + track["surface"]) + u8(track["turns"])
     out += u32(track["record"]) + track_stats(track)

@@ -11,7 +11,7 @@ Indices used across tables:
            texts 361 + class (class name), 357 + class (trophy), 600 + class (car group name)
   record   0..12, a track of the quick-race list (/8 records): 0..8 quick race, 9 demo, 10..12 test tracks (state 23);
            /11 sprite 2 frame 38 + record is its icon, /6 sprite 30 frame `preview` its preview
-  event    index into a track's EVENTS (stageData rows, "raceEvents"); event 0 is the quick-race event
+  event    index into a track's EVENTS (trackEventData rows, "raceEvents"); event 0 is the quick-race event
 """
 
 # Paint colours: /11 sprite 2 frame 8 + index is the swatch; a car's sprite has one palette per paint it offers.
@@ -115,12 +115,12 @@ TUNING = [
     ("Suspension", [(0, 0, 5, 1, 1500), (0, 0, 10, 2, 3000), (1, 0, 15, 3, 5500)]),
 ]
 
-# Event types (stageData[..][0]); texts 227 + type (name) and 237 + type (description).
+# Event types (trackEventData[..][0]); texts 227 + type (name) and 237 + type (description).
 LAP_RACE, DUEL, STOP_ZONE, SPRINT, TIME_TRIAL, DRIFT, CLEAN_RUN, PURSUIT, POINT_TO_POINT, SPEED_ZONE = range(10)
 
 
 def event(kind, targets, laps=1, zone=(0, 0), cars=1, assist=0):
-    """One event of a track (a stageData row).
+    """One event of a track (a trackEventData row).
 
     targets: the three medal targets (gold, silver, bronze): times in ms, a drift score for DRIFT, the duel's time in
     seconds (first value only: each driver's half of it runs down while he is behind) for DUEL. zone: the event's

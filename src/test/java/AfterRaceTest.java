@@ -9,7 +9,7 @@ public class AfterRaceTest {
     // A lap race won in first place and left as the player leaves it: the standings (48), the prompt (15) and
     // its continue key; the loading screen (4) then goes to the returned state.
     static int winAndLeave() throws Exception {
-        EventRulesTest.at(0, (Integer) Play.get("finishLimit") + 1, 30);
+        EventRulesTest.at(0, (Integer) Play.get("lapCount") + 1, 30);
         EventRulesTest.player.rank = 0;
         EventRulesTest.frames(1);
         assertTrue((Boolean) Play.get("raceWon"));

@@ -9,7 +9,7 @@ public class CareerDealerTest {
         Career.toHub(false);
         Career.open(2);
         Play.until(24, 10);
-        int car = Career.num("curIndex");
+        int car = Career.num("shownCar");
         Play.press(Play.FIRE);
         assertEquals("too little money: the message box", 16, Play.state());
         assertEquals(374, Career.message());

@@ -14,7 +14,7 @@ public class CareerEventsTest {
         Play.frames(10);
         Play.press(Play.RIGHT);
         Play.frames(10);
-        assertEquals(3, Career.num("curIndex"));
+        assertEquals(3, Career.num("shownCar"));
         Career.buyShownCar(true);
         Play.press(Play.SOFT_RIGHT);
         Play.until(19, 10);

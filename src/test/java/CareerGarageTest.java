@@ -9,7 +9,7 @@ public class CareerGarageTest {
         Career.toHub(true);
         Career.open(2);
         Play.until(24, 10);
-        int bought = Career.num("curIndex");
+        int bought = Career.num("shownCar");
         Career.buyShownCar(false);
         assertEquals(0, Career.num("activeCar"));
         Play.press(Play.SOFT_RIGHT);

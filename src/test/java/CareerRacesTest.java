@@ -17,7 +17,7 @@ public class CareerRacesTest {
             Play.press(Play.FIRE);
         }
         Play.until(4, 20);
-        assertEquals("the second race", 1, GameScreen.currentIndex);
+        assertEquals("the second race", 1, GameScreen.currentRace);
         assertEquals("its track's location", "Port Marlin", Play.get("trackLocation"));
         assertEquals("its surface", "Asphalt", Play.get("trackSurface"));
         assertEquals("its turns", "8", Play.get("trackTurnsText"));

@@ -9,7 +9,7 @@ public class CareerSaveTest {
         Career.toHub(true);
         Career.open(2);
         Play.until(24, 10);
-        int car = Career.num("curIndex");
+        int car = Career.num("shownCar");
         Career.buyShownCar(true);
         int left = Career.money();
         // progress: every event won (the cheat '#' in the series list), saved as it is marked
@@ -18,17 +18,17 @@ public class CareerSaveTest {
         Career.open(4);
         Play.until(25, 10);
         Play.press('#');
-        byte[] progress = ((byte[]) Play.get("profileBytes")).clone();
+        byte[] progress = ((byte[]) Play.get("completionBits")).clone();
 
         // a new start (Play.start), without what only this VM still has: the career loaded and the owned cars
-        Play.set("profileBytes", null);
-        Play.set("careerBytes", null);
+        Play.set("completionBits", null);
+        Play.set("rewardPaidFlags", null);
         Play.set("ownedCars", 0);
         Play.toMainMenu();
         assertEquals(left, Career.money());
         assertTrue(Career.owned(car));
         assertEquals(car, Career.num("activeCar"));
-        assertArrayEquals(progress, (byte[]) Play.get("profileBytes"));
+        assertArrayEquals(progress, (byte[]) Play.get("completionBits"));
 
         // options (main menu item 3, the promotion item 2 is left out), "reset career" (6th item), yes
         Play.press(Play.DOWN);
@@ -47,7 +47,7 @@ public class CareerSaveTest {
         assertEquals(0, Career.money());
         assertFalse(Career.owned(car));
         assertArrayEquals("the record is cleared", new int[] {0, 0, 1}, Career.record());
-        assertArrayEquals(new byte[progress.length], (byte[]) Play.get("profileBytes"));
+        assertArrayEquals(new byte[progress.length], (byte[]) Play.get("completionBits"));
         Play.press(Play.FIRE);
         Play.until(30, 10);
         Play.press(Play.UP);

@@ -11,7 +11,7 @@ public class CareerTuningTest {
         Play.until(28, 10);
         Play.press(Play.FIRE);
         Play.until(29, 10);
-        assertEquals("paint: every colour of the car", 4, Career.num("counterModulus"));
+        assertEquals("paint: every colour of the car", 4, Career.num("menuItemCount"));
         Play.press(Play.RIGHT);
         Play.press(Play.FIRE);
         assertEquals("too little money", 16, Play.state());
@@ -33,7 +33,7 @@ public class CareerTuningTest {
         Play.press(Play.RIGHT);
         Play.press(Play.FIRE);
         Play.until(29, 10);
-        byte[] car = ((byte[][]) Play.get("carGrid"))[0];
+        byte[] car = ((byte[][]) Play.get("carTuningBits"))[0];
         assertEquals("painted in the second colour", 1, car[0]);
         int afterPaint = Career.money();
         assertTrue(afterPaint < 999999);

@@ -28,18 +28,18 @@ public class ChampionshipTest {
         Play.until(22, 30);
         Play.press(Play.FIRE);
         loadToRace();
-        byte[] tracks = (byte[]) Play.get("trackTypes");
+        byte[] tracks = (byte[]) Play.get("raceTracks");
         int races = (Integer) Play.get("raceCount");
         assertEquals("the cup's four races", 4, races);
         byte[] records = (byte[]) Play.get("raceRecords");
         int nextRecord = (Integer) Play.call("getBestTime", records[1], 0);
         int raceTime = 0;
         for (int race = 0; race < races; race++) {
-            assertEquals("race " + (race + 1) + " in order", race, GameScreen.currentIndex);
-            assertEquals(tracks[race], ((byte[]) Play.get("trackTypes"))[GameScreen.currentIndex]);
+            assertEquals("race " + (race + 1) + " in order", race, GameScreen.currentRace);
+            assertEquals(tracks[race], ((byte[]) Play.get("raceTracks"))[GameScreen.currentRace]);
             if (race == 0) {
                 // the first race driven lap by lap and won across the line
-                int laps = GameScreen.finishLimit;
+                int laps = GameScreen.lapCount;
                 for (int lap = 1; lap <= laps; lap++) {
                     GameScreen.player.lap = GameScreen.player.lastLap = lap;
                     Play.frames(30 - lap);
@@ -47,7 +47,7 @@ public class ChampionshipTest {
                 GameScreen.player.rank = 0;
                 GameScreen.player.lap = laps + 1;
                 Play.frames(1);
-                raceTime = ((int[]) Play.get("entityOrder"))[GameScreen.player.slot];
+                raceTime = ((int[]) Play.get("raceTimes"))[GameScreen.player.slot];
                 assertEquals("the next track keeps its record", nextRecord, Play.call("getBestTime", records[1], 0));
             } else {
                 Play.press('#');
@@ -57,7 +57,7 @@ public class ChampionshipTest {
             Play.until(48, 600);
             Play.press(Play.FIRE);
             Play.until(15, 20);
-            assertEquals("the race's bit is won", (1 << (race + 1)) - 1, ((byte[]) Play.get("profileBytes"))[0]);
+            assertEquals("the race's bit is won", (1 << (race + 1)) - 1, ((byte[]) Play.get("completionBits"))[0]);
             Play.press(Play.FIRE);
             if (race < races - 1) {
                 loadToRace();

@@ -103,9 +103,9 @@ public class EventRulesTest {
     @Test
     public void lapRaceIsWonOnTheRostrumAndARetryUndoesWhatItWon() throws Exception {
         load(0, 0, 0, 0);
-        int laps = num("finishLimit");
+        int laps = num("lapCount");
         int group = ((short[][]) Play.get("championshipRaces")).length + 0;
-        byte before = ((byte[]) Play.get("profileBytes"))[group];
+        byte before = ((byte[]) Play.get("completionBits"))[group];
         at(0, laps, 30);
         player.rank = 3;
         frames(25);
@@ -127,11 +127,11 @@ public class EventRulesTest {
         Play.until(48, 300);
         Play.press(Play.FIRE);
         Play.until(15, 20);
-        assertEquals("the event is won", before | 1, ((byte[]) Play.get("profileBytes"))[group]);
+        assertEquals("the event is won", before | 1, ((byte[]) Play.get("completionBits"))[group]);
         Play.press(Play.RIGHT);
         Play.press(Play.FIRE);
         Play.until(45, 20);
-        assertEquals("retry: the career as it was before the race", before, ((byte[]) Play.get("profileBytes"))[group]);
+        assertEquals("retry: the career as it was before the race", before, ((byte[]) Play.get("completionBits"))[group]);
     }
 
     @Test
@@ -238,7 +238,7 @@ public class EventRulesTest {
     public void pursuitIsWonByGettingAheadOfTheTargetAndLostWhenItHasDrivenItsLaps() throws Exception {
         load(1, 7, 1, 11);
         player.active = true;
-        GameScreen.cars[0].lap = num("finishLimit") + 1;
+        GameScreen.cars[0].lap = num("lapCount") + 1;
         frames(2);
         assertTrue(over());
         assertFalse("the target got away", won());
@@ -293,10 +293,10 @@ public class EventRulesTest {
     public void aCareerEventOfSeveralLapRacesScoresPointsAndIsJudgedAfterItsLastRace() throws Exception {
         load(1, 7, 2, 11);
         assertEquals(3, num("raceCount"));
-        at(5, num("finishLimit"), 30);
+        at(5, num("lapCount"), 30);
         frames(1);
         assertSame("the player leads", player, GameScreen.cars[0]);
-        player.lap = num("finishLimit") + 1;
+        player.lap = num("lapCount") + 1;
         frames(1);
         assertTrue(over());
         assertFalse("not won before the series' last race", won());

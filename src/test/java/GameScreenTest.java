@@ -50,10 +50,10 @@ public class GameScreenTest {
         Play.call("push", 31);
         Play.frames(1);
         assertEquals(3, ((short[]) Play.get("savedCursors"))[6]);
-        assertEquals(6, (int) (Integer) Play.get("lastState"));
+        assertEquals(6, (int) (Integer) Play.get("raceReturnState"));
         assertEquals(6, (int) (Integer) Play.get("previousState"));
         Play.frames(1);
-        assertEquals(GameCanvas.getString(59), Play.get("messageText"));
+        assertEquals(GameCanvas.getString(59), Play.get("titleText"));
         Play.call("pop");
         Play.frames(2);
     }

@@ -30,7 +30,7 @@ class Play {
         Host.start();
         GloftREDR.midlet = Host.started;
         // a start after another in this VM: no soft-key labels yet (boot makes new, empty fonts), as in a new VM
-        for (String label : new String[] {"leftMessage", "bottomMessage"}) {
+        for (String label : new String[] {"leftSoftKeyLabel", "rightSoftKeyLabel"}) {
             java.lang.reflect.Field f = GameScreen.class.getDeclaredField(label);
             f.setAccessible(true);
             f.setInt(null, -1);

@@ -89,8 +89,8 @@ public class RaceDrivingTest {
     @Test
     public void throttleInTheStartWindowGivesThePerfectStartBoost() throws Exception {
         RaceTest.toRace46();
-        for (int i = 0; i < 400 && !((Integer) Play.get("difficulty") == 6
-                && (Integer) Play.get("offsetU") <= 500); i++) {
+        for (int i = 0; i < 400 && !((Integer) Play.get("countdownStep") == 6
+                && (Integer) Play.get("countdownStepTimeLeft") <= 500); i++) {
             Play.frames(1);
         }
         assertEquals(0, GameScreen.nitro);

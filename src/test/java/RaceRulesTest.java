@@ -30,15 +30,15 @@ public class RaceRulesTest {
 
     @Test
     public void theOrderOfTheCarsStandsOnceTheRaceIsOver() throws Exception {
-        int laps = (Integer) Play.get("finishLimit");
+        int laps = (Integer) Play.get("lapCount");
         EventRulesTest.at(0, laps + 1, 30);
         EventRulesTest.frames(2);
         assertTrue(EventRulesTest.over());
         assertSame(EventRulesTest.player, GameScreen.cars[0]);
         Kart other = GameScreen.cars[1];
         other.lap = laps + 2;
-        GameScreen.entityOrder[EventRulesTest.player.slot] = 5000;
-        GameScreen.entityOrder[other.slot] = 4000; // finished, in less time
+        GameScreen.raceTimes[EventRulesTest.player.slot] = 5000;
+        GameScreen.raceTimes[other.slot] = 4000; // finished, in less time
         EventRulesTest.frames(2);
         assertSame("no overtaking after the finish", EventRulesTest.player, GameScreen.cars[0]);
     }
@@ -69,10 +69,10 @@ public class RaceRulesTest {
             Play.until(33, 10);
             RacePauseTest.pick(0);
             Play.until(47, 10);
-            Play.set("nextIndex", 0);
+            Play.set("racingLinePoint", 0);
             GameScreen.cameraTile = 30; // the racing line's second point is at tile 28
             EventRulesTest.frames(1);
-            assertEquals("shown " + on, on, Play.get("nextIndex"));
+            assertEquals("shown " + on, on, Play.get("racingLinePoint"));
         }
     }
 }

@@ -53,8 +53,8 @@ public class RaceTest {
         Play.frames(200);
         Play.tap(Play.FIRE);
         Play.until(45, 50);
-        assertEquals("the first track", 0, ((byte[]) Play.get("trackTypes"))[GameScreen.currentIndex]);
-        assertEquals("its lap race", 0, ((byte[]) Play.get("raceKinds"))[GameScreen.currentIndex]);
+        assertEquals("the first track", 0, ((byte[]) Play.get("raceTracks"))[GameScreen.currentRace]);
+        assertEquals("its lap race", 0, ((byte[]) Play.get("raceKinds"))[GameScreen.currentRace]);
         Play.press(Play.FIRE);
         Play.until(44, 50);
         Play.until(46, 400);
