@@ -1129,7 +1129,7 @@ public final class GameScreen extends GameCanvas {
                     return;
                 case 5:
                     if (phase == 0) {
-                        resetTimer();
+                        resetBlinkTimer();
                         soundHoldFrames = 6;
                         needsRedraw = true;
                     }
@@ -1138,14 +1138,14 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (phase == 1) {
                         int titleKey = GameCanvas.getKeyAction();
-                        consumeTicks((GameCanvas.frameTime << 12) / 1000);
+                        advanceBlinkTimer((GameCanvas.frameTime << 12) / 1000);
                         if (soundHoldFrames == 0) {
                             playSound(0, 5, false);
                             soundHoldFrames = -1;
                         } else if (soundHoldFrames > 0) {
                             soundHoldFrames--;
                         }
-                        if (pressKeyVisible != hasTimeLeft()) {
+                        if (pressKeyVisible != isBlinkOn()) {
                             pressKeyVisible = !pressKeyVisible;
                             needsRedraw = true;
                         }
@@ -1556,7 +1556,7 @@ public final class GameScreen extends GameCanvas {
                         needsRedraw = true;
                         allocArrays();
                         raceRecords[currentRace] = (byte) rowValues[0];
-                        raceTracks[currentRace] = (byte) getRecordFirst(rowValues[0]);
+                        raceTracks[currentRace] = (byte) getRecordTrack(rowValues[0]);
                         raceEvents[currentRace] = 0;
                         bonusFlags[currentRace] = 0;
                         racePreviewFrames[currentRace] = 0;
@@ -1591,9 +1591,9 @@ public final class GameScreen extends GameCanvas {
                             }
                         } else {
                             raceRecords[currentRace] = (byte) rowValues[0];
-                            raceTracks[currentRace] = (byte) getRecordFirst(rowValues[0]);
-                            bonusFlags[currentRace] = (byte) getRecordSecond(rowValues[0]);
-                            racePreviewFrames[currentRace] = (byte) getRecordThird(rowValues[0]);
+                            raceTracks[currentRace] = (byte) getRecordTrack(rowValues[0]);
+                            bonusFlags[currentRace] = (byte) getRecordFlags(rowValues[0]);
+                            racePreviewFrames[currentRace] = (byte) getRecordPreviewFrame(rowValues[0]);
                             raceKinds[currentRace] = (byte) trackEventData[getRaceTrack(currentRace)][getRaceTrackEvent(currentRace)][0];
                             int nameIndex = trackEventData[getRaceTrack(currentRace)][getRaceTrackEvent(currentRace)][4];
                             trackNames[currentRace] = GameCanvas.getString(trackNameTexts[getRaceTrack(currentRace)][nameIndex]);
@@ -1610,7 +1610,7 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 2) {
                         drawBackdrop();
                         drawTitleBar();
-                        drawFrame(3);
+                        drawPlainBottomBar(3);
                         drawInfoPanel(0);
                         if (!isQuickRaceTrackOpen(getRaceRecord(currentRace))) {
                             sprites[2].drawFrame(GameCanvas.graphics, 89, 120, 120, 0, 0, 0);
@@ -1678,7 +1678,7 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 2) {
                         drawBackdrop();
                         drawTitleBar();
-                        drawFrame(3);
+                        drawPlainBottomBar(3);
                         drawSelectionPanel(true);
                         if (!isQuickRaceCarUnlocked(findCarAllowedOnTrack(currentRace, menuCursor))) {
                             sprites[2].drawFrame(GameCanvas.graphics, 89, 120, 110, 0, 0, 0);
@@ -1688,12 +1688,12 @@ public final class GameScreen extends GameCanvas {
                     }
                     return;
                 case 19:
-                    updateSelectionState(phase);
+                    updateCareerHubScreen(phase);
                     return;
                 case 20:
                     if (phase == 0) {
-                        resetList(countSetBits(true));
-                        setListCursor(rankOfSetBit(activeCar, true));
+                        resetList(countOwnedCars(true));
+                        setListCursor(rankAmongOwnedCars(activeCar, true));
                         setTitleText(345);
                         setSoftKeys(1, 2);
                         needsRedraw = true;
@@ -1716,7 +1716,7 @@ public final class GameScreen extends GameCanvas {
                                 push(11);
                             } else {
                                 previousCar = shownCar;
-                                shownCar = findSetBit(menuCursor, true);
+                                shownCar = findOwnedCar(menuCursor, true);
                                 previousPaint = shownPaint;
                                 shownPaint = getCarPaint(shownCar);
                                 if (shownCar == activeCar) {
@@ -1745,7 +1745,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     return;
                 case 21:
-                    updateListState(phase);
+                    updateChampionshipListScreen(phase);
                     return;
                 case 22:
                     updateChampionshipRacesScreen(phase);
@@ -1759,7 +1759,7 @@ public final class GameScreen extends GameCanvas {
                         needsRedraw = true;
                         allocArrays();
                         raceRecords[currentRace] = (byte) (getRecordCount() - 3);
-                        raceTracks[currentRace] = (byte) getRecordFirst(getRecordCount() - 3);
+                        raceTracks[currentRace] = (byte) getRecordTrack(getRecordCount() - 3);
                         raceEvents[currentRace] = 0;
                         bonusFlags[currentRace] = 0;
                         racePreviewFrames[currentRace] = 0;
@@ -1787,10 +1787,10 @@ public final class GameScreen extends GameCanvas {
                         } else {
                             int firstEntryIndex = getRecordCount() - 3;
                             raceRecords[currentRace] = (byte) (firstEntryIndex + menuCursor);
-                            raceTracks[currentRace] = (byte) getRecordFirst(firstEntryIndex + menuCursor);
+                            raceTracks[currentRace] = (byte) getRecordTrack(firstEntryIndex + menuCursor);
                             raceEvents[currentRace] = 0;
-                            bonusFlags[currentRace] = (byte) getRecordSecond(firstEntryIndex + menuCursor);
-                            racePreviewFrames[currentRace] = (byte) getRecordThird(firstEntryIndex + menuCursor);
+                            bonusFlags[currentRace] = (byte) getRecordFlags(firstEntryIndex + menuCursor);
+                            racePreviewFrames[currentRace] = (byte) getRecordPreviewFrame(firstEntryIndex + menuCursor);
                             raceKinds[currentRace] = (byte) trackEventData[getRaceTrack(currentRace)][getRaceTrackEvent(currentRace)][0];
                             int nameIndex = trackEventData[getRaceTrack(currentRace)][getRaceTrackEvent(currentRace)][4];
                             trackNames[currentRace] = GameCanvas.getString(trackNameTexts[getRaceTrack(currentRace)][nameIndex]);
@@ -1811,28 +1811,28 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 2) {
                         drawBackdrop();
                         drawTitleBar();
-                        drawFrameDetail(2, true);
+                        drawBottomBar(2, true);
                         drawInfoPanel(-5);
                         drawFooter();
                     }
                     return;
                 case 24:
                     if (phase == 0) {
-                        resetList(countClearBits(true));
+                        resetList(countUnownedCars(true));
                         setListCursor(0);
                         setTitleText(349);
-                        if (allBitsSet(true)) {
+                        if (ownsAllCars(true)) {
                             setSoftKeys(-1, 2);
                         } else {
                             setSoftKeys(1, 2);
                         }
                         needsRedraw = true;
-                        previousCar = shownCar = findClearBit(menuCursor, true);
+                        previousCar = shownCar = findUnownedCar(menuCursor, true);
                         shownPaint = 0;
                         previousPaint = 0;
                         carSlideTimer = 0;
                         carSlideDirection = 1;
-                        allOwned = allBitsSet(true);
+                        allOwned = ownsAllCars(true);
                         fromGarage = false;
                     }
                     if (phase == 3) {
@@ -1843,7 +1843,7 @@ public final class GameScreen extends GameCanvas {
                         int previousCursor = menuCursor;
                         int count = sprites[getCarSpriteSlot(shownCar)].variantCount;
                         if (carSlideTimer == 0) {
-                            boolean canBuy = !allBitsSet(true);
+                            boolean canBuy = !ownsAllCars(true);
                             if (handleListKeysWithValues(count, canBuy ? 7 : 4, canBuy ? 7 : 4, true)) {
                                 int cost = getCarField(shownCar, 9);
                                 if (careerMoney >= cost) {
@@ -1853,9 +1853,9 @@ public final class GameScreen extends GameCanvas {
                                     setMessageBoxText(374);
                                     push(16);
                                 }
-                            } else if (!allBitsSet(true)) {
+                            } else if (!ownsAllCars(true)) {
                                 previousCar = shownCar;
-                                shownCar = findClearBit(menuCursor, true);
+                                shownCar = findUnownedCar(menuCursor, true);
                                 previousPaint = shownPaint;
                                 shownPaint = rowValues[menuCursor];
                                 if (previousCursor != menuCursor) {
@@ -2026,7 +2026,7 @@ public final class GameScreen extends GameCanvas {
                     if (phase == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
                         drawBackdrop();
                         drawTitleBar();
-                        drawFrame(2);
+                        drawPlainBottomBar(2);
                         int frameCount = sprites[11].getFrameCount(1);
                         int frame = GameCanvas.frameTick / 2 % frameCount;
                         sprites[11].drawAnimFrame(GameCanvas.graphics, 1, frame, 238, 130, 0, 0, 0);
@@ -2119,7 +2119,7 @@ public final class GameScreen extends GameCanvas {
                         int centerY = GameCanvas.screenHeight >> 1;
                         drawPanel(centerX, centerY);
                         drawMessage(centerX, centerY);
-                        drawFrame(5);
+                        drawPlainBottomBar(5);
                         int[] rect = new int[4];
                         sprites[4].getRect(panelFrame, 0, rect, 0);
                         int frameCount = sprites[11].getFrameCount(1);
@@ -2172,7 +2172,7 @@ public final class GameScreen extends GameCanvas {
                         needsRedraw = false;
                         drawBackdrop();
                         drawTitleBar();
-                        drawFrame(3);
+                        drawPlainBottomBar(3);
                         sprites[2].drawFrame(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
                         fontSprites[1].setPalette(0);
                         fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 51, 17, true);
@@ -2342,13 +2342,13 @@ public final class GameScreen extends GameCanvas {
 		return sprite;
 	}
 
-	private static void setFlagBits(int index, boolean first, boolean second) {
+	private static void markActorToLoad(int index, boolean loadAsAnimation, boolean second) {
 		actorLoadFlags[index << 2] = true;
-		actorLoadFlags[(index << 2) + 1] = first;
+		actorLoadFlags[(index << 2) + 1] = loadAsAnimation;
 		actorLoadFlags[(index << 2) + 2] = second;
 	}
 
-	private static void markDirty(int index) {
+	private static void markSpriteToLoad(int index) {
 		if (index < 0) {
 			return;
 		}
@@ -2861,7 +2861,7 @@ public final class GameScreen extends GameCanvas {
 		SoundPlayer.stop();
 	}
 
-	private static void advanceQueue() {
+	private static void loadNextSound() {
 		while (loadItemIndex < 16 && soundsToLoad[loadItemIndex] == 0) {
             loadItemIndex = (loadItemIndex + 1);
             loadProgressTicks++;
@@ -2877,7 +2877,7 @@ public final class GameScreen extends GameCanvas {
 		}
 	}
 
-	private static void markQueued(int index, boolean flag) {
+	private static void markSoundToLoad(int index, boolean flag) {
 		if (index < 0) {
 			return;
 		}
@@ -3023,7 +3023,7 @@ public final class GameScreen extends GameCanvas {
             if ((loadPhasesLeft & 2) != 0)       progressTarget = 306;
             else if ((loadPhasesLeft & 4) != 0)  progressTarget = 174;
             else if ((loadPhasesLeft & 8) != 0) progressTarget = 306;
-            resetTimer();
+            resetBlinkTimer();
             needsRedraw = true;
 		}
 
@@ -3340,7 +3340,7 @@ public final class GameScreen extends GameCanvas {
                                             objectTables[trackEntry][j][k] = (GameCanvas.readShort());
                                         }
                                     }
-                                    int trackNumber = getRecordFirst(i);
+                                    int trackNumber = getRecordTrack(i);
                                     if (splitPoints == null) splitPoints = new short[13][][];
                                     if (splitPoints[trackNumber] == null) splitPoints[trackNumber] = new short[trackEventCount][];
                                     int techDataLen;
@@ -3356,7 +3356,7 @@ public final class GameScreen extends GameCanvas {
 
                         GameCanvas.closePack();
                         for (int i = 0; i < recordTable.length / 8; i++) {
-                            int trackNumber = getRecordFirst(i);
+                            int trackNumber = getRecordTrack(i);
                             int maxNumber = GameCanvas.fixedDiv(ringMaxRadius, outlineMaxByte);
                             GameCanvas.openPack("/17");
                             GameCanvas.seekEntry(trackNumber);
@@ -3385,7 +3385,7 @@ public final class GameScreen extends GameCanvas {
                         if (bestTimes == null) {
                             bestTimes = new int[(recordTable.length / 8) * 2];
                             for (int i = 0; i < bestTimes.length; i += 2) {
-                                bestTimes[i] = ((trackRecordTimes[getRecordFirst(i / 2)][0]) * 4096) / 1000;
+                                bestTimes[i] = ((trackRecordTimes[getRecordTrack(i / 2)][0]) * 4096) / 1000;
                             }
                         }
                         if (cupRaceResults == null) {
@@ -3532,9 +3532,9 @@ public final class GameScreen extends GameCanvas {
                     case 14:
                         SoundPlayer.release();
                         SoundPlayer.initialize(16);
-                        markQueued(5, false);
-                        markQueued(15, false);
-                        markQueued(14, false);
+                        markSoundToLoad(5, false);
+                        markSoundToLoad(15, false);
+                        markSoundToLoad(14, false);
                         GameCanvas.openPack("/10");
                         break;
 
@@ -3562,7 +3562,7 @@ public final class GameScreen extends GameCanvas {
                         fontSprites[2].setMapping((short[])GameCanvas.loadData(6));
                         break;
                     case 15:
-                        advanceQueue();
+                        loadNextSound();
                         break;
 
                     case 13:
@@ -3595,7 +3595,7 @@ public final class GameScreen extends GameCanvas {
             }
             if (loadFinished)
             {
-                consumeTicks((GameCanvas.frameTime << 12) / 1000);
+                advanceBlinkTimer((GameCanvas.frameTime << 12) / 1000);
                 needsRedraw = true;
                 int continueKey = GameCanvas.getKeyAction();
                 if (continueKey == 5 || continueKey == 11)
@@ -3672,7 +3672,7 @@ public final class GameScreen extends GameCanvas {
                 fontSprites[1].setPalette(2);
                 if (loadFinished)
                 {
-                    if (hasTimeLeft())
+                    if (isBlinkOn())
                         fontSprites[1].drawText(GameCanvas.graphics, pressKeyText, 10, 264, 20, true);
                 }
                 else
@@ -3698,7 +3698,7 @@ public final class GameScreen extends GameCanvas {
                 {
                     int lastX = 170 + ox + routePoints[1];
                     int lastY = 120 + oy + routePoints[2];
-                    if (loadProgressTicks != progressTarget || !hasTimeLeft())
+                    if (loadProgressTicks != progressTarget || !isBlinkOn())
                     for (int i = 1; i <= loadProgressTicks; i++)
                     {
                         int ds = i * ((routePoints.length / 3) - 1) / progressTarget;
@@ -3738,7 +3738,7 @@ public final class GameScreen extends GameCanvas {
 
    private static void drawMenu() {
       boolean redraw = needsRedraw | GameCanvas.forceRedraw;
-      consumeTicks((GameCanvas.frameTime << 12) / 1000);
+      advanceBlinkTimer((GameCanvas.frameTime << 12) / 1000);
 
       if (GameCanvas.forceRedraw) {
          SoundPlayer.stop();
@@ -3789,7 +3789,7 @@ public final class GameScreen extends GameCanvas {
 
             sprites[2].drawFrame(GameCanvas.graphics, iconFrame, panelX + 4, itemY + 1, 0, 0, 0);
             fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(mainMenuTextIds[item]), panelX + 35, itemY + 4, 20, true);
-            if (item == 2 && hasItem && hasTimeLeft()) {
+            if (item == 2 && hasItem && isBlinkOn()) {
                GameCanvas.graphics.drawImage(images[0], 239, itemY + 8, 24);
             }
 
@@ -3853,7 +3853,7 @@ public final class GameScreen extends GameCanvas {
 
    private static void continueAfterRace() {
       int nextIndex;
-      if (!isLastIndex() && (gameMode != 1 || raceWon)) {
+      if (!isLastRace() && (gameMode != 1 || raceWon)) {
          if (gameMode != 1) {
             setLoadTarget(8, 45);
          } else {
@@ -4123,10 +4123,10 @@ public final class GameScreen extends GameCanvas {
                 for (int nextRace = menuCursor + 1; nextRace < getChampionshipRaceCount(championshipIndex) && !isBitSet(championshipIndex, nextRace); nextRace++) {
                     racesInRun++;
                 }
-                setSlotCount(racesInRun);
+                setRaceCount(racesInRun);
                 for (int raceSlot = 0; raceSlot < raceCount; raceSlot++) {
                     raceRecords[raceSlot] = (byte) getChampionshipRaceTrack(championshipIndex, menuCursor + raceSlot);
-                    raceTracks[raceSlot] = (byte) getRecordFirst(getChampionshipRaceTrack(championshipIndex, menuCursor + raceSlot));
+                    raceTracks[raceSlot] = (byte) getRecordTrack(getChampionshipRaceTrack(championshipIndex, menuCursor + raceSlot));
                     raceEvents[raceSlot] = (byte) getChampionshipRaceEvent(championshipIndex, menuCursor + raceSlot);
                     raceKinds[raceSlot] = (byte) trackEventData[raceTracks[raceSlot]][raceEvents[raceSlot]][0];
                     int layoutIndex = trackEventData[raceTracks[raceSlot]][raceEvents[raceSlot]][4];
@@ -4149,7 +4149,7 @@ public final class GameScreen extends GameCanvas {
                 push(4);
             } else {
                 raceRecords[currentRace] = (byte) getChampionshipRaceTrack(championshipIndex, menuCursor);
-                raceTracks[currentRace] = (byte) getRecordFirst(getChampionshipRaceTrack(championshipIndex, menuCursor));
+                raceTracks[currentRace] = (byte) getRecordTrack(getChampionshipRaceTrack(championshipIndex, menuCursor));
                 raceEvents[currentRace] = (byte) getChampionshipRaceEvent(championshipIndex, menuCursor);
                 raceKinds[currentRace] = (byte) trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][0];
                 int selectedLayout = trackEventData[raceTracks[currentRace]][raceEvents[currentRace]][4];
@@ -4161,7 +4161,7 @@ public final class GameScreen extends GameCanvas {
         if (statePhase == 2) {
             drawBackdrop();
             drawTitleBar();
-            drawFrameDetail(3, true);
+            drawBottomBar(3, true);
             int segments = getChampionshipRaceCount(championshipIndex);
             int tabX = 15;
             for (int raceTab = 0; raceTab < segments; raceTab++) {
@@ -4184,7 +4184,7 @@ public final class GameScreen extends GameCanvas {
             }
             int trackRecord = getChampionshipRaceTrack(championshipIndex, menuCursor);
             int trackEvent = getChampionshipRaceEvent(championshipIndex, menuCursor);
-            int eventType = trackEventData[getRecordFirst(trackRecord)][trackEvent][0];
+            int eventType = trackEventData[getRecordTrack(trackRecord)][trackEvent][0];
             fontSprites[2].setPalette(0);
             fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(eventType + 227), 150, 77, 3, true);
             int line = 103;
@@ -4248,7 +4248,7 @@ public final class GameScreen extends GameCanvas {
     private static void drawDealerScreen() {
         drawBackdrop();
         drawTitleBar();
-        drawFrameDetail(3, true);
+        drawBottomBar(3, true);
         if (allOwned) {
             int textCenterX = GameCanvas.screenWidth >> 1;
             int textCenterY = GameCanvas.screenHeight >> 1;
@@ -4258,11 +4258,11 @@ public final class GameScreen extends GameCanvas {
             sTempLayout = fontSprites[1].wrapText(GameCanvas.getString(356), textWrapWidth);
             fontSprites[1].drawWrapped(GameCanvas.graphics, GameCanvas.getString(356), sTempLayout, textCenterX, textCenterY, 0, -1, 3, -1);
         } else {
-            drawSelectionPanel(countClearBits(true) > 1);
+            drawSelectionPanel(countUnownedCars(true) > 1);
             drawPaintSwatches(15, 14, 208);
             drawSummaryBox(50, 160, 176);
             sprites[2].drawFrame(GameCanvas.graphics, 74, 180, 160, 0, 0, 0);
-            int dealerCar = findClearBit(menuCursor, true);
+            int dealerCar = findUnownedCar(menuCursor, true);
             int carPrice = getCarField(dealerCar, 9);
             formatNumber(carPrice);
             fontSprites[2].setPalette(1);
@@ -4303,7 +4303,7 @@ public final class GameScreen extends GameCanvas {
         if (i4 == 2) {
             drawBackdrop();
             drawTitleBar();
-            drawFrameDetail(2, true);
+            drawBottomBar(2, true);
             int yStep = 44;
             for (int seriesRow = 0; seriesRow < stageEvents.length; seriesRow++) {
                 sprites[8].drawFrame(GameCanvas.graphics, seriesRow, 22, yStep, 0, 0, 0);
@@ -4337,13 +4337,13 @@ public final class GameScreen extends GameCanvas {
             setSoftKeys(-1, -1);
             savedCursors[26] = (short) menuCursor;
             careerStage = menuCursor;
-            stageClass = findSpanIndex(seriesIndex, careerStage);
+            stageClass = findStageClass(seriesIndex, careerStage);
         }
         if (i4 == 1) {
             int oldCursor = menuCursor;
             if (stageSlideTimer == 0) {
-                if (handleListKeysDelayed(1, 7, 7, false, false, isClassOpen(findSpanIndex(seriesIndex, menuCursor)))) {
-                    if (isClassOpen(findSpanIndex(seriesIndex, menuCursor))) {
+                if (handleListKeysDelayed(1, 7, 7, false, false, isClassOpen(findStageClass(seriesIndex, menuCursor)))) {
+                    if (isClassOpen(findStageClass(seriesIndex, menuCursor))) {
                         push(27);
                     } else {
                         setMessageBoxText(380);
@@ -4380,7 +4380,7 @@ public final class GameScreen extends GameCanvas {
         if (i4 == 2) {
             drawBackdrop();
             drawTitleBar();
-            drawFrameDetail(3, true);
+            drawBottomBar(3, true);
             int rowCount = seriesStageCounts[seriesIndex];
             int rowsToDraw = (rowCount > 3 ? 3 : rowCount) + 1;
             int firstDrawnRow = 0;
@@ -4402,7 +4402,7 @@ public final class GameScreen extends GameCanvas {
             for (int i17 = firstDrawnRow; i17 < rowsToDraw; i17++) {
                 int stageRow = (stageListTop + rowCount + i17) % rowCount;
                 sprites[7].drawFrame(GameCanvas.graphics, stageCardFrames[seriesIndex][stageRow], 61, cardY, 0, 0, 0);
-                sprites[7].drawFrame(GameCanvas.graphics, 37 + findSpanIndex(seriesIndex, stageRow), 11, cardY, 0, 0, 0);
+                sprites[7].drawFrame(GameCanvas.graphics, 37 + findStageClass(seriesIndex, stageRow), 11, cardY, 0, 0, 0);
                 fontSprites[2].setPalette(0);
                 fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getStageNameId(seriesIndex, stageRow)), 66, cardY + 6, 20, true);
                 int visibleCols = getCareerEventCount(seriesIndex, stageRow);
@@ -4434,7 +4434,7 @@ public final class GameScreen extends GameCanvas {
         int count = getCareerEventCount(seriesIndex, careerStage);
         drawBackdrop();
         drawTitleBar();
-        drawFrameDetail(2, true);
+        drawBottomBar(2, true);
         sprites[2].drawFrame(GameCanvas.graphics, 0 + 91, 0 + 25, 35, 0, 0, 0);
         fontSprites[1].setPalette(3);
         fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(365), 0 + 35, 0 + 39, 20, true);
@@ -4447,7 +4447,7 @@ public final class GameScreen extends GameCanvas {
         if (count > 1) {
             for (int row = 0; row < count; ++row) {
                 int type = getCareerRaceRecord(seriesIndex, careerStage, row, 0);
-                int nameIndex = trackEventData[type = getRecordFirst(type)][getCareerRaceTrackEvent(seriesIndex, careerStage, row, 0)][4];
+                int nameIndex = trackEventData[type = getRecordTrack(type)][getCareerRaceTrackEvent(seriesIndex, careerStage, row, 0)][4];
                 if (row == selected) {
                     GameCanvas.setFillColor(-1726934767);
                     GameCanvas.fillAlphaRect(GameCanvas.graphics, 0 + 38, rowY - 5, 163, 23);
@@ -4541,7 +4541,7 @@ public final class GameScreen extends GameCanvas {
 
     private static String buildEventPrizeText(int eventIndex, int firstPrize) {
         int type = getCareerRaceRecord(seriesIndex, careerStage, eventIndex, 0);
-        type = getRecordFirst(type);
+        type = getRecordTrack(type);
         int kind = getCareerRaceTrackEvent(seriesIndex, careerStage, eventIndex, 0);
         kind = trackEventData[type][kind][0];
         StringBuffer buffer = new StringBuffer();
@@ -4600,8 +4600,8 @@ public final class GameScreen extends GameCanvas {
                 if (!allowed) {
                     boolean anySelectable = false;
 
-                    for (int ownedCarRank = 0; ownedCarRank < countSetBits(true); ++ownedCarRank) {
-                        if (carMeetsEventRequirements(findSetBit(ownedCarRank, true))) {
+                    for (int ownedCarRank = 0; ownedCarRank < countOwnedCars(true); ++ownedCarRank) {
+                        if (carMeetsEventRequirements(findOwnedCar(ownedCarRank, true))) {
                             anySelectable = true;
                             break;
                         }
@@ -4619,14 +4619,14 @@ public final class GameScreen extends GameCanvas {
                 }
             } else {
                 int cursor = menuCursor;
-                setSlotCount(getCareerRaceCount(seriesIndex, careerStage, cursor));
+                setRaceCount(getCareerRaceCount(seriesIndex, careerStage, cursor));
 
                 for (int slot = 0; slot < raceCount; ++slot) {
                     raceRecords[slot] = (byte)getCareerRaceRecord(seriesIndex, careerStage, cursor, slot);
-                    raceTracks[slot] = (byte)getRecordFirst(raceRecords[slot]);
+                    raceTracks[slot] = (byte)getRecordTrack(raceRecords[slot]);
                     raceEvents[slot] = (byte)getCareerRaceTrackEvent(seriesIndex, careerStage, cursor, slot);
-                    bonusFlags[slot] = (byte)getRecordSecond(raceRecords[slot]);
-                    racePreviewFrames[slot] = (byte)getRecordThird(raceRecords[slot]);
+                    bonusFlags[slot] = (byte)getRecordFlags(raceRecords[slot]);
+                    racePreviewFrames[slot] = (byte)getRecordPreviewFrame(raceRecords[slot]);
                     raceKinds[slot] = (byte)trackEventData[raceTracks[slot]][raceEvents[slot]][0];
                     int nameIndex = trackEventData[raceTracks[slot]][raceEvents[slot]][4];
                     trackNames[slot] = GameCanvas.getString(trackNameTexts[raceTracks[slot]][nameIndex]);
@@ -4684,7 +4684,7 @@ public final class GameScreen extends GameCanvas {
         if (action == 2) {
             drawBackdrop();
             drawTitleBar();
-            drawFrameDetail(4, true);
+            drawBottomBar(4, true);
             sprites[3].drawFrame(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
             drawSelectionPanel(false);
             drawLargeSummary(30, 140, 199, true);
@@ -4711,7 +4711,7 @@ public final class GameScreen extends GameCanvas {
     private static void drawTuningItemsScreen() {
         drawBackdrop();
         drawTitleBar();
-        drawFrameDetail(4, true);
+        drawBottomBar(4, true);
         sprites[3].drawFrame(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
         drawSelectionPanel(false);
         if (isPaintGroup) {
@@ -4783,7 +4783,7 @@ public final class GameScreen extends GameCanvas {
       Graphics g = GameCanvas.graphics;
       Sprite sprite = sprites[5];
       sprite.drawFrame(g, 2, 0, 0, 0, 0, 0);
-      drawFrameDetail(2, false);
+      drawBottomBar(2, false);
 
       int[] rect = new int[4];
       sprites[2].getRect(77, 0, rect, 0);
@@ -4878,7 +4878,7 @@ public final class GameScreen extends GameCanvas {
       if (event == 2 && (needsRedraw | GameCanvas.forceRedraw)) {
          drawBackdrop();
          drawTitleBar();
-         drawFrameDetail(2, false);
+         drawBottomBar(2, false);
          int lineY = scrollY;
          int creditTextId = scrollRow;
          int scrollStep = 0;
@@ -5013,7 +5013,7 @@ public final class GameScreen extends GameCanvas {
          Graphics g;
          Sprite sprite;
          if (sprites[5] != null) {
-            drawFrameDetail(5, false);
+            drawBottomBar(5, false);
          }
 
          int[] rect = new int[4];
@@ -5122,9 +5122,9 @@ public final class GameScreen extends GameCanvas {
                displayedMoney = careerMoney;
             }
          } else if (key == 18 || key == 11 || key == 5) {
-            if (hasMultipleSlots() && classRewardPending) {
+            if (hasMultipleRaces() && classRewardPending) {
                push(38);
-            } else if (!hasMultipleSlots() && stageBonusPending) {
+            } else if (!hasMultipleRaces() && stageBonusPending) {
                push(37);
             } else if (tracksToUnlock) {
                push(42);
@@ -5138,10 +5138,10 @@ public final class GameScreen extends GameCanvas {
          needsRedraw = false;
          drawBackdrop();
          drawTitleBar();
-         drawFrameDetail(3, false);
+         drawBottomBar(3, false);
 
          sprites[2].drawFrame(GameCanvas.graphics, 98, 8, 38, 0, 0, 0);
-         if (hasMultipleSlots()) {
+         if (hasMultipleRaces()) {
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics,
                   GameCanvas.getString(getStageNameId(seriesIndex, careerStage)), 120, 63, 17, true);
@@ -5262,7 +5262,7 @@ public final class GameScreen extends GameCanvas {
             needsRedraw = false;
             drawBackdrop();
             drawTitleBar();
-            drawFrameDetail(3, false);
+            drawBottomBar(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 98, 8, 38, 0, 0, 0);
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 45, 17, true);
@@ -5365,7 +5365,7 @@ public final class GameScreen extends GameCanvas {
             needsRedraw = false;
             drawBackdrop();
             drawTitleBar();
-            drawFrameDetail(3, false);
+            drawBottomBar(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 43, 17, true);
@@ -5442,7 +5442,7 @@ public final class GameScreen extends GameCanvas {
             needsRedraw = false;
             drawBackdrop();
             drawTitleBar();
-            drawFrameDetail(3, false);
+            drawBottomBar(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 97, 8, 38, 0, 0, 0);
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 43, 17, true);
@@ -5486,7 +5486,7 @@ public final class GameScreen extends GameCanvas {
             needsRedraw = false;
             drawBackdrop();
             drawTitleBar();
-            drawFrameDetail(3, false);
+            drawBottomBar(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 99, 8, 38, 0, 0, 0);
             textBuffer.delete(0, textBuffer.length());
             textBuffer.append(GameCanvas.getString(582));
@@ -5515,7 +5515,7 @@ public final class GameScreen extends GameCanvas {
             textBuffer.delete(0, textBuffer.length());
             if (gameMode == 0) {
                 int nextTrack;
-                int i = getRecordFirst(nextTrack = raceRecords[0] + 1);
+                int i = getRecordTrack(nextTrack = raceRecords[0] + 1);
                 if (nextTrack < quickRaceTrackCount && !isQuickRaceTrackOpen(nextTrack)) {
                     unlockQuickRaceTrack(nextTrack);
                     if (textBuffer.length() > 0) {
@@ -5555,7 +5555,7 @@ public final class GameScreen extends GameCanvas {
             needsRedraw = false;
             drawBackdrop();
             drawTitleBar();
-            drawFrameDetail(3, false);
+            drawBottomBar(3, false);
             sprites[2].drawFrame(GameCanvas.graphics, 99, 8, 38, 0, 0, 0);
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(86), 120, 55, 17, true);
@@ -5592,16 +5592,16 @@ public final class GameScreen extends GameCanvas {
             if (!levelInitialized) {
                 initLevel();
             }
-            resetState();
+            resetGridCamera();
             setSoftKeys(3, -1);
             leaving = true;
-            resetTimer();
+            resetBlinkTimer();
         }
 
         if (phase == 1) {
             int key = GameCanvas.getKeyAction();
             int frameStep = (GameCanvas.frameTime << 12) / 1000;
-            consumeTicks(frameStep);
+            advanceBlinkTimer(frameStep);
             boolean done = false;
             if (labelState == 1) {
                 if ((labelTimer += frameStep) >= labelDuration) {
@@ -5623,7 +5623,7 @@ public final class GameScreen extends GameCanvas {
                 prevCameraTile = cameraTile;
                 lastCameraHeading = cameraHeading;
                 int moveSpeed = Kart.scaleSpeed((50 << 12) * 10 / 36, frameStep);
-                advanceTrend(-moveSpeed, 0, false);
+                moveCamera(-moveSpeed, 0, false);
                 cameraRoadPitch = interpolate(cameraRoadPitch, segmentPitch[cameraTile], frameStep * 6);
                 if (cameraTile < targetSegment || cameraTile == targetSegment && cameraTileOffset <= targetOffset) {
                     cameraTileOffset = targetOffset;
@@ -5639,8 +5639,8 @@ public final class GameScreen extends GameCanvas {
 
         if (phase == 2) {
             drawRoad(false);
-            drawFrameDetail(5, false);
-            if (hasTimeLeft()) {
+            drawBottomBar(5, false);
+            if (isBlinkOn()) {
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(40), GameCanvas.screenWidth >> 1,
                     GameCanvas.screenHeight - (GameCanvas.screenHeight >> 3), 17, true);
@@ -5691,13 +5691,13 @@ public final class GameScreen extends GameCanvas {
             startFlyoverSection(0);
             setSoftKeys(3, -1);
             leaving = true;
-            resetTimer();
+            resetBlinkTimer();
         }
 
         if (phase == 1) {
             int key = GameCanvas.getKeyAction();
             int frameStep = (GameCanvas.frameTime << 12) / 1000;
-            consumeTicks(frameStep);
+            advanceBlinkTimer(frameStep);
             boolean done;
             if (flyoverSections != null) {
                 int lastPoint = flyoverSections[sectionIndex].length / 4 - 1;
@@ -5713,7 +5713,7 @@ public final class GameScreen extends GameCanvas {
                     lastCameraHeading = cameraHeading;
                     // Speed is given in km/h and converted to fixed-point distance per step
                     int moveSpeed = Kart.scaleSpeed((speed << 12) * 10 / 36, frameStep);
-                    advanceTrend(moveSpeed, 0, false);
+                    moveCamera(moveSpeed, 0, false);
                     cameraRoadPitch = interpolate(cameraRoadPitch, segmentPitch[cameraTile], frameStep * 6);
                     progressInSection = cameraTileOffset + ((cameraTile - getFlyoverSegment(sectorIndex)) << 10);
                     cameraHeadingOffset = getFlyoverHeading(sectorIndex) + deltaPitch * progressInSection / sectionLen;
@@ -5742,8 +5742,8 @@ public final class GameScreen extends GameCanvas {
 
         if (phase == 2) {
             drawRoad(false);
-            drawFrameDetail(5, false);
-            if (hasTimeLeft()) {
+            drawBottomBar(5, false);
+            if (isBlinkOn()) {
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(GameCanvas.graphics, GameCanvas.getString(40), GameCanvas.screenWidth >> 1,
                     GameCanvas.screenHeight - (GameCanvas.screenHeight >> 3), 17, true);
@@ -5886,12 +5886,12 @@ public final class GameScreen extends GameCanvas {
                 case 0:
                     startTime = GameCanvas.clockMs;
                     setCountdownStep(1);
-                    if (!isSettled(2)) {
-                        setDrawState(1);
+                    if (!isHudInPlace(2)) {
+                        setHudState(1);
                     }
                     break;
                 case 1:
-                    if (isSettled(2)) {
+                    if (isHudInPlace(2)) {
                         if (raceKinds[currentRace] == 8) {
                             setCountdownStep(2);
                         } else {
@@ -5956,28 +5956,28 @@ public final class GameScreen extends GameCanvas {
             resetList(pageCount);
             setListCursor(0);
             setSoftKeys(0, -1);
-            resetTimer();
+            resetBlinkTimer();
             standingsPage = 0;
         }
         if (param == 1) {
             standingsTimeStep = ((GameCanvas.frameTime) << 12) / 1000;
-            consumeTicks(standingsTimeStep);
+            advanceBlinkTimer(standingsTimeStep);
             player.controlInput = 0;
             updateRace(((GameCanvas.frameTime) << 12) / 1000);
             if (handleListKeysWithValues(1, 3, 3, true)) {
                 switch (standingsPage) {
                     case 0:
-                        if (hasMultipleSlots() && gameMode == 2) {
+                        if (hasMultipleRaces() && gameMode == 2) {
                             standingsPage = 1;
                         } else if (raceWon) {
-                            showVictory();
+                            openAfterRacePrompt();
                         } else {
                             push(15);
                         }
                         break;
                     case 1:
                         if (raceWon) {
-                            showVictory();
+                            openAfterRacePrompt();
                         } else {
                             push(15);
                         }
@@ -5987,7 +5987,7 @@ public final class GameScreen extends GameCanvas {
         }
         if (param == 2) {
             drawRoad(false);
-            drawFrameDetail(5, false);
+            drawBottomBar(5, false);
             int[] panelRect = new int[4];
             sprites[4].getRect(0, 1, panelRect, 0);
             setFillColor(-1726934767);
@@ -6006,7 +6006,7 @@ public final class GameScreen extends GameCanvas {
                 switch (standingsPage) {
                     case 1: {
                         // find the kart whose slot matches this row's column, else the first one
-                        int slotAtRank = indexOfKey(i + pageStart);
+                        int slotAtRank = findSlotAtPlace(i + pageStart);
                         Kart kart2 = cars[0];
                         for (int j = 0; j < cars.length; j++) {
                             if (cars[j].slot == slotAtRank) {
@@ -6049,7 +6049,7 @@ public final class GameScreen extends GameCanvas {
                         formatTime(raceTimes[kart.slot], true, true, false);
                         fontSprites[2].setPalette(3);
                         fontSprites[2].drawText(GameCanvas.graphics, textBuffer.toString(), 55, rowTextY + 8, 20, true);
-                        if (hasMultipleSlots() && gameMode == 2) {
+                        if (hasMultipleRaces() && gameMode == 2) {
                             fontSprites[2].drawText(GameCanvas.graphics, String.valueOf(cupRacePoints[kart.slot][currentRace]), 183, rowTextY + 8, 20, true);
                         }
                         break;
@@ -6068,7 +6068,7 @@ public final class GameScreen extends GameCanvas {
                 sprites[11].drawAnimFrame(GameCanvas.graphics, 1, i, 240, 160, 0, 0, 0);
                 sprites[11].drawAnimFrame(GameCanvas.graphics, 0, i, 0, 160, 0, 0, 0);
             }
-            if (hasTimeLeft()) {
+            if (isBlinkOn()) {
                 fontSprites[1].setPalette(0);
                 fontSprites[1].drawText(GameCanvas.graphics, getString(40), screenWidth >> 1, screenHeight - 30, 3, true);
             }
@@ -6399,12 +6399,12 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (rowViewWidth[row] > 0) {
                         int stripe = (seg & 1) == 0 ? 0 : 1;
-                        int rightBase = lookupValue(2, seg, stripe);
-                        int leftBase = lookupValue(1, seg, stripe);
+                        int rightBase = getRoadSideColor(2, seg, stripe);
+                        int leftBase = getRoadSideColor(1, seg, stripe);
                         int rightColor = blendColor(horizonColor, rightBase, fade);
                         int leftColor = blendColor(horizonColor, leftBase, fade);
-                        int rightCapBase = lookupValue(2, seg, 2);
-                        int leftCapBase = lookupValue(1, seg, 2);
+                        int rightCapBase = getRoadSideColor(2, seg, 2);
+                        int leftCapBase = getRoadSideColor(1, seg, 2);
                         int rightCapColor = blendColor(horizonColor, rightCapBase, fade);
                         int leftCapColor = blendColor(horizonColor, leftCapBase, fade);
                         if ((segmentWalls[seg] & 0xc0) == 64) {
@@ -6593,8 +6593,8 @@ public final class GameScreen extends GameCanvas {
         int guideOffsetX = racingLineShift;
         // colour of the guide line follows how far the speed is above the kart's limit
         int baseLimit = rowOffsets[player.tile * 3 + 2];
-        int reduced = baseLimit - baseLimit * GameCanvas.fixedToInt(Kart.maxHealth - player.health) / Kart.healthDivisors[findGroupOfIndex(playerCar)];
-        int threshold = reduced - reduced * (Kart.maxEnergy - player.energy) / Kart.energyDivisors[findGroupOfIndex(playerCar)];
+        int reduced = baseLimit - baseLimit * GameCanvas.fixedToInt(Kart.maxHealth - player.health) / Kart.healthDivisors[findCarClass(playerCar)];
+        int threshold = reduced - reduced * (Kart.maxEnergy - player.energy) / Kart.energyDivisors[findCarClass(playerCar)];
         int excess = player.speed - threshold > 0 ? player.speed - threshold : 0;
         int maxSpeed = player.getMaxSpeed();
         int span = maxSpeed - threshold + 1 < maxSpan ? maxSpeed - threshold + 1 : maxSpan;
@@ -7050,11 +7050,11 @@ public final class GameScreen extends GameCanvas {
           rowLeftEdge = new int[20];
           rowRightEdge = new int[20];
           frameBounds = new int[4];
-          allocateSlots();
+          allocateRaceCars();
           return;
         }
       case 6:
-        loadAnimations();
+        loadRoadSideColors();
         loadTrackData(raceTracks[currentRace]);
         return;
       case 7:
@@ -7150,10 +7150,10 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.loadTexts(textPackName, 2);
         GameCanvas.closePack();
         GameCanvas.openPack("/4");
-        assignSlots();
+        chooseOpponentCars();
         player = new Kart(0);
         player.typeId = getCarField(playerCar, 0);
-        loadUnitData(player.typeId, player);
+        loadCarPhysics(player.typeId, player);
         playerSpriteSlot = getCarSpriteSlot(playerCar);
         playerSpriteRow = getCarSpriteRow(playerCar);
         player.carSprite = playerSpriteSlot;
@@ -7183,22 +7183,22 @@ public final class GameScreen extends GameCanvas {
         {
           boolean loadAll = !(reloading && !fullRestart);
           if (loadAll) {
-            markDirty(playerSpriteSlot);
-            markDirty(67);
-            markDirty(64);
-            markDirty(23);
-            markDirty(24);
-            markDirty(curveSignSlot);
-            markDirty(17);
-            markDirty(18);
-            markDirty(19);
-            markDirty(20);
-            markDirty(14);
-            markDirty(22);
+            markSpriteToLoad(playerSpriteSlot);
+            markSpriteToLoad(67);
+            markSpriteToLoad(64);
+            markSpriteToLoad(23);
+            markSpriteToLoad(24);
+            markSpriteToLoad(curveSignSlot);
+            markSpriteToLoad(17);
+            markSpriteToLoad(18);
+            markSpriteToLoad(19);
+            markSpriteToLoad(20);
+            markSpriteToLoad(14);
+            markSpriteToLoad(22);
             setSlot(65, 1, false, false);
           }
           if (raceTracks[currentRace] == 8) {
-            markDirty(40);
+            markSpriteToLoad(40);
           }
           GameCanvas.openPack("/12");
           return;
@@ -7305,17 +7305,17 @@ public final class GameScreen extends GameCanvas {
           boolean loadAll = !(reloading && !fullRestart);
           SoundPlayer.release();
           SoundPlayer.initialize(16);
-          markQueued(14, false);
-          markQueued(musicId, false);
+          markSoundToLoad(14, false);
+          markSoundToLoad(musicId, false);
           if (loadAll) {
-            markQueued(7, false);
-            markQueued(6, false);
-            markQueued(11, false);
-            markQueued(12, false);
-            markQueued(10, false);
-            markQueued(13, false);
-            markQueued(8, false);
-            markQueued(9, false);
+            markSoundToLoad(7, false);
+            markSoundToLoad(6, false);
+            markSoundToLoad(11, false);
+            markSoundToLoad(12, false);
+            markSoundToLoad(10, false);
+            markSoundToLoad(13, false);
+            markSoundToLoad(8, false);
+            markSoundToLoad(9, false);
           }
           GameCanvas.openPack("/10");
           return;
@@ -7379,12 +7379,12 @@ public final class GameScreen extends GameCanvas {
         fontSprites[3].release();
       }
       fontSprites[3] = null;
-      releaseBuffer(finishAnimator);
-      releaseBuffer(shiftLightAnimator);
-      releaseBuffer(curveSignAnimator);
-      releaseBuffer(Kart.playerAnimator);
+      releaseAnimatorSprite(finishAnimator);
+      releaseAnimatorSprite(shiftLightAnimator);
+      releaseAnimatorSprite(curveSignAnimator);
+      releaseAnimatorSprite(Kart.playerAnimator);
       releaseSlot(40);
-      releaseBuffer(trackSignAnimator);
+      releaseAnimatorSprite(trackSignAnimator);
       Effects.releaseFrame(65, 0);
       if (player != null) {
         for (int frame = 0; frame < 9; frame++) {
@@ -7542,7 +7542,7 @@ public final class GameScreen extends GameCanvas {
     return groupCounts[groupCounts.length - 1];
   }
 
-  static int findGroupOfIndex(int index) {
+  static int findCarClass(int index) {
     int group = 0;
     while (group < carsByClass.length) {
       short count = groupCounts[group];
@@ -7616,15 +7616,15 @@ public final class GameScreen extends GameCanvas {
     return recordTable.length / 8;
   }
 
-  private static int getRecordFirst(int record) {
+  private static int getRecordTrack(int record) {
     return recordTable[record * 8];
   }
 
-  private static int getRecordSecond(int record) {
+  private static int getRecordFlags(int record) {
     return recordTable[(record * 8) + 2];
   }
 
-  private static int getRecordThird(int record) {
+  private static int getRecordPreviewFrame(int record) {
     return recordTable[(record * 8) + 3];
   }
 
@@ -7668,14 +7668,14 @@ public final class GameScreen extends GameCanvas {
     return championshipRaces.length * stageEvents.length;
   }
 
-  private static int getSpanLength(int row, int span) {
+  private static int getClassStageCount(int row, int span) {
     return seriesClassStarts[row][span + 1] - seriesClassStarts[row][span];
   }
 
-  private static int findSpanIndex(int row, int offset) {
+  private static int findStageClass(int row, int offset) {
     int span = 0;
     while (span < seriesClassStarts[row].length) {
-      int spanLength = getSpanLength(row, span);
+      int spanLength = getClassStageCount(row, span);
       if (spanLength > offset) {
         return span;
       }
@@ -7777,7 +7777,7 @@ public final class GameScreen extends GameCanvas {
                 : v & Integer.MAX_VALUE;
     }
 
-    private static void loadAnimations() {
+    private static void loadRoadSideColors() {
         if (sideColorRows == null) {
             GameCanvas.openPack("/16");
             seekEntry(0);
@@ -7902,7 +7902,7 @@ public final class GameScreen extends GameCanvas {
                         modelCommands[x][faceIdx][11] = (short)readShort();
                         modelCommands[x][faceIdx][1] = (short)readShort();
                         if ((modelCommands[x][faceIdx][1] & 4096) != 0) {
-                            setFlagBits(packed & 255, false, true);
+                            markActorToLoad(packed & 255, false, true);
                         }
                     } else if (t == 3) {
                         modelCommands[x][faceIdx] = new short[9];
@@ -7928,7 +7928,7 @@ public final class GameScreen extends GameCanvas {
                         modelCommands[x][faceIdx][1] = (short)readShort();
                         modelCommands[x][faceIdx][10] = (short)readShort();
                         modelCommands[x][faceIdx][11] = (short)readShort();
-                        setFlagBits(modelCommands[x][faceIdx][8] & 255,
+                        markActorToLoad(modelCommands[x][faceIdx][8] & 255,
                                 modelCommands[x][faceIdx][10] > 0, false);
                     }
                     faceIdx++;
@@ -8234,7 +8234,7 @@ public final class GameScreen extends GameCanvas {
         // Draw the optional frame detail.
         int anchor = 5;
         if (sprites[anchor] != null) {
-            drawFrameDetail(anchor, false);
+            drawBottomBar(anchor, false);
         }
         // iteration variable to access bounds
         // [xmin, ymin, width, height]
@@ -8280,7 +8280,7 @@ public final class GameScreen extends GameCanvas {
         // Draw the optional frame detail.
         int anchor = 5;
         if (sprites[anchor] != null) {
-            drawFrameDetail(anchor, false);
+            drawBottomBar(anchor, false);
         }
         // iteration variable to access bounds
         // [xmin, ymin, width, height]
@@ -8344,7 +8344,7 @@ public final class GameScreen extends GameCanvas {
             dx + b[0], dy + b[1], Graphics.HCENTER|Graphics.TOP, true);
 
         if (sprites[5] != null) {
-            drawFrameDetail(5, false);
+            drawBottomBar(5, false);
         }
 
         // [xmin, ymin, width, height]
@@ -8365,7 +8365,7 @@ public final class GameScreen extends GameCanvas {
     /**
      * Helper method: initialise first lap of round.
      */
-    private static void initRound()
+    private static void finishRace()
     {
         sortCars();
 
@@ -8378,7 +8378,7 @@ public final class GameScreen extends GameCanvas {
             previous = raceTimes[cars[i].slot];
         }
 
-        if (hasMultipleSlots() && gameMode == 2) {
+        if (hasMultipleRaces() && gameMode == 2) {
             finishPlace = standingPlaces[player.slot];
         }
         else {
@@ -8390,7 +8390,7 @@ public final class GameScreen extends GameCanvas {
         SoundPlayer.stop();
         playSound(0, raceWon ? 6 : 7, false);
 
-        resetTimer();
+        resetBlinkTimer();
 
         finishAnimator = new Animator(sprites[20], ScaleConstants.startAnimX, ScaleConstants.startAnimY);
         finishAnimator.playSequence(0, 1);
@@ -8406,7 +8406,7 @@ public final class GameScreen extends GameCanvas {
         // iteration variable to access bounds
         // [xmin, ymin, width, height]
         int b[] = new int[4];
-        if (canContinue && hasTimeLeft()) {
+        if (canContinue && isBlinkOn()) {
             // Prompt at the bottom of the screen.
             fontSprites[1].setPalette(0);
             fontSprites[1].drawText(GameCanvas.graphics, getString(40),
@@ -8596,7 +8596,7 @@ public final class GameScreen extends GameCanvas {
      * Looks up a value in the table, using the alternative row index
      * for kind 2.
      */
-    static int lookupValue(final int kind, final int row, final int column)
+    static int getRoadSideColor(final int kind, final int row, final int column)
     {
         final int index = kind == 2 ? rightSideRows[row] : leftSideRows[row];
         return sideColorRows[index * 11 + column];
@@ -8834,14 +8834,14 @@ public final class GameScreen extends GameCanvas {
         return false;
     }
 
-    private static boolean allBitsSet(boolean inGarage) {
+    private static boolean ownsAllCars(boolean inGarage) {
         for (int i = 0; i < getTotalCarCount(); i++) {
             if (!testBit(i, true)) return false;
         }
         return true;
     }
 
-    private static int countSetBits(boolean inGarage) {
+    private static int countOwnedCars(boolean inGarage) {
         int count = 0;
         for (int i = 0; i < getTotalCarCount(); i++) {
             if (testBit(i, true)) count++;
@@ -8849,7 +8849,7 @@ public final class GameScreen extends GameCanvas {
         return count;
     }
 
-    private static int countClearBits(boolean inGarage) {
+    private static int countUnownedCars(boolean inGarage) {
         int count = 0;
         for (int i = 0; i < getTotalCarCount(); i++) {
             if (!testBit(i, true)) count++;
@@ -8860,7 +8860,7 @@ public final class GameScreen extends GameCanvas {
     /**
      * Returns the slot of the n-th set bit, or 0 if there is none.
      */
-    private static int findSetBit(int n, boolean inGarage) {
+    private static int findOwnedCar(int n, boolean inGarage) {
         int count = 0;
         for (int i = 0; i < getTotalCarCount(); i++) {
             if (testBit(i, true)) {
@@ -8873,7 +8873,7 @@ public final class GameScreen extends GameCanvas {
     /**
      * Returns the slot of the n-th clear bit, or 0 if there is none.
      */
-    private static int findClearBit(int n, boolean inGarage) {
+    private static int findUnownedCar(int n, boolean inGarage) {
         int count = 0;
         for (int i = 0; i < getTotalCarCount(); i++) {
             if (!testBit(i, true)) {
@@ -8886,11 +8886,11 @@ public final class GameScreen extends GameCanvas {
     /**
      * Number of set bits before the given slot.
      */
-    private static int rankOfSetBit(int targetSetBit, boolean inGarage) {
+    private static int rankAmongOwnedCars(int targetCar, boolean inGarage) {
         int rank = 0;
         for (int i = 0; i < getTotalCarCount(); i++) {
             if (testBit(i, true)) {
-                if (i == targetSetBit) break;
+                if (i == targetCar) break;
                 rank++;
             }
         }
@@ -8946,19 +8946,19 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void setSlotCount(int count) {
+    private static void setRaceCount(int count) {
         if (count > 6) count = 6;
         currentRace = 0;
         raceCount = count;
     }
 
-    private static boolean isLastIndex() {
+    private static boolean isLastRace() {
         if (currentRace == raceCount - 1) return true;
 
         return false;
     }
 
-    private static boolean hasMultipleSlots() {
+    private static boolean hasMultipleRaces() {
         if (raceCount > 1) return true;
         return false;
     }
@@ -8982,11 +8982,11 @@ public final class GameScreen extends GameCanvas {
     /**
      * Position of the key in standingPlaces, or 0 if it is not there.
      */
-    private static int indexOfKey(int key) {
+    private static int findSlotAtPlace(int wantedPlace) {
         int len = standingPlaces.length;
 
         for (int i = 0; i < len; ++i) {
-            if (standingPlaces[i] == key) return i;
+            if (standingPlaces[i] == wantedPlace) return i;
         }
 
         return 0;
@@ -9042,10 +9042,10 @@ public final class GameScreen extends GameCanvas {
                     int slot;
                     if (GameCanvas.isKeyPress(17)) {
                         for (slot = 0; slot < championshipRaces.length; slot++)
-                            setAllBits(slot);
+                            completeChampionship(slot);
 
                     } else if (GameCanvas.isKeyPress(16)) {
-                        setAllBits(menuCursor);
+                        completeChampionship(menuCursor);
                     }
                 } else if (index == 22) {
                     if (GameCanvas.isKeyPress(16)){
@@ -9073,7 +9073,7 @@ public final class GameScreen extends GameCanvas {
                             for (int j = 0; j < seriesStageCounts[seriesIndex]; j++) {
 
                                 careerStage = j;
-                                stageClass = findSpanIndex(seriesIndex, careerStage);
+                                stageClass = findStageClass(seriesIndex, careerStage);
 
                                 for (int k = 0; k < getCareerEventCount(seriesIndex, careerStage); k++) {
 
@@ -9274,7 +9274,7 @@ public final class GameScreen extends GameCanvas {
             sprites[23].drawFrame(GameCanvas.graphics, 40 + (countdownStep - 3), 120, 140, 0, 0, 0);
         }
 
-        tickState(GameCanvas.frameTime);
+        updateHud(GameCanvas.frameTime);
         paintHud();
     }
 
@@ -9555,7 +9555,7 @@ public final class GameScreen extends GameCanvas {
                     delta * 6);
         } else {
             conv = 8 * GameCanvas.fullCircle / 360 * (Kart.centerX() - cameraXPos) / roadHalfWidth;
-            advanceTrend(Kart.scaleSpeed(player.speed * 7 >> 3, delta), conv, true);
+            moveCamera(Kart.scaleSpeed(player.speed * 7 >> 3, delta), conv, true);
             cameraRoadPitch = interpolate(cameraRoadPitch, segmentPitch[cameraTile], delta * 6);
         }
     }
@@ -9578,10 +9578,10 @@ public final class GameScreen extends GameCanvas {
         resetCameraMode();
     }
 
-    private static void advanceTrend(int newSpeed, int newY, boolean reset)
+    private static void moveCamera(int newSpeed, int newY, boolean followSideways)
     {
         GameScreen.moveTrackPoint(cameraTile, cameraXPos, cameraTileOffset, newSpeed, newY, true);
-        if(reset)
+        if(followSideways)
             cameraXPos = moveEndX;
         cameraTileOffset = moveEndY;
         if(cameraTile != moveEndSegment)
@@ -9695,7 +9695,7 @@ public final class GameScreen extends GameCanvas {
                     for(int l1 = 0; l1 < GameScreen.seriesClassStarts[i1].length; l1++)
                     {
                         int span;
-                        if((span = GameScreen.getSpanLength(i1, l1)) > j1)
+                        if((span = GameScreen.getClassStageCount(i1, l1)) > j1)
                         {
                             k1 = j1;
                             break;
@@ -9708,7 +9708,7 @@ public final class GameScreen extends GameCanvas {
                         completionBits[l] |= 1 << k1;
                         flag = true;
                         raceReturnState = 26;
-                        if(GameScreen.areBitsSet(l, GameScreen.getSpanLength(GameScreen.seriesIndex, GameScreen.stageClass)))
+                        if(GameScreen.areBitsSet(l, GameScreen.getClassStageCount(GameScreen.seriesIndex, GameScreen.stageClass)))
                         {
                             int i2 = GameScreen.getTotalStageCount() + GameScreen.sumRowCounts(GameScreen.seriesIndex) + GameScreen.stageClass;
                             classRewardPending = rewardPaidFlags[i2] == 0;
@@ -9753,20 +9753,20 @@ public final class GameScreen extends GameCanvas {
             saveCareer();
     }
 
-    private static boolean isFullyMarked(int i)
+    private static boolean isChampionshipComplete(int championshipNumber)
     {
-        int j = GameScreen.getChampionshipRaceCount(i);
+        int j = GameScreen.getChampionshipRaceCount(championshipNumber);
         for(int k = 0; k < j; k++)
-            if((completionBits[i] & (1 << k)) == 0)
+            if((completionBits[championshipNumber] & (1 << k)) == 0)
                 return false;
 
         return true;
     }
 
     // A class of the current career series is open when it is the first or the class before it is complete.
-    private static boolean isClassOpen(int cell)
+    private static boolean isClassOpen(int classToOpen)
     {
-        return cell == 0 || isBitSet(championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + GameScreen.seriesIndex, cell - 1);
+        return classToOpen == 0 || isBitSet(championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + GameScreen.seriesIndex, classToOpen - 1);
     }
 
     private static boolean isBitSet(int i, int j)
@@ -9786,7 +9786,7 @@ public final class GameScreen extends GameCanvas {
         return true;
     }
 
-    private static void setAllBits(int i)
+    private static void completeChampionship(int i)
     {
         int j = GameScreen.getChampionshipRaceCount(i);
         for(int k = 0; k < j; k++)
@@ -9794,14 +9794,14 @@ public final class GameScreen extends GameCanvas {
 
     }
 
-    private static void setBestTime(int i, int j, int k)
+    private static void setBestTime(int recordNumber, int j, int newBestTime)
     {
-        bestTimes[i << 1] = k;
+        bestTimes[recordNumber << 1] = newBestTime;
     }
 
-    private static int getBestTime(int i, int j)
+    private static int getBestTime(int recordNumber, int j)
     {
-        return bestTimes[i << 1];
+        return bestTimes[recordNumber << 1];
     }
 
     private static void setChampionshipRaceRecord(int i, int j, int k, int l)
@@ -9922,7 +9922,7 @@ public final class GameScreen extends GameCanvas {
         return Math.abs(frameBounds[0]) + Math.abs(frameBounds[2]);
     }
 
-    private static boolean isSettled(int index) {
+    private static boolean isHudInPlace(int index) {
         boolean settled = false;
         if(2 == hudState) {
             settled = true;
@@ -9931,7 +9931,7 @@ public final class GameScreen extends GameCanvas {
         return settled;
     }
 
-    private static void setDrawState(int state) {
+    private static void setHudState(int state) {
         switch(state) {
         case 0:
         case 1:
@@ -9946,7 +9946,7 @@ public final class GameScreen extends GameCanvas {
         hudState = state;
     }
 
-    private static void tickState(int dt) {
+    private static void updateHud(int dt) {
         if(player.tile != lastTileSeen) {
             lastTileSeen = player.tile;
         }
@@ -9957,7 +9957,7 @@ public final class GameScreen extends GameCanvas {
             hudSlideOffset = 100 * hudSlideTimer / 800;
             if(hudSlideTimer <= 0) {
                 hudSlideTimer = 0;
-                setDrawState(2);
+                setHudState(2);
             }
             break;
         case 2:
@@ -10026,13 +10026,13 @@ public final class GameScreen extends GameCanvas {
                         ++curveWarningLap;
                     }
 
-                    startAnimation(currentCurveSign(), 1);
+                    playCurveSign(currentCurveSign(), 1);
                 }
 
                 if(curveWarningActive && currentCurveSign() >= 0) {
                     curveSignAnimator.advance(50);
                     if(curveSignAnimator.isFinished()) {
-                        startAnimation(currentCurveSign() + 2, -1);
+                        playCurveSign(currentCurveSign() + 2, -1);
                     }
                 }
 
@@ -10045,7 +10045,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     // Binary search for the track position in the sorted table of the current track and lane.
-    static final int findSortedIndex(int segment, int lap) {
+    static final int findSplitIndex(int segment, int lap) {
         if(splitPoints != null && splitPoints[raceTracks[currentRace]][raceEvents[currentRace]] != null) {
             if(lap >= 1 && lap <= lapCount) {
                 int key = segment + (lap - 1) * trackLength;
@@ -10077,7 +10077,7 @@ public final class GameScreen extends GameCanvas {
         return -1;
     }
 
-    static final void recordSlot(int slot, int value, int owner) {
+    static final void recordSplitTime(int slot, int value, int owner) {
         if(splitTimes == null) {
             return;
         }
@@ -10112,7 +10112,7 @@ public final class GameScreen extends GameCanvas {
         }
 
         if(isPlayer && splitShowFrames == 0 && player.lap >= 1 && (player.lap != 2 || player.tile != 0)) {
-            int previous = findSortedIndex(player.tile, player.lap - 1) * 3;
+            int previous = findSplitIndex(player.tile, player.lap - 1) * 3;
             if(previous >= 0) {
                 if(splitTimes[previous + 2] == player.slot) {
                     previousLapSplitIndex = previous;
@@ -10150,12 +10150,12 @@ public final class GameScreen extends GameCanvas {
 
     }
 
-    private static void initMenuSprite() {
+    private static void createShiftLightAnimator() {
         shiftLightAnimator = new Animator();
         shiftLightAnimator.setFrames(sprites[22]);
     }
 
-    private static void startAnimation(int first, int direction) {
+    private static void playCurveSign(int first, int direction) {
         curveSignAnimator.reset();
         curveSignAnimator.setFrames(sprites[curveSignSlot]);
         curveSignAnimator.posX = 230;
@@ -11478,26 +11478,26 @@ public final class GameScreen extends GameCanvas {
         }
         modeId = eventMode;
         hudPanelMask = hudPanels;
-        setDrawState(0);
+        setHudState(0);
         switch (modeId) {
             case 0:
             case 1:
             case 4:
             case 9:
-                initMenuSprite();
+                createShiftLightAnimator();
                 requestRefresh(0, true);
                 curveWarningIndex = 0;
                 curveWarningLap = 1;
                 curveWarningActive = false;
                 curveSignAnimator = new Animator();
-                startAnimation(currentCurveSign(), 1);
+                playCurveSign(currentCurveSign(), 1);
                 break;
             case 2:
             case 3:
             case 5:
             case 6:
             case 8:
-                initMenuSprite();
+                createShiftLightAnimator();
                 requestRefresh(0, true);
                 break;
             default:
@@ -11522,19 +11522,19 @@ public final class GameScreen extends GameCanvas {
         gapShowFrames = 0;
     }
 
-    private static void resetTimer() {
+    private static void resetBlinkTimer() {
         timerRemaining = timerBase << 1;
         timerRepeats = true;
         timerPeriod = timerBase;
     }
 
-    private static boolean hasTimeLeft() {
+    private static boolean isBlinkOn() {
         if (timerRepeats ^ true)
             return (timerRemaining > 0) ? ((timerRemaining / timerPeriod % 2 == 0) ? true : false) : false;
         return (timerRemaining > timerPeriod) ? true : false;
     }
 
-    private static boolean consumeTicks(int delta) {
+    private static boolean advanceBlinkTimer(int delta) {
         if ((timerRemaining -= delta) < 0)
             if (timerRepeats ^ true) {
                 timerRemaining = 0;
@@ -11544,8 +11544,8 @@ public final class GameScreen extends GameCanvas {
         return false;
     }
 
-    private static void setTitleText(int key) {
-        titleText = GameCanvas.getString(key);
+    private static void setTitleText(int titleTextId) {
+        titleText = GameCanvas.getString(titleTextId);
         fontSprites[0].measureText(titleText, null);
     }
 
@@ -11559,14 +11559,14 @@ public final class GameScreen extends GameCanvas {
         sprites[5].drawFrame(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
     }
 
-    private static void drawFrame(int val) {
-        drawFrameDetail(val,false);
+    private static void drawPlainBottomBar(int barFrame) {
+        drawBottomBar(barFrame,false);
     }
 
-    private static void drawFrameDetail(int val, boolean detailed) {
+    private static void drawBottomBar(int barFrame, boolean withMoneyAndCar) {
         if(sprites[5]!=null)
-            sprites[5].drawFrame(GameCanvas.graphics, val, 0, 0, 0, 0, 0);
-        if (detailed) {
+            sprites[5].drawFrame(GameCanvas.graphics, barFrame, 0, 0, 0, 0, 0);
+        if (withMoneyAndCar) {
             formatNumber(careerMoney);
             sprites[2].drawFrame(GameCanvas.graphics, 75, 180, 288, 0, 0, 0);
             fontSprites[2].setPalette(0);
@@ -11626,7 +11626,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     // statePhase: 0 sets the screen up, 3 leaves it, 1 handles input, 2 draws it
-    private static void updateSelectionState(int statePhase) {
+    private static void updateCareerHubScreen(int statePhase) {
         if (statePhase == 0) {
             resetList(6);
             if (firstEntry) setListCursor(1);
@@ -11687,7 +11687,7 @@ public final class GameScreen extends GameCanvas {
             drawBackdrop();
             drawTitleBar();
 
-            drawFrameDetail(2, true);
+            drawBottomBar(2, true);
 
             sprites[6].setPalette(0);
             sprites[6].drawFrame(GameCanvas.graphics, 0, 0, 26, 0, 0, 0);
@@ -11733,16 +11733,16 @@ public final class GameScreen extends GameCanvas {
         drawBackdrop();
         drawTitleBar();
 
-        drawFrameDetail(4, true);
+        drawBottomBar(4, true);
 
         sprites[3].drawFrame(GameCanvas.graphics,0,0,0,0,0,0);
 
-        drawSelectionPanel(countSetBits(true) > 1);
+        drawSelectionPanel(countOwnedCars(true) > 1);
 
         drawLargeSummary(30, 140, 199, true);
     }
 
-    private static void updateListState(int statePhase) {
+    private static void updateChampionshipListScreen(int statePhase) {
         if (statePhase == 0) {
             resetList(championshipRaces.length);
             setListCursor(0);
@@ -11764,7 +11764,7 @@ public final class GameScreen extends GameCanvas {
             boolean rowOpen = true;
             // a row is open only once the row before it is fully marked
             if (menuCursor > 0) {
-                rowOpen &= isFullyMarked(menuCursor - 1);
+                rowOpen &= isChampionshipComplete(menuCursor - 1);
             }
 
             if (handleListKeysDelayed(1, 7, (!rowOpen ? 5 : 7), false, false, true)) {
@@ -11780,7 +11780,7 @@ public final class GameScreen extends GameCanvas {
             drawBackdrop();
             drawTitleBar();
 
-            drawFrameDetail(3, true);
+            drawBottomBar(3, true);
 
             int y = 49;
             for (int i = 0; i < championshipRaces.length; i++) {
@@ -11796,7 +11796,7 @@ public final class GameScreen extends GameCanvas {
                 sprites[2].drawFrame(GameCanvas.graphics, 81 + i, 40, y + 2, 0, 0, 0);
 
                 sprites[2].drawFrame(GameCanvas.graphics, 85, 15, y + 5, 0, 0, 0);
-                if (isFullyMarked(i)) {
+                if (isChampionshipComplete(i)) {
                     sprites[2].drawFrame(GameCanvas.graphics, 86, 19, y + 7, 0, 0, 0);
                 }
 
@@ -11815,7 +11815,7 @@ public final class GameScreen extends GameCanvas {
         for (int j = 0; j < getChampionshipRaceCount(championshipIndex); j++) {
             if (j == id) continue;
 
-            int siblingTrackType = getRecordFirst(getChampionshipRaceTrack(championshipIndex, j));
+            int siblingTrackType = getRecordTrack(getChampionshipRaceTrack(championshipIndex, j));
             int siblingLaneIndex = getChampionshipRaceEvent(championshipIndex, j);
 
             int value = trackEventData[siblingTrackType][siblingLaneIndex][0];
@@ -12008,7 +12008,7 @@ public final class GameScreen extends GameCanvas {
 
    }
 
-   static final void loadUnitData(int type, Kart car) {
+   static final void loadCarPhysics(int type, Kart car) {
       if(carPhysics == null) {
          loadTables();
       }
@@ -12073,7 +12073,7 @@ public final class GameScreen extends GameCanvas {
       return carPhysics[getCarField(column, 0)][7];
    }
 
-   private static void allocateSlots() {
+   private static void allocateRaceCars() {
       int[][] stage = trackEventData[raceTracks[currentRace]];
       int count;
       cars = new Kart[count = stage[raceEvents[currentRace]][17]];
@@ -12091,13 +12091,13 @@ public final class GameScreen extends GameCanvas {
       standingPlaces[count - 1] = (byte)(count - 1);
    }
 
-   private static void assignSlots() {
+   private static void chooseOpponentCars() {
       for(int index = 0; index < cars.length - 1; ++index) {
          cars[index].slot = index;
 
          int column;
          do {
-            int group = findGroupOfIndex(playerCar);
+            int group = findCarClass(playerCar);
             short groupSize = groupCounts[group];
             int firstColumn = 0;
 
@@ -12208,7 +12208,7 @@ public final class GameScreen extends GameCanvas {
       GameCanvas.closePack();
    }
 
-   private static void releaseBuffer(Animator animation) {
+   private static void releaseAnimatorSprite(Animator animation) {
       if(animation != null) {
          if(animation.sprite != null) {
             animation.sprite.release();
@@ -12290,7 +12290,7 @@ public final class GameScreen extends GameCanvas {
                             break;
                     }
                     raceOver = true;
-                    initRound();
+                    finishRace();
                     rankCheatActive = false;
                     if (gameMode == 2 && player.rank < 3)
                     {
@@ -12358,7 +12358,7 @@ public final class GameScreen extends GameCanvas {
                                     raceTimes[cars[kartIndex].slot] += remaining;
                                 }
                             }
-                            if (hasMultipleSlots() && gameMode == 2)
+                            if (hasMultipleRaces() && gameMode == 2)
                             {
                                 int kartCount = cars.length;
                                 for (int kartPlace = 0; kartPlace < kartCount; kartPlace++)
@@ -12393,13 +12393,13 @@ public final class GameScreen extends GameCanvas {
                                     standingPoints[standingIndex] = bestPoints;
                                     standingTimes[bestIndex] = standingTimes[standingIndex];
                                     standingTimes[standingIndex] = bestTime;
-                                    int bestSlot = indexOfKey(bestIndex);
-                                    int currentSlot = indexOfKey(standingIndex);
+                                    int bestSlot = findSlotAtPlace(bestIndex);
+                                    int currentSlot = findSlotAtPlace(standingIndex);
                                     byte swap = standingPlaces[bestSlot];
                                     standingPlaces[bestSlot] = standingPlaces[currentSlot];
                                     standingPlaces[currentSlot] = swap;
                                 }
-                                if (isLastIndex())
+                                if (isLastRace())
                                 {
                                     raceWon = standingPlaces[player.slot] < 3;
                                 }
@@ -12776,7 +12776,7 @@ public final class GameScreen extends GameCanvas {
                 }
                 if (raceOver)
                 {
-                    initRound();
+                    finishRace();
                 }
             }
             if (!raceOver)
@@ -12833,10 +12833,10 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (gameMode == 2)
                     {
-                        if (hasMultipleSlots())
+                        if (hasMultipleRaces())
                         {
                             int cupRecord;
-                            if (isLastIndex() && ((cupRecord = getEventRecord(seriesIndex, careerStage, careerEvent, 2)) == 0 || cupRecord > standingPlaces[player.slot] + 1))
+                            if (isLastRace() && ((cupRecord = getEventRecord(seriesIndex, careerStage, careerEvent, 2)) == 0 || cupRecord > standingPlaces[player.slot] + 1))
                             {
                                 setEventRecord(seriesIndex, careerStage, careerEvent, 2, standingPlaces[player.slot] + 1);
                             }
@@ -12870,7 +12870,7 @@ public final class GameScreen extends GameCanvas {
                 }
             }
             updateRace(frameDelta);
-            tickState(frameDelta);
+            updateHud(frameDelta);
             updateCamera(0);
             if (raceOver)
             {
@@ -12919,12 +12919,12 @@ public final class GameScreen extends GameCanvas {
                         break;
                 }
                 int finishKey = GameCanvas.getKeyAction();
-                consumeTicks((GameCanvas.frameTime << 12) / 1000);
+                advanceBlinkTimer((GameCanvas.frameTime << 12) / 1000);
                 boolean leave = (finishKey == 5 || finishKey == 11 || idleTime > finishDelay) && canContinue;
                 if (leave)
                 {
                     menuSelection = 0;
-                    if ((isLastIndex() || gameMode == 1) && raceWon)
+                    if ((isLastRace() || gameMode == 1) && raceWon)
                     {
                         recordCompletion();
                     }
@@ -12933,7 +12933,7 @@ public final class GameScreen extends GameCanvas {
                         default:
                             if (raceWon)
                             {
-                                showVictory();
+                                openAfterRacePrompt();
                             }
                             else
                             {
@@ -13144,9 +13144,9 @@ public final class GameScreen extends GameCanvas {
 			width = (curveWarnings[curveWarningIndex * 6 + 3] << 12) * 10 / 36;
 			rankIndex = currentCurveSign();
 			if (curveSignAnimator.sequenceIndex == rankIndex + 2 && freq <= width) {
-				startAnimation(currentCurveSign() + 1, -1);
+				playCurveSign(currentCurveSign() + 1, -1);
 			} else if (curveSignAnimator.sequenceIndex == rankIndex + 1 && freq > width) {
-				startAnimation(currentCurveSign() + 2, -1);
+				playCurveSign(currentCurveSign() + 2, -1);
 			}
 			curveSignAnimator.draw();
 		}
@@ -13376,12 +13376,12 @@ public final class GameScreen extends GameCanvas {
 
     // Grid presentation (state 44): the camera starts at the front of the grid, at the start line,
     // and no name tags are shown until it reaches the first pair of cars.
-    private static void resetState() {
+    private static void resetGridCamera() {
         resetCamera();
     }
 
     // A won race ends at the continue / retry prompt too (state 15 restores the saves for a retry).
-    private static void showVictory() {
+    private static void openAfterRacePrompt() {
         pushUnique(15);
     }
 }

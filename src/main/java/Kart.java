@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * adds its angleTable entry, the way GameScreen's camera counts it. The start line is the start of tile 0:
  * the grid stands behind it in lap 0, and every crossing of it counts a lap.
  *
- * The car data comes from GameScreen.loadUnitData:
+ * The car data comes from GameScreen.loadCarPhysics:
  *   gearSteps[g]   speed at the top of gear g (gearSteps[0] = 0, the last one is the top speed)
  *   gearWeights[g] seconds the car takes at full throttle from gearSteps[g - 1] to gearSteps[g]
  *   brakeDecel     braking deceleration (m/s²)
@@ -89,7 +89,7 @@ final class Kart {
     boolean active;
 
     // Car data (see above). dims (the rest of the car's table row) and gearRatio / topSpeed (which
-    // loadUnitData derives from the mass with the Tuning constants) are kept for GameScreen; the driving
+    // loadCarPhysics derives from the mass with the Tuning constants) are kept for GameScreen; the driving
     // model does not read them.
     int[] gearSteps;
     int[] gearWeights;
@@ -336,7 +336,7 @@ final class Kart {
     // The AI driver of the index-th car: its car's data, how fast it drives and which lane it keeps.
     void initAi(int index) {
         mode = 1;
-        GameScreen.loadUnitData(GameScreen.getCarField(startColumn, 0), this);
+        GameScreen.loadCarPhysics(GameScreen.getCarField(startColumn, 0), this);
         int level = clamp(difficulty, 0, SKILLS.length - 1);
         skill = SKILLS[level] - (index % 4) * 60;
         lane = index % 3 - 1;
@@ -852,9 +852,9 @@ final class Kart {
         }
         reached = position;
         if (lap >= 1 && GameScreen.raceTimes != null && slot >= 0 && slot < GameScreen.raceTimes.length) {
-            int index = GameScreen.findSortedIndex(t, lap);
+            int index = GameScreen.findSplitIndex(t, lap);
             if (index >= 0) {
-                GameScreen.recordSlot(index, GameScreen.raceTimes[slot], slot);
+                GameScreen.recordSplitTime(index, GameScreen.raceTimes[slot], slot);
             }
         }
     }
