@@ -2867,7 +2867,6 @@ public final class GameScreen extends GameCanvas {
             loadProgressTicks++;
 		}
 		if (loadItemIndex < 16) {
-			byte buffered = soundsToLoad[loadItemIndex];
 			SoundPlayer.load("/10", loadItemIndex);
 			soundsToLoad[loadItemIndex] = 0;
 			loadItemIndex++;
@@ -7831,7 +7830,7 @@ public final class GameScreen extends GameCanvas {
         roadHalfWidth = readShort();
         fogStartDepth = readShort();
         // lane count is the high nibble of this byte
-        laneCount = (byte)((((byte)readByte()) & 0xF0) >> 4);
+        laneCount = (byte)((readByte() & 0xF0) >> 4);
         laneWidth = (roadHalfWidth << 1) / laneCount;
         readColor();
         wallFogColor = readColor();
@@ -11605,9 +11604,8 @@ public final class GameScreen extends GameCanvas {
         fontSprites[2].drawText(GameCanvas.graphics, optionName, x, 39, 20, true);
       }
       if(carSlideTimer == 0) {
-        int effIdx = getCarSpriteSlot(shownCar);
         Effects.setChosenPalette(shownPaint);
-        Effects.drawInChosenPalette(effIdx, 32, GameCanvas.fixedOne, 140, 130, 0);
+        Effects.drawInChosenPalette(getCarSpriteSlot(shownCar), 32, GameCanvas.fixedOne, 140, 130, 0);
       } else {
         // slide the previous model out while the new one slides in
         int slideL = carSlideDirection * GameCanvas.screenWidth * (300 - carSlideTimer) / 300;
