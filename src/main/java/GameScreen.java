@@ -4269,8 +4269,8 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void updateSeriesListScreen(int i4) {
-        if (i4 == 0) {
+    private static void updateSeriesListScreen(int statePhase) {
+        if (statePhase == 0) {
             resetList(stageEvents.length);
             setListCursor(0);
             setTitleText(352);
@@ -4280,12 +4280,12 @@ public final class GameScreen extends GameCanvas {
             showScrollingMessage(548, GameCanvas.screenWidth);
             seriesLendsCar = false;
         }
-        if (i4 == 3) {
+        if (statePhase == 3) {
             savedCursors[25] = (short) menuCursor;
             seriesIndex = menuCursor;
             tickerText = null;
         }
-        if (i4 == 1) {
+        if (statePhase == 1) {
             processKeys();
             int oldCursor = menuCursor;
             scrollText(0);
@@ -4299,7 +4299,7 @@ public final class GameScreen extends GameCanvas {
                 showScrollingMessage(548 + menuCursor, GameCanvas.screenWidth);
             }
         }
-        if (i4 == 2) {
+        if (statePhase == 2) {
             drawBackdrop();
             drawTitleBar();
             drawBottomBar(2, true);
@@ -4320,8 +4320,8 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void updateStageListScreen(int i4) {
-        if (i4 == 0) {
+    private static void updateStageListScreen(int statePhase) {
+        if (statePhase == 0) {
             resetList(seriesStageCounts[seriesIndex]);
             setListCursor(0);
             setTitleText(354);
@@ -4332,13 +4332,13 @@ public final class GameScreen extends GameCanvas {
             stageSlideTimer = 0;
             stageSlideKind = 0;
         }
-        if (i4 == 3) {
+        if (statePhase == 3) {
             setSoftKeys(-1, -1);
             savedCursors[26] = (short) menuCursor;
             careerStage = menuCursor;
             stageClass = findStageClass(seriesIndex, careerStage);
         }
-        if (i4 == 1) {
+        if (statePhase == 1) {
             int oldCursor = menuCursor;
             if (stageSlideTimer == 0) {
                 if (handleListKeysDelayed(1, 7, 7, false, false, isClassOpen(findStageClass(seriesIndex, menuCursor)))) {
@@ -4376,7 +4376,7 @@ public final class GameScreen extends GameCanvas {
                 stageSlideTimer = 0;
             }
         }
-        if (i4 == 2) {
+        if (statePhase == 2) {
             drawBackdrop();
             drawTitleBar();
             drawBottomBar(3, true);
@@ -4398,19 +4398,19 @@ public final class GameScreen extends GameCanvas {
             }
             GameCanvas.graphics.setClip(0, 47, GameCanvas.screenWidth, 70 * (rowsToDraw - 1) - 3);
             int cardY = 47 + (firstDrawnRow * 70) + listScrollY;
-            for (int i17 = firstDrawnRow; i17 < rowsToDraw; i17++) {
-                int stageRow = (stageListTop + rowCount + i17) % rowCount;
+            for (int visibleRow = firstDrawnRow; visibleRow < rowsToDraw; visibleRow++) {
+                int stageRow = (stageListTop + rowCount + visibleRow) % rowCount;
                 sprites[7].drawFrame(GameCanvas.graphics, stageCardFrames[seriesIndex][stageRow], 61, cardY, 0, 0, 0);
                 sprites[7].drawFrame(GameCanvas.graphics, 37 + findStageClass(seriesIndex, stageRow), 11, cardY, 0, 0, 0);
                 fontSprites[2].setPalette(0);
                 fontSprites[2].drawText(GameCanvas.graphics, GameCanvas.getString(getStageNameId(seriesIndex, stageRow)), 66, cardY + 6, 20, true);
                 int visibleCols = getCareerEventCount(seriesIndex, stageRow);
                 for (int medalSlot = 0; medalSlot < visibleCols; medalSlot++) {
-                    int i8 = (((visibleCols - medalSlot) * 21));
-                    sprites[2].drawFrame(GameCanvas.graphics, 85, 222 - i8, cardY + 42, 0, 0, 0);
+                    int medalOffsetX = (((visibleCols - medalSlot) * 21));
+                    sprites[2].drawFrame(GameCanvas.graphics, 85, 222 - medalOffsetX, cardY + 42, 0, 0, 0);
                     int gridMedal;
                     if ((gridMedal = getEventRecord(seriesIndex, stageRow, medalSlot, 2) - 1) > -1) {
-                        sprites[2].drawFrame(GameCanvas.graphics, 86 + gridMedal, 222 - i8 + 4, cardY + 42 + 2, 0, 0, 0);
+                        sprites[2].drawFrame(GameCanvas.graphics, 86 + gridMedal, 222 - medalOffsetX + 4, cardY + 42 + 2, 0, 0, 0);
                     }
                 }
                 cardY += 70;
@@ -9585,11 +9585,11 @@ public final class GameScreen extends GameCanvas {
         cameraTileOffset = moveEndY;
         if(cameraTile != moveEndSegment)
         {
-            boolean flag = false;
+            boolean forward = false;
             if(moveEndSegment > cameraTile || cameraTile - moveEndSegment > (trackLength >> 1))
-                flag = true;
+                forward = true;
             for(int i = cameraTile; i != moveEndSegment; lastCameraHeading += angleTable[i])
-                if(flag)
+                if(forward)
                     i = GameScreen.nextIndex(i);
                 else
                     i = GameScreen.previousIndex(i);
@@ -9597,15 +9597,15 @@ public final class GameScreen extends GameCanvas {
             cameraTile = moveEndSegment;
         }
 
-        int j = GameScreen.nextIndex(cameraTile);
-        if(angleTable[j] != 0)
+        int nextSeg = GameScreen.nextIndex(cameraTile);
+        if(angleTable[nextSeg] != 0)
         {
-            int k;
-            if(angleTable[j] > 0)
-                k = 1024 + GameCanvas.fixedToInt((roadHalfWidth + cameraXPos) * GameCanvas.sin(angleTable[j]));
+            int divisor;
+            if(angleTable[nextSeg] > 0)
+                divisor = 1024 + GameCanvas.fixedToInt((roadHalfWidth + cameraXPos) * GameCanvas.sin(angleTable[nextSeg]));
             else
-                k = 1024 + GameCanvas.fixedToInt((roadHalfWidth + cameraXPos * -1) * GameCanvas.sin(-angleTable[j]));
-            newY = (cameraTileOffset << 10) / k;
+                divisor = 1024 + GameCanvas.fixedToInt((roadHalfWidth + cameraXPos * -1) * GameCanvas.sin(-angleTable[nextSeg]));
+            newY = (cameraTileOffset << 10) / divisor;
         }
         else
             newY = cameraTileOffset;
@@ -9653,13 +9653,13 @@ public final class GameScreen extends GameCanvas {
         careerComplete = false;
         championshipWon = false;
         tracksToUnlock = false;
-        boolean flag = false;
+        boolean progressChanged = false;
         if(GameScreen.gameMode == 1)
         {
             if((completionBits[GameScreen.championshipIndex] & (1 << GameScreen.championshipRace)) == 0)
             {
                 completionBits[GameScreen.championshipIndex] |= 1 << GameScreen.championshipRace;
-                flag = true;
+                progressChanged = true;
                 if(GameScreen.areBitsSet(GameScreen.championshipIndex, GameScreen.getChampionshipRaceCount(GameScreen.championshipIndex)))
                 {
                     championshipWon = true;
@@ -9669,77 +9669,77 @@ public final class GameScreen extends GameCanvas {
         } else
         if(GameScreen.gameMode == 2)
         {
-            int i = championshipRaces.length + GameScreen.countStagesBefore(GameScreen.seriesIndex) + GameScreen.careerStage;
-            if((completionBits[i] & (1 << GameScreen.careerEvent)) == 0)
+            int stageSlot = championshipRaces.length + GameScreen.countStagesBefore(GameScreen.seriesIndex) + GameScreen.careerStage;
+            if((completionBits[stageSlot] & (1 << GameScreen.careerEvent)) == 0)
             {
-                completionBits[i] |= 1 << GameScreen.careerEvent;
-                flag = true;
-                for(int j = 0; j < GameScreen.raceCount; j++)
-                    if(GameScreen.raceRecords[j] < GameScreen.quickRaceTrackCount && !GameScreen.isQuickRaceTrackOpen(GameScreen.raceRecords[j]))
+                completionBits[stageSlot] |= 1 << GameScreen.careerEvent;
+                progressChanged = true;
+                for(int eventRace = 0; eventRace < GameScreen.raceCount; eventRace++)
+                    if(GameScreen.raceRecords[eventRace] < GameScreen.quickRaceTrackCount && !GameScreen.isQuickRaceTrackOpen(GameScreen.raceRecords[eventRace]))
                     {
                         tracksToUnlock = true;
                         break;
                     }
 
-                if(GameScreen.areBitsSet(i, GameScreen.getCareerEventCount(GameScreen.seriesIndex, GameScreen.careerStage)))
+                if(GameScreen.areBitsSet(stageSlot, GameScreen.getCareerEventCount(GameScreen.seriesIndex, GameScreen.careerStage)))
                 {
-                    int k = GameScreen.countStagesBefore(GameScreen.seriesIndex) + GameScreen.careerStage;
-                    stageBonusPending = rewardPaidFlags[k] == 0;
-                    int l = championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.sumRowCounts(GameScreen.seriesIndex) + GameScreen.stageClass;
-                    byte b = completionBits[l];
-                    int i1 = GameScreen.seriesIndex;
-                    int j1 = GameScreen.careerStage;
+                    int stageRewardSlot = GameScreen.countStagesBefore(GameScreen.seriesIndex) + GameScreen.careerStage;
+                    stageBonusPending = rewardPaidFlags[stageRewardSlot] == 0;
+                    int classSlot = championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.sumRowCounts(GameScreen.seriesIndex) + GameScreen.stageClass;
+                    byte classBits = completionBits[classSlot];
+                    int currentSeries = GameScreen.seriesIndex;
+                    int stageOffset = GameScreen.careerStage;
                     // walk the spans of the stage until the remaining offset falls inside one
-                    int k1 = -1;
-                    for(int l1 = 0; l1 < GameScreen.seriesClassStarts[i1].length; l1++)
+                    int stageInClass = -1;
+                    for(int classNumber = 0; classNumber < GameScreen.seriesClassStarts[currentSeries].length; classNumber++)
                     {
                         int span;
-                        if((span = GameScreen.getClassStageCount(i1, l1)) > j1)
+                        if((span = GameScreen.getClassStageCount(currentSeries, classNumber)) > stageOffset)
                         {
-                            k1 = j1;
+                            stageInClass = stageOffset;
                             break;
                         }
-                        j1 -= span;
+                        stageOffset -= span;
                     }
 
-                    if((b & (1 << k1)) == 0)
+                    if((classBits & (1 << stageInClass)) == 0)
                     {
-                        completionBits[l] |= 1 << k1;
-                        flag = true;
+                        completionBits[classSlot] |= 1 << stageInClass;
+                        progressChanged = true;
                         raceReturnState = 26;
-                        if(GameScreen.areBitsSet(l, GameScreen.getClassStageCount(GameScreen.seriesIndex, GameScreen.stageClass)))
+                        if(GameScreen.areBitsSet(classSlot, GameScreen.getClassStageCount(GameScreen.seriesIndex, GameScreen.stageClass)))
                         {
-                            int i2 = GameScreen.getTotalStageCount() + GameScreen.sumRowCounts(GameScreen.seriesIndex) + GameScreen.stageClass;
-                            classRewardPending = rewardPaidFlags[i2] == 0;
-                            int j2 = championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + GameScreen.seriesIndex;
-                            if((completionBits[j2] & (1 << GameScreen.stageClass)) == 0)
+                            int classRewardSlot = GameScreen.getTotalStageCount() + GameScreen.sumRowCounts(GameScreen.seriesIndex) + GameScreen.stageClass;
+                            classRewardPending = rewardPaidFlags[classRewardSlot] == 0;
+                            int seriesSlot = championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + GameScreen.seriesIndex;
+                            if((completionBits[seriesSlot] & (1 << GameScreen.stageClass)) == 0)
                             {
-                                completionBits[j2] |= 1 << GameScreen.stageClass;
-                                flag = true;
-                                int k2 = 1 << GameScreen.stageClass;
-                                int l2 = championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount();
-                                boolean flag1 = true;
-                                for(int i3 = 0; i3 < stageEvents.length; i3++)
-                                    if((completionBits[l2 + i3] & k2) == 0)
+                                completionBits[seriesSlot] |= 1 << GameScreen.stageClass;
+                                progressChanged = true;
+                                int classMask = 1 << GameScreen.stageClass;
+                                int firstSeriesSlot = championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount();
+                                boolean classDoneEverywhere = true;
+                                for(int series = 0; series < stageEvents.length; series++)
+                                    if((completionBits[firstSeriesSlot + series] & classMask) == 0)
                                     {
-                                        flag1 = false;
+                                        classDoneEverywhere = false;
                                         break;
                                     }
 
-                                if(flag1)
+                                if(classDoneEverywhere)
                                     classDoneInEverySeries = true;
-                                if(GameScreen.areBitsSet(j2, championshipRaces.length))
+                                if(GameScreen.areBitsSet(seriesSlot, championshipRaces.length))
                                 {
                                     raceReturnState = 25;
-                                    boolean flag2 = true;
-                                    for(int j3 = 0; j3 < stageEvents.length; j3++)
-                                        if(!GameScreen.areBitsSet(championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + j3, championshipRaces.length))
+                                    boolean allSeriesDone = true;
+                                    for(int seriesToCheck = 0; seriesToCheck < stageEvents.length; seriesToCheck++)
+                                        if(!GameScreen.areBitsSet(championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + seriesToCheck, championshipRaces.length))
                                         {
-                                            flag2 = false;
+                                            allSeriesDone = false;
                                             break;
                                         }
 
-                                    if(flag2)
+                                    if(allSeriesDone)
                                         careerComplete = true;
                                 }
                             }
@@ -9748,15 +9748,15 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         }
-        if(flag)
+        if(progressChanged)
             saveCareer();
     }
 
     private static boolean isChampionshipComplete(int championshipNumber)
     {
-        int j = GameScreen.getChampionshipRaceCount(championshipNumber);
-        for(int k = 0; k < j; k++)
-            if((completionBits[championshipNumber] & (1 << k)) == 0)
+        int cupRaceCount = GameScreen.getChampionshipRaceCount(championshipNumber);
+        for(int raceInCup = 0; raceInCup < cupRaceCount; raceInCup++)
+            if((completionBits[championshipNumber] & (1 << raceInCup)) == 0)
                 return false;
 
         return true;
@@ -9768,28 +9768,28 @@ public final class GameScreen extends GameCanvas {
         return classToOpen == 0 || isBitSet(championshipRaces.length + GameScreen.getTotalStageCount() + GameScreen.getTotalCellCount() + GameScreen.seriesIndex, classToOpen - 1);
     }
 
-    private static boolean isBitSet(int i, int j)
+    private static boolean isBitSet(int byteIndex, int bit)
     {
-        if((completionBits[i] & (1 << j)) != 0)
+        if((completionBits[byteIndex] & (1 << bit)) != 0)
             return true;
         else
             return false;
     }
 
-    private static boolean areBitsSet(int i, int j)
+    private static boolean areBitsSet(int byteIndex, int bitCount)
     {
-        for(int k = 0; k < j; k++)
-            if((completionBits[i] & (1 << k)) == 0)
+        for(int k = 0; k < bitCount; k++)
+            if((completionBits[byteIndex] & (1 << k)) == 0)
                 return false;
 
         return true;
     }
 
-    private static void completeChampionship(int i)
+    private static void completeChampionship(int championshipNumber)
     {
-        int j = GameScreen.getChampionshipRaceCount(i);
-        for(int k = 0; k < j; k++)
-            completionBits[i] |= 1 << k;
+        int cupRaceCount = GameScreen.getChampionshipRaceCount(championshipNumber);
+        for(int raceInCup = 0; raceInCup < cupRaceCount; raceInCup++)
+            completionBits[championshipNumber] |= 1 << raceInCup;
 
     }
 
@@ -9803,32 +9803,32 @@ public final class GameScreen extends GameCanvas {
         return bestTimes[recordNumber << 1];
     }
 
-    private static void setChampionshipRaceRecord(int i, int j, int k, int l)
+    private static void setChampionshipRaceRecord(int championshipNumber, int raceNumber, int recordField, int recordValue)
     {
-        int i1 = 0;
-        for(int j1 = 0; j1 < i; j1++)
-            i1 += GameScreen.getChampionshipRaceCount(j1);
+        int racesBefore = 0;
+        for(int earlierChampionship = 0; earlierChampionship < championshipNumber; earlierChampionship++)
+            racesBefore += GameScreen.getChampionshipRaceCount(earlierChampionship);
 
-        cupRaceResults[(i1 + j << 1) + k] = l;
+        cupRaceResults[(racesBefore + raceNumber << 1) + recordField] = recordValue;
     }
 
-    private static int getChampionshipRaceRecord(int i, int j, int k)
+    private static int getChampionshipRaceRecord(int championshipNumber, int raceNumber, int recordField)
     {
-        int l = 0;
-        for(int i1 = 0; i1 < i; i1++)
-            l += GameScreen.getChampionshipRaceCount(i1);
+        int racesBefore = 0;
+        for(int earlierChampionship = 0; earlierChampionship < championshipNumber; earlierChampionship++)
+            racesBefore += GameScreen.getChampionshipRaceCount(earlierChampionship);
 
-        return cupRaceResults[(l + j << 1) + k];
+        return cupRaceResults[(racesBefore + raceNumber << 1) + recordField];
     }
 
-    private static void setEventRecord(int i, int j, int k, int l, int i1)
+    private static void setEventRecord(int seriesNumber, int stageNumber, int eventNumber, int recordField, int recordValue)
     {
-        eventResults[i][j][k * 3 + l] = i1;
+        eventResults[seriesNumber][stageNumber][eventNumber * 3 + recordField] = recordValue;
     }
 
-    private static int getEventRecord(int i, int j, int k, int l)
+    private static int getEventRecord(int seriesNumber, int stageNumber, int eventNumber, int recordField)
     {
-        return eventResults[i][j][k * 3 + l];
+        return eventResults[seriesNumber][stageNumber][eventNumber * 3 + recordField];
     }
 
     private static void recordTime(int raceResult, boolean lowerIsBetter)
@@ -9837,15 +9837,15 @@ public final class GameScreen extends GameCanvas {
         if(GameScreen.gameMode == 1)
         {
             {
-                int i1 = GameScreen.getChampionshipRaceRecord(GameScreen.championshipIndex, GameScreen.championshipRace, 0);
-                if(i1 == 0 || (lowerIsBetter && i1 > raceResult) || (!lowerIsBetter && i1 < raceResult))
+                int cupBestResult = GameScreen.getChampionshipRaceRecord(GameScreen.championshipIndex, GameScreen.championshipRace, 0);
+                if(cupBestResult == 0 || (lowerIsBetter && cupBestResult > raceResult) || (!lowerIsBetter && cupBestResult < raceResult))
                 {
                     GameScreen.setChampionshipRaceRecord(GameScreen.championshipIndex, GameScreen.championshipRace, 0, raceResult);
                 }
             }
             {
-                int j1 = GameScreen.getChampionshipRaceRecord(GameScreen.championshipIndex, GameScreen.championshipRace, 1);
-                if(j1 == 0 || j1 > kart.rank + 1)
+                int cupBestPlace = GameScreen.getChampionshipRaceRecord(GameScreen.championshipIndex, GameScreen.championshipRace, 1);
+                if(cupBestPlace == 0 || cupBestPlace > kart.rank + 1)
                 {
                     GameScreen.setChampionshipRaceRecord(GameScreen.championshipIndex, GameScreen.championshipRace, 1, kart.rank + 1);
                 }
@@ -9854,64 +9854,64 @@ public final class GameScreen extends GameCanvas {
         if(GameScreen.gameMode == 2)
         {
             {
-                int k1 = GameScreen.getEventRecord(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 0);
-                if(k1 == 0 || (lowerIsBetter && k1 > raceResult) || (!lowerIsBetter && k1 < raceResult))
+                int eventBestResult = GameScreen.getEventRecord(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 0);
+                if(eventBestResult == 0 || (lowerIsBetter && eventBestResult > raceResult) || (!lowerIsBetter && eventBestResult < raceResult))
                 {
                     GameScreen.setEventRecord(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 0, raceResult);
                 }
             }
-            int l1 = GameScreen.getEventRecord(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 2);
-            if(l1 == 0 || l1 > kart.rank + 1)
+            int eventBestPlace = GameScreen.getEventRecord(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 2);
+            if(eventBestPlace == 0 || eventBestPlace > kart.rank + 1)
             {
                 GameScreen.setEventRecord(GameScreen.seriesIndex, GameScreen.careerStage, GameScreen.careerEvent, 2, kart.rank + 1);
             }
         }
     }
 
-    private static boolean isUpgradeFitted(int i, int j, int k)
+    private static boolean isUpgradeFitted(int carNumber, int tuningGroup, int tuningItem)
     {
-        if((carTuningBits[i][j] & 1 << k + 4) != 0)
+        if((carTuningBits[carNumber][tuningGroup] & 1 << tuningItem + 4) != 0)
             return true;
         else
             return false;
     }
 
-    private static void setCarPaint(int i, int j)
+    private static void setCarPaint(int carNumber, int paintIndex)
     {
-        carTuningBits[i][0] = (byte) j;
-        lastCellValue = j;
+        carTuningBits[carNumber][0] = (byte) paintIndex;
+        lastCellValue = paintIndex;
     }
 
-    private static int getCarPaint(int i)
+    private static int getCarPaint(int carNumber)
     {
-        return carTuningBits[i][0];
+        return carTuningBits[carNumber][0];
     }
 
-    private static int findFittedUpgrade(int i, int j)
+    private static int findFittedUpgrade(int carNumber, int tuningGroup)
     {
-        for(int k = 0; k < GameScreen.getTuningItemCount(j); k++)
-            if((carTuningBits[i][j] & 1 << k + 4) != 0)
-                return k;
+        for(int tuningItem = 0; tuningItem < GameScreen.getTuningItemCount(tuningGroup); tuningItem++)
+            if((carTuningBits[carNumber][tuningGroup] & 1 << tuningItem + 4) != 0)
+                return tuningItem;
 
         return -1;
     }
 
-    private static int sumUpgradePercents(int i, int j, int k, int l)
+    private static int sumUpgradePercents(int carNumber, int percentField, int previewGroup, int previewItem)
     {
-        int i1 = 0;
+        int totalPercent = 0;
         if(advancedEnabled)
-            for(int j1 = 1; j1 < carTuningBits[i].length; j1++)
-                if(j1 == k && l >= 0)
-                    i1 += GameScreen.getTuningItemPercent(j1, l, j);
+            for(int tuningGroup = 1; tuningGroup < carTuningBits[carNumber].length; tuningGroup++)
+                if(tuningGroup == previewGroup && previewItem >= 0)
+                    totalPercent += GameScreen.getTuningItemPercent(tuningGroup, previewItem, percentField);
                 else
                 {
 
-                    int k1;
-                    if((k1 = GameScreen.findFittedUpgrade(i, j1)) >= 0)
-                        i1 += GameScreen.getTuningItemPercent(j1, k1, j);
+                    int fittedItem;
+                    if((fittedItem = GameScreen.findFittedUpgrade(carNumber, tuningGroup)) >= 0)
+                        totalPercent += GameScreen.getTuningItemPercent(tuningGroup, fittedItem, percentField);
                 }
 
-        return i1;
+        return totalPercent;
     }
 
     // Draws the frame and returns the sum of the absolute horizontal and vertical bound offsets.
